@@ -1,0 +1,3129 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BagScreen
+{
+    public QuestScript script = null;
+
+	private Sprite bagBackground = null;
+	private Sprite bagTopBackLeft = null;
+	private Sprite bagTopBackRight = null;
+	private Sprite bagTopWordLeft = null;
+	private Sprite bagTopWordRight = null;
+	private Sprite petFrame = null;
+	private Sprite petWord = null;
+	public Sprite petArrow = null;
+	private Sprite successFrame1 = null;
+	private Sprite successFrame2 = null;
+	private AnimatedSprite effects = null;
+	public Sprite selectFrame = null;
+	private Sprite rectFrame = null;
+	private Sprite countArrow = null;
+	public Sprite slotFrame = null;
+	public Sprite nameFrame = null;
+	private Sprite arrowUp = null;
+	private Sprite arrowDown = null;
+	public Sprite cursorFrame = null;
+	private Sprite petFangyuWord = null;
+	private Sprite petMingzhongWord = null;
+	private Sprite petGedouWord = null;
+	private Sprite[] menuWords = null;
+	public Sprite wordShi = null;
+	public Sprite wordFou = null;
+	private Sprite[] infoDownNumbers = null;
+	public Sprite[] moneyNumbers = null;
+	private Sprite[] redNumbers = null;
+	private Sprite[] greenNumbers = null;
+	private Sprite[] whiteNumbers = null;
+	private AnimatedSprite petEffects = null;
+	public Sprite background = null;
+	private Sprite cornerBrm = null;
+	private Sprite moneyIcon = null;
+	private Sprite stateBar = null;
+	private Sprite infoFrame = null;
+	private Sprite lifeBar = null;
+	private Sprite manaBar = null;
+	public Sprite[] levelNumbers = null;
+	public Sprite[] bigLevelNumbers = null;
+	public Sprite[] barNumbers = null;
+	private Sprite baojiWord = null;
+	private Sprite equipIcon = null;
+
+    // For each pending action: the pendingAction slots that must be filled before it runs
+    private static final byte[][] actionRequirements = new byte[][] { {0}, {0, 1}, {0, 2}, {0, 3, 2}, {0, 3, 2}, {0}, {0, 2}, {0, 3}, {0, 2}, {0, 1, 3}, {0}, {0}, {0}, {0}, {0, 1}, {0, 2}, {0, 2}   };
+
+    private ScreenHost host = null;
+    public Grid mainGrid = null;
+    public Grid petGrid = null;
+    public Grid currentGrid = null;
+    public Grid inventoryGrid = null;
+    public Grid storeGrid = null;
+    public Grid depotGrid = null;
+    public Grid equipGrid = null;
+    private Grid[] grids = null;
+    public Grid activeGrid = null;
+
+	public SlotPage selectedSlot = null;
+
+	public Item selectedItem = null;
+	private int drawX = 0;
+	private int drawY = 0;
+
+	private String taskName = null;
+	private String taskDesc = null;
+	private String[] taskDetails = null;
+	private String[] dialogText = null;
+	private short[] pendingAction = {-1, -1, -1, -1};
+	private SlotPage sourceGrid = null;
+	private short sourceIndex = 0;
+	private short popupTimer = 0;
+
+	public byte[] inputHold = { 0, 0 };
+    private short gridRowNumber = 0;
+	private byte subIndex = 0;
+	private byte activeGridIndex = 0;
+    public byte gridRow = 0;
+    public short gridIndex = 0;
+	private byte selectedRow = 0;
+	private byte menuIndex = 0;
+	private byte choiceIndex = 0;
+	private int quantity = 1;
+	private byte cursorIndex = 0;
+	private byte taskIndex = 0;
+	private byte taskCursor = 0;
+	private byte itemCursor = 0;
+	private int maxCount = 0;
+
+    private boolean menuActive = false;
+    public boolean exitRequested = false;
+    private int taskScroll = 0;
+    private int itemScroll = 0;
+
+    private byte state = 0;
+    private byte subState = 0;
+    private int[] actionValues = new int[6];
+    private byte petCursor = 0;
+    private static final short[][] petPositions = {{26, 47}, {26, 75}, {26, 103}};
+    private Item[] selectedPets = new Item[2];
+    private static final short[][] petSlotTable = {
+	{0x14, 0, 1, 5}, {5, 1, 6, 10}, {10, 2, 11, 15}, {12, 4, 16, 20}, {53, 5, 0x15, 25}, {59, 1, 0x1a, 30},
+	{2, 0, 2, 7}, {9, 1, 9, 14}, {0x10, 2, 0x10, 0x15}, {0x17, 3, 0x17, 0x1c}, {0x1e, 4, 0x1e, 0x23}, {0x25, 5, 0x25, 0x2a}
+    };
+    private byte pageOffset = 0;
+    private boolean transitioning = false;
+    private int transitionTimer = 0;
+
+    public BagScreen(ScreenHost host)
+    {
+        this.script = new QuestScript("/res/script.qsc", 1, 156);
+        this.host = host;
+
+	mainGrid = new Grid(1);
+	mainGrid.setLayout(2, 6);
+	petGrid = new Grid(3);
+	petGrid.setLayout(1, 1);
+	inventoryGrid = new Grid(1);
+	inventoryGrid.setLayout(2, 6);
+	storeGrid = new Grid(1);
+	storeGrid.setLayout(2, 6);
+	depotGrid = new Grid(1);
+	depotGrid.setLayout(2, 6);
+	equipGrid = new Grid(3);
+	equipGrid.setLayout(1, 1);
+
+	grids = new Grid[6];
+	grids[0] = mainGrid;
+	grids[1] = petGrid;
+	grids[2] = inventoryGrid;
+	grids[3] = depotGrid;
+	grids[4] = equipGrid;
+	grids[5] = storeGrid;
+
+        petGrid.pages[0].setSlotPairs(new int[] { 1, 1 }, 1);
+        petGrid.pages[1].setSlotPairs(new int[] { 1, 0 }, 0);
+        petGrid.pages[1].setSlotPairs(new int[] { 1, 2 }, 1);
+        petGrid.pages[2].setSlotPairs(new int[] { 1, 1 }, 0);
+        petGrid.pages[2].setSlotPairs(new int[] { 0, 0 }, 1);
+
+        equipGrid.pages[0].setSlotPairs(new int[] { 4, 1 }, 1);
+        equipGrid.pages[1].setSlotPairs(new int[] { 4, 0 }, 0);
+        equipGrid.pages[1].setSlotPairs(new int[] { 4, 2 }, 1);
+        equipGrid.pages[2].setSlotPairs(new int[] { 4, 1 }, 0);
+
+        petGrid.actions = new byte[] { 10, 5 };
+        inventoryGrid.actions = new byte[] { 3, 5 };
+        storeGrid.actions = new byte[] { 3, 5 };
+        depotGrid.actions = new byte[] { 12, 5, 9 };
+        equipGrid.actions = new byte[] { 14, 5 };
+    }
+
+    private void resetDepotSlot(int capacity, int page) {
+        this.depotGrid.createPage(capacity, page);
+        this.depotGrid.pages[0].setSlotPairs(new int[]{0, 0}, 1);
+    }
+
+    public final void enterState(int next)
+    {
+        this.host.clearInput();
+        this.menuActive = false;
+        this.exitRequested = false;
+        this.subState = 0;
+        this.gridRow = 0;
+        this.activeGridIndex = 0;
+        this.gridIndex = 0;
+        this.menuIndex = 0;
+        this.cursorIndex = 0;
+        this.petCursor = 0;
+        this.popupTimer = 0;
+
+        for (int i = 0; i < this.inputHold.length; i++) {
+            this.inputHold[i] = 0;
+        }
+
+        for (int i = 0; i < this.pendingAction.length; i++) {
+            this.pendingAction[i] = -1;
+        }
+
+        Game.inputDelays[0] = 0;
+        Game.inputDelays[1] = 0;
+        Game.inputDelays[2] = 0;
+        ((BaseScreen) this.host).game.textScroll = 0;
+        this.state = (byte) next;
+
+        switch (next)
+        {
+            case 0:
+                this.taskCursor = 0;
+                this.itemCursor = 0;
+                this.taskScroll = 0;
+                this.itemScroll = 0;
+                this.mainGrid.pages[0].setSlotPairs(new int[]{1, 0}, 0);
+                break;
+            case 1:
+                if (this.currentGrid == this.inventoryGrid)
+                    this.mainGrid.pages[0].setSlotPairs(new int[]{2, 0}, 0);
+                else
+                    this.mainGrid.pages[0].setSlotPairs(new int[]{5, 0}, 0);
+                break;
+            case 2:
+                this.mainGrid.pages[0].setSlotPairs(new int[]{ -1, -1 }, 0);
+                break;
+            case 3:
+                this.taskIndex = 0;
+                break;
+            case 4:
+                this.mainGrid.pages[0].setSlotPairs(new int[]{3, 0}, 0);
+                break;
+            case 6:
+                String desc6 = "";
+                desc6 = desc6 + "任务名:  " + QuestScript.getQuestName(this.taskIndex, 0, 0) + "\n";
+                desc6 = desc6 + "任务描述:  \n";
+                desc6 = desc6 + QuestScript.getQuestDescription(this.taskIndex, 0) + "\n";
+                String[] target6 = QuestScript.getQuestTargets(this.taskIndex, 0);
+
+                if (target6 != null)
+                {
+                    desc6 = desc6 + "任务目标:  \n";
+
+                    for (int i = 0; i < target6.length; ++i)
+                    {
+                        desc6 = desc6 + target6[i] + "\n";
+                    }
+
+                    if (target6.length == 0)
+                    {
+                        desc6 = desc6 + "和" + QuestScript.getNpcName(QuestScript.quests[QuestScript.getQuestId(this.taskIndex, 0)].npcIds[1]) + "对话" + "  \n";
+                    }
+                }
+
+                String[] reward6 = QuestScript.getQuestRewards(this.taskIndex, 0);
+
+                if (reward6 != null)
+                {
+                    desc6 = desc6 + "任务奖励:  \n";
+
+                    for (int i = 0; i < reward6.length; ++i)
+                    {
+                        desc6 = desc6 + reward6[i] + "\n";
+                    }
+
+                    if (reward6.length == 0)
+                    {
+                        desc6 = desc6 + "无" + "  \n";
+                    }
+                }
+
+                this.dialogText = Game.wrapText(desc6, 156, MainCanvas.font, true);
+                break;
+            case 7:
+                String desc7 = "";
+                desc7 = desc7 + "任务名:  " + QuestScript.getQuestName(this.taskCursor, 1, 0) + "\n";
+                desc7 = desc7 + "任务描述:  \n";
+                desc7 = desc7 + QuestScript.getQuestDescription(this.taskCursor, 1) + "\n";
+                String[] target7 = QuestScript.getQuestTargets(this.taskCursor, 1);
+
+                if (target7 != null)
+                {
+                    desc7 = desc7 + "任务目标:  \n";
+
+                    for (int i = 0; i < target7.length; ++i)
+                    {
+                        desc7 = desc7 + target7[i] + "\n";
+                    }
+
+                    if (target7.length == 0)
+                    {
+                        desc7 = desc7 + "和" + QuestScript.getNpcName(QuestScript.quests[QuestScript.getQuestId(this.taskCursor, 1)].npcIds[1]) + "对话" + "  \n";
+                    }
+                }
+
+                String[] reward7 = QuestScript.getQuestRewards(this.taskCursor, 1);
+
+                if (reward7 != null)
+                {
+                    desc7 = desc7 + "任务奖励:  \n";
+
+                    for (int i = 0; i < reward7.length; ++i)
+                    {
+                        desc7 = desc7 + reward7[i] + "\n";
+                    }
+
+                    if (reward7.length == 0)
+                    {
+                        desc7 = desc7 + "无" + "  \n";
+                    }
+                }
+
+                this.dialogText = Game.wrapText(desc7, 156, MainCanvas.font, true);
+                break;
+            case 8:
+                this.dialogText = Game.wrapText(Game.achievementTexts[this.itemCursor][1], 156, MainCanvas.font, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void enterSubState(int next)
+    {
+        this.subState = (byte) next;
+        this.host.clearInput();
+
+        switch (next)
+        {
+            case 1:
+                this.selectedRow = 0;
+                break;
+            case 3:
+                this.choiceIndex = 0;
+                Game.inputDelays[1] = 0;
+                break;
+            case 4:
+                this.taskDetails = Game.wrapText(this.selectedItem.usage + "\n" + this.selectedItem.description, 146, MainCanvas.font, true);
+                break;
+            case 5:
+                Game.inputDelays[2] = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void render(Graphics g)
+    {
+        this.applyPendingAction();
+        this.activeGrid = this.grids[this.activeGridIndex];
+        this.selectedSlot = this.activeGrid.pages[this.gridRow];
+
+        if (this.gridIndex > this.selectedSlot.capacity)
+        {
+            this.gridIndex = 0;
+        }
+
+        if (this.activeGrid == this.equipGrid)
+        {
+            this.gridIndex = 0;
+        }
+
+        this.selectedItem = this.selectedSlot.items[this.gridIndex];
+        this.renderOverlay(g);
+
+        switch (this.state)
+        {
+            case 0:
+                this.renderBagTab(g);
+                break;
+            case 1:
+                this.renderShopPanel(g);
+                break;
+            case 2:
+                this.renderSkillPanel(g);
+                break;
+            case 3:
+                this.renderTaskTab(g);
+                break;
+            case 4:
+                this.renderItemDetail(g);
+                break;
+            case 5:
+                this.renderWeaponMenu(g);
+                break;
+            case 6:
+                this.renderTaskDetail(g);
+                break;
+            case 7:
+                this.renderDiscardConfirm(g);
+                break;
+            case 8:
+                this.renderSimpleDetail(g);
+                break;
+            case 9:
+                this.renderBuildPanel(g);
+                break;
+            default:
+        }
+
+        if (this.transitioning)
+        {
+            this.renderTransition(g);
+        }
+        else
+        {
+            switch (this.subState)
+            {
+                case 1:
+                    this.renderActionMenu(g);
+                    break;
+                case 3:
+                    this.renderTextDialog(g);
+                    break;
+                case 4:
+                    this.renderTaskReward(g);
+                    break;
+                case 5:
+                    this.renderTextPopup(g);
+                    break;
+                case 6:
+                    this.renderTradeMenu(g);
+                    break;
+                default:
+            }
+        }
+    }
+
+    public final void renderOverlay(Graphics g)
+    {
+        if (this.state == 5 && !Game.bagScreen.exitRequested)
+        {
+            return;
+        }
+
+        if (((BaseScreen) this.host).state == 16 && this.state == 0)
+        {
+            return;
+        }
+
+        if (((BaseScreen) this.host).state != 16 || this.state != 1 && this.state != 4 && this.state != 2)
+        {
+            this.baojiWord.draw(g, 32, 58, 20);
+        }
+    }
+
+    private void renderBagTab(Graphics g)
+    {
+        this.bagBackground.draw(g, 32, 58, 20);
+
+        for (int i = 4; i >= 0; --i)
+        {
+            if (i != this.menuIndex)
+            {
+                this.bagTopBackLeft.draw(g, 35 + 32 * i, 62, 20);
+                this.bagTopWordLeft.drawRegion(g, 35 + 32 * i + 5, 64, 0, i * 20, 32, 20, 0);
+            }
+        }
+
+        this.bagTopBackRight.draw(g, 34 + 32 * this.menuIndex - 1, 61, 20);
+        this.bagTopWordRight.drawRegion(g, 34 + 32 * this.menuIndex - 1 + 5, 63, 0, this.menuIndex * 22, 36, 22, 0);
+
+        if (!this.menuActive)
+        {
+            if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+            {
+                this.host.clearInput();
+
+                switch (this.menuIndex)
+                {
+                    case 1:
+                        this.mainGrid.pages[0].setSlotPairs(new int[] {1, 0}, 0);
+                        this.menuActive = true;
+                        Game.inputDelays[0] = 0;
+                        break;
+                    case 2:
+                        this.moveCursorTo(new byte[] {4, 0});
+                        this.mainGrid.pages[0].setSlotPairs(new int[] {4, 0}, 0);
+                        this.menuActive = true;
+                        Game.inputDelays[0] = 0;
+                        break;
+                    case 3:
+                        if (QuestScript.getQuestCount(1) != 0)
+                        {
+                            this.menuActive = true;
+                            Game.inputDelays[0] = 0;
+                        }
+
+                        break;
+                    case 4:
+                        this.menuActive = true;
+                        Game.inputDelays[0] = 0;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+            {
+                this.exitRequested = true;
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+            {
+                --this.menuIndex;
+
+                if (this.menuIndex < 0)
+                {
+                    this.menuIndex = 4;
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+            {
+                ++this.menuIndex;
+
+                if (this.menuIndex > 4)
+                {
+                    this.menuIndex = 0;
+                }
+            }
+        }
+
+        switch (this.menuIndex)
+        {
+            case 0:
+                this.renderStatus(g);
+                break;
+            case 1:
+                this.renderEquip(g);
+                break;
+            case 2:
+                this.renderEquipSlots(g);
+                break;
+            case 3:
+                this.renderTaskList(g);
+                break;
+            case 4:
+                this.renderPageList(g);
+                break;
+            default:
+        }
+    }
+
+    private void renderStatus(Graphics g)
+    {
+        this.infoFrame.draw(g, 47, 99, 20);
+        Game.drawNumber(g, this.bigLevelNumbers, PlayerData.level, 142, 121, true);
+        g.setClip(83, 201, 102 * Game.player.hp / Game.player.maxHp, 6);
+        this.lifeBar.draw(g, 83, 201, 20);
+        g.setClip(83, 222, 102 * Game.player.mp / Game.player.maxMp, 6);
+        this.manaBar.draw(g, 83, 222, 20);
+        g.setClip(84, 239, 50 * PlayerData.exp / PlayerData.maxExp, 10);
+        ((BaseScreen) this.host).game.expBar.draw(g, 84, 239, 20);
+        g.setClip(0, 0, 240, 320);
+        Game.drawNumber(g, this.barNumbers, Game.player.hp, 130, 190, false);
+        this.barNumbers[10].draw(g, 132, 190, 20);
+        Game.drawNumber(g, this.barNumbers, Game.player.maxHp, 139, 190, true);
+        Game.drawNumber(g, this.barNumbers, Game.player.mp, 130, 211, false);
+        this.barNumbers[10].draw(g, 132, 211, 20);
+        Game.drawNumber(g, this.barNumbers, Game.player.maxMp, 139, 211, true);
+        Game.drawNumber(g, this.barNumbers, PlayerData.exp, 107, 232, false);
+        this.barNumbers[10].draw(g, 109, 232, 20);
+        Game.drawNumber(g, this.barNumbers, PlayerData.maxExp, 116, 232, true);
+        Game.drawNumber(g, this.infoDownNumbers, Game.player.attack, 172, 157, false);
+        Game.drawNumber(g, this.infoDownNumbers, Game.player.defense, 172, 174, false);
+    }
+
+    private void renderEquip(Graphics g)
+    {
+        for (int i = 0; i < petPositions.length; ++i)
+        {
+            this.rectFrame.draw(g, 32 + petPositions[i][0] + 4, 58 + petPositions[i][1] + 2, 3);
+            this.equipIcon.drawRegion(g, 32 + petPositions[i][0] - 8 + 3, 58 + petPositions[i][1] - 8 + 2, 0, i * 16, 16, 16, 0);
+        }
+
+        this.cornerBrm.draw(g, 75, 93, 20);
+
+        for (int i = 0; i < this.petGrid.pageCount(); ++i)
+        {
+            this.petGrid.pages[i].setOrigin(32 + petPositions[i][0] - 1 + 5, 58 + petPositions[i][1] + 2);
+            this.petGrid.pages[i].draw(g, null, ((BaseScreen) this.host).game.iconSheet);
+        }
+
+        this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
+        this.moneyIcon.draw(g, 144, 161, 20);
+        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 157, 164, true);
+        this.stateBar.draw(g, 44, 233, 20);
+
+        if (this.menuActive)
+        {
+            if (this.selectedItem != null)
+            {
+                int color = 16777215;
+
+                if (this.selectedItem.stats != null)
+                {
+                    color = Game.qualityColors[this.selectedItem.stats.quality];
+                }
+
+                Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+            }
+
+            if (this.selectedItem != null)
+            {
+                Sprite baseValueSprite = null;
+                int attackDelta = 0;
+                int accuracyDelta = 0;
+                int defenseDelta = 0;
+
+                // Compare the selected item with what the matching slot currently holds
+                switch (this.selectedItem.type)
+                {
+                    case 0:
+                        {
+                            baseValueSprite = this.petGedouWord;
+                            int sLeft = 0;
+                            int tLeft = 0;
+                            int oLeft = 0;
+
+                            if (this.petGrid.pages[0].items[0] != null)
+                            {
+                                sLeft = this.petGrid.pages[0].items[0].stats.attack;
+                                tLeft = this.petGrid.pages[0].items[0].stats.accuracy;
+                                oLeft = this.petGrid.pages[0].items[0].stats.defense;
+                            }
+
+                            attackDelta = this.selectedItem.stats.attack - sLeft;
+                            accuracyDelta = this.selectedItem.stats.accuracy - tLeft;
+                            defenseDelta = this.selectedItem.stats.defense - oLeft;
+                            break;
+                        }
+                    case 1:
+                        {
+                            baseValueSprite = this.petGedouWord;
+                            int sLeft = 0;
+                            int tLeft = 0;
+                            int oLeft = 0;
+
+                            if (this.petGrid.pages[1].items[0] != null)
+                            {
+                                sLeft = this.petGrid.pages[1].items[0].stats.attack;
+                                tLeft = this.petGrid.pages[1].items[0].stats.accuracy;
+                                oLeft = this.petGrid.pages[1].items[0].stats.defense;
+                            }
+
+                            attackDelta = this.selectedItem.stats.attack - sLeft;
+                            accuracyDelta = this.selectedItem.stats.accuracy - tLeft;
+                            defenseDelta = this.selectedItem.stats.defense - oLeft;
+                            break;
+                        }
+                    case 2:
+                        {
+                            baseValueSprite = this.petGedouWord;
+                            int sLeft = 0;
+                            int tLeft = 0;
+                            int oLeft = 0;
+
+                            if (this.petGrid.pages[2].items[0] != null)
+                            {
+                                sLeft = this.petGrid.pages[2].items[0].stats.attack;
+                                tLeft = this.petGrid.pages[2].items[0].stats.accuracy;
+                                oLeft = this.petGrid.pages[2].items[0].stats.defense;
+                            }
+
+                            attackDelta = this.selectedItem.stats.attack - sLeft;
+                            accuracyDelta = this.selectedItem.stats.accuracy - tLeft;
+                            defenseDelta = this.selectedItem.stats.defense - oLeft;
+                            break;
+                        }
+                    default:
+                        break;
+                }
+
+                if (baseValueSprite != null)
+                {
+                    int animOffset = (Game.frameCounter >> 2) % 2;
+
+                    if (attackDelta < 0)
+                    {
+                        Game.drawNumber(g, this.redNumbers, Game.abs(attackDelta), 180, 108, false);
+                        this.arrowDown.draw(g, 181, 108 + animOffset, 20);
+                    }
+                    else if (attackDelta > 0)
+                    {
+                        Game.drawNumber(g, this.greenNumbers, attackDelta, 180, 108, false);
+                        this.arrowUp.draw(g, 181, 108 - animOffset, 20);
+                    }
+
+                    if (accuracyDelta < 0)
+                    {
+                        Game.drawNumber(g, this.redNumbers, Game.abs(accuracyDelta), 180, 122, false);
+                        this.arrowDown.draw(g, 181, 122 + animOffset, 20);
+                    }
+                    else if (accuracyDelta > 0)
+                    {
+                        Game.drawNumber(g, this.greenNumbers, accuracyDelta, 180, 122, false);
+                        this.arrowUp.draw(g, 181, 122 - animOffset, 20);
+                    }
+
+                    if (defenseDelta < 0)
+                    {
+                        Game.drawNumber(g, this.redNumbers, Game.abs(defenseDelta), 180, 136, false);
+                        this.arrowDown.draw(g, 181, 136 + animOffset, 20);
+                    }
+                    else if (defenseDelta > 0)
+                    {
+                        Game.drawNumber(g, this.greenNumbers, defenseDelta, 180, 136, false);
+                        this.arrowUp.draw(g, 181, 136 - animOffset, 20);
+                    }
+                }
+            }
+
+            gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
+            this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
+            this.drawX = this.selectedSlot.originX + this.subIndex * 26;
+            this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+
+            if (gridRowNumber - this.selectedSlot.scroll < 0 || gridRowNumber - this.selectedSlot.scroll > 2)
+            {
+                this.gridIndex = 0;
+                this.selectedSlot.scroll = 0;
+                gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
+                this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
+                this.drawX = this.selectedSlot.originX + this.subIndex * 26;
+                this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+            }
+
+            this.drawCursor(g, this.drawX, this.drawY);
+            this.handleGridInput();
+        }
+    }
+
+    private void renderEquipSlots(Graphics g)
+    {
+        for (int i = 0; i < 3; ++i)
+        {
+            int sourceX = 1;
+
+            if (Game.activePet == i)
+            {
+                sourceX = 0;
+            }
+
+            this.petFrame.drawRegion(g, 47, 108 + 50 * i, 147 * sourceX, 43 * i, 147, 43, 0);
+
+            if (Game.bagScreen.equipGrid.pages[i].items[0] == null)
+            {
+                this.petWord.draw(g, 97, 108 + 50 * i + 10, 20);
+            }
+        }
+
+        if (this.menuActive)
+        {
+            int timer = Game.frameCounter % 7;
+            if (timer > 3) {timer = 6 - timer;}
+            this.petArrow.drawRegion(g, 194 + timer, 118 + this.gridRow * 50, 0, 0, 22, 23, 2);
+            this.petArrow.draw(g, 25 - timer, 118 + this.gridRow * 50, 20);
+        }
+
+        if (this.menuActive)
+        {
+            this.handleGridInput();
+        }
+    }
+
+    private void renderTaskList(Graphics g)
+    {
+        int timer;
+
+        g.setColor(16777215);
+
+        if (QuestScript.getQuestCount(1) == 0)
+        {
+            g.drawString("无任务", 120, 160, 17);
+        }
+        else
+        {
+            timer = (18 - Game.tickCounter) % 2;
+            int visible;
+
+            if (this.menuActive)
+            {
+                int bounce = Game.frameCounter % 7;
+                if (bounce > 3) {bounce = 6 - bounce;}
+                this.petArrow.draw(g, 30 - bounce, 100 + (this.taskCursor - this.taskScroll) * 21 - timer, 20);
+            }
+
+            if (QuestScript.getQuestCount(1) > 7)
+            {
+                Game.drawScrollBar(g, 39, 109, 140, 130 * this.itemScroll / (Game.achievementUnlocked.length - 6) + 109);
+            }
+
+            visible = QuestScript.getQuestCount(1) - this.taskScroll;
+            if (visible > 7) {visible = 7;}
+
+            for (int i = 0; i < visible; ++i)
+            {
+                int drawY = 99 + i * 21 + 13;
+
+                if (i == this.taskCursor - this.taskScroll && this.menuActive)
+                {
+                    g.setColor(16777215);
+                }
+                else
+                {
+                    g.setColor(11710126);
+                }
+
+                g.drawString(QuestScript.getQuestName(i + this.taskScroll, 1, 0), 52, drawY - MainCanvas.fontHeight / 2, 20);
+
+                if (QuestScript.getQuestState(i + this.taskScroll, 1) == 1)
+                {
+                    g.drawString("完成", 135, drawY - MainCanvas.fontHeight / 2, 20);
+                }
+                else if (QuestScript.getQuestState(i + this.taskScroll, 1) == -1)
+                {
+                    g.drawString("失败", 135, drawY - MainCanvas.fontHeight / 2, 20);
+                }
+
+                g.setColor(11710126);
+            }
+        }
+
+        if (this.menuActive)
+        {
+            if (this.subState != 0)
+            {
+                return;
+            }
+
+            if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+            {
+                this.inputHold[0] = 0;
+
+                if (this.taskCursor > 0)
+                {
+                    Game.inputDelays[0] = 0;
+                    --this.taskCursor;
+
+                    if (this.taskCursor - this.taskScroll == 0 && this.taskCursor > 0)
+                    {
+                        --this.taskScroll;
+                    }
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+            {
+                this.inputHold[0] = 0;
+
+                if (this.taskCursor < QuestScript.getQuestCount(1) - 1)
+                {
+                    Game.inputDelays[0] = 0;
+                    ++this.taskCursor;
+
+                    if (this.taskCursor - this.taskScroll == 6 && this.taskCursor < QuestScript.getQuestCount(1) - 1)
+                    {
+                        ++this.taskScroll;
+                    }
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+            {
+                this.inputHold[0] = 0;
+                this.enterState(7);
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+            {
+                this.menuActive = false;
+                this.taskCursor = 0;
+                this.inputHold[0] = 0;
+                this.taskScroll = 0;
+                Game.inputDelays[0] = 0;
+            }
+        }
+    }
+
+    private void renderItemDetail(Graphics g)
+    {
+        this.baojiWord.draw(g, 32, 58, 20);
+        this.drawGridSlot(g, 32, 105, this.depotGrid.pages[0]);
+        this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
+        this.moneyIcon.draw(g, 55, 159, 20);
+        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 70, 162, true);
+        this.stateBar.draw(g, 45, 233, 20);
+
+        if (this.selectedItem != null)
+        {
+            int color = 16777215;
+
+            if (this.selectedItem.stats != null)
+            {
+                color = Game.qualityColors[this.selectedItem.stats.quality];
+            }
+
+            Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+        }
+
+        gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
+        this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
+        this.drawX = this.selectedSlot.originX + this.subIndex * 26;
+        this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+        this.drawCursor(g, this.drawX, this.drawY);
+        this.handleGridInput();
+    }
+
+    private void renderShopPanel(Graphics g)
+    {
+        this.baojiWord.draw(g, 32, 58, 20);
+        this.drawGridSlot(g, 32, 105, this.currentGrid.pages[0]);
+        this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
+        this.moneyIcon.draw(g, 55, 159, 20);
+        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 70, 162, true);
+        this.stateBar.draw(g, 45, 233, 20);
+
+        if (this.selectedItem != null)
+        {
+            int color = 16777215;
+
+            if (this.selectedItem.stats != null)
+            {
+                color = Game.qualityColors[this.selectedItem.stats.quality];
+            }
+
+            Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+        }
+
+        gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
+        this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
+        this.drawX = this.selectedSlot.originX + this.subIndex * 26;
+        this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+        this.drawCursor(g, this.drawX, this.drawY);
+        this.handleGridInput();
+    }
+
+    private void renderSkillPanel(Graphics g)
+    {
+        this.baojiWord.draw(g, 32, 58, 20);
+        this.rectFrame.draw(g, 92, 127, 3);
+        this.rectFrame.draw(g, 148, 127, 3);
+
+        if (this.selectedPets[0] != null)
+        {
+            Game.drawItemIcon(g, 92, 127, this.selectedPets[0], 1, ((BaseScreen) this.host).game.iconSheet);
+        }
+
+        if (this.selectedPets[1] != null)
+        {
+            Game.drawItemIcon(g, 148, 127, this.selectedPets[1], 1, ((BaseScreen) this.host).game.iconSheet);
+        }
+
+        this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
+        this.moneyIcon.draw(g, 55, 159, 20);
+        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 70, 162, true);
+        this.stateBar.draw(g, 45, 233, 20);
+
+        if (this.selectedItem != null)
+        {
+            int color = 16777215;
+
+            if (this.selectedItem.stats != null)
+            {
+                color = Game.qualityColors[this.selectedItem.stats.quality];
+            }
+
+            Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+        }
+
+        gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
+        this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
+        this.drawX = this.selectedSlot.originX + this.subIndex * 26;
+        this.drawY = this.selectedSlot.originY + (this.gridRowNumber - this.selectedSlot.scroll) * 26;
+        this.drawCursor(g, this.drawX, this.drawY);
+        this.handleGridInput();
+    }
+
+    private void renderTaskTab(Graphics g)
+    {
+        int timer = (18 - Game.tickCounter) % 2;
+        int cursor = Game.frameCounter % 7;
+
+        if (cursor > 3) {
+            cursor = 6 - cursor;
+        }
+
+        this.petArrow.draw(g, 30 - cursor, 90 + (this.taskIndex - this.taskScroll) * 21 - timer, 20);
+        int visible;
+        int rowY;
+
+        if (QuestScript.getQuestCount(0) > 7)
+        {
+            Game.drawScrollBar(g, 39, 99, 140, 130 * this.itemScroll / (Game.achievementUnlocked.length - 6) + 99);
+        }
+
+        visible = QuestScript.getQuestCount(0) - this.taskScroll;
+
+        if (visible > 7)
+        {
+            visible = 7;
+        }
+
+        for (int i = 0; i < visible; ++i)
+        {
+            rowY = 89 + i * 21 + 13;
+
+            if (i == this.taskIndex - this.taskScroll)
+            {
+                g.setColor(16777215);
+            }
+            else
+            {
+                g.setColor(11710126);
+            }
+
+            g.drawString(QuestScript.getQuestName(i + this.taskScroll, 0, 0), 52, rowY - MainCanvas.fontHeight / 2, 20);
+
+            if (QuestScript.quests[QuestScript.getQuestId(i + this.taskScroll, 0)].status == 3 && QuestScript.getQuestState(i + this.taskScroll, 0) == 1)
+            {
+                g.drawString("完成", 135, rowY - MainCanvas.fontHeight / 2, 20);
+            }
+
+            g.setColor(11710126);
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            this.inputHold[0] = 0;
+            this.enterState(6);
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        {
+            this.inputHold[0] = 0;
+
+            if (this.taskIndex > 0)
+            {
+                Game.inputDelays[0] = 0;
+                --this.taskIndex;
+
+                if (this.taskIndex - this.taskScroll == 0 && this.taskIndex > 0)
+                {
+                    --this.taskScroll;
+                }
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        {
+            this.inputHold[0] = 0;
+
+            if (this.taskIndex < QuestScript.getQuestCount(0) - 1)
+            {
+                Game.inputDelays[0] = 0;
+                ++this.taskIndex;
+
+                if (this.taskIndex - this.taskScroll == 6 && this.taskIndex < QuestScript.getQuestCount(0) - 1)
+                {
+                    ++this.taskScroll;
+                }
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.inputHold[0] = 0;
+            this.exitRequested = true;
+            this.taskIndex = 0;
+            this.taskScroll = 0;
+            Game.inputDelays[0] = 0;
+        }
+    }
+
+    private void renderTaskDetail(Graphics g)
+    {
+        g.setColor(16777215);
+
+        if (QuestScript.isQuestAccepted(this.taskIndex))
+        {
+            if (QuestScript.getQuestState(this.taskIndex, 0) == 1)
+            {
+                g.drawString("完成", 42, 253, 36);
+            }
+            else
+            {
+                g.setColor(16711680);
+                g.drawString("完成", 42, 253, 36);
+            }
+        }
+        else if (QuestScript.canAcceptQuest(this.taskIndex))
+        {
+            g.drawString("领取", 42, 253, 36);
+        }
+        else
+        {
+            g.setColor(16711680);
+            g.drawString("领取", 42, 253, 36);
+        }
+
+        g.setColor(16777215);
+        g.drawString("返回", 198, 253, 40);
+        ((BaseScreen) this.host).game.drawTextBox(g, this.dialogText, 42, 68, 164, 16777215);
+
+        short dialogId;
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            if (QuestScript.isQuestAccepted(this.taskIndex))
+            {
+                if (QuestScript.getQuestState(this.taskIndex, 0) == 1)
+                {
+                    if (this.hasRequiredItems(this.taskIndex))
+                    {
+                        this.script.completeQuest(this.taskIndex);
+                        dialogId = QuestScript.quests[QuestScript.getQuestId(this.taskIndex, 0)].dialogIds[1];
+
+                        if (dialogId != -1)
+                        {
+                            Game.dialogPending = true;
+                            Game.dialogName = "dialog" + dialogId;
+                        }
+
+                        this.exitRequested = true;
+                        return;
+                    }
+                    else
+                    {
+                        this.showTaskDesc("背包空间不足");
+                        return;
+                    }
+                }
+            }
+            else if (QuestScript.canAcceptQuest(this.taskIndex))
+            {
+                this.script.acceptQuest(this.taskIndex);
+                dialogId = QuestScript.quests[QuestScript.getQuestId(this.taskIndex, 0)].dialogIds[0];
+
+                if (dialogId != -1)
+                {
+                    Game.dialogPending = true;
+                    Game.dialogName = "dialog" + dialogId;
+                }
+
+                this.exitRequested = true;
+                return;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.enterState(3);
+        }
+    }
+
+    private boolean hasRequiredItems(byte taskIndex)
+    {
+        boolean val = true;
+        int index = QuestScript.getQuestId(taskIndex, 0);
+        int[] collected = new int[100];
+        int[] required;
+        int count = 0;
+
+        int i;
+        // Gather one entry per item that an item-type condition (type 8) hands out
+        for(i = 0; i < QuestScript.quests[index].conditions.length; ++i) {
+            if (QuestScript.quests[index].conditions[i].type == 8) {
+                for(int j = 0; j < QuestScript.quests[index].conditions[i].params[1]; ++j) {
+                    collected[count] = QuestScript.quests[index].conditions[i].params[0];
+                    ++count;
+                }
+            }
+        }
+
+        required = new int[count];
+
+        for(i = 0; i < required.length; ++i) {
+            required[i] = collected[i];
+        }
+
+        if (count > 0 && !this.mainGrid.canAddItems(required)) {
+            val = false;
+        }
+
+        return val;
+    }
+
+    private void renderDiscardConfirm(Graphics g)
+    {
+        g.setColor(16777215);
+        g.drawString("放弃", 42, 253, 36);
+        g.drawString("返回", 198, 253, 40);
+        ((BaseScreen) this.host).game.drawTextBox(g, this.dialogText, 42, 68, 164, 16777215);
+
+        if (this.subState != 0)
+        {
+            return;
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            this.showDialog("真的放弃任务吗?");
+            this.pendingAction[0] = 16;
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            byte prevCursor = this.taskCursor;
+            int prevScroll = this.taskScroll;
+            this.enterState(0);
+            this.taskCursor = prevCursor;
+            this.taskScroll = prevScroll;
+            this.menuActive = true;
+            this.menuIndex = 3;
+        }
+    }
+
+    private void renderPageList(Graphics g)
+    {
+        int cursor = Game.frameCounter % 7;
+
+        if (cursor > 3) {
+            cursor = 6 - cursor;
+        }
+
+        int visible;
+
+        if (this.menuActive)
+        {
+            this.petArrow.draw(g, 30 - cursor, 108 + (this.itemCursor - this.itemScroll) * 28 + 2, 20);
+        }
+
+        if (Game.achievementUnlocked.length > 5)
+        {
+            Game.drawScrollBar(g, 191, 128, 110, 100 * this.itemScroll / (Game.achievementUnlocked.length - 5) + 128);
+        }
+
+        visible = Game.achievementUnlocked.length - this.itemScroll;
+
+        if (visible > 5)
+        {
+            visible = 5;
+        }
+
+        g.setColor(16777215);
+
+        for (int i = 0; i < visible; ++i)
+        {
+            int textY = 108 + i * 28 + 11 - MainCanvas.fontHeight / 2;
+
+            if (!Game.achievementUnlocked[i + this.itemScroll])
+            {
+                this.successFrame1.draw(g, 120, 108 + i * 28, 17);
+            }
+
+            g.drawString(Game.achievementTexts[i + this.itemScroll][0], 120, textY, 17);
+
+            if (Game.achievementUnlocked[i + this.itemScroll])
+            {
+                this.successFrame2.draw(g, 120, 108 + i * 28, 17);
+            }
+        }
+
+        if (this.menuActive)
+        {
+            if (this.subState != 0)
+            {
+                return;
+            }
+
+            if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+            {
+                this.inputHold[0] = 0;
+
+                if (this.itemCursor > 0)
+                {
+                    Game.inputDelays[0] = 0;
+                    --this.itemCursor;
+
+                    if (this.itemCursor - this.itemScroll == 0 && this.itemCursor > 0)
+                    {
+                        --this.itemScroll;
+                    }
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+            {
+                this.inputHold[0] = 0;
+
+                if (this.itemCursor < Game.achievementUnlocked.length - 1)
+                {
+                    Game.inputDelays[0] = 0;
+                    ++this.itemCursor;
+
+                    if (this.itemCursor - this.itemScroll == 4 && this.itemCursor < Game.achievementUnlocked.length - 1)
+                    {
+                        ++this.itemScroll;
+                    }
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+            {
+                this.inputHold[0] = 0;
+                this.enterState(8);
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+            {
+                this.menuActive = false;
+                this.itemCursor = 0;
+                this.inputHold[0] = 0;
+                this.itemScroll = 0;
+                Game.inputDelays[0] = 0;
+            }
+        }
+    }
+
+    private void renderSimpleDetail(Graphics g)
+    {
+        g.setColor(16777215);
+        g.drawString("返回", 198, 253, 40);
+        ((BaseScreen) this.host).game.drawTextBox(g, this.dialogText, 42, 82, 150, 16777215);
+
+        if (this.subState != 0)
+        {
+            return;
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            byte cursor = this.itemCursor;
+            int scroll = this.itemScroll;
+            this.enterState(0);
+            this.itemCursor = cursor;
+            this.itemScroll = scroll;
+            this.menuActive = true;
+            this.menuIndex = 4;
+        }
+    }
+
+    private void renderBuildPanel(Graphics g)
+    {
+        this.renderOverlay(g);
+        Game.uiAssets.stageTitle.draw(g, 61, 60, 20);
+        Game.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][2], 111, 81, false);
+        this.moneyNumbers[10].draw(g, 110, 85, 20);
+        Game.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][3], 128, 81, true);
+
+        int col;
+        int row;
+
+        for (int i = 0; i < 6; ++i)
+        {
+            col = i % 2;
+            row = i / 2;
+            this.slotFrame.draw(g, 82 + col * 75, 114 + row * 50, 3);
+
+            // Stages whose quest is not open yet use the locked artwork
+            if (QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 3)
+            {
+                this.nameFrame.drawRegion(g, 82 + col * 75 - 24, 114 + row * 50 - 11, 0, (i + this.pageOffset - 6) * 22, 48, 22, 0);
+            }
+            else
+            {
+                this.nameFrame.drawRegion(g, 82 + col * 75 - 24, 114 + row * 50 - 11, 0, (i + this.pageOffset) * 22, 48, 22, 0);
+            }
+
+            if (QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 3)
+            {
+                Game.uiAssets.stageIcons[5].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
+            }
+            else
+            {
+                Game.uiAssets.stageIcons[i + this.pageOffset].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
+            }
+        }
+
+        col = this.petCursor % 2;
+        row = this.petCursor / 2;
+        this.cursorFrame.draw(g, 82 + col * 75, 114 + row * 50, 3);
+
+        if (this.subState != 0)
+        {
+            return;
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        {
+            this.inputHold[0] = 0;
+
+            if (this.petCursor > 1)
+            {
+                this.petCursor -= 2;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        {
+            this.inputHold[0] = 0;
+
+            if (this.petCursor < 4)
+            {
+                this.petCursor += 2;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+        {
+            this.inputHold[0] = 0;
+
+            if (this.petCursor % 2 == 1)
+            {
+                --this.petCursor;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+        {
+            this.inputHold[0] = 0;
+
+            if (this.petCursor % 2 == 0)
+            {
+                ++this.petCursor;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            if (QuestScript.quests[petSlotTable[this.petCursor + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[this.petCursor + this.pageOffset][1]].status != 3)
+            {
+                this.showTaskDesc("需任务开启");
+            }
+            else
+            {
+                this.inputHold[0] = 0;
+                Game.targetStage = (byte) petSlotTable[this.petCursor + this.pageOffset][0];
+                Game.stageEntryMode = 2;
+                Game.uiAssets.stageRequested = true;
+                this.host.enterState((byte) 19);
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.inputHold[0] = 0;
+            this.exitRequested = true;
+            this.menuActive = false;
+            this.activeGridIndex = 0;
+            this.gridRow = 0;
+            this.gridIndex = 0;
+            this.inputHold[0] = 0;
+            Game.inputDelays[0] = 0;
+            this.selectedSlot.scroll = 0;
+        }
+    }
+
+    private void renderWeaponMenu(Graphics g)
+    {
+        Game.uiAssets.menuTitle.draw(g, 120, 45, 17);
+
+        int cursor;
+
+        for (cursor = 0; cursor < Game.currentNpc.menuItems.length; ++cursor)
+        {
+            Game.uiAssets.menuOptions[Game.currentNpc.menuItems[cursor]].draw(g, 120, 52 + cursor * 21, 17);
+        }
+
+        cursor = Game.frameCounter % 7;
+
+        if (cursor > 3) {
+            cursor = 6 - cursor;
+        }
+
+        this.petArrow.draw(g, 80 - cursor, 52 + this.cursorIndex * 21 - 2, 20);
+
+        if (this.inputHold[0] < 6)
+        {
+            ++this.inputHold[0];
+        }
+
+        if (this.subState != 0)
+        {
+            return;
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        {
+            this.inputHold[0] = 0;
+
+            --this.cursorIndex;
+
+            if (this.cursorIndex < 0)
+            {
+                this.cursorIndex = (byte) (Game.currentNpc.menuItems.length - 1);
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        {
+            this.inputHold[0] = 0;
+
+            ++this.cursorIndex;
+
+            if (this.cursorIndex > Game.currentNpc.menuItems.length - 1)
+            {
+                this.cursorIndex = 0;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            this.inputHold[0] = 0;
+
+            switch (Game.currentNpc.menuItems[this.cursorIndex])
+            {
+                case 0:
+                    this.exitRequested = true;
+                    Game.dialogPending = true;
+                    Game.dialogName = Game.currentNpc.dialogId + "";
+                    break;
+                case 1:
+                    this.enterState(3);
+                    break;
+                case 2:
+                    this.currentGrid = this.inventoryGrid;
+                    this.enterState(1);
+                    break;
+                case 3:
+                    this.selectedPets = new Item[2];
+                    this.enterState(2);
+                    break;
+                case 4:
+                    this.enterState(4);
+                    break;
+                case 5:
+                    MainCanvas.saveGame();
+                    this.showTaskDesc("保存完毕");
+                    break;
+                case 6:
+                    this.pageOffset = 0;
+                    this.enterState(9);
+                    break;
+                case 7:
+                    this.currentGrid = this.storeGrid;
+                    this.enterState(1);
+                    break;
+                case 8:
+                    this.pageOffset = 6;
+                    this.enterState(9);
+                    break;
+                default:
+                    break;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.exitRequested = true;
+            this.cursorIndex = 0;
+            this.inputHold[0] = 0;
+        }
+    }
+
+    private void drawGridSlot(Graphics g, int x, int y, SlotPage slot)
+    {
+        int gridX = x + 7;
+
+        int gridY = y;
+
+        Game.drawScrollBar(g, gridX, gridY, 43, this.interpolatePos(gridY, gridY + 33, slot));
+        slot.setOrigin(x + 29, y + 8);
+        slot.draw(g, this.rectFrame, ((BaseScreen) this.host).game.iconSheet);
+    }
+
+    private void drawCursor(Graphics g, int x, int y)
+    {
+        int frame = Game.frameCounter / 3 % 3;
+        this.selectFrame.drawRegion(g, x - 14, y - 14, 0, frame * 28, 28, 28, 0);
+
+        // While moving an item, also mark the slot it was picked from
+        if (this.pendingAction[0] == 9)
+        {
+            int sourceX = this.sourceGrid.originX + this.sourceIndex % this.sourceGrid.columns * 26;
+            int sourceRow = this.sourceIndex / this.sourceGrid.columns - this.sourceGrid.scroll;
+            int sourceY = this.sourceGrid.originY + sourceRow * 26;
+
+            if (sourceRow >= 0 && sourceRow < 3)
+            {
+                this.selectFrame.drawRegion(g, sourceX - 14, sourceY - 14, 0, 28, 28, 28, 0);
+            }
+        }
+    }
+
+    private void startTransition()
+    {
+        this.transitioning = true;
+        this.effects.setAction(0);
+        this.transitionTimer = 0;
+    }
+
+    private void renderTransition(Graphics g)
+    {
+        this.effects.draw(g, 120, 133);
+        this.effects.update();
+        ++this.transitionTimer;
+
+        if (this.transitionTimer > 16)
+        {
+            MainCanvas.fillRect(g, 16777215, new int[] {0, 0, 240, 320});
+        }
+
+        if (this.transitionTimer > 20)
+        {
+            this.transitioning = false;
+            this.transitionTimer = 0;
+            this.selectedPets = new Item[2];
+        }
+    }
+
+    private void renderActionMenu(Graphics g)
+    {
+        int drawX;
+        int drawY;
+
+        if (this.activeGrid == this.mainGrid)
+        {
+            switch (this.state)
+            {
+                case 0:
+                    if (this.menuIndex == 1)
+                    {
+                        if (this.selectedItem.type < 4)
+                        {
+                            this.activeGrid.actions = new byte[] {1, 5, 9, 6};
+                        }
+                        else if (this.selectedItem.type < 7)
+                        {
+                            if (this.selectedItem.autoUsable)
+                            {
+                                this.activeGrid.actions = new byte[] {0, 7, 5, 9, 6};
+                            }
+                            else
+                            {
+                                this.activeGrid.actions = new byte[] {0, 5, 9, 6};
+                            }
+                        }
+                        else
+                        {
+                            this.activeGrid.actions = new byte[] {5, 9, 6};
+                        }
+                    }
+                    else if (this.menuIndex == 2)
+                    {
+                        if (this.selectedItem.type != 1 && this.selectedItem.type != 2 || Game.activePet < 0)
+                        {
+                            this.activeGrid.actions = new byte[] {5, 9, 6};
+                        }
+                        else
+                        {
+                            this.activeGrid.actions = new byte[] {13, 5, 9, 6};
+                        }
+                    }
+
+                    break;
+                case 1:
+                    if (this.selectedItem.buyable && this.currentGrid == this.inventoryGrid)
+                    {
+                        this.mainGrid.actions = new byte[] {4, 5, 9, 6};
+                    }
+                    else
+                    {
+                        this.mainGrid.actions = new byte[] {5, 9, 6};
+                    }
+
+                    break;
+                case 2:
+                    if (this.selectedItem.type == 0)
+                    {
+                        this.activeGrid.actions = new byte[] {8, 5, 9, 6};
+                    }
+                    else if (this.selectedItem.id != 136 && this.selectedItem.id != 137 && this.selectedItem.id != 138 && this.selectedItem.id != 139 && this.selectedItem.id != 140 && this.selectedItem.id != 141 && this.selectedItem.id != 142 && this.selectedItem.id != 143 && this.selectedItem.id != 144)
+                    {
+                        this.activeGrid.actions = new byte[] {5, 9, 6};
+                    }
+                    else
+                    {
+                        this.activeGrid.actions = new byte[] {2, 5, 9, 6};
+                    }
+
+                    break;
+                case 4:
+                    this.mainGrid.actions = new byte[] {11, 5, 9, 6};
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        drawX = this.drawX - 3;
+        drawY = this.drawY - 3;
+        int menuHeight = 4 + this.activeGrid.actions.length * 17;
+
+        if (drawX + 35 > 240)
+        {
+            drawX = 205;
+        }
+
+        if (drawY + menuHeight > 320)
+        {
+            drawY = 320 - menuHeight;
+        }
+
+        g.setColor(12631485);
+        g.fillRect(drawX, drawY, 35, menuHeight);
+        g.setColor(2367524);
+        g.fillRect(drawX + 1, drawY + 2, 33, menuHeight - 4);
+        g.setColor(16250100);
+        g.drawLine(drawX + 1, drawY + menuHeight - 2, drawX + 35 - 1, drawY + menuHeight - 2);
+        g.setColor(87971);
+        g.fillRect(drawX + 1, drawY + 2 + this.selectedRow * 17, 33, 17);
+
+        for (int i = 0; i < this.activeGrid.actions.length; ++i)
+        {
+            this.menuWords[this.activeGrid.actions[i]].draw(g, drawX + 17, drawY + 10 + i * 17, 3);
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        {
+            --this.selectedRow;
+
+            if (this.selectedRow < 0)
+            {
+                this.selectedRow = (byte) (this.activeGrid.actions.length - 1);
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        {
+            ++this.selectedRow;
+
+            if (this.selectedRow > this.activeGrid.actions.length - 1)
+            {
+                this.selectedRow = 0;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            this.pendingAction[0] = (short) this.activeGrid.actions[this.selectedRow];
+
+            switch (this.pendingAction[0])
+            {
+                case 0:
+                    this.enterSubState(0);
+                    break;
+                case 1:
+                    this.pendingAction[1] = (short) this.selectedItem.type;
+                    this.enterSubState(0);
+                    break;
+                case 2:
+                case 8:
+                    // Slot 0 holds the item to upgrade, slot 1 the upgrade stone
+                    if (this.selectedItem.id != 140 && this.selectedItem.id != 141 && this.selectedItem.id != 142 && this.selectedItem.id != 143 && this.selectedItem.id != 144)
+                    {
+                        this.selectedPets[0] = this.selectedItem;
+
+                        if (this.selectedPets[0].type == 0 && this.selectedPets[0].stats.upgradeLevel >= 10)
+                        {
+                            this.selectedPets[0] = null;
+                            this.showTaskDesc("已达到最高锻造等级");
+                            return;
+                        }
+                    }
+                    else
+                    {
+                        this.selectedPets[1] = this.selectedItem;
+                    }
+
+                    if (this.selectedPets[0] != null && this.selectedPets[1] != null)
+                    {
+                        int price;
+
+                        if (this.selectedPets[0].id != 137 && this.selectedPets[0].id != 136 && this.selectedPets[0].id != 138 && this.selectedPets[0].id != 139)
+                        {
+                            price = (this.selectedPets[0].stats.upgradeLevel + 1) * 100;
+                        }
+                        else
+                        {
+                            price = 100;
+                        }
+
+                        if (PlayerData.money < price)
+                        {
+                            this.showTaskDesc("您的晶石不够,需要" + price + "晶石");
+                            this.selectedPets = new Item[2];
+                            return;
+                        }
+
+                        this.showDialog("需要" + price + "晶石");
+                        return;
+                    }
+
+                    this.state = 2;
+                    this.subState = 0;
+                    return;
+                case 3:
+                    int affordable;
+
+                    if (this.currentGrid == this.inventoryGrid)
+                    {
+                        affordable = PlayerData.money / this.selectedItem.price;
+
+                        if (affordable > this.selectedSlot.counts[this.gridIndex])
+                        {
+                            affordable = this.selectedSlot.counts[this.gridIndex];
+                        }
+
+                        if (affordable <= 0)
+                        {
+                            this.showTaskDesc("您的晶石不够");
+                            return;
+                        }
+
+                        if (affordable == 1)
+                        {
+                            this.pendingAction[3] = 1;
+                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.price + "晶石");
+                            return;
+                        }
+
+                        this.showCountDialog(affordable);
+                    }
+                    else
+                    {
+                        affordable = PlayerData.crystals / this.selectedItem.crystalPrice;
+
+                        if (affordable > this.selectedSlot.counts[this.gridIndex])
+                        {
+                            affordable = this.selectedSlot.counts[this.gridIndex];
+                        }
+
+                        if (affordable <= 0)
+                        {
+                            this.showTaskDesc("您的神秘晶体不够");
+                            return;
+                        }
+
+                        if (affordable == 1)
+                        {
+                            this.pendingAction[3] = 1;
+                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.crystalPrice + "神秘晶体");
+                            return;
+                        }
+
+                        this.showCountDialog(affordable);
+                    }
+
+                    break;
+                case 4:
+                    if (this.selectedSlot.counts[this.gridIndex] == 1)
+                    {
+                        this.pendingAction[3] = 1;
+                        this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.price / 10 + "晶石");
+                    }
+                    else
+                    {
+                        this.showCountDialog(this.selectedSlot.counts[this.gridIndex]);
+                    }
+
+                    break;
+                case 5:
+                    this.enterSubState(4);
+                    break;
+                case 6:
+                    this.showDialog("真的丢弃" + this.selectedItem.name + "吗?");
+                    break;
+                case 7:
+                    if (this.selectedItem.id != 130 && this.selectedItem.id != 129 && this.selectedItem.id != 128 && this.selectedItem.id != 147)
+                    {
+                        this.showQuantityDialog(99, Game.autoManaPercent);
+                    }
+                    else
+                    {
+                        this.showQuantityDialog(99, Game.autoHealPercent);
+                    }
+
+                    break;
+                case 9:
+                    this.sourceGrid = this.selectedSlot;
+                    this.sourceIndex = this.gridIndex;
+                    this.enterSubState(0);
+                    break;
+                case 10:
+                    this.enterSubState(0);
+                    break;
+                case 11:
+                    this.enterSubState(0);
+                    break;
+                case 12:
+                    this.enterSubState(0);
+                    break;
+                case 13:
+                    switch (this.selectedItem.stats.quality)
+                    {
+                        case 0:
+                            switch (this.selectedItem.type)
+                            {
+                                case 1:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 18;
+                                            this.actionValues[1] = 28;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 4;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 55;
+                                            this.actionValues[1] = 18;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 2;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 28;
+                                            this.actionValues[1] = 55;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 1;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                case 2:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 16;
+                                            this.actionValues[1] = 24;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 4;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 47;
+                                            this.actionValues[1] = 16;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 2;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 24;
+                                            this.actionValues[1] = 47;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 1;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            break;
+                        case 1:
+                            switch (this.selectedItem.type)
+                            {
+                                case 1:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 21;
+                                            this.actionValues[1] = 34;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 5;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 67;
+                                            this.actionValues[1] = 21;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 2;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 34;
+                                            this.actionValues[1] = 67;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 1;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                case 2:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 19;
+                                            this.actionValues[1] = 30;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 5;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 59;
+                                            this.actionValues[1] = 19;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 2;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 30;
+                                            this.actionValues[1] = 59;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 1;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            break;
+                        case 2:
+                            switch (this.selectedItem.type)
+                            {
+                                case 1:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 26;
+                                            this.actionValues[1] = 40;
+                                            this.actionValues[2] = 3;
+                                            this.actionValues[3] = 6;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 79;
+                                            this.actionValues[1] = 26;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 3;
+                                            this.actionValues[4] = 3;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 40;
+                                            this.actionValues[1] = 79;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 1;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                case 2:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 22;
+                                            this.actionValues[1] = 36;
+                                            this.actionValues[2] = 3;
+                                            this.actionValues[3] = 6;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 71;
+                                            this.actionValues[1] = 22;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 3;
+                                            this.actionValues[4] = 3;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 36;
+                                            this.actionValues[1] = 71;
+                                            this.actionValues[2] = 1;
+                                            this.actionValues[3] = 1;
+                                            this.actionValues[4] = 1;
+                                            this.actionValues[5] = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            break;
+                        case 3:
+                            switch (this.selectedItem.type)
+                            {
+                                case 1:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 32;
+                                            this.actionValues[1] = 46;
+                                            this.actionValues[2] = 4;
+                                            this.actionValues[3] = 8;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 2;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 94;
+                                            this.actionValues[1] = 32;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 4;
+                                            this.actionValues[4] = 4;
+                                            this.actionValues[5] = 2;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 46;
+                                            this.actionValues[1] = 94;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 2;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 2;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                case 2:
+                                    switch (Game.activePet)
+                                    {
+                                        case 0:
+                                            this.actionValues[0] = 28;
+                                            this.actionValues[1] = 42;
+                                            this.actionValues[2] = 4;
+                                            this.actionValues[3] = 7;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 2;
+                                            break;
+                                        case 1:
+                                            this.actionValues[0] = 84;
+                                            this.actionValues[1] = 28;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 4;
+                                            this.actionValues[4] = 4;
+                                            this.actionValues[5] = 2;
+                                            break;
+                                        case 2:
+                                            this.actionValues[0] = 46;
+                                            this.actionValues[1] = 94;
+                                            this.actionValues[2] = 2;
+                                            this.actionValues[3] = 2;
+                                            this.actionValues[4] = 2;
+                                            this.actionValues[5] = 2;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            break;
+                        default:
+                            break;
+                    }
+
+                    int[] growth;
+
+                    // Feeding raises the active pet's growth progress; a full bar adds a quarter of its stats
+                    if (Game.activePet != -1 && (growth = this.equipGrid.pages[Game.activePet].items[0].growth)[0] < 3)
+                    {
+                        growth[1] += 3;
+
+                        if (growth[1] >= growth[2])
+                        {
+                            this.actionValues[0] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.life >> 2;
+                            this.actionValues[1] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.energy >> 2;
+                            this.actionValues[2] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.accuracy >> 2;
+                            this.actionValues[3] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.critical >> 2;
+                            this.actionValues[4] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.defense >> 2;
+                            this.actionValues[5] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.evasion >> 2;
+                            growth[1] -= growth[2];
+                            ++growth[0];
+
+                            if (growth[0] == 3)
+                            {
+                                growth[1] = growth[2];
+                            }
+                        }
+                    }
+
+                    this.selectedSlot.reduceCount(this.gridIndex, 1);
+                    this.enterSubState(0);
+                    break;
+                case 14:
+                    this.pendingAction[1] = (short) this.gridRow;
+                    this.enterSubState(0);
+                    break;
+                default:
+                    break;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.enterSubState(0);
+        }
+    }
+
+    private void renderTextDialog(Graphics g)
+    {
+        Game.drawPanel(g, 58, 130, 124, 60);
+        Game.drawText(g, this.taskName, 70, 138, 100, 1, MainCanvas.font, 16777215);
+        int cursorX;
+
+        if (this.choiceIndex == 0)
+        {
+            cursorX = 158;
+        }
+        else
+        {
+            cursorX = 83;
+        }
+
+        this.wordShi.draw(g, 83, 170, 3);
+        this.wordFou.draw(g, 158, 170, 3);
+        this.drawCursor(g, cursorX, 170);
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+        {
+            this.choiceIndex = 1;
+            this.inputHold[1] = 0;
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+        {
+            this.choiceIndex = 0;
+            this.inputHold[1] = 0;
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            this.pendingAction[2] = (short) this.choiceIndex;
+
+            if (this.choiceIndex == 0)
+            {
+                this.selectedPets = new Item[2];
+            }
+
+            this.choiceIndex = 0;
+            this.inputHold[1] = 0;
+            Game.inputDelays[1] = 0;
+            this.enterSubState(0);
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.selectedPets = new Item[2];
+            this.choiceIndex = 0;
+            this.enterSubState(0);
+            this.clearPendingActions();
+            this.inputHold[1] = 0;
+            Game.inputDelays[1] = 0;
+        }
+    }
+
+    private void renderTaskReward(Graphics g)
+    {
+        int textY = 55;
+        this.baojiWord.draw(g, 32, 58, 20);
+        g.setColor(16777215);
+        textY += 10;
+        g.drawString(this.selectedItem.name + ":", 46, 65, 20);
+
+        if (this.selectedItem.id != 150 && this.selectedItem.id != 149 && this.selectedItem.id != 151)
+        {
+            if (this.selectedItem.stats != null)
+            {
+                textY += 20;
+                g.drawString("需求等级: " + this.selectedItem.stats.requiredLevel, 46, 85, 20);
+            }
+
+            textY += 20;
+
+            if (this.selectedItem.crystalPrice == -1)
+            {
+                g.drawString("价值: " + this.selectedItem.price + " 晶石", 46, textY, 20);
+            }
+            else
+            {
+                g.drawString("价值: " + this.selectedItem.crystalPrice + " 神秘晶体", 46, textY, 20);
+            }
+        }
+
+        textY += 22;
+        ((BaseScreen) this.host).game.drawTextBox(g, this.taskDetails, 51, textY, 255 - textY, 16777215);
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            ((BaseScreen) this.host).game.textScroll = 0;
+            this.enterSubState(0);
+        }
+    }
+
+    private void renderTextPopup(Graphics g)
+    {
+        Game.drawPanel(g, 58, 130, 124, 60);
+        Game.drawText(g, this.taskDesc, 70, 143, 100, 2, MainCanvas.font, 16777215);
+        ++this.popupTimer;
+
+        if (this.popupTimer > 7 && ((BaseScreen) this.host).game.keyCode != 0)
+        {
+            Game.inputDelays[2] = 0;
+            this.enterSubState(0);
+            this.popupTimer = 0;
+            this.clearPendingActions();
+        }
+    }
+
+    private void renderTradeMenu(Graphics g)
+    {
+        int boxX = this.selectedSlot.originX + 90;
+
+        int boxY = this.selectedSlot.originY + 30;
+
+        int timer = Game.frameCounter % 7;
+
+        if (timer > 3) {
+            timer = 6 - timer;
+        }
+
+        g.setColor(0);
+        g.fillRect(boxX - 17, boxY - 9, 34, 18);
+        g.setColor(11824198);
+        g.fillRect(boxX - 16, boxY - 8, 32, 16);
+        g.setColor(3932160);
+        g.fillRect(boxX - 15, boxY - 7, 30, 14);
+        this.countArrow.draw(g, boxX - 6, boxY - 25 - timer, 20);
+        this.countArrow.drawRegion(g, boxX - 6, boxY - 14 + 25 + timer, 0, 0, 12, 14, 3);
+        Game.drawNumber(g, this.moneyNumbers, this.quantity, boxX + 10, boxY - 6, false);
+
+        if (this.pendingAction[0] == 7)
+        {
+            g.setColor(13552844);
+            g.fillRect(61, 133, 118, 54);
+            g.setColor(2367524);
+            g.fillRect(64, 134, 112, 52);
+            Game.drawText(g, "请设置自动使用药品的最低血量百分比", 70, 143, 100, 1, MainCanvas.font, 16777215);
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        {
+            --this.quantity;
+
+            if (this.quantity < 1)
+            {
+                this.quantity = this.maxCount;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        {
+            ++this.quantity;
+
+            if (this.quantity > this.maxCount)
+            {
+                this.quantity = 1;
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            this.pendingAction[3] = (short) this.quantity;
+            this.quantity = 1;
+
+            if (this.pendingAction[0] == 4)
+            {
+                this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.price / 10 + "晶石");
+            }
+            else if (this.pendingAction[0] == 3)
+            {
+                if (this.currentGrid == this.inventoryGrid)
+                {
+                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.price + "晶石");
+                }
+                else
+                {
+                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.crystalPrice + "神秘晶体");
+                }
+            }
+            else
+            {
+                this.enterSubState(0);
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            this.quantity = 1;
+            this.enterSubState(0);
+            this.clearPendingActions();
+        }
+    }
+
+    private boolean applySourceAction()
+    {
+        if (this.pendingAction[0] == 9)
+        {
+            if (this.selectedItem != null)
+            {
+                // Same item: merge as many as fit on the stack; otherwise swap the slots
+                if (this.selectedItem.id == this.sourceGrid.items[this.sourceIndex].id)
+                {
+                    this.pendingAction[3] = (short) (this.selectedItem.maxStack - this.selectedSlot.counts[this.gridIndex]);
+
+                    if (this.sourceGrid.counts[this.sourceIndex] <= this.pendingAction[3])
+                    {
+                        this.pendingAction[3] = this.sourceGrid.counts[this.sourceIndex];
+                    }
+
+                    this.pendingAction[1] = 0;
+                }
+                else
+                {
+                    this.pendingAction[1] = 1;
+                    this.pendingAction[3] = 0;
+                }
+            }
+            else
+            {
+                if (this.sourceGrid.counts[this.sourceIndex] == 1)
+                {
+                    this.pendingAction[3] = 1;
+                }
+                else
+                {
+                    this.showCountDialog(this.sourceGrid.counts[this.sourceIndex]);
+                }
+
+                this.pendingAction[1] = 0;
+            }
+
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    private void handleGridInput()
+    {
+        if (this.subState != 0)
+        {
+            return;
+        }
+
+        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        {
+            if (this.state == 0 && this.menuIndex == 2 && this.menuActive)
+            {
+                if (Game.bagScreen.equipGrid.pages[this.gridRow].items[0] != null)
+                {
+                    Game.selectPet(this.gridRow);
+
+                    if (Game.activePet != -1)
+                    {
+                        this.petEffects.setAction(Game.activePet + 2);
+                    }
+
+                    PlayerData.recalcStats(Game.player);
+                }
+
+                return;
+            }
+
+            if (this.applySourceAction())
+            {
+                return;
+            }
+
+            if (this.selectedItem != null)
+            {
+                this.enterSubState(1);
+            }
+        }
+        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        {
+            if (this.pendingAction[0] == 9)
+            {
+                this.clearPendingActions();
+                return;
+            }
+
+            if (this.state != 0)
+            {
+                this.exitRequested = true;
+            }
+
+            this.menuActive = false;
+            this.activeGridIndex = 0;
+            this.gridRow = 0;
+            this.gridIndex = 0;
+            this.inputHold[0] = 0;
+            Game.inputDelays[0] = 0;
+            this.selectedSlot.scroll = 0;
+        }
+        else
+        {
+            int lastCol;
+
+            if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+            {
+                this.inputHold[0] = 0;
+                Game.inputDelays[0] = 0;
+
+                if (this.activeGrid == this.equipGrid)
+                {
+                    this.moveCursorTo(this.selectedSlot.neighbors[0]);
+                }
+                else if (gridRowNumber <= 0)
+                {
+                    this.moveCursorTo(this.selectedSlot.neighbors[0]);
+                }
+                else
+                {
+                    gridIndex -= this.selectedSlot.columns;
+
+                    if (gridRowNumber - this.selectedSlot.scroll == 0 && this.selectedSlot.scroll > 0)
+                    {
+                        --this.selectedSlot.scroll;
+                    }
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+            {
+                this.inputHold[0] = 0;
+                Game.inputDelays[0] = 0;
+
+                if (gridRowNumber >= this.selectedSlot.rows - 1)
+                {
+                    this.moveCursorTo(this.selectedSlot.neighbors[1]);
+                }
+                else
+                {
+                    gridIndex += this.selectedSlot.columns;
+
+                    if (gridIndex > this.selectedSlot.capacity - 1)
+                    {
+                        gridIndex = (short) (this.selectedSlot.capacity - 1);
+                    }
+
+                    if (gridRowNumber - this.selectedSlot.scroll == this.activeGrid.visibleRows - 1 && this.selectedSlot.scroll < this.selectedSlot.scrollRows)
+                    {
+                        ++this.selectedSlot.scroll;
+                    }
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+            {
+                this.inputHold[0] = 0;
+                Game.inputDelays[0] = 0;
+
+                if (this.subIndex > 0)
+                {
+                    --gridIndex;
+                }
+                else
+                {
+                    this.moveCursorTo(this.selectedSlot.neighbors[2]);
+                }
+            }
+            else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+            {
+                this.inputHold[0] = 0;
+                Game.inputDelays[0] = 0;
+                lastCol = this.gridRowNumber == this.selectedSlot.rows - 1 ? this.selectedSlot.lastRowColumns : this.selectedSlot.columns;
+
+                if (this.subIndex < lastCol - 1)
+                {
+                    ++gridIndex;
+                }
+                else
+                {
+                    this.moveCursorTo(this.selectedSlot.neighbors[3]);
+                }
+            }
+        }
+    }
+
+    private void applyPendingAction()
+    {
+        if (!this.isActionReady(this.pendingAction[0]))
+        {
+            return;
+        }
+
+        short itemId;
+        int moved;
+
+        switch (this.pendingAction[0])
+        {
+            case 0:
+                this.selectedSlot.useItem(gridIndex);
+                break;
+            case 1:
+                if (PlayerData.level >= this.selectedItem.stats.requiredLevel)
+                {
+                    swapSlots(this.selectedSlot, this.gridIndex, this.petGrid.pages[this.pendingAction[1]], 0);
+                    PlayerData.recalcStats(Game.player);
+                }
+                else
+                {
+                    this.showTaskDesc("需要" + this.selectedItem.stats.requiredLevel + "级才能装备");
+                }
+
+                break;
+            case 2:
+            case 8:
+                if (this.pendingAction[2] == 1)
+                {
+                    int stoneBonus = 0;
+
+                    switch (this.selectedPets[1].id)
+                    {
+                        case 140:
+                            stoneBonus = 1;
+                            break;
+                        case 141:
+                            stoneBonus = 2;
+                            break;
+                        case 142:
+                            stoneBonus = 3;
+                            break;
+                        case 143:
+                            stoneBonus = 4;
+                            break;
+                        case 144:
+                            stoneBonus = 5;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    if (this.selectedPets[0].id != 137 && this.selectedPets[0].id != 136 && this.selectedPets[0].id != 138 && this.selectedPets[0].id != 139)
+                    {
+                        int cost = (this.selectedPets[0].stats.upgradeLevel + 1) * 100;
+                        PlayerData.money -= cost;
+                        itemId = this.selectedPets[1].id;
+                        this.activeGrid.removeItem(this.selectedPets[1].id, 1);
+                        Game.bagScreen.script.onItemCountChanged(itemId, -1, false);
+                        int baseChance = (10 - this.selectedPets[0].stats.upgradeLevel) * 10;
+                        int divisor = this.selectedPets[0].stats.upgradeLevel / 2 * 2;
+
+                        if (divisor == 0)
+                        {
+                            divisor = 1;
+                        }
+
+                        int successRate = baseChance * stoneBonus / divisor;
+
+                        if (successRate > 100)
+                        {
+                            successRate = 100;
+                        }
+
+                        int roll = Game.randomInt(0, 99);
+
+                        if (roll < successRate)
+                        {
+                            Game.upgradeItem(this.selectedPets[0]);
+                            this.showTaskDesc("升级成功");
+                        }
+                        else
+                        {
+                            this.showTaskDesc("升级失败");
+                        }
+
+                        this.startTransition();
+                    }
+                }
+
+                break;
+            case 3:
+                if (this.pendingAction[2] == 1)
+                {
+                    if (!this.mainGrid.hasFreeSlot() && this.mainGrid.getStackSpace(this.selectedItem.id) < this.pendingAction[3])
+                    {
+                        this.showTaskDesc("背包栏位不足");
+                    }
+                    else
+                    {
+                        this.mainGrid.addItems(this.selectedItem, this.pendingAction[3]);
+                        itemId = this.selectedItem.id;
+                        this.currentGrid.pages[0].reduceCount(this.gridIndex, this.pendingAction[3]);
+
+                        if (this.currentGrid == this.inventoryGrid)
+                        {
+                            PlayerData.money -= this.pendingAction[3] * this.selectedItem.price;
+                        }
+                        else
+                        {
+                            PlayerData.crystals -= this.pendingAction[3] * this.selectedItem.crystalPrice;
+                        }
+
+                        Game.bagScreen.script.onItemCountChanged(itemId, 3, false);
+                    }
+                }
+
+                break;
+            case 4:
+                if (this.pendingAction[2] == 1)
+                {
+                    itemId = this.selectedItem.id;
+                    this.selectedSlot.reduceCount(this.gridIndex, this.pendingAction[3]);
+                    PlayerData.money += this.pendingAction[3] * this.selectedItem.price / 10;
+                    Game.bagScreen.script.onItemCountChanged(itemId, -this.pendingAction[3], false);
+                }
+
+                break;
+            case 6:
+                if (this.pendingAction[2] == 1)
+                {
+                    this.selectedSlot.removeSlot(this.gridIndex);
+                }
+
+                break;
+            case 7:
+                if (this.selectedItem.id != 130 && this.selectedItem.id != 129 && this.selectedItem.id != 128 && this.selectedItem.id != 147)
+                {
+                    Game.autoManaPercent = (byte) this.pendingAction[3];
+                }
+                else
+                {
+                    Game.autoHealPercent = (byte) this.pendingAction[3];
+                }
+
+                break;
+            case 9:
+                if (this.pendingAction[1] == 0)
+                {
+                    this.selectedSlot.addAt(this.gridIndex, this.sourceGrid.items[this.sourceIndex], this.pendingAction[3]);
+                    this.sourceGrid.reduceCount(this.sourceIndex, this.pendingAction[3]);
+                }
+                else
+                {
+                    swapSlots(this.selectedSlot, this.gridIndex, this.sourceGrid, this.sourceIndex);
+                }
+
+                break;
+            case 10:
+                if (this.mainGrid.add(this.selectedItem))
+                {
+                    this.selectedSlot.removeOne(this.gridIndex);
+                    PlayerData.recalcStats(Game.player);
+                }
+                else
+                {
+                    this.showTaskDesc("背包栏位不足");
+                }
+
+                break;
+            case 11:
+                moved = this.depotGrid.addItems(this.selectedItem, this.selectedSlot.counts[this.gridIndex]);
+
+                if (moved > 0)
+                {
+                    itemId = this.selectedItem.id;
+                    this.selectedSlot.reduceCount(this.gridIndex, moved);
+                    Game.bagScreen.script.onItemCountChanged(itemId, -moved, false);
+                }
+                else
+                {
+                    this.showTaskDesc("仓库栏位不足");
+                }
+
+                break;
+            case 12:
+                moved = this.mainGrid.addItems(this.selectedItem, this.selectedSlot.counts[this.gridIndex]);
+
+                if (moved > 0)
+                {
+                    itemId = this.selectedItem.id;
+                    this.selectedSlot.reduceCount(this.gridIndex, moved);
+                    Game.bagScreen.script.onItemCountChanged(itemId, moved, false);
+                }
+                else
+                {
+                    this.showTaskDesc("背包栏位不足");
+                }
+
+                break;
+            case 14:
+                Game.selectPet((byte) this.pendingAction[1]);
+
+                if (Game.activePet != -1)
+                {
+                    this.petEffects.setAction(Game.activePet + 2);
+                }
+
+                PlayerData.recalcStats(Game.player);
+                break;
+            case 16:
+                if (this.pendingAction[2] == 1)
+                {
+                    this.script.abandonQuest(this.taskCursor);
+                    this.enterState(0);
+                    this.menuActive = true;
+                    this.menuIndex = 3;
+
+                    if (this.taskCursor >= QuestScript.getQuestCount(1))
+                    {
+                        if (QuestScript.getQuestCount(1) != 0)
+                        {
+                            this.taskCursor = (byte) (QuestScript.getQuestCount(1) - 1);
+                        }
+                        else
+                        {
+                            this.enterState(0);
+                            this.menuIndex = 3;
+                        }
+                    }
+                }
+
+                break;
+            default:
+                break;
+        }
+
+        this.clearPendingActions();
+    }
+
+    private boolean isActionReady(short action)
+    {
+        if (action == -1)
+        {
+            return false;
+        }
+        else
+        {
+            for (int i = 0; i < actionRequirements[action].length; ++i)
+            {
+                if (this.pendingAction[actionRequirements[action][i]] == -1)
+                {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    }
+
+    private void clearPendingActions()
+    {
+        for (int i = 0; i < this.pendingAction.length; ++i)
+        {
+            this.pendingAction[i] = -1;
+        }
+    }
+
+    private int interpolatePos(int from, int to, SlotPage slot)
+    {
+        short scroll = this.grids[this.activeGridIndex].pages[this.gridRow].scrollRows;
+
+        if (scroll == 0)
+        {
+            return from;
+        }
+        else
+        {
+            int delta = to - from;
+            return delta * slot.scroll / scroll + from;
+        }
+    }
+
+    private void moveCursorTo(byte[] target)
+    {
+        // While moving an item the cursor may only change page within the same grid
+        if (target[0] != -1 && (this.pendingAction[0] != 9 || this.pendingAction[0] == 9 && this.activeGridIndex == target[0]))
+        {
+            this.activeGridIndex = target[0];
+            this.gridRow = target[1];
+            this.gridIndex = 0;
+            this.inputHold[0] = 0;
+            this.selectedSlot.scroll = 0;
+        }
+    }
+
+    public final Item getPetItem(int idx)
+    {
+        return this.petGrid.pages[idx].items[0];
+    }
+
+    public static void swapSlots(SlotPage grid1, int idx1, SlotPage grid2, int idx2)
+    {
+        int firstFilled = grid1.items[idx1] == null ? 0 : 1;
+        int secondFilled = grid2.items[idx2] == null ? 0 : 1;
+        int diff = firstFilled - secondFilled;
+        Item item = grid1.items[idx1];
+        short count = grid1.counts[idx1];
+        grid1.items[idx1] = grid2.items[idx2];
+        grid1.counts[idx1] = grid2.counts[idx2];
+        grid1.count -= diff;
+        grid2.items[idx2] = item;
+        grid2.counts[idx2] = count;
+        grid2.count += diff;
+    }
+
+    private void showDialog(String text)
+    {
+        this.taskName = text;
+        this.enterSubState(3);
+    }
+
+    public final void showTaskDesc(String text)
+    {
+        this.taskDesc = text;
+        this.enterSubState(5);
+    }
+
+    private void showCountDialog(int maxCount)
+    {
+        this.maxCount = maxCount;
+
+        if (this.maxCount > 99)
+        {
+            this.maxCount = 99;
+        }
+
+        this.enterSubState(6);
+    }
+
+    private void showQuantityDialog(int max, int current)
+    {
+        this.quantity = current;
+        this.showCountDialog(max);
+    }
+
+    public final void loadImages()
+    {
+	this.bagBackground = Game.loadImage("pbagback.png");
+	this.bagTopBackLeft = Game.loadImage("pbagtopback0.png");
+	this.bagTopBackRight = Game.loadImage("pbagtopback1.png");
+	this.bagTopWordLeft = Game.loadImage("pbagtopword0.png");
+	this.bagTopWordRight = Game.loadImage("pbagtopword1.png");
+	this.petFrame = Game.loadImage("petframe.png");
+	this.petWord = Game.loadImage("petword.png");
+	this.petArrow = Game.loadImage("petarrow.png");
+	this.successFrame1 = Game.loadImage("successframe1.png");
+	this.successFrame2 = Game.loadImage("successframe2.png");
+	this.effects = new AnimatedSprite();
+	this.effects.setTemplate(new ImageAsset("weaponup"));
+	this.selectFrame = Game.loadImage("pselect.png");
+	this.rectFrame = Game.loadImage("prect.png");
+	this.countArrow = Game.loadImage("pcountarrow.png");
+	this.arrowUp = Game.loadImage("parrowup.png");
+	this.arrowDown = Game.loadImage("parrowdown.png");
+	Game.loadImage("pwordpetshengming.png");
+	Game.loadImage("pwordpetnengliang.png");
+	this.petFangyuWord = Game.loadImage("pwordpetfangyu.png");
+	Game.loadImage("pwordpetbaoji.png");
+	this.petMingzhongWord = Game.loadImage("pwordpetmingzhong.png");
+	Game.loadImage("pwordpetshanbi.png");
+	this.petGedouWord = Game.loadImage("pwordpetgedou.png");
+	Game.loadImage("pwordpetsheji.png");
+	this.menuWords = new Sprite[15];
+
+        for (int i = 0; i < this.menuWords.length; ++i)
+        {
+            this.menuWords[i] = Game.loadImage("pwordmenu" + i + ".png");
+        }
+
+	this.wordShi = Game.loadImage("wordshi.png");
+	this.wordFou = Game.loadImage("wordfou.png");
+	this.infoDownNumbers = new Sprite[10];
+
+        for (int i = 0; i < this.infoDownNumbers.length; ++i)
+        {
+            this.infoDownNumbers[i] = Game.loadImage("pnumberinfodown" + i + ".png");
+        }
+
+	this.moneyNumbers = new Sprite[13];
+
+        for (int i = 0; i < this.moneyNumbers.length; ++i)
+        {
+            this.moneyNumbers[i] = Game.loadImage("pnumbermoney" + i + ".png");
+        }
+
+	this.redNumbers = new Sprite[10];
+
+        for (int i = 0; i < this.redNumbers.length; ++i)
+        {
+            this.redNumbers[i] = Game.loadImage("pnumberred" + i + ".png");
+        }
+
+	this.greenNumbers = new Sprite[10];
+
+        for (int i = 0; i < this.greenNumbers.length; ++i)
+        {
+            this.greenNumbers[i] = Game.loadImage("pnumbergreen" + i + ".png");
+        }
+
+	this.whiteNumbers = new Sprite[10];
+
+        for (int i = 0; i < this.whiteNumbers.length; ++i)
+        {
+            this.whiteNumbers[i] = Game.loadImage("pnumberwhite" + i + ".png");
+        }
+
+	this.petEffects = new AnimatedSprite();
+	this.petEffects.setTemplate(Game.petAnimation);
+
+        if (Game.activePet != -1)
+        {
+            this.petEffects.setAction(Game.activePet + 2);
+        }
+
+	this.background = Game.loadImage("pbackground.png");
+	Game.loadImage("pcornerblb.png");
+	Game.loadImage("pcornerbrb.png");
+	this.cornerBrm = Game.loadImage("pcornerbrm.png");
+	this.moneyIcon = Game.loadImage("pmoney1.png");
+	this.stateBar = Game.loadImage("pstatebar.png");
+	this.infoFrame = Game.loadImage("pinfoframe.png");
+	this.lifeBar = Game.loadImage("pinfolifebar.png");
+	this.manaBar = Game.loadImage("pinfomanabar.png");
+	this.levelNumbers = new Sprite[10];
+
+        for (int i = 0; i < this.levelNumbers.length; ++i)
+        {
+            this.levelNumbers[i] = Game.loadImage("pinfonumlv" + i + ".png");
+        }
+
+	this.bigLevelNumbers = new Sprite[10];
+
+        for (int i = 0; i < this.bigLevelNumbers.length; ++i)
+        {
+            this.bigLevelNumbers[i] = Game.loadImage("pinfonumlvbig" + i + ".png");
+        }
+
+	this.barNumbers = new Sprite[11];
+
+        for (int i = 0; i < this.barNumbers.length; ++i)
+        {
+            this.barNumbers[i] = Game.loadImage("pinfonumbar" + i + ".png");
+        }
+
+	this.baojiWord = Game.loadImage("pinfowordbaoji.png");
+	this.equipIcon = Game.loadImage("pequipicon.png");
+	Game.loadImage("ppetspriteback.png");
+	Game.loadImage("ppetexpback.png");
+	Game.loadImage("ppetexpbar.png");
+	Game.loadImage("psuccesswordwanchengdu.png");
+    }
+
+    public final void initDefaultItems()
+    {
+        this.mainGrid.createPage(255, 0);
+        this.mainGrid.layoutPages();
+
+        for (int i = 0; i < this.petGrid.pageCount(); ++i)
+        {
+            this.petGrid.createPage(1, i);
+        }
+
+        this.petGrid.layoutPages();
+        this.depotGrid.layoutPages();
+        this.resetDepotSlot(18, 0);
+
+        for (int i = 0; i < this.equipGrid.pageCount(); ++i)
+        {
+            this.equipGrid.createPage(1, i);
+        }
+
+        this.equipGrid.layoutPages();
+        this.petGrid.pages[0].add(new Item(100));
+        this.petGrid.pages[1].add(new Item(107));
+        this.petGrid.pages[2].add(new Item(113));
+        this.mainGrid.add(new Item(152));
+        this.mainGrid.addItems(new Item(144), 10);
+        this.getPetItem(0).stats.requiredLevel = 1;
+        this.getPetItem(0).stats.bonusLevel = 7;
+        this.getPetItem(1).stats.requiredLevel = 1;
+        this.getPetItem(2).stats.requiredLevel = 1;
+        this.script.reset();
+    }
+
+    public final void load(DataInputStream storage) throws Exception {
+        this.mainGrid.createPage(72, 0);
+        this.mainGrid.layoutPages();
+        this.mainGrid.pages[0].load(storage);
+
+        int i;
+        for(i = 0; i < this.petGrid.pageCount(); ++i) {
+            this.petGrid.createPage(1, i);
+        }
+
+        this.petGrid.layoutPages();
+
+        for(i = 0; i < this.petGrid.pageCount(); ++i) {
+            this.petGrid.pages[i].load(storage);
+        }
+
+        this.resetDepotSlot(storage.readShort(), 0);
+        this.depotGrid.pages[0].load(storage);
+        Game.saveFlags = storage.readByte();
+
+        for(i = 0; i < this.equipGrid.pageCount(); ++i) {
+            this.equipGrid.createPage(1, i);
+        }
+
+        this.equipGrid.layoutPages();
+
+        for(i = 0; i < this.equipGrid.pageCount(); ++i) {
+            this.equipGrid.pages[i].load(storage);
+        }
+
+        this.script.load(storage);
+    }
+
+    public final void save(DataOutputStream storage) throws Exception {
+        this.mainGrid.pages[0].save(storage);
+
+        int i;
+        for(i = 0; i < this.petGrid.pageCount(); ++i) {
+            this.petGrid.pages[i].save(storage);
+        }
+
+        storage.writeShort(this.depotGrid.pages[0].capacity);
+        this.depotGrid.pages[0].save(storage);
+        storage.writeByte(Game.saveFlags);
+
+        for(i = 0; i < this.equipGrid.pageCount(); ++i) {
+            this.equipGrid.pages[i].save(storage);
+        }
+
+        QuestScript.save(storage);
+    }
+}

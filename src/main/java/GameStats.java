@@ -1,0 +1,2168 @@
+public final class GameStats {
+    public static int maxValue = 10000, baseDefense = 500, zeroBase = 0, baseAttack = 100, baseLevel = 1, baseMp = 39;
+    public static int baseStamina = 15, baseAgility = 9, baseLuck = 1000;
+    public static boolean[] unlockedFlags = new boolean[186];
+
+    public static void applyItemInfo(ItemData item) {
+        switch (item.itemId) {
+            case 100:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 19;
+                item.value = 167;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 101:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 20;
+                item.value = 246;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 102:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 21;
+                item.value = 375;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 103:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 22;
+                item.value = 483;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 104:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 23;
+                item.value = 543;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 105:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 24;
+                item.value = 682;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 106:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 31;
+                item.value = 716;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 107:
+                item.category = 1;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 13;
+                item.value = 170;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 108:
+                item.category = 1;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 14;
+                item.value = 267;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 109:
+                item.category = 1;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 15;
+                item.value = 394;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 110:
+                item.category = 1;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 16;
+                item.value = 467;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 111:
+                item.category = 1;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 17;
+                item.value = 594;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 112:
+                item.category = 1;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 18;
+                item.value = 635;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 113:
+                item.category = 2;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 25;
+                item.value = 176;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 114:
+                item.category = 2;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 26;
+                item.value = 269;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 115:
+                item.category = 2;
+                item.isAvailable = true;
+                item.slot = 3;
+                item.extraAttr = 27;
+                item.value = 348;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 116:
+                item.category = 2;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 28;
+                item.value = 468;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 117:
+                item.category = 2;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 29;
+                item.value = 516;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 118:
+                item.category = 2;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 30;
+                item.value = 684;
+                item.stats = new ItemStats(item.itemId);
+                item.label = " ";
+                break;
+            case 124:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 26;
+                item.value = 200;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n 利用核磁能进行攻击的激光枪";
+                break;
+            case 125:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 27;
+                item.value = 300;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  配有反重力装置的武器,伤害很可观";
+                break;
+            case 126:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 9;
+                item.value = 200;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n   附着着朱雀之火的双刀。";
+                break;
+            case 127:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 10;
+                item.value = 100;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  经过天照之火洗礼的双刀。";
+                break;
+            case 128:
+                item.category = 4;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 4;
+                item.value = 100;
+                item.name = "恢复1000点生命";
+                item.label = "简介：\n        少量恢复HP的道具";
+                item.itemCount = 1000;
+                item.hidden = true;
+                break;
+            case 129:
+                item.category = 4;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 16;
+                item.value = 300;
+                item.name = "恢复2000点生命";
+                item.label = "简介：\n        好吃的酱牛肉可是下酒菜之一啊，当然比煮鸡蛋强了。";
+                item.itemCount = 2000;
+                item.hidden = true;
+                break;
+            case 130:
+                item.category = 4;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 5;
+                item.value = 300;
+                item.name = "恢复2000点生命";
+                item.label = "简介：\n        大量恢复HP的道具";
+                item.itemCount = 2000;
+                item.hidden = true;
+                break;
+            case 131:
+                item.category = 4;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 6;
+                item.value = 100;
+                item.name = "恢复500点法力";
+                item.label = "简介：\n        用来恢复能量的药剂";
+                item.itemCount = 500;
+                item.hidden = true;
+                break;
+            case 132:
+                item.category = 4;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 19;
+                item.value = 200;
+                item.name = "恢复2000点法力";
+                item.label = "简介：\n       才种一年就拿出来卖了，能好的了么，至少比草强吧。";
+                item.itemCount = 2000;
+                item.hidden = true;
+                break;
+            case 133:
+                item.category = 4;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 7;
+                item.value = 300;
+                item.name = "恢复1000点法力";
+                item.label = "简介：\n       可以大量恢复能量的药剂";
+                item.itemCount = 1000;
+                item.hidden = true;
+                break;
+            case 134:
+                item.category = 8;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 33;
+                item.value = 100;
+                item.name = "出售后可以获得10块钱";
+                item.label = "";
+                item.itemCount = 0;
+                break;
+            case 136:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 36;
+                item.lastIndex = 100;
+                item.name = "可以做为制造磁震剑的原材料";
+                item.label = " ";
+                item.itemCount = 0;
+                item.stats = new ItemStats(item.itemId);
+                break;
+            case 137:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 37;
+                item.lastIndex = 150;
+                item.name = "可以做为制造极光剑的原材料";
+                item.label = "  ";
+                item.itemCount = 0;
+                break;
+            case 138:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 38;
+                item.lastIndex = 100;
+                item.name = "可以做为制造核磁激光枪的原材料";
+                item.label = " ";
+                item.itemCount = 0;
+                break;
+            case 139:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 39;
+                item.lastIndex = 150;
+                item.name = "可以做为制造核反重力炮的原材料";
+                item.label = " ";
+                item.itemCount = 0;
+                break;
+            case 140:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 40;
+                item.lastIndex = 50;
+                item.name = "1级辅助强化材料";
+                item.label = "  ";
+                item.itemCount = 0;
+                break;
+            case 141:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 41;
+                item.lastIndex = 100;
+                item.name = "2级辅助强化材料";
+                item.label = "  ";
+                item.itemCount = 0;
+                break;
+            case 142:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 42;
+                item.lastIndex = 150;
+                item.name = "3级辅助强化材料";
+                item.label = "  ";
+                item.itemCount = 0;
+                break;
+            case 143:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 43;
+                item.lastIndex = 200;
+                item.name = "4级辅助强化材料";
+                item.label = "  ";
+                item.itemCount = 0;
+                break;
+            case 144:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 9;
+                item.lastIndex = 300;
+                item.name = "据说连龙都可以斩断的石头，附在武器上可以强化攻击力。";
+                item.label = "  ";
+                item.itemCount = 0;
+                break;
+            case 145:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 1;
+                item.lastIndex = 30;
+                item.name = "只能被蓝色钥匙打开";
+                item.label = "简介：\n    直接开启后可以获得较好的物品";
+                item.itemCount = 0;
+                break;
+            case 146:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 2;
+                item.lastIndex = 60;
+                item.name = "只能被蓝色卡片打开";
+                item.label = "简介：\n    直接开启后可以获得非常好的物品";
+                item.itemCount = 0;
+                break;
+            case 147:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 99;
+                item.extraAttr = 47;
+                item.value = 1;
+                item.name = "恢复1500点生命";
+                item.label = "简介：\n        迷之生命剂,恢复1500点生命，可以在迷惘回廊中使用。";
+                item.itemCount = 1500;
+                item.hidden = true;
+                break;
+            case 148:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 99;
+                item.extraAttr = 48;
+                item.value = 1;
+                item.name = "恢复1500点能量";
+                item.label = "简介：\n        听这名，大还丹，肯定好，吃吧吃吧。";
+                item.itemCount = 1500;
+                item.hidden = true;
+                break;
+            case 149:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 10;
+                item.value = 8888;
+                item.name = "健壮的双臂能够将你抛向极高的空中";
+                item.label = " ";
+                item.itemCount = 0;
+                item.stats = new ItemStats(item.itemId);
+                item.itemIds = new int[]{1, 0, 100};
+                break;
+            case 150:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 11;
+                item.value = 8888;
+                item.name = "能够穿梭于狭小的空间，找到机关以打开阻挡住去路的大门。";
+                item.label = " ";
+                item.itemCount = 0;
+                item.stats = new ItemStats(item.itemId);
+                item.itemIds = new int[]{1, 0, 100};
+                break;
+            case 151:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 12;
+                item.value = 8888;
+                item.name = "只有我可以进入通向里世界的大门";
+                item.label = " ";
+                item.itemCount = 0;
+                item.stats = new ItemStats(item.itemId);
+                item.itemIds = new int[]{1, 0, 100};
+                break;
+            case 152:
+                item.category = 5;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 0;
+                item.value = 1;
+                item.name = "能立刻传送回城";
+                item.label = "简介：\n    使用后可以借助月亮之力回到红魔馆的魔法石";
+                item.itemCount = 0;
+                break;
+            case 153:
+                item.category = 7;
+                item.isAvailable = true;
+                item.slot = 20;
+                item.extraAttr = 53;
+                item.value = 20;
+                item.name = "用来开启恶魔储物箱。";
+                item.label = "简介：\n    蓝色的小钥匙。";
+                item.itemCount = 0;
+                break;
+            case 154:
+                item.category = 7;
+                item.isAvailable = true;
+                item.slot = 20;
+                item.extraAttr = 27;
+                item.value = 50;
+                item.name = "开宝箱用的钥匙";
+                item.label = "简介：\n   某哲人曰过：钥匙插入钥匙眼的那一刻，才找到存在的意义。";
+                item.itemCount = 0;
+                break;
+            case 156:
+                item.category = 5;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 56;
+                item.value = 1000;
+                item.name = "可以开启所有储物箱，且无限次使用";
+                item.label = "简介：\n    只需一把，开箱无忧。啊，简直是省背包位置的神器";
+                item.itemCount = 0;
+                break;
+            case 160:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 60;
+                item.lastIndex = 50;
+                item.name = "可以稍微增加主角的格斗，射击和暴击值";
+                item.label = "简介：\n        以螺旋的高速转动力来提高战斗力";
+                item.itemCount = 5;
+                break;
+            case 161:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 61;
+                item.lastIndex = 50;
+                item.name = "可以稍微增加主角的生命和防御力";
+                item.label = "简介：\n        以气动装置提高守备力";
+                item.itemCount = 5;
+                break;
+            case 163:
+                item.category = 8;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 34;
+                item.value = 200;
+                item.name = "出售后可以获得20块钱";
+                item.label = "";
+                item.itemCount = 0;
+                break;
+            case 165:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 20;
+                item.extraAttr = 65;
+                item.lastIndex = 50;
+                item.name = "可以稍微增加主角的命中和回避";
+                item.label = "简介：\n        以螺旋的高速转动力使主角更加矫健";
+                item.itemCount = 5;
+                break;
+            case 169:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 10;
+                item.value = 1;
+                item.name = "最普通的机械维修材料";
+                item.label = "";
+                item.itemCount = 0;
+                break;
+            case 170:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 11;
+                item.value = 1;
+                item.name = "关羽的传家之宝，看上去里面有龙隐隐游动。";
+                item.label = "";
+                item.itemCount = 0;
+                break;
+            case 171:
+                item.category = 8;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 12;
+                item.value = 1;
+                item.name = "只在书中记载过的神秘物品，不知道为什么会在这里出现";
+                item.label = "";
+                item.itemCount = 0;
+                break;
+            case 172:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 12;
+                item.value = 500;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  连空气都能瞬间冻结的神器。";
+                break;
+            case 173:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 14;
+                item.value = 1000;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  挥舞时仿佛千鸟之术飞翔而过的圣物。";
+                break;
+            case 174:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 25;
+                item.value = 1500;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  离散两极产生杀伤力的光剑";
+                break;
+            case 175:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 11;
+                item.value = 600;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n   依附着冰之青龙气息的双刀。";
+                break;
+            case 176:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 13;
+                item.value = 1100;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n   雷帝所庇佑的双刀。";
+                break;
+            case 177:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 31;
+                item.value = 1600;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n   魔里沙的扫帚";
+                break;
+            case 178:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 26;
+                item.value = 600;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n 利用核磁能进行攻击的激光枪";
+                break;
+            case 179:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 26;
+                item.value = 1100;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n 利用核磁能进行攻击的激光枪";
+                break;
+            case 180:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 26;
+                item.value = 1600;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n 利用核磁能进行攻击的激光枪";
+                break;
+            case 181:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 27;
+                item.value = 700;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  配有反重力装置的武器,伤害很可观";
+                break;
+            case 182:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 27;
+                item.value = 1200;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  配有反重力装置的武器,伤害很可观";
+                break;
+            case 183:
+                item.category = 0;
+                item.isAvailable = true;
+                item.slot = 1;
+                item.extraAttr = 27;
+                item.value = 1700;
+                item.stats = new ItemStats(item.itemId);
+                item.label = "简介：\n  配有反重力装置的武器,伤害很可观";
+                break;
+            case 184:
+                item.category = 8;
+                item.isAvailable = true;
+                item.slot = 99;
+                item.extraAttr = 32;
+                item.value = 50;
+                item.name = "出售后可以获得5块钱";
+                item.label = "";
+                item.itemCount = 0;
+                break;
+            case 185:
+                item.category = 4;
+                item.isAvailable = false;
+                item.slot = 1;
+                item.extraAttr = 3;
+                item.value = 0;
+                item.name = "只能被铜钥匙打开";
+                item.label = "简介：\n    直接开启后可以获得普通的物品";
+                item.itemCount = 0;
+                item.hidden = false;
+                break;
+        }
+        switch (item.category) {
+            case 0:
+                item.name = "攻击 +" + item.stats.attack + ",耐久：" + item.stats.durability + ",暴击 +" + item.stats.critRate + ",攻击硬直 +" + item.stats.hardAttack + ",攻击击退 +" + item.stats.recoil + ",攻击浮空 +" + item.stats.airAttack + ",附加属性：" + item.stats.extraAttr;
+                break;
+            case 1:
+                item.name = "防御 +" + item.stats.defense + ",生命 +" + item.stats.hp + ",硬直抗性 +" + item.stats.hardResist + ",击退抗性 +" + item.stats.knockbackResist + ",浮空抗性 +" + item.stats.airResist;
+                break;
+            case 2:
+                item.name = "防御 +" + item.stats.defense + ",闪避 +" + item.stats.dodge + ",速度 +" + (item.stats.speed >> 7);
+                break;
+            case 3:
+                item.name = "运气 +" + item.stats.luck;
+                break;
+        }
+
+        item.prefixText = GameUtil.itemTitle(item.itemId) + "  ";
+        item.statText = item.name;
+        if (item.isAvailable) {
+            item.name = item.prefixText + item.name;
+        } else {
+            item.name = item.prefixText + ":" + "[此物品无法出售]" + item.name;
+        }
+    }
+
+    public static void initWeaponStats(ItemStats info) {
+        info.quality = 0;
+        info.rarity = 0;
+        info.tier = 0;
+        switch (info.itemId) {
+            case 100:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 5;
+                info.hardAttack = 5;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 100;
+                info.maxDamage = 200;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 101:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 5;
+                info.hardAttack = 7;
+                info.recoil = 0;
+                info.airAttack = 1;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 140;
+                info.maxDamage = 277;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 102:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 5;
+                info.hardAttack = 7;
+                info.recoil = 1;
+                info.airAttack = 2;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 196;
+                info.maxDamage = 384;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 103:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 4;
+                info.hardAttack = 9;
+                info.recoil = 1;
+                info.airAttack = 3;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 274;
+                info.maxDamage = 531;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 104:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 4;
+                info.hardAttack = 13;
+                info.recoil = 2;
+                info.airAttack = 3;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 384;
+                info.maxDamage = 736;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 105:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 4;
+                info.hardAttack = 15;
+                info.recoil = 2;
+                info.airAttack = 4;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 415;
+                info.maxDamage = 831;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 106:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 4;
+                info.hardAttack = 15;
+                info.recoil = 2;
+                info.airAttack = 5;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 537;
+                info.maxDamage = 1020;
+                info.defense = 0;
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 107:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 648;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 1;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(124, 132);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 108:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 796;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 3;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 1;
+                info.knockbackResist = 1;
+                info.airResist = 1;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(139, 155);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 109:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 943;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 5;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 1;
+                info.knockbackResist = 1;
+                info.airResist = 1;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(153, 171);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 110:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 1035;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 7;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 2;
+                info.knockbackResist = 2;
+                info.airResist = 2;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(160, 186);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 111:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 1570;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 9;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 2;
+                info.knockbackResist = 2;
+                info.airResist = 2;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(179, 213);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 112:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 0;
+                info.weight = 0;
+                info.dodge = 0;
+                info.hp = 2105;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 9;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 3;
+                info.knockbackResist = 3;
+                info.airResist = 3;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(201, 240);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 113:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 13;
+                info.weight = 13;
+                info.dodge = 3;
+                info.hp = GameUtil.randomBetween(55, 61);
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 1;
+                info.knockbackResist = 1;
+                info.airResist = 1;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(1, 3);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 114:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 15;
+                info.weight = 15;
+                info.dodge = 5;
+                info.hp = GameUtil.randomBetween(150, 183);
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 1;
+                info.knockbackResist = 1;
+                info.airResist = 1;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(5, 11);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 115:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 21;
+                info.weight = 21;
+                info.dodge = 9;
+                info.hp = GameUtil.randomBetween(299, 366);
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 3;
+                info.knockbackResist = 3;
+                info.airResist = 3;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(9, 15);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 116:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 3;
+                info.critRate = 27;
+                info.weight = 27;
+                info.dodge = 13;
+                info.hp = GameUtil.randomBetween(578, 706);
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 3;
+                info.knockbackResist = 3;
+                info.airResist = 3;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(11, 19);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 117:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 3;
+                info.critRate = 31;
+                info.weight = 31;
+                info.dodge = 19;
+                info.hp = GameUtil.randomBetween(963, 1177);
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 5;
+                info.knockbackResist = 5;
+                info.airResist = 5;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(17, 23);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 118:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 4;
+                info.critRate = 35;
+                info.weight = 35;
+                info.dodge = 21;
+                info.hp = GameUtil.randomBetween(1445, 1766);
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 5;
+                info.knockbackResist = 5;
+                info.airResist = 5;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = GameUtil.randomBetween(25, 30);
+                info.durability = 250;
+                info.grade = 0;
+                break;
+            case 126:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 98;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 13;
+                info.hitCount = 5;
+                info.hardAttack = 20;
+                info.recoil = 7;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 140;
+                info.maxDamage = 277;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 0;
+                break;
+            case 127:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 84;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 10;
+                info.hitCount = 4;
+                info.hardAttack = 15;
+                info.recoil = 5;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 180;
+                info.maxDamage = 330;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 0;
+                break;
+            case 149:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 138;
+                info.weight = 80;
+                info.dodge = 51;
+                info.hp = 467;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = 61;
+                info.durability = 701;
+                info.grade = 3;
+                break;
+            case 150:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 69;
+                info.weight = 215;
+                info.dodge = 42;
+                info.hp = 1378;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = 31;
+                info.durability = 467;
+                info.grade = 3;
+                break;
+            case 151:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 38;
+                info.weight = 108;
+                info.dodge = 78;
+                info.hp = 701;
+                info.manaRegen = 0;
+                info.attackSpeed = 0;
+                info.hitCount = 0;
+                info.hardAttack = 0;
+                info.recoil = 0;
+                info.airAttack = 0;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 0;
+                info.maxDamage = 0;
+                info.defense = 28;
+                info.durability = 1378;
+                info.grade = 3;
+                break;
+            case 172:
+                info.maxStack = 10;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 115;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 10;
+                info.hitCount = 4;
+                info.hardAttack = 15;
+                info.recoil = 5;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 250;
+                info.maxDamage = 520;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 1;
+                break;
+            case 173:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 157;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 10;
+                info.hitCount = 4;
+                info.hardAttack = 15;
+                info.recoil = 5;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 384;
+                info.maxDamage = 736;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 2;
+                break;
+            case 174:
+                info.maxStack = 10;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 215;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 10;
+                info.hitCount = 4;
+                info.hardAttack = 15;
+                info.recoil = 5;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 751;
+                info.maxDamage = 1412;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 3;
+                break;
+            case 175:
+                info.maxStack = 10;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 135;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 13;
+                info.hitCount = 5;
+                info.hardAttack = 20;
+                info.recoil = 7;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 274;
+                info.maxDamage = 531;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 1;
+                break;
+            case 176:
+                info.maxStack = 1;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 184;
+                info.weight = 0;
+                info.dodge = 0;
+                info.defense = 0;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 13;
+                info.hitCount = 5;
+                info.hardAttack = 20;
+                info.recoil = 7;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 537;
+                info.maxDamage = 1020;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 2;
+                break;
+            case 177:
+                info.maxStack = 10;
+                info.mp = 0;
+                info.stamina = 0;
+                info.agility = 0;
+                info.luck = 0;
+                info.speed = 0;
+                info.critRate = 252;
+                info.weight = 2000;
+                info.dodge = 0;
+                info.defense = 200;
+                info.hp = 0;
+                info.manaRegen = 0;
+                info.attackSpeed = 12;
+                info.hitCount = 4;
+                info.hardAttack = 20;
+                info.recoil = 7;
+                info.airAttack = 49;
+                info.hardResist = 0;
+                info.knockbackResist = 0;
+                info.airResist = 0;
+                info.minDamage = 638;
+                info.maxDamage = 1156;
+                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.durability = 0;
+                info.grade = 3;
+                break;
+        }
+        info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+        info.maxDurability = info.durability;
+    }
+
+    public static void recalcStats(Enemy2 actor) {
+        actor.baseLevel = baseLevel;
+        int mpSum = 1;
+        int staminaSum = 1;
+        int agilitySum = 1;
+        int weaponDamage = 1;
+        int critSum = 1;
+        int defenseSum = 1;
+        int weightSum = 1;
+        int dodgeSum = 1;
+        int hardSum = 1;
+        int knockSum = 1;
+        int airSum = 1;
+        int luckSum = 1;
+        int hpSum = 1;
+        int durabilitySum = 1;
+        for (int i = 0; i < GameUtil.inventory.slots.size(); i++) {
+            if (GameUtil.inventory.itemAt(i) != null) {
+                mpSum += GameUtil.inventory.itemAt(i).stats.mp;
+                staminaSum += GameUtil.inventory.itemAt(i).stats.stamina;
+                agilitySum += GameUtil.inventory.itemAt(i).stats.agility;
+                critSum += GameUtil.inventory.itemAt(i).stats.critRate;
+                defenseSum += GameUtil.inventory.itemAt(i).stats.defense;
+                weightSum += GameUtil.inventory.itemAt(i).stats.weight;
+                dodgeSum += GameUtil.inventory.itemAt(i).stats.dodge;
+                hardSum += GameUtil.inventory.itemAt(i).stats.hardResist;
+                knockSum += GameUtil.inventory.itemAt(i).stats.knockbackResist;
+                airSum += GameUtil.inventory.itemAt(i).stats.airResist;
+                luckSum += GameUtil.inventory.itemAt(i).stats.luck;
+                hpSum += GameUtil.inventory.itemAt(i).stats.hp;
+                durabilitySum += GameUtil.inventory.itemAt(i).stats.durability;
+            }
+        }
+        if (GameUtil.inventory.itemAt(0) != null) {
+            weaponDamage = GameUtil.inventory.itemAt(0).stats.damage;
+        }
+        int mp = baseMp + mpSum;
+        int stamina = baseStamina + staminaSum;
+        int agility = baseAgility + agilitySum;
+        int luck = baseLuck + luckSum;
+        actor.jumpHeight = mp * 3 + weaponDamage;
+        actor.sightRange = mp / 3 + critSum;
+        actor.attackCooldown = stamina / 7 + defenseSum;
+        if (GameUtil.isNightTime()) {
+            actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 5000;
+        } else {
+            actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 2200;
+        }
+        actor.deathTimer = (luck >> 1) + agility * 1000 / 260 + dodgeSum;
+        actor.patrolRange = baseLuck + luckSum;
+        actor.killScore = hardSum;
+        actor.dropChance = knockSum;
+        actor.respawnTimer = airSum;
+        actor.variant = GameUtil.randomUpTo(10);
+        actor.maxHealth = stamina * 76 + hpSum;
+        actor.moveSpeed = durabilitySum;
+        for (int j = 0; j < GameUtil.activeBuffs.length; j++) {
+            if (GameUtil.activeBuffs[j] != null) {
+                switch (GameUtil.activeBuffs[j].itemId) {
+                    case 1:
+                        actor.jumpHeight = actor.jumpHeight << 1;
+                        actor.attackCooldown = actor.attackCooldown >> 2;
+                        actor.deathTimer = actor.deathTimer >> 1;
+                        break;
+                    case 2:
+                        actor.killScore = 126;
+                        break;
+                    case 3:
+                        actor.variant = actor.variant - GameUtil.randomUpTo(5);
+                        actor.attackCooldown = actor.attackCooldown + 100;
+                        int vit = actor.maxHealth >> 1;
+                        actor.maxHealth = vit + actor.maxHealth;
+                        actor.health = vit + actor.health;
+                        break;
+                    case 4:
+                    case 5:
+                        actor.killScore = 126;
+                        break;
+                }
+            }
+        }
+        if (actor.health > actor.maxHealth) {
+            actor.health = actor.maxHealth;
+        }
+        if (actor.attackDamage > actor.moveSpeed) {
+            actor.attackDamage = actor.moveSpeed;
+        }
+        if (!GameUtil.achieved[2] && actor.maxHealth >= 30000) {
+            GameUtil.unlockAchievement((byte) 2);
+        }
+        if (!GameUtil.achieved[3] && actor.moveSpeed >= 5000) {
+            GameUtil.unlockAchievement((byte) 3);
+        }
+        if (!GameUtil.achieved[4] && actor.jumpHeight >= 3000) {
+            GameUtil.unlockAchievement((byte) 4);
+        }
+        if (!GameUtil.achieved[5] && actor.attackCooldown >= 500) {
+            GameUtil.unlockAchievement((byte) 5);
+        }
+    }
+
+    private static void applyGrowth(Enemy2 actor) {
+        // Work in 7-bit fixed point so the per-level percentage growth keeps precision.
+        actor.maxHealth = actor.maxHealth << 7;
+        actor.jumpHeight = actor.jumpHeight << 7;
+        actor.sightRange = actor.sightRange << 7;
+        actor.attackCooldown = actor.attackCooldown << 7;
+        actor.hurtTimer = actor.hurtTimer << 7;
+        actor.deathTimer = actor.deathTimer << 7;
+        actor.killScore = actor.killScore << 7;
+        actor.dropChance = actor.dropChance << 7;
+        actor.respawnTimer = actor.respawnTimer << 7;
+        actor.frameCounter = actor.frameCounter << 7;
+        actor.stunTimer = actor.stunTimer << 7;
+        actor.ammo = actor.ammo << 7;
+        actor.comboCount = actor.comboCount << 7;
+        actor.weaponIndex = actor.weaponIndex << 7;
+        switch (actor.typeId) {
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 32:
+            case 33:
+            case 34:
+                for (byte i = 1; i < actor.baseLevel; i++) {
+                    actor.maxHealth = actor.maxHealth * 105 / 100;
+                    actor.jumpHeight = actor.jumpHeight * 1060 / 1000;
+                    actor.sightRange = actor.sightRange * 103 / 100;
+                    actor.attackCooldown = actor.attackCooldown * 107 / 1000;
+                    actor.deathTimer = actor.deathTimer * 1069 / 1000;
+                    actor.killScore = actor.killScore * 105 / 100;
+                    actor.dropChance = actor.dropChance * 1035 / 1000;
+                    actor.respawnTimer = actor.respawnTimer * 1033 / 1000;
+                    actor.variant = actor.variant * 101 / 100;
+                    actor.stunTimer = actor.stunTimer * 102 / 100;
+                    actor.frameCounter = actor.frameCounter * 102 / 100;
+                    actor.ammo = actor.ammo * 1015 / 1000;
+                    actor.comboCount = actor.comboCount * 985 / 1000;
+                }
+                break;
+        }
+        actor.maxHealth = actor.maxHealth >> 7;
+        actor.jumpHeight = actor.jumpHeight >> 7;
+        actor.sightRange = actor.sightRange >> 7;
+        actor.attackCooldown = actor.attackCooldown >> 7;
+        actor.hurtTimer = actor.hurtTimer >> 7;
+        actor.deathTimer = actor.deathTimer >> 7;
+        actor.killScore = actor.killScore >> 7;
+        actor.dropChance = actor.dropChance >> 7;
+        actor.respawnTimer = actor.respawnTimer >> 7;
+        actor.stunTimer = actor.stunTimer >> 7;
+        actor.frameCounter = actor.frameCounter >> 7;
+        actor.ammo = actor.ammo >> 7;
+        actor.comboCount = actor.comboCount >> 7;
+        actor.weaponIndex = actor.weaponIndex >> 7;
+    }
+
+    public static void initCharacter(Enemy2 actor) {
+        switch (actor.typeId) {
+            case 7:
+                actor.variant = GameUtil.randomUpTo(6);
+                actor.x = 45;
+                actor.maxHealth = 2000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 5;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 6;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                int[][] spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(150)}, {GameUtil.randomUpTo(30)}};
+                actor.setAction(GameUtil.actionCodes[3]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 18;
+                actor.attackTimer = 4;
+                break;
+            case 8:
+                actor.variant = GameUtil.randomUpTo(5);
+                actor.x = 45;
+                actor.maxHealth = 1000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 5;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 15;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(120)}, {GameUtil.randomUpTo(30)}};
+                actor.setAction(GameUtil.actionCodes[2]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 18;
+                actor.attackTimer = 4;
+                break;
+            case 9:
+                actor.variant = GameUtil.randomUpTo(8);
+                actor.x = 45;
+                actor.maxHealth = 2000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 6;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 10;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(30)}};
+                actor.setAction(GameUtil.actionCodes[1]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 18;
+                actor.attackTimer = 4;
+                break;
+            case 14:
+                actor.variant = GameUtil.randomUpTo(6);
+                actor.x = 45;
+                actor.maxHealth = 1000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 15;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 10;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(30)}};
+                actor.setAction(GameUtil.actionCodes[7]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 18;
+                actor.attackTimer = 4;
+                break;
+            case 15:
+                actor.variant = GameUtil.randomUpTo(4);
+                actor.x = 45;
+                actor.maxHealth = 2000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 15;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 10;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(30)}};
+                actor.setAction(GameUtil.actionCodes[6]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 18;
+                actor.attackTimer = 4;
+                break;
+            case 16:
+                actor.variant = GameUtil.randomUpTo(6);
+                actor.x = 45;
+                actor.maxHealth = 2000;
+                actor.jumpHeight = 246;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 15;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 20;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(100)}};
+                actor.setAction(GameUtil.actionCodes[8]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 26;
+                actor.attackTimer = 4;
+                break;
+            case 17:
+                actor.variant = GameUtil.randomUpTo(6);
+                actor.x = 45;
+                actor.maxHealth = 3000;
+                actor.jumpHeight = 246;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 10;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 10;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(90)}, {GameUtil.randomUpTo(80)}};
+                actor.setAction(GameUtil.actionCodes[9]);
+                actor.hitboxWidth = 10;
+                actor.hitboxHeight = 26;
+                actor.attackTimer = 4;
+                break;
+            case 22:
+                actor.variant = GameUtil.randomUpTo(5);
+                actor.x = GameUtil.randomUpTo(3);
+                actor.maxHealth = 1000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 0;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 1000;
+                actor.deathTimer = 0;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 1;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 5;
+                applyGrowth(actor);
+                actor.isTurning = true;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(20)}, {GameUtil.randomUpTo(20)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(20)}, {GameUtil.randomUpTo(20)}};
+                actor.setAction(GameUtil.actionCodes[17]);
+                actor.hitboxWidth = 15;
+                actor.hitboxHeight = 15;
+                actor.attackTimer = 4;
+                break;
+            case 28:
+                actor.variant = GameUtil.randomUpTo(6);
+                actor.x = 45;
+                actor.maxHealth = 1000;
+                actor.jumpHeight = 146;
+                actor.sightRange = 1;
+                actor.attackCooldown = 500;
+                actor.hurtTimer = 10000;
+                actor.deathTimer = 1;
+                actor.weaponIndex = 4;
+                actor.killScore = 1;
+                actor.dropChance = 1;
+                actor.respawnTimer = 3;
+                actor.stunTimer = 10;
+                actor.frameCounter = 1;
+                actor.ammo = 3;
+                actor.comboCount = 10;
+                applyGrowth(actor);
+                actor.isTurning = false;
+                actor.health = actor.maxHealth;
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.colorIndex = 15;
+                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                actor.hitFlags = new boolean[]{false};
+                actor.glideMask = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(60)}, {GameUtil.randomUpTo(30)}};
+                actor.setAction(GameUtil.actionCodes[0]);
+                actor.hitboxWidth = 8;
+                actor.hitboxHeight = 18;
+                actor.attackTimer = 4;
+                break;
+            case 92:
+                switch (GameUtil.worldIndex) {
+                    case 22:
+                        actor.jumpHeight = 388;
+                        actor.sightRange = 305;
+                        actor.attackCooldown = 376;
+                        actor.hurtTimer = 2000;
+                        actor.deathTimer = 158;
+                        actor.weaponIndex = 100;
+                        actor.stunTimer = 20;
+                        actor.frameCounter = 11;
+                        actor.ammo = 3;
+                        actor.maxHealth = 35000;
+                        break;
+                    case 36:
+                        actor.jumpHeight = 588;
+                        actor.sightRange = 505;
+                        actor.attackCooldown = 576;
+                        actor.hurtTimer = 2000;
+                        actor.deathTimer = 158;
+                        actor.weaponIndex = 100;
+                        actor.stunTimer = 20;
+                        actor.frameCounter = 11;
+                        actor.ammo = 3;
+                        actor.maxHealth = 100000;
+                        break;
+                    default:
+                        actor.jumpHeight = 288;
+                        actor.sightRange = 205;
+                        actor.attackCooldown = 276;
+                        actor.hurtTimer = 2000;
+                        actor.deathTimer = 158;
+                        actor.weaponIndex = 100;
+                        actor.stunTimer = 20;
+                        actor.frameCounter = 11;
+                        actor.ammo = 3;
+                        actor.maxHealth = 6000;
+                        break;
+                }
+                MobBrain.chaseRange = 0;
+                MobBrain.fireRange = 9;
+                actor.isTurning = true;
+                actor.setAction(GameUtil.actionCodes[15]);
+                actor.health = actor.maxHealth;
+                actor.variant = GameUtil.randomUpTo(7);
+                actor.flag = GameUtil.randomUpTo(7);
+                actor.hitboxWidth = 2;
+                actor.hitboxHeight = 2;
+                if (GameUtil.worldIndex == 0 || GameUtil.worldIndex == 1) {
+                    actor.attackCooldown = 99999;
+                }
+                actor.killScore = 127;
+                actor.dropChance = 127;
+                actor.respawnTimer = 127;
+                actor.damageTable = new short[][]{
+                        {0, 0, 10, 10},
+                        {380, 250, 0, 0},
+                        {0, 0, 50, 50},
+                        {380, 200, 0, 0},
+                        {0, 0, 60, 60},
+                        {100, 100, 0, 0},
+                        {0, 0, 150, 150},
+                        {380, 200, 0, 0},
+                        {0, 0, 100, 100},
+                        {0, 0, 10, 10}
+                };
+                actor.hitFlags = new boolean[]{false};
+                actor.attackTimer = 4;
+                break;
+            case 91:
+                switch (GameUtil.worldIndex) {
+                    case 29:
+                        actor.jumpHeight = 388;
+                        actor.sightRange = 305;
+                        actor.attackCooldown = 376;
+                        actor.hurtTimer = 2000;
+                        actor.deathTimer = 158;
+                        actor.weaponIndex = 100;
+                        actor.stunTimer = 20;
+                        actor.frameCounter = 11;
+                        actor.ammo = 3;
+                        actor.maxHealth = 50000;
+                        break;
+                    case 43:
+                        actor.jumpHeight = 588;
+                        actor.sightRange = 505;
+                        actor.attackCooldown = 576;
+                        actor.hurtTimer = 2000;
+                        actor.deathTimer = 158;
+                        actor.weaponIndex = 100;
+                        actor.stunTimer = 20;
+                        actor.frameCounter = 11;
+                        actor.ammo = 3;
+                        actor.maxHealth = 150000;
+                        break;
+                    default:
+                        actor.jumpHeight = 288;
+                        actor.sightRange = 205;
+                        actor.attackCooldown = 276;
+                        actor.hurtTimer = 2000;
+                        actor.deathTimer = 158;
+                        actor.weaponIndex = 100;
+                        actor.stunTimer = 20;
+                        actor.frameCounter = 11;
+                        actor.ammo = 3;
+                        actor.maxHealth = 20000;
+                        break;
+                }
+                if (GameUtil.worldIndex == 0 || GameUtil.worldIndex == 1) {
+                    MobBrain.wanderRange = 3;
+                    actor.attackCooldown = 99999;
+                } else {
+                    MobBrain.wanderRange = 9;
+                }
+                MobBrain.aiState = 0;
+                actor.isTurning = true;
+                actor.setAction(GameUtil.actionCodes[14]);
+                actor.health = actor.maxHealth;
+                actor.variant = 0;
+                actor.flag = 0;
+                actor.x = 30;
+                actor.hitboxWidth = 2;
+                actor.hitboxHeight = 2;
+                actor.killScore = 127;
+                actor.dropChance = 127;
+                actor.respawnTimer = 127;
+                actor.damageTable = new short[][]{
+                        {0, 0, 20, 20},
+                        {380, 100, 0, 0},
+                        {0, 0, 50, 50},
+                        {380, 250, 0, 0},
+                        {0, 0, 60, 60},
+                        {100, 100, 0, 0},
+                        {0, 0, 90, 90},
+                        {100, 200, 0, 0},
+                        {0, 0, 100, 100},
+                        {0, 0, 20, 20},
+                        {35, 250, 0, 0},
+                        {0, 0, 60, 60},
+                        {0, 0, 90, 90}
+                };
+                actor.hitFlags = new boolean[]{false};
+                actor.attackTimer = 4;
+                break;
+            case 99:
+                actor.mode = 2;
+                actor.isTurning = false;
+                actor.setAction(GameUtil.idleAction);
+                actor.setAction((byte) 1);
+                actor.variant = GameUtil.randomUpTo(8);
+                actor.gravity = GameUtil.defaultGravity;
+                actor.flag = 0;
+                actor.x = 30;
+                recalcStats(actor);
+                actor.health = actor.maxHealth;
+                actor.attackDamage = actor.moveSpeed;
+                actor.hitboxWidth = 8;
+                actor.hitboxHeight = 28;
+                actor.tileRows = new byte[][]{
+                        {0, 5, 6, 11},
+                        {4, 15},
+                        {3, 7},
+                        {2, 6},
+                        {3, 7},
+                        {6, 15, 17, 20, 25, 34, 35},
+                        {5, 11, 12, 15, 21, 29, 30},
+                        {3, 7, 13, 14, 17, 23, 33, 34},
+                        {3, 8, 11, 18, 23},
+                        {4, 5, 23, 11, 17},
+                        {25, 4, 18},
+                        {8, 16, 23},
+                        {6, 16, 5, 6}
+                };
+                actor.walkDirection = 1;
+                actor.pathStep = 9;
+                actor.colorIndex = 15;
+                break;
+        }
+    }
+
+}

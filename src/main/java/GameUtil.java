@@ -1,0 +1,4254 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameUtil
+{
+    public static ScriptRunner menuController;
+    public static boolean isPaused;
+    public static StageMenu canvas;
+    public static boolean isLoading;
+    public static int frameCount = 0;
+    public static boolean isGameOver;
+    public static boolean isRunning;
+    public static int stageIndex;
+    public static byte[] defaultSlots =
+    {
+        11, 11, 2, 0, 5
+    };
+    public static int mode;
+    public static boolean isFading;
+    public static boolean isPlayerTurn;
+    public static final byte[][] stepPatterns =
+    {
+        {
+            1, 2, 3, 4, 5, 6, 7
+        }, {
+            1, 2, 3, 6
+        }
+    };
+    public static byte difficulty;
+    public static int scrollOffset;
+    public static int roundLimit;
+    public static byte lastInput;
+    public static boolean isMapLoaded;
+    public static boolean isAutoPlay;
+    public static String statusText;
+    public static boolean isSaved;
+    public static boolean isTutorial;
+    public static boolean[] unlockedFlags = { false, false};
+    public static Enemy2 player;
+    public static byte actionMode;
+    public static byte subMode;
+    public static Enemy2 focusUnit;
+    public static Enemy2 companion;
+    public static Enemy2[] units = new Enemy2[50];
+    public static int[] visibleUnitIds = new int[50];
+    public static int[] drawOrder = new int[50];
+    public static Effect[] effects = new Effect[6];
+    public static int[] unitOrder = new int[50];
+    public static int drawCount;
+    public static int enemyCount;
+    public static Minion[] projectiles = new Minion[200];
+    public static Enemy[] objects = new Enemy[50];
+    public static Particle[] messages = new Particle[100];
+    public static byte[] projectileSlotsA = new byte[200];
+    public static byte[] projectileSlotsB = new byte[200];
+    public static byte projectileCountA = 0;
+    public static byte projectileCountB = 0;
+    public static int cameraX;
+    public static int cameraY;
+    public static int moveDelay = toFixed(5);
+    public static int turnCount;
+    public static int pendingChoice;
+    public static boolean isChoicePending;
+    public static int killCount;
+    public static byte flagA;
+    public static int turnTimer;
+    public static byte waitFrames;
+    public static byte dirIndex;
+    public static BagScreen hud;
+    public static final byte[][] levelTable;
+    public static byte attackStage;
+    public static byte[] pairState =
+    {
+        0, 0
+    };
+    public static ImageAsset bossA;
+    public static ImageAsset bossB;
+    public static ImageAsset[] enemyPool;
+    public static AnimatedSprite[] effectPool;
+    public static ImageAsset spawnTemplate;
+    public static AnimatedSprite[] effectBuffer;
+    public static ImageAsset weaponTemplateA;
+    public static ImageAsset weaponTemplateB;
+    public static ImageAsset weaponTemplateC;
+    public static ImageAsset weaponTemplateD;
+    public static AnimatedSprite tutorialPet;
+    public static ImageAsset itemTemplateA;
+    public static AnimatedSprite cursorEffect;
+    public static ImageAsset itemTemplateB;
+    public static ImageAsset itemTemplateC;
+    public static ImageAsset itemTemplateD;
+    public static ImageAsset itemTemplateE;
+    public static ImageAsset[] skillTemplates;
+    public static ImageAsset[] trapTemplates;
+    public static ImageAsset[] monsterTemplates;
+    public static ImageAsset bossTemplate;
+    public static ImageAsset[] stageTemplates;
+    public static ImageAsset[] hazardTemplates;
+    public static AnimatedSprite effectUnitA;
+    public static AnimatedSprite effectUnitB;
+    public static AnimatedSprite[] effectUnits;
+    public static AnimatedSprite effectUnitC;
+    public static AnimatedSprite effectUnitD;
+    public static AnimatedSprite petEffect;
+    public static AnimatedSprite iconDrawer;
+    public static AnimatedSprite cursorUnit;
+    public static int overallTimer;
+    public static int elapsedTicks;
+    public static int frameTimer;
+    public static int[][] statTable;
+    public static AnimatedSprite[] hudEffects;
+    public static boolean isNightMode;
+    public static boolean isPaletteSwapped;
+    public static boolean isLocked;
+    public static boolean isCombatLocked;
+    public static boolean isSkipping;
+    public static int messageTimer;
+    public static boolean hasNewMessage;
+    public static int messageIndex;
+    public static int lastGainAmount;
+    public static final int[] colorPalette =
+    {
+        16777215, 231667, 16580858, 16743169
+    };
+    public static byte baseSpeed;
+    public static byte maxLevel;
+    public static int lastHitTarget;
+    public static boolean isInputLocked;
+    public static MusicPlayer saveSlot;
+    public static int pageIndex;
+    public static int pageCount;
+    public static int rowCount;
+    private static final String[] resourceStrings;
+    private static Random random;
+    public static byte animState;
+    public static int[] animFrames;
+    // sine values for 0..90 degrees, scaled so that 1.0 == 16384
+    public static final short[] sineTable;
+    public static int bossSpawnTimer;
+    public static byte stageType;
+    public static byte lastStageType;
+    public static byte[][] tileMapA;
+    public static byte[][] tileMapB;
+    public static int lightLevel;
+    public static int waveCount;
+    public static byte[] visibleIndices;
+    public static int nearestIndex;
+    public static ImageAsset heroTemplate;
+    public static ImageAsset[] heroTemplates;
+    public static byte fleeThreshold;
+    public static byte healThreshold;
+    public static int[] textScrollOffsets;
+    public static int[][] spawnQueueA;
+    public static int spawnQueueACount;
+    public static int[][] spawnQueueB;
+    public static int spawnQueueBCount;
+    public static int[][] spawnQueueC;
+    public static int spawnQueueCCount;
+    public static short[][] mapData;
+    public static int unitCount;
+    public static int unitSearchStart;
+    public static Enemy dialogObjA;
+    public static Enemy dialogObjB;
+    public static int objectCount;
+    public static int objectSearchStart;
+    public static int messageCount;
+    public static int messageSearchStart;
+    public static int projectileCount;
+    public static int projectileSearchStart;
+    public static int visibleCount;
+    public static int[][][] spawnTables;
+    public static int[][][] bossSpawnTables;
+    // PNG signature/IHDR, PLTE, tRNS, full tRNS chunk, IDAT and IEND chunk pieces
+    public static final short[][] pngChunkHeaders;
+    public static int[] crcTable;
+    public static byte loadProgress;
+    public static byte fogStep;
+    public static byte weatherType;
+    public static int scrollSpeed;
+    public static int goalPercent;
+    public static int textColor;
+    public static int helpIndex;
+    public static SaveEntry[] helpLines;
+    public static byte[] helpIcons;
+    public static int listScroll;
+    public static byte defaultSlotValue;
+    public static String[][] achievementTexts;
+    public static boolean[] achievementFlagsA;
+    public static boolean[] achievementDone;
+    public static boolean[] achievementFlagsB;
+    public static int achievementCount;
+    public static short[] potionIds =
+    {
+        128, 129, 130
+    };
+    public static short[] bagItemIds =
+    {
+        131, 132, 133
+    };
+    public static int barSegments;
+    public static int barSegmentsMax;
+    public static int bgAnimStep;
+    public static boolean isBgAnimating;
+    public static byte dirUp;
+    public static byte dirDown;
+    public static byte dirLeft;
+    public static byte dirRight;
+    public static Vector effectsList;
+    public static ImageAsset[] effectTemplates;
+
+    public static void spawnPlayerShot(final int param0)
+    {
+        spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)18, new int[]
+        {
+            8, param0
+        });
+    }
+
+    public static void setPendingChoice(final int pendingChoice)
+    {
+        if (!GameUtil.isChoicePending)
+        {
+            GameUtil.pendingChoice = pendingChoice;
+            GameUtil.isChoicePending = true;
+        }
+    }
+
+    public static void reduceCooldown(final Enemy2 enemy2)
+    {
+        if (enemy2.hurtTimer > enemy2.killScore && enemy2.state != 6)
+        {
+            --enemy2.hurtTimer;
+        }
+    }
+
+    public static String getItemName(final short n)
+    {
+        String s = null;
+        switch (n)
+        {
+            case 4:
+            {
+                s = "\u91d1\u5200\u5c06\u519b";
+                break;
+            }
+            case 5:
+            {
+                s = "\u6267\u621f\u6821\u5c09";
+                break;
+            }
+            case 6:
+            {
+                s = "\u957f\u67aa\u6821\u5c09";
+                break;
+            }
+            case 7:
+            {
+                s = "\u9ad8\u7ea7\u5f13\u624b";
+                break;
+            }
+            case 8:
+            {
+                s = "\u5f13\u7bad\u624b";
+                break;
+            }
+            case 9:
+            {
+                s = "\u9ad8\u7ea7\u5251\u58eb";
+                break;
+            }
+            case 10:
+            {
+                s = "\u52a9\u624b";
+                break;
+            }
+            case 11:
+            {
+                s = "\u9ed1\u5ba2";
+                break;
+            }
+            case 12:
+            {
+                s = "\u7f51\u7edc\u5546\u4eba";
+                break;
+            }
+            case 13:
+            {
+                s = "\u5de5\u7a0b\u5e08";
+                break;
+            }
+            case 14:
+            {
+                s = "\u9ed1\u5e7d\u7075";
+                break;
+            }
+            case 15:
+            {
+                s = "\u767d\u5e7d\u7075";
+                break;
+            }
+            case 16:
+            {
+                s = "\u9189\u62f3\u73a9\u5076";
+                break;
+            }
+            case 17:
+            {
+                s = "\u55b7\u706b\u73a9\u5076";
+                break;
+            }
+            case 18:
+            {
+                s = "\u95e8";
+                break;
+            }
+            case 19:
+            {
+                s = "\u80c6\u5927\u9cb8\u9c7c";
+                break;
+            }
+            case 20:
+            {
+                s = "\u7ad6\u952f\u9f20";
+                break;
+            }
+            case 21:
+            {
+                s = "\u5077\u61d2\u5b88\u536b";
+                break;
+            }
+            case 22:
+            {
+                s = "\u7b26\u77f3";
+                break;
+            }
+            case 23:
+            {
+                s = "\u80c6\u5c0f\u9cb8\u9c7c";
+                break;
+            }
+            case 24:
+            {
+                s = "\u70ae\u53f0\u96ea\u4eba";
+                break;
+            }
+            case 25:
+            {
+                s = "\u592a\u5e08\u72ac";
+                break;
+            }
+            case 26:
+            {
+                s = "\u592a\u5e08\u72ac";
+                break;
+            }
+            case 27:
+            {
+                s = "\u6697\u9ed1\u6078\u54ed\u70ae\u7532";
+                break;
+            }
+            case 28:
+            {
+                s = "\u5251\u58eb";
+                break;
+            }
+            case 29:
+            {
+                s = "\u5927\u8783\u87f9";
+                break;
+            }
+            case 30:
+            {
+                s = "\u96f7\u7535";
+                break;
+            }
+            case 32:
+            {
+                s = "\u6697\u9ed1\u5927\u7329\u7329";
+                break;
+            }
+            case 33:
+            {
+                s = "\u6078\u54ed\u70ae\u7532";
+                break;
+            }
+            case 34:
+            {
+                s = "\u5de1\u903b\u9f9f";
+                break;
+            }
+            case 38:
+            {
+                s = "\u98ce\u6247";
+                break;
+            }
+            case 39:
+            {
+                s = "\u6eda\u77f3";
+                break;
+            }
+            case 40:
+            {
+                s = "\u60ac\u6302\u4f20\u9001";
+                break;
+            }
+            case 50:
+            {
+                s = "\u6389\u843d\u9053\u5177";
+                break;
+            }
+            case 51:
+            {
+                s = "\u5b9d\u7bb1";
+                break;
+            }
+            case 91:
+            {
+                s = "\u9b54\u7406\u6c99";
+                break;
+            }
+            case 92:
+            {
+                s = "\u54b2\u591c";
+                break;
+            }
+            case 93:
+            {
+                s = "\u827e\u7565\u7279";
+                break;
+            }
+            case 96:
+            {
+                s = "\u5ba0\u7269";
+                break;
+            }
+            case 99:
+            {
+                s = "\u5361\u65af\u5e15";
+                break;
+            }
+            case 100:
+            {
+                s = "\u9b3c\u4e38\u00b7\u653b";
+                break;
+            }
+            case 101:
+            {
+                s = "\u5f25\u864e\u00b7\u653b";
+                break;
+            }
+            case 102:
+            {
+                s = "\u5f71\u79c0\u00b7\u653b";
+                break;
+            }
+            case 103:
+            {
+                s = "\u5e7b\u955c\u00b7\u653b";
+                break;
+            }
+            case 104:
+            {
+                s = "\u7075\u7f1a\u00b7\u653b";
+                break;
+            }
+            case 105:
+            {
+                s = "\u4e09\u65e5\u6708\u00b7\u653b";
+                break;
+            }
+            case 106:
+            {
+                s = "\u9b54\u7406\u6c99\u7684\u626b\u628a";
+                break;
+            }
+            case 107:
+            {
+                s = "\u6843\u8776\u00b7\u5fa1";
+                break;
+            }
+            case 108:
+            {
+                s = "\u53f6\u60ac\u00b7\u5fa1";
+                break;
+            }
+            case 109:
+            {
+                s = "\u9ed1\u6f06\u00b7\u5fa1";
+                break;
+            }
+            case 110:
+            {
+                s = "\u71d5\u5c3e\u00b7\u5fa1";
+                break;
+            }
+            case 111:
+            {
+                s = "\u8d64\u9cde\u00b7\u5fa1";
+                break;
+            }
+            case 112:
+            {
+                s = "\u7384\u6b66\u00b7\u5fa1";
+                break;
+            }
+            case 113:
+            {
+                s = "\u6d41\u4e91\u00b7\u8f85";
+                break;
+            }
+            case 114:
+            {
+                s = "\u82b1\u51a2\u00b7\u8f85";
+                break;
+            }
+            case 115:
+            {
+                s = "\u4e9a\u7a7a\u00b7\u8f85";
+                break;
+            }
+            case 116:
+            {
+                s = "\u7075\u5fa1\u00b7\u8f85";
+                break;
+            }
+            case 117:
+            {
+                s = "\u6563\u534e\u00b7\u8f85";
+                break;
+            }
+            case 118:
+            {
+                s = "\u535a\u4e3d\u00b7\u8f85";
+                break;
+            }
+            case 124:
+            {
+                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                break;
+            }
+            case 125:
+            {
+                s = "\u53cd\u91cd\u529b\u70ae";
+                break;
+            }
+            case 126:
+            {
+                s = "\u706b\u5203";
+                break;
+            }
+            case 127:
+            {
+                s = "\u7206\u708e\u706b\u5203";
+                break;
+            }
+            case 128:
+            {
+                s = "\u8840\u888b";
+                break;
+            }
+            case 129:
+            {
+                s = "\u9171\u725b\u8089";
+                break;
+            }
+            case 130:
+            {
+                s = "\u6025\u6551\u7bb1";
+                break;
+            }
+            case 131:
+            {
+                s = "\u80fd\u91cf\u888b";
+                break;
+            }
+            case 132:
+            {
+                s = "\u4e00\u5e74\u7075\u829d";
+                break;
+            }
+            case 133:
+            {
+                s = "\u80fd\u91cf\u7bb1";
+                break;
+            }
+            case 134:
+            {
+                s = "\u9ec4\u8272\u9b54\u6676\u77f3";
+                break;
+            }
+            case 136:
+            {
+                s = "\u7ea2\u8272\u78c1\u9707\u5668";
+                break;
+            }
+            case 137:
+            {
+                s = "\u9ec4\u8272\u78c1\u9707\u5668";
+                break;
+            }
+            case 138:
+            {
+                s = "\u7c92\u5b50\u6838\u78c1\u5668";
+                break;
+            }
+            case 139:
+            {
+                s = "\u53cd\u6838\u78c1\u88c5\u7f6e";
+                break;
+            }
+            case 140:
+            {
+                s = "\u53d1\u751f\u5668";
+                break;
+            }
+            case 141:
+            {
+                s = "\u5bf9\u6d41\u5668";
+                break;
+            }
+            case 142:
+            {
+                s = "\u7535\u78c1\u5668";
+                break;
+            }
+            case 143:
+            {
+                s = "\u672a\u77e5\u4e09\u89d2";
+                break;
+            }
+            case 144:
+            {
+                s = "\u5408\u6210\u5370\u7ae0";
+                break;
+            }
+            case 145:
+            {
+                s = "\u9ec4\u8272\u5b9d\u7bb1";
+                break;
+            }
+            case 146:
+            {
+                s = "\u7ea2\u8272\u5b9d\u7bb1";
+                break;
+            }
+            case 147:
+            {
+                s = "\u8ff7\u4e4b\u751f\u547d\u5242";
+                break;
+            }
+            case 148:
+            {
+                s = "\u8ff7\u4e4b\u80fd\u91cf\u5242";
+                break;
+            }
+            case 149:
+            {
+                s = "\u592a\u6781\u7403";
+                break;
+            }
+            case 150:
+            {
+                s = "\u7075\u5200";
+                break;
+            }
+            case 151:
+            {
+                s = "\u9b54\u529b\u626b\u628a";
+                break;
+            }
+            case 152:
+            {
+                s = "\u6708\u4e4b\u77f3";
+                break;
+            }
+            case 153:
+            {
+                s = "\u84dd\u8272\u94a5\u5319";
+                break;
+            }
+            case 154:
+            {
+                s = "\u5b9d\u7bb1\u94a5\u5319";
+                break;
+            }
+            case 156:
+            {
+                s = "\u4e07\u7528\u5706\u73af";
+                break;
+            }
+            case 157:
+            {
+                s = "\u6c34\u6676\u6212";
+                break;
+            }
+            case 159:
+            {
+                s = "\u9759\u6b62\u7f57\u76d8";
+                break;
+            }
+            case 160:
+            {
+                s = "\u87ba\u65cb\u6c14\u56ca";
+                break;
+            }
+            case 161:
+            {
+                s = "\u6c14\u52a8\u88c5\u7f6e";
+                break;
+            }
+            case 163:
+            {
+                s = "\u7ea2\u8272\u9b54\u6676\u77f3";
+                break;
+            }
+            case 165:
+            {
+                s = "\u78c1\u66b4\u87ba\u4e1d";
+                break;
+            }
+            case 169:
+            {
+                s = "\u77e5\u8bc6\u4e4b\u5319";
+                break;
+            }
+            case 170:
+            {
+                s = "\u65f6\u95f4\u4e4b\u5319";
+                break;
+            }
+            case 171:
+            {
+                s = "\u5e7b\u5883\u4e4b\u5319";
+                break;
+            }
+            case 172:
+            {
+                s = "\u5bd2\u96e8\u51b0\u5203";
+                break;
+            }
+            case 173:
+            {
+                s = "\u5343\u9e1f\u96f7\u5203";
+                break;
+            }
+            case 174:
+            {
+                s = "\u6781\u5149\u5251";
+                break;
+            }
+            case 175:
+            {
+                s = "\u51b0\u5203";
+                break;
+            }
+            case 176:
+            {
+                s = "\u96f7\u5203";
+                break;
+            }
+            case 177:
+            {
+                s = "\u9b54\u91cc\u6c99\u7684\u626b\u5e1a";
+                break;
+            }
+            case 178:
+            {
+                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                break;
+            }
+            case 179:
+            {
+                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                break;
+            }
+            case 180:
+            {
+                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                break;
+            }
+            case 181:
+            {
+                s = "\u53cd\u91cd\u529b\u70ae";
+                break;
+            }
+            case 182:
+            {
+                s = "\u53cd\u91cd\u529b\u70ae";
+                break;
+            }
+            case 183:
+            {
+                s = "\u53cd\u91cd\u529b\u70ae";
+                break;
+            }
+            case 184:
+            {
+                s = "\u84dd\u8272\u9b54\u6676\u77f3";
+                break;
+            }
+            case 185:
+            {
+                s = "\u84dd\u8272\u5b9d\u7bb1";
+                break;
+            }
+        }
+        return s;
+    }
+
+    public static void addGold(final int lastGainAmount)
+    {
+        GameUtil.lastGainAmount = lastGainAmount;
+        GameStats.gold += lastGainAmount;
+        GameUtil.hasNewMessage = true;
+        GameUtil.messageIndex = 0;
+        GameUtil.messageTimer = 50;
+    }
+
+    public static void drawItemSlot(final Graphics graphics, final int param2, final int n, final ItemData itemData, final int n2, final Sprite[] array)
+    {
+        if (itemData == null)
+        {
+            return;
+        }
+        graphics.setColor(16777215);
+        if (itemData.slot < 139)
+        {
+            GameUtil.iconDrawer.setAction(itemData.slot);
+            GameUtil.iconDrawer.draw(graphics, param2, n + 11);
+        }
+        if (n2 > 1)
+        {
+            drawNumber(graphics, array, n2, param2 + 7, n + 1, false);
+        }
+    }
+
+    public static void setActionMode(final byte b)
+    {
+        GameUtil.actionMode = b;
+        refreshActionDisplay();
+    }
+
+    public static void refreshActionDisplay()
+    {
+        if (GameUtil.actionMode != -1)
+        {
+            GameUtil.petEffect.setAction(GameUtil.actionMode + 2);
+            if (isTownStage())
+            {
+                ModePanel.phaseTimer = 220;
+            }
+            else
+            {
+                ModePanel.phaseTimer = 0;
+            }
+            ModePanel.phase = 2;
+        }
+    }
+
+    public static void printLine(final String s)
+    {
+        System.out.println(s);
+    }
+
+    public static final String getResourceString(final int n)
+    {
+        return GameUtil.resourceStrings[n];
+    }
+
+    // reads one line of UTF-16 text; "\e" ends the file, "\n" is a line break, "//" starts a comment
+    private static String readLine(final DataInputStream dataInputStream, final boolean[] array, final boolean b)
+    {
+        String string = null;
+        try
+        {
+            string = "";
+            final int n = 0;
+            char c = ' ';
+            boolean b2 = true;
+            char char1;
+            do
+            {
+                if (b2)
+                {
+                    char1 = dataInputStream.readChar();
+                }
+                else
+                {
+                    char1 = c;
+                    b2 = true;
+                }
+                if (char1 == '\\')
+                {
+                    switch (c = dataInputStream.readChar())
+                    {
+                        case 'e':
+                        {
+                            array[0] = true;
+                            return string;
+                        }
+                        case 'n':
+                        {
+                            string = new StringBuffer().append(string).append('\n').toString();
+                            b2 = true;
+                            break;
+                        }
+                        default:
+                        {
+                            string = new StringBuffer().append(string).append(char1).toString();
+                            b2 = false;
+                            break;
+                        }
+                    }
+                }
+                else if (char1 == '/' && !b)
+                {
+                    switch (c = dataInputStream.readChar())
+                    {
+                        case '/':
+                        {
+                            try
+                            {
+                                while (dataInputStream.readChar() != '\r')
+                                {
+                                }
+                                dataInputStream.readChar();
+                                return string;
+                            }
+                            catch (Exception ex)
+                            {
+                                array[0] = true;
+                                return string;
+                            }
+                        }
+                        default:
+                        {
+                            string = new StringBuffer().append(string).append(char1).toString();
+                            b2 = false;
+                            break;
+                        }
+                    }
+                }
+                else if (char1 != '\r')
+                {
+                    string = new StringBuffer().append(string).append(char1).toString();
+                }
+            }
+            while (char1 != '\r');
+            dataInputStream.readChar();
+            return string;
+        }
+        catch (Exception ex2)
+        {
+            array[0] = true;
+            return string;
+        }
+    }
+
+    private static String[] loadResourceLines(final String s)
+    {
+        String[] appendString = null;
+        final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(s);
+        final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        try
+        {
+            dataInputStream.readChar();
+            final boolean[] array =
+            {
+                false
+            };
+            while (!array[0])
+            {
+                appendString = appendString(appendString, readLine(dataInputStream, array, false));
+            }
+        }
+        catch (IOException ex)
+        {
+        }
+        return appendString;
+    }
+
+    private static String takeFittingWord(final char[] array, int n, final int n2, final Font font)
+    {
+        String s = "";
+        if ((array[n] >= 'A' && array[n] <= 'Z') || (array[n] >= 'a' && array[n] <= 'z'))
+        {
+            while (true)
+            {
+                final String s2 = s;
+                s = new StringBuffer().append(s).append(array[n]).toString();
+                if (font.stringWidth(s) > n2)
+                {
+                    return s2;
+                }
+                if (++n >= array.length)
+                {
+                    break;
+                }
+                if ((array[n] < 'A' || array[n] > 'Z') && (array[n] < 'a' || array[n] > 'z'))
+                {
+                    break;
+                }
+            }
+        }
+        else
+        {
+            s = new StringBuffer().append(s).append(array[n]).toString();
+        }
+        return s;
+    }
+
+    public static String[] wrapText(final String s, final int n, final Font font, final boolean b)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        String[] appendString = null;
+        final char[] charArray = s.toCharArray();
+        String s2 = "";
+        Object o = null;
+        Object o2 = null;
+        boolean b2 = false;
+        int max = 0;
+        while (!b2)
+        {
+            while (!b2)
+            {
+                if (charArray[max] == '\n')
+                {
+                    if (++max >= charArray.length)
+                    {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                else
+                {
+                    String s3 = null;
+                    final String s4 = s2;
+                    if (b)
+                    {
+                        if (charArray[max] == ' ' && s4.length() == 0)
+                        {
+                            if (++max >= charArray.length)
+                            {
+                                b2 = true;
+                                break;
+                            }
+                            s3 = takeFittingWord(charArray, max, n, font);
+                        }
+                        else
+                        {
+                            s3 = takeFittingWord(charArray, max, n, font);
+                        }
+                    }
+                    else
+                    {
+                        s3 = new StringBuffer().append(charArray[max]).append("").toString();
+                    }
+                    s2 = new StringBuffer().append(s2).append(s3).toString();
+                    if (font.stringWidth(s2) > n)
+                    {
+                        s2 = s4;
+                        break;
+                    }
+                    if ((max += s3.length()) >= charArray.length)
+                    {
+                        b2 = true;
+                    }
+                }
+            }
+            appendString = appendString(appendString, s2);
+            s2 = "";
+        }
+        return appendString;
+    }
+
+    public static String[] appendString(final String[] array, final String s)
+    {
+        if (array == null)
+        {
+            final String[] array2;
+            final String[] array3 = array2 = new String[1];
+            array2[0] = s;
+            return array3;
+        }
+        final String[] array4 = new String[array.length + 1];
+        for (int i = 0; i < array4.length - 1; ++i)
+        {
+            array4[i] = array[i];
+        }
+        array4[array4.length - 1] = s;
+        return array4;
+    }
+
+    public static final byte[] saveRecordStore(final boolean b, final byte[] array, final String s)
+    {
+        byte[] record = null;
+        if (array == null && !b)
+        {
+            return null;
+        }
+        if (!b)
+        {
+            try
+            {
+                RecordStore.deleteRecordStore(s);
+            }
+            catch (Exception ex)
+            {}
+        }
+        try
+        {
+            final RecordStore open = RecordStore.openRecordStore(s, true);
+            if (open.getNumRecords() == 0)
+            {
+                if (!b)
+                {
+                    open.addRecord(array, 0, array.length);
+                }
+            }
+            else if (b)
+            {
+                record = open.getRecord(1);
+            }
+            else
+            {
+                open.setRecord(1, array, 0, array.length);
+            }
+            open.closeRecordStore();
+        }
+        catch (Exception ex2)
+        {}
+        return record;
+    }
+
+    public static int nextRandomNonNegative()
+    {
+        return GameUtil.random.nextInt() << 1 >>> 1;
+    }
+
+    public static int randomRange(final int n, final int n2)
+    {
+        return nextRandomNonNegative() % (n2 - n + 1) + n;
+    }
+
+    public static int absolute(final int n)
+    {
+        if (n < 0)
+        {
+            return -n;
+        }
+        return n;
+    }
+
+    public static void setAnimFrames(final int n)
+    {
+        GameUtil.animFrames = null;
+        switch (n)
+        {
+            case 2:
+            {
+                GameUtil.animFrames = new int[]
+                {
+                    2, 4
+                };
+                GameUtil.animState = 0;
+                break;
+            }
+            case 75:
+            {
+                GameUtil.animFrames = new int[]
+                {
+                    4, 3, 4, 1, 2
+                };
+                GameUtil.animState = 0;
+                break;
+            }
+        }
+    }
+
+    public static byte getStageCode()
+    {
+        int n = 0;
+        switch (GameUtil.stageType)
+        {
+            case 2:
+            {
+                n = 15;
+                break;
+            }
+            case 75:
+            {
+                n = 34;
+                break;
+            }
+        }
+        return (byte)n;
+    }
+
+    public static int integerSqrt(final int n)
+    {
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = 32768;
+        for (int i = 15; i >= 0; --i)
+        {
+            final int n5 = n3 + (n2 << i + 1) + (n4 << i);
+            if (n5 <= n)
+            {
+                n2 |= n4;
+                n3 = n5;
+            }
+            n4 >>= 1;
+        }
+        return n2;
+    }
+
+    public static final short sinFixed(int n)
+    {
+        if (n > 360)
+        {
+            n %= 360;
+        }
+        else if (n < 0)
+        {
+            n = 360 - (-n) % 360;
+        }
+        if (n < 180)
+        {
+            if (n < 90)
+            {
+                return GameUtil.sineTable[n];
+            }
+            return GameUtil.sineTable[180 - n];
+        }
+        else
+        {
+            if (n < 270)
+            {
+                return (short)(-GameUtil.sineTable[n - 180]);
+            }
+            return (short)(-GameUtil.sineTable[360 - n]);
+        }
+    }
+
+    public static final short cosFixed(int n)
+    {
+        if (n > 360)
+        {
+            n %= 360;
+        }
+        else if (n < 0)
+        {
+            n = 360 - (-n) % 360;
+        }
+        if (n < 180)
+        {
+            if (n < 90)
+            {
+                return GameUtil.sineTable[90 - n];
+            }
+            return (short)(-GameUtil.sineTable[n - 90]);
+        }
+        else
+        {
+            if (n < 270)
+            {
+                return (short)(-GameUtil.sineTable[270 - n]);
+            }
+            return GameUtil.sineTable[n - 270];
+        }
+    }
+
+    public static void drawOutlinedString(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int color, final int color2)
+    {
+        graphics.setColor(color2);
+        graphics.drawString(s, n - 1, n2, n3);
+        graphics.drawString(s, n + 1, n2, n3);
+        graphics.drawString(s, n, n2 - 1, n3);
+        graphics.drawString(s, n, n2 + 1, n3);
+        graphics.setColor(color);
+        graphics.drawString(s, n, n2, n3);
+    }
+
+    // converts to fixed point with 7 fractional bits
+    public static int toFixed(final int n)
+    {
+        return n << 7;
+    }
+
+    public static final int computeAngle(final int n, final boolean b, final int n2, final int n3)
+    {
+        final int n4 = (absolute(n2) << (b ? 14 : 7)) / n;
+        int n5;
+        if (n4 > 16382)
+        {
+            n5 = 90;
+        }
+        else if (n4 < 143)
+        {
+            n5 = 0;
+        }
+        else
+        {
+            int n6 = 90;
+            int n7 = 0;
+            int n8 = 45;
+            for (byte b2 = 0; b2 < 7; ++b2)
+            {
+                if (n4 > GameUtil.sineTable[n8])
+                {
+                    n7 = n8;
+                }
+                else
+                {
+                    n6 = n8;
+                }
+                n8 = n6 + n7 >> 1;
+            }
+            if (GameUtil.sineTable[n6] - n4 > n4 - GameUtil.sineTable[n8])
+            {
+                n5 = n8;
+            }
+            else
+            {
+                n5 = n6;
+            }
+        }
+        if (n2 >= 0)
+        {
+            if (n3 < 0)
+            {
+                return 180 - n5;
+            }
+            return n5;
+        }
+        else if (n3 < 0)
+        {
+            return n5 + 180;
+        }
+        else
+        {
+            return 360 - n5;
+        }
+    }
+
+    public static void collectVisibleUnitsAndSort()
+    {
+        GameUtil.visibleIndices = null;
+        byte b = 0;
+        byte b2 = 0;
+        for (byte b3 = 0; b3 < GameUtil.units.length; ++b3)
+        {
+            if (GameUtil.units[b3] != null && GameUtil.units[b3].state != -1)
+            {
+                if (!isStaticHazard(GameUtil.units[b3]) && handleSpecialUnit(GameUtil.units[b3], (byte)0))
+                {
+                    ++b;
+                }
+                ++b2;
+            }
+            if (b2 >= GameUtil.unitCount)
+            {
+                break;
+            }
+        }
+        if (b > 0)
+        {
+            GameUtil.visibleIndices = new byte[b];
+        }
+        byte b4 = 0;
+        byte b5 = 0;
+        for (byte b6 = 0; b6 < GameUtil.units.length; ++b6)
+        {
+            if (GameUtil.units[b6] != null && GameUtil.units[b6].state != -1)
+            {
+                if (!isStaticHazard(GameUtil.units[b6]) && handleSpecialUnit(GameUtil.units[b6], (byte)0))
+                {
+                    GameUtil.visibleIndices[b4] = b6;
+                    ++b4;
+                }
+                ++b5;
+            }
+            if (b5 >= GameUtil.unitCount)
+            {
+                return;
+            }
+        }
+    }
+
+    public static boolean handleSpecialUnit(final Enemy2 enemy2, final byte b)
+    {
+        boolean b2 = false;
+        if (enemy2.typeId == 99)
+        {
+            if (GameUtil.effects[0] != null)
+            {
+                showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
+                return true;
+            }
+            switch (enemy2.state)
+            {
+                case 17:
+                case 21:
+                case 22:
+                case 23:
+                {
+                    break;
+                }
+                case 37:
+                {
+                    if (b == 2)
+                    {
+                        GameUtil.player.facing = 0;
+                        GameUtil.player.applyFacing(GameUtil.player.facing);
+                        GameUtil.player.ladderStep = -5;
+                    }
+                    else
+                    {
+                        GameUtil.player.facing = 2;
+                        GameUtil.player.applyFacing(GameUtil.player.facing);
+                        GameUtil.player.ladderStep = 5;
+                    }
+                    ++GameUtil.player.hitCount;
+                    break;
+                }
+                default:
+                {
+                    return b2;
+                }
+            }
+            b2 = true;
+            showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
+        }
+        return b2;
+    }
+
+    private static void toggleCompanion()
+    {
+        if (StagePlayScreen.stageLoaded)
+        {
+            GameUtil.companion = new Enemy2(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)96);
+            GameUtil.player.setState((byte)26);
+            StagePlayScreen.stageLoaded = false;
+            GameUtil.focusUnit = GameUtil.companion;
+            StagePlayScreen.centerCamera(GameUtil.companion);
+        }
+        else if (GameUtil.actionMode != 0)
+        {
+            GameUtil.companion = null;
+            StagePlayScreen.stageLoaded = true;
+            GameUtil.focusUnit = GameUtil.player;
+            if (GameUtil.player.state != 5)
+            {
+                GameUtil.player.setState((byte)1);
+            }
+            StagePlayScreen.centerCamera(GameUtil.player);
+        }
+    }
+
+    public static boolean useItem(final ItemData itemData)
+    {
+        boolean b = true;
+        switch (itemData.itemId)
+        {
+            case 128:
+            case 129:
+            case 130:
+            {
+                if (GameUtil.stageType == 76)
+                {
+                    showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u666e\u901a\u8865\u7ed9\u54c1");
+                    b = false;
+                    GameUtil.hud.exitRequested = true;
+                    break;
+                }
+                if (GameUtil.player.health != GameUtil.player.maxHealth)
+                {
+                    GameUtil.player.health += itemData.count;
+                    if (GameUtil.player.health > GameUtil.player.maxHealth)
+                    {
+                        GameUtil.player.health = GameUtil.player.maxHealth;
+                    }
+                    showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
+                    break;
+                }
+                showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u5df2\u6ee1");
+                b = false;
+                GameUtil.hud.exitRequested = true;
+                break;
+            }
+            case 131:
+            case 132:
+            case 133:
+            {
+                if (GameUtil.stageType == 76)
+                {
+                    showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u666e\u901a\u8865\u7ed9\u54c1");
+                    b = false;
+                    GameUtil.hud.exitRequested = true;
+                    break;
+                }
+                if (GameUtil.player.stamina != GameUtil.player.maxStamina)
+                {
+                    GameUtil.player.stamina += itemData.count;
+                    if (GameUtil.player.stamina > GameUtil.player.maxStamina)
+                    {
+                        GameUtil.player.stamina = GameUtil.player.maxStamina;
+                    }
+                    showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
+                    break;
+                }
+                showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u80fd\u91cf\u5df2\u6ee1");
+                b = false;
+                GameUtil.hud.exitRequested = true;
+                break;
+            }
+            case 160:
+            {
+                GameStats.baseAttack += itemData.count;
+                showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u653b\u51fb\u548c\u66b4\u51fb\u63d0\u5347");
+                GameStats.recalcStats(GameUtil.player);
+                break;
+            }
+            case 161:
+            {
+                GameStats.baseDefense += itemData.count;
+                showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u548c\u9632\u5fa1\u63d0\u5347");
+                GameStats.recalcStats(GameUtil.player);
+                break;
+            }
+            case 165:
+            {
+                GameStats.baseAgility += itemData.count;
+                showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u95ea\u907f\u548c\u547d\u4e2d\u63d0\u5347");
+                GameStats.recalcStats(GameUtil.player);
+                break;
+            }
+            case 147:
+            {
+                if (GameUtil.player.health != GameUtil.player.maxHealth)
+                {
+                    GameUtil.player.health += itemData.count;
+                    if (GameUtil.player.health > GameUtil.player.maxHealth)
+                    {
+                        GameUtil.player.health = GameUtil.player.maxHealth;
+                    }
+                    showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
+                    break;
+                }
+                showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u5df2\u6ee1");
+                b = false;
+                GameUtil.hud.exitRequested = true;
+                break;
+            }
+            case 148:
+            {
+                if (GameUtil.player.stamina != GameUtil.player.maxStamina)
+                {
+                    GameUtil.player.stamina += itemData.count;
+                    if (GameUtil.player.stamina > GameUtil.player.maxStamina)
+                    {
+                        GameUtil.player.stamina = GameUtil.player.maxStamina;
+                    }
+                    showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
+                    break;
+                }
+                showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u80fd\u91cf\u5df2\u6ee1");
+                b = false;
+                GameUtil.hud.exitRequested = true;
+                break;
+            }
+            case 185:
+            {
+                if (GameUtil.hud.mainGrid.canAddAll(itemData.itemIds))
+                {
+                    for (int i = 0; i < itemData.itemIds.length; ++i)
+                    {
+                        GameUtil.hud.mainGrid.add(new ItemData(itemData.itemIds[i]));
+                        GameUtil.hud.script.markOwned(itemData.itemIds[i]);
+                    }
+                    break;
+                }
+                b = false;
+                GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                break;
+            }
+            case 145:
+            {
+                if (GameUtil.hud.mainGrid.canAddAll(itemData.itemIds))
+                {
+                    for (int j = 0; j < itemData.itemIds.length; ++j)
+                    {
+                        GameUtil.hud.mainGrid.add(new ItemData(itemData.itemIds[j]));
+                        GameUtil.hud.script.markOwned(itemData.itemIds[j]);
+                    }
+                    break;
+                }
+                b = false;
+                GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                break;
+            }
+            case 146:
+            {
+                if (GameUtil.hud.mainGrid.canAddAll(itemData.itemIds))
+                {
+                    for (int k = 0; k < itemData.itemIds.length; ++k)
+                    {
+                        GameUtil.hud.mainGrid.add(new ItemData(itemData.itemIds[k]));
+                        GameUtil.hud.script.markOwned(itemData.itemIds[k]);
+                    }
+                    break;
+                }
+                b = false;
+                GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                break;
+            }
+            case 152:
+            {
+                if (GameUtil.stageType == 99 || GameUtil.stageType == 76 || GameUtil.stageType == 9 || GameUtil.stageType == 14 || GameUtil.stageType == 34 || GameUtil.stageType == 39)
+                {
+                    b = false;
+                    GameUtil.hud.exitRequested = true;
+                    showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u5b88\u62a4\u6c34\u6676");
+                    break;
+                }
+                GameUtil.lastStageType = 99;
+                GameUtil.isSaved = true;
+                GameUtil.hud.exitRequested = true;
+                if (GameUtil.hud.getPetItem(0) != null)
+                {
+                    GameUtil.hud.getPetItem(0).stats.guardPower = (GameUtil.hud.getPetItem(0).stats.guardPower >> 1);
+                    break;
+                }
+                break;
+            }
+        }
+        return b;
+    }
+
+    public static boolean isStaticHazard(final Enemy2 enemy2)
+    {
+        boolean b = false;
+        switch (enemy2.typeId)
+        {
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            {
+                b = true;
+                break;
+            }
+        }
+        return b;
+    }
+
+    public static boolean spendHealth(final int n)
+    {
+        if (isTownStage())
+        {
+            return true;
+        }
+        boolean b = false;
+        if (n < GameUtil.player.maxStamina)
+        {
+            if (n < GameUtil.player.stamina)
+            {
+                GameUtil.player.stamina -= n;
+                b = true;
+            }
+            else
+            {
+                GameUtil.hasNewMessage = true;
+                GameUtil.messageIndex = 0;
+                GameUtil.messageTimer = 56;
+            }
+        }
+        else
+        {
+            GameUtil.hasNewMessage = true;
+            GameUtil.messageIndex = 0;
+            GameUtil.messageTimer = 56;
+        }
+        // auto-use energy items while below the threshold
+        for (int n2 = 100 * GameUtil.player.stamina / GameUtil.player.maxStamina; n2 < GameUtil.healThreshold; n2 = 100 * GameUtil.player.stamina / GameUtil.player.maxStamina)
+        {
+            boolean b2 = false;
+            if (GameUtil.stageType != 76)
+            {
+                for (int i = 0; i < GameUtil.bagItemIds.length; ++i)
+                {
+                    if (GameUtil.hud.mainGrid.countOf(GameUtil.bagItemIds[i]) > 0)
+                    {
+                        GameUtil.hud.mainGrid.consume(GameUtil.bagItemIds[i]);
+                        b2 = true;
+                        break;
+                    }
+                }
+            }
+            else if (GameUtil.hud.mainGrid.countOf((short)148) > 0)
+            {
+                GameUtil.hud.mainGrid.consume((short)148);
+                b2 = true;
+            }
+            if (!b2)
+            {
+                break;
+            }
+        }
+        return b;
+    }
+
+    public static boolean applyAttack(final Enemy2 enemy2, int n, final Minion minion)
+    {
+        boolean b = false;
+        boolean b2 = false;
+        boolean b3 = false;
+        if (isStaticHazard(enemy2))
+        {
+            switch (enemy2.typeId)
+            {
+                case 35:
+                {
+                    if (minion.kind == 25)
+                    {
+                        b = true;
+                        enemy2.health = 0;
+                        enemy2.setState((byte) -1);
+                        enemy2.hitCount = 0;
+                        break;
+                    }
+                    showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
+                    break;
+                }
+                case 36:
+                {
+                    if (minion.kind == 30)
+                    {
+                        b = true;
+                        enemy2.health = 0;
+                        enemy2.setState((byte) -1);
+                        enemy2.hitCount = 0;
+                        break;
+                    }
+                    showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
+                    break;
+                }
+                case 37:
+                {
+                    showMessage((byte)12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
+                    break;
+                }
+                case 38:
+                {
+                    if (minion.kind == 27)
+                    {
+                        b = true;
+                        enemy2.health = 0;
+                        enemy2.setState((byte) -1);
+                        enemy2.hitCount = 0;
+                        break;
+                    }
+                    showMessage((byte) 12, enemy2.posX, enemy2.posY, 0, null);
+                    break;
+                }
+                case 39:
+                {
+                    showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
+                    break;
+                }
+            }
+        }
+        else if ((enemy2.state != 7 || minion.solid) && !handleSpecialUnit(enemy2, minion.direction))
+        {
+            enemy2.startY = enemy2.wanderRange;
+            if (enemy2.typeId != 34)
+            {
+                enemy2.aiMode = 1;
+            }
+            if (!minion.immune)
+            {
+                n -= enemy2.attackCooldown;
+            }
+            switch (minion.kind)
+            {
+                case 6:
+                case 40:
+                {
+                    n /= 5;
+                    break;
+                }
+                case 52:
+                {
+                    n /= 10;
+                    break;
+                }
+                case 1:
+                case 2:
+                case 49:
+                {
+                    n /= 2;
+                    break;
+                }
+                case 63:
+                {
+                    n /= 2;
+                    break;
+                }
+                case 54:
+                {
+                    n = ((minion.source.typeId == 99) ? (n / 15) : (n / 10));
+                    break;
+                }
+                case 61:
+                {
+                    n = ((minion.source.typeId == 99) ? (n / 10) : (n / 10));
+                    break;
+                }
+                case 56:
+                {
+                    if (minion.source.typeId == 99)
+                    {
+                        n /= 6;
+                    }
+                    break;
+                }
+                case 57:
+                {
+                    n = ((minion.source.typeId == 99) ? (n / 10) : (n / 10));
+                    break;
+                }
+                case 62:
+                {
+                    n /= 2;
+                    break;
+                }
+                case 53:
+                case 55:
+                case 59:
+                {
+                    n /= 5;
+                    break;
+                }
+                case 60:
+                {
+                    n /= 8;
+                    break;
+                }
+            }
+            if (minion.alwaysHits)
+            {
+                b2 = true;
+                if (randomRange(0, 999) < minion.attacks)
+                {
+                    b3 = true;
+                    n <<= 1;
+                    setPendingChoice(6);
+                }
+            }
+            else
+            {
+                int n2 = minion.baseSize - enemy2.killCount;
+                if (n2 > 950)
+                {
+                    n2 = 950;
+                }
+                else if (n2 < 0)
+                {
+                    n2 = 0;
+                }
+                if (randomRange(0, 999) < n2)
+                {
+                    b2 = true;
+                    if (randomRange(0, 999) < minion.attacks)
+                    {
+                        b3 = true;
+                        n <<= 1;
+                        setPendingChoice(6);
+                    }
+                }
+                else
+                {
+                    showMessage((byte)3, enemy2.posX, enemy2.posY, 0, null);
+                }
+            }
+            if (b2)
+            {
+                if (minion.source.dropChance == 0)
+                {
+                    minion.source.dropChance = minion.attackerTag;
+                }
+                if (enemy2.dropChance == 0)
+                {
+                    enemy2.dropChance = minion.attackerTag;
+                }
+                enemy2.isFlipped = false;
+                if (n <= 0)
+                {
+                    n = 1;
+                }
+                switch (minion.kind)
+                {
+                    case 1:
+                    {
+                        enemy2.health -= n;
+                        break;
+                    }
+                    case 2:
+                    {
+                        switch (minion.source.typeId)
+                        {
+                            case 4:
+                            case 5:
+                            {
+                                setPendingChoice(8);
+                                break;
+                            }
+                        }
+                        enemy2.health -= n;
+                        break;
+                    }
+                    case 5:
+                    {
+                        setPendingChoice(8);
+                        // falls through
+                    }
+                    default:
+                    {
+                        enemy2.health -= n;
+                        break;
+                    }
+                }
+                if (b3)
+                {
+                    showMessage((byte)1, enemy2.posX, enemy2.posY, n, null);
+                }
+                else
+                {
+                    showMessage((byte)0, enemy2.posX, enemy2.posY, n, null);
+                }
+                enemy2.isFlashing = true;
+                enemy2.healthBarTimer = 10;
+                if (minion.health > enemy2.killScore)
+                {
+                    switch (minion.kind)
+                    {
+                        case 11:
+                        case 12:
+                        {
+                            break;
+                        }
+                        default:
+                        {
+                            if (minion.direction == 2)
+                            {
+                                enemy2.facing = 0;
+                                break;
+                            }
+                            enemy2.facing = 2;
+                            break;
+                        }
+                    }
+                    enemy2.ladderStep = 0;
+                    enemy2.spawnDelay = 0;
+                    if (minion.duration < 0)
+                    {
+                        enemy2.isDying = true;
+                        enemy2.jumpDelay = 1;
+                        enemy2.velocityY = 0;
+                    }
+                    else
+                    {
+                        if (minion.collidable)
+                        {
+                            enemy2.ladderStep = (byte)minion.pushX;
+                            enemy2.spawnDelay = (byte)minion.duration;
+                        }
+                        else
+                        {
+                            if (minion.pushX != 0)
+                            {
+                                enemy2.ladderStep = (byte)(minion.pushX - enemy2.knockbackResist);
+                                if (enemy2.ladderStep < -3)
+                                {
+                                    enemy2.ladderStep = -3;
+                                }
+                            }
+                            enemy2.spawnDelay = (byte)(minion.duration - enemy2.respawnTimer);
+                        }
+                        if (enemy2.spawnDelay < 6)
+                        {
+                            enemy2.spawnDelay = 6;
+                        }
+                    }
+                    if (minion.direction == 2)
+                    {
+                        enemy2.ladderStep = (byte)(-enemy2.ladderStep);
+                    }
+                    if (enemy2.ladderStep > 23)
+                    {
+                        enemy2.ladderStep = 23;
+                    }
+                    else if (enemy2.ladderStep < -23)
+                    {
+                        enemy2.ladderStep = -23;
+                    }
+                    if (!enemy2.isTurning)
+                    {
+                        if (enemy2.isAirborne)
+                        {
+                            if (enemy2.state != 6)
+                            {
+                                if (minion.stationary)
+                                {
+                                    enemy2.difficultyLevel = 3;
+                                    enemy2.velocityY = 0;
+                                    enemy2.setState((byte)4);
+                                }
+                                else if (minion.flying)
+                                {
+                                    enemy2.setState((byte)6);
+                                    enemy2.velocityY = -toFixed(enemy2.spawnDelay);
+                                }
+                                else
+                                {
+                                    enemy2.velocityY = 0;
+                                    enemy2.setState((byte)8);
+                                }
+                            }
+                            else
+                            {
+                                enemy2.velocityY = -toFixed(enemy2.spawnDelay);
+                            }
+                        }
+                        else if (minion.stationary)
+                        {
+                            enemy2.difficultyLevel = 3;
+                            enemy2.setState((byte)4);
+                        }
+                        else if (minion.flying)
+                        {
+                            enemy2.setState((byte)6);
+                            enemy2.velocityY = -toFixed(enemy2.spawnDelay);
+                        }
+                        else
+                        {
+                            enemy2.setState((byte)5);
+                        }
+                    }
+                    else
+                    {
+                        enemy2.setState((byte)5);
+                    }
+                    enemy2.hurtTimer = minion.health;
+                }
+                else
+                {
+                    enemy2.ladderStep = 0;
+                    enemy2.spawnDelay = 0;
+                }
+                if (enemy2.typeId == 99)
+                {
+                    if (!StagePlayScreen.stageLoaded)
+                    {
+                        toggleCompanion();
+                    }
+                    ++GameUtil.turnTimer;
+                    GameUtil.waitFrames = 0;
+                    // auto-use healing items while below the threshold
+                    int n3 = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
+                    boolean b4;
+                    do
+                    {
+                        if (n3 >= GameUtil.fleeThreshold)
+                        {
+                            return b;
+                        }
+                        b4 = false;
+                        if (GameUtil.stageType != 76)
+                        {
+                            for (int i = 0; i < GameUtil.potionIds.length; ++i)
+                            {
+                                if (GameUtil.hud.mainGrid.countOf(GameUtil.potionIds[i]) > 0)
+                                {
+                                    GameUtil.hud.mainGrid.consume(GameUtil.potionIds[i]);
+                                    b4 = true;
+                                    n3 = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
+                                    break;
+                                }
+                            }
+                        }
+                        else if (GameUtil.hud.mainGrid.countOf((short)147) > 0)
+                        {
+                            GameUtil.hud.mainGrid.consume((short)147);
+                            b4 = true;
+                            n3 = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
+                        }
+                    }
+                    while (b4);
+                    return b;
+                }
+                ++GameUtil.killCount;
+                GameUtil.flagA = 0;
+                if (enemy2.health <= 0)
+                {
+                    b = true;
+                    enemy2.health = 0;
+                    enemy2.setState((byte) -1);
+                    enemy2.hitCount = 0;
+                }
+            }
+        }
+        return b;
+    }
+
+    public static void drawScrollingText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final Font font, final int color)
+    {
+        graphics.setColor(color);
+        final int stringWidth = font.stringWidth(s);
+        final int n5 = stringWidth - n3;
+        if (n5 > 0)
+        {
+            graphics.setClip(n, n2, n3, font.getHeight());
+            graphics.drawString(s, n + GameUtil.textScrollOffsets[n4] + 60, n2, 20);
+            graphics.drawString(s, n + GameUtil.textScrollOffsets[n4] - stringWidth, n2, 20);
+            graphics.setClip(0, 0, 240, 320);
+            final int[] textScrollOffsets = GameUtil.textScrollOffsets;
+            final int n6 = n4;
+            textScrollOffsets[n6] -= 2;
+            if (GameUtil.textScrollOffsets[n4] < 0)
+            {
+                final int[] textScrollOffsets2 = GameUtil.textScrollOffsets;
+                final int n7 = n4;
+                textScrollOffsets2[n7] += stringWidth + 60;
+            }
+        }
+        else
+        {
+            graphics.drawString(s, n + n3 / 2, n2, 17);
+        }
+    }
+
+    public static void upgradeItem(final ItemData itemData)
+    {
+        final EquipmentStats stats = itemData.stats;
+        ++stats.enhanceLevel;
+        if (itemData.stats.enhanceLevel == 10)
+        {
+            final EquipmentStats stats2 = itemData.stats;
+            stats2.attack += itemData.stats.attack * 1 / 5;
+            final EquipmentStats stats3 = itemData.stats;
+            stats3.critical += itemData.stats.critical;
+        }
+        else if (itemData.stats.enhanceLevel == 9)
+        {
+            final EquipmentStats stats4 = itemData.stats;
+            stats4.attack += itemData.stats.attack * 1 / 5;
+            final EquipmentStats stats5 = itemData.stats;
+            stats5.bonusDamage += itemData.stats.bonusDamage;
+        }
+        else
+        {
+            final EquipmentStats stats6 = itemData.stats;
+            stats6.attack += itemData.stats.attack / 10;
+        }
+        itemData.prefixText = new StringBuffer().append("+").append(itemData.stats.enhanceLevel).append(" ").append(getItemName(itemData.itemId)).toString();
+        itemData.description = new StringBuffer().append("\u653b\u51fb +").append(itemData.stats.attack).append(",\u8010\u4e45\uff1a").append(itemData.stats.durability).append(",\u66b4\u51fb +").append(itemData.stats.critical).append(",\u653b\u51fb\u786c\u76f4 +").append(itemData.stats.stiffness).append(",\u653b\u51fb\u51fb\u9000 +").append(itemData.stats.knockback).append(",\u653b\u51fb\u6d6e\u7a7a +").append(itemData.stats.airborneDamage).append(",\u9644\u52a0\u5c5e\u6027\uff1a").append(itemData.stats.extraAttr).toString();
+        itemData.statText = itemData.description;
+        itemData.description = new StringBuffer().append(itemData.prefixText).append(itemData.description).toString();
+        if (!GameUtil.achievementDone[6] && itemData.stats.enhanceLevel >= 5)
+        {
+            unlockAchievement((byte)6);
+        }
+        if (!GameUtil.achievementDone[7] && itemData.stats.enhanceLevel >= 10)
+        {
+            unlockAchievement((byte)7);
+        }
+    }
+
+    public static void addSpawnA(final int n, final int n2, final int n3, final int n4, final int n5)
+    {
+        GameUtil.spawnQueueA[GameUtil.spawnQueueACount] = new int[]
+        {
+            n, n2, n3, n4, n5
+        };
+        ++GameUtil.spawnQueueACount;
+    }
+
+    public static void addSpawnB(final int n, final int n2, final int n3, final int n4, final int n5)
+    {
+        GameUtil.spawnQueueC[GameUtil.spawnQueueCCount] = new int[]
+        {
+            n, n2, n3, n4, n5
+        };
+        ++GameUtil.spawnQueueCCount;
+    }
+
+    public static void spawnUnit(final int n, final int n2, final short n3, final byte b, final boolean b2, final boolean b3, final int n4, final int n5)
+    {
+        for (int i = GameUtil.unitSearchStart; i < GameUtil.units.length; ++i)
+        {
+            if (GameUtil.units[i] == null)
+            {
+                GameUtil.units[i] = new Enemy2(n, n2, n3, b, b2, n5, n4);
+                if (b3)
+                {
+                    showMessage((byte)10, toFixed(n), toFixed(n2), 0, null);
+                    insertUnit(i);
+                }
+                GameUtil.unitSearchStart = i + 1;
+                ++GameUtil.unitCount;
+                if (n5 >= 0)
+                {
+                    GameUtil.mapData[n5][0] = (short)i;
+                    GameUtil.mapData[n5][1] = 1;
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    public static void spawnUnitAt(final int n, final int n2, final short n3, final byte b, final boolean b2, final boolean b3, final int n4)
+    {
+        spawnUnit(n, n2, n3, b, b2, b3, n4, -1);
+    }
+
+    public static void spawnObject(final int n, final int n2, final short n3, final int[] array)
+    {
+        for (int i = GameUtil.objectSearchStart; i < GameUtil.objects.length; ++i)
+        {
+            if (GameUtil.objects[i] == null)
+            {
+                GameUtil.objects[i] = new Enemy(toFixed(n), toFixed(n2), n3, array);
+                GameUtil.objectSearchStart = i + 1;
+                ++GameUtil.objectCount;
+                return;
+            }
+        }
+    }
+
+    public static void spawnObjectFromTable(final int n, final int n2, final int n3, final int[] array)
+    {
+        final int[][] script = ScriptRunner.findScript(GameUtil.stageType, n3);
+        for (int i = GameUtil.objectSearchStart; i < GameUtil.objects.length; ++i)
+        {
+            if (GameUtil.objects[i] == null)
+            {
+                GameUtil.objects[i] = new Enemy(toFixed(n), toFixed(n2), (short)0, script, array);
+                GameUtil.objectSearchStart = i + 1;
+                ++GameUtil.objectCount;
+                return;
+            }
+        }
+    }
+
+    public static void showMessage(final byte b, final int n, final int n2, final int n3, final String s)
+    {
+        if (GameUtil.messageSearchStart > GameUtil.messages.length - 1)
+        {
+            GameUtil.messageSearchStart = GameUtil.messages.length - 1;
+        }
+        for (int i = GameUtil.messageSearchStart; i < GameUtil.messages.length; ++i)
+        {
+            if (GameUtil.messages[i] == null)
+            {
+                GameUtil.messages[i] = new Particle(b, n, n2, n3, s);
+                GameUtil.messageSearchStart = i + 1;
+                ++GameUtil.messageCount;
+                return;
+            }
+        }
+    }
+
+    public static void addProjectile(final int n, final int n2, final byte b, final int n3, final int n4, final byte b2, final int n5, final Enemy2 enemy2)
+    {
+        for (int i = GameUtil.projectileSearchStart; i < GameUtil.projectiles.length; ++i)
+        {
+            if (GameUtil.projectiles[i] == null)
+            {
+                GameUtil.projectiles[i] = new Minion(n, n2, b, n3, n4, b2, n5, enemy2);
+                registerProjectileSlot(i);
+                GameUtil.projectileSearchStart = i + 1;
+                ++GameUtil.projectileCount;
+                return;
+            }
+        }
+    }
+
+    public static void addProjectileFromData(final byte b, final int[] array, final Enemy2 enemy2, final byte b2)
+    {
+        for (int i = GameUtil.projectileSearchStart; i < GameUtil.projectiles.length; ++i)
+        {
+            if (GameUtil.projectiles[i] == null)
+            {
+                GameUtil.projectiles[i] = new Minion(b, array, enemy2, b2);
+                registerProjectileSlot(i);
+                GameUtil.projectileSearchStart = i + 1;
+                ++GameUtil.projectileCount;
+                return;
+            }
+        }
+    }
+
+    public static void clearProjectileSlots()
+    {
+        for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
+        {
+            GameUtil.projectileSlotsA[i] = -1;
+        }
+        for (int j = 0; j < GameUtil.projectileSlotsB.length; ++j)
+        {
+            GameUtil.projectileSlotsB[j] = -1;
+        }
+    }
+
+    private static void registerProjectileSlot(final int n)
+    {
+        if (GameUtil.projectiles[n].foreground)
+        {
+            for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
+            {
+                if (GameUtil.projectileSlotsA[i] < 0)
+                {
+                    GameUtil.projectileSlotsA[i] = (byte)n;
+                    ++GameUtil.projectileCountA;
+                    break;
+                }
+            }
+        }
+        else
+        {
+            for (int j = 0; j < GameUtil.projectileSlotsB.length; ++j)
+            {
+                if (GameUtil.projectileSlotsB[j] < 0)
+                {
+                    GameUtil.projectileSlotsB[j] = (byte)n;
+                    ++GameUtil.projectileCountB;
+                    break;
+                }
+            }
+        }
+    }
+
+    public static boolean releaseProjectileSlot(final int n)
+    {
+        if (GameUtil.projectiles[n].foreground)
+        {
+            for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
+            {
+                if (GameUtil.projectileSlotsA[i] == n)
+                {
+                    GameUtil.projectileSlotsA[i] = -1;
+                    --GameUtil.projectileCountA;
+                    return true;
+                }
+            }
+        }
+        else
+        {
+            for (int j = 0; j < GameUtil.projectileSlotsB.length; ++j)
+            {
+                if (GameUtil.projectileSlotsB[j] == n)
+                {
+                    GameUtil.projectileSlotsB[j] = -1;
+                    --GameUtil.projectileCountB;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isOverlapping(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8)
+    {
+        return n6 + n8 >= n2 && n6 <= n2 + n4 && n5 + n7 >= n && n5 <= n + n3;
+    }
+
+    public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4)
+    {
+        return isOverlapping(n, n2, n3, n4, GameUtil.cameraX, GameUtil.cameraY, 240, 320);
+    }
+
+    private static boolean isUnitVisible(final AnimatedSprite animatedSprite, final int n)
+    {
+        final int[] collisionRect = animatedSprite.getCollisionRect(n, true, false);
+        return isOverlapping(collisionRect[0], collisionRect[1], collisionRect[2], collisionRect[3], GameUtil.cameraX, GameUtil.cameraY, 240, 320);
+    }
+
+    public static boolean isInExtendedView(final Actor actor)
+    {
+        final int dx = (actor.posX >> 7) - GameUtil.cameraX;
+        final int dy = (actor.posY >> 7) - GameUtil.cameraY;
+        return dx >= -760 && dy >= -760 && dx <= 1000 && dy <= 1080;
+    }
+
+    public static boolean isInSkillRange(final Actor actor)
+    {
+        final int n = 30720 + toFixed(30);
+        int[] collisionRect;
+        if (GameUtil.companion != null && GameUtil.actionMode == 2)
+        {
+            if (Actor.distanceTo(actor.posX, actor.posY, GameUtil.companion) < Actor.distanceTo(actor.posX, actor.posY, GameUtil.player))
+            {
+                collisionRect = GameUtil.companion.getCollisionRect(0, true, true);
+            }
+            else
+            {
+                collisionRect = GameUtil.player.getCollisionRect(0, true, true);
+            }
+        }
+        else
+        {
+            collisionRect = GameUtil.player.getCollisionRect(0, true, true);
+        }
+        final int[] range =
+        {
+            actor.posX - n, actor.posY - n, n << 1, n << 1
+        };
+        if (isOverlapping(collisionRect[0], collisionRect[1], collisionRect[2], collisionRect[3], range[0], range[1], range[2], range[3]))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isInAreaRange(final Actor actor)
+    {
+        final int[] collisionRect = GameUtil.player.getCollisionRect(0, true, true);
+        final int[] range =
+        {
+            actor.posX - 10240, actor.posY - 5120, 20480, 10240
+        };
+        if (isOverlapping(collisionRect[0], collisionRect[1], collisionRect[2], collisionRect[3], range[0], range[1], range[2], range[3]))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isNearScreen(final Actor actor)
+    {
+        final int dx = (actor.posX >> 7) - GameUtil.cameraX;
+        final int dy = (actor.posY >> 7) - GameUtil.cameraY;
+        return dx >= -20 && dy >= -20 && dx <= 260 && dy <= 340;
+    }
+
+    public static void collectVisibleUnits()
+    {
+        byte b = 0;
+        GameUtil.visibleCount = 0;
+        GameUtil.drawCount = 0;
+        GameUtil.enemyCount = 0;
+        for (byte b2 = 0; b2 < GameUtil.units.length; ++b2)
+        {
+            if (GameUtil.units[b2] != null)
+            {
+                if (isInExtendedView(GameUtil.units[b2]))
+                {
+                    GameUtil.visibleUnitIds[GameUtil.visibleCount] = b2;
+                    addVisibleUnit(GameUtil.units[b2], GameUtil.visibleCount, true);
+                    ++GameUtil.visibleCount;
+                }
+                ++b;
+                if (b >= GameUtil.unitCount)
+                {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void addVisibleUnit(final Enemy2 enemy2, final int n, final boolean b)
+    {
+        if (!b)
+        {
+            for (int i = 0; i < GameUtil.drawCount; ++i)
+            {
+                if (GameUtil.drawOrder[i] == n)
+                {
+                    return;
+                }
+            }
+        }
+        GameUtil.drawOrder[GameUtil.drawCount++] = n;
+    }
+
+    private static void insertUnit(final int n)
+    {
+        byte b = 0;
+        for (int i = 0; i < GameUtil.visibleUnitIds.length; ++i)
+        {
+            if (GameUtil.visibleUnitIds[i] == -1)
+            {
+                GameUtil.visibleUnitIds[i] = n;
+                addVisibleUnit(GameUtil.units[n], i, false);
+                ++GameUtil.visibleCount;
+                return;
+            }
+            ++b;
+            if (b >= GameUtil.visibleCount)
+            {
+                break;
+            }
+        }
+        GameUtil.visibleUnitIds[GameUtil.visibleCount] = n;
+        addVisibleUnit(GameUtil.units[n], GameUtil.visibleCount, false);
+        ++GameUtil.visibleCount;
+    }
+
+    // draws digits from left to right when b is true, otherwise right-aligned ending at n2
+    public static int drawNumber(final Graphics graphics, final Sprite[] array, final int n, int n2, final int n3, final boolean b)
+    {
+        final int width = array[0].width;
+        final char[] charArray = String.valueOf(n).toCharArray();
+        int n4 = 0;
+        if (b)
+        {
+            if (charArray[0] == '-')
+            {
+                array[10].draw(graphics, n2, n3, 20);
+                n2 += width;
+                ++n4;
+            }
+            for (; n4 < charArray.length; ++n4)
+            {
+                array[charArray[n4] - 48].draw(graphics, n2, n3, 20);
+                n2 += width;
+            }
+        }
+        else
+        {
+            int j = charArray.length - 1;
+            if (charArray[0] == '-')
+            {
+                for (; j > 0; --j)
+                {
+                    n2 -= width;
+                    array[charArray[j] - 48].draw(graphics, n2, n3, 20);
+                }
+                array[10].draw(graphics, n2 - width, n3, 20);
+            }
+            else
+            {
+                for (; j >= 0; --j)
+                {
+                    n2 -= width;
+                    array[charArray[j] - 48].draw(graphics, n2, n3, 20);
+                }
+            }
+        }
+        return width * charArray.length;
+    }
+
+    public static void initStartingItems()
+    {
+        GameUtil.hud.storeGrid.reduceCount(18, 0);
+        GameUtil.hud.storeGrid.clear();
+        GameUtil.hud.storeGrid.map[0].setSlotPairs(new int[]
+        {
+            0, 0
+        }, 1);
+        randomRange(0, 3);
+        GameUtil.hud.inventoryGrid.reduceCount(14, 0);
+        GameUtil.hud.inventoryGrid.clear();
+        GameUtil.hud.inventoryGrid.map[0].setSlotPairs(new int[]
+        {
+            0, 0
+        }, 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(128), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(131), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(130), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(133), 1);
+        GameUtil.hud.inventoryGrid.add(new ItemData(152));
+    }
+
+    public static int getTierFromCode(final byte b)
+    {
+        int n = 0;
+        switch (b)
+        {
+            case 2:
+            case 9:
+            case 16:
+            case 23:
+            case 30:
+            case 37:
+            {
+                n = 1;
+                break;
+            }
+            case 3:
+            case 10:
+            case 17:
+            case 24:
+            case 31:
+            case 38:
+            {
+                n = 2;
+                break;
+            }
+            case 4:
+            case 11:
+            case 18:
+            case 25:
+            case 32:
+            case 39:
+            {
+                n = 3;
+                break;
+            }
+            case 5:
+            case 12:
+            case 19:
+            case 26:
+            case 33:
+            case 40:
+            {
+                n = 4;
+                break;
+            }
+            case 6:
+            case 13:
+            case 20:
+            case 27:
+            case 34:
+            case 41:
+            {
+                n = 5;
+                break;
+            }
+            case 7:
+            case 14:
+            case 21:
+            case 28:
+            case 35:
+            case 42:
+            {
+                n = 6;
+                break;
+            }
+            case 8:
+            case 15:
+            case 22:
+            case 29:
+            case 36:
+            case 43:
+            {
+                n = 7;
+                break;
+            }
+        }
+        return n;
+    }
+
+    public static int getGroupFromCode(final byte b)
+    {
+        int n = 0;
+        switch (b)
+        {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            {
+                n = 0;
+                break;
+            }
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            {
+                n = 1;
+                break;
+            }
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            {
+                n = 2;
+                break;
+            }
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            {
+                n = 3;
+                break;
+            }
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            {
+                n = 4;
+                break;
+            }
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            {
+                n = 5;
+                break;
+            }
+        }
+        return n;
+    }
+
+    // rolls each entry of the drop table and lays the drops out in a small grid around the position
+    public static void spawnRandomTraps(final int n, final int n2, final int n3)
+    {
+        final int n4 = n2 >> 7;
+        final int n5 = n3 >> 7;
+        int n6 = 0;
+        int row = 0;
+        for (int i = 0; i < GameUtil.spawnTables[n].length; ++i)
+        {
+            final int randomRange = randomRange(0, 9999);
+            if (GameStats.dropEnabled[GameUtil.spawnTables[n][i][0]] && randomRange < GameUtil.spawnTables[n][i][1] + GameUtil.player.spawnDelayBonus)
+            {
+                int n7;
+                if (n6 % 2 == 0)
+                {
+                    n7 = n4 + n6 * 12 + 6;
+                }
+                else
+                {
+                    n7 = n4 - n6 * 12 - 6;
+                }
+                int n8;
+                if (row % 2 == 1)
+                {
+                    n8 = n5 - row * 12 - 6;
+                }
+                else
+                {
+                    n8 = n5 + row * 12 + 6;
+                }
+                spawnObject(n7, n8, (short)50, new int[]
+                {
+                    (short)GameUtil.spawnTables[n][i][0]
+                });
+                if (++n6 > 2)
+                {
+                    n6 = 0;
+                    ++row;
+                }
+            }
+        }
+    }
+
+    // rebuilds a complete PNG file from the packed image format
+    public static byte[] buildPngBytes(final DataInputStream dataInputStream, final byte[][] array)
+    {
+        final byte[] bytes = "0011".getBytes();
+        try
+        {
+            final byte[] png = new byte[dataInputStream.readInt()];
+            final boolean hasPalette = dataInputStream.readBoolean();
+            int n = 0;
+            for (int i = 0; i < GameUtil.pngChunkHeaders[0].length; ++i)
+            {
+                png[n++] = (byte)GameUtil.pngChunkHeaders[0][i];
+            }
+            n += 2;
+            png[n++] = (byte)(bytes[0] ^ dataInputStream.readByte());
+            png[n++] = (byte)(bytes[1] ^ dataInputStream.readByte());
+            n += 2;
+            png[n++] = (byte)(bytes[2] ^ dataInputStream.readByte());
+            png[n++] = (byte)(bytes[3] ^ dataInputStream.readByte());
+            png[n++] = dataInputStream.readByte();
+            png[n++] = dataInputStream.readByte();
+            n += 3;
+            int end = writeInt32(png, crc32(png, 12, 17), n);
+            if (hasPalette)
+            {
+                final boolean sharedPalette = dataInputStream.readBoolean();
+                final short colorCount = dataInputStream.readShort();
+                int chunkLength = colorCount * 3;
+                int pos;
+                final int chunkStart = pos = writeInt32(png, chunkLength, end);
+                chunkLength += 4;
+                for (int j = 0; j < GameUtil.pngChunkHeaders[1].length; ++j)
+                {
+                    png[pos++] = (byte)GameUtil.pngChunkHeaders[1][j];
+                }
+                if (sharedPalette)
+                {
+                    for (int k = 0; k < colorCount; ++k)
+                    {
+                        final int index = dataInputStream.readByte() & 0xFF;
+                        png[pos++] = array[index][0];
+                        png[pos++] = array[index][1];
+                        png[pos++] = array[index][2];
+                    }
+                }
+                else
+                {
+                    for (int l = 0; l < colorCount; ++l)
+                    {
+                        png[pos++] = dataInputStream.readByte();
+                        png[pos++] = dataInputStream.readByte();
+                        png[pos++] = dataInputStream.readByte();
+                    }
+                }
+                end = writeInt32(png, crc32(png, chunkStart, chunkLength), pos);
+                final short transparency = dataInputStream.readShort();
+                if (transparency != -1)
+                {
+                    if (transparency == 1)
+                    {
+                        end += 3;
+                        for (int i = 0; i < GameUtil.pngChunkHeaders[3].length; ++i)
+                        {
+                            png[end++] = (byte)GameUtil.pngChunkHeaders[3][i];
+                        }
+                    }
+                    else
+                    {
+                        int tPos;
+                        final int tStart = tPos = writeInt32(png, transparency, end);
+                        final int tLength = transparency + 4;
+                        for (int i = 0; i < GameUtil.pngChunkHeaders[2].length; ++i)
+                        {
+                            png[tPos++] = (byte)GameUtil.pngChunkHeaders[2][i];
+                        }
+                        for (int i = 0; i < transparency - 1; ++i)
+                        {
+                            png[tPos++] = -1;
+                        }
+                        ++tPos;
+                        end = writeInt32(png, crc32(png, tStart, tLength), tPos);
+                    }
+                }
+            }
+            final int dataLength = dataInputStream.readInt();
+            int dataPos = writeInt32(png, dataLength - 4, end);
+            for (int i = 0; i < GameUtil.pngChunkHeaders[4].length; ++i)
+            {
+                png[dataPos++] = (byte)GameUtil.pngChunkHeaders[4][i];
+            }
+            dataInputStream.read(png, dataPos, dataLength);
+            int tail = dataPos + (dataLength + 4);
+            for (int i = 0; i < GameUtil.pngChunkHeaders[5].length; ++i)
+            {
+                png[tail++] = (byte)GameUtil.pngChunkHeaders[5][i];
+            }
+            return png;
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
+    }
+
+    public static Sprite readPngImage(final DataInputStream dataInputStream, final byte[][] array)
+    {
+        final byte[] buildPngBytes;
+        if ((buildPngBytes = buildPngBytes(dataInputStream, array)) == null)
+        {
+            return null;
+        }
+        return new Sprite(buildPngBytes);
+    }
+
+    private static int writeInt32(final byte[] array, final int n, final int n2)
+    {
+        array[n2] = (byte)(n >>> 24);
+        array[n2 + 1] = (byte)(n >>> 16);
+        array[n2 + 2] = (byte)(n >>> 8);
+        array[n2 + 3] = (byte)n;
+        return n2 + 4;
+    }
+
+    private static int crc32(final byte[] array, final int n, final int n2)
+    {
+        int n3 = -1;
+        if (GameUtil.crcTable == null)
+        {
+            GameUtil.crcTable = new int[256];
+            for (int i = 0; i < 256; ++i)
+            {
+                int j = i;
+                for (int k = 0; k < 8; ++k)
+                {
+                    if ((j & 0x1) == 0x1)
+                    {
+                        j = 0xEDB88320 ^ j >>> 1;
+                    }
+                    else
+                    {
+                        j >>>= 1;
+                    }
+                }
+                GameUtil.crcTable[i] = j;
+            }
+        }
+        for (int l = 0; l < n2; ++l)
+        {
+            n3 = GameUtil.crcTable[(n3 ^ array[n + l]) & 0xFF] ^ n3 >>> 8;
+        }
+        return ~n3;
+    }
+
+    public static Sprite loadImage(final String s)
+    {
+        return loadImageResource(s, 1);
+    }
+
+    public static Sprite loadImageResource(final String s, final int n)
+    {
+        Sprite sprite = readPngImage(new DataInputStream(new Object().getClass().getResourceAsStream(new StringBuffer().append("/res/").append(s).toString())), (byte[][])null);
+        if (sprite == null)
+        {
+            sprite = new Sprite(s);
+            printLine(new StringBuffer().append("fileName (").append(s).append(") is nomal png file.").toString());
+        }
+        if (sprite != null)
+        {
+            sprite.name = s;
+            addLoadProgress(n);
+        }
+        return sprite;
+    }
+
+    public static final Image loadImageWithProgress(final String s)
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(new StringBuffer().append("/res/").append(s).toString());
+        }
+        catch (Exception ex)
+        {
+            printLine(new StringBuffer().append("Image :\"").append(s).append("\" load fail.").toString());
+        }
+        addLoadProgress(1);
+        return image;
+    }
+
+    public static void addLoadProgress(final int n)
+    {
+        GameUtil.loadProgress += n;
+        if (GameUtil.loadProgress > 99 || GameUtil.loadProgress < 0)
+        {
+            GameUtil.loadProgress = 99;
+        }
+    }
+
+    public static void showHelp(final int helpIndex)
+    {
+        GameUtil.textColor = 16777215;
+        GameUtil.helpIndex = helpIndex;
+        GameUtil.helpLines = null;
+        GameUtil.helpIcons = null;
+        String append = null;
+        final String string = "\\RGB(255\\255\\255)";
+        final String s = "\\RGB(236\\26\\26)";
+        final String string2 = "\\RGB(255\\255\\0)";
+        switch (GameUtil.helpIndex)
+        {
+            case 0:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    6
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("6").append(string).append("\u5411\u53f3\u79fb\u52a8").toString();
+                break;
+            }
+            case 1:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    4
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("4").append(string).append("\u5411\u5de6\u79fb\u52a8").toString();
+                break;
+            }
+            case 2:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("2").append(string).append("\u8df3\u8dc3").toString();
+                break;
+            }
+            case 3:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = new StringBuffer().append(string2).append("\u8fde\u7eed\u4e24\u6b21").append(string).append("\u6309").append(s).append("2").append(string).append("\u952e\u8fdb\u884c\u4e8c\u6bb5\u8df3").toString();
+                break;
+            }
+            case 4:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    8
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("8").append(string).append("\u51b2\u523a").toString();
+                break;
+            }
+            case 5:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    5
+                };
+                append = new StringBuffer().append(string2).append("\u6309\u4f4f").append(s).append("5").append(string).append("\u952e\u8fdb\u884c\u666e\u901a\u653b\u51fb\u56db\u8fde\u51fb").toString();
+                break;
+            }
+            case 6:
+            {
+                append = new StringBuffer().append("\u6309\u7167").append(string2).append("\u7bad\u5934").append(string).append("\u6307\u793a\u65b9\u5411\u79fb\u52a8").toString();
+                GameUtil.tutorialPet.setAction(0);
+                break;
+            }
+            case 7:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append(string2).append("\u70b9\u51fb").append(s).append("7").append(string).append("\u952e\u53ef\u4ee5\u89e6\u53d1\u9b54\u5149\u70ae").toString();
+                break;
+            }
+            case 8:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    0
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("0").append(string).append("\u66f4\u6362\u6b66\u5668\u4f18\u5148\u7ea7").toString();
+                break;
+            }
+            case 9:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    9
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("9").append(string).append("\u65bd\u653e\u5f53\u524d\u88ab\u4f18\u5148\u6b66\u5668\u7684\u5fc5\u6740\u6280").toString();
+                break;
+            }
+            case 10:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u62a2\u593a\u654c\u4eba\u6b66\u5668").toString();
+                break;
+            }
+            case 11:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("7").append(string2).append("\u4f7f\u7528\u593a\u53d6\u7684\u6b66\u5668\u653b\u51fb").append(string).append(",\u5c4f\u5e55\u4e0b\u65b9").append(string2).append("\u6309\u94ae\u63d0\u793a\u680f").append(string).append("\u6709\u6b64\u6b66\u5668\u7684\u53ef\u4f7f\u7528\u6570\u91cf").toString();
+                break;
+            }
+            case 12:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    10
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("*").append(string).append("\u5c06\u6b64\u6b66\u5668\u4e22\u5f03,").append(string2).append("\u5426\u5219").append(string).append("\u65e0\u6cd5\u518d\u593a\u53d6\u5176\u5b83\u6b66\u5668").toString();
+                break;
+            }
+            case 13:
+            {
+                if (GameUtil.unitCount > 0)
+                {
+                    append = "\u5c06\u5de8\u7329\u7329\u6253\u8d25";
+                    break;
+                }
+                break;
+            }
+            case 15:
+            {
+                append = new StringBuffer().append("\u6309").append(s).append("#").append(string).append("\u952e\u5f00\u59cb\u63a7\u5236\u5ba0\u7269\u827e\u7c73\u4e3d").toString();
+                break;
+            }
+            case 17:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    5
+                };
+                append = new StringBuffer().append("\u5728\u6309\u94ae\u4e0a\u6309").append(s).append("5").append(string).append("\u952e\u5c31\u80fd\u6253\u5f00\u4e0a\u9762\u7684\u95e8").toString();
+                break;
+            }
+            case 16:
+            {
+                append = new StringBuffer().append("\u5f97\u5230\u4e86").append(string2).append("\u65b0\u5ba0\u7269").append(string).append(",\u63a7\u5236\u827e\u7c73\u4e3d\u53ef\u4ee5\u98de\u5165\u72ed\u5c0f\u7684\u7a7a\u95f4\u5185,\u6309").append(s).append("5").append(string).append("\u952e\u4ee5\u786e\u8ba4\u7ee7\u7eed").toString();
+                break;
+            }
+            case 18:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    11
+                };
+                append = new StringBuffer().append("\u518d\u6b21\u6309").append(s).append("#").append(string).append("\u952e\u53d6\u6d88\u63a7\u5236").toString();
+                break;
+            }
+            case 19:
+            {
+                GameUtil.tutorialPet.setTransform((byte)2);
+                break;
+            }
+            case 20:
+            {
+                GameUtil.tutorialPet.setTransform((byte)6);
+                break;
+            }
+            case 21:
+            {
+                GameUtil.tutorialPet.setTransform((byte)5);
+                break;
+            }
+            case 22:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u524d\u65b9\u6709\u5927\u7269\u4f53\u9760\u8fd1,\u8bf7\u6ce8\u610f\u8eb2\u907f";
+                break;
+            }
+            case 23:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8df3\u4e0a\u4e0a\u9762\u7684\u60ac\u6302\u628a\u624b";
+                break;
+            }
+            case 24:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = "\u7528\u6078\u54ed\u70ae\u7532\u7684\u70ae\u7834\u574f\u98ce\u6247";
+                break;
+            }
+            case 25:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u5b9a\u65f6\u55b7\u706b\u677f";
+                break;
+            }
+            case 26:
+            {
+                append = "\u4f20\u9001\u5e26\u4f7f\u4f60\u5411\u524d\u6216\u5411\u540e\u79fb\u52a8";
+                break;
+            }
+            case 27:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    11
+                };
+                append = new StringBuffer().append("\u4e0a\u65b9\u53f0\u9636\u7684\u9ad8\u5ea6\u8fc7\u9ad8,\u8bf7\u4f7f\u7528").append(string2).append("\u4e9a\u8428").append(string).append("\u8fdb\u884c\u8d85\u7ea7\u8df3\u8dc3").toString();
+                GameUtil.tutorialPet.setTransform((byte)6);
+                break;
+            }
+            case 28:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = "\u593a\u53d6\u4e0a\u9762\u6b63\u7ecf\u5b88\u536b\u7684\u6218\u65a7";
+                break;
+            }
+            case 29:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    5
+                };
+                append = "\u79fb\u52a8\u5230\u65c1\u8fb9\u4f20\u9001\u53f0\u4e0a";
+                GameUtil.tutorialPet.setTransform((byte)0);
+                break;
+            }
+            case 30:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    6
+                };
+                append = new StringBuffer().append("\u8df3\u8dc3\u65f6\u6309").append(s).append("6").append(string2).append("\u952e\u4ee5\u51c6\u786e\u964d\u843d").toString();
+                break;
+            }
+            case 31:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u51b0\u51bb\u9677\u9631";
+                break;
+            }
+            case 32:
+            {
+                append = "\u5c0f\u5fc3,\u5728\u51b0\u9762\u4e0a\u65e0\u6cd5\u79fb\u52a8";
+                break;
+            }
+            case 33:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = new StringBuffer().append("\u8df3\u8dc3\u4e2d\u78b0\u5230\u5899\u4f1a\u8fdb\u5165\u6500\u722c\u72b6\u6001,").append(string2).append("\u8fde\u7eed\u70b9\u51fb").append(s).append("2").append(string).append("\u952e\u53ef\u4ee5\u7ee7\u7eed\u8df3\u8dc3").toString();
+                break;
+            }
+            case 34:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u540e\u65b9\u53d1\u751f\u96ea\u5d29,\u8bf7\u6ce8\u610f\u8eb2\u907f";
+                break;
+            }
+            case 35:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = "\u593a\u53d6\u70ae\u53f0\u96ea\u4eba\u540e\u80fd\u6254\u96ea\u7403";
+                break;
+            }
+            case 36:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u593a\u53d6\u5de8\u7329\u7329\u7684\u6b66\u5668").toString();
+                break;
+            }
+            case 37:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u7528\u62a2\u6765\u7684\u6b66\u5668\u5c06\u51b0\u5899\u6253\u788e").toString();
+                break;
+            }
+            case 38:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    0
+                };
+                append = new StringBuffer().append("\u5f97\u5230").append(string2).append("\u65b0\u5ba0\u7269\u57c3\u91cc\u514b").append(string).append(",\u5f53\u57c3\u91cc\u514b\u653b\u51fb\u5230\u654c\u4eba\u7684\u65f6\u5019\u624d\u4f1a\u5f15\u8d77\u6ce8\u610f,\u53d7\u5230\u653b\u51fb\u540e\u4f1a\u81ea\u52a8\u53d6\u6d88\u63a7\u5236.").append(string2).append("\u6309\u4f4f").append(s).append("2").append(string).append("\u952e\u4f1a\u8fdb\u5165\u6ed1\u7fd4\u98de\u884c.\u6309").append(s).append("0").append(string).append("\u952e\u786e\u8ba4\u7ee7\u7eed").toString();
+                break;
+            }
+            case 39:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    11
+                };
+                append = "\u5f00\u59cb\u63a7\u5236\u5ba0\u7269\u57c3\u91cc\u514b";
+                break;
+            }
+            case 40:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    5
+                };
+                append = new StringBuffer().append("\u63a7\u5236\u57c3\u91cc\u514b\u5728\u91cc\u4e16\u754c\u7684\u95e8\u524d\u6309").append(s).append("5").append(string).append("\u952e\u8fdb\u5165").toString();
+                break;
+            }
+            case 41:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8df3\u4e0a\u65c1\u8fb9\u7684\u60ac\u6302\u628a\u624b";
+                break;
+            }
+            case 42:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u8b66\u544a!\u524d\u65b9\u4fa6\u6d4b\u5230\u9488\u523a\u9677\u9631";
+                break;
+            }
+            case 43:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = "\u593a\u53d6\u5c0f\u8759\u8760\u540e\u80fd\u6254\u8759\u8760\u9556";
+                break;
+            }
+            case 44:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    2
+                };
+                append = "\u5229\u7528\u6500\u722c\u53ef\u4ee5\u8df3\u5230\u4e0a\u9762";
+                break;
+            }
+            case 45:
+            {
+                GameUtil.textColor = 16743168;
+                append = "\u6309\u952e\u6210\u529f";
+                break;
+            }
+            case 46:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u62ff\u8d77\u76fe\u724c").toString();
+                break;
+            }
+            case 47:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    7
+                };
+                append = new StringBuffer().append("\u518d\u6309").append(s).append("7").append(string).append("\u653e\u4e0b").toString();
+                break;
+            }
+            case 48:
+            {
+                append = new StringBuffer().append("\u6309").append(s).append("4").append(string).append(",").append(s).append("6").append(string).append("\u8fdb\u884c\u5de6\u53f3\u79fb\u52a8").toString();
+                break;
+            }
+            case 14:
+            {
+                GameUtil.tutorialPet.setTransform((byte)0);
+                break;
+            }
+            case 50:
+            {
+                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append(",").append(s).append("9").append(string).append("\u65bd\u653e\u6280\u80fd\u8d85\u6740").toString();
+                break;
+            }
+            case 49:
+            {
+                GameUtil.helpIcons = new byte[]
+                {
+                    0
+                };
+                append = new StringBuffer().append(s).append("\u5fa1\u7075").append(string).append("\u53ef\u901a\u8fc7\u6218\u80dc\u5bf9\u5e94\u654c\u4eba\u540e\u5f00\u542f\u3002").append("\u80fd\u91cf\u79ef\u6ee1\u540e\u6309").append(s).append("0").append(string).append("\u65bd\u653e\u5fa1\u7075\u7684\u6280\u80fd\u3002").toString();
+                break;
+            }
+        }
+        final ImageFactory imageFactory = new ImageFactory();
+        GameUtil.helpLines = imageFactory.createTextLines(append, 220);
+    }
+
+    public static void drawHelpPanel(final Graphics graphics)
+    {
+        if (GameUtil.helpIndex == -1)
+        {
+            return;
+        }
+        boolean b = true;
+        final int[] array = {
+            (GameUtil.focusUnit.posX >> 7) - GameUtil.cameraX
+        };
+        final int[] array2 = {
+            (GameUtil.focusUnit.posY >> 7) - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode - 40
+        };
+        switch (GameUtil.helpIndex)
+        {
+            case 14:
+            {
+                GameUtil.tutorialPet.draw(graphics, 220, 160);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 19:
+            {
+                GameUtil.tutorialPet.draw(graphics, 20, 160);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 20:
+            {
+                GameUtil.tutorialPet.draw(graphics, 120, 60);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 21:
+            {
+                GameUtil.tutorialPet.draw(graphics, 120, 260);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 29:
+            {
+                GameUtil.tutorialPet.draw(graphics, 220, 160);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 27:
+            {
+                GameUtil.tutorialPet.draw(graphics, 120, 60);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 15:
+            {
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+            case 6:
+            {
+                if (GameUtil.player.state == 23 || GameUtil.player.state == 20)
+                {
+                    b = false;
+                }
+                GameUtil.tutorialPet.draw(graphics, 220, 160);
+                GameUtil.tutorialPet.nextFrame();
+                break;
+            }
+        }
+        if (GameUtil.helpLines != null && b)
+        {
+            drawHelpList(graphics, GameUtil.helpLines, 10, 65, 320, GameUtil.textColor);
+        }
+        if (GameUtil.helpIcons != null)
+        {
+            for (int i = 0; i < GameUtil.helpIcons.length; ++i)
+            {
+                GameUtil.cursorEffect.draw(graphics, array[i], array2[i]);
+                GameUtil.hud.moneyNumbers[GameUtil.helpIcons[i]].draw(graphics, array[i] - 5, array2[i] - 11 + (GameUtil.cursorEffect.frameIndex >> 1), 20);
+                GameUtil.cursorEffect.nextFrame();
+            }
+        }
+    }
+
+    private static void drawHelpList(final Graphics graphics, final SaveEntry[] helpLines, final int param, final int param2, final int value, final int n)
+    {
+        GameUtil.listScroll = helpLines.length * GameUtil.defaultSlotValue - value;
+        if (GameUtil.listScroll < 0)
+        {
+            GameUtil.listScroll = 0;
+        }
+        int defaultSlotValue;
+        if ((defaultSlotValue = value / GameUtil.defaultSlotValue + 1) >= helpLines.length)
+        {
+            defaultSlotValue = helpLines.length - 1;
+        }
+        drawFrame(graphics, 0, param2 - 10, 240, GameUtil.defaultSlotValue * (defaultSlotValue + 1) + 20);
+        graphics.setColor(n);
+        for (int i = 0; i <= defaultSlotValue; ++i)
+        {
+            if (defaultSlotValue > 0)
+            {
+                helpLines[i].draw(graphics, param, param2 + i * GameUtil.defaultSlotValue);
+            }
+            else
+            {
+                helpLines[i].draw(graphics, param + (214 - helpLines[i].measure()) / 2, param2 + i * GameUtil.defaultSlotValue);
+            }
+        }
+    }
+
+    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(3932161);
+        graphics.fillRect(n, n2, n3, n4);
+        graphics.setColor(0);
+        graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+        graphics.setColor(11824198);
+        graphics.drawRect(n + 2, n2 + 2, n3 - 5, n4 - 5);
+    }
+
+    public static void unlockAchievement(final byte b)
+    {
+        GameUtil.achievementDone[b] = true;
+        ++GameUtil.achievementCount;
+        showMessage((byte)14, 0, 0, 0, null);
+    }
+
+    public static boolean isTownStage()
+    {
+        boolean b = false;
+        switch (GameUtil.stageType)
+        {
+            case 0:
+            case 1:
+            {
+                b = true;
+                break;
+            }
+        }
+        return b;
+    }
+
+    public static void initAchievementFlagsA()
+    {
+        GameUtil.achievementFlagsA = new boolean[]
+        {
+            false, false, false, false, false, false, false, false, false, false, false, false, false, false, false
+        };
+    }
+
+    public static void initAchievementFlags()
+    {
+        GameUtil.achievementCount = 0;
+        GameUtil.achievementDone = new boolean[]
+        {
+            false, false, false, false, false, false, false, false, false, false, false
+        };
+        GameUtil.achievementFlagsB = new boolean[]
+        {
+            false, false, false, false, false
+        };
+    }
+
+    public static void drawBarSegments(final Graphics graphics, final int n, final int n2, final int n3, final int color, final int color2)
+    {
+        for (int i = 0; i < GameUtil.barSegments; ++i)
+        {
+            final int n4 = GameUtil.barSegments - i - 1;
+            graphics.setColor(color2);
+            graphics.fillRect(n2 + i * 6, n3 + n4, 5, 6 + i);
+            if (n > i)
+            {
+                graphics.setColor(color);
+                graphics.fillRect(n2 + i * 6, n3 + n4, 5, 6 + i);
+            }
+        }
+    }
+
+    public static void drawBackground(final Graphics graphics, final Sprite sprite)
+    {
+        if (GameUtil.isBgAnimating)
+        {
+            if (GameUtil.bgAnimStep < 10)
+            {
+                ++GameUtil.bgAnimStep;
+            }
+        }
+        else
+        {
+            if (GameUtil.bgAnimStep <= 0)
+            {
+                return;
+            }
+            --GameUtil.bgAnimStep;
+        }
+        for (int i = 0; i < GameUtil.bgAnimStep; ++i)
+        {
+            for (int n = 0; n < 5; ++n)
+            {
+                for (int n2 = 0; n2 < 4; ++n2)
+                {
+                    sprite.draw(graphics, n * 60, n2 * 80, 20);
+                }
+            }
+        }
+    }
+
+    private static void drawRectOutline(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color)
+    {
+        graphics.setColor(color);
+        graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+    }
+
+    private static void drawTiledRow(final Graphics graphics, final Sprite sprite, final int n, final int n2, final int n3, final int n4)
+    {
+        final int i = n4 / 20;
+        final int j = n4 % 20;
+        int y = n2;
+        for (int k = 0; k < i; ++k)
+        {
+            sprite.drawRegion(graphics, n, y, 0, 0, n3, 20, 0);
+            y += 20;
+        }
+        if (j > 0)
+        {
+            sprite.drawRegion(graphics, n, y, 0, 0, n3, j, 0);
+        }
+    }
+
+    public static void drawIconFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
+    {
+        graphics.setColor(16740165);
+        graphics.drawLine(n + 2, n2, n + 4, n2);
+        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + 1);
+        graphics.drawLine(n + 5, n2 + 1, n + 5, n2 + 1);
+        graphics.drawLine(n, n2 + 2, n, n2 + 2);
+        graphics.drawLine(n + 6, n2 + 2, n + 6, n2 + 2);
+        graphics.setColor(15610690);
+        graphics.drawLine(n + 2, n2 + 1, n + 4, n2 + 1);
+        graphics.drawLine(n + 1, n2 + 2, n + 1, n2 + 2);
+        graphics.drawLine(n + 5, n2 + 2, n + 5, n2 + 2);
+        graphics.setColor(16740165);
+        graphics.drawLine(n, n2 + 2, n, n2 + n3 - 4 - 20);
+        graphics.drawLine(n + 6, n2 + 2, n + 6, n2 + n3 - 4 - 20);
+        graphics.setColor(15610690);
+        graphics.drawLine(n, n2 + n3 - 4 - 20, n, n2 + n3 - 4);
+        graphics.drawLine(n + 6, n2 + n3 - 4 - 20, n + 6, n2 + n3 - 4);
+        graphics.setColor(16766208);
+        graphics.drawLine(n + 3, n2 + 3, n + 3, n2 + n3 - 4);
+        graphics.setColor(11673424);
+        graphics.drawLine(n + 2, n2 + n3 - 1, n + 4, n2 + n3 - 1);
+        graphics.drawLine(n + 1, n2 + n3 - 2, n + 1, n2 + n3 - 2);
+        graphics.drawLine(n + 5, n2 + n3 - 2, n + 5, n2 + n3 - 2);
+        graphics.drawLine(n, n2 + n3 - 3, n, n2 + n3 - 3);
+        graphics.drawLine(n + 6, n2 + n3 - 3, n + 6, n2 + n3 - 3);
+        graphics.setColor(15610690);
+        graphics.drawLine(n + 2, n2 + n3 - 2, n + 4, n2 + n3 - 2);
+        graphics.drawLine(n + 1, n2 + n3 - 3, n + 1, n2 + n3 - 3);
+        graphics.drawLine(n + 5, n2 + n3 - 3, n + 5, n2 + n3 - 3);
+        graphics.setColor(16740165);
+        graphics.fillRect(n + 2, 3 + n4, 3, 4);
+        graphics.fillRect(n + 1, 4 + n4, 5, 2);
+    }
+
+    public static void drawPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
+    {
+        drawRectOutline(graphics, n, n2, n3, n4, 0);
+        drawRectOutline(graphics, n + 1, n2 + 1, n3 - 2, n4 - 2, 11824198);
+        drawRectOutline(graphics, n + 2, n2 + 2, n3 - 4, n4 - 4, 3932160);
+        drawTiledRow(graphics, GameUtil.hud.background, n + 3, n2 + 3, n3 - 6, n4 - 6);
+        drawRectOutline(graphics, n + 3, n2 + 4, n3 - 6, n4 - 6, 0);
+        drawRectOutline(graphics, n + 3, n2 + 3, n3 - 6, n4 - 6, 11673424);
+    }
+
+    public static void drawEffects(final Graphics graphics)
+    {
+        for (int i = 0; i < GameUtil.effectsList.size(); ++i)
+        {
+            final AnimatedSprite animatedSprite = (AnimatedSprite)GameUtil.effectsList.elementAt(i);
+            animatedSprite.draw(graphics, animatedSprite.posX, animatedSprite.posY);
+            if (animatedSprite.visible)
+            {
+                animatedSprite.nextFrame();
+            }
+            else if (animatedSprite.advanceFrame())
+            {
+                GameUtil.effectsList.removeElementAt(i);
+            }
+        }
+    }
+
+    public static void addEffect(final int n, final int n2, final int extra, final int posX, final int posY, final boolean visible)
+    {
+        final AnimatedSprite animatedSprite = new AnimatedSprite();
+        animatedSprite.setTemplate(GameUtil.effectTemplates[n]);
+        animatedSprite.setAction(n2);
+        animatedSprite.extra = extra;
+        animatedSprite.posX = posX;
+        animatedSprite.posY = posY;
+        animatedSprite.visible = visible;
+        GameUtil.effectsList.addElement(animatedSprite);
+    }
+
+    public static void removeEffect(final int n)
+    {
+        for (int i = 0; i < GameUtil.effectsList.size(); ++i)
+        {
+            if (((AnimatedSprite)GameUtil.effectsList.elementAt(i)).extra == n)
+            {
+                GameUtil.effectsList.removeElementAt(i);
+                return;
+            }
+        }
+    }
+
+    static
+    {
+        (new int[1][])[0] = new int[]
+        {
+            20, 1000
+        };
+        GameUtil.menuController = null;
+        GameUtil.isPaused = false;
+        GameUtil.canvas = null;
+        GameUtil.isLoading = false;
+        GameUtil.isGameOver = false;
+        GameUtil.isRunning = true;
+        GameUtil.stageIndex = 0;
+        GameUtil.mode = 0;
+        GameUtil.isFading = false;
+        GameUtil.isPlayerTurn = false;
+        GameUtil.difficulty = 1;
+        GameUtil.scrollOffset = 0;
+        GameUtil.roundLimit = 300;
+        GameUtil.lastInput = 0;
+        GameUtil.isMapLoaded = false;
+        GameUtil.isAutoPlay = false;
+        GameUtil.statusText = null;
+        GameUtil.isSaved = false;
+        GameUtil.isTutorial = false;
+        GameUtil.player = null;
+        GameUtil.actionMode = 0;
+        GameUtil.subMode = 0;
+        GameUtil.focusUnit = null;
+        GameUtil.companion = null;
+        GameUtil.drawCount = 0;
+        GameUtil.enemyCount = 0;
+        GameUtil.cameraX = 24;
+        GameUtil.cameraY = 24;
+        GameUtil.turnCount = 0;
+        GameUtil.pendingChoice = 0;
+        GameUtil.isChoicePending = false;
+        GameUtil.killCount = 0;
+        GameUtil.flagA = 0;
+        GameUtil.turnTimer = 0;
+        GameUtil.waitFrames = 0;
+        GameUtil.dirIndex = 0;
+        GameUtil.hud = null;
+        levelTable = new byte[][]
+        {
+            {
+                14, 15, 16, 17, 18, 5, 6, 7, 8, 9,
+                10, 11, 12, 13, 14, 15, 16, 17, 19, 21,
+                21, 23, 23, 24, 25, 25, 26, 27, 28, 29,
+                30, 31, 32, 33, 34, 35, 36, 37, 38, 39,
+                40, 41, 42, 43, 44, 45, 46, 47, 48, 49,
+                50
+            }, {
+                0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
+                10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
+                20, 21, 22, 23, 24, 25, 26, 27, 28, 29,
+                30, 31, 32, 33, 34, 35, 36, 37, 38, 39,
+                40, 41, 42, 43, 44, 45, 46, 47, 48, 49,
+                50
+            }
+        };
+        GameUtil.attackStage = 0;
+        GameUtil.bossA = null;
+        GameUtil.bossB = null;
+        GameUtil.enemyPool = new ImageAsset[3];
+        GameUtil.effectPool = new AnimatedSprite[3];
+        GameUtil.spawnTemplate = null;
+        GameUtil.effectBuffer = new AnimatedSprite[2];
+        GameUtil.weaponTemplateA = null;
+        GameUtil.weaponTemplateB = null;
+        GameUtil.weaponTemplateC = null;
+        GameUtil.weaponTemplateD = null;
+        GameUtil.tutorialPet = null;
+        GameUtil.itemTemplateA = null;
+        GameUtil.cursorEffect = null;
+        GameUtil.itemTemplateB = null;
+        GameUtil.itemTemplateC = null;
+        GameUtil.itemTemplateD = null;
+        GameUtil.itemTemplateE = null;
+        GameUtil.skillTemplates = new ImageAsset[10];
+        GameUtil.trapTemplates = new ImageAsset[4];
+        GameUtil.monsterTemplates = new ImageAsset[15];
+        GameUtil.bossTemplate = null;
+        GameUtil.stageTemplates = new ImageAsset[20];
+        GameUtil.hazardTemplates = new ImageAsset[20];
+        GameUtil.effectUnitA = null;
+        GameUtil.effectUnitB = null;
+        GameUtil.effectUnits = new AnimatedSprite[3];
+        GameUtil.effectUnitC = null;
+        GameUtil.effectUnitD = null;
+        GameUtil.petEffect = null;
+        GameUtil.iconDrawer = null;
+        GameUtil.cursorUnit = null;
+        GameUtil.overallTimer = 0;
+        GameUtil.elapsedTicks = 0;
+        GameUtil.statTable = new int[4][5];
+        GameUtil.hudEffects = new AnimatedSprite[3];
+        GameUtil.isNightMode = false;
+        GameUtil.isPaletteSwapped = false;
+        GameUtil.isLocked = false;
+        GameUtil.isCombatLocked = false;
+        GameUtil.isSkipping = false;
+        GameUtil.messageTimer = 0;
+        GameUtil.hasNewMessage = false;
+        GameUtil.messageIndex = 0;
+        GameUtil.lastGainAmount = 0;
+        GameUtil.baseSpeed = 1;
+        GameUtil.maxLevel = 20;
+        final int[] colors = {
+            16711680, 16776960, 16777215, 65280, 65535, 255, 16711935
+        };
+        GameUtil.lastHitTarget = 0;
+        GameUtil.isInputLocked = false;
+        GameUtil.saveSlot = null;
+        GameUtil.pageIndex = 0;
+        GameUtil.pageCount = 0;
+        GameUtil.rowCount = 0;
+        final byte[] array = {
+            0, 1, 2, 3, 4, 5, 6
+        };
+        resourceStrings = loadResourceLines("/res/res.txt");
+        GameUtil.random = new Random();
+        GameUtil.animState = 0;
+        GameUtil.animFrames = null;
+        sineTable = new short[]
+        {
+            0, 286, 571, 858, 1143, 1428, 1712, 1997, 2280, 2562,
+            2844, 3126, 3406, 3684, 3963, 4240, 4515, 4790, 5062, 5332,
+            5603, 5872, 6137, 6401, 6663, 6923, 7182, 7438, 7692, 7942,
+            8192, 8437, 8681, 8922, 9161, 9397, 9630, 9859, 10085, 10310,
+            10531, 10749, 10962, 11173, 11381, 11585, 11785, 11983, 12174, 12365,
+            12550, 12732, 12910, 13084, 13254, 13421, 13582, 13741, 13893, 14044,
+            14188, 14329, 14465, 14598, 14725, 14848, 14966, 15081, 15191, 15296,
+            15396, 15491, 15582, 15668, 15748, 15825, 15897, 15964, 16025, 16082,
+            16134, 16182, 16223, 16261, 16293, 16321, 16344, 16361, 16374, 16380,
+            16384
+        };
+        GameUtil.bossSpawnTimer = 0;
+        GameUtil.stageType = 0;
+        GameUtil.lastStageType = 0;
+        GameUtil.tileMapA = null;
+        GameUtil.tileMapB = null;
+        final int[][] array2 = {
+            {
+                255, 0, 0
+            }, {
+                255, 255, 0
+            }, {
+                0, 255, 0
+            }, {
+                0, 255, 255
+            }, {
+                255, 0, 255
+            }
+        };
+        GameUtil.visibleIndices = null;
+        GameUtil.nearestIndex = 0;
+        GameUtil.heroTemplate = null;
+        GameUtil.heroTemplates = null;
+        GameUtil.fleeThreshold = 50;
+        GameUtil.healThreshold = 50;
+        GameUtil.textScrollOffsets = new int[]
+        {
+            0, 0, 0
+        };
+        GameUtil.spawnQueueA = new int[50][];
+        GameUtil.spawnQueueACount = 0;
+        GameUtil.spawnQueueB = new int[30][];
+        GameUtil.spawnQueueBCount = 0;
+        GameUtil.spawnQueueC = new int[50][];
+        GameUtil.spawnQueueCCount = 0;
+        GameUtil.mapData = new short[100][2];
+        GameUtil.unitCount = 0;
+        GameUtil.unitSearchStart = 0;
+        GameUtil.dialogObjA = null;
+        GameUtil.dialogObjB = null;
+        GameUtil.objectCount = 0;
+        GameUtil.objectSearchStart = 0;
+        GameUtil.messageCount = 0;
+        GameUtil.messageSearchStart = 0;
+        GameUtil.projectileCount = 0;
+        GameUtil.projectileSearchStart = 0;
+        GameUtil.visibleCount = 0;
+        GameUtil.spawnTables = new int[][][]
+        {
+            {
+                {
+                    113, 132
+                }, {
+                    114, 132
+                }, {
+                    100, 132
+                }, {
+                    101, 132
+                }, {
+                    107, 132
+                }, {
+                    108, 132
+                }, {
+                    144, 196
+                }, {
+                    128, 196
+                }, {
+                    131, 196
+                }, {
+                    184, 1196
+                }, {
+                    134, 396
+                }
+            }, {
+                {
+                    113, 232
+                }, {
+                    114, 232
+                }, {
+                    100, 232
+                }, {
+                    101, 232
+                }, {
+                    107, 232
+                }, {
+                    108, 232
+                }, {
+                    144, 200
+                }, {
+                    128, 400
+                }, {
+                    131, 400
+                }, {
+                    184, 2196
+                }, {
+                    134, 596
+                }
+            }, {
+                {
+                    115, 132
+                }, {
+                    116, 132
+                }, {
+                    102, 132
+                }, {
+                    103, 132
+                }, {
+                    109, 132
+                }, {
+                    110, 132
+                }, {
+                    163, 296
+                }, {
+                    134, 1396
+                }, {
+                    144, 338
+                }, {
+                    130, 238
+                }, {
+                    133, 238
+                }
+            }, {
+                {
+                    115, 232
+                }, {
+                    116, 232
+                }, {
+                    102, 232
+                }, {
+                    103, 232
+                }, {
+                    109, 232
+                }, {
+                    110, 232
+                }, {
+                    163, 496
+                }, {
+                    134, 2396
+                }, {
+                    144, 494
+                }, {
+                    130, 294
+                }, {
+                    133, 294
+                }
+            }, {
+                {
+                    117, 232
+                }, {
+                    118, 232
+                }, {
+                    104, 232
+                }, {
+                    105, 232
+                }, {
+                    111, 232
+                }, {
+                    112, 232
+                }, {
+                    144, 555
+                }, {
+                    130, 455
+                }, {
+                    133, 455
+                }, {
+                    163, 1909
+                }
+            }, {
+                {
+                    117, 232
+                }, {
+                    118, 232
+                }, {
+                    104, 232
+                }, {
+                    105, 232
+                }, {
+                    111, 232
+                }, {
+                    112, 232
+                }, {
+                    144, 655
+                }, {
+                    130, 455
+                }, {
+                    133, 455
+                }, {
+                    163, 2909
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    130, 2000
+                }, {
+                    133, 2000
+                }, {
+                    185, 2000
+                }, {
+                    145, 500
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    130, 2000
+                }, {
+                    133, 2000
+                }, {
+                    185, 2000
+                }, {
+                    145, 500
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    130, 2000
+                }, {
+                    133, 2000
+                }, {
+                    146, 500
+                }, {
+                    145, 2500
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    130, 2000
+                }, {
+                    133, 2000
+                }, {
+                    146, 500
+                }, {
+                    145, 2500
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    130, 2000
+                }, {
+                    133, 2000
+                }, {
+                    146, 2500
+                }, {
+                    145, 2500
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    133, 2000
+                }, {
+                    130, 2000
+                }, {
+                    146, 2500
+                }, {
+                    145, 2500
+                }
+            }
+        };
+        GameUtil.bossSpawnTables = new int[][][]
+        {
+            {
+                {
+                    144, 500
+                }, {
+                    131, 2000
+                }, {
+                    128, 2000
+                }
+            }, {
+                {
+                    144, 1000
+                }, {
+                    133, 500
+                }, {
+                    130, 500
+                }, {
+                    115, 232
+                }, {
+                    116, 232
+                }, {
+                    102, 232
+                }, {
+                    103, 232
+                }, {
+                    109, 232
+                }, {
+                    110, 232
+                }, {
+                    163, 496
+                }, {
+                    134, 2396
+                }
+            }, {
+                {
+                    144, 2000
+                }, {
+                    133, 2000
+                }, {
+                    130, 2000
+                }, {
+                    117, 232
+                }, {
+                    118, 232
+                }, {
+                    104, 232
+                }, {
+                    105, 232
+                }, {
+                    111, 232
+                }, {
+                    112, 232
+                }, {
+                    163, 2496
+                }
+            }
+        };
+        pngChunkHeaders = new short[][]
+        {
+            {
+                137, 80, 78, 71, 13, 10, 26, 10, 0, 0,
+                0, 13, 73, 72, 68, 82
+            }, {
+                80, 76, 84, 69
+            }, {
+                116, 82, 78, 83
+            }, {
+                1, 116, 82, 78, 83, 0, 64, 230, 216, 102
+            }, {
+                73, 68, 65, 84
+            }, {
+                73, 69, 78, 68, 174, 66, 96, 130
+            }
+        };
+        GameUtil.crcTable = null;
+        GameUtil.loadProgress = 0;
+        GameUtil.fogStep = 0;
+        GameUtil.weatherType = 0;
+        GameUtil.scrollSpeed = 0;
+        GameUtil.goalPercent = 100;
+        GameUtil.textColor = 0;
+        GameUtil.helpIndex = -1;
+        GameUtil.helpLines = null;
+        GameUtil.helpIcons = null;
+        GameUtil.listScroll = 0;
+        GameUtil.defaultSlotValue = TextMetrics.lineHeight;
+        GameUtil.achievementTexts = new String[][]
+        {
+            {
+                "\u6211\u662f\u5fa1\u59d0", "\u7075\u68a6\u7b49\u7ea7\u5230\u8fbe20\u7ea7"
+            }, {
+                "\u6211\u662f\u5973\u738b", "\u7075\u68a6\u7b49\u7ea7\u5230\u8fbe40\u7ea7"
+            }, {
+                "\u5976\u5988\u75bc\u4f60", "\u4e3b\u89d2\u751f\u547d\u503c\u5230\u8fbe30000"
+            }, {
+                "\u5deb\u529b\u7206\u53d1", "\u4e3b\u89d2\u6cd5\u529b\u503c\u5230\u8fbe15000"
+            }, {
+                "\u66b4\u529b\u5236\u80dc", "\u4e3b\u89d2\u653b\u51fb\u529b\u5230\u8fbe3000"
+            }, {
+                "\u6253\u4e0d\u6b7b\u6211", "\u4e3b\u89d2\u9632\u5fa1\u503c\u5230\u8fbe500"
+            }, {
+                "\u521d\u9732\u950b\u8292", "\u4e3b\u89d2\u62e5\u6709\u4e00\u4ef6+5\u7684\u6b66\u5668"
+            }, {
+                "\u964d\u4e16\u795e\u5175", "\u4e3b\u89d2\u62e5\u6709\u4e00\u4ef6+10\u7684\u6b66\u5668"
+            }, {
+                "\u534e\u4e3d\u65a9\u6740", "\u4e3b\u89d2\u6218\u6597\u65f6\u8fde\u51fb\u6570\u8fbe\u5230500"
+            }, {
+                "\u75af\u72c2\u5c60\u622e", "\u4e3b\u89d2\u6218\u6597\u65f6\u8fde\u51fb\u6570\u8fbe\u52301000"
+            }, {
+                "\u5bcc\u7532\u5929\u4e0b", "\u4e3b\u89d2\u80cc\u5305\u5185\u7684\u91d1\u94b1\u6570\u8fbe\u5230100000"
+            }
+        };
+        GameUtil.achievementFlagsA = null;
+        GameUtil.achievementDone = null;
+        GameUtil.achievementFlagsB = null;
+        GameUtil.achievementCount = 0;
+        GameUtil.barSegments = 10;
+        GameUtil.barSegmentsMax = GameUtil.barSegments;
+        GameUtil.bgAnimStep = 0;
+        GameUtil.isBgAnimating = false;
+        GameUtil.dirUp = 0;
+        GameUtil.dirDown = 1;
+        GameUtil.dirLeft = 2;
+        GameUtil.dirRight = 3;
+        GameUtil.effectsList = null;
+        GameUtil.effectTemplates = null;
+    }
+}

@@ -1,0 +1,124 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class ItemData {
+
+		public short itemId;
+
+		public ItemStats stats = null;
+
+		public int value;
+
+		public String description;
+
+		public String label;
+
+		public String statText;
+
+		public String prefixText;
+
+		public short extraAttr;
+
+		public byte category;
+
+		public boolean isAvailable;
+
+		public byte slot;
+
+		public int itemCount = 0;
+
+		public int lastIndex = -1;
+
+		public boolean hidden = false;
+
+		public int[] itemIds;
+
+		public ItemData(int idx) {
+			itemId = (short) idx;
+			GameStats.applyItemInfo(this);
+			int key = 0;
+			switch (itemId) {
+			case 185:
+				key = 0;
+				break;
+			case 145:
+				key = 1;
+				break;
+			case 146:
+				key = 2;
+				break;
+			}
+			switch (itemId) {
+			case 185:
+			case 145:
+			case 146:
+				// roll each table entry against its chance out of 10000
+				int[] temp = new int[100];
+				for (int j = 0; j < GameUtil.itemTable[key].length; j++) {
+					int rand = GameUtil.random(0, 9999);
+					if (rand < GameUtil.itemTable[key][j][1]) {
+						temp[itemCount] = GameUtil.itemTable[key][j][0];
+						itemCount++;
+					}
+				}
+				itemIds = new int[itemCount];
+				for (int i = 0; i < itemIds.length; i++) {
+					itemIds[i] = temp[i];
+				}
+				break;
+			}
+
+		}
+
+		public final void readFrom(DataInputStream in) throws Exception {
+			if (stats != null) {
+				stats.readFrom(in);
+			}
+			switch (itemId) {
+			case 185:
+			case 145:
+			case 146:
+			case 149:
+			case 150:
+			case 151:
+				byte count = in.readByte();
+				itemCount = count;
+				itemIds = new int[count];
+				for (int i = 0; i < itemIds.length; i++) {
+					itemIds[i] = in.readInt();
+				}
+				break;
+			}
+			if (category == 0) {
+				if (stats.bonus != 0) {
+					prefixText = "+" + stats.bonus + " " + GameUtil.getItemName(itemId);
+				}
+				description = "攻击 +" + stats.attack + "," + "耐久：" + stats.durability + "," + "暴击 +" + stats.critical
+						+ "," + "攻击硬直 +" + stats.stiff + "," + "攻击击退 +" + stats.knockback + "," + "攻击浮空 +"
+						+ stats.airborne + "," + "附加属性：" + stats.extraAttr;
+				statText = description;
+				description = prefixText + description;
+			}
+		}
+
+		public final void writeTo(DataOutputStream os) throws Exception {
+			if (stats != null) {
+				stats.writeTo(os);
+			}
+
+			switch (itemId) {
+			case 185:
+			case 145:
+			case 146:
+			case 149:
+			case 150:
+			case 151:
+				os.writeByte(itemIds.length);
+				for (int i = 0; i < itemIds.length; i++) {
+					os.writeInt(itemIds[i]);
+				}
+				break;
+			}
+		}
+
+	}
