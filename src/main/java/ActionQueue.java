@@ -33,9 +33,9 @@ public final class ActionQueue
         type = i;
         // -1 selects the player, any other value an entry of the actor table
         if(i == -1)
-            actor = Globals.player;
+            actor = GameUtil.player;
         else
-            actor = Globals.actors[Globals.actorIndex[i][0]];
+            actor = GameUtil.units[GameUtil.mapData[i][0]];
     }
 
     public final void add(int action, int args[])
@@ -103,16 +103,16 @@ public final class ActionQueue
             // Positions are fixed-point values with 7 fraction bits
             if(type != -1)
                 MobBrain.moveTowardPoint((startTick >> 7) + currentArgs[0], actor.posY >> 7, actor);
-            if(Globals.abs(actor.posX - startTick) >= Globals.abs(currentArgs[0] << 7))
+            if(GameUtil.absolute(actor.posX - startTick) >= GameUtil.absolute(currentArgs[0] << 7))
             {
                 started = false;
-                ScriptRunner.getView(runner).stop();
+                ScriptRunner.getView(runner).clearInput();
                 flag = true;
             }
         } else
         {
             if(type == -1)
-                ScriptRunner.getOwner(runner).start(actor.direction != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
             startTick = actor.posX;
             started = true;
         }
@@ -130,8 +130,8 @@ public final class ActionQueue
                 waiting = false;
             } else
             {
-                MobBrain.updateAttack(actor);
-                if(actor.isActionDone())
+                MobBrain.runAttackFrames(actor);
+                if(actor.advanceFrame())
                 {
                     actor.setAction((byte)1);
                     flag = true;
@@ -175,16 +175,16 @@ public final class ActionQueue
         {
             if(type != -1)
                 actor.moveHorizontal();
-            if(Globals.abs(actor.posX - startTick) >= currentArgs[0] << 7)
+            if(GameUtil.absolute(actor.posX - startTick) >= currentArgs[0] << 7)
             {
                 started = false;
-                ScriptRunner.getView(runner).stop();
+                ScriptRunner.getView(runner).clearInput();
             }
             if(actor.action != 18 && !actor.isAirborne)
             {
                 started = false;
                 hasDone = false;
-                ScriptRunner.getView(runner).stop();
+                ScriptRunner.getView(runner).clearInput();
                 flag = true;
             }
         } else
@@ -193,7 +193,7 @@ public final class ActionQueue
             {
                 actor.setAction((byte)18);
                 if(currentArgs[0] > 0)
-                    ScriptRunner.getOwner(runner).start(actor.direction != 2 ? -4 : -3, 1);
+                    ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
             } else
             {
                 actor.launch();
@@ -210,8 +210,8 @@ public final class ActionQueue
 
     private boolean doSetDirection()
     {
-        actor.direction = (byte)currentArgs[0];
-        actor.setTransform(actor.direction);
+        actor.facing = (byte)currentArgs[0];
+        actor.setTransform(actor.facing);
         return true;
     }
 
@@ -222,10 +222,10 @@ public final class ActionQueue
         {
             if(type != -1)
                 actor.moveHorizontal();
-            if(Globals.abs(actor.posX - startTick) >= currentArgs[0] << 7)
+            if(GameUtil.absolute(actor.posX - startTick) >= currentArgs[0] << 7)
             {
                 started = false;
-                ScriptRunner.getView(runner).stop();
+                ScriptRunner.getView(runner).clearInput();
                 flag = true;
             }
         } else
@@ -244,10 +244,10 @@ public final class ActionQueue
                 i = 0;
                 currentArgs[0] = (currentArgs[0] << 7) - actor.posX >> 7;
             }
-            actor.direction = (byte)i;
-            actor.setTransform(actor.direction);
+            actor.facing = (byte)i;
+            actor.setTransform(actor.facing);
             if(type == -1)
-                ScriptRunner.getOwner(runner).start(actor.direction != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
         }
         return flag;
     }
@@ -259,10 +259,10 @@ public final class ActionQueue
         {
             if(type != -1)
                 actor.moveHorizontal();
-            if(Globals.abs(actor.posX - startTick) >= currentArgs[0] << 7)
+            if(GameUtil.absolute(actor.posX - startTick) >= currentArgs[0] << 7)
             {
                 started = false;
-                ScriptRunner.getView(runner).stop();
+                ScriptRunner.getView(runner).clearInput();
                 flag = true;
             }
         } else
@@ -271,9 +271,9 @@ public final class ActionQueue
             started = true;
             AnimatedSprite animatedsprite = null;
             if(currentArgs[0] == -1)
-                animatedsprite = Globals.player;
+                animatedsprite = GameUtil.player;
             else
-                animatedsprite = Globals.actors[Globals.actorIndex[currentArgs[0]][0]];
+                animatedsprite = GameUtil.units[GameUtil.mapData[currentArgs[0]][0]];
             int i = (animatedsprite.posX >> 7) + currentArgs[1];
             int j = 0;
             if(actor.posX > i << 7)
@@ -286,10 +286,10 @@ public final class ActionQueue
                 j = 0;
                 currentArgs[0] = (i << 7) - actor.posX >> 7;
             }
-            actor.direction = (byte)j;
-            actor.setTransform(actor.direction);
+            actor.facing = (byte)j;
+            actor.setTransform(actor.facing);
             if(type == -1)
-                ScriptRunner.getOwner(runner).start(actor.direction != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
         }
         return flag;
     }

@@ -36,7 +36,7 @@ public class AnimatedSprite {
 
 		public final void setAction(int action_index) {
 			if ((action_index < 0) || (action_index >= template.actionCount)) {
-				GameUtil.log("actionIndex: " + action_index + "   "
+				GameUtil.printLine("actionIndex: " + action_index + "   "
 						+ ("sp.actionCount:" + template.actionCount));
 				throw new IndexOutOfBoundsException();
 			}
@@ -49,7 +49,7 @@ public class AnimatedSprite {
 		public final void forceAction(int action_index) {
 			if (GameUtil.debugChecks) {
 				if ((action_index < 0) || (action_index >= template.actionCount)) {
-					GameUtil.log("actionIndex: " + action_index + "   "
+					GameUtil.printLine("actionIndex: " + action_index + "   "
 							+ ("sp.actionCount:" + template.actionCount));
 
 					throw new IndexOutOfBoundsException();
@@ -75,7 +75,7 @@ public class AnimatedSprite {
 			if (transforms != null) {
 				transforms[singleAction ? 0 : actionIndex] = transform;
 			} else
-				GameUtil.log("setTransform : Can not setTransform");
+				GameUtil.printLine("setTransform : Can not setTransform");
 		}
 
 		public final void nextFrame() {
@@ -320,7 +320,7 @@ public class AnimatedSprite {
 		}
 
 		public final int getScreenY() {
-			return ((posY >> 7) - GameUtil.cameraY + GameUtil.mapOffsetY) + GameUtil.mapTopY;
+			return ((posY >> 7) - GameUtil.cameraY + GameUtil.turnCount) + GameUtil.mode;
 		}
 
 		public final void advanceFrameReset(int loopFrame) {

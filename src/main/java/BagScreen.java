@@ -36,7 +36,7 @@ public final class BagScreen
 	public Sprite[] moneyNumbers = null;
 	private Sprite[] redNumbers = null;
 	private Sprite[] greenNumbers = null;
-	private Sprite[] whiteNumbers = null;
+	public Sprite[] whiteNumbers = null;
 	private AnimatedSprite petEffects = null;
 	public Sprite background = null;
 	private Sprite cornerBrm = null;
@@ -54,20 +54,20 @@ public final class BagScreen
     // For each pending action: the pendingAction slots that must be filled before it runs
     private static final byte[][] actionRequirements = new byte[][] { {0}, {0, 1}, {0, 2}, {0, 3, 2}, {0, 3, 2}, {0}, {0, 2}, {0, 3}, {0, 2}, {0, 1, 3}, {0}, {0}, {0}, {0}, {0, 1}, {0, 2}, {0, 2}   };
 
-    private ScreenHost host = null;
-    public Grid mainGrid = null;
-    public Grid petGrid = null;
-    public Grid currentGrid = null;
-    public Grid inventoryGrid = null;
-    public Grid storeGrid = null;
-    public Grid depotGrid = null;
-    public Grid equipGrid = null;
-    private Grid[] grids = null;
-    public Grid activeGrid = null;
+    private BaseScreen host = null;
+    public ItemGrid mainGrid = null;
+    public ItemGrid petGrid = null;
+    public ItemGrid currentGrid = null;
+    public ItemGrid inventoryGrid = null;
+    public ItemGrid storeGrid = null;
+    public ItemGrid depotGrid = null;
+    public ItemGrid equipGrid = null;
+    private ItemGrid[] grids = null;
+    public ItemGrid activeGrid = null;
 
-	public SlotPage selectedSlot = null;
+	public Inventory selectedSlot = null;
 
-	public Item selectedItem = null;
+	public ItemData selectedItem = null;
 	private int drawX = 0;
 	private int drawY = 0;
 
@@ -76,7 +76,7 @@ public final class BagScreen
 	private String[] taskDetails = null;
 	private String[] dialogText = null;
 	private short[] pendingAction = {-1, -1, -1, -1};
-	private SlotPage sourceGrid = null;
+	private Inventory sourceGrid = null;
 	private short sourceIndex = 0;
 	private short popupTimer = 0;
 
@@ -106,7 +106,7 @@ public final class BagScreen
     private int[] actionValues = new int[6];
     private byte petCursor = 0;
     private static final short[][] petPositions = {{26, 47}, {26, 75}, {26, 103}};
-    private Item[] selectedPets = new Item[2];
+    private ItemData[] selectedPets = new ItemData[2];
     private static final short[][] petSlotTable = {
 	{0x14, 0, 1, 5}, {5, 1, 6, 10}, {10, 2, 11, 15}, {12, 4, 16, 20}, {53, 5, 0x15, 25}, {59, 1, 0x1a, 30},
 	{2, 0, 2, 7}, {9, 1, 9, 14}, {0x10, 2, 0x10, 0x15}, {0x17, 3, 0x17, 0x1c}, {0x1e, 4, 0x1e, 0x23}, {0x25, 5, 0x25, 0x2a}
@@ -115,25 +115,25 @@ public final class BagScreen
     private boolean transitioning = false;
     private int transitionTimer = 0;
 
-    public BagScreen(ScreenHost host)
+    public BagScreen(BaseScreen host)
     {
         this.script = new QuestScript("/res/script.qsc", 1, 156);
         this.host = host;
 
-	mainGrid = new Grid(1);
+	mainGrid = new ItemGrid(1);
 	mainGrid.setLayout(2, 6);
-	petGrid = new Grid(3);
+	petGrid = new ItemGrid(3);
 	petGrid.setLayout(1, 1);
-	inventoryGrid = new Grid(1);
+	inventoryGrid = new ItemGrid(1);
 	inventoryGrid.setLayout(2, 6);
-	storeGrid = new Grid(1);
+	storeGrid = new ItemGrid(1);
 	storeGrid.setLayout(2, 6);
-	depotGrid = new Grid(1);
+	depotGrid = new ItemGrid(1);
 	depotGrid.setLayout(2, 6);
-	equipGrid = new Grid(3);
+	equipGrid = new ItemGrid(3);
 	equipGrid.setLayout(1, 1);
 
-	grids = new Grid[6];
+	grids = new ItemGrid[6];
 	grids[0] = mainGrid;
 	grids[1] = petGrid;
 	grids[2] = inventoryGrid;
@@ -186,9 +186,9 @@ public final class BagScreen
             this.pendingAction[i] = -1;
         }
 
-        Game.inputDelays[0] = 0;
-        Game.inputDelays[1] = 0;
-        Game.inputDelays[2] = 0;
+        GameUtil.textScrollOffsets[0] = 0;
+        GameUtil.textScrollOffsets[1] = 0;
+        GameUtil.textScrollOffsets[2] = 0;
         ((BaseScreen) this.host).game.textScroll = 0;
         this.state = (byte) next;
 
@@ -255,7 +255,7 @@ public final class BagScreen
                     }
                 }
 
-                this.dialogText = Game.wrapText(desc6, 156, MainCanvas.font, true);
+                this.dialogText = GameUtil.wrapText(desc6, 156, GameCanvas.gameFont, true);
                 break;
             case 7:
                 String desc7 = "";
@@ -296,10 +296,10 @@ public final class BagScreen
                     }
                 }
 
-                this.dialogText = Game.wrapText(desc7, 156, MainCanvas.font, true);
+                this.dialogText = GameUtil.wrapText(desc7, 156, GameCanvas.gameFont, true);
                 break;
             case 8:
-                this.dialogText = Game.wrapText(Game.achievementTexts[this.itemCursor][1], 156, MainCanvas.font, true);
+                this.dialogText = GameUtil.wrapText(GameUtil.achievementTexts[this.itemCursor][1], 156, GameCanvas.gameFont, true);
                 break;
             default:
                 break;
@@ -318,13 +318,13 @@ public final class BagScreen
                 break;
             case 3:
                 this.choiceIndex = 0;
-                Game.inputDelays[1] = 0;
+                GameUtil.textScrollOffsets[1] = 0;
                 break;
             case 4:
-                this.taskDetails = Game.wrapText(this.selectedItem.usage + "\n" + this.selectedItem.description, 146, MainCanvas.font, true);
+                this.taskDetails = GameUtil.wrapText(this.selectedItem.statText + "\n" + this.selectedItem.label, 146, GameCanvas.gameFont, true);
                 break;
             case 5:
-                Game.inputDelays[2] = 0;
+                GameUtil.textScrollOffsets[2] = 0;
                 break;
             default:
                 break;
@@ -415,7 +415,7 @@ public final class BagScreen
 
     public final void renderOverlay(Graphics g)
     {
-        if (this.state == 5 && !Game.bagScreen.exitRequested)
+        if (this.state == 5 && !GameUtil.hud.exitRequested)
         {
             return;
         }
@@ -449,7 +449,7 @@ public final class BagScreen
 
         if (!this.menuActive)
         {
-            if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+            if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
             {
                 this.host.clearInput();
 
@@ -458,35 +458,35 @@ public final class BagScreen
                     case 1:
                         this.mainGrid.pages[0].setSlotPairs(new int[] {1, 0}, 0);
                         this.menuActive = true;
-                        Game.inputDelays[0] = 0;
+                        GameUtil.textScrollOffsets[0] = 0;
                         break;
                     case 2:
                         this.moveCursorTo(new byte[] {4, 0});
                         this.mainGrid.pages[0].setSlotPairs(new int[] {4, 0}, 0);
                         this.menuActive = true;
-                        Game.inputDelays[0] = 0;
+                        GameUtil.textScrollOffsets[0] = 0;
                         break;
                     case 3:
                         if (QuestScript.getQuestCount(1) != 0)
                         {
                             this.menuActive = true;
-                            Game.inputDelays[0] = 0;
+                            GameUtil.textScrollOffsets[0] = 0;
                         }
 
                         break;
                     case 4:
                         this.menuActive = true;
-                        Game.inputDelays[0] = 0;
+                        GameUtil.textScrollOffsets[0] = 0;
                         break;
                     default:
                         break;
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+            else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
             {
                 this.exitRequested = true;
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_LEFT))
             {
                 --this.menuIndex;
 
@@ -495,7 +495,7 @@ public final class BagScreen
                     this.menuIndex = 4;
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
             {
                 ++this.menuIndex;
 
@@ -530,25 +530,25 @@ public final class BagScreen
     private void renderStatus(Graphics g)
     {
         this.infoFrame.draw(g, 47, 99, 20);
-        Game.drawNumber(g, this.bigLevelNumbers, PlayerData.level, 142, 121, true);
-        g.setClip(83, 201, 102 * Game.player.hp / Game.player.maxHp, 6);
+        GameUtil.drawNumber(g, this.bigLevelNumbers, GameStats.baseLevel, 142, 121, true);
+        g.setClip(83, 201, 102 * GameUtil.player.health / GameUtil.player.maxHealth, 6);
         this.lifeBar.draw(g, 83, 201, 20);
-        g.setClip(83, 222, 102 * Game.player.mp / Game.player.maxMp, 6);
+        g.setClip(83, 222, 102 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 6);
         this.manaBar.draw(g, 83, 222, 20);
-        g.setClip(84, 239, 50 * PlayerData.exp / PlayerData.maxExp, 10);
+        g.setClip(84, 239, 50 * GameStats.zeroBase / GameStats.baseAttack, 10);
         ((BaseScreen) this.host).game.expBar.draw(g, 84, 239, 20);
         g.setClip(0, 0, 240, 320);
-        Game.drawNumber(g, this.barNumbers, Game.player.hp, 130, 190, false);
+        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.health, 130, 190, false);
         this.barNumbers[10].draw(g, 132, 190, 20);
-        Game.drawNumber(g, this.barNumbers, Game.player.maxHp, 139, 190, true);
-        Game.drawNumber(g, this.barNumbers, Game.player.mp, 130, 211, false);
+        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.maxHealth, 139, 190, true);
+        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.attackDamage, 130, 211, false);
         this.barNumbers[10].draw(g, 132, 211, 20);
-        Game.drawNumber(g, this.barNumbers, Game.player.maxMp, 139, 211, true);
-        Game.drawNumber(g, this.barNumbers, PlayerData.exp, 107, 232, false);
+        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.moveSpeed, 139, 211, true);
+        GameUtil.drawNumber(g, this.barNumbers, GameStats.zeroBase, 107, 232, false);
         this.barNumbers[10].draw(g, 109, 232, 20);
-        Game.drawNumber(g, this.barNumbers, PlayerData.maxExp, 116, 232, true);
-        Game.drawNumber(g, this.infoDownNumbers, Game.player.attack, 172, 157, false);
-        Game.drawNumber(g, this.infoDownNumbers, Game.player.defense, 172, 174, false);
+        GameUtil.drawNumber(g, this.barNumbers, GameStats.baseAttack, 116, 232, true);
+        GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.jumpHeight, 172, 157, false);
+        GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.attackCooldown, 172, 174, false);
     }
 
     private void renderEquip(Graphics g)
@@ -564,12 +564,12 @@ public final class BagScreen
         for (int i = 0; i < this.petGrid.pageCount(); ++i)
         {
             this.petGrid.pages[i].setOrigin(32 + petPositions[i][0] - 1 + 5, 58 + petPositions[i][1] + 2);
-            this.petGrid.pages[i].draw(g, null, ((BaseScreen) this.host).game.iconSheet);
+            this.petGrid.pages[i].draw(g, null, ((BaseScreen) this.host).game.frameSetA);
         }
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 144, 161, 20);
-        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 157, 164, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 157, 164, true);
         this.stateBar.draw(g, 44, 233, 20);
 
         if (this.menuActive)
@@ -580,10 +580,10 @@ public final class BagScreen
 
                 if (this.selectedItem.stats != null)
                 {
-                    color = Game.qualityColors[this.selectedItem.stats.quality];
+                    color = GameUtil.colorPalette[this.selectedItem.stats.quality];
                 }
 
-                Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+                GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
             }
 
             if (this.selectedItem != null)
@@ -594,7 +594,7 @@ public final class BagScreen
                 int defenseDelta = 0;
 
                 // Compare the selected item with what the matching slot currently holds
-                switch (this.selectedItem.type)
+                switch (this.selectedItem.category)
                 {
                     case 0:
                         {
@@ -606,12 +606,12 @@ public final class BagScreen
                             if (this.petGrid.pages[0].items[0] != null)
                             {
                                 sLeft = this.petGrid.pages[0].items[0].stats.attack;
-                                tLeft = this.petGrid.pages[0].items[0].stats.accuracy;
+                                tLeft = this.petGrid.pages[0].items[0].stats.weight;
                                 oLeft = this.petGrid.pages[0].items[0].stats.defense;
                             }
 
                             attackDelta = this.selectedItem.stats.attack - sLeft;
-                            accuracyDelta = this.selectedItem.stats.accuracy - tLeft;
+                            accuracyDelta = this.selectedItem.stats.weight - tLeft;
                             defenseDelta = this.selectedItem.stats.defense - oLeft;
                             break;
                         }
@@ -625,12 +625,12 @@ public final class BagScreen
                             if (this.petGrid.pages[1].items[0] != null)
                             {
                                 sLeft = this.petGrid.pages[1].items[0].stats.attack;
-                                tLeft = this.petGrid.pages[1].items[0].stats.accuracy;
+                                tLeft = this.petGrid.pages[1].items[0].stats.weight;
                                 oLeft = this.petGrid.pages[1].items[0].stats.defense;
                             }
 
                             attackDelta = this.selectedItem.stats.attack - sLeft;
-                            accuracyDelta = this.selectedItem.stats.accuracy - tLeft;
+                            accuracyDelta = this.selectedItem.stats.weight - tLeft;
                             defenseDelta = this.selectedItem.stats.defense - oLeft;
                             break;
                         }
@@ -644,12 +644,12 @@ public final class BagScreen
                             if (this.petGrid.pages[2].items[0] != null)
                             {
                                 sLeft = this.petGrid.pages[2].items[0].stats.attack;
-                                tLeft = this.petGrid.pages[2].items[0].stats.accuracy;
+                                tLeft = this.petGrid.pages[2].items[0].stats.weight;
                                 oLeft = this.petGrid.pages[2].items[0].stats.defense;
                             }
 
                             attackDelta = this.selectedItem.stats.attack - sLeft;
-                            accuracyDelta = this.selectedItem.stats.accuracy - tLeft;
+                            accuracyDelta = this.selectedItem.stats.weight - tLeft;
                             defenseDelta = this.selectedItem.stats.defense - oLeft;
                             break;
                         }
@@ -659,38 +659,38 @@ public final class BagScreen
 
                 if (baseValueSprite != null)
                 {
-                    int animOffset = (Game.frameCounter >> 2) % 2;
+                    int animOffset = (GameUtil.frameCount >> 2) % 2;
 
                     if (attackDelta < 0)
                     {
-                        Game.drawNumber(g, this.redNumbers, Game.abs(attackDelta), 180, 108, false);
+                        GameUtil.drawNumber(g, this.redNumbers, GameUtil.absolute(attackDelta), 180, 108, false);
                         this.arrowDown.draw(g, 181, 108 + animOffset, 20);
                     }
                     else if (attackDelta > 0)
                     {
-                        Game.drawNumber(g, this.greenNumbers, attackDelta, 180, 108, false);
+                        GameUtil.drawNumber(g, this.greenNumbers, attackDelta, 180, 108, false);
                         this.arrowUp.draw(g, 181, 108 - animOffset, 20);
                     }
 
                     if (accuracyDelta < 0)
                     {
-                        Game.drawNumber(g, this.redNumbers, Game.abs(accuracyDelta), 180, 122, false);
+                        GameUtil.drawNumber(g, this.redNumbers, GameUtil.absolute(accuracyDelta), 180, 122, false);
                         this.arrowDown.draw(g, 181, 122 + animOffset, 20);
                     }
                     else if (accuracyDelta > 0)
                     {
-                        Game.drawNumber(g, this.greenNumbers, accuracyDelta, 180, 122, false);
+                        GameUtil.drawNumber(g, this.greenNumbers, accuracyDelta, 180, 122, false);
                         this.arrowUp.draw(g, 181, 122 - animOffset, 20);
                     }
 
                     if (defenseDelta < 0)
                     {
-                        Game.drawNumber(g, this.redNumbers, Game.abs(defenseDelta), 180, 136, false);
+                        GameUtil.drawNumber(g, this.redNumbers, GameUtil.absolute(defenseDelta), 180, 136, false);
                         this.arrowDown.draw(g, 181, 136 + animOffset, 20);
                     }
                     else if (defenseDelta > 0)
                     {
-                        Game.drawNumber(g, this.greenNumbers, defenseDelta, 180, 136, false);
+                        GameUtil.drawNumber(g, this.greenNumbers, defenseDelta, 180, 136, false);
                         this.arrowUp.draw(g, 181, 136 - animOffset, 20);
                     }
                 }
@@ -722,14 +722,14 @@ public final class BagScreen
         {
             int sourceX = 1;
 
-            if (Game.activePet == i)
+            if (GameUtil.actionMode == i)
             {
                 sourceX = 0;
             }
 
             this.petFrame.drawRegion(g, 47, 108 + 50 * i, 147 * sourceX, 43 * i, 147, 43, 0);
 
-            if (Game.bagScreen.equipGrid.pages[i].items[0] == null)
+            if (GameUtil.hud.equipGrid.pages[i].items[0] == null)
             {
                 this.petWord.draw(g, 97, 108 + 50 * i + 10, 20);
             }
@@ -737,7 +737,7 @@ public final class BagScreen
 
         if (this.menuActive)
         {
-            int timer = Game.frameCounter % 7;
+            int timer = GameUtil.frameCount % 7;
             if (timer > 3) {timer = 6 - timer;}
             this.petArrow.drawRegion(g, 194 + timer, 118 + this.gridRow * 50, 0, 0, 22, 23, 2);
             this.petArrow.draw(g, 25 - timer, 118 + this.gridRow * 50, 20);
@@ -761,19 +761,19 @@ public final class BagScreen
         }
         else
         {
-            timer = (18 - Game.tickCounter) % 2;
+            timer = (18 - GameUtil.frameCount) % 2;
             int visible;
 
             if (this.menuActive)
             {
-                int bounce = Game.frameCounter % 7;
+                int bounce = GameUtil.frameCount % 7;
                 if (bounce > 3) {bounce = 6 - bounce;}
                 this.petArrow.draw(g, 30 - bounce, 100 + (this.taskCursor - this.taskScroll) * 21 - timer, 20);
             }
 
             if (QuestScript.getQuestCount(1) > 7)
             {
-                Game.drawScrollBar(g, 39, 109, 140, 130 * this.itemScroll / (Game.achievementUnlocked.length - 6) + 109);
+                GameUtil.drawIconFrame(g, 39, 109, 140, 130 * this.itemScroll / (GameUtil.achievementDone.length - 6) + 109);
             }
 
             visible = QuestScript.getQuestCount(1) - this.taskScroll;
@@ -792,15 +792,15 @@ public final class BagScreen
                     g.setColor(11710126);
                 }
 
-                g.drawString(QuestScript.getQuestName(i + this.taskScroll, 1, 0), 52, drawY - MainCanvas.fontHeight / 2, 20);
+                g.drawString(QuestScript.getQuestName(i + this.taskScroll, 1, 0), 52, drawY - GameCanvas.fontHeight / 2, 20);
 
                 if (QuestScript.getQuestState(i + this.taskScroll, 1) == 1)
                 {
-                    g.drawString("完成", 135, drawY - MainCanvas.fontHeight / 2, 20);
+                    g.drawString("完成", 135, drawY - GameCanvas.fontHeight / 2, 20);
                 }
                 else if (QuestScript.getQuestState(i + this.taskScroll, 1) == -1)
                 {
-                    g.drawString("失败", 135, drawY - MainCanvas.fontHeight / 2, 20);
+                    g.drawString("失败", 135, drawY - GameCanvas.fontHeight / 2, 20);
                 }
 
                 g.setColor(11710126);
@@ -814,13 +814,13 @@ public final class BagScreen
                 return;
             }
 
-            if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+            if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
             {
                 this.inputHold[0] = 0;
 
                 if (this.taskCursor > 0)
                 {
-                    Game.inputDelays[0] = 0;
+                    GameUtil.textScrollOffsets[0] = 0;
                     --this.taskCursor;
 
                     if (this.taskCursor - this.taskScroll == 0 && this.taskCursor > 0)
@@ -829,13 +829,13 @@ public final class BagScreen
                     }
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
             {
                 this.inputHold[0] = 0;
 
                 if (this.taskCursor < QuestScript.getQuestCount(1) - 1)
                 {
-                    Game.inputDelays[0] = 0;
+                    GameUtil.textScrollOffsets[0] = 0;
                     ++this.taskCursor;
 
                     if (this.taskCursor - this.taskScroll == 6 && this.taskCursor < QuestScript.getQuestCount(1) - 1)
@@ -844,18 +844,18 @@ public final class BagScreen
                     }
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+            else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
             {
                 this.inputHold[0] = 0;
                 this.enterState(7);
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+            else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
             {
                 this.menuActive = false;
                 this.taskCursor = 0;
                 this.inputHold[0] = 0;
                 this.taskScroll = 0;
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
             }
         }
     }
@@ -866,7 +866,7 @@ public final class BagScreen
         this.drawGridSlot(g, 32, 105, this.depotGrid.pages[0]);
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 55, 159, 20);
-        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 70, 162, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 70, 162, true);
         this.stateBar.draw(g, 45, 233, 20);
 
         if (this.selectedItem != null)
@@ -875,10 +875,10 @@ public final class BagScreen
 
             if (this.selectedItem.stats != null)
             {
-                color = Game.qualityColors[this.selectedItem.stats.quality];
+                color = GameUtil.colorPalette[this.selectedItem.stats.quality];
             }
 
-            Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+            GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
         }
 
         gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
@@ -895,7 +895,7 @@ public final class BagScreen
         this.drawGridSlot(g, 32, 105, this.currentGrid.pages[0]);
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 55, 159, 20);
-        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 70, 162, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 70, 162, true);
         this.stateBar.draw(g, 45, 233, 20);
 
         if (this.selectedItem != null)
@@ -904,10 +904,10 @@ public final class BagScreen
 
             if (this.selectedItem.stats != null)
             {
-                color = Game.qualityColors[this.selectedItem.stats.quality];
+                color = GameUtil.colorPalette[this.selectedItem.stats.quality];
             }
 
-            Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+            GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
         }
 
         gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
@@ -926,17 +926,17 @@ public final class BagScreen
 
         if (this.selectedPets[0] != null)
         {
-            Game.drawItemIcon(g, 92, 127, this.selectedPets[0], 1, ((BaseScreen) this.host).game.iconSheet);
+            GameUtil.drawItemSlot(g, 92, 127, this.selectedPets[0], 1, ((BaseScreen) this.host).game.frameSetA);
         }
 
         if (this.selectedPets[1] != null)
         {
-            Game.drawItemIcon(g, 148, 127, this.selectedPets[1], 1, ((BaseScreen) this.host).game.iconSheet);
+            GameUtil.drawItemSlot(g, 148, 127, this.selectedPets[1], 1, ((BaseScreen) this.host).game.frameSetA);
         }
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 55, 159, 20);
-        Game.drawNumber(g, this.moneyNumbers, PlayerData.money, 70, 162, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 70, 162, true);
         this.stateBar.draw(g, 45, 233, 20);
 
         if (this.selectedItem != null)
@@ -945,10 +945,10 @@ public final class BagScreen
 
             if (this.selectedItem.stats != null)
             {
-                color = Game.qualityColors[this.selectedItem.stats.quality];
+                color = GameUtil.colorPalette[this.selectedItem.stats.quality];
             }
 
-            Game.drawText(g, this.selectedItem.caption, 48, 245 - MainCanvas.fontHeight / 2, 155, 0, MainCanvas.font, color);
+            GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
         }
 
         gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
@@ -961,8 +961,8 @@ public final class BagScreen
 
     private void renderTaskTab(Graphics g)
     {
-        int timer = (18 - Game.tickCounter) % 2;
-        int cursor = Game.frameCounter % 7;
+        int timer = (18 - GameUtil.frameCount) % 2;
+        int cursor = GameUtil.frameCount % 7;
 
         if (cursor > 3) {
             cursor = 6 - cursor;
@@ -974,7 +974,7 @@ public final class BagScreen
 
         if (QuestScript.getQuestCount(0) > 7)
         {
-            Game.drawScrollBar(g, 39, 99, 140, 130 * this.itemScroll / (Game.achievementUnlocked.length - 6) + 99);
+            GameUtil.drawIconFrame(g, 39, 99, 140, 130 * this.itemScroll / (GameUtil.achievementDone.length - 6) + 99);
         }
 
         visible = QuestScript.getQuestCount(0) - this.taskScroll;
@@ -997,28 +997,28 @@ public final class BagScreen
                 g.setColor(11710126);
             }
 
-            g.drawString(QuestScript.getQuestName(i + this.taskScroll, 0, 0), 52, rowY - MainCanvas.fontHeight / 2, 20);
+            g.drawString(QuestScript.getQuestName(i + this.taskScroll, 0, 0), 52, rowY - GameCanvas.fontHeight / 2, 20);
 
             if (QuestScript.quests[QuestScript.getQuestId(i + this.taskScroll, 0)].status == 3 && QuestScript.getQuestState(i + this.taskScroll, 0) == 1)
             {
-                g.drawString("完成", 135, rowY - MainCanvas.fontHeight / 2, 20);
+                g.drawString("完成", 135, rowY - GameCanvas.fontHeight / 2, 20);
             }
 
             g.setColor(11710126);
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             this.inputHold[0] = 0;
             this.enterState(6);
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
         {
             this.inputHold[0] = 0;
 
             if (this.taskIndex > 0)
             {
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
                 --this.taskIndex;
 
                 if (this.taskIndex - this.taskScroll == 0 && this.taskIndex > 0)
@@ -1027,13 +1027,13 @@ public final class BagScreen
                 }
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
         {
             this.inputHold[0] = 0;
 
             if (this.taskIndex < QuestScript.getQuestCount(0) - 1)
             {
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
                 ++this.taskIndex;
 
                 if (this.taskIndex - this.taskScroll == 6 && this.taskIndex < QuestScript.getQuestCount(0) - 1)
@@ -1042,13 +1042,13 @@ public final class BagScreen
                 }
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             this.inputHold[0] = 0;
             this.exitRequested = true;
             this.taskIndex = 0;
             this.taskScroll = 0;
-            Game.inputDelays[0] = 0;
+            GameUtil.textScrollOffsets[0] = 0;
         }
     }
 
@@ -1084,7 +1084,7 @@ public final class BagScreen
 
         short dialogId;
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             if (QuestScript.isQuestAccepted(this.taskIndex))
             {
@@ -1097,8 +1097,8 @@ public final class BagScreen
 
                         if (dialogId != -1)
                         {
-                            Game.dialogPending = true;
-                            Game.dialogName = "dialog" + dialogId;
+                            GameUtil.dialogPending = true;
+                            GameUtil.dialogName = "dialog" + dialogId;
                         }
 
                         this.exitRequested = true;
@@ -1118,15 +1118,15 @@ public final class BagScreen
 
                 if (dialogId != -1)
                 {
-                    Game.dialogPending = true;
-                    Game.dialogName = "dialog" + dialogId;
+                    GameUtil.dialogPending = true;
+                    GameUtil.dialogName = "dialog" + dialogId;
                 }
 
                 this.exitRequested = true;
                 return;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             this.enterState(3);
         }
@@ -1176,12 +1176,12 @@ public final class BagScreen
             return;
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             this.showDialog("真的放弃任务吗?");
             this.pendingAction[0] = 16;
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             byte prevCursor = this.taskCursor;
             int prevScroll = this.taskScroll;
@@ -1195,7 +1195,7 @@ public final class BagScreen
 
     private void renderPageList(Graphics g)
     {
-        int cursor = Game.frameCounter % 7;
+        int cursor = GameUtil.frameCount % 7;
 
         if (cursor > 3) {
             cursor = 6 - cursor;
@@ -1208,12 +1208,12 @@ public final class BagScreen
             this.petArrow.draw(g, 30 - cursor, 108 + (this.itemCursor - this.itemScroll) * 28 + 2, 20);
         }
 
-        if (Game.achievementUnlocked.length > 5)
+        if (GameUtil.achievementDone.length > 5)
         {
-            Game.drawScrollBar(g, 191, 128, 110, 100 * this.itemScroll / (Game.achievementUnlocked.length - 5) + 128);
+            GameUtil.drawIconFrame(g, 191, 128, 110, 100 * this.itemScroll / (GameUtil.achievementDone.length - 5) + 128);
         }
 
-        visible = Game.achievementUnlocked.length - this.itemScroll;
+        visible = GameUtil.achievementDone.length - this.itemScroll;
 
         if (visible > 5)
         {
@@ -1224,16 +1224,16 @@ public final class BagScreen
 
         for (int i = 0; i < visible; ++i)
         {
-            int textY = 108 + i * 28 + 11 - MainCanvas.fontHeight / 2;
+            int textY = 108 + i * 28 + 11 - GameCanvas.fontHeight / 2;
 
-            if (!Game.achievementUnlocked[i + this.itemScroll])
+            if (!GameUtil.achievementDone[i + this.itemScroll])
             {
                 this.successFrame1.draw(g, 120, 108 + i * 28, 17);
             }
 
-            g.drawString(Game.achievementTexts[i + this.itemScroll][0], 120, textY, 17);
+            g.drawString(GameUtil.achievementTexts[i + this.itemScroll][0], 120, textY, 17);
 
-            if (Game.achievementUnlocked[i + this.itemScroll])
+            if (GameUtil.achievementDone[i + this.itemScroll])
             {
                 this.successFrame2.draw(g, 120, 108 + i * 28, 17);
             }
@@ -1246,13 +1246,13 @@ public final class BagScreen
                 return;
             }
 
-            if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+            if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
             {
                 this.inputHold[0] = 0;
 
                 if (this.itemCursor > 0)
                 {
-                    Game.inputDelays[0] = 0;
+                    GameUtil.textScrollOffsets[0] = 0;
                     --this.itemCursor;
 
                     if (this.itemCursor - this.itemScroll == 0 && this.itemCursor > 0)
@@ -1261,33 +1261,33 @@ public final class BagScreen
                     }
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
             {
                 this.inputHold[0] = 0;
 
-                if (this.itemCursor < Game.achievementUnlocked.length - 1)
+                if (this.itemCursor < GameUtil.achievementDone.length - 1)
                 {
-                    Game.inputDelays[0] = 0;
+                    GameUtil.textScrollOffsets[0] = 0;
                     ++this.itemCursor;
 
-                    if (this.itemCursor - this.itemScroll == 4 && this.itemCursor < Game.achievementUnlocked.length - 1)
+                    if (this.itemCursor - this.itemScroll == 4 && this.itemCursor < GameUtil.achievementDone.length - 1)
                     {
                         ++this.itemScroll;
                     }
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+            else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
             {
                 this.inputHold[0] = 0;
                 this.enterState(8);
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+            else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
             {
                 this.menuActive = false;
                 this.itemCursor = 0;
                 this.inputHold[0] = 0;
                 this.itemScroll = 0;
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
             }
         }
     }
@@ -1303,7 +1303,7 @@ public final class BagScreen
             return;
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             byte cursor = this.itemCursor;
             int scroll = this.itemScroll;
@@ -1318,10 +1318,10 @@ public final class BagScreen
     private void renderBuildPanel(Graphics g)
     {
         this.renderOverlay(g);
-        Game.uiAssets.stageTitle.draw(g, 61, 60, 20);
-        Game.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][2], 111, 81, false);
+        GameUtil.canvas.placeLabel.draw(g, 61, 60, 20);
+        GameUtil.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][2], 111, 81, false);
         this.moneyNumbers[10].draw(g, 110, 85, 20);
-        Game.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][3], 128, 81, true);
+        GameUtil.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][3], 128, 81, true);
 
         int col;
         int row;
@@ -1344,11 +1344,11 @@ public final class BagScreen
 
             if (QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 3)
             {
-                Game.uiAssets.stageIcons[5].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
+                GameUtil.canvas.stageImages[5].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
             }
             else
             {
-                Game.uiAssets.stageIcons[i + this.pageOffset].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
+                GameUtil.canvas.stageImages[i + this.pageOffset].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
             }
         }
 
@@ -1361,7 +1361,7 @@ public final class BagScreen
             return;
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
         {
             this.inputHold[0] = 0;
 
@@ -1370,7 +1370,7 @@ public final class BagScreen
                 this.petCursor -= 2;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
         {
             this.inputHold[0] = 0;
 
@@ -1379,7 +1379,7 @@ public final class BagScreen
                 this.petCursor += 2;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_LEFT))
         {
             this.inputHold[0] = 0;
 
@@ -1388,7 +1388,7 @@ public final class BagScreen
                 --this.petCursor;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
         {
             this.inputHold[0] = 0;
 
@@ -1397,7 +1397,7 @@ public final class BagScreen
                 ++this.petCursor;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             if (QuestScript.quests[petSlotTable[this.petCursor + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[this.petCursor + this.pageOffset][1]].status != 3)
             {
@@ -1406,13 +1406,13 @@ public final class BagScreen
             else
             {
                 this.inputHold[0] = 0;
-                Game.targetStage = (byte) petSlotTable[this.petCursor + this.pageOffset][0];
-                Game.stageEntryMode = 2;
-                Game.uiAssets.stageRequested = true;
+                GameUtil.lastStageType = (byte) petSlotTable[this.petCursor + this.pageOffset][0];
+                GameUtil.spawnSide = 2;
+                GameUtil.canvas.active = true;
                 this.host.enterState((byte) 19);
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             this.inputHold[0] = 0;
             this.exitRequested = true;
@@ -1421,23 +1421,23 @@ public final class BagScreen
             this.gridRow = 0;
             this.gridIndex = 0;
             this.inputHold[0] = 0;
-            Game.inputDelays[0] = 0;
+            GameUtil.textScrollOffsets[0] = 0;
             this.selectedSlot.scroll = 0;
         }
     }
 
     private void renderWeaponMenu(Graphics g)
     {
-        Game.uiAssets.menuTitle.draw(g, 120, 45, 17);
+        GameUtil.canvas.wordSelect.draw(g, 120, 45, 17);
 
         int cursor;
 
-        for (cursor = 0; cursor < Game.currentNpc.menuItems.length; ++cursor)
+        for (cursor = 0; cursor < GameUtil.dialogObjA.menuItems.length; ++cursor)
         {
-            Game.uiAssets.menuOptions[Game.currentNpc.menuItems[cursor]].draw(g, 120, 52 + cursor * 21, 17);
+            GameUtil.canvas.npcWordImages[GameUtil.dialogObjA.menuItems[cursor]].draw(g, 120, 52 + cursor * 21, 17);
         }
 
-        cursor = Game.frameCounter % 7;
+        cursor = GameUtil.frameCount % 7;
 
         if (cursor > 3) {
             cursor = 6 - cursor;
@@ -1455,7 +1455,7 @@ public final class BagScreen
             return;
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
         {
             this.inputHold[0] = 0;
 
@@ -1463,30 +1463,30 @@ public final class BagScreen
 
             if (this.cursorIndex < 0)
             {
-                this.cursorIndex = (byte) (Game.currentNpc.menuItems.length - 1);
+                this.cursorIndex = (byte) (GameUtil.dialogObjA.menuItems.length - 1);
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
         {
             this.inputHold[0] = 0;
 
             ++this.cursorIndex;
 
-            if (this.cursorIndex > Game.currentNpc.menuItems.length - 1)
+            if (this.cursorIndex > GameUtil.dialogObjA.menuItems.length - 1)
             {
                 this.cursorIndex = 0;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             this.inputHold[0] = 0;
 
-            switch (Game.currentNpc.menuItems[this.cursorIndex])
+            switch (GameUtil.dialogObjA.menuItems[this.cursorIndex])
             {
                 case 0:
                     this.exitRequested = true;
-                    Game.dialogPending = true;
-                    Game.dialogName = Game.currentNpc.dialogId + "";
+                    GameUtil.dialogPending = true;
+                    GameUtil.dialogName = GameUtil.dialogObjA.dialogId + "";
                     break;
                 case 1:
                     this.enterState(3);
@@ -1496,14 +1496,14 @@ public final class BagScreen
                     this.enterState(1);
                     break;
                 case 3:
-                    this.selectedPets = new Item[2];
+                    this.selectedPets = new ItemData[2];
                     this.enterState(2);
                     break;
                 case 4:
                     this.enterState(4);
                     break;
                 case 5:
-                    MainCanvas.saveGame();
+                    GameCanvas.saveGame();
                     this.showTaskDesc("保存完毕");
                     break;
                 case 6:
@@ -1522,7 +1522,7 @@ public final class BagScreen
                     break;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             this.exitRequested = true;
             this.cursorIndex = 0;
@@ -1530,20 +1530,20 @@ public final class BagScreen
         }
     }
 
-    private void drawGridSlot(Graphics g, int x, int y, SlotPage slot)
+    private void drawGridSlot(Graphics g, int x, int y, Inventory slot)
     {
         int gridX = x + 7;
 
         int gridY = y;
 
-        Game.drawScrollBar(g, gridX, gridY, 43, this.interpolatePos(gridY, gridY + 33, slot));
+        GameUtil.drawIconFrame(g, gridX, gridY, 43, this.interpolatePos(gridY, gridY + 33, slot));
         slot.setOrigin(x + 29, y + 8);
-        slot.draw(g, this.rectFrame, ((BaseScreen) this.host).game.iconSheet);
+        slot.draw(g, this.rectFrame, ((BaseScreen) this.host).game.frameSetA);
     }
 
     private void drawCursor(Graphics g, int x, int y)
     {
-        int frame = Game.frameCounter / 3 % 3;
+        int frame = GameUtil.frameCount / 3 % 3;
         this.selectFrame.drawRegion(g, x - 14, y - 14, 0, frame * 28, 28, 28, 0);
 
         // While moving an item, also mark the slot it was picked from
@@ -1570,19 +1570,19 @@ public final class BagScreen
     private void renderTransition(Graphics g)
     {
         this.effects.draw(g, 120, 133);
-        this.effects.update();
+        this.effects.nextFrame();
         ++this.transitionTimer;
 
         if (this.transitionTimer > 16)
         {
-            MainCanvas.fillRect(g, 16777215, new int[] {0, 0, 240, 320});
+            GameCanvas.fillScreen(g, 16777215, new int[] {0, 0, 240, 320});
         }
 
         if (this.transitionTimer > 20)
         {
             this.transitioning = false;
             this.transitionTimer = 0;
-            this.selectedPets = new Item[2];
+            this.selectedPets = new ItemData[2];
         }
     }
 
@@ -1598,13 +1598,13 @@ public final class BagScreen
                 case 0:
                     if (this.menuIndex == 1)
                     {
-                        if (this.selectedItem.type < 4)
+                        if (this.selectedItem.category < 4)
                         {
                             this.activeGrid.actions = new byte[] {1, 5, 9, 6};
                         }
-                        else if (this.selectedItem.type < 7)
+                        else if (this.selectedItem.category < 7)
                         {
-                            if (this.selectedItem.autoUsable)
+                            if (this.selectedItem.hidden)
                             {
                                 this.activeGrid.actions = new byte[] {0, 7, 5, 9, 6};
                             }
@@ -1620,7 +1620,7 @@ public final class BagScreen
                     }
                     else if (this.menuIndex == 2)
                     {
-                        if (this.selectedItem.type != 1 && this.selectedItem.type != 2 || Game.activePet < 0)
+                        if (this.selectedItem.category != 1 && this.selectedItem.category != 2 || GameUtil.actionMode < 0)
                         {
                             this.activeGrid.actions = new byte[] {5, 9, 6};
                         }
@@ -1632,7 +1632,7 @@ public final class BagScreen
 
                     break;
                 case 1:
-                    if (this.selectedItem.buyable && this.currentGrid == this.inventoryGrid)
+                    if (this.selectedItem.isAvailable && this.currentGrid == this.inventoryGrid)
                     {
                         this.mainGrid.actions = new byte[] {4, 5, 9, 6};
                     }
@@ -1643,11 +1643,11 @@ public final class BagScreen
 
                     break;
                 case 2:
-                    if (this.selectedItem.type == 0)
+                    if (this.selectedItem.category == 0)
                     {
                         this.activeGrid.actions = new byte[] {8, 5, 9, 6};
                     }
-                    else if (this.selectedItem.id != 136 && this.selectedItem.id != 137 && this.selectedItem.id != 138 && this.selectedItem.id != 139 && this.selectedItem.id != 140 && this.selectedItem.id != 141 && this.selectedItem.id != 142 && this.selectedItem.id != 143 && this.selectedItem.id != 144)
+                    else if (this.selectedItem.itemId != 136 && this.selectedItem.itemId != 137 && this.selectedItem.itemId != 138 && this.selectedItem.itemId != 139 && this.selectedItem.itemId != 140 && this.selectedItem.itemId != 141 && this.selectedItem.itemId != 142 && this.selectedItem.itemId != 143 && this.selectedItem.itemId != 144)
                     {
                         this.activeGrid.actions = new byte[] {5, 9, 6};
                     }
@@ -1693,7 +1693,7 @@ public final class BagScreen
             this.menuWords[this.activeGrid.actions[i]].draw(g, drawX + 17, drawY + 10 + i * 17, 3);
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
         {
             --this.selectedRow;
 
@@ -1702,7 +1702,7 @@ public final class BagScreen
                 this.selectedRow = (byte) (this.activeGrid.actions.length - 1);
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
         {
             ++this.selectedRow;
 
@@ -1711,7 +1711,7 @@ public final class BagScreen
                 this.selectedRow = 0;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             this.pendingAction[0] = (short) this.activeGrid.actions[this.selectedRow];
 
@@ -1721,17 +1721,17 @@ public final class BagScreen
                     this.enterSubState(0);
                     break;
                 case 1:
-                    this.pendingAction[1] = (short) this.selectedItem.type;
+                    this.pendingAction[1] = (short) this.selectedItem.category;
                     this.enterSubState(0);
                     break;
                 case 2:
                 case 8:
                     // Slot 0 holds the item to upgrade, slot 1 the upgrade stone
-                    if (this.selectedItem.id != 140 && this.selectedItem.id != 141 && this.selectedItem.id != 142 && this.selectedItem.id != 143 && this.selectedItem.id != 144)
+                    if (this.selectedItem.itemId != 140 && this.selectedItem.itemId != 141 && this.selectedItem.itemId != 142 && this.selectedItem.itemId != 143 && this.selectedItem.itemId != 144)
                     {
                         this.selectedPets[0] = this.selectedItem;
 
-                        if (this.selectedPets[0].type == 0 && this.selectedPets[0].stats.upgradeLevel >= 10)
+                        if (this.selectedPets[0].category == 0 && this.selectedPets[0].stats.enhanceLevel >= 10)
                         {
                             this.selectedPets[0] = null;
                             this.showTaskDesc("已达到最高锻造等级");
@@ -1747,19 +1747,19 @@ public final class BagScreen
                     {
                         int price;
 
-                        if (this.selectedPets[0].id != 137 && this.selectedPets[0].id != 136 && this.selectedPets[0].id != 138 && this.selectedPets[0].id != 139)
+                        if (this.selectedPets[0].itemId != 137 && this.selectedPets[0].itemId != 136 && this.selectedPets[0].itemId != 138 && this.selectedPets[0].itemId != 139)
                         {
-                            price = (this.selectedPets[0].stats.upgradeLevel + 1) * 100;
+                            price = (this.selectedPets[0].stats.enhanceLevel + 1) * 100;
                         }
                         else
                         {
                             price = 100;
                         }
 
-                        if (PlayerData.money < price)
+                        if (GameStats.maxValue < price)
                         {
                             this.showTaskDesc("您的晶石不够,需要" + price + "晶石");
-                            this.selectedPets = new Item[2];
+                            this.selectedPets = new ItemData[2];
                             return;
                         }
 
@@ -1775,7 +1775,7 @@ public final class BagScreen
 
                     if (this.currentGrid == this.inventoryGrid)
                     {
-                        affordable = PlayerData.money / this.selectedItem.price;
+                        affordable = GameStats.maxValue / this.selectedItem.value;
 
                         if (affordable > this.selectedSlot.counts[this.gridIndex])
                         {
@@ -1791,7 +1791,7 @@ public final class BagScreen
                         if (affordable == 1)
                         {
                             this.pendingAction[3] = 1;
-                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.price + "晶石");
+                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.value + "晶石");
                             return;
                         }
 
@@ -1799,7 +1799,7 @@ public final class BagScreen
                     }
                     else
                     {
-                        affordable = PlayerData.crystals / this.selectedItem.crystalPrice;
+                        affordable = GameStats.baseDefense / this.selectedItem.lastIndex;
 
                         if (affordable > this.selectedSlot.counts[this.gridIndex])
                         {
@@ -1815,7 +1815,7 @@ public final class BagScreen
                         if (affordable == 1)
                         {
                             this.pendingAction[3] = 1;
-                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.crystalPrice + "神秘晶体");
+                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.lastIndex + "神秘晶体");
                             return;
                         }
 
@@ -1827,7 +1827,7 @@ public final class BagScreen
                     if (this.selectedSlot.counts[this.gridIndex] == 1)
                     {
                         this.pendingAction[3] = 1;
-                        this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.price / 10 + "晶石");
+                        this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.value / 10 + "晶石");
                     }
                     else
                     {
@@ -1839,16 +1839,16 @@ public final class BagScreen
                     this.enterSubState(4);
                     break;
                 case 6:
-                    this.showDialog("真的丢弃" + this.selectedItem.name + "吗?");
+                    this.showDialog("真的丢弃" + this.selectedItem.prefixText + "吗?");
                     break;
                 case 7:
-                    if (this.selectedItem.id != 130 && this.selectedItem.id != 129 && this.selectedItem.id != 128 && this.selectedItem.id != 147)
+                    if (this.selectedItem.itemId != 130 && this.selectedItem.itemId != 129 && this.selectedItem.itemId != 128 && this.selectedItem.itemId != 147)
                     {
-                        this.showQuantityDialog(99, Game.autoManaPercent);
+                        this.showQuantityDialog(99, GameUtil.healThreshold);
                     }
                     else
                     {
-                        this.showQuantityDialog(99, Game.autoHealPercent);
+                        this.showQuantityDialog(99, GameUtil.fleeThreshold);
                     }
 
                     break;
@@ -1870,10 +1870,10 @@ public final class BagScreen
                     switch (this.selectedItem.stats.quality)
                     {
                         case 0:
-                            switch (this.selectedItem.type)
+                            switch (this.selectedItem.category)
                             {
                                 case 1:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 18;
@@ -1905,7 +1905,7 @@ public final class BagScreen
 
                                     break;
                                 case 2:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 16;
@@ -1942,10 +1942,10 @@ public final class BagScreen
 
                             break;
                         case 1:
-                            switch (this.selectedItem.type)
+                            switch (this.selectedItem.category)
                             {
                                 case 1:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 21;
@@ -1977,7 +1977,7 @@ public final class BagScreen
 
                                     break;
                                 case 2:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 19;
@@ -2014,10 +2014,10 @@ public final class BagScreen
 
                             break;
                         case 2:
-                            switch (this.selectedItem.type)
+                            switch (this.selectedItem.category)
                             {
                                 case 1:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 26;
@@ -2049,7 +2049,7 @@ public final class BagScreen
 
                                     break;
                                 case 2:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 22;
@@ -2086,10 +2086,10 @@ public final class BagScreen
 
                             break;
                         case 3:
-                            switch (this.selectedItem.type)
+                            switch (this.selectedItem.category)
                             {
                                 case 1:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 32;
@@ -2121,7 +2121,7 @@ public final class BagScreen
 
                                     break;
                                 case 2:
-                                    switch (Game.activePet)
+                                    switch (GameUtil.actionMode)
                                     {
                                         case 0:
                                             this.actionValues[0] = 28;
@@ -2164,18 +2164,18 @@ public final class BagScreen
                     int[] growth;
 
                     // Feeding raises the active pet's growth progress; a full bar adds a quarter of its stats
-                    if (Game.activePet != -1 && (growth = this.equipGrid.pages[Game.activePet].items[0].growth)[0] < 3)
+                    if (GameUtil.actionMode != -1 && (growth = this.equipGrid.pages[GameUtil.actionMode].items[0].itemIds)[0] < 3)
                     {
                         growth[1] += 3;
 
                         if (growth[1] >= growth[2])
                         {
-                            this.actionValues[0] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.life >> 2;
-                            this.actionValues[1] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.energy >> 2;
-                            this.actionValues[2] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.accuracy >> 2;
-                            this.actionValues[3] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.critical >> 2;
-                            this.actionValues[4] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.defense >> 2;
-                            this.actionValues[5] += Game.bagScreen.equipGrid.pages[Game.activePet].items[0].stats.evasion >> 2;
+                            this.actionValues[0] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.hp >> 2;
+                            this.actionValues[1] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.durability >> 2;
+                            this.actionValues[2] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.weight >> 2;
+                            this.actionValues[3] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.critRate >> 2;
+                            this.actionValues[4] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.defense >> 2;
+                            this.actionValues[5] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.dodge >> 2;
                             growth[1] -= growth[2];
                             ++growth[0];
 
@@ -2197,7 +2197,7 @@ public final class BagScreen
                     break;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             this.enterSubState(0);
         }
@@ -2205,8 +2205,8 @@ public final class BagScreen
 
     private void renderTextDialog(Graphics g)
     {
-        Game.drawPanel(g, 58, 130, 124, 60);
-        Game.drawText(g, this.taskName, 70, 138, 100, 1, MainCanvas.font, 16777215);
+        GameUtil.drawPanel(g, 58, 130, 124, 60);
+        GameUtil.drawScrollingText(g, this.taskName, 70, 138, 100, 1, GameCanvas.gameFont, 16777215);
         int cursorX;
 
         if (this.choiceIndex == 0)
@@ -2222,38 +2222,38 @@ public final class BagScreen
         this.wordFou.draw(g, 158, 170, 3);
         this.drawCursor(g, cursorX, 170);
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+        if (this.host.consumeKeyAndClear(GameCanvas.KEY_LEFT))
         {
             this.choiceIndex = 1;
             this.inputHold[1] = 0;
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
         {
             this.choiceIndex = 0;
             this.inputHold[1] = 0;
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             this.pendingAction[2] = (short) this.choiceIndex;
 
             if (this.choiceIndex == 0)
             {
-                this.selectedPets = new Item[2];
+                this.selectedPets = new ItemData[2];
             }
 
             this.choiceIndex = 0;
             this.inputHold[1] = 0;
-            Game.inputDelays[1] = 0;
+            GameUtil.textScrollOffsets[1] = 0;
             this.enterSubState(0);
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
-            this.selectedPets = new Item[2];
+            this.selectedPets = new ItemData[2];
             this.choiceIndex = 0;
             this.enterSubState(0);
             this.clearPendingActions();
             this.inputHold[1] = 0;
-            Game.inputDelays[1] = 0;
+            GameUtil.textScrollOffsets[1] = 0;
         }
     }
 
@@ -2263,9 +2263,9 @@ public final class BagScreen
         this.baojiWord.draw(g, 32, 58, 20);
         g.setColor(16777215);
         textY += 10;
-        g.drawString(this.selectedItem.name + ":", 46, 65, 20);
+        g.drawString(this.selectedItem.prefixText + ":", 46, 65, 20);
 
-        if (this.selectedItem.id != 150 && this.selectedItem.id != 149 && this.selectedItem.id != 151)
+        if (this.selectedItem.itemId != 150 && this.selectedItem.itemId != 149 && this.selectedItem.itemId != 151)
         {
             if (this.selectedItem.stats != null)
             {
@@ -2275,20 +2275,20 @@ public final class BagScreen
 
             textY += 20;
 
-            if (this.selectedItem.crystalPrice == -1)
+            if (this.selectedItem.lastIndex == -1)
             {
-                g.drawString("价值: " + this.selectedItem.price + " 晶石", 46, textY, 20);
+                g.drawString("价值: " + this.selectedItem.value + " 晶石", 46, textY, 20);
             }
             else
             {
-                g.drawString("价值: " + this.selectedItem.crystalPrice + " 神秘晶体", 46, textY, 20);
+                g.drawString("价值: " + this.selectedItem.lastIndex + " 神秘晶体", 46, textY, 20);
             }
         }
 
         textY += 22;
         ((BaseScreen) this.host).game.drawTextBox(g, this.taskDetails, 51, textY, 255 - textY, 16777215);
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             ((BaseScreen) this.host).game.textScroll = 0;
             this.enterSubState(0);
@@ -2297,13 +2297,13 @@ public final class BagScreen
 
     private void renderTextPopup(Graphics g)
     {
-        Game.drawPanel(g, 58, 130, 124, 60);
-        Game.drawText(g, this.taskDesc, 70, 143, 100, 2, MainCanvas.font, 16777215);
+        GameUtil.drawPanel(g, 58, 130, 124, 60);
+        GameUtil.drawScrollingText(g, this.taskDesc, 70, 143, 100, 2, GameCanvas.gameFont, 16777215);
         ++this.popupTimer;
 
-        if (this.popupTimer > 7 && ((BaseScreen) this.host).game.keyCode != 0)
+        if (this.popupTimer > 7 && ((BaseScreen) this.host).game.keysPressed != 0)
         {
-            Game.inputDelays[2] = 0;
+            GameUtil.textScrollOffsets[2] = 0;
             this.enterSubState(0);
             this.popupTimer = 0;
             this.clearPendingActions();
@@ -2316,7 +2316,7 @@ public final class BagScreen
 
         int boxY = this.selectedSlot.originY + 30;
 
-        int timer = Game.frameCounter % 7;
+        int timer = GameUtil.frameCount % 7;
 
         if (timer > 3) {
             timer = 6 - timer;
@@ -2330,7 +2330,7 @@ public final class BagScreen
         g.fillRect(boxX - 15, boxY - 7, 30, 14);
         this.countArrow.draw(g, boxX - 6, boxY - 25 - timer, 20);
         this.countArrow.drawRegion(g, boxX - 6, boxY - 14 + 25 + timer, 0, 0, 12, 14, 3);
-        Game.drawNumber(g, this.moneyNumbers, this.quantity, boxX + 10, boxY - 6, false);
+        GameUtil.drawNumber(g, this.moneyNumbers, this.quantity, boxX + 10, boxY - 6, false);
 
         if (this.pendingAction[0] == 7)
         {
@@ -2338,10 +2338,10 @@ public final class BagScreen
             g.fillRect(61, 133, 118, 54);
             g.setColor(2367524);
             g.fillRect(64, 134, 112, 52);
-            Game.drawText(g, "请设置自动使用药品的最低血量百分比", 70, 143, 100, 1, MainCanvas.font, 16777215);
+            GameUtil.drawScrollingText(g, "请设置自动使用药品的最低血量百分比", 70, 143, 100, 1, GameCanvas.gameFont, 16777215);
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+        if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
         {
             --this.quantity;
 
@@ -2350,7 +2350,7 @@ public final class BagScreen
                 this.quantity = this.maxCount;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+        else if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
         {
             ++this.quantity;
 
@@ -2359,24 +2359,24 @@ public final class BagScreen
                 this.quantity = 1;
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             this.pendingAction[3] = (short) this.quantity;
             this.quantity = 1;
 
             if (this.pendingAction[0] == 4)
             {
-                this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.price / 10 + "晶石");
+                this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.value / 10 + "晶石");
             }
             else if (this.pendingAction[0] == 3)
             {
                 if (this.currentGrid == this.inventoryGrid)
                 {
-                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.price + "晶石");
+                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.value + "晶石");
                 }
                 else
                 {
-                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.crystalPrice + "神秘晶体");
+                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.lastIndex + "神秘晶体");
                 }
             }
             else
@@ -2384,7 +2384,7 @@ public final class BagScreen
                 this.enterSubState(0);
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             this.quantity = 1;
             this.enterSubState(0);
@@ -2399,9 +2399,9 @@ public final class BagScreen
             if (this.selectedItem != null)
             {
                 // Same item: merge as many as fit on the stack; otherwise swap the slots
-                if (this.selectedItem.id == this.sourceGrid.items[this.sourceIndex].id)
+                if (this.selectedItem.itemId == this.sourceGrid.items[this.sourceIndex].itemId)
                 {
-                    this.pendingAction[3] = (short) (this.selectedItem.maxStack - this.selectedSlot.counts[this.gridIndex]);
+                    this.pendingAction[3] = (short) (this.selectedItem.slot - this.selectedSlot.counts[this.gridIndex]);
 
                     if (this.sourceGrid.counts[this.sourceIndex] <= this.pendingAction[3])
                     {
@@ -2445,20 +2445,20 @@ public final class BagScreen
             return;
         }
 
-        if (this.host.consumeKeyAndClear(MainCanvas.keyOk))
+        if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
             if (this.state == 0 && this.menuIndex == 2 && this.menuActive)
             {
-                if (Game.bagScreen.equipGrid.pages[this.gridRow].items[0] != null)
+                if (GameUtil.hud.equipGrid.pages[this.gridRow].items[0] != null)
                 {
-                    Game.selectPet(this.gridRow);
+                    GameUtil.setActionMode(this.gridRow);
 
-                    if (Game.activePet != -1)
+                    if (GameUtil.actionMode != -1)
                     {
-                        this.petEffects.setAction(Game.activePet + 2);
+                        this.petEffects.setAction(GameUtil.actionMode + 2);
                     }
 
-                    PlayerData.recalcStats(Game.player);
+                    GameStats.recalcStats(GameUtil.player);
                 }
 
                 return;
@@ -2474,7 +2474,7 @@ public final class BagScreen
                 this.enterSubState(1);
             }
         }
-        else if (this.host.consumeKeyAndClear(MainCanvas.keyBack))
+        else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
             if (this.pendingAction[0] == 9)
             {
@@ -2492,25 +2492,25 @@ public final class BagScreen
             this.gridRow = 0;
             this.gridIndex = 0;
             this.inputHold[0] = 0;
-            Game.inputDelays[0] = 0;
+            GameUtil.textScrollOffsets[0] = 0;
             this.selectedSlot.scroll = 0;
         }
         else
         {
             int lastCol;
 
-            if (this.host.consumeKeyAndClear(MainCanvas.keyUp))
+            if (this.host.consumeKeyAndClear(GameCanvas.KEY_UP))
             {
                 this.inputHold[0] = 0;
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
 
                 if (this.activeGrid == this.equipGrid)
                 {
-                    this.moveCursorTo(this.selectedSlot.neighbors[0]);
+                    this.moveCursorTo(this.selectedSlot.slotPairs[0]);
                 }
                 else if (gridRowNumber <= 0)
                 {
-                    this.moveCursorTo(this.selectedSlot.neighbors[0]);
+                    this.moveCursorTo(this.selectedSlot.slotPairs[0]);
                 }
                 else
                 {
@@ -2522,14 +2522,14 @@ public final class BagScreen
                     }
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyDown))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
             {
                 this.inputHold[0] = 0;
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
 
                 if (gridRowNumber >= this.selectedSlot.rows - 1)
                 {
-                    this.moveCursorTo(this.selectedSlot.neighbors[1]);
+                    this.moveCursorTo(this.selectedSlot.slotPairs[1]);
                 }
                 else
                 {
@@ -2546,10 +2546,10 @@ public final class BagScreen
                     }
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyLeft))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_LEFT))
             {
                 this.inputHold[0] = 0;
-                Game.inputDelays[0] = 0;
+                GameUtil.textScrollOffsets[0] = 0;
 
                 if (this.subIndex > 0)
                 {
@@ -2557,14 +2557,14 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.moveCursorTo(this.selectedSlot.neighbors[2]);
+                    this.moveCursorTo(this.selectedSlot.slotPairs[2]);
                 }
             }
-            else if (this.host.consumeKeyAndClear(MainCanvas.keyRight))
+            else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
             {
                 this.inputHold[0] = 0;
-                Game.inputDelays[0] = 0;
-                lastCol = this.gridRowNumber == this.selectedSlot.rows - 1 ? this.selectedSlot.lastRowColumns : this.selectedSlot.columns;
+                GameUtil.textScrollOffsets[0] = 0;
+                lastCol = this.gridRowNumber == this.selectedSlot.rows - 1 ? this.selectedSlot.remainder : this.selectedSlot.columns;
 
                 if (this.subIndex < lastCol - 1)
                 {
@@ -2572,13 +2572,13 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.moveCursorTo(this.selectedSlot.neighbors[3]);
+                    this.moveCursorTo(this.selectedSlot.slotPairs[3]);
                 }
             }
         }
     }
 
-    private void applyPendingAction()
+    public final void applyPendingAction()
     {
         if (!this.isActionReady(this.pendingAction[0]))
         {
@@ -2594,10 +2594,10 @@ public final class BagScreen
                 this.selectedSlot.useItem(gridIndex);
                 break;
             case 1:
-                if (PlayerData.level >= this.selectedItem.stats.requiredLevel)
+                if (GameStats.baseLevel >= this.selectedItem.stats.requiredLevel)
                 {
                     swapSlots(this.selectedSlot, this.gridIndex, this.petGrid.pages[this.pendingAction[1]], 0);
-                    PlayerData.recalcStats(Game.player);
+                    GameStats.recalcStats(GameUtil.player);
                 }
                 else
                 {
@@ -2611,7 +2611,7 @@ public final class BagScreen
                 {
                     int stoneBonus = 0;
 
-                    switch (this.selectedPets[1].id)
+                    switch (this.selectedPets[1].itemId)
                     {
                         case 140:
                             stoneBonus = 1;
@@ -2632,15 +2632,15 @@ public final class BagScreen
                             break;
                     }
 
-                    if (this.selectedPets[0].id != 137 && this.selectedPets[0].id != 136 && this.selectedPets[0].id != 138 && this.selectedPets[0].id != 139)
+                    if (this.selectedPets[0].itemId != 137 && this.selectedPets[0].itemId != 136 && this.selectedPets[0].itemId != 138 && this.selectedPets[0].itemId != 139)
                     {
-                        int cost = (this.selectedPets[0].stats.upgradeLevel + 1) * 100;
-                        PlayerData.money -= cost;
-                        itemId = this.selectedPets[1].id;
-                        this.activeGrid.removeItem(this.selectedPets[1].id, 1);
-                        Game.bagScreen.script.onItemCountChanged(itemId, -1, false);
-                        int baseChance = (10 - this.selectedPets[0].stats.upgradeLevel) * 10;
-                        int divisor = this.selectedPets[0].stats.upgradeLevel / 2 * 2;
+                        int cost = (this.selectedPets[0].stats.enhanceLevel + 1) * 100;
+                        GameStats.maxValue -= cost;
+                        itemId = this.selectedPets[1].itemId;
+                        this.activeGrid.removeItem(this.selectedPets[1].itemId, 1);
+                        GameUtil.hud.script.onItemCountChanged(itemId, -1, false);
+                        int baseChance = (10 - this.selectedPets[0].stats.enhanceLevel) * 10;
+                        int divisor = this.selectedPets[0].stats.enhanceLevel / 2 * 2;
 
                         if (divisor == 0)
                         {
@@ -2654,11 +2654,11 @@ public final class BagScreen
                             successRate = 100;
                         }
 
-                        int roll = Game.randomInt(0, 99);
+                        int roll = GameUtil.randomRange(0, 99);
 
                         if (roll < successRate)
                         {
-                            Game.upgradeItem(this.selectedPets[0]);
+                            GameUtil.upgradeItem(this.selectedPets[0]);
                             this.showTaskDesc("升级成功");
                         }
                         else
@@ -2674,26 +2674,26 @@ public final class BagScreen
             case 3:
                 if (this.pendingAction[2] == 1)
                 {
-                    if (!this.mainGrid.hasFreeSlot() && this.mainGrid.getStackSpace(this.selectedItem.id) < this.pendingAction[3])
+                    if (!this.mainGrid.hasFreeSlot() && this.mainGrid.getStackSpace(this.selectedItem.itemId) < this.pendingAction[3])
                     {
                         this.showTaskDesc("背包栏位不足");
                     }
                     else
                     {
                         this.mainGrid.addItems(this.selectedItem, this.pendingAction[3]);
-                        itemId = this.selectedItem.id;
+                        itemId = this.selectedItem.itemId;
                         this.currentGrid.pages[0].reduceCount(this.gridIndex, this.pendingAction[3]);
 
                         if (this.currentGrid == this.inventoryGrid)
                         {
-                            PlayerData.money -= this.pendingAction[3] * this.selectedItem.price;
+                            GameStats.maxValue -= this.pendingAction[3] * this.selectedItem.value;
                         }
                         else
                         {
-                            PlayerData.crystals -= this.pendingAction[3] * this.selectedItem.crystalPrice;
+                            GameStats.baseDefense -= this.pendingAction[3] * this.selectedItem.lastIndex;
                         }
 
-                        Game.bagScreen.script.onItemCountChanged(itemId, 3, false);
+                        GameUtil.hud.script.onItemCountChanged(itemId, this.pendingAction[3], false);
                     }
                 }
 
@@ -2701,10 +2701,10 @@ public final class BagScreen
             case 4:
                 if (this.pendingAction[2] == 1)
                 {
-                    itemId = this.selectedItem.id;
+                    itemId = this.selectedItem.itemId;
                     this.selectedSlot.reduceCount(this.gridIndex, this.pendingAction[3]);
-                    PlayerData.money += this.pendingAction[3] * this.selectedItem.price / 10;
-                    Game.bagScreen.script.onItemCountChanged(itemId, -this.pendingAction[3], false);
+                    GameStats.maxValue += this.pendingAction[3] * this.selectedItem.value / 10;
+                    GameUtil.hud.script.onItemCountChanged(itemId, -this.pendingAction[3], false);
                 }
 
                 break;
@@ -2716,13 +2716,13 @@ public final class BagScreen
 
                 break;
             case 7:
-                if (this.selectedItem.id != 130 && this.selectedItem.id != 129 && this.selectedItem.id != 128 && this.selectedItem.id != 147)
+                if (this.selectedItem.itemId != 130 && this.selectedItem.itemId != 129 && this.selectedItem.itemId != 128 && this.selectedItem.itemId != 147)
                 {
-                    Game.autoManaPercent = (byte) this.pendingAction[3];
+                    GameUtil.healThreshold = (byte) this.pendingAction[3];
                 }
                 else
                 {
-                    Game.autoHealPercent = (byte) this.pendingAction[3];
+                    GameUtil.fleeThreshold = (byte) this.pendingAction[3];
                 }
 
                 break;
@@ -2742,7 +2742,7 @@ public final class BagScreen
                 if (this.mainGrid.add(this.selectedItem))
                 {
                     this.selectedSlot.removeOne(this.gridIndex);
-                    PlayerData.recalcStats(Game.player);
+                    GameStats.recalcStats(GameUtil.player);
                 }
                 else
                 {
@@ -2755,9 +2755,9 @@ public final class BagScreen
 
                 if (moved > 0)
                 {
-                    itemId = this.selectedItem.id;
+                    itemId = this.selectedItem.itemId;
                     this.selectedSlot.reduceCount(this.gridIndex, moved);
-                    Game.bagScreen.script.onItemCountChanged(itemId, -moved, false);
+                    GameUtil.hud.script.onItemCountChanged(itemId, -moved, false);
                 }
                 else
                 {
@@ -2770,9 +2770,9 @@ public final class BagScreen
 
                 if (moved > 0)
                 {
-                    itemId = this.selectedItem.id;
+                    itemId = this.selectedItem.itemId;
                     this.selectedSlot.reduceCount(this.gridIndex, moved);
-                    Game.bagScreen.script.onItemCountChanged(itemId, moved, false);
+                    GameUtil.hud.script.onItemCountChanged(itemId, moved, false);
                 }
                 else
                 {
@@ -2781,14 +2781,14 @@ public final class BagScreen
 
                 break;
             case 14:
-                Game.selectPet((byte) this.pendingAction[1]);
+                GameUtil.setActionMode((byte) this.pendingAction[1]);
 
-                if (Game.activePet != -1)
+                if (GameUtil.actionMode != -1)
                 {
-                    this.petEffects.setAction(Game.activePet + 2);
+                    this.petEffects.setAction(GameUtil.actionMode + 2);
                 }
 
-                PlayerData.recalcStats(Game.player);
+                GameStats.recalcStats(GameUtil.player);
                 break;
             case 16:
                 if (this.pendingAction[2] == 1)
@@ -2840,7 +2840,7 @@ public final class BagScreen
         }
     }
 
-    private void clearPendingActions()
+    public final void clearPendingActions()
     {
         for (int i = 0; i < this.pendingAction.length; ++i)
         {
@@ -2848,7 +2848,7 @@ public final class BagScreen
         }
     }
 
-    private int interpolatePos(int from, int to, SlotPage slot)
+    private int interpolatePos(int from, int to, Inventory slot)
     {
         short scroll = this.grids[this.activeGridIndex].pages[this.gridRow].scrollRows;
 
@@ -2876,17 +2876,17 @@ public final class BagScreen
         }
     }
 
-    public final Item getPetItem(int idx)
+    public final ItemData getPetItem(int idx)
     {
         return this.petGrid.pages[idx].items[0];
     }
 
-    public static void swapSlots(SlotPage grid1, int idx1, SlotPage grid2, int idx2)
+    public static void swapSlots(Inventory grid1, int idx1, Inventory grid2, int idx2)
     {
         int firstFilled = grid1.items[idx1] == null ? 0 : 1;
         int secondFilled = grid2.items[idx2] == null ? 0 : 1;
         int diff = firstFilled - secondFilled;
-        Item item = grid1.items[idx1];
+        ItemData item = grid1.items[idx1];
         short count = grid1.counts[idx1];
         grid1.items[idx1] = grid2.items[idx2];
         grid1.counts[idx1] = grid2.counts[idx2];
@@ -2928,119 +2928,119 @@ public final class BagScreen
 
     public final void loadImages()
     {
-	this.bagBackground = Game.loadImage("pbagback.png");
-	this.bagTopBackLeft = Game.loadImage("pbagtopback0.png");
-	this.bagTopBackRight = Game.loadImage("pbagtopback1.png");
-	this.bagTopWordLeft = Game.loadImage("pbagtopword0.png");
-	this.bagTopWordRight = Game.loadImage("pbagtopword1.png");
-	this.petFrame = Game.loadImage("petframe.png");
-	this.petWord = Game.loadImage("petword.png");
-	this.petArrow = Game.loadImage("petarrow.png");
-	this.successFrame1 = Game.loadImage("successframe1.png");
-	this.successFrame2 = Game.loadImage("successframe2.png");
+	this.bagBackground = GameUtil.loadImage("pbagback.png");
+	this.bagTopBackLeft = GameUtil.loadImage("pbagtopback0.png");
+	this.bagTopBackRight = GameUtil.loadImage("pbagtopback1.png");
+	this.bagTopWordLeft = GameUtil.loadImage("pbagtopword0.png");
+	this.bagTopWordRight = GameUtil.loadImage("pbagtopword1.png");
+	this.petFrame = GameUtil.loadImage("petframe.png");
+	this.petWord = GameUtil.loadImage("petword.png");
+	this.petArrow = GameUtil.loadImage("petarrow.png");
+	this.successFrame1 = GameUtil.loadImage("successframe1.png");
+	this.successFrame2 = GameUtil.loadImage("successframe2.png");
 	this.effects = new AnimatedSprite();
 	this.effects.setTemplate(new ImageAsset("weaponup"));
-	this.selectFrame = Game.loadImage("pselect.png");
-	this.rectFrame = Game.loadImage("prect.png");
-	this.countArrow = Game.loadImage("pcountarrow.png");
-	this.arrowUp = Game.loadImage("parrowup.png");
-	this.arrowDown = Game.loadImage("parrowdown.png");
-	Game.loadImage("pwordpetshengming.png");
-	Game.loadImage("pwordpetnengliang.png");
-	this.petFangyuWord = Game.loadImage("pwordpetfangyu.png");
-	Game.loadImage("pwordpetbaoji.png");
-	this.petMingzhongWord = Game.loadImage("pwordpetmingzhong.png");
-	Game.loadImage("pwordpetshanbi.png");
-	this.petGedouWord = Game.loadImage("pwordpetgedou.png");
-	Game.loadImage("pwordpetsheji.png");
+	this.selectFrame = GameUtil.loadImage("pselect.png");
+	this.rectFrame = GameUtil.loadImage("prect.png");
+	this.countArrow = GameUtil.loadImage("pcountarrow.png");
+	this.arrowUp = GameUtil.loadImage("parrowup.png");
+	this.arrowDown = GameUtil.loadImage("parrowdown.png");
+	GameUtil.loadImage("pwordpetshengming.png");
+	GameUtil.loadImage("pwordpetnengliang.png");
+	this.petFangyuWord = GameUtil.loadImage("pwordpetfangyu.png");
+	GameUtil.loadImage("pwordpetbaoji.png");
+	this.petMingzhongWord = GameUtil.loadImage("pwordpetmingzhong.png");
+	GameUtil.loadImage("pwordpetshanbi.png");
+	this.petGedouWord = GameUtil.loadImage("pwordpetgedou.png");
+	GameUtil.loadImage("pwordpetsheji.png");
 	this.menuWords = new Sprite[15];
 
         for (int i = 0; i < this.menuWords.length; ++i)
         {
-            this.menuWords[i] = Game.loadImage("pwordmenu" + i + ".png");
+            this.menuWords[i] = GameUtil.loadImage("pwordmenu" + i + ".png");
         }
 
-	this.wordShi = Game.loadImage("wordshi.png");
-	this.wordFou = Game.loadImage("wordfou.png");
+	this.wordShi = GameUtil.loadImage("wordshi.png");
+	this.wordFou = GameUtil.loadImage("wordfou.png");
 	this.infoDownNumbers = new Sprite[10];
 
         for (int i = 0; i < this.infoDownNumbers.length; ++i)
         {
-            this.infoDownNumbers[i] = Game.loadImage("pnumberinfodown" + i + ".png");
+            this.infoDownNumbers[i] = GameUtil.loadImage("pnumberinfodown" + i + ".png");
         }
 
 	this.moneyNumbers = new Sprite[13];
 
         for (int i = 0; i < this.moneyNumbers.length; ++i)
         {
-            this.moneyNumbers[i] = Game.loadImage("pnumbermoney" + i + ".png");
+            this.moneyNumbers[i] = GameUtil.loadImage("pnumbermoney" + i + ".png");
         }
 
 	this.redNumbers = new Sprite[10];
 
         for (int i = 0; i < this.redNumbers.length; ++i)
         {
-            this.redNumbers[i] = Game.loadImage("pnumberred" + i + ".png");
+            this.redNumbers[i] = GameUtil.loadImage("pnumberred" + i + ".png");
         }
 
 	this.greenNumbers = new Sprite[10];
 
         for (int i = 0; i < this.greenNumbers.length; ++i)
         {
-            this.greenNumbers[i] = Game.loadImage("pnumbergreen" + i + ".png");
+            this.greenNumbers[i] = GameUtil.loadImage("pnumbergreen" + i + ".png");
         }
 
 	this.whiteNumbers = new Sprite[10];
 
         for (int i = 0; i < this.whiteNumbers.length; ++i)
         {
-            this.whiteNumbers[i] = Game.loadImage("pnumberwhite" + i + ".png");
+            this.whiteNumbers[i] = GameUtil.loadImage("pnumberwhite" + i + ".png");
         }
 
 	this.petEffects = new AnimatedSprite();
-	this.petEffects.setTemplate(Game.petAnimation);
+	this.petEffects.setTemplate(GameUtil.petAnimation);
 
-        if (Game.activePet != -1)
+        if (GameUtil.actionMode != -1)
         {
-            this.petEffects.setAction(Game.activePet + 2);
+            this.petEffects.setAction(GameUtil.actionMode + 2);
         }
 
-	this.background = Game.loadImage("pbackground.png");
-	Game.loadImage("pcornerblb.png");
-	Game.loadImage("pcornerbrb.png");
-	this.cornerBrm = Game.loadImage("pcornerbrm.png");
-	this.moneyIcon = Game.loadImage("pmoney1.png");
-	this.stateBar = Game.loadImage("pstatebar.png");
-	this.infoFrame = Game.loadImage("pinfoframe.png");
-	this.lifeBar = Game.loadImage("pinfolifebar.png");
-	this.manaBar = Game.loadImage("pinfomanabar.png");
+	this.background = GameUtil.loadImage("pbackground.png");
+	GameUtil.loadImage("pcornerblb.png");
+	GameUtil.loadImage("pcornerbrb.png");
+	this.cornerBrm = GameUtil.loadImage("pcornerbrm.png");
+	this.moneyIcon = GameUtil.loadImage("pmoney1.png");
+	this.stateBar = GameUtil.loadImage("pstatebar.png");
+	this.infoFrame = GameUtil.loadImage("pinfoframe.png");
+	this.lifeBar = GameUtil.loadImage("pinfolifebar.png");
+	this.manaBar = GameUtil.loadImage("pinfomanabar.png");
 	this.levelNumbers = new Sprite[10];
 
         for (int i = 0; i < this.levelNumbers.length; ++i)
         {
-            this.levelNumbers[i] = Game.loadImage("pinfonumlv" + i + ".png");
+            this.levelNumbers[i] = GameUtil.loadImage("pinfonumlv" + i + ".png");
         }
 
 	this.bigLevelNumbers = new Sprite[10];
 
         for (int i = 0; i < this.bigLevelNumbers.length; ++i)
         {
-            this.bigLevelNumbers[i] = Game.loadImage("pinfonumlvbig" + i + ".png");
+            this.bigLevelNumbers[i] = GameUtil.loadImage("pinfonumlvbig" + i + ".png");
         }
 
 	this.barNumbers = new Sprite[11];
 
         for (int i = 0; i < this.barNumbers.length; ++i)
         {
-            this.barNumbers[i] = Game.loadImage("pinfonumbar" + i + ".png");
+            this.barNumbers[i] = GameUtil.loadImage("pinfonumbar" + i + ".png");
         }
 
-	this.baojiWord = Game.loadImage("pinfowordbaoji.png");
-	this.equipIcon = Game.loadImage("pequipicon.png");
-	Game.loadImage("ppetspriteback.png");
-	Game.loadImage("ppetexpback.png");
-	Game.loadImage("ppetexpbar.png");
-	Game.loadImage("psuccesswordwanchengdu.png");
+	this.baojiWord = GameUtil.loadImage("pinfowordbaoji.png");
+	this.equipIcon = GameUtil.loadImage("pequipicon.png");
+	GameUtil.loadImage("ppetspriteback.png");
+	GameUtil.loadImage("ppetexpback.png");
+	GameUtil.loadImage("ppetexpbar.png");
+	GameUtil.loadImage("psuccesswordwanchengdu.png");
     }
 
     public final void initDefaultItems()
@@ -3063,11 +3063,11 @@ public final class BagScreen
         }
 
         this.equipGrid.layoutPages();
-        this.petGrid.pages[0].add(new Item(100));
-        this.petGrid.pages[1].add(new Item(107));
-        this.petGrid.pages[2].add(new Item(113));
-        this.mainGrid.add(new Item(152));
-        this.mainGrid.addItems(new Item(144), 10);
+        this.petGrid.pages[0].add(new ItemData(100));
+        this.petGrid.pages[1].add(new ItemData(107));
+        this.petGrid.pages[2].add(new ItemData(113));
+        this.mainGrid.add(new ItemData(152));
+        this.mainGrid.addItems(new ItemData(144), 10);
         this.getPetItem(0).stats.requiredLevel = 1;
         this.getPetItem(0).stats.bonusLevel = 7;
         this.getPetItem(1).stats.requiredLevel = 1;
@@ -3093,7 +3093,7 @@ public final class BagScreen
 
         this.resetDepotSlot(storage.readShort(), 0);
         this.depotGrid.pages[0].load(storage);
-        Game.saveFlags = storage.readByte();
+        GameUtil.saveFlags = storage.readByte();
 
         for(i = 0; i < this.equipGrid.pageCount(); ++i) {
             this.equipGrid.createPage(1, i);
@@ -3118,7 +3118,7 @@ public final class BagScreen
 
         storage.writeShort(this.depotGrid.pages[0].capacity);
         this.depotGrid.pages[0].save(storage);
-        storage.writeByte(Game.saveFlags);
+        storage.writeByte(GameUtil.saveFlags);
 
         for(i = 0; i < this.equipGrid.pageCount(); ++i) {
             this.equipGrid.pages[i].save(storage);

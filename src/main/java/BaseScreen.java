@@ -29,7 +29,7 @@ public
             case -2:
                 GameCanvas.loadStage = 10;
                 loadResources(game.nextState);
-                GameUtil.loadTarget = 100;
+                GameUtil.goalPercent = 100;
                 
                 synchronized(this) {
                     try
@@ -45,7 +45,7 @@ public
                 GameCanvas.loadStage = 50;
                 loaderThread = null;
                 
-                GameUtil.loadStep = 2;
+                GameUtil.fogStep = 2;
                 break;
                 
                 default:
@@ -72,9 +72,9 @@ public
     {
         this.state = -2;
         
-        GameUtil.loadStep = 0;
+        GameUtil.fogStep = 0;
         game.nextState = state;
-        GameUtil.loadTarget = 0;
+        GameUtil.goalPercent = 0;
         GameUtil.loadProgress = 0;
         
         this.state = -2;
@@ -82,13 +82,13 @@ public
     
     public final void  drawLoading(Graphics g)
     {
-        switch (GameUtil.loadStep) {
+        switch (GameUtil.fogStep) {
             case 0:
                 // 创建一个新的线程，并启动它
                 if (game.releaseState != -2 && game.releaseScreen != null) {
                     game.releaseScreen.releaseResources(game.releaseState);
                     game.loadingFrame			= 0;
-                    game.loadingLines			= GameUtil.wrapText(game.tips[GameUtil.randomInt(0, game.tips.length - 1)], 180, game.gameFont, true);
+                    game.loadingLines			= GameUtil.wrapText(game.tips[GameUtil.randomRange(0, game.tips.length - 1)], 180, game.gameFont, true);
                     game.loadingImages			= new Sprite[6];
                     
                     for (int i = 0; i < game.loadingImages.length; i++) {
@@ -100,12 +100,12 @@ public
                 loaderThread = new Thread(this);
                 loaderThread.start();
                 
-                GameUtil.loadStep = 1;
+                GameUtil.fogStep = 1;
                 
             case 1:
                 // 加载进度条
-                if ((GameUtil.loadProgress += 5) > GameUtil.loadTarget) {
-                    GameUtil.loadProgress = GameUtil.loadTarget;
+                if ((GameUtil.loadProgress += 5) > GameUtil.goalPercent) {
+                    GameUtil.loadProgress = GameUtil.goalPercent;
                 }
                 
                 game.drawHud(g);
@@ -118,7 +118,7 @@ public
                 g.fillRect(0, 285, 240, 3);
                 
                 // 绘制进度条动画
-                int cnt	= (GameUtil.frameCounter / 2) % 4;
+                int cnt	= (GameUtil.frameCount / 2) % 4;
                 game.loadingImages[0].draw(g, 240, 285, 24);
                 
                 g.setClip(0, 285, barWidth, 3);
@@ -126,7 +126,7 @@ public
                 game.loadingImages[3].draw(g, 240, 287, 24);
                 g.setClip(0, 0, 240, 320);
                 
-                if (((GameUtil.frameCounter >> 1) % 2) == 0) {
+                if (((GameUtil.frameCount >> 1) % 2) == 0) {
                     game.loadingImages[4].draw(g, barWidth, 284, 36);
                 } else {
                     game.loadingImages[5].draw(g, barWidth, 284, 36);
@@ -142,7 +142,7 @@ public
                 g.setColor(0xFFFFFF);
                 game.drawLines(g, game.loadingLines, 20, 320, 18);
                 
-                if (GameUtil.loadStep == 2 && consumeKeyAndClear(GameCanvas.keyFire)) {
+                if (GameUtil.fogStep == 2 && consumeKeyAndClear(GameCanvas.keyFire)) {
                     enterState(game.nextState);
                 }
                 
@@ -153,11 +153,11 @@ public
                 game.loadingLines 	= null;
                 game.loadingImages	= null;
                 
-                if (GameUtil.soundEnabled && GameUtil.musicPlayer != null
+                if (GameUtil.soundOn && GameUtil.saveSlot != null
                     && (this != game.titleScreen
                     || game.nextState == 2)) {
                     // 播放背景音乐
-                    GameUtil.musicPlayer.play(true);
+                    GameUtil.saveSlot.play(true);
                 }
                 
                 enterState(game.nextState);
@@ -170,10 +170,10 @@ public
     {
         if ((game.keysPressed >>> keyCode & 1) == 1) {
             game.keysPressed &= ~(1 << keyCode);
-            GameUtil.input.lastKey = keyCode;
+            GameUtil.lastInput = keyCode;
             return true;
         } else if ((game.keysHeld >>> keyCode & 1) == 1) {
-            GameUtil.input.lastKey = keyCode;
+            GameUtil.lastInput = keyCode;
             return true;
         }
         
@@ -185,7 +185,7 @@ public
         if ((game.keysPressed >>> keyCode & 1) == 1) {
             game.keysPressed &= ~(1 << keyCode);
             game.keysPressed = 0;
-            GameUtil.input.lastKey = keyCode;
+            GameUtil.lastInput = keyCode;
             return true;
         }
         return false;
@@ -196,12 +196,12 @@ public
         for (int i = 0; i < keyCodes.length; i++) {
             if ((game.keysPressed >>> keyCodes[i] & 1) == 1) {
                 game.keysPressed &= ~(1 << keyCodes[i]);
-                GameUtil.input.lastKey = keyCodes[i];
+                GameUtil.lastInput = keyCodes[i];
                 return true;
             }
             
             if ((game.keysHeld >>> keyCodes[i] & 1) == 1) {
-                GameUtil.input.lastKey = keyCodes[i];
+                GameUtil.lastInput = keyCodes[i];
                 return true;
             }
         }
@@ -215,7 +215,7 @@ public
                 if ((game.keysPressed >>> keyCodes[i] & 1) == 1) {
                 game.keysPressed &= ~(1 << keyCodes[i]);
                 game.keysPressed = 0;
-                GameUtil.input.lastKey = keyCodes[i];
+                GameUtil.lastInput = keyCodes[i];
                 return true;
             }
         }

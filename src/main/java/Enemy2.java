@@ -87,28 +87,28 @@ public final class Enemy2 extends Actor {
 
         this.extra = extra;
         this.type = type;
-        this.posX = GameUtil.fixed(x);  // 像素转定点
+        this.posX = GameUtil.toFixed(x);  // 像素转定点
         homeX = posX;
-        this.posY = GameUtil.fixed(y);
+        this.posY = GameUtil.toFixed(y);
 
         this.facing = facing;
         this.spawnX = spawnX;
 
         GameStats.initCharacter(this);
 
-        if (!GameUtil.isFrozen(this)) {
+        if (!GameUtil.isStaticHazard(this)) {
             setAction((byte) 1);
             comboCount += GameUtil.randomRange(-3, 3);
             lastAction = action;
             wanderRange = (byte) GameUtil.randomRange(10, 50);
             startY = wanderRange;
 
-            if (GameUtil.currentStage == 76 && this.type != 34) {
+            if (GameUtil.stageType == 76 && this.type != 34) {
                 aiMode = 1;
             }
         }
 
-        name = GameUtil.getName(this.type);
+        name = GameUtil.getItemName(this.type);
 
         if (this.type == 93) {
             setTransform((byte) 0);
@@ -117,19 +117,19 @@ public final class Enemy2 extends Actor {
 
     public Enemy2(int x, int y) {
         animFrames = new byte[] { 0, 0 };
-        posX = GameUtil.fixed(x);
-        posY = GameUtil.fixed(y);
+        posX = GameUtil.toFixed(x);
+        posY = GameUtil.toFixed(y);
         type = 99;
         GameStats.initCharacter(this);
     }
 
     public Enemy2(int x, int y, short type) {
         animFrames = new byte[] { 0, 0 };
-        posX = GameUtil.fixed(x);
-        posY = GameUtil.fixed(y);
+        posX = GameUtil.toFixed(x);
+        posY = GameUtil.toFixed(y);
         this.type = type;
         GameStats.initCharacter(this);
-        name = GameUtil.getName(this.type);
+        name = GameUtil.getItemName(this.type);
     }
 
     // =====================================================================
@@ -139,11 +139,11 @@ public final class Enemy2 extends Actor {
         int screenX = getScreenX();
         int screenY = getScreenY();
 
-        if (action == -1 || GameUtil.isFrozen(this)) {
+        if (action == -1 || GameUtil.isStaticHazard(this)) {
             draw(g, screenX, screenY);
 
             if (type == 35 && collidesWithSprite(0, GameUtil.player, 0)) {
-                GameUtil.drawText(g, "\u593a\u53d6\u7ad6\u952f\u9f20\u6b66\u5668\u7834\u574f\u5899\u58c1", 120, 60, 17, 16777215, 144872);
+                GameUtil.drawOutlinedString(g, "\u593a\u53d6\u7ad6\u952f\u9f20\u6b66\u5668\u7834\u574f\u5899\u58c1", 120, 60, 17, 16777215, 144872);
             }
             return;
         }
@@ -152,27 +152,27 @@ public final class Enemy2 extends Actor {
 
         switch (type) {
             case 20: case 24: case 90: case 91: case 93:
-                GameUtil.bodySprite.setAction(1);
+                GameUtil.effectUnitC.setAction(1);
                 break;
             default:
-                GameUtil.bodySprite.setAction(0);
+                GameUtil.effectUnitC.setAction(0);
                 break;
         }
-        GameUtil.bodySprite.setTransform(facing);
-        GameUtil.bodySprite.draw(g, screenX, footY + GameUtil.offsetY + GameUtil.baseY);
+        GameUtil.effectUnitC.setTransform(facing);
+        GameUtil.effectUnitC.draw(g, screenX, footY + GameUtil.mode + GameUtil.turnCount);
 
         switch (type) {
             case 90:
                 draw(g, screenX, screenY);
-                GameUtil.leftSprite.draw(g, screenX + 35, screenY - 40);
-                GameUtil.rightSprite.draw(g, screenX - 35, screenY - 40);
+                GameUtil.effectUnitA.draw(g, screenX + 35, screenY - 40);
+                GameUtil.effectUnitB.draw(g, screenX - 35, screenY - 40);
                 break;
             case 99:
                 draw(g, screenX, screenY);
                 break;
             default:
                 if (hitFlags[0] && consecutiveHits > visionRange) {
-                    GameUtil.drawText(g, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, 17, 16777215, 144872);
+                    GameUtil.drawOutlinedString(g, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, 17, 16777215, 144872);
                 }
                 draw(g, screenX, screenY);
                 break;
@@ -234,10 +234,10 @@ public final class Enemy2 extends Actor {
     }
 
     private void paintIcon(Graphics g, int iconIndex, byte direction, int animFrame) {
-        GameUtil.iconSprites[0].setAction(iconIndex);
-        GameUtil.iconSprites[0].setTransform(direction);
-        GameUtil.iconSprites[0].setFrame(animFrame);
-        GameUtil.iconSprites[0].draw(g, getScreenX() + hitboxWidth, getScreenY() - hitboxHeight);
+        GameUtil.effectUnits[0].setAction(iconIndex);
+        GameUtil.effectUnits[0].setTransform(direction);
+        GameUtil.effectUnits[0].setFrame(animFrame);
+        GameUtil.effectUnits[0].draw(g, getScreenX() + hitboxWidth, getScreenY() - hitboxHeight);
     }
 
     // =====================================================================
@@ -246,59 +246,59 @@ public final class Enemy2 extends Actor {
     public final boolean update() {
         if (action == -2) return false;
         if (action == -1) {
-            if (canAct()) {
-                if (!GameUtil.isFrozen(this)) {
-                    if (!GameUtil.isInputBlocked()) {
-                        GameUtil.world.script.queueCommand(type);
-                        GameUtil.setTimer(weaponIndex * GameUtil.timerScale);
-                        int slotIndex = GameUtil.resolveSlot(GameUtil.currentStage);
+            if (advanceFrame()) {
+                if (!GameUtil.isStaticHazard(this)) {
+                    if (!GameUtil.isTownStage()) {
+                        GameUtil.hud.script.queueCommand(type);
+                        GameUtil.addGold(weaponIndex * GameUtil.baseSpeed);
+                        int slotIndex = GameUtil.getGroupFromCode(GameUtil.stageType);
 
                         switch (type) {
                             case 91:
-                                if (GameUtil.world.equipGrid.slots[2].items[0] == null) {
-                                    GameUtil.spawnEffect(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{151});
+                                if (GameUtil.hud.equipGrid.pages[2].items[0] == null) {
+                                    GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{151});
                                 }
-                                switch (GameUtil.currentStage) {
-                                    case 15:  GameUtil.placeObject(7, posX, posY); if(LevelData.stages[1].state == 3) GameUtil.openGate(1); break;
-                                    case 29:  GameUtil.placeObject(9, posX, posY); if(LevelData.stages[3].state == 3) GameUtil.openGate(3); break;
-                                    case 43: GameUtil.placeObject(11, posX, posY); if(LevelData.stages[5].state == 3) GameUtil.openGate(5); break;
+                                switch (GameUtil.stageType) {
+                                    case 15:  GameUtil.spawnRandomTraps(7, posX, posY); if(QuestScript.quests[1].status == 3) GameUtil.spawnPlayerShot(1); break;
+                                    case 29:  GameUtil.spawnRandomTraps(9, posX, posY); if(QuestScript.quests[3].status == 3) GameUtil.spawnPlayerShot(3); break;
+                                    case 43: GameUtil.spawnRandomTraps(11, posX, posY); if(QuestScript.quests[5].status == 3) GameUtil.spawnPlayerShot(5); break;
                                 }
                                 break;
 
                             case 92:
-                                if (GameUtil.world.equipGrid.slots[1].items[0] == null) {
-                                    GameUtil.spawnEffect(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{150});
+                                if (GameUtil.hud.equipGrid.pages[1].items[0] == null) {
+                                    GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{150});
                                 }
-                                switch (GameUtil.currentStage) {
+                                switch (GameUtil.stageType) {
                                     case 8:
-                                        GameUtil.placeObject(6, posX, posY);
-                                        if (LevelData.stages[0].state == 3) {
-                                            GameUtil.specialEvent = true;
+                                        GameUtil.spawnRandomTraps(6, posX, posY);
+                                        if (QuestScript.quests[0].status == 3) {
+                                            GameUtil.busy = true;
                                             int[][] script = ScriptRunner.findScript(8, 94);
-                                            GameUtil.stage.layers = script;
+                                            GameUtil.menuController.program = script;
                                         }
                                         break;
                                     case 22:
-                                        GameUtil.placeObject(8, posX, posY);
-                                        if (LevelData.stages[2].state == 3) {
-                                            GameUtil.specialEvent = true;
+                                        GameUtil.spawnRandomTraps(8, posX, posY);
+                                        if (QuestScript.quests[2].status == 3) {
+                                            GameUtil.busy = true;
                                             int[][] script = ScriptRunner.findScript(22, 95);
-                                            GameUtil.stage.layers = script;
+                                            GameUtil.menuController.program = script;
                                         }
                                         break;
                                     case 36:
-                                        GameUtil.placeObject(10, posX, posY);
-                                        if (LevelData.stages[4].state == 3) {
-                                            GameUtil.specialEvent = true;
+                                        GameUtil.spawnRandomTraps(10, posX, posY);
+                                        if (QuestScript.quests[4].status == 3) {
+                                            GameUtil.busy = true;
                                             int[][] script = ScriptRunner.findScript(36, 96);
-                                            GameUtil.stage.layers = script;
+                                            GameUtil.menuController.program = script;
                                         }
                                         break;
                                 }
                                 break;
 
                             default:
-                                GameUtil.placeObject(slotIndex, posX, posY);
+                                GameUtil.spawnRandomTraps(slotIndex, posX, posY);
                                 break;
                         }
                     }
@@ -309,35 +309,35 @@ public final class Enemy2 extends Actor {
                         case 35: {
                             int row = (posY >> 7) / 24;
                             int col = (posX >> 7) / 24;
-                            GameUtil.tileMap[row - 1][col] = 30;
-                            GameUtil.tileMap[row - 1][col - 1] = 30;
-                            GameUtil.tileMap[row - 2][col] = 30;
-                            GameUtil.tileMap[row - 2][col - 1] = 30;
-                            GameUtil.tileMap[row - 3][col] = 30;
-                            GameUtil.tileMap[row - 3][col - 1] = 30;
+                            GameUtil.tileMapB[row - 1][col] = 30;
+                            GameUtil.tileMapB[row - 1][col - 1] = 30;
+                            GameUtil.tileMapB[row - 2][col] = 30;
+                            GameUtil.tileMapB[row - 2][col - 1] = 30;
+                            GameUtil.tileMapB[row - 3][col] = 30;
+                            GameUtil.tileMapB[row - 3][col - 1] = 30;
                             break;
                         }
 
                         case 36: {
                             int row = (posY >> 7) / 24;
                             int col = (posX >> 7) / 24;
-                            GameUtil.tileMap[row + 1][col] = 30;
-                            GameUtil.tileMap[row][col] = 30;
-                            GameUtil.tileMap[row + 1][col + 1] = 30;
-                            GameUtil.tileMap[row][col + 1] = 30;
-                            GameUtil.tileMap[row - 1][col] = 30;
-                            GameUtil.tileMap[row - 1][col + 1] = 30;
-                            GameUtil.tileMap[row - 2][col] = 30;
-                            GameUtil.tileMap[row - 2][col + 1] = 30;
+                            GameUtil.tileMapB[row + 1][col] = 30;
+                            GameUtil.tileMapB[row][col] = 30;
+                            GameUtil.tileMapB[row + 1][col + 1] = 30;
+                            GameUtil.tileMapB[row][col + 1] = 30;
+                            GameUtil.tileMapB[row - 1][col] = 30;
+                            GameUtil.tileMapB[row - 1][col + 1] = 30;
+                            GameUtil.tileMapB[row - 2][col] = 30;
+                            GameUtil.tileMapB[row - 2][col + 1] = 30;
                             break;
                         }
 
                         case 37: {
                             int row = (posY >> 7) / 24;
                             int col = (posX >> 7) / 24;
-                            GameUtil.tileMap[row - 1][col] = 30;
-                            GameUtil.tileMap[row - 2][col] = 30;
-                            GameUtil.tileMap[row - 3][col] = 30;
+                            GameUtil.tileMapB[row - 1][col] = 30;
+                            GameUtil.tileMapB[row - 2][col] = 30;
+                            GameUtil.tileMapB[row - 3][col] = 30;
                             break;
                         }
                     }
@@ -360,7 +360,7 @@ public final class Enemy2 extends Actor {
                         }
                         break;
 
-                    case 40: MobBrain.checkTargetCollision(this); break;
+                    case 40: MobBrain.targetCollision(this); break;
 
                     case 90: if (recoilTimer == 0) { MobBrain.runBossScript(this); } break;
 
@@ -396,8 +396,8 @@ public final class Enemy2 extends Actor {
                         case 39: MobBrain.updateMovement(this); break;
                         default:
                             switch (aiMode) {
-                                case 0: MobBrain.moveHorizontalAi(this); break;
-                                case 1: MobBrain.engageOrChase(this); break;
+                                case 0: MobBrain.engageOrChase(this); break;
+                                case 1: MobBrain.waitThenChase(this); break;
                                 case 2: MobBrain.retreat(this); break;
                             }
                             break;
@@ -416,8 +416,8 @@ public final class Enemy2 extends Actor {
         if (recoilTimer > 0) recoilTimer--;
         if (cooldownTimer > 0) cooldownTimer--;
 
-        GameUtil.applyEnemyPhysics(this);
-        return !GameUtil.isBlocked(this);
+        GameUtil.reduceCooldown(this);
+        return !GameUtil.isInExtendedView(this);
     }
 
     // =====================================================================
@@ -425,10 +425,10 @@ public final class Enemy2 extends Actor {
     // =====================================================================
     public final void moveAlongPath() {
         int playerPassedMe = posX - GameUtil.player.posX;
-        int minY = GameUtil.fixed(24) + GameUtil.fixed(hitboxHeight);
-        int step = GameUtil.fixed(5);
-        int maxX = GameUtil.fixed(GameUtil.stageWidth - hitboxWidth -1);
-        int leftBound = GameUtil.fixed(24 + hitboxWidth+1);
+        int minY = GameUtil.toFixed(24) + GameUtil.toFixed(hitboxHeight);
+        int step = GameUtil.toFixed(5);
+        int maxX = GameUtil.toFixed(GameUtil.mapPixelWidth - hitboxWidth -1);
+        int leftBound = GameUtil.toFixed(24 + hitboxWidth+1);
 
         if (type != 99) {
             if (playerPassedMe > 0) {
@@ -502,9 +502,9 @@ public final class Enemy2 extends Actor {
                             setAction((byte) 42); break;
                         } else if (type == 39) {
                             // 落地速度足够大时反弹
-                            int fallCheck = GameUtil.fixed(jumpPower * (super.velY >> 7) / 23);
-                            if (fallCheck > GameUtil.shiftDelta + GameUtil.fixed(3)) {
-                                super.velY = -GameUtil.fixed(jumpPower);
+                            int fallCheck = GameUtil.toFixed(jumpPower * (super.velY >> 7) / 23);
+                            if (fallCheck > GameUtil.moveDelay + GameUtil.toFixed(3)) {
+                                super.velY = -GameUtil.toFixed(jumpPower);
                                 setState((byte) 2);
                             } else {
                                 super.velY = 0;
@@ -526,10 +526,10 @@ public final class Enemy2 extends Actor {
                 default:
                     if (!resolveCollision(0)) {
                         if (type == 99) {
-                            GameUtil.lastVelX = super.velX;
-                            if (lastAction == GameUtil.actionTable[GameUtil.difficulty][0]
+                            GameUtil.scrollSpeed = super.velX;
+                            if (lastAction == GameUtil.levelTable[GameUtil.difficulty][0]
                                 && frameIndex > 9 - (GameUtil.difficulty << 2)) {
-                                GameUtil.lastVelX += GameUtil.fixed(3);
+                                GameUtil.scrollSpeed += GameUtil.toFixed(3);
                             }
                         }
                         if (type == 39) {
@@ -563,11 +563,11 @@ public final class Enemy2 extends Actor {
         int aheadTileCol2 = ((posX >> 7) - hitboxWidth + lookAheadX) / 24;
 
         if (facing == 2) {
-            if (GameUtil.tileMap[groundTileRow][aheadTileCol2] == 30 && GameUtil.tileMap[groundTileRow + 1][aheadTileCol2] == 30) {
+            if (GameUtil.tileMapB[groundTileRow][aheadTileCol2] == 30 && GameUtil.tileMapB[groundTileRow + 1][aheadTileCol2] == 30) {
                 canMove = false;
             }
         } else {
-            if (GameUtil.tileMap[groundTileRow][aheadTileCol1] == 30 && GameUtil.tileMap[groundTileRow + 1][aheadTileCol1] == 30) {
+            if (GameUtil.tileMapB[groundTileRow][aheadTileCol1] == 30 && GameUtil.tileMapB[groundTileRow + 1][aheadTileCol1] == 30) {
                 canMove = false;
             }
         }
@@ -597,15 +597,15 @@ public final class Enemy2 extends Actor {
     // =====================================================================
     private void accelerate() {
         if (action == 28) {
-            if (super.velY < GameUtil.fixed(3)) {
+            if (super.velY < GameUtil.toFixed(3)) {
                 super.velY += gravity;
-                if (super.velY > GameUtil.fixed(3)) super.velY = GameUtil.fixed(3);
+                if (super.velY > GameUtil.toFixed(3)) super.velY = GameUtil.toFixed(3);
             }
             return;
         }
-        if (super.velY < GameUtil.fixed(23)) {
+        if (super.velY < GameUtil.toFixed(23)) {
             super.velY += gravity;
-            if (super.velY > GameUtil.fixed(23)) super.velY = GameUtil.fixed(23);
+            if (super.velY > GameUtil.toFixed(23)) super.velY = GameUtil.toFixed(23);
         }
     }
 
@@ -619,14 +619,14 @@ public final class Enemy2 extends Actor {
             int boundCheckExit = ((posX >> 7) + hitboxWidth + (step >> 7)) / 24;
             int exitRow = ((posY >> 7) - hitboxHeight) / 24;
             while (exitRow <= bottomRow) {
-                if (GameUtil.tileMap[exitRow][boundCheckExit] != 38
-                    && GameUtil.tileMap[exitRow][boundCheckExit] != 40
-                    && GameUtil.tileMap[exitRow][boundCheckExit] <= 34) {
+                if (GameUtil.tileMapB[exitRow][boundCheckExit] != 38
+                    && GameUtil.tileMapB[exitRow][boundCheckExit] != 40
+                    && GameUtil.tileMapB[exitRow][boundCheckExit] <= 34) {
                     exitRow++;
                     continue;
                 }
                 // 站在斜坡上可以继续前进
-                if (GameUtil.tileMap[bottomRow][exitCol] == 33) {
+                if (GameUtil.tileMapB[bottomRow][exitCol] == 33) {
                     return true;
                 }
                 posX = boundCheckExit * 24 - hitboxWidth - 1 << 7;
@@ -640,13 +640,13 @@ public final class Enemy2 extends Actor {
             int boundCheckExit = ((posX >> 7) - hitboxWidth + (step >> 7)) / 24;
             int exitRow = ((posY >> 7) - hitboxHeight) / 24;
             while (exitRow <= bottomRow) {
-                if (GameUtil.tileMap[exitRow][boundCheckExit] != 38
-                    && GameUtil.tileMap[exitRow][boundCheckExit] != 40
-                    && GameUtil.tileMap[exitRow][boundCheckExit] <= 34) {
+                if (GameUtil.tileMapB[exitRow][boundCheckExit] != 38
+                    && GameUtil.tileMapB[exitRow][boundCheckExit] != 40
+                    && GameUtil.tileMapB[exitRow][boundCheckExit] <= 34) {
                     exitRow++;
                     continue;
                 }
-                if (GameUtil.tileMap[bottomRow][exitCol] == 34) {
+                if (GameUtil.tileMapB[bottomRow][exitCol] == 34) {
                     return true;
                 }
                 posX = (boundCheckExit + 1) * 24 + hitboxWidth << 7;
@@ -673,44 +673,44 @@ public final class Enemy2 extends Actor {
                 int leftCol = ((posX >> 7) - hitboxWidth) / 24;
                 int centerCol = (posX >> 7) / 24;
 
-                if (GameUtil.tileMap[footRow][centerCol] > 34) {
-                    if (GameUtil.tileMap[footRow-1][centerCol] == 33 || GameUtil.tileMap[footRow-1][centerCol] == 34) {
-                        posY -= GameUtil.fixed(24);
-                        belowRow = ((posY >> 7) + hitboxHeight + (GameUtil.shiftDelta >> 7)) / 24;
+                if (GameUtil.tileMapB[footRow][centerCol] > 34) {
+                    if (GameUtil.tileMapB[footRow-1][centerCol] == 33 || GameUtil.tileMapB[footRow-1][centerCol] == 34) {
+                        posY -= GameUtil.toFixed(24);
+                        belowRow = ((posY >> 7) + hitboxHeight + (GameUtil.moveDelay >> 7)) / 24;
                         footRow = ((posY >> 7) + hitboxHeight) / 24;
-                    } else if (GameUtil.tileMap[footRow][centerCol-1] == 33 || GameUtil.tileMap[footRow][centerCol+1] == 34) {
-                        if (GameUtil.tileMap[footRow-1][centerCol] < 32) {
-                            posY = GameUtil.fixed(footRow * 24 - hitboxHeight - 1);
-                            belowRow = ((posY >> 7) + hitboxHeight + (GameUtil.shiftDelta >> 7)) / 24;
+                    } else if (GameUtil.tileMapB[footRow][centerCol-1] == 33 || GameUtil.tileMapB[footRow][centerCol+1] == 34) {
+                        if (GameUtil.tileMapB[footRow-1][centerCol] < 32) {
+                            posY = GameUtil.toFixed(footRow * 24 - hitboxHeight - 1);
+                            belowRow = ((posY >> 7) + hitboxHeight + (GameUtil.moveDelay >> 7)) / 24;
                             footRow = ((posY >> 7) + hitboxHeight) / 24;
                         }
                     }
                 }
 
                 // 脚下两侧都不是地面
-                if (GameUtil.tileMap[belowRow][leftCol] <= 32 && GameUtil.tileMap[belowRow][rightCol] <= 32
-                    && GameUtil.tileMap[belowRow][leftCol] != 32 && GameUtil.tileMap[belowRow][rightCol] != 32) {
+                if (GameUtil.tileMapB[belowRow][leftCol] <= 32 && GameUtil.tileMapB[belowRow][rightCol] <= 32
+                    && GameUtil.tileMapB[belowRow][leftCol] != 32 && GameUtil.tileMapB[belowRow][rightCol] != 32) {
                     break;
                 }
 
-                if      (GameUtil.tileMap[footRow][centerCol] == 33)  posY = GameUtil.fixed(footRow  * 24 - hitboxHeight + getTileOffset(0));
-                else if (GameUtil.tileMap[belowRow][centerCol] == 33) posY = GameUtil.fixed(belowRow * 24 - hitboxHeight + getTileOffset(0));
-                else if (GameUtil.tileMap[footRow][centerCol] == 34)  posY = GameUtil.fixed(footRow  * 24 - hitboxHeight + getTileOffset(1));
-                else if (GameUtil.tileMap[belowRow][centerCol] == 34) posY = GameUtil.fixed(belowRow * 24 - hitboxHeight + getTileOffset(1));
-                else if (GameUtil.tileMap[belowRow][leftCol] < 32 && GameUtil.tileMap[belowRow][rightCol] == 33)
-                         posY = GameUtil.fixed(belowRow * 24 - hitboxHeight + getTileOffset(2));
-                else if (GameUtil.tileMap[belowRow][rightCol] < 32 && GameUtil.tileMap[belowRow][leftCol] == 34)
-                         posY = GameUtil.fixed(belowRow * 24 - hitboxHeight + getTileOffset(3));
+                if      (GameUtil.tileMapB[footRow][centerCol] == 33)  posY = GameUtil.toFixed(footRow  * 24 - hitboxHeight + getTileOffset(0));
+                else if (GameUtil.tileMapB[belowRow][centerCol] == 33) posY = GameUtil.toFixed(belowRow * 24 - hitboxHeight + getTileOffset(0));
+                else if (GameUtil.tileMapB[footRow][centerCol] == 34)  posY = GameUtil.toFixed(footRow  * 24 - hitboxHeight + getTileOffset(1));
+                else if (GameUtil.tileMapB[belowRow][centerCol] == 34) posY = GameUtil.toFixed(belowRow * 24 - hitboxHeight + getTileOffset(1));
+                else if (GameUtil.tileMapB[belowRow][leftCol] < 32 && GameUtil.tileMapB[belowRow][rightCol] == 33)
+                         posY = GameUtil.toFixed(belowRow * 24 - hitboxHeight + getTileOffset(2));
+                else if (GameUtil.tileMapB[belowRow][rightCol] < 32 && GameUtil.tileMapB[belowRow][leftCol] == 34)
+                         posY = GameUtil.toFixed(belowRow * 24 - hitboxHeight + getTileOffset(3));
                 else {
-                    posY = GameUtil.fixed(belowRow * 24 - hitboxHeight - 1);
+                    posY = GameUtil.toFixed(belowRow * 24 - hitboxHeight - 1);
                     if (type != 39 && type != 96) {
-                        if (GameUtil.tileMap[belowRow][centerCol] == 35
-                            || (facing == 2 && GameUtil.tileMap[belowRow][rightCol] == 35)
-                            || (facing == 0 && GameUtil.tileMap[belowRow][leftCol] == 35)) {
+                        if (GameUtil.tileMapB[belowRow][centerCol] == 35
+                            || (facing == 2 && GameUtil.tileMapB[belowRow][rightCol] == 35)
+                            || (facing == 0 && GameUtil.tileMapB[belowRow][leftCol] == 35)) {
                             if (action != 5 && action != 6 && action != 7) setAction((byte) 5);
-                        } else if (GameUtil.tileMap[belowRow][rightCol] == 36 || GameUtil.tileMap[belowRow][leftCol] == 36) {
+                        } else if (GameUtil.tileMapB[belowRow][rightCol] == 36 || GameUtil.tileMapB[belowRow][leftCol] == 36) {
                             MobBrain.nudgeRandom(-9, this);
-                        } else if (GameUtil.tileMap[belowRow][rightCol] == 37 || GameUtil.tileMap[belowRow][leftCol] == 37) {
+                        } else if (GameUtil.tileMapB[belowRow][rightCol] == 37 || GameUtil.tileMapB[belowRow][leftCol] == 37) {
                             MobBrain.nudgeRandom(9, this);
                         }
                     }
@@ -721,12 +721,12 @@ public final class Enemy2 extends Actor {
             case 2: { // 碰头检测（上升阶段）
                 int footRow = ((posY >> 7) + hitboxHeight) / 24;
                 int centerCol = (posX >> 7) / 24;
-                if (GameUtil.tileMap[footRow][centerCol] > 34
-                    && (GameUtil.tileMap[footRow-1][centerCol] == 33 || GameUtil.tileMap[footRow-1][centerCol] == 34)) {
-                    posY -= GameUtil.fixed(24);
+                if (GameUtil.tileMapB[footRow][centerCol] > 34
+                    && (GameUtil.tileMapB[footRow-1][centerCol] == 33 || GameUtil.tileMapB[footRow-1][centerCol] == 34)) {
+                    posY -= GameUtil.toFixed(24);
                 }
 
-                int ceilExtra = GameUtil.abs(super.velY >> 7);
+                int ceilExtra = GameUtil.absolute(super.velY >> 7);
                 if (ceilExtra % 24 == 0) --ceilExtra;
 
                 int rightCol = ((posX >> 7) + hitboxWidth) / 24;
@@ -740,8 +740,8 @@ public final class Enemy2 extends Actor {
                     } else {
                         headRow = ((posY >> 7) - hitboxHeight - (ceilScan + 24)) / 24;
                     }
-                    if (GameUtil.tileMap[headRow][leftCol] > 32 || GameUtil.tileMap[headRow][rightCol] > 32) {
-                        posY = GameUtil.fixed((headRow + 1) * 24 + hitboxHeight);
+                    if (GameUtil.tileMapB[headRow][leftCol] > 32 || GameUtil.tileMapB[headRow][rightCol] > 32) {
+                        posY = GameUtil.toFixed((headRow + 1) * 24 + hitboxHeight);
                         return true;
                     }
                 }
@@ -751,68 +751,68 @@ public final class Enemy2 extends Actor {
             case 3: { // 落地检测（下落阶段）
                 int landedFlat = 1;
                 int footRow = ((posY >> 7) + hitboxHeight) / 24;
-                int fallExtra = GameUtil.abs(super.velY >> 7);
+                int fallExtra = GameUtil.absolute(super.velY >> 7);
                 int landingRow = ((posY >> 7) + hitboxHeight + fallExtra) / 24;
                 int centerCol = (posX >> 7) / 24;
 
-                if (GameUtil.tileMap[footRow][centerCol] > 34) {
-                    if (GameUtil.tileMap[footRow-1][centerCol] != 33 && GameUtil.tileMap[footRow-1][centerCol] != 34) {
-                        if ((GameUtil.tileMap[footRow][centerCol-1] == 33 || GameUtil.tileMap[footRow][centerCol+1] == 34)
-                            && GameUtil.tileMap[footRow-1][centerCol] < 32) {
-                            posY = GameUtil.fixed(footRow * 24 - hitboxHeight - 1);
+                if (GameUtil.tileMapB[footRow][centerCol] > 34) {
+                    if (GameUtil.tileMapB[footRow-1][centerCol] != 33 && GameUtil.tileMapB[footRow-1][centerCol] != 34) {
+                        if ((GameUtil.tileMapB[footRow][centerCol-1] == 33 || GameUtil.tileMapB[footRow][centerCol+1] == 34)
+                            && GameUtil.tileMapB[footRow-1][centerCol] < 32) {
+                            posY = GameUtil.toFixed(footRow * 24 - hitboxHeight - 1);
                             footRow = ((posY >> 7) + hitboxHeight) / 24;
                             landingRow = ((posY >> 7) + hitboxHeight + fallExtra) / 24;
                         }
                     } else {
-                        posY -= GameUtil.fixed(24);
+                        posY -= GameUtil.toFixed(24);
                         footRow = ((posY >> 7) + hitboxHeight) / 24;
                         landingRow = ((posY >> 7) + hitboxHeight + fallExtra) / 24;
                     }
                 }
 
                 if (footRow == landingRow
-                    && GameUtil.tileMap[footRow][0] != 33 && GameUtil.tileMap[footRow][0] != 33
-                    && GameUtil.tileMap[landingRow][0] != 33 && GameUtil.tileMap[landingRow][0] != 33) {
+                    && GameUtil.tileMapB[footRow][0] != 33 && GameUtil.tileMapB[footRow][0] != 33
+                    && GameUtil.tileMapB[landingRow][0] != 33 && GameUtil.tileMapB[landingRow][0] != 33) {
                     return false;
                 }
 
                 int colR = ((posX >> 7) + hitboxWidth) / 24;
                 int colL = ((posX >> 7) - hitboxWidth) / 24;
-                byte tileL = GameUtil.tileMap[landingRow][colL];
-                byte tileR = GameUtil.tileMap[landingRow][colR];
+                byte tileL = GameUtil.tileMapB[landingRow][colL];
+                byte tileR = GameUtil.tileMapB[landingRow][colR];
                 if (tileL <= 32 && tileR <= 32 && tileL != 32 && tileR != 32) break;
 
-                if (GameUtil.tileMap[footRow][centerCol] == 33) {
+                if (GameUtil.tileMapB[footRow][centerCol] == 33) {
                     int reach = getTileOffset(0) + (footRow - 1) * 24;
                     if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
-                    posY = GameUtil.fixed(footRow * 24 - hitboxHeight + getTileOffset(0));
-                } else if (GameUtil.tileMap[landingRow][centerCol] == 33) {
+                    posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(0));
+                } else if (GameUtil.tileMapB[landingRow][centerCol] == 33) {
                     int reach = getTileOffset(2) + footRow * 24;
                     if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
-                    posY = GameUtil.fixed(footRow * 24 - hitboxHeight + getTileOffset(2));
-                } else if (GameUtil.tileMap[footRow][centerCol] == 34) {
+                    posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(2));
+                } else if (GameUtil.tileMapB[footRow][centerCol] == 34) {
                     int reach = getTileOffset(1) + (footRow - 1) * 24;
                     if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
-                    posY = GameUtil.fixed(footRow * 24 - hitboxHeight + getTileOffset(1));
-                } else if (GameUtil.tileMap[landingRow][centerCol] == 34) {
+                    posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(1));
+                } else if (GameUtil.tileMapB[landingRow][centerCol] == 34) {
                     int reach = getTileOffset(3) + footRow * 24;
                     if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
-                    posY = GameUtil.fixed(footRow * 24 - hitboxHeight + getTileOffset(3));
+                    posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(3));
                 } else {
-                    if (GameUtil.tileMap[landingRow][colL] < 32 && GameUtil.tileMap[landingRow][colR] == 33
-                        || GameUtil.tileMap[landingRow][colL] == 33 && GameUtil.tileMap[footRow][colR] == 33) {
+                    if (GameUtil.tileMapB[landingRow][colL] < 32 && GameUtil.tileMapB[landingRow][colR] == 33
+                        || GameUtil.tileMapB[landingRow][colL] == 33 && GameUtil.tileMapB[footRow][colR] == 33) {
                         return false;
                     }
-                    if (GameUtil.tileMap[landingRow][colR] < 32 && GameUtil.tileMap[landingRow][colL] == 34
-                        || GameUtil.tileMap[landingRow][colR] == 34 && GameUtil.tileMap[footRow][colL] == 34) {
+                    if (GameUtil.tileMapB[landingRow][colR] < 32 && GameUtil.tileMapB[landingRow][colL] == 34
+                        || GameUtil.tileMapB[landingRow][colR] == 34 && GameUtil.tileMapB[footRow][colL] == 34) {
                         return false;
                     }
                     landedFlat = 0;
-                    posY = GameUtil.fixed(landingRow * 24 - hitboxHeight - 1);
+                    posY = GameUtil.toFixed(landingRow * 24 - hitboxHeight - 1);
                     if (type != 39 && type != 96
-                        && (GameUtil.tileMap[landingRow][centerCol] == 35
-                            || facing == 2 && GameUtil.tileMap[footRow][colR] == 35
-                            || facing == 0 && GameUtil.tileMap[footRow][colL] == 35)
+                        && (GameUtil.tileMapB[landingRow][centerCol] == 35
+                            || facing == 2 && GameUtil.tileMapB[footRow][colR] == 35
+                            || facing == 0 && GameUtil.tileMapB[footRow][colL] == 35)
                         && action != 5 && action != 6 && action != 7) {
                         setAction((byte) 5);
                     }
@@ -820,7 +820,7 @@ public final class Enemy2 extends Actor {
 
                 if (type == 39) {
                     if (landedFlat != 0) {
-                        super.velX += GameUtil.fixed(jumpPower * (super.velY >> 7) / 23) >> 3;
+                        super.velX += GameUtil.toFixed(jumpPower * (super.velY >> 7) / 23) >> 3;
                     }
                     jumpPower -= damageTable[3][0];
                 }
@@ -850,8 +850,8 @@ public final class Enemy2 extends Actor {
     }
 
     public final void launch() {
-        if (isCharging) super.velY = -GameUtil.fixed(jumpPower + 5);
-        else            super.velY = -GameUtil.fixed(jumpPower);
+        if (isCharging) super.velY = -GameUtil.toFixed(jumpPower + 5);
+        else            super.velY = -GameUtil.toFixed(jumpPower);
         setAction((byte) 2);
     }
 
@@ -861,7 +861,7 @@ public final class Enemy2 extends Actor {
     public final void setAction(byte act) {
         frameTimer = 0;
 
-        if (type == 99) this.action = GameUtil.actionTable[GameUtil.difficulty][act];
+        if (type == 99) this.action = GameUtil.levelTable[GameUtil.difficulty][act];
         else            this.action = act;
 
         if (this.action != 42) isStunned = false;
@@ -874,7 +874,7 @@ public final class Enemy2 extends Actor {
                         setAction(1); break;
                     default:
                         setAction(0);
-                        setAction(GameUtil.actionCodes[deathActionIndex]);
+                        setTemplate(GameUtil.stageTemplates[deathActionIndex]);
                         break;
                 }
                 break;
@@ -889,7 +889,7 @@ public final class Enemy2 extends Actor {
                 if (lastAction == 5) applyActionNow(); else applyAction(); break;
 
             case 21: case 22: case 23:
-                GameUtil.flags[0] = true; applyAction(); break;
+                GameUtil.unlockedFlags[0] = true; applyAction(); break;
 
             case 28:
                 isCharging = false; super.velY = 0; applyAction(); break;
@@ -900,8 +900,8 @@ public final class Enemy2 extends Actor {
         }
 
         if (type == 99 && this.action != 17) {
-            GameUtil.armed = false;
-            if (lastAction == 17) GameUtil.stateSlots[3] = GameUtil.stateSlots[4];
+            GameUtil.dashing = false;
+            if (lastAction == 17) GameUtil.defaultSlots[3] = GameUtil.defaultSlots[4];
         }
     }
 
@@ -916,7 +916,7 @@ public final class Enemy2 extends Actor {
     }
 
     public final void setState(byte state) {
-        if (type == 99) this.action = GameUtil.actionTable[GameUtil.difficulty][state];
+        if (type == 99) this.action = GameUtil.levelTable[GameUtil.difficulty][state];
         else this.action = state;
 
         switch (this.action) {

@@ -218,7 +218,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 4;
                 item.value = 100;
-                item.name = "恢复1000点生命";
+                item.description = "恢复1000点生命";
                 item.label = "简介：\n        少量恢复HP的道具";
                 item.itemCount = 1000;
                 item.hidden = true;
@@ -229,7 +229,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 16;
                 item.value = 300;
-                item.name = "恢复2000点生命";
+                item.description = "恢复2000点生命";
                 item.label = "简介：\n        好吃的酱牛肉可是下酒菜之一啊，当然比煮鸡蛋强了。";
                 item.itemCount = 2000;
                 item.hidden = true;
@@ -240,7 +240,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 5;
                 item.value = 300;
-                item.name = "恢复2000点生命";
+                item.description = "恢复2000点生命";
                 item.label = "简介：\n        大量恢复HP的道具";
                 item.itemCount = 2000;
                 item.hidden = true;
@@ -251,7 +251,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 6;
                 item.value = 100;
-                item.name = "恢复500点法力";
+                item.description = "恢复500点法力";
                 item.label = "简介：\n        用来恢复能量的药剂";
                 item.itemCount = 500;
                 item.hidden = true;
@@ -262,7 +262,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 19;
                 item.value = 200;
-                item.name = "恢复2000点法力";
+                item.description = "恢复2000点法力";
                 item.label = "简介：\n       才种一年就拿出来卖了，能好的了么，至少比草强吧。";
                 item.itemCount = 2000;
                 item.hidden = true;
@@ -273,7 +273,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 7;
                 item.value = 300;
-                item.name = "恢复1000点法力";
+                item.description = "恢复1000点法力";
                 item.label = "简介：\n       可以大量恢复能量的药剂";
                 item.itemCount = 1000;
                 item.hidden = true;
@@ -284,7 +284,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 33;
                 item.value = 100;
-                item.name = "出售后可以获得10块钱";
+                item.description = "出售后可以获得10块钱";
                 item.label = "";
                 item.itemCount = 0;
                 break;
@@ -294,7 +294,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 36;
                 item.lastIndex = 100;
-                item.name = "可以做为制造磁震剑的原材料";
+                item.description = "可以做为制造磁震剑的原材料";
                 item.label = " ";
                 item.itemCount = 0;
                 item.stats = new ItemStats(item.itemId);
@@ -305,7 +305,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 37;
                 item.lastIndex = 150;
-                item.name = "可以做为制造极光剑的原材料";
+                item.description = "可以做为制造极光剑的原材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
@@ -315,7 +315,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 38;
                 item.lastIndex = 100;
-                item.name = "可以做为制造核磁激光枪的原材料";
+                item.description = "可以做为制造核磁激光枪的原材料";
                 item.label = " ";
                 item.itemCount = 0;
                 break;
@@ -325,7 +325,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 39;
                 item.lastIndex = 150;
-                item.name = "可以做为制造核反重力炮的原材料";
+                item.description = "可以做为制造核反重力炮的原材料";
                 item.label = " ";
                 item.itemCount = 0;
                 break;
@@ -335,7 +335,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 40;
                 item.lastIndex = 50;
-                item.name = "1级辅助强化材料";
+                item.description = "1级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
@@ -345,7 +345,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 41;
                 item.lastIndex = 100;
-                item.name = "2级辅助强化材料";
+                item.description = "2级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
@@ -355,7 +355,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 42;
                 item.lastIndex = 150;
-                item.name = "3级辅助强化材料";
+                item.description = "3级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
@@ -365,7 +365,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 43;
                 item.lastIndex = 200;
-                item.name = "4级辅助强化材料";
+                item.description = "4级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
@@ -375,7 +375,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 9;
                 item.lastIndex = 300;
-                item.name = "据说连龙都可以斩断的石头，附在武器上可以强化攻击力。";
+                item.description = "据说连龙都可以斩断的石头，附在武器上可以强化攻击力。";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
@@ -385,7 +385,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 1;
                 item.lastIndex = 30;
-                item.name = "只能被蓝色钥匙打开";
+                item.description = "只能被蓝色钥匙打开";
                 item.label = "简介：\n    直接开启后可以获得较好的物品";
                 item.itemCount = 0;
                 break;
@@ -395,7 +395,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 2;
                 item.lastIndex = 60;
-                item.name = "只能被蓝色卡片打开";
+                item.description = "只能被蓝色卡片打开";
                 item.label = "简介：\n    直接开启后可以获得非常好的物品";
                 item.itemCount = 0;
                 break;
@@ -405,7 +405,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 47;
                 item.value = 1;
-                item.name = "恢复1500点生命";
+                item.description = "恢复1500点生命";
                 item.label = "简介：\n        迷之生命剂,恢复1500点生命，可以在迷惘回廊中使用。";
                 item.itemCount = 1500;
                 item.hidden = true;
@@ -416,7 +416,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 48;
                 item.value = 1;
-                item.name = "恢复1500点能量";
+                item.description = "恢复1500点能量";
                 item.label = "简介：\n        听这名，大还丹，肯定好，吃吧吃吧。";
                 item.itemCount = 1500;
                 item.hidden = true;
@@ -427,7 +427,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 10;
                 item.value = 8888;
-                item.name = "健壮的双臂能够将你抛向极高的空中";
+                item.description = "健壮的双臂能够将你抛向极高的空中";
                 item.label = " ";
                 item.itemCount = 0;
                 item.stats = new ItemStats(item.itemId);
@@ -439,7 +439,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 11;
                 item.value = 8888;
-                item.name = "能够穿梭于狭小的空间，找到机关以打开阻挡住去路的大门。";
+                item.description = "能够穿梭于狭小的空间，找到机关以打开阻挡住去路的大门。";
                 item.label = " ";
                 item.itemCount = 0;
                 item.stats = new ItemStats(item.itemId);
@@ -451,7 +451,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 12;
                 item.value = 8888;
-                item.name = "只有我可以进入通向里世界的大门";
+                item.description = "只有我可以进入通向里世界的大门";
                 item.label = " ";
                 item.itemCount = 0;
                 item.stats = new ItemStats(item.itemId);
@@ -463,7 +463,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 0;
                 item.value = 1;
-                item.name = "能立刻传送回城";
+                item.description = "能立刻传送回城";
                 item.label = "简介：\n    使用后可以借助月亮之力回到红魔馆的魔法石";
                 item.itemCount = 0;
                 break;
@@ -473,7 +473,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 53;
                 item.value = 20;
-                item.name = "用来开启恶魔储物箱。";
+                item.description = "用来开启恶魔储物箱。";
                 item.label = "简介：\n    蓝色的小钥匙。";
                 item.itemCount = 0;
                 break;
@@ -483,7 +483,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 27;
                 item.value = 50;
-                item.name = "开宝箱用的钥匙";
+                item.description = "开宝箱用的钥匙";
                 item.label = "简介：\n   某哲人曰过：钥匙插入钥匙眼的那一刻，才找到存在的意义。";
                 item.itemCount = 0;
                 break;
@@ -493,7 +493,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 56;
                 item.value = 1000;
-                item.name = "可以开启所有储物箱，且无限次使用";
+                item.description = "可以开启所有储物箱，且无限次使用";
                 item.label = "简介：\n    只需一把，开箱无忧。啊，简直是省背包位置的神器";
                 item.itemCount = 0;
                 break;
@@ -503,7 +503,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 60;
                 item.lastIndex = 50;
-                item.name = "可以稍微增加主角的格斗，射击和暴击值";
+                item.description = "可以稍微增加主角的格斗，射击和暴击值";
                 item.label = "简介：\n        以螺旋的高速转动力来提高战斗力";
                 item.itemCount = 5;
                 break;
@@ -513,7 +513,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 61;
                 item.lastIndex = 50;
-                item.name = "可以稍微增加主角的生命和防御力";
+                item.description = "可以稍微增加主角的生命和防御力";
                 item.label = "简介：\n        以气动装置提高守备力";
                 item.itemCount = 5;
                 break;
@@ -523,7 +523,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 34;
                 item.value = 200;
-                item.name = "出售后可以获得20块钱";
+                item.description = "出售后可以获得20块钱";
                 item.label = "";
                 item.itemCount = 0;
                 break;
@@ -533,7 +533,7 @@ public final class GameStats {
                 item.slot = 20;
                 item.extraAttr = 65;
                 item.lastIndex = 50;
-                item.name = "可以稍微增加主角的命中和回避";
+                item.description = "可以稍微增加主角的命中和回避";
                 item.label = "简介：\n        以螺旋的高速转动力使主角更加矫健";
                 item.itemCount = 5;
                 break;
@@ -543,7 +543,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 10;
                 item.value = 1;
-                item.name = "最普通的机械维修材料";
+                item.description = "最普通的机械维修材料";
                 item.label = "";
                 item.itemCount = 0;
                 break;
@@ -553,7 +553,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 11;
                 item.value = 1;
-                item.name = "关羽的传家之宝，看上去里面有龙隐隐游动。";
+                item.description = "关羽的传家之宝，看上去里面有龙隐隐游动。";
                 item.label = "";
                 item.itemCount = 0;
                 break;
@@ -563,7 +563,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 12;
                 item.value = 1;
-                item.name = "只在书中记载过的神秘物品，不知道为什么会在这里出现";
+                item.description = "只在书中记载过的神秘物品，不知道为什么会在这里出现";
                 item.label = "";
                 item.itemCount = 0;
                 break;
@@ -681,7 +681,7 @@ public final class GameStats {
                 item.slot = 99;
                 item.extraAttr = 32;
                 item.value = 50;
-                item.name = "出售后可以获得5块钱";
+                item.description = "出售后可以获得5块钱";
                 item.label = "";
                 item.itemCount = 0;
                 break;
@@ -691,7 +691,7 @@ public final class GameStats {
                 item.slot = 1;
                 item.extraAttr = 3;
                 item.value = 0;
-                item.name = "只能被铜钥匙打开";
+                item.description = "只能被铜钥匙打开";
                 item.label = "简介：\n    直接开启后可以获得普通的物品";
                 item.itemCount = 0;
                 item.hidden = false;
@@ -699,25 +699,25 @@ public final class GameStats {
         }
         switch (item.category) {
             case 0:
-                item.name = "攻击 +" + item.stats.attack + ",耐久：" + item.stats.durability + ",暴击 +" + item.stats.critRate + ",攻击硬直 +" + item.stats.hardAttack + ",攻击击退 +" + item.stats.recoil + ",攻击浮空 +" + item.stats.airAttack + ",附加属性：" + item.stats.extraAttr;
+                item.description = "攻击 +" + item.stats.attack + ",耐久：" + item.stats.durability + ",暴击 +" + item.stats.critRate + ",攻击硬直 +" + item.stats.hardAttack + ",攻击击退 +" + item.stats.recoil + ",攻击浮空 +" + item.stats.airAttack + ",附加属性：" + item.stats.extraAttr;
                 break;
             case 1:
-                item.name = "防御 +" + item.stats.defense + ",生命 +" + item.stats.hp + ",硬直抗性 +" + item.stats.hardResist + ",击退抗性 +" + item.stats.knockbackResist + ",浮空抗性 +" + item.stats.airResist;
+                item.description = "防御 +" + item.stats.defense + ",生命 +" + item.stats.hp + ",硬直抗性 +" + item.stats.hardResist + ",击退抗性 +" + item.stats.knockbackResist + ",浮空抗性 +" + item.stats.airResist;
                 break;
             case 2:
-                item.name = "防御 +" + item.stats.defense + ",闪避 +" + item.stats.dodge + ",速度 +" + (item.stats.speed >> 7);
+                item.description = "防御 +" + item.stats.defense + ",闪避 +" + item.stats.dodge + ",速度 +" + (item.stats.speed >> 7);
                 break;
             case 3:
-                item.name = "运气 +" + item.stats.luck;
+                item.description = "运气 +" + item.stats.luck;
                 break;
         }
 
-        item.prefixText = GameUtil.itemTitle(item.itemId) + "  ";
-        item.statText = item.name;
+        item.prefixText = GameUtil.getItemName(item.itemId) + "  ";
+        item.statText = item.description;
         if (item.isAvailable) {
-            item.name = item.prefixText + item.name;
+            item.description = item.prefixText + item.description;
         } else {
-            item.name = item.prefixText + ":" + "[此物品无法出售]" + item.name;
+            item.description = item.prefixText + ":" + "[此物品无法出售]" + item.description;
         }
     }
 
@@ -930,7 +930,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(124, 132);
+                info.defense = GameUtil.randomRange(124, 132);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -956,7 +956,7 @@ public final class GameStats {
                 info.airResist = 1;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(139, 155);
+                info.defense = GameUtil.randomRange(139, 155);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -982,7 +982,7 @@ public final class GameStats {
                 info.airResist = 1;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(153, 171);
+                info.defense = GameUtil.randomRange(153, 171);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1008,7 +1008,7 @@ public final class GameStats {
                 info.airResist = 2;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(160, 186);
+                info.defense = GameUtil.randomRange(160, 186);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1034,7 +1034,7 @@ public final class GameStats {
                 info.airResist = 2;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(179, 213);
+                info.defense = GameUtil.randomRange(179, 213);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1060,7 +1060,7 @@ public final class GameStats {
                 info.airResist = 3;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(201, 240);
+                info.defense = GameUtil.randomRange(201, 240);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1074,7 +1074,7 @@ public final class GameStats {
                 info.critRate = 13;
                 info.weight = 13;
                 info.dodge = 3;
-                info.hp = GameUtil.randomBetween(55, 61);
+                info.hp = GameUtil.randomRange(55, 61);
                 info.manaRegen = 0;
                 info.attackSpeed = 0;
                 info.hitCount = 0;
@@ -1086,7 +1086,7 @@ public final class GameStats {
                 info.airResist = 1;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(1, 3);
+                info.defense = GameUtil.randomRange(1, 3);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1100,7 +1100,7 @@ public final class GameStats {
                 info.critRate = 15;
                 info.weight = 15;
                 info.dodge = 5;
-                info.hp = GameUtil.randomBetween(150, 183);
+                info.hp = GameUtil.randomRange(150, 183);
                 info.manaRegen = 0;
                 info.attackSpeed = 0;
                 info.hitCount = 0;
@@ -1112,7 +1112,7 @@ public final class GameStats {
                 info.airResist = 1;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(5, 11);
+                info.defense = GameUtil.randomRange(5, 11);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1126,7 +1126,7 @@ public final class GameStats {
                 info.critRate = 21;
                 info.weight = 21;
                 info.dodge = 9;
-                info.hp = GameUtil.randomBetween(299, 366);
+                info.hp = GameUtil.randomRange(299, 366);
                 info.manaRegen = 0;
                 info.attackSpeed = 0;
                 info.hitCount = 0;
@@ -1138,7 +1138,7 @@ public final class GameStats {
                 info.airResist = 3;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(9, 15);
+                info.defense = GameUtil.randomRange(9, 15);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1152,7 +1152,7 @@ public final class GameStats {
                 info.critRate = 27;
                 info.weight = 27;
                 info.dodge = 13;
-                info.hp = GameUtil.randomBetween(578, 706);
+                info.hp = GameUtil.randomRange(578, 706);
                 info.manaRegen = 0;
                 info.attackSpeed = 0;
                 info.hitCount = 0;
@@ -1164,7 +1164,7 @@ public final class GameStats {
                 info.airResist = 3;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(11, 19);
+                info.defense = GameUtil.randomRange(11, 19);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1178,7 +1178,7 @@ public final class GameStats {
                 info.critRate = 31;
                 info.weight = 31;
                 info.dodge = 19;
-                info.hp = GameUtil.randomBetween(963, 1177);
+                info.hp = GameUtil.randomRange(963, 1177);
                 info.manaRegen = 0;
                 info.attackSpeed = 0;
                 info.hitCount = 0;
@@ -1190,7 +1190,7 @@ public final class GameStats {
                 info.airResist = 5;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(17, 23);
+                info.defense = GameUtil.randomRange(17, 23);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1204,7 +1204,7 @@ public final class GameStats {
                 info.critRate = 35;
                 info.weight = 35;
                 info.dodge = 21;
-                info.hp = GameUtil.randomBetween(1445, 1766);
+                info.hp = GameUtil.randomRange(1445, 1766);
                 info.manaRegen = 0;
                 info.attackSpeed = 0;
                 info.hitCount = 0;
@@ -1216,7 +1216,7 @@ public final class GameStats {
                 info.airResist = 5;
                 info.minDamage = 0;
                 info.maxDamage = 0;
-                info.defense = GameUtil.randomBetween(25, 30);
+                info.defense = GameUtil.randomRange(25, 30);
                 info.durability = 250;
                 info.grade = 0;
                 break;
@@ -1243,7 +1243,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 140;
                 info.maxDamage = 277;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 0;
                 break;
@@ -1270,7 +1270,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 180;
                 info.maxDamage = 330;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 0;
                 break;
@@ -1375,7 +1375,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 250;
                 info.maxDamage = 520;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 1;
                 break;
@@ -1402,7 +1402,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 384;
                 info.maxDamage = 736;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 2;
                 break;
@@ -1429,7 +1429,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 751;
                 info.maxDamage = 1412;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 3;
                 break;
@@ -1456,7 +1456,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 274;
                 info.maxDamage = 531;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 1;
                 break;
@@ -1483,7 +1483,7 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 537;
                 info.maxDamage = 1020;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 2;
                 break;
@@ -1510,17 +1510,17 @@ public final class GameStats {
                 info.airResist = 0;
                 info.minDamage = 638;
                 info.maxDamage = 1156;
-                info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+                info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
                 info.durability = 0;
                 info.grade = 3;
                 break;
         }
-        info.damage = GameUtil.randomBetween(info.minDamage, info.maxDamage);
+        info.attack = GameUtil.randomRange(info.minDamage, info.maxDamage);
         info.maxDurability = info.durability;
     }
 
     public static void recalcStats(Enemy2 actor) {
-        actor.baseLevel = baseLevel;
+        actor.spawnX = baseLevel;
         int mpSum = 1;
         int staminaSum = 1;
         int agilitySum = 1;
@@ -1535,25 +1535,25 @@ public final class GameStats {
         int luckSum = 1;
         int hpSum = 1;
         int durabilitySum = 1;
-        for (int i = 0; i < GameUtil.inventory.slots.size(); i++) {
-            if (GameUtil.inventory.itemAt(i) != null) {
-                mpSum += GameUtil.inventory.itemAt(i).stats.mp;
-                staminaSum += GameUtil.inventory.itemAt(i).stats.stamina;
-                agilitySum += GameUtil.inventory.itemAt(i).stats.agility;
-                critSum += GameUtil.inventory.itemAt(i).stats.critRate;
-                defenseSum += GameUtil.inventory.itemAt(i).stats.defense;
-                weightSum += GameUtil.inventory.itemAt(i).stats.weight;
-                dodgeSum += GameUtil.inventory.itemAt(i).stats.dodge;
-                hardSum += GameUtil.inventory.itemAt(i).stats.hardResist;
-                knockSum += GameUtil.inventory.itemAt(i).stats.knockbackResist;
-                airSum += GameUtil.inventory.itemAt(i).stats.airResist;
-                luckSum += GameUtil.inventory.itemAt(i).stats.luck;
-                hpSum += GameUtil.inventory.itemAt(i).stats.hp;
-                durabilitySum += GameUtil.inventory.itemAt(i).stats.durability;
+        for (int i = 0; i < GameUtil.hud.petGrid.pageCount(); i++) {
+            if (GameUtil.hud.getPetItem(i) != null) {
+                mpSum += GameUtil.hud.getPetItem(i).stats.mp;
+                staminaSum += GameUtil.hud.getPetItem(i).stats.stamina;
+                agilitySum += GameUtil.hud.getPetItem(i).stats.agility;
+                critSum += GameUtil.hud.getPetItem(i).stats.critRate;
+                defenseSum += GameUtil.hud.getPetItem(i).stats.defense;
+                weightSum += GameUtil.hud.getPetItem(i).stats.weight;
+                dodgeSum += GameUtil.hud.getPetItem(i).stats.dodge;
+                hardSum += GameUtil.hud.getPetItem(i).stats.hardResist;
+                knockSum += GameUtil.hud.getPetItem(i).stats.knockbackResist;
+                airSum += GameUtil.hud.getPetItem(i).stats.airResist;
+                luckSum += GameUtil.hud.getPetItem(i).stats.luck;
+                hpSum += GameUtil.hud.getPetItem(i).stats.hp;
+                durabilitySum += GameUtil.hud.getPetItem(i).stats.durability;
             }
         }
-        if (GameUtil.inventory.itemAt(0) != null) {
-            weaponDamage = GameUtil.inventory.itemAt(0).stats.damage;
+        if (GameUtil.hud.getPetItem(0) != null) {
+            weaponDamage = GameUtil.hud.getPetItem(0).stats.attack;
         }
         int mp = baseMp + mpSum;
         int stamina = baseStamina + staminaSum;
@@ -1562,7 +1562,7 @@ public final class GameStats {
         actor.jumpHeight = mp * 3 + weaponDamage;
         actor.sightRange = mp / 3 + critSum;
         actor.attackCooldown = stamina / 7 + defenseSum;
-        if (GameUtil.isNightTime()) {
+        if (GameUtil.isNightMode) {
             actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 5000;
         } else {
             actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 2200;
@@ -1572,12 +1572,12 @@ public final class GameStats {
         actor.killScore = hardSum;
         actor.dropChance = knockSum;
         actor.respawnTimer = airSum;
-        actor.variant = GameUtil.randomUpTo(10);
+        actor.velX = GameUtil.toFixed(10);
         actor.maxHealth = stamina * 76 + hpSum;
         actor.moveSpeed = durabilitySum;
-        for (int j = 0; j < GameUtil.activeBuffs.length; j++) {
-            if (GameUtil.activeBuffs[j] != null) {
-                switch (GameUtil.activeBuffs[j].itemId) {
+        for (int j = 0; j < GameUtil.effects.length; j++) {
+            if (GameUtil.effects[j] != null) {
+                switch (GameUtil.effects[j].itemId) {
                     case 1:
                         actor.jumpHeight = actor.jumpHeight << 1;
                         actor.attackCooldown = actor.attackCooldown >> 2;
@@ -1587,7 +1587,7 @@ public final class GameStats {
                         actor.killScore = 126;
                         break;
                     case 3:
-                        actor.variant = actor.variant - GameUtil.randomUpTo(5);
+                        actor.velX = actor.velX - GameUtil.toFixed(5);
                         actor.attackCooldown = actor.attackCooldown + 100;
                         int vit = actor.maxHealth >> 1;
                         actor.maxHealth = vit + actor.maxHealth;
@@ -1606,16 +1606,16 @@ public final class GameStats {
         if (actor.attackDamage > actor.moveSpeed) {
             actor.attackDamage = actor.moveSpeed;
         }
-        if (!GameUtil.achieved[2] && actor.maxHealth >= 30000) {
+        if (!GameUtil.achievementDone[2] && actor.maxHealth >= 30000) {
             GameUtil.unlockAchievement((byte) 2);
         }
-        if (!GameUtil.achieved[3] && actor.moveSpeed >= 5000) {
+        if (!GameUtil.achievementDone[3] && actor.moveSpeed >= 5000) {
             GameUtil.unlockAchievement((byte) 3);
         }
-        if (!GameUtil.achieved[4] && actor.jumpHeight >= 3000) {
+        if (!GameUtil.achievementDone[4] && actor.jumpHeight >= 3000) {
             GameUtil.unlockAchievement((byte) 4);
         }
-        if (!GameUtil.achieved[5] && actor.attackCooldown >= 500) {
+        if (!GameUtil.achievementDone[5] && actor.attackCooldown >= 500) {
             GameUtil.unlockAchievement((byte) 5);
         }
     }
@@ -1633,10 +1633,10 @@ public final class GameStats {
         actor.respawnTimer = actor.respawnTimer << 7;
         actor.frameCounter = actor.frameCounter << 7;
         actor.stunTimer = actor.stunTimer << 7;
-        actor.ammo = actor.ammo << 7;
+        actor.idleTimer = actor.idleTimer << 7;
         actor.comboCount = actor.comboCount << 7;
         actor.weaponIndex = actor.weaponIndex << 7;
-        switch (actor.typeId) {
+        switch (actor.type) {
             case 4:
             case 5:
             case 6:
@@ -1662,7 +1662,7 @@ public final class GameStats {
             case 32:
             case 33:
             case 34:
-                for (byte i = 1; i < actor.baseLevel; i++) {
+                for (byte i = 1; i < actor.spawnX; i++) {
                     actor.maxHealth = actor.maxHealth * 105 / 100;
                     actor.jumpHeight = actor.jumpHeight * 1060 / 1000;
                     actor.sightRange = actor.sightRange * 103 / 100;
@@ -1671,10 +1671,10 @@ public final class GameStats {
                     actor.killScore = actor.killScore * 105 / 100;
                     actor.dropChance = actor.dropChance * 1035 / 1000;
                     actor.respawnTimer = actor.respawnTimer * 1033 / 1000;
-                    actor.variant = actor.variant * 101 / 100;
+                    actor.velX = actor.velX * 101 / 100;
                     actor.stunTimer = actor.stunTimer * 102 / 100;
                     actor.frameCounter = actor.frameCounter * 102 / 100;
-                    actor.ammo = actor.ammo * 1015 / 1000;
+                    actor.idleTimer = actor.idleTimer * 1015 / 1000;
                     actor.comboCount = actor.comboCount * 985 / 1000;
                 }
                 break;
@@ -1690,16 +1690,16 @@ public final class GameStats {
         actor.respawnTimer = actor.respawnTimer >> 7;
         actor.stunTimer = actor.stunTimer >> 7;
         actor.frameCounter = actor.frameCounter >> 7;
-        actor.ammo = actor.ammo >> 7;
+        actor.idleTimer = actor.idleTimer >> 7;
         actor.comboCount = actor.comboCount >> 7;
         actor.weaponIndex = actor.weaponIndex >> 7;
     }
 
     public static void initCharacter(Enemy2 actor) {
-        switch (actor.typeId) {
+        switch (actor.type) {
             case 7:
-                actor.variant = GameUtil.randomUpTo(6);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(6);
+                actor.jumpPower = 45;
                 actor.maxHealth = 2000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 0;
@@ -1712,26 +1712,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 5;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 6;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                int[][] spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                int[][] spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(150)}, {GameUtil.randomUpTo(30)}};
-                actor.setAction(GameUtil.actionCodes[3]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(150)}, {GameUtil.toFixed(30)}};
+                actor.setTemplate(GameUtil.stageTemplates[3]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 18;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 8:
-                actor.variant = GameUtil.randomUpTo(5);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(5);
+                actor.jumpPower = 45;
                 actor.maxHealth = 1000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 0;
@@ -1744,26 +1744,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 5;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 15;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(120)}, {GameUtil.randomUpTo(30)}};
-                actor.setAction(GameUtil.actionCodes[2]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(120)}, {GameUtil.toFixed(30)}};
+                actor.setTemplate(GameUtil.stageTemplates[2]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 18;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 9:
-                actor.variant = GameUtil.randomUpTo(8);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(8);
+                actor.jumpPower = 45;
                 actor.maxHealth = 2000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 0;
@@ -1776,26 +1776,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 6;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(30)}};
-                actor.setAction(GameUtil.actionCodes[1]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(100)}, {GameUtil.toFixed(30)}};
+                actor.setTemplate(GameUtil.stageTemplates[1]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 18;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 14:
-                actor.variant = GameUtil.randomUpTo(6);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(6);
+                actor.jumpPower = 45;
                 actor.maxHealth = 1000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 0;
@@ -1808,26 +1808,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 15;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(30)}};
-                actor.setAction(GameUtil.actionCodes[7]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(100)}, {GameUtil.toFixed(30)}};
+                actor.setTemplate(GameUtil.stageTemplates[7]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 18;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 15:
-                actor.variant = GameUtil.randomUpTo(4);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(4);
+                actor.jumpPower = 45;
                 actor.maxHealth = 2000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 0;
@@ -1840,26 +1840,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 15;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(30)}};
-                actor.setAction(GameUtil.actionCodes[6]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(100)}, {GameUtil.toFixed(30)}};
+                actor.setTemplate(GameUtil.stageTemplates[6]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 18;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 16:
-                actor.variant = GameUtil.randomUpTo(6);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(6);
+                actor.jumpPower = 45;
                 actor.maxHealth = 2000;
                 actor.jumpHeight = 246;
                 actor.sightRange = 0;
@@ -1872,26 +1872,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 15;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 20;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(100)}, {GameUtil.randomUpTo(100)}};
-                actor.setAction(GameUtil.actionCodes[8]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(100)}, {GameUtil.toFixed(100)}};
+                actor.setTemplate(GameUtil.stageTemplates[8]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 26;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 17:
-                actor.variant = GameUtil.randomUpTo(6);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(6);
+                actor.jumpPower = 45;
                 actor.maxHealth = 3000;
                 actor.jumpHeight = 246;
                 actor.sightRange = 0;
@@ -1904,26 +1904,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 10;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(90)}, {GameUtil.randomUpTo(80)}};
-                actor.setAction(GameUtil.actionCodes[9]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(90)}, {GameUtil.toFixed(80)}};
+                actor.setTemplate(GameUtil.stageTemplates[9]);
                 actor.hitboxWidth = 10;
                 actor.hitboxHeight = 26;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 22:
-                actor.variant = GameUtil.randomUpTo(5);
-                actor.x = GameUtil.randomUpTo(3);
+                actor.velX = GameUtil.toFixed(5);
+                actor.jumpPower = GameUtil.toFixed(3);
                 actor.maxHealth = 1000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 0;
@@ -1936,26 +1936,26 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 1;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 5;
                 applyGrowth(actor);
                 actor.isTurning = true;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(20)}, {GameUtil.randomUpTo(20)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(20)}, {GameUtil.toFixed(20)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(20)}, {GameUtil.randomUpTo(20)}};
-                actor.setAction(GameUtil.actionCodes[17]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(20)}, {GameUtil.toFixed(20)}};
+                actor.setTemplate(GameUtil.stageTemplates[17]);
                 actor.hitboxWidth = 15;
                 actor.hitboxHeight = 15;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 28:
-                actor.variant = GameUtil.randomUpTo(6);
-                actor.x = 45;
+                actor.velX = GameUtil.toFixed(6);
+                actor.jumpPower = 45;
                 actor.maxHealth = 1000;
                 actor.jumpHeight = 146;
                 actor.sightRange = 1;
@@ -1968,25 +1968,25 @@ public final class GameStats {
                 actor.respawnTimer = 3;
                 actor.stunTimer = 10;
                 actor.frameCounter = 1;
-                actor.ammo = 3;
+                actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
                 actor.isTurning = false;
                 actor.health = actor.maxHealth;
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
                 actor.colorIndex = 15;
-                spawnPairs = new int[][]{{GameUtil.randomUpTo(50)}, {GameUtil.randomUpTo(50)}};
+                spawnPairs = new int[][]{{GameUtil.toFixed(50)}, {GameUtil.toFixed(50)}};
                 actor.hitFlags = new boolean[]{false};
-                actor.glideMask = new byte[]{0};
-                actor.pathTiles = new int[][]{{GameUtil.randomUpTo(60)}, {GameUtil.randomUpTo(30)}};
-                actor.setAction(GameUtil.actionCodes[0]);
+                actor.tileData = new byte[]{0};
+                actor.pathTiles = new int[][]{{GameUtil.toFixed(60)}, {GameUtil.toFixed(30)}};
+                actor.setTemplate(GameUtil.stageTemplates[0]);
                 actor.hitboxWidth = 8;
                 actor.hitboxHeight = 18;
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 92:
-                switch (GameUtil.worldIndex) {
+                switch (GameUtil.stageType) {
                     case 22:
                         actor.jumpHeight = 388;
                         actor.sightRange = 305;
@@ -1996,7 +1996,7 @@ public final class GameStats {
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
-                        actor.ammo = 3;
+                        actor.idleTimer = 3;
                         actor.maxHealth = 35000;
                         break;
                     case 36:
@@ -2008,7 +2008,7 @@ public final class GameStats {
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
-                        actor.ammo = 3;
+                        actor.idleTimer = 3;
                         actor.maxHealth = 100000;
                         break;
                     default:
@@ -2020,20 +2020,20 @@ public final class GameStats {
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
-                        actor.ammo = 3;
+                        actor.idleTimer = 3;
                         actor.maxHealth = 6000;
                         break;
                 }
                 MobBrain.chaseRange = 0;
                 MobBrain.fireRange = 9;
                 actor.isTurning = true;
-                actor.setAction(GameUtil.actionCodes[15]);
+                actor.setTemplate(GameUtil.stageTemplates[15]);
                 actor.health = actor.maxHealth;
-                actor.variant = GameUtil.randomUpTo(7);
-                actor.flag = GameUtil.randomUpTo(7);
+                actor.velX = GameUtil.toFixed(7);
+                actor.velY = GameUtil.toFixed(7);
                 actor.hitboxWidth = 2;
                 actor.hitboxHeight = 2;
-                if (GameUtil.worldIndex == 0 || GameUtil.worldIndex == 1) {
+                if (GameUtil.stageType == 0 || GameUtil.stageType == 1) {
                     actor.attackCooldown = 99999;
                 }
                 actor.killScore = 127;
@@ -2052,10 +2052,10 @@ public final class GameStats {
                         {0, 0, 10, 10}
                 };
                 actor.hitFlags = new boolean[]{false};
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 91:
-                switch (GameUtil.worldIndex) {
+                switch (GameUtil.stageType) {
                     case 29:
                         actor.jumpHeight = 388;
                         actor.sightRange = 305;
@@ -2065,7 +2065,7 @@ public final class GameStats {
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
-                        actor.ammo = 3;
+                        actor.idleTimer = 3;
                         actor.maxHealth = 50000;
                         break;
                     case 43:
@@ -2077,7 +2077,7 @@ public final class GameStats {
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
-                        actor.ammo = 3;
+                        actor.idleTimer = 3;
                         actor.maxHealth = 150000;
                         break;
                     default:
@@ -2089,11 +2089,11 @@ public final class GameStats {
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
-                        actor.ammo = 3;
+                        actor.idleTimer = 3;
                         actor.maxHealth = 20000;
                         break;
                 }
-                if (GameUtil.worldIndex == 0 || GameUtil.worldIndex == 1) {
+                if (GameUtil.stageType == 0 || GameUtil.stageType == 1) {
                     MobBrain.wanderRange = 3;
                     actor.attackCooldown = 99999;
                 } else {
@@ -2101,11 +2101,11 @@ public final class GameStats {
                 }
                 MobBrain.aiState = 0;
                 actor.isTurning = true;
-                actor.setAction(GameUtil.actionCodes[14]);
+                actor.setTemplate(GameUtil.stageTemplates[14]);
                 actor.health = actor.maxHealth;
-                actor.variant = 0;
-                actor.flag = 0;
-                actor.x = 30;
+                actor.velX = 0;
+                actor.velY = 0;
+                actor.jumpPower = 30;
                 actor.hitboxWidth = 2;
                 actor.hitboxHeight = 2;
                 actor.killScore = 127;
@@ -2127,17 +2127,17 @@ public final class GameStats {
                         {0, 0, 90, 90}
                 };
                 actor.hitFlags = new boolean[]{false};
-                actor.attackTimer = 4;
+                actor.spawnCounter = 4;
                 break;
             case 99:
-                actor.mode = 2;
+                actor.aiMode = 2;
                 actor.isTurning = false;
-                actor.setAction(GameUtil.idleAction);
+                actor.setTemplate(GameUtil.heroTemplate);
                 actor.setAction((byte) 1);
-                actor.variant = GameUtil.randomUpTo(8);
-                actor.gravity = GameUtil.defaultGravity;
-                actor.flag = 0;
-                actor.x = 30;
+                actor.velX = GameUtil.toFixed(8);
+                actor.gravity = GameUtil.moveDelay;
+                actor.velY = 0;
+                actor.jumpPower = 30;
                 recalcStats(actor);
                 actor.health = actor.maxHealth;
                 actor.attackDamage = actor.moveSpeed;

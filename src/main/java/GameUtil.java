@@ -59,6 +59,7 @@ public final class GameUtil
     public static Minion[] projectiles = new Minion[200];
     public static Enemy[] objects = new Enemy[50];
     public static Particle[] messages = new Particle[100];
+    public static boolean[] occupied = new boolean[5];
     public static byte[] projectileSlotsA = new byte[200];
     public static byte[] projectileSlotsB = new byte[200];
     public static byte projectileCountA = 0;
@@ -215,6 +216,18 @@ public final class GameUtil
     public static byte dirRight;
     public static Vector effectsList;
     public static ImageAsset[] effectTemplates;
+    public static int mapHeight;
+    public static int mapPixelWidth;
+    public static int mapPixelHeight;
+    public static boolean dashing;
+    public static int shakeTimer;
+    public static String dialogName;
+    public static boolean dialogPending;
+    public static boolean busy;
+    public static int transitionDelay;
+    public static boolean talkMode;
+    public static boolean debugChecks;
+    public static int freezeTicks;
 
     public static void spawnPlayerShot(final int param0)
     {
@@ -233,9 +246,14 @@ public final class GameUtil
         }
     }
 
+    public static void shake(final int shakeTimer)
+    {
+        GameUtil.shakeTimer = shakeTimer;
+    }
+
     public static void reduceCooldown(final Enemy2 enemy2)
     {
-        if (enemy2.hurtTimer > enemy2.killScore && enemy2.state != 6)
+        if (enemy2.hurtTimer > enemy2.killScore && enemy2.action != 6)
         {
             --enemy2.hurtTimer;
         }
@@ -818,7 +836,7 @@ public final class GameUtil
     public static void addGold(final int lastGainAmount)
     {
         GameUtil.lastGainAmount = lastGainAmount;
-        GameStats.gold += lastGainAmount;
+        GameStats.zeroBase += lastGainAmount;
         GameUtil.hasNewMessage = true;
         GameUtil.messageIndex = 0;
         GameUtil.messageTimer = 50;
@@ -831,9 +849,9 @@ public final class GameUtil
             return;
         }
         graphics.setColor(16777215);
-        if (itemData.slot < 139)
+        if (itemData.extraAttr < 139)
         {
-            GameUtil.iconDrawer.setAction(itemData.slot);
+            GameUtil.iconDrawer.setAction(itemData.extraAttr);
             GameUtil.iconDrawer.draw(graphics, param2, n + 11);
         }
         if (n2 > 1)
@@ -855,13 +873,13 @@ public final class GameUtil
             GameUtil.petEffect.setAction(GameUtil.actionMode + 2);
             if (isTownStage())
             {
-                ModePanel.phaseTimer = 220;
+                MobBrain.phaseTimer = 220;
             }
             else
             {
-                ModePanel.phaseTimer = 0;
+                MobBrain.phaseTimer = 0;
             }
-            ModePanel.phase = 2;
+            MobBrain.phase = 2;
         }
     }
 
@@ -1362,7 +1380,7 @@ public final class GameUtil
         byte b2 = 0;
         for (byte b3 = 0; b3 < GameUtil.units.length; ++b3)
         {
-            if (GameUtil.units[b3] != null && GameUtil.units[b3].state != -1)
+            if (GameUtil.units[b3] != null && GameUtil.units[b3].action != -1)
             {
                 if (!isStaticHazard(GameUtil.units[b3]) && handleSpecialUnit(GameUtil.units[b3], (byte)0))
                 {
@@ -1383,7 +1401,7 @@ public final class GameUtil
         byte b5 = 0;
         for (byte b6 = 0; b6 < GameUtil.units.length; ++b6)
         {
-            if (GameUtil.units[b6] != null && GameUtil.units[b6].state != -1)
+            if (GameUtil.units[b6] != null && GameUtil.units[b6].action != -1)
             {
                 if (!isStaticHazard(GameUtil.units[b6]) && handleSpecialUnit(GameUtil.units[b6], (byte)0))
                 {
@@ -1402,14 +1420,14 @@ public final class GameUtil
     public static boolean handleSpecialUnit(final Enemy2 enemy2, final byte b)
     {
         boolean b2 = false;
-        if (enemy2.typeId == 99)
+        if (enemy2.type == 99)
         {
             if (GameUtil.effects[0] != null)
             {
                 showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
                 return true;
             }
-            switch (enemy2.state)
+            switch (enemy2.action)
             {
                 case 17:
                 case 21:
@@ -1423,16 +1441,16 @@ public final class GameUtil
                     if (b == 2)
                     {
                         GameUtil.player.facing = 0;
-                        GameUtil.player.applyFacing(GameUtil.player.facing);
+                        GameUtil.player.setTransform(GameUtil.player.facing);
                         GameUtil.player.ladderStep = -5;
                     }
                     else
                     {
                         GameUtil.player.facing = 2;
-                        GameUtil.player.applyFacing(GameUtil.player.facing);
+                        GameUtil.player.setTransform(GameUtil.player.facing);
                         GameUtil.player.ladderStep = 5;
                     }
-                    ++GameUtil.player.hitCount;
+                    ++GameUtil.player.collisions;
                     break;
                 }
                 default:
@@ -1461,7 +1479,7 @@ public final class GameUtil
             GameUtil.companion = null;
             StagePlayScreen.stageLoaded = true;
             GameUtil.focusUnit = GameUtil.player;
-            if (GameUtil.player.state != 5)
+            if (GameUtil.player.action != 5)
             {
                 GameUtil.player.setState((byte)1);
             }
@@ -1487,7 +1505,7 @@ public final class GameUtil
                 }
                 if (GameUtil.player.health != GameUtil.player.maxHealth)
                 {
-                    GameUtil.player.health += itemData.count;
+                    GameUtil.player.health += itemData.itemCount;
                     if (GameUtil.player.health > GameUtil.player.maxHealth)
                     {
                         GameUtil.player.health = GameUtil.player.maxHealth;
@@ -1511,12 +1529,12 @@ public final class GameUtil
                     GameUtil.hud.exitRequested = true;
                     break;
                 }
-                if (GameUtil.player.stamina != GameUtil.player.maxStamina)
+                if (GameUtil.player.attackDamage != GameUtil.player.moveSpeed)
                 {
-                    GameUtil.player.stamina += itemData.count;
-                    if (GameUtil.player.stamina > GameUtil.player.maxStamina)
+                    GameUtil.player.attackDamage += itemData.itemCount;
+                    if (GameUtil.player.attackDamage > GameUtil.player.moveSpeed)
                     {
-                        GameUtil.player.stamina = GameUtil.player.maxStamina;
+                        GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
                     }
                     showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
                     break;
@@ -1528,21 +1546,21 @@ public final class GameUtil
             }
             case 160:
             {
-                GameStats.baseAttack += itemData.count;
+                GameStats.baseMp += itemData.itemCount;
                 showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u653b\u51fb\u548c\u66b4\u51fb\u63d0\u5347");
                 GameStats.recalcStats(GameUtil.player);
                 break;
             }
             case 161:
             {
-                GameStats.baseDefense += itemData.count;
+                GameStats.baseStamina += itemData.itemCount;
                 showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u548c\u9632\u5fa1\u63d0\u5347");
                 GameStats.recalcStats(GameUtil.player);
                 break;
             }
             case 165:
             {
-                GameStats.baseAgility += itemData.count;
+                GameStats.baseAgility += itemData.itemCount;
                 showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u95ea\u907f\u548c\u547d\u4e2d\u63d0\u5347");
                 GameStats.recalcStats(GameUtil.player);
                 break;
@@ -1551,7 +1569,7 @@ public final class GameUtil
             {
                 if (GameUtil.player.health != GameUtil.player.maxHealth)
                 {
-                    GameUtil.player.health += itemData.count;
+                    GameUtil.player.health += itemData.itemCount;
                     if (GameUtil.player.health > GameUtil.player.maxHealth)
                     {
                         GameUtil.player.health = GameUtil.player.maxHealth;
@@ -1566,12 +1584,12 @@ public final class GameUtil
             }
             case 148:
             {
-                if (GameUtil.player.stamina != GameUtil.player.maxStamina)
+                if (GameUtil.player.attackDamage != GameUtil.player.moveSpeed)
                 {
-                    GameUtil.player.stamina += itemData.count;
-                    if (GameUtil.player.stamina > GameUtil.player.maxStamina)
+                    GameUtil.player.attackDamage += itemData.itemCount;
+                    if (GameUtil.player.attackDamage > GameUtil.player.moveSpeed)
                     {
-                        GameUtil.player.stamina = GameUtil.player.maxStamina;
+                        GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
                     }
                     showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
                     break;
@@ -1583,7 +1601,7 @@ public final class GameUtil
             }
             case 185:
             {
-                if (GameUtil.hud.mainGrid.canAddAll(itemData.itemIds))
+                if (GameUtil.hud.mainGrid.canAddItems(itemData.itemIds))
                 {
                     for (int i = 0; i < itemData.itemIds.length; ++i)
                     {
@@ -1598,7 +1616,7 @@ public final class GameUtil
             }
             case 145:
             {
-                if (GameUtil.hud.mainGrid.canAddAll(itemData.itemIds))
+                if (GameUtil.hud.mainGrid.canAddItems(itemData.itemIds))
                 {
                     for (int j = 0; j < itemData.itemIds.length; ++j)
                     {
@@ -1613,7 +1631,7 @@ public final class GameUtil
             }
             case 146:
             {
-                if (GameUtil.hud.mainGrid.canAddAll(itemData.itemIds))
+                if (GameUtil.hud.mainGrid.canAddItems(itemData.itemIds))
                 {
                     for (int k = 0; k < itemData.itemIds.length; ++k)
                     {
@@ -1652,7 +1670,7 @@ public final class GameUtil
     public static boolean isStaticHazard(final Enemy2 enemy2)
     {
         boolean b = false;
-        switch (enemy2.typeId)
+        switch (enemy2.type)
         {
             case 35:
             case 36:
@@ -1675,11 +1693,11 @@ public final class GameUtil
             return true;
         }
         boolean b = false;
-        if (n < GameUtil.player.maxStamina)
+        if (n < GameUtil.player.moveSpeed)
         {
-            if (n < GameUtil.player.stamina)
+            if (n < GameUtil.player.attackDamage)
             {
-                GameUtil.player.stamina -= n;
+                GameUtil.player.attackDamage -= n;
                 b = true;
             }
             else
@@ -1696,7 +1714,7 @@ public final class GameUtil
             GameUtil.messageTimer = 56;
         }
         // auto-use energy items while below the threshold
-        for (int n2 = 100 * GameUtil.player.stamina / GameUtil.player.maxStamina; n2 < GameUtil.healThreshold; n2 = 100 * GameUtil.player.stamina / GameUtil.player.maxStamina)
+        for (int n2 = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed; n2 < GameUtil.healThreshold; n2 = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed)
         {
             boolean b2 = false;
             if (GameUtil.stageType != 76)
@@ -1731,16 +1749,16 @@ public final class GameUtil
         boolean b3 = false;
         if (isStaticHazard(enemy2))
         {
-            switch (enemy2.typeId)
+            switch (enemy2.type)
             {
                 case 35:
                 {
-                    if (minion.kind == 25)
+                    if (minion.type == 25)
                     {
                         b = true;
                         enemy2.health = 0;
                         enemy2.setState((byte) -1);
-                        enemy2.hitCount = 0;
+                        enemy2.collisions = 0;
                         break;
                     }
                     showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
@@ -1748,12 +1766,12 @@ public final class GameUtil
                 }
                 case 36:
                 {
-                    if (minion.kind == 30)
+                    if (minion.type == 30)
                     {
                         b = true;
                         enemy2.health = 0;
                         enemy2.setState((byte) -1);
-                        enemy2.hitCount = 0;
+                        enemy2.collisions = 0;
                         break;
                     }
                     showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
@@ -1766,12 +1784,12 @@ public final class GameUtil
                 }
                 case 38:
                 {
-                    if (minion.kind == 27)
+                    if (minion.type == 27)
                     {
                         b = true;
                         enemy2.health = 0;
                         enemy2.setState((byte) -1);
-                        enemy2.hitCount = 0;
+                        enemy2.collisions = 0;
                         break;
                     }
                     showMessage((byte) 12, enemy2.posX, enemy2.posY, 0, null);
@@ -1784,10 +1802,10 @@ public final class GameUtil
                 }
             }
         }
-        else if ((enemy2.state != 7 || minion.solid) && !handleSpecialUnit(enemy2, minion.direction))
+        else if ((enemy2.action != 7 || minion.solid) && !handleSpecialUnit(enemy2, minion.facing))
         {
             enemy2.startY = enemy2.wanderRange;
-            if (enemy2.typeId != 34)
+            if (enemy2.type != 34)
             {
                 enemy2.aiMode = 1;
             }
@@ -1795,7 +1813,7 @@ public final class GameUtil
             {
                 n -= enemy2.attackCooldown;
             }
-            switch (minion.kind)
+            switch (minion.type)
             {
                 case 6:
                 case 40:
@@ -1822,17 +1840,17 @@ public final class GameUtil
                 }
                 case 54:
                 {
-                    n = ((minion.source.typeId == 99) ? (n / 15) : (n / 10));
+                    n = ((minion.source.type == 99) ? (n / 15) : (n / 10));
                     break;
                 }
                 case 61:
                 {
-                    n = ((minion.source.typeId == 99) ? (n / 10) : (n / 10));
+                    n = ((minion.source.type == 99) ? (n / 10) : (n / 10));
                     break;
                 }
                 case 56:
                 {
-                    if (minion.source.typeId == 99)
+                    if (minion.source.type == 99)
                     {
                         n /= 6;
                     }
@@ -1840,7 +1858,7 @@ public final class GameUtil
                 }
                 case 57:
                 {
-                    n = ((minion.source.typeId == 99) ? (n / 10) : (n / 10));
+                    n = ((minion.source.type == 99) ? (n / 10) : (n / 10));
                     break;
                 }
                 case 62:
@@ -1861,10 +1879,10 @@ public final class GameUtil
                     break;
                 }
             }
-            if (minion.alwaysHits)
+            if (minion.rotates)
             {
                 b2 = true;
-                if (randomRange(0, 999) < minion.attacks)
+                if (randomRange(0, 999) < minion.baseSpeed)
                 {
                     b3 = true;
                     n <<= 1;
@@ -1885,7 +1903,7 @@ public final class GameUtil
                 if (randomRange(0, 999) < n2)
                 {
                     b2 = true;
-                    if (randomRange(0, 999) < minion.attacks)
+                    if (randomRange(0, 999) < minion.baseSpeed)
                     {
                         b3 = true;
                         n <<= 1;
@@ -1901,18 +1919,18 @@ public final class GameUtil
             {
                 if (minion.source.dropChance == 0)
                 {
-                    minion.source.dropChance = minion.attackerTag;
+                    minion.source.dropChance = minion.spriteKind;
                 }
                 if (enemy2.dropChance == 0)
                 {
-                    enemy2.dropChance = minion.attackerTag;
+                    enemy2.dropChance = minion.spriteKind;
                 }
                 enemy2.isFlipped = false;
                 if (n <= 0)
                 {
                     n = 1;
                 }
-                switch (minion.kind)
+                switch (minion.type)
                 {
                     case 1:
                     {
@@ -1921,7 +1939,7 @@ public final class GameUtil
                     }
                     case 2:
                     {
-                        switch (minion.source.typeId)
+                        switch (minion.source.type)
                         {
                             case 4:
                             case 5:
@@ -1956,7 +1974,7 @@ public final class GameUtil
                 enemy2.healthBarTimer = 10;
                 if (minion.health > enemy2.killScore)
                 {
-                    switch (minion.kind)
+                    switch (minion.type)
                     {
                         case 11:
                         case 12:
@@ -1965,7 +1983,7 @@ public final class GameUtil
                         }
                         default:
                         {
-                            if (minion.direction == 2)
+                            if (minion.facing == 2)
                             {
                                 enemy2.facing = 0;
                                 break;
@@ -1976,37 +1994,37 @@ public final class GameUtil
                     }
                     enemy2.ladderStep = 0;
                     enemy2.spawnDelay = 0;
-                    if (minion.duration < 0)
+                    if (minion.maxRange < 0)
                     {
                         enemy2.isDying = true;
                         enemy2.jumpDelay = 1;
-                        enemy2.velocityY = 0;
+                        enemy2.velY = 0;
                     }
                     else
                     {
                         if (minion.collidable)
                         {
-                            enemy2.ladderStep = (byte)minion.pushX;
-                            enemy2.spawnDelay = (byte)minion.duration;
+                            enemy2.ladderStep = (byte)minion.minRange;
+                            enemy2.spawnDelay = (byte)minion.maxRange;
                         }
                         else
                         {
-                            if (minion.pushX != 0)
+                            if (minion.minRange != 0)
                             {
-                                enemy2.ladderStep = (byte)(minion.pushX - enemy2.knockbackResist);
+                                enemy2.ladderStep = (byte)(minion.minRange - enemy2.dropChance);
                                 if (enemy2.ladderStep < -3)
                                 {
                                     enemy2.ladderStep = -3;
                                 }
                             }
-                            enemy2.spawnDelay = (byte)(minion.duration - enemy2.respawnTimer);
+                            enemy2.spawnDelay = (byte)(minion.maxRange - enemy2.respawnTimer);
                         }
                         if (enemy2.spawnDelay < 6)
                         {
                             enemy2.spawnDelay = 6;
                         }
                     }
-                    if (minion.direction == 2)
+                    if (minion.facing == 2)
                     {
                         enemy2.ladderStep = (byte)(-enemy2.ladderStep);
                     }
@@ -2022,39 +2040,39 @@ public final class GameUtil
                     {
                         if (enemy2.isAirborne)
                         {
-                            if (enemy2.state != 6)
+                            if (enemy2.action != 6)
                             {
                                 if (minion.stationary)
                                 {
-                                    enemy2.difficultyLevel = 3;
-                                    enemy2.velocityY = 0;
+                                    enemy2.behaviorTimer = 3;
+                                    enemy2.velY = 0;
                                     enemy2.setState((byte)4);
                                 }
                                 else if (minion.flying)
                                 {
                                     enemy2.setState((byte)6);
-                                    enemy2.velocityY = -toFixed(enemy2.spawnDelay);
+                                    enemy2.velY = -toFixed(enemy2.spawnDelay);
                                 }
                                 else
                                 {
-                                    enemy2.velocityY = 0;
+                                    enemy2.velY = 0;
                                     enemy2.setState((byte)8);
                                 }
                             }
                             else
                             {
-                                enemy2.velocityY = -toFixed(enemy2.spawnDelay);
+                                enemy2.velY = -toFixed(enemy2.spawnDelay);
                             }
                         }
                         else if (minion.stationary)
                         {
-                            enemy2.difficultyLevel = 3;
+                            enemy2.behaviorTimer = 3;
                             enemy2.setState((byte)4);
                         }
                         else if (minion.flying)
                         {
                             enemy2.setState((byte)6);
-                            enemy2.velocityY = -toFixed(enemy2.spawnDelay);
+                            enemy2.velY = -toFixed(enemy2.spawnDelay);
                         }
                         else
                         {
@@ -2072,7 +2090,7 @@ public final class GameUtil
                     enemy2.ladderStep = 0;
                     enemy2.spawnDelay = 0;
                 }
-                if (enemy2.typeId == 99)
+                if (enemy2.type == 99)
                 {
                     if (!StagePlayScreen.stageLoaded)
                     {
@@ -2120,7 +2138,7 @@ public final class GameUtil
                     b = true;
                     enemy2.health = 0;
                     enemy2.setState((byte) -1);
-                    enemy2.hitCount = 0;
+                    enemy2.collisions = 0;
                 }
             }
         }
@@ -2156,29 +2174,29 @@ public final class GameUtil
 
     public static void upgradeItem(final ItemData itemData)
     {
-        final EquipmentStats stats = itemData.stats;
+        final ItemStats stats = itemData.stats;
         ++stats.enhanceLevel;
         if (itemData.stats.enhanceLevel == 10)
         {
-            final EquipmentStats stats2 = itemData.stats;
+            final ItemStats stats2 = itemData.stats;
             stats2.attack += itemData.stats.attack * 1 / 5;
-            final EquipmentStats stats3 = itemData.stats;
-            stats3.critical += itemData.stats.critical;
+            final ItemStats stats3 = itemData.stats;
+            stats3.critRate += itemData.stats.critRate;
         }
         else if (itemData.stats.enhanceLevel == 9)
         {
-            final EquipmentStats stats4 = itemData.stats;
+            final ItemStats stats4 = itemData.stats;
             stats4.attack += itemData.stats.attack * 1 / 5;
-            final EquipmentStats stats5 = itemData.stats;
+            final ItemStats stats5 = itemData.stats;
             stats5.bonusDamage += itemData.stats.bonusDamage;
         }
         else
         {
-            final EquipmentStats stats6 = itemData.stats;
+            final ItemStats stats6 = itemData.stats;
             stats6.attack += itemData.stats.attack / 10;
         }
         itemData.prefixText = new StringBuffer().append("+").append(itemData.stats.enhanceLevel).append(" ").append(getItemName(itemData.itemId)).toString();
-        itemData.description = new StringBuffer().append("\u653b\u51fb +").append(itemData.stats.attack).append(",\u8010\u4e45\uff1a").append(itemData.stats.durability).append(",\u66b4\u51fb +").append(itemData.stats.critical).append(",\u653b\u51fb\u786c\u76f4 +").append(itemData.stats.stiffness).append(",\u653b\u51fb\u51fb\u9000 +").append(itemData.stats.knockback).append(",\u653b\u51fb\u6d6e\u7a7a +").append(itemData.stats.airborneDamage).append(",\u9644\u52a0\u5c5e\u6027\uff1a").append(itemData.stats.extraAttr).toString();
+        itemData.description = new StringBuffer().append("\u653b\u51fb +").append(itemData.stats.attack).append(",\u8010\u4e45\uff1a").append(itemData.stats.durability).append(",\u66b4\u51fb +").append(itemData.stats.critRate).append(",\u653b\u51fb\u786c\u76f4 +").append(itemData.stats.hardAttack).append(",\u653b\u51fb\u51fb\u9000 +").append(itemData.stats.recoil).append(",\u653b\u51fb\u6d6e\u7a7a +").append(itemData.stats.airAttack).append(",\u9644\u52a0\u5c5e\u6027\uff1a").append(itemData.stats.extraAttr).toString();
         itemData.statText = itemData.description;
         itemData.description = new StringBuffer().append(itemData.prefixText).append(itemData.description).toString();
         if (!GameUtil.achievementDone[6] && itemData.stats.enhanceLevel >= 5)
@@ -2330,7 +2348,7 @@ public final class GameUtil
 
     private static void registerProjectileSlot(final int n)
     {
-        if (GameUtil.projectiles[n].foreground)
+        if (GameUtil.projectiles[n].hidden)
         {
             for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
             {
@@ -2358,7 +2376,7 @@ public final class GameUtil
 
     public static boolean releaseProjectileSlot(final int n)
     {
-        if (GameUtil.projectiles[n].foreground)
+        if (GameUtil.projectiles[n].hidden)
         {
             for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
             {
@@ -2414,7 +2432,7 @@ public final class GameUtil
         int[] collisionRect;
         if (GameUtil.companion != null && GameUtil.actionMode == 2)
         {
-            if (Actor.distanceTo(actor.posX, actor.posY, GameUtil.companion) < Actor.distanceTo(actor.posX, actor.posY, GameUtil.player))
+            if (Actor.distance(actor.posX, actor.posY, GameUtil.companion) < Actor.distance(actor.posX, actor.posY, GameUtil.player))
             {
                 collisionRect = GameUtil.companion.getCollisionRect(0, true, true);
             }
@@ -2568,23 +2586,23 @@ public final class GameUtil
 
     public static void initStartingItems()
     {
-        GameUtil.hud.storeGrid.reduceCount(18, 0);
-        GameUtil.hud.storeGrid.clear();
-        GameUtil.hud.storeGrid.map[0].setSlotPairs(new int[]
+        GameUtil.hud.storeGrid.createPage(18, 0);
+        GameUtil.hud.storeGrid.layoutPages();
+        GameUtil.hud.storeGrid.pages[0].setSlotPairs(new int[]
         {
             0, 0
         }, 1);
         randomRange(0, 3);
-        GameUtil.hud.inventoryGrid.reduceCount(14, 0);
-        GameUtil.hud.inventoryGrid.clear();
-        GameUtil.hud.inventoryGrid.map[0].setSlotPairs(new int[]
+        GameUtil.hud.inventoryGrid.createPage(14, 0);
+        GameUtil.hud.inventoryGrid.layoutPages();
+        GameUtil.hud.inventoryGrid.pages[0].setSlotPairs(new int[]
         {
             0, 0
         }, 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(128), 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(131), 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(130), 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(133), 1);
+        GameUtil.hud.inventoryGrid.addItems(new ItemData(128), 1);
+        GameUtil.hud.inventoryGrid.addItems(new ItemData(131), 1);
+        GameUtil.hud.inventoryGrid.addItems(new ItemData(130), 1);
+        GameUtil.hud.inventoryGrid.addItems(new ItemData(133), 1);
         GameUtil.hud.inventoryGrid.add(new ItemData(152));
     }
 
@@ -2746,7 +2764,7 @@ public final class GameUtil
         for (int i = 0; i < GameUtil.spawnTables[n].length; ++i)
         {
             final int randomRange = randomRange(0, 9999);
-            if (GameStats.dropEnabled[GameUtil.spawnTables[n][i][0]] && randomRange < GameUtil.spawnTables[n][i][1] + GameUtil.player.spawnDelayBonus)
+            if (GameStats.unlockedFlags[GameUtil.spawnTables[n][i][0]] && randomRange < GameUtil.spawnTables[n][i][1] + GameUtil.player.patrolRange)
             {
                 int n7;
                 if (n6 % 2 == 0)
@@ -3467,7 +3485,7 @@ public final class GameUtil
             }
             case 6:
             {
-                if (GameUtil.player.state == 23 || GameUtil.player.state == 20)
+                if (GameUtil.player.action == 23 || GameUtil.player.action == 20)
                 {
                     b = false;
                 }

@@ -132,7 +132,7 @@ public final class Inventory
         short itemId = items[i].itemId;
         int j = -counts[i];
         reduceCount(i, counts[i]);
-        Globals.menu.tracker.itemChanged(itemId, j, false);
+        GameUtil.hud.script.onItemCountChanged(itemId, j, false);
     }
 
     public final void removeOne(int i)
@@ -194,21 +194,21 @@ public final class Inventory
             int j1 = originY + (l / map.columns) * 26;
             if(sprite != null)
                 sprite.draw(g, i1, j1, 3);
-            Globals.drawItem(g, i1, j1, items[l + i], counts[l + i], icons);
+            GameUtil.drawItemSlot(g, i1, j1, items[l + i], counts[l + i], icons);
         }
 
     }
 
     public final void useItem(int i)
     {
-        if(!Globals.isUsable(items[i]) || items[i].category == 5)
+        if(!GameUtil.useItem(items[i]) || items[i].category == 5)
         {
             return;
         } else
         {
             short itemId = items[i].itemId;
             removeOne(i);
-            Globals.menu.tracker.itemChanged(itemId, -1, false);
+            GameUtil.hud.script.onItemCountChanged(itemId, -1, false);
             return;
         }
     }

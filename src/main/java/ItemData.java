@@ -54,10 +54,10 @@ public final class ItemData {
 			case 146:
 				// roll each table entry against its chance out of 10000
 				int[] temp = new int[100];
-				for (int j = 0; j < GameUtil.itemTable[key].length; j++) {
-					int rand = GameUtil.random(0, 9999);
-					if (rand < GameUtil.itemTable[key][j][1]) {
-						temp[itemCount] = GameUtil.itemTable[key][j][0];
+				for (int j = 0; j < GameUtil.spawnTables[key].length; j++) {
+					int rand = GameUtil.randomRange(0, 9999);
+					if (rand < GameUtil.spawnTables[key][j][1]) {
+						temp[itemCount] = GameUtil.spawnTables[key][j][0];
 						itemCount++;
 					}
 				}
@@ -90,12 +90,12 @@ public final class ItemData {
 				break;
 			}
 			if (category == 0) {
-				if (stats.bonus != 0) {
-					prefixText = "+" + stats.bonus + " " + GameUtil.getItemName(itemId);
+				if (stats.enhanceLevel != 0) {
+					prefixText = "+" + stats.enhanceLevel + " " + GameUtil.getItemName(itemId);
 				}
-				description = "攻击 +" + stats.attack + "," + "耐久：" + stats.durability + "," + "暴击 +" + stats.critical
-						+ "," + "攻击硬直 +" + stats.stiff + "," + "攻击击退 +" + stats.knockback + "," + "攻击浮空 +"
-						+ stats.airborne + "," + "附加属性：" + stats.extraAttr;
+				description = "攻击 +" + stats.attack + "," + "耐久：" + stats.durability + "," + "暴击 +" + stats.critRate
+						+ "," + "攻击硬直 +" + stats.hardAttack + "," + "攻击击退 +" + stats.recoil + "," + "攻击浮空 +"
+						+ stats.airAttack + "," + "附加属性：" + stats.extraAttr;
 				statText = description;
 				description = prefixText + description;
 			}

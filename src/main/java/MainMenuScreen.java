@@ -25,20 +25,20 @@ public final class MainMenuScreen extends BaseScreen {
 			switch (state) {
 			case 4:
 			case 5:
-				game.selectedIndex = 0;
+				game.textScroll = 0;
 				break;
 			}
 		}
 
 		public final void drawContent(Graphics g) {
-			if (GameUtil.paused) {
+			if (GameUtil.isPaused) {
 				GameCanvas.fillScreen(g, 7089411, null);
 				g.setColor(16777215);
-				GameUtil.drawText(g, "按任意键继续", 120, 160, 17, 16777215, 144872);
-				if (game.pressed != 0) {
-					GameUtil.paused = false;
+				GameUtil.drawOutlinedString(g, "按任意键继续", 120, 160, 17, 16777215, 144872);
+				if (game.keysPressed != 0) {
+					GameUtil.isPaused = false;
 					if (GameUtil.soundOn) {
-						GameUtil.music.play(true);
+						GameUtil.saveSlot.play(true);
 					}
 				}
 			} else {
@@ -70,15 +70,15 @@ public final class MainMenuScreen extends BaseScreen {
 				if (!game.initialized) {
 					game.initAssets();
 				}
-				GameUtil.music = new MusicPlayer("/res/" + "back" + "menu" + ".mid");
-				game.mainBack = GameUtil.loadSprite("main" + "menu" + ".png", 30);
+				GameUtil.saveSlot = new MusicPlayer("/res/" + "back" + "menu" + ".mid");
+				game.mainBack = GameUtil.loadImageResource("main" + "menu" + ".png", 30);
 				game.menuWord = GameUtil.loadImage("main" + "menuword" + ".png");
 				game.menuArrow = GameUtil.loadImage("main" + "menuarrow" + ".png");
 				GameUtil.loadImage("last" + ".png");
-				GameUtil.bagScreen.wordShi = GameUtil.loadImage("wordshi" + ".png");
-				GameUtil.bagScreen.wordFou = GameUtil.loadImage("wordfou" + ".png");
-				GameUtil.bagScreen.selectFrame = GameUtil.loadImage("pselect" + ".png");
-				saveData = GameUtil.readRecord(true, null, "save");
+				GameUtil.hud.wordShi = GameUtil.loadImage("wordshi" + ".png");
+				GameUtil.hud.wordFou = GameUtil.loadImage("wordfou" + ".png");
+				GameUtil.hud.selectFrame = GameUtil.loadImage("pselect" + ".png");
+				saveData = GameUtil.saveRecordStore(true, null, "save");
 				// start on "continue" when a save exists
 				if (saveData == null) {
 					cursor = 0;
@@ -89,10 +89,10 @@ public final class MainMenuScreen extends BaseScreen {
 				confirmIndex = 0;
 				ImageFactory loader = new ImageFactory();
 				if (game.saveSlots == null) {
-					game.saveSlots = loader.buildSaveSlots(GameUtil.getString(17), 131);
+					game.saveSlots = loader.createTextLines(GameUtil.getResourceString(17), 131);
 				}
 				if (game.saveTitles == null) {
-					game.saveTitles = GameUtil.buildList(GameUtil.getString(29), 131, game.listY, true);
+					game.saveTitles = GameUtil.wrapText(GameUtil.getResourceString(29), 131, game.gameFont, true);
 				}
 				break;
 			}
@@ -110,9 +110,9 @@ public final class MainMenuScreen extends BaseScreen {
 		}
 
 		public final void update() {
-			if (game.screenId == game.titleScreenId) {
-				GameUtil.paused = true;
-				GameUtil.music.stop();
+			if (game.currentScreen == game.menuScreen) {
+				GameUtil.isPaused = true;
+				GameUtil.saveSlot.stop();
 			}
 		}
 
@@ -120,7 +120,7 @@ public final class MainMenuScreen extends BaseScreen {
 			game.mainBack.draw(g, 0, 0, 20);
 			game.menuWord.drawRegion(g, 63, 283, 0, 27 * cursor, 103, 27, 0);
 			// arrow bounce offset 0..3..0
-			int i = GameUtil.frameCounter % 7;
+			int i = GameUtil.frameCount % 7;
 			if (i > 3) {
 				i = 6 - i;
 			}
@@ -136,10 +136,10 @@ public final class MainMenuScreen extends BaseScreen {
 				} else {
 					_x = 83;
 				}
-				GameUtil.bagScreen.wordShi.draw(g, 83, 170, 3);
-				GameUtil.bagScreen.wordFou.draw(g, 158, 170, 3);
-				int _index = (GameUtil.frameCounter / 3) % 3;
-				GameUtil.bagScreen.selectFrame.drawRegion(g, _x - 14, 157, 0, 28 * _index, 28, 28, 0);
+				GameUtil.hud.wordShi.draw(g, 83, 170, 3);
+				GameUtil.hud.wordFou.draw(g, 158, 170, 3);
+				int _index = (GameUtil.frameCount / 3) % 3;
+				GameUtil.hud.selectFrame.drawRegion(g, _x - 14, 157, 0, 28 * _index, 28, 28, 0);
 			} else if (subState == 2) {
 				GameUtil.drawPanel(g, 55, 127, 130, 65);
 				g.setColor(16777215);
@@ -149,7 +149,7 @@ public final class MainMenuScreen extends BaseScreen {
 
 		private void drawSlotMenu(Graphics g) {
 			game.mainBack.draw(g, 0, 0, 20);
-			GameUtil.bagScreen.renderOverlay(g);
+			GameUtil.hud.renderOverlay(g);
 			String[] items = null;
 			SaveEntry[] _members = null;
 			int sub = 0;
@@ -162,66 +162,66 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 			game.menuWord.drawRegion(g, 27, 62, 0, 27 * sub, 103, 27, 0);
 			if (state == 5) {
-				game.drawList(g, items, 55, 90, 166, 16777215);
+				game.drawTextBox(g, items, 55, 90, 166, 16777215);
 			} else {
-				game.drawList(g, _members, 55, 90, 166, 16777215);
+				game.drawTextBox(g, _members, 55, 90, 166, 16777215);
 			}
 			Sprite.setClipRect(g, 0, 0, 240, 320);
-			game.cursors[1].draw(g, 234, 318, 40);
-			if (consumeKey(GameCanvas.KEY_BACK)) {
+			game.buttonIcons[1].draw(g, 234, 318, 40);
+			if (consumeKey(GameCanvas.keyBack)) {
 				enterState((byte) 1);
 			}
 		}
 
 		private void drawVolumeMenu(Graphics g) {
 			game.mainBack.draw(g, 0, 0, 20);
-			GameUtil.bagScreen.renderOverlay(g);
-			game.cursors[1].draw(g, 234, 318, 40);
-			if (consumeKey(GameCanvas.KEY_BACK)) {
+			GameUtil.hud.renderOverlay(g);
+			game.buttonIcons[1].draw(g, 234, 318, 40);
+			if (consumeKey(GameCanvas.keyBack)) {
 				enterState((byte) 1);
 				return;
 			} else if (consumeKey(GameCanvas.KEY_UP)) {
-				if (GameUtil.dialogValue > 0) {
-					GameUtil.dialogValue--;
-					GameUtil.music.setVolume(GameUtil.dialogValue * 10);
-				} else if (GameUtil.dialogValue == 0) {
-					GameUtil.music.stop();
+				if (GameUtil.volume > 0) {
+					GameUtil.volume--;
+					GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
+				} else if (GameUtil.volume == 0) {
+					GameUtil.saveSlot.stop();
 					GameUtil.soundOn = false;
 				}
 			} else if (consumeKey(GameCanvas.KEY_DOWN)) {
-				if (GameUtil.dialogValue < GameUtil.dialogMax) {
-					GameUtil.dialogValue++;
-					GameUtil.music.setVolume(GameUtil.dialogValue * 10);
+				if (GameUtil.volume < GameUtil.barSegmentsMax) {
+					GameUtil.volume++;
+					GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
 				}
-				if (GameUtil.dialogValue > 0 && !GameUtil.soundOn) {
-					GameUtil.music.play(true);
+				if (GameUtil.volume > 0 && !GameUtil.soundOn) {
+					GameUtil.saveSlot.play(true);
 					GameUtil.soundOn = true;
 				}
 			}
 			clearInput();
-			game.dialogImage.drawRegion(g, 95, 120, 0, 52, 81, 26, 0);
-			GameUtil.drawNumber(g, GameUtil.dialogValue, 85, 160, 7533567, 730060);
+			game.menuSprites.drawRegion(g, 95, 120, 0, 52, 81, 26, 0);
+			GameUtil.drawBarSegments(g, GameUtil.volume, 85, 160, 7533567, 730060);
 		}
 
 		private void handleConfirm() {
 			switch (cursor) {
 			case 0:
 				game.reset();
-				game.selectedIndex = 0;
-				GameUtil.gameLevel = 0;
+				game.textScroll = 0;
+				GameUtil.stageType = 0;
 				GameUtil.menuMode = 2;
-				game.switchTo(game.profileScreen, (byte) 2, (byte) -1);
+				game.changeScreen(game.titleScreen, (byte) 2, (byte) -1);
 				return;
 			case 1:
 				if (saveData != null) {
 					game.reset();
 					GameCanvas.resetGame();
 					GameStats.applyItemInfo(GameUtil.selectedHero);
-					GameUtil.gameLevel = 99;
-					GameUtil.bagScreen.mainGrid.setOrigin(147, 1000);
-					GameUtil.bagScreen.mainGrid.setOrigin(148, 1000);
+					GameUtil.stageType = 99;
+					GameUtil.hud.mainGrid.removeItem(147, 1000);
+					GameUtil.hud.mainGrid.removeItem(148, 1000);
 					clearInput();
-					game.switchTo(game.gameScreen, (byte) 19, (byte) -1);
+					game.changeScreen(game.gameScreen, (byte) 19, (byte) -1);
 					return;
 				}
 				return;
@@ -248,12 +248,12 @@ public final class MainMenuScreen extends BaseScreen {
 		}
 
 		private boolean updateMenu() {
-			if (game.inputPending == 0) {
+			if (game.keysPressed == 0) {
 				return false;
 			}
 			switch (subState) {
 			case 0:
-				if (consumeKey(GameCanvas.KEY_SELECT)) {
+				if (consumeKey(GameCanvas.keyFire)) {
 					if (cursor == 0) {
 						// new game over an existing save asks first
 						if (saveData == null) {
@@ -287,19 +287,19 @@ public final class MainMenuScreen extends BaseScreen {
 					confirmIndex = 1;
 				} else if (consumeKeyAndClear(GameCanvas.KEY_DOWN)) {
 					confirmIndex = 0;
-				} else if (consumeKeyAndClear(GameCanvas.KEY_SELECT)) {
+				} else if (consumeKeyAndClear(GameCanvas.keyFire)) {
 					if (confirmIndex == 0) {
 						subState = 0;
 					} else {
 						handleConfirm();
 					}
-				} else if (consumeKeyAndClear(GameCanvas.KEY_BACK)) {
+				} else if (consumeKeyAndClear(GameCanvas.keyBack)) {
 					confirmIndex = 0;
 					subState = 0;
 				}
 				break;
 			case 2:
-				if (game.inputPending != 0) {
+				if (game.keysPressed != 0) {
 					subState = 0;
 				}
 				break;
@@ -318,44 +318,44 @@ public final class MainMenuScreen extends BaseScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			if (exitPrompt == 0) {
-				GameUtil.drawText(g, "确认退出", 120, 160, 17, 16777215, 144872);
+				GameUtil.drawOutlinedString(g, "确认退出", 120, 160, 17, 16777215, 144872);
 			} else {
-				GameUtil.drawText(g, "是否退出游戏", 120, 150, 17, 16777215, 144872);
-				GameUtil.drawText(g, "并激活联网?", 120, 170, 17, 16777215, 144872);
+				GameUtil.drawOutlinedString(g, "是否退出游戏", 120, 150, 17, 16777215, 144872);
+				GameUtil.drawOutlinedString(g, "并激活联网?", 120, 170, 17, 16777215, 144872);
 			}
-			GameUtil.drawText(g, GameUtil.getString(13), 2, 315, 36, 16777215, 825635);
-			GameUtil.drawText(g, GameUtil.getString(12), 238, 315, 40, 16777215, 16711680);
-			if (consumeKeyAndClear(GameCanvas.KEY_SELECT)) {
+			GameUtil.drawOutlinedString(g, GameUtil.getResourceString(13), 2, 315, 36, 16777215, 825635);
+			GameUtil.drawOutlinedString(g, GameUtil.getResourceString(12), 238, 315, 40, 16777215, 16711680);
+			if (consumeKeyAndClear(GameCanvas.keyFire)) {
 				enterState((byte) 1);
 				return;
-			} else if (!consumeKeyAndClear(GameCanvas.KEY_BACK)) {
+			} else if (!consumeKeyAndClear(GameCanvas.keyBack)) {
 				return;
 			}
 			if (cursor == 6) {
-				game.midlet.exitGame();
+				game.midlet.quit();
 			} else {
 				openUrl(urls[1]);
-				game.midlet.exitGame();
+				game.midlet.quit();
 			}
 		}
 
 		private void drawMoreGames(Graphics g) {
-			if (consumeKeyAndClear(GameCanvas.KEY_SELECT)) {
+			if (consumeKeyAndClear(GameCanvas.keyFire)) {
 				openUrl(urls[1]);
-				game.midlet.exitGame();
+				game.midlet.quit();
 				return;
-			} else if (consumeKeyAndClear(GameCanvas.KEY_BACK)) {
+			} else if (consumeKeyAndClear(GameCanvas.keyBack)) {
 				game.closeGame();
-				game.midlet.exitGame();
+				game.midlet.quit();
 				return;
 			}
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
-			GameUtil.drawText(g, "更多精彩游戏", 120, 140, 17, 16777215, 144872);
-			GameUtil.drawText(g, "尽在游戏频道", 120, 160, 17, 16777215, 144872);
-			GameUtil.drawText(g, "wap.games.example", 120, 180, 17, 16777215, 144872);
-			GameUtil.drawText(g, "确认", 2, 315, 36, 16777215, 16711680);
-			GameUtil.drawText(g, "退出", 238, 315, 40, 16777215, 825635);
+			GameUtil.drawOutlinedString(g, "更多精彩游戏", 120, 140, 17, 16777215, 144872);
+			GameUtil.drawOutlinedString(g, "尽在游戏频道", 120, 160, 17, 16777215, 144872);
+			GameUtil.drawOutlinedString(g, "wap.games.example", 120, 180, 17, 16777215, 144872);
+			GameUtil.drawOutlinedString(g, "确认", 2, 315, 36, 16777215, 16711680);
+			GameUtil.drawOutlinedString(g, "退出", 238, 315, 40, 16777215, 825635);
 		}
 
 		private boolean openUrl(String url) {

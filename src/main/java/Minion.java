@@ -43,10 +43,10 @@ public final class Minion extends Actor {
         damage = this.source.jumpHeight;
         baseSize = this.source.hurtTimer;
         baseSpeed = this.source.sightRange;
-        if (this.source.kind == 99) {
+        if (this.source.type == 99) {
             friendly = true;
-        } else if (this.source.kind == 96) {
-            if (GameUtil.playMode == 2) {
+        } else if (this.source.type == 96) {
+            if (GameUtil.actionMode == 2) {
                 damage = GameUtil.player.jumpHeight;
             }
             friendly = true;
@@ -55,7 +55,7 @@ public final class Minion extends Actor {
         }
         this.mask = mask;
         spawned = true;
-        this.direction = direction;
+        this.facing = direction;
         configure();
     }
        
@@ -69,12 +69,12 @@ public final class Minion extends Actor {
         baseSpeed = this.source.sightRange;
        
         this.regenRate = regenRate;
-        if (this.source.kind == 99 || this.source.kind == 96) {
+        if (this.source.type == 99 || this.source.type == 96) {
             friendly = true;
         } else {
             friendly = false;
         }
-        this.direction = direction;
+        this.facing = direction;
        
         this.speed = speed;
         this.angle = angle;
@@ -90,7 +90,7 @@ public final class Minion extends Actor {
             //<editor-fold defaultstate="collapsed" desc=" 1 ">
             case 1:
                 spriteKind = 1;
-                switch (source.kind) {
+                switch (source.type) {
                     case 4:
                         spriteKind = 1;
                         collidable = true;
@@ -194,7 +194,7 @@ case 26:
                         collidable = true;
                         health = source.stunTimer;
                         minRange = -2;
-                        maxRange = source.ammo;
+                        maxRange = source.idleTimer;
                         hidden = false;
                         solid = false;
                         rotates = false;
@@ -223,8 +223,8 @@ case 26:
                        
                 case 99:
                         collidable = true;
-                        if (GameUtil.sprites.getSprite(0) != null) {
-                            health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                        if (GameUtil.hud.getPetItem(0) != null) {
+                            health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                         }
                         minRange = 0;
                         maxRange = 20;
@@ -236,7 +236,7 @@ case 26:
                     default:
                         health = source.stunTimer;
                         minRange = source.frameCounter;
-                        maxRange = source.ammo;
+                        maxRange = source.idleTimer;
                         hidden = false;
                         solid = false;
                         rotates = false;
@@ -246,7 +246,7 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 2 ">
             case 2:
                 spriteKind = 1;
-                switch (source.kind) {
+                switch (source.type) {
                     case 4:
                         spriteKind = 5;
                         collidable = true;
@@ -304,8 +304,8 @@ case 26:
 
         case 99:
                         collidable = true;
-                        if (GameUtil.sprites.getSprite(0) != null) {
-                            health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                        if (GameUtil.hud.getPetItem(0) != null) {
+                            health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                         }
                         minRange = 3;
                         maxRange = 20;
@@ -315,10 +315,10 @@ case 26:
                         break;
                        
                     default:
-                        if (GameUtil.sprites.getSprite(0) != null) {
-                            health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
-                            minRange = GameUtil.sprites.getSprite(0).hitFlags.hitSpeed;
-                            maxRange = GameUtil.sprites.getSprite(0).hitFlags.hitRange;
+                        if (GameUtil.hud.getPetItem(0) != null) {
+                            health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                            minRange = GameUtil.hud.getPetItem(0).stats.recoil;
+                            maxRange = GameUtil.hud.getPetItem(0).stats.airAttack;
                         }
                         hidden = false;
                         solid = false;
@@ -332,8 +332,8 @@ case 26:
                 spriteKind = 3;
                 collidable = true;
                 immune = true;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 maxRange = 25;
                 minRange = 3;
@@ -347,7 +347,7 @@ case 26:
             case 5:
                 spriteKind = 5;
                 collidable = true;
-                health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 minRange = 16;
                 maxRange = 20;
                 hidden = false;
@@ -359,10 +359,10 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 6 ">
             case 6:
                 spriteKind = 2;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
-                    minRange = GameUtil.sprites.getSprite(0).hitFlags.hitSpeed;
-                    maxRange = GameUtil.sprites.getSprite(0).hitFlags.hitRange;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                    minRange = GameUtil.hud.getPetItem(0).stats.recoil;
+                    maxRange = GameUtil.hud.getPetItem(0).stats.airAttack;
                 }
                 hidden = false;
                 solid = false;
@@ -373,10 +373,10 @@ case 26:
             case 8:
                 collidable = true;
                 immune = true;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
-                maxRange = (GameUtil.timer >> 7) * 4;
+                maxRange = (GameUtil.moveDelay >> 7) * 4;
                 minRange = 1;
                 hidden = false;
                 solid = true;
@@ -389,18 +389,18 @@ case 26:
                 attacks = true;
                 health = source.stunTimer;
                 minRange = source.frameCounter;
-                maxRange = source.ammo;
+                maxRange = source.idleTimer;
                 hidden = false;
                 solid = false;
                 rotates = false;
-                switch (source.kind) {
+                switch (source.type) {
                     case 7:
-                        setAction(GameUtil.actionSounds[1]);
+                        setTemplate(GameUtil.hazardTemplates[1]);
                         soundId = 0;
                         break;
 
                     case 8:
-                        setAction(GameUtil.actionSounds[1]);
+                        setTemplate(GameUtil.hazardTemplates[1]);
                         soundId = 0;
                         setAction(1);
                         break;
@@ -411,23 +411,23 @@ case 26:
                         minRange = 10;
                         maxRange = 40;
                         solid = true;
-                        setAction(GameUtil.altSounds[8]);
+                        setTemplate(GameUtil.stageTemplates[8]);
                         setAction(13);
                         soundId = 0;
                         break;
                        
                 case 24:
-                        setAction(GameUtil.actionSounds[8]);
+                        setTemplate(GameUtil.hazardTemplates[8]);
                         soundId = 8;
                         break;
                        
                 case 33:
-                        setAction(GameUtil.actionSounds[6]);
+                        setTemplate(GameUtil.hazardTemplates[6]);
                         soundId = 4;
                         break;
                 }
                 setVelocity(speed, angle);
-                setAnimation(direction);
+                setTransform(facing);
                 break;
             //</editor-fold>
            
@@ -444,9 +444,9 @@ case 26:
                 hidden = false;
                 solid = true;
                 rotates = false;
-                setAction(GameUtil.shotSounds[4]);
+                setTemplate(GameUtil.skillTemplates[4]);
                 mask = getCollisionRect(0, true, true);
-                setAction((int) direction);
+                setAction((int) facing);
                 break;
             //</editor-fold>
 
@@ -463,7 +463,7 @@ case 26:
                 hidden = false;
                 solid = true;
                 rotates = false;
-                setAction(GameUtil.shotSounds[5]);
+                setTemplate(GameUtil.skillTemplates[5]);
                 break;
             //</editor-fold>
            
@@ -473,7 +473,7 @@ case 26:
                 passable = true;
                 immune = true;
                 attacks = true;
-                setAction(GameUtil.actionSounds[4]);
+                setTemplate(GameUtil.hazardTemplates[4]);
                 soundId = 0;
                 setVelocity(speed, angle);
                 minRange = 0;
@@ -481,7 +481,7 @@ case 26:
                 hidden = false;
                 solid = true;
                 rotates = true;
-                setAnimation((byte) 6);
+                setTransform((byte) 6);
                 break;
             //</editor-fold>
            
@@ -490,7 +490,7 @@ case 26:
                 armed = true;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.actionSounds[1]);
+                setTemplate(GameUtil.hazardTemplates[1]);
                 soundId = 7;
                 setVelocity(speed, angle);
                 minRange = 1;
@@ -498,7 +498,7 @@ case 26:
                 hidden = false;
                 solid = false;
                 rotates = false;
-                setAnimation(direction);
+                setTransform(facing);
                 break;
             //</editor-fold>
            
@@ -508,7 +508,7 @@ case 26:
                 collidable = true;
                 immune = true;
                 attacks = true;
-                setAction(GameUtil.actionSounds[4]);
+                setTemplate(GameUtil.hazardTemplates[4]);
                 soundId = 7;
                 setVelocity(speed, angle);
                 minRange = 0;
@@ -516,20 +516,20 @@ case 26:
                 hidden = false;
                 solid = false;
                 rotates = true;
-                setAnimation(direction);
+                setTransform(facing);
                 break;
             //</editor-fold>
            
             //<editor-fold defaultstate="collapsed" desc=" 33 ">
             case 33:
                 attacks = true;
-                setAction(GameUtil.actionSounds[14]);
+                setTemplate(GameUtil.hazardTemplates[14]);
                 soundId = 1;
                 setVelocity(speed, angle);
                 updateFrameFromAngle();
                 health = source.stunTimer;
                 minRange = source.frameCounter;
-                maxRange = source.ammo;
+                maxRange = source.idleTimer;
                 hidden = false;
                 solid = false;
                 rotates = false;
@@ -539,12 +539,12 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 34 ">
             case 34:
                 attacks = true;
-                setAction(GameUtil.actionSounds[14]);
+                setTemplate(GameUtil.hazardTemplates[14]);
                 soundId = 1;
                 setVelocity(speed, angle);
                 health = source.stunTimer;
                 minRange = source.frameCounter;
-                maxRange = source.ammo;
+                maxRange = source.idleTimer;
                 hidden = false;
                 solid = false;
                 rotates = false;
@@ -554,12 +554,12 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 35 ">
             case 35:
                 attacks = true;
-                setAction(GameUtil.actionSounds[14]);
+                setTemplate(GameUtil.hazardTemplates[14]);
                 soundId = 1;
                 setVelocity(speed, angle);
                 health = source.stunTimer;
                 minRange = source.frameCounter;
-                maxRange = source.ammo;
+                maxRange = source.idleTimer;
                 hidden = false;
                 solid = false;
                 rotates = false;
@@ -571,10 +571,10 @@ case 26:
                 flying = true;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.strikeSound);
+                setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 3;
                 maxRange = 20;
@@ -591,13 +591,13 @@ case 26:
                 passable = true;
                 attacks = true;
                 if (posX > GameUtil.player.posX) {
-                    direction = 2;
+                    facing = 2;
                     angle = 180;
                 } else {
-                    direction = 0;
+                    facing = 0;
                     angle = 0;
                 }
-                setAction(GameUtil.actionSounds[16]);
+                setTemplate(GameUtil.hazardTemplates[16]);
                 soundId = 4;
                 setVelocity(speed, angle);
                 health = source.stunTimer;
@@ -606,7 +606,7 @@ case 26:
                 hidden = false;
                 solid = true;
                 rotates = true;
-                setAnimation(direction);
+                setTransform(facing);
                 effect = 4;
                 break;
             //</editor-fold>
@@ -615,7 +615,7 @@ case 26:
             case 48:
                 spriteKind = 4;
                 collidable = true;
-                health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 minRange = 16;
                 maxRange = 10;
                 hidden = false;
@@ -629,13 +629,13 @@ case 26:
                 spriteKind = 3;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.dirSound);
+                setTemplate(GameUtil.weaponTemplateB);
                 if (angle != 0) {
                     setAction(angle / 90);
                 }
                 soundId = 0;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 16;
                 maxRange = 20;
@@ -649,10 +649,10 @@ case 26:
             case 50:
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.hitSound);
+                setTemplate(GameUtil.weaponTemplateC);
                 soundId = 0;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 2;
                 maxRange = 20;
@@ -666,11 +666,11 @@ case 26:
             case 51:
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.hitSound);
+                setTemplate(GameUtil.weaponTemplateC);
                 setAction(1);
                 soundId = 0;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 10;
                 maxRange = 15;
@@ -684,8 +684,8 @@ case 26:
             case 52:
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.animTable[4]);
-                targetIndex = GameUtil.randomInt(0, 3);
+                setTemplate(GameUtil.heroTemplates[4]);
+                targetIndex = GameUtil.randomRange(0, 3);
                 setAction(targetIndex);
                 soundId = 0;
                 health = source.stunTimer;
@@ -702,10 +702,10 @@ case 26:
                 flying = true;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.strikeSound);
+                setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 0;
                 maxRange = 20;
@@ -720,17 +720,17 @@ case 26:
                 spriteKind = 1;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.hitSound);
+                setTemplate(GameUtil.weaponTemplateC);
                 soundId = 4;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 1;
                 maxRange = 15;
                 hidden = false;
                 solid = true;
                 rotates = true;
-                setAnimation(direction);
+                setTransform(facing);
                 break;
             //</editor-fold>
            
@@ -740,13 +740,13 @@ case 26:
                 scanAngle = 30;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.dirSound);
+                setTemplate(GameUtil.weaponTemplateB);
                 if (angle != 0) {
                     setAction(angle / 90);
                 }
                 soundId = 0;
-                if (GameUtil.sprites.getSprite(0) != null) {
-                    health = GameUtil.sprites.getSprite(0).hitFlags.hitHealth;
+                if (GameUtil.hud.getPetItem(0) != null) {
+                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 0;
                 maxRange = 10;
@@ -763,12 +763,12 @@ case 26:
                 targetIndex = speed;
                 speed = 0;
                 setVelocity(speed, angle);
-                setAction(GameUtil.animTable[0]);
+                setTemplate(GameUtil.heroTemplates[0]);
                 soundId = 5;
                 health = source.stunTimer;
                 minRange = 5;
                 maxRange = 20;
-                if (source.kind == 99) {
+                if (source.type == 99) {
                     health = 0;
                 }
                 hidden = false;
@@ -781,12 +781,12 @@ case 26:
             case 57:
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.animTable[4]);
-                targetIndex = GameUtil.randomInt(0, 3);
+                setTemplate(GameUtil.heroTemplates[4]);
+                targetIndex = GameUtil.randomRange(0, 3);
                 setAction(targetIndex);
                 soundId = 4;
                 health = source.stunTimer;
-                if (source.kind == 99) {
+                if (source.type == 99) {
                     health = 0;
                 }
                 minRange = 5;
@@ -801,7 +801,7 @@ case 26:
             case 58:
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.hitSound);
+                setTemplate(GameUtil.weaponTemplateC);
                 soundId = 4;
                 health = source.stunTimer;
                 minRange = 10;
@@ -809,7 +809,7 @@ case 26:
                 hidden = false;
                 solid = false;
                 rotates = true;
-                setAnimation(direction);
+                setTransform(facing);
                 break;
             //</editor-fold>
            
@@ -820,7 +820,7 @@ case 26:
                 targetIndex = speed;
                 speed = 0;
                 setVelocity(speed, angle);
-                setAction(GameUtil.animTable[0]);
+                setTemplate(GameUtil.heroTemplates[0]);
                 soundId = 5;
                 health = 0;
                 minRange = 5;
@@ -837,7 +837,7 @@ case 26:
                 scanAngle = 6;
                 collidable = true;
                 attacks = true;
-                setAction(GameUtil.animTable[2]);
+                setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
                 health = 0;
                 minRange = 0;
@@ -853,12 +853,12 @@ case 26:
                 collidable = true;
                 attacks = true;
                 setVelocity(speed, angle);
-                setAction(GameUtil.animTable[2]);
+                setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
                 health = source.stunTimer;
                 minRange = 5;
                 maxRange = 20;
-                if (source.kind == 99) {
+                if (source.type == 99) {
                     health = 0;
                 }
                 hidden = false;
@@ -872,7 +872,7 @@ case 26:
                 collidable = true;
                 attacks = true;
                 setVelocity(speed, angle);
-                setAction(GameUtil.animTable[2]);
+                setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
                 updateFrameFromAngle();
                 health = source.stunTimer;
@@ -894,7 +894,7 @@ case 26:
                     targetIndex = angle / 30;
                 }
                 setVelocity(speed, angle);
-                setAction(GameUtil.animTable[2]);
+                setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
                 setAction(20);
                 health = 2;
@@ -910,8 +910,8 @@ case 26:
 
     //<editor-fold defaultstate="collapsed" desc=" compute velocity values based on angle ">
     private void setVelocity(int velocity, int angle) {
-        super.a = (velocity * GameUtil.cos(angle)) >> 14;
-        super.b = (velocity * GameUtil.sin(angle)) >> 14;
+        super.velX = (velocity * GameUtil.cosFixed(angle)) >> 14;
+        super.velY = (velocity * GameUtil.sinFixed(angle)) >> 14;
     }
 //</editor-fold>
 
@@ -923,7 +923,7 @@ case 26:
                 draw(g, getScreenX(), getScreenY());
                 break;
             case 17:
-                if (tick < 100) {
+                if (frameTimer < 100) {
                     draw(g, getScreenX(), getScreenY());
                 }
                 break;
@@ -935,8 +935,8 @@ case 26:
 
     //<editor-fold defaultstate="collapsed" desc=" update ">
     public final boolean update() {
-        if (state == -1) {//object in process of dying
-            if (isFinished()) {
+        if (action == -1) {//object in process of dying
+            if (advanceFrame()) {
                 setState((byte) -2);
             }
             return false;//will be destroyed when finished
@@ -944,18 +944,18 @@ case 26:
        
         if (!spawned) {
             if (flying) {
-                if (!GameUtil.canSee(this)) {
+                if (!GameUtil.isNearScreen(this)) {
                     setState((byte) -2);
                     return true;
                 }
             } else {
-                if (!GameUtil.inRange(this)) {
+                if (!GameUtil.isInExtendedView(this)) {
                     setState((byte) -2);
                     return true;
                 }
             }
            
-            if (state != -1) {//check for termination due to obstacles
+            if (action != -1) {//check for termination due to obstacles
                 if (isBlocked()) {
                     switch (type) {
                         case 40:
@@ -978,7 +978,7 @@ case 26:
             switch (type) {
                 case 11:
                 case 12:
-                    if (!GameUtil.canSee(this)) {
+                    if (!GameUtil.isNearScreen(this)) {
                         return true;
                     }
                     break;
@@ -993,7 +993,7 @@ case 26:
         switch (type) {//<editor-fold defaultstate="collapsed" desc=" actions ">
             //<editor-fold defaultstate="collapsed" desc=" 10 ">
             case 10:
-                switch (source.kind) {
+                switch (source.type) {
                     case 16:
                         tryAttack();
                         break;
@@ -1007,15 +1007,15 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 40 ">
             case 40:
-                tick++;
-                if (speed < GameUtil.random(23)) {
-                    speed += GameUtil.random(2);
+                frameTimer++;
+                if (speed < GameUtil.toFixed(23)) {
+                    speed += GameUtil.toFixed(2);
                 }
                 setVelocity(speed, angle);
-                if (tick % 3 == 0) {
+                if (frameTimer % 3 == 0) {
                     strikeNearby();
                 }
-                if (direction == 2) {
+                if (facing == 2) {
                     angle += 5;
                 } else {
                     angle -= 5;
@@ -1025,29 +1025,29 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 49 ">
             case 49:
-                if (tick == 5) {
+                if (frameTimer == 5) {
                     strikeNearby();
                 }
-                if (speed < GameUtil.random(20)) {
-                    speed += GameUtil.random(2);
+                if (speed < GameUtil.toFixed(20)) {
+                    speed += GameUtil.toFixed(2);
                     setVelocity(speed, angle);
                 }
                 angle += 40;
                 setVelocity(speed, angle);
-                if (tick > 10) {
+                if (frameTimer > 10) {
                     setState((byte) -2);
                 }
-                tick++;
+                frameTimer++;
                 break;
 //</editor-fold>
            
             //<editor-fold defaultstate="collapsed" desc=" 50, 51 ">
             case 50:
             case 51:
-                if (frameCount % 2 == 0) {
+                if (frameIndex % 2 == 0) {
                     strikeNearby();
                 }
-                if (isFinished()) {
+                if (advanceFrame()) {
                     setState((byte) -2);
                 }
                 break;
@@ -1057,47 +1057,47 @@ case 26:
             case 52:
                 if (frameIndex == 4) {
                     faceTarget(targetIndex);
-                    if (tick > 12) {
+                    if (frameTimer > 12) {
                         setState((byte) -2);
                     }
                 } else {
-                    if (speed < GameUtil.random(23)) {
-                        speed += GameUtil.random(2);
+                    if (speed < GameUtil.toFixed(23)) {
+                        speed += GameUtil.toFixed(2);
                     }
                     setVelocity(speed, angle);
                    
                     if (isBlocked()) {//stopped by obstacle
                         setAction(4);
-                        state = 0;
-                        super.b = 0;
-                        super.a = 0;
+                        action = 0;
+                        super.velY = 0;
+                        super.velX = 0;
                         int collisionDepth = (posY >> 7) % 24 + 1;
-                        posY -= GameUtil.random(collisionDepth);
-                        tick = 0;
+                        posY -= GameUtil.toFixed(collisionDepth);
+                        frameTimer = 0;
                     }
                        
                     nextFrame();
                 }
-                if (tick % 2 == 0) {//every 2 frames
+                if (frameTimer % 2 == 0) {//every 2 frames
                     strikeNearby();
                 }
-                tick++;
+                frameTimer++;
                 break;
 //</editor-fold>
                
             //<editor-fold defaultstate="collapsed" desc=" 53 ">
             case 53:
-                tick++;
-                if (speed < GameUtil.random(23)) {
-                    speed += GameUtil.random(1);
+                frameTimer++;
+                if (speed < GameUtil.toFixed(23)) {
+                    speed += GameUtil.toFixed(1);
                 }
                 setVelocity(speed, angle);
-                if (tick < 10) {
+                if (frameTimer < 10) {
                     strikeNearby();
                 } else {
                     pursue();
                 }
-                if (direction == 2) {
+                if (facing == 2) {
                     angle += 1;
                 } else {
                     angle -= 1;
@@ -1107,17 +1107,17 @@ case 26:
                    
             //<editor-fold defaultstate="collapsed" desc=" 54 ">
             case 54:
-                tick++;
-                if (tick == 54) {
+                frameTimer++;
+                if (frameTimer == 54) {
                     spriteKind = 5;
                     minRange = 16;
                     maxRange = 30;
                 }
                 strikeNearby();
-                if (tick > 53) {
+                if (frameTimer > 53) {
                     setState((byte) -2);
-                    if (source.state == 22) {
-                        source.frame = 16;
+                    if (source.action == 22) {
+                        source.frameIndex = 16;
                     }
                 }
                 break;
@@ -1125,28 +1125,28 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 55 ">
             case 55:
-                if (tick == 35) {
+                if (frameTimer == 35) {
                     setAction(4);
                 }
-                if (tick < 35) {
-                    if (tick % 4 == 0) {
+                if (frameTimer < 35) {
+                    if (frameTimer % 4 == 0) {
                         strikeNearby();
                     }
                     angle += 10;
                     setVelocity(speed, angle);
                 } else {
                     strikeNearby();
-                    if (speed < GameUtil.random(15)) {
-                        speed += GameUtil.random(1);
+                    if (speed < GameUtil.toFixed(15)) {
+                        speed += GameUtil.toFixed(1);
                         setVelocity(speed, angle);
                     }
                     if (targetIndex == -1) {//homes in on closest enemy
                         targetIndex = findNearestTarget();
                         setVelocity(speed, angle);
                     } else {//target was selected previously
-                        if (GameUtil.actors[targetIndex] != null
-                                && GameUtil.actors[targetIndex].state != -1) {
-                            if (tick < 75) {
+                        if (GameUtil.units[targetIndex] != null
+                                && GameUtil.units[targetIndex].action != -1) {
+                            if (frameTimer < 75) {
                                 steerTowardTarget();
                             }
                         } else {//target destroyed, needs new target selected
@@ -1154,20 +1154,20 @@ case 26:
                         }
                     }
                 }
-                    if (tick > 85) {
+                    if (frameTimer > 85) {
                         setState((byte) -2);
                     }
-                tick++;
+                frameTimer++;
                 break;
 //</editor-fold>
                
             //<editor-fold defaultstate="collapsed" desc=" 56 ">
             case 56:
-                tick++;
-                if (tick == 7) {
+                frameTimer++;
+                if (frameTimer == 7) {
                     speed = targetIndex;
                     setVelocity(speed, angle);
-                    setAction(GameUtil.animTable[3]);
+                    setTemplate(GameUtil.heroTemplates[3]);
                     updateFrameFromAngle();
                 }
                 pursue();
@@ -1176,40 +1176,40 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 57 ">
             case 57:
-                tick++;
+                frameTimer++;
                 if (frameIndex == 4) {
-                    if (speed < GameUtil.random(23)) {
-                        speed += GameUtil.random(1);
+                    if (speed < GameUtil.toFixed(23)) {
+                        speed += GameUtil.toFixed(1);
                         angle += 15;
                     }
                     setVelocity(speed, angle);
                 } else {
                     if (speed > 0) {
                         angle += 10;
-                        speed -= GameUtil.random(1);
+                        speed -= GameUtil.toFixed(1);
                         setVelocity(speed, angle);
                     }
                     boolean shouldStop = false;
                     if (source == null) {//host disappeared
                         shouldStop = true;
                     } else {
-                        if (source.kind != 99) {
-                            if (source.state != 11) {
+                        if (source.type != 99) {
+                            if (source.action != 11) {
                                 shouldStop = true;
                             } else {
-                                if (source.damageTable[PlayerState.aiState][3] == 30) {
+                                if (source.damageTable[MobBrain.aiState][3] == 30) {
                                     shouldStop = true;
                                 }
                             }
                         } else {
-                            if (tick > 30) {
+                            if (frameTimer > 30) {
                                 shouldStop = true;
                             }
                         }
                     }
-                    if (shouldStop && state != -1) {
+                    if (shouldStop && action != -1) {
                         setAction(4);
-                        speed = GameUtil.random(5);
+                        speed = GameUtil.toFixed(5);
                         setVelocity(speed, angle);
                     }
                 }
@@ -1219,8 +1219,8 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 58 ">
             case 58:
-                tick++;
-                if (tick == 21) {
+                frameTimer++;
+                if (frameTimer == 21) {
                     spriteKind = 5;
                     minRange = 16;
                     maxRange = 30;
@@ -1228,7 +1228,7 @@ case 26:
                     solid = true;
                 }
                 strikeNearby();
-                if (tick > 24) {
+                if (frameTimer > 24) {
                     setState((byte) -2);
                 }
                 break;
@@ -1236,14 +1236,14 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 59 ">
             case 59:
-                tick++;
-                if (tick == 4) {
+                frameTimer++;
+                if (frameTimer == 4) {
                     speed = targetIndex;
                     setVelocity(speed, angle);
-                    setAction(GameUtil.animTable[1]);
-                    setAction(GameUtil.randomInt(0, 6));
+                    setTemplate(GameUtil.heroTemplates[1]);
+                    setAction(GameUtil.randomRange(0, 6));
                 }
-                if (tick < 4) {
+                if (frameTimer < 4) {
                     nextFrame();
                 }
                 pursue();
@@ -1253,22 +1253,22 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 60 ">
             case 60:
                 updateFrameFromAngle();
-                if (tick > 7) {
-                    setAnimation((byte) 1);
+                if (frameTimer > 7) {
+                    setTransform((byte) 1);
                 }
                
                 pursue();
-                if (speed < GameUtil.random(15)) {
-                    speed += GameUtil.random(1);
+                if (speed < GameUtil.toFixed(15)) {
+                    speed += GameUtil.toFixed(1);
                     setVelocity(speed, angle);
                 }
                 if (targetIndex == -1) {//homes in on closest enemy
                     targetIndex = findNearestTarget();
                     setVelocity(speed, angle);
                 } else {//target was selected previously
-                    if (GameUtil.actors[targetIndex] != null
-                            && GameUtil.actors[targetIndex].state != -1) {
-                        if (tick < 75) {
+                    if (GameUtil.units[targetIndex] != null
+                            && GameUtil.units[targetIndex].action != -1) {
+                        if (frameTimer < 75) {
                             steerTowardTarget();
                         }
                     } else {//target destroyed, needs new target selected
@@ -1276,25 +1276,25 @@ case 26:
                     }
                 }
                
-                if (tick > 50) {
+                if (frameTimer > 50) {
                     setState((byte) -2);
                 }
-                tick++;
+                frameTimer++;
                 break;
 //</editor-fold>
 
             //<editor-fold defaultstate="collapsed" desc=" 61 ">
             case 61:
-                tick++;
+                frameTimer++;
                 updateFrameFromAngle();
-                if (tick > 12) {
-                    setAnimation((byte) 2);
-                } else if (tick > 6) {
-                    setAnimation((byte) 1);
+                if (frameTimer > 12) {
+                    setTransform((byte) 2);
+                } else if (frameTimer > 6) {
+                    setTransform((byte) 1);
                 }
                
-                if (speed < GameUtil.random(23)) {
-                    speed += GameUtil.random(1);
+                if (speed < GameUtil.toFixed(23)) {
+                    speed += GameUtil.toFixed(1);
                 }
                 setVelocity(speed, angle);
                 pursue();
@@ -1303,14 +1303,14 @@ case 26:
 
             //<editor-fold defaultstate="collapsed" desc=" 62 ">
             case 62:
-                tick++;
-                if (tick > 12) {
-                    setAnimation((byte) 2);
-                } else if (tick > 6) {
-                    setAnimation((byte) 1);
+                frameTimer++;
+                if (frameTimer > 12) {
+                    setTransform((byte) 2);
+                } else if (frameTimer > 6) {
+                    setTransform((byte) 1);
                 }
-                if (speed < GameUtil.random(23)) {
-                    speed += GameUtil.random(1);
+                if (speed < GameUtil.toFixed(23)) {
+                    speed += GameUtil.toFixed(1);
                 }
                 setVelocity(speed, angle);
                 pursue();
@@ -1319,28 +1319,28 @@ case 26:
                
             //<editor-fold defaultstate="collapsed" desc=" 63 ">
             case 63:
-                tick++;
-                if (tick < 25) {
+                frameTimer++;
+                if (frameTimer < 25) {
                     nextFrame();
                 } else {
-                    if (tick == 25) {
-                        speed = GameUtil.random(0);//stand still while aiming
+                    if (frameTimer == 25) {
+                        speed = GameUtil.toFixed(0);//stand still while aiming
                         setVelocity(speed, angle);
                     }
-                    if (tick == 45 + targetIndex * 10) {
+                    if (frameTimer == 45 + targetIndex * 10) {
                         if (source != null) {
-                            if (source.state == 3 && source.frame < 53) {
-                                source.frame = 53;
+                            if (source.action == 3 && source.frameIndex < 53) {
+                                source.frameIndex = 53;
                             }
                         }
-                        speed = GameUtil.random(15);
+                        speed = GameUtil.toFixed(15);
                         setVelocity(speed, angle);
                         moveToward(speed, GameUtil.player);//leap toward player
-                        angle = GameUtil.computeAngle(speed, true, super.b, super.a);
+                        angle = GameUtil.computeAngle(speed, true, super.velY, super.velX);
                         updateFrameFromAngle();
                     }
                     if (speed > 0) {
-                        setAnimation((byte) 1);
+                        setTransform((byte) 1);
                     } else {
                         nextFrame();
                     }
@@ -1358,7 +1358,7 @@ case 26:
         }//</editor-fold>
 
        
-        if (attacks && state != -1) {
+        if (attacks && action != -1) {
             switch (type) {
                 case 12:
                 case 16:
@@ -1373,7 +1373,7 @@ case 26:
                 case 63:
                     break;
                 default:
-                    playEffect(effect);
+                    advanceFrameReset(effect);
             }
         }
        
@@ -1387,19 +1387,19 @@ case 26:
     private void steerTowardTarget() {
         int leftAngle = angle - scanAngle;
         int rightAngle = angle + scanAngle;
-        int nextLeftX = posX + ((speed * GameUtil.cos(leftAngle)) >> 14);
-        int nextLeftY = posY + ((speed * GameUtil.sin(leftAngle)) >> 14);
-        int nextRightX = posX + ((speed * GameUtil.cos(rightAngle)) >> 14);
-        int nextRightY = posY + ((speed * GameUtil.sin(rightAngle)) >> 14);
-        int leftDistance = distance(nextLeftX, nextLeftY, GameUtil.actors[targetIndex]);
-        int rightDistance = distance(nextRightX, nextRightY, GameUtil.actors[targetIndex]);
+        int nextLeftX = posX + ((speed * GameUtil.cosFixed(leftAngle)) >> 14);
+        int nextLeftY = posY + ((speed * GameUtil.sinFixed(leftAngle)) >> 14);
+        int nextRightX = posX + ((speed * GameUtil.cosFixed(rightAngle)) >> 14);
+        int nextRightY = posY + ((speed * GameUtil.sinFixed(rightAngle)) >> 14);
+        int leftDistance = distance(nextLeftX, nextLeftY, GameUtil.units[targetIndex]);
+        int rightDistance = distance(nextRightX, nextRightY, GameUtil.units[targetIndex]);
         if (leftDistance < rightDistance) {
             angle = leftAngle;
         } else {
             angle = rightAngle;
         }
-        super.a = (speed * GameUtil.cos(angle)) >> 14;
-        super.b = (speed * GameUtil.sin(angle)) >> 14;
+        super.velX = (speed * GameUtil.cosFixed(angle)) >> 14;
+        super.velY = (speed * GameUtil.sinFixed(angle)) >> 14;
     }
 
     private void updateFrameFromAngle() {
@@ -1418,34 +1418,34 @@ case 26:
     private void checkHits() {
         if (friendly) {
             byte count = 0;
-            for (byte i = 0; i < GameUtil.actors.length; i++) {
-                if (GameUtil.actors[i] != null) {
-                    if (GameUtil.actors[i].state != -1) {
-                        int[] targetMask = GameUtil.actors[i].getCollisionRect(0, true, true);
+            for (byte i = 0; i < GameUtil.units.length; i++) {
+                if (GameUtil.units[i] != null) {
+                    if (GameUtil.units[i].action != -1) {
+                        int[] targetMask = GameUtil.units[i].getCollisionRect(0, true, true);
                         if (AnimatedSprite.overlapsBoxes(mask, targetMask)) {
-                            GameUtil.hit(GameUtil.actors[i], damage, this);
+                            GameUtil.applyAttack(GameUtil.units[i], damage, this);
                         }
                     }
                     count++;
                 }
-                if (count >= GameUtil.actorCount) {
+                if (count >= GameUtil.unitCount) {
                     return;
                 }
             }
         } else {
             if (GameUtil.player != null) {
-                if (GameUtil.player.state != -1) {
+                if (GameUtil.player.action != -1) {
                     int[] targetMask = GameUtil.player.getCollisionRect(0, true, true);
                     if (AnimatedSprite.overlapsBoxes(mask, targetMask)) {
-                        GameUtil.hit(GameUtil.player, damage, this);
+                        GameUtil.applyAttack(GameUtil.player, damage, this);
                     }
                 }
             }
-            if (GameUtil.guest != null) {
-                if (GameUtil.guestActor.state != -1) {
-                    int[] targetMask = GameUtil.guestActor.getCollisionRect(0, true, true);
+            if (GameUtil.companion != null) {
+                if (GameUtil.companion.action != -1) {
+                    int[] targetMask = GameUtil.companion.getCollisionRect(0, true, true);
                     if (AnimatedSprite.overlapsBoxes(mask, targetMask)) {
-                        GameUtil.hit(GameUtil.guestActor, damage, this);
+                        GameUtil.applyAttack(GameUtil.companion, damage, this);
                     }
                 }
             }
@@ -1453,10 +1453,10 @@ case 26:
     }
 
     private void accelerate() {
-        if (super.b < GameUtil.random(23)) {
-            super.b += regenRate;
-            if (super.b > GameUtil.random(23)) {
-                super.b = GameUtil.random(23);
+        if (super.velY < GameUtil.toFixed(23)) {
+            super.velY += regenRate;
+            if (super.velY > GameUtil.toFixed(23)) {
+                super.velY = GameUtil.toFixed(23);
             }
         }
     }
@@ -1464,37 +1464,37 @@ case 26:
     private void pursue() {
         if (friendly) {
             byte count = 0;
-            for (byte i = 0; i < GameUtil.actors.length; i++) {
-                if (GameUtil.actors[i] != null) {
-                    if (GameUtil.actors[i].state != -1
-                            && GameUtil.actors[i].state != 7
-                            && (!GameUtil.isHidden(GameUtil.actors[i])
+            for (byte i = 0; i < GameUtil.units.length; i++) {
+                if (GameUtil.units[i] != null) {
+                    if (GameUtil.units[i].action != -1
+                            && GameUtil.units[i].action != 7
+                            && (!GameUtil.isStaticHazard(GameUtil.units[i])
                             || type == 27)
-                            && canReach(0, GameUtil.actors[i], 0)) {
-                        GameUtil.hit(GameUtil.actors[i], damage, this);
+                            && collidesWithSprite(0, GameUtil.units[i], 0)) {
+                        GameUtil.applyAttack(GameUtil.units[i], damage, this);
                         setState((byte) -1);
                         return;
                     }
                     count++;
                 }
-                if (count >= GameUtil.actorCount) {
+                if (count >= GameUtil.unitCount) {
                     return;
                 }
             }
         } else {
             if (GameUtil.player != null) {
-                if (GameUtil.player.state != -1) {
-                    if (canReach(0, GameUtil.player, 0)) {
-                        GameUtil.hit(GameUtil.player, damage, this);
+                if (GameUtil.player.action != -1) {
+                    if (collidesWithSprite(0, GameUtil.player, 0)) {
+                        GameUtil.applyAttack(GameUtil.player, damage, this);
                         setState((byte) -1);
                         return;
                     }
                 }
             }
-            if (GameUtil.guest != null) {
-                if (GameUtil.guestActor.state != -1) {
-                    if (canReach(0, GameUtil.guestActor, 0)) {
-                        GameUtil.hit(GameUtil.guestActor, damage, this);
+            if (GameUtil.companion != null) {
+                if (GameUtil.companion.action != -1) {
+                    if (collidesWithSprite(0, GameUtil.companion, 0)) {
+                        GameUtil.applyAttack(GameUtil.companion, damage, this);
                         setState((byte) -1);
                         return;
                     }
@@ -1506,33 +1506,33 @@ case 26:
     private void tryAttack() {
         if (friendly) {
             byte count = 0;
-            for (byte i = 0; i < GameUtil.actors.length; i++) {
-                if (GameUtil.actors[i] != null) {
-                    if (GameUtil.actors[i].state != -1
-                            && GameUtil.actors[i].state != 7
-                            && !GameUtil.isHidden(GameUtil.actors[i])
-                            && canReach(0, GameUtil.actors[i], 0)) {
+            for (byte i = 0; i < GameUtil.units.length; i++) {
+                if (GameUtil.units[i] != null) {
+                    if (GameUtil.units[i].action != -1
+                            && GameUtil.units[i].action != 7
+                            && !GameUtil.isStaticHazard(GameUtil.units[i])
+                            && collidesWithSprite(0, GameUtil.units[i], 0)) {
                         setState((byte) -1);
                         return;
                     }
                     count++;
                 }
-                if (count >= GameUtil.actorCount) {
+                if (count >= GameUtil.unitCount) {
                     return;
                 }
             }
         } else {
             if (GameUtil.player != null) {
-                if (GameUtil.player.state != -1) {
-                    if (canReach(0, GameUtil.player, 0)) {
+                if (GameUtil.player.action != -1) {
+                    if (collidesWithSprite(0, GameUtil.player, 0)) {
                         setState((byte) -1);
                         return;
                     }
                 }
             }
-            if (GameUtil.guest != null) {
-                if (GameUtil.guestActor.state != -1) {
-                    if (canReach(0, GameUtil.guestActor, 0)) {
+            if (GameUtil.companion != null) {
+                if (GameUtil.companion.action != -1) {
+                    if (collidesWithSprite(0, GameUtil.companion, 0)) {
                         setState((byte) -1);
                         return;
                     }
@@ -1544,42 +1544,42 @@ case 26:
     private void strikeNearby() {
         if (friendly) {
             byte count = 0;
-            for (byte i = 0; i < GameUtil.actors.length; i++) {
-                if (GameUtil.actors[i] != null) {
-                    if (GameUtil.actors[i].state != -1
-                            && canReach(0, GameUtil.actors[i], 0)) {
+            for (byte i = 0; i < GameUtil.units.length; i++) {
+                if (GameUtil.units[i] != null) {
+                    if (GameUtil.units[i].action != -1
+                            && collidesWithSprite(0, GameUtil.units[i], 0)) {
                         switch (type) {
                             case 17:
                             case 21:
-                                if (tick < 10) {
-                                    speed = GameUtil.random(3);
+                                if (frameTimer < 10) {
+                                    speed = GameUtil.toFixed(3);
                                     setVelocity(speed, angle);
                                 }
                                 break;
                             case 25:
-                                super.a = 0;
+                                super.velX = 0;
                                 break;
                         }
-                        GameUtil.hit(GameUtil.actors[i], damage, this);
+                        GameUtil.applyAttack(GameUtil.units[i], damage, this);
                     }
                     count++;
                 }
-                if (count >= GameUtil.actorCount) {
+                if (count >= GameUtil.unitCount) {
                     return;
                 }
             }
         } else {
             if (GameUtil.player != null) {
-                if (GameUtil.player.state != -1) {
-                    if (canReach(0, GameUtil.player, 0)) {
-                        GameUtil.hit(GameUtil.player, damage, this);
+                if (GameUtil.player.action != -1) {
+                    if (collidesWithSprite(0, GameUtil.player, 0)) {
+                        GameUtil.applyAttack(GameUtil.player, damage, this);
                     }
                 }
             }
-            if (GameUtil.guest != null) {
-                if (GameUtil.guestActor.state != -1) {
-                    if (canReach(0, GameUtil.guestActor, 0)) {
-                        GameUtil.hit(GameUtil.guestActor, damage, this);
+            if (GameUtil.companion != null) {
+                if (GameUtil.companion.action != -1) {
+                    if (collidesWithSprite(0, GameUtil.companion, 0)) {
+                        GameUtil.applyAttack(GameUtil.companion, damage, this);
                     }
                 }
             }
@@ -1587,14 +1587,14 @@ case 26:
     }
 
     private void applyVelocity() {
-        posX += this.a;
-        posY += this.b;
+        posX += this.velX;
+        posY += this.velY;
     }
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc=" support methods ">
     private void setState(byte state) {
-        this.state = state;//set termination state here
+        this.action = state;//set termination state here
        
         switch (state) {
             case -1:
@@ -1605,28 +1605,28 @@ case 26:
                 if (type == 57) {
                     setAction(targetIndex);
                 } else if (type == 10) {
-                    if (source.kind == 16) {
+                    if (source.type == 16) {
                         setAction(14);
-                        GameUtil.playSound(8);
+                        GameUtil.setPendingChoice(8);
                         mask = getCollisionRect(0, true, true);
                         checkHits();
                     } else {
                         setAction(0);
-                        setAction(GameUtil.soundIds[soundId]);
+                        setTemplate(GameUtil.skillTemplates[soundId]);
                     }
                 } else {
                     setAction(0);
-                    setAction(GameUtil.soundIds[soundId]);
+                    setTemplate(GameUtil.skillTemplates[soundId]);
                 }
                 break;
         }
     }
    
     private int findNearestTarget() {
-        if (GameUtil.actorCount == 0) {
+        if (GameUtil.unitCount == 0) {
             return -1;
         }
-        if (GameUtil.targetCount == 0) {
+        if (GameUtil.visibleCount == 0) {
             return -1;
         }
         int i = 0;
@@ -1637,19 +1637,19 @@ case 26:
         int playerX = GameUtil.player.posX;
         int playerY = GameUtil.player.posY;
         try {
-            for (int slot = 0; slot < GameUtil.targetList.length; slot++) {
-                if (GameUtil.targetList[slot] != -1) {
-                    if (GameUtil.actors[GameUtil.targetList[slot]].state != -1) {//don't pick dead enemies
+            for (int slot = 0; slot < GameUtil.visibleUnitIds.length; slot++) {
+                if (GameUtil.visibleUnitIds[slot] != -1) {
+                    if (GameUtil.units[GameUtil.visibleUnitIds[slot]].action != -1) {//don't pick dead enemies
                         hasTarget = true;
                         int dist;
-                        if ((dist = distance(playerX, playerY, GameUtil.actors[GameUtil.targetList[slot]])) < shortestDistance) {
+                        if ((dist = distance(playerX, playerY, GameUtil.units[GameUtil.visibleUnitIds[slot]])) < shortestDistance) {
                             shortestDistance = dist;
-                            result = GameUtil.targetList[slot];
+                            result = GameUtil.visibleUnitIds[slot];
                         }
                     }
                     count++;
                 }
-                if (count >= GameUtil.targetCount) {
+                if (count >= GameUtil.visibleCount) {
                     break;
                 }
             }
@@ -1671,16 +1671,16 @@ case 26:
         dx >>= 3;//avoid overflow
         dy >>= 3;
        
-        int distance = GameUtil.sqrt(dx * dx + dy * dy);
+        int distance = GameUtil.integerSqrt(dx * dx + dy * dy);
         if (distance == 0) {//avoid division by zero
-            super.a = 0;
-            super.b = 0;
+            super.velX = 0;
+            super.velY = 0;
             return;
         }
        
         //new speed values toward the target
-        super.a = (short) (velocity * dx / distance);
-        super.b = (short) (velocity * dy / distance);
+        super.velX = (short) (velocity * dx / distance);
+        super.velY = (short) (velocity * dy / distance);
     }
    
     private boolean isBlocked() {
@@ -1688,13 +1688,13 @@ case 26:
         int col = (posX >> 7) / 24;
        
         //prevent AIOOB errors
-        if (col > GameUtil.tileMap[0].length - 1) {//passed right edge
+        if (col > GameUtil.tileMapB[0].length - 1) {//passed right edge
             return true;
         } else if (col < 0) {//passed left edge
             return true;
         }
        
-        if (row > GameUtil.tileMap.length - 1) {//passed bottom
+        if (row > GameUtil.tileMapB.length - 1) {//passed bottom
             return true;
         } else if (row < 0) {//crept past the top
             row = 0;
@@ -1703,7 +1703,7 @@ case 26:
             }
         }
        
-        if (!passable && GameUtil.tileMap[row][col] > 32) {
+        if (!passable && GameUtil.tileMapB[row][col] > 32) {
             return true;
         } else {
             return false;

@@ -1,6 +1,6 @@
 public final class MobBrain {
 
-    public static int chaseRange = GameUtil.randomInt(2);
+    public static int chaseRange = GameUtil.toFixed(2);
     public static int phaseTimer = 0;
     public static int phase = 2;
     public static int phaseLimit = 1;
@@ -25,7 +25,7 @@ public final class MobBrain {
 
     public static void stepMonster(Enemy2 mob) {
         if (mob.isTurning) {
-            switch (mob.state) {
+            switch (mob.action) {
                 case 1:
                     if (mob.recoilTimer < 0)
                         mob.nextFrame();
@@ -33,25 +33,25 @@ public final class MobBrain {
 
                 case 13:
                     boolean goRight = false;
-                    int leftEdge = GameUtil.randomInt(36);
-                    int rightEdge = GameUtil.randomInt(GameUtil.mapWidth - 12);
-                    if (mob.posX > GameUtil.focus.posX)
+                    int leftEdge = GameUtil.toFixed(36);
+                    int rightEdge = GameUtil.toFixed(GameUtil.mapPixelWidth - 12);
+                    if (mob.posX > GameUtil.focusUnit.posX)
                         goRight = true;
                     if (mob.posX == leftEdge) {
                         goRight = true;
-                        mob.actionTimer = 35;
+                        mob.frameTimer = 35;
                     }
                     if (mob.posX == rightEdge) {
                         goRight = false;
-                        mob.actionTimer = -35;
+                        mob.frameTimer = -35;
                     }
-                    if (mob.actionTimer > 0) {
+                    if (mob.frameTimer > 0) {
                         goRight = true;
-                        mob.actionTimer--;
+                        mob.frameTimer--;
                     }
-                    if (mob.actionTimer < 0) {
+                    if (mob.frameTimer < 0) {
                         goRight = false;
-                        mob.actionTimer++;
+                        mob.frameTimer++;
                     }
                     if (goRight) {
                         if (mob.facing == 2) {
@@ -71,22 +71,22 @@ public final class MobBrain {
 
                 default:
                     driftTowardGoal(mob);
-                    if (mob.animation == 30 && mob.posY < GameUtil.focus.posY)
-                        mob.posY += GameUtil.randomInt(1);
+                    if (mob.type == 30 && mob.posY < GameUtil.focusUnit.posY)
+                        mob.posY += GameUtil.toFixed(1);
                     if (mob.isDefeated()) {
                         mob.nextFrame();
                         return;
                     }
                     if (mob.ladderStep != 0)
                         mob.ladderStep = 0;
-                    if (mob.animation == 23 || mob.animation == 19)
+                    if (mob.type == 23 || mob.type == 19)
                         mob.setAction((byte) 13);
                     else
                         mob.setAction((byte) 1);
                     return;
             }
         }
-        switch (mob.state) {
+        switch (mob.action) {
             case 1:
                 if (mob.recoilTimer < 0) {
                     mob.nextFrame();
@@ -96,15 +96,15 @@ public final class MobBrain {
 
             case 4:
                 mob.nextFrame();
-                if (mob.difficultyLevel <= 0) {
+                if (mob.behaviorTimer <= 0) {
                     if (mob.isAirborne)
                         mob.setAction((byte) 8);
                     else
                         mob.setAction((byte) 5);
                     return;
                 }
-                mob.difficultyLevel--;
-                int step = GameUtil.randomInt(23 - mob.dropChance);
+                mob.behaviorTimer--;
+                int step = GameUtil.toFixed(23 - mob.dropChance);
                 if (mob.ladderStep < 0) {
                     if (mob.tryMove(-step))
                         mob.posX -= step;
@@ -116,12 +116,12 @@ public final class MobBrain {
 
             case 5:
                 driftTowardGoal(mob);
-                if (mob.animation != 96) {
+                if (mob.type != 96) {
                     int row = (((mob.posY >> 7) + mob.hitboxHeight) + 23) / 24;
                     int col = (mob.posX >> 7) / 24;
                     int leftCol = ((mob.posX >> 7) - mob.hitboxWidth) / 24;
                     int rightCol = ((mob.posX >> 7) + mob.hitboxWidth) / 24;
-                    if (GameUtil.tileMap[row][col] != 35 && (mob.facing != 2 || GameUtil.tileMap[row][rightCol] != 35) && (mob.facing != 0 || GameUtil.tileMap[row][leftCol] != 35)) {
+                    if (GameUtil.tileMapB[row][col] != 35 && (mob.facing != 2 || GameUtil.tileMapB[row][rightCol] != 35) && (mob.facing != 0 || GameUtil.tileMapB[row][leftCol] != 35)) {
                         if (mob.isDefeated()) {
                             mob.nextFrame();
                             return;
@@ -134,7 +134,7 @@ public final class MobBrain {
                         mob.setAction((byte) 1);
                         return;
                     } else {
-                        nudgeX(GameUtil.randomInt(12) >> 7, mob);
+                        nudgeX(GameUtil.toFixed(12) >> 7, mob);
                         mob.nextFrame();
                         return;
                     }
@@ -150,7 +150,7 @@ public final class MobBrain {
                 if (mob.retreatTimer < 8) {
                     driftTowardGoal(mob);
                     mob.advanceFrameLimit(0, 1);
-                } else if (mob.retreatTimer > mob.retreatLimit) {
+                } else if (mob.retreatTimer > mob.facingStep) {
                     if (mob.advanceFrame()) {
                         if (mob.ladderStep != 0)
                             mob.ladderStep = 0;
@@ -180,53 +180,53 @@ public final class MobBrain {
     }
 
     public static void chasePlayer(Enemy2 mob) {
-        int goalX = GameUtil.randomInt(40);
-        int goalY = GameUtil.randomInt(-35);
-        int anchorX = GameUtil.anchor.posX;
-        int anchorY = GameUtil.anchor.posY;
+        int goalX = GameUtil.toFixed(40);
+        int goalY = GameUtil.toFixed(-35);
+        int anchorX = GameUtil.petEffect.posX;
+        int anchorY = GameUtil.petEffect.posY;
         if (GameUtil.player.facing == 0)
             goalX = -goalX;
         goalX += mob.posX;
         goalY += mob.posY;
         int[] box = {
-                GameUtil.player.posX - GameUtil.randomInt(130), GameUtil.player.posY - GameUtil.randomInt(130), GameUtil.randomInt(260), GameUtil.randomInt(260)
+                GameUtil.player.posX - GameUtil.toFixed(130), GameUtil.player.posY - GameUtil.toFixed(130), GameUtil.toFixed(260), GameUtil.toFixed(260)
         };
         // slow down near the player, speed up when far away
-        if (GameUtil.anchor.collidesWithBox(0, box[0], box[1], box[2], box[3], true)) {
-            if (MobBrain.chaseRange > GameUtil.randomInt(8))
-                MobBrain.chaseRange = GameUtil.randomInt(8);
-            if (MobBrain.chaseRange > GameUtil.randomInt(3))
-                MobBrain.chaseRange -= GameUtil.randomInt(1);
-        } else if (MobBrain.chaseRange < GameUtil.randomInt(23))
-            MobBrain.chaseRange += GameUtil.randomInt(1);
+        if (GameUtil.petEffect.collidesWithBox(0, box[0], box[1], box[2], box[3], true)) {
+            if (MobBrain.chaseRange > GameUtil.toFixed(8))
+                MobBrain.chaseRange = GameUtil.toFixed(8);
+            if (MobBrain.chaseRange > GameUtil.toFixed(3))
+                MobBrain.chaseRange -= GameUtil.toFixed(1);
+        } else if (MobBrain.chaseRange < GameUtil.toFixed(23))
+            MobBrain.chaseRange += GameUtil.toFixed(1);
         if (anchorX > goalX) {
-            if (GameUtil.anchor.posX - MobBrain.chaseRange < goalX)
-                GameUtil.anchor.posX = goalX;
+            if (GameUtil.petEffect.posX - MobBrain.chaseRange < goalX)
+                GameUtil.petEffect.posX = goalX;
             else
-                GameUtil.anchor.posX -= MobBrain.chaseRange;
+                GameUtil.petEffect.posX -= MobBrain.chaseRange;
         } else if (anchorX < goalX)
-            if (GameUtil.anchor.posX + MobBrain.chaseRange > goalX)
-                GameUtil.anchor.posX = goalX;
+            if (GameUtil.petEffect.posX + MobBrain.chaseRange > goalX)
+                GameUtil.petEffect.posX = goalX;
             else
-                GameUtil.anchor.posX += MobBrain.chaseRange;
+                GameUtil.petEffect.posX += MobBrain.chaseRange;
         if (anchorY > goalY) {
             if (anchorY - MobBrain.chaseRange < goalY)
-                GameUtil.anchor.posY = goalY;
+                GameUtil.petEffect.posY = goalY;
             else
-                GameUtil.anchor.posY -= MobBrain.chaseRange;
+                GameUtil.petEffect.posY -= MobBrain.chaseRange;
         } else if (anchorY < goalY)
             if (anchorY + MobBrain.chaseRange > goalY)
-                GameUtil.anchor.posY = goalY;
+                GameUtil.petEffect.posY = goalY;
             else
-                GameUtil.anchor.posY += MobBrain.chaseRange;
-        if (GameUtil.anchor.posX > GameUtil.player.posX) {
-            GameUtil.anchor.setTransform((byte) 2);
+                GameUtil.petEffect.posY += MobBrain.chaseRange;
+        if (GameUtil.petEffect.posX > GameUtil.player.posX) {
+            GameUtil.petEffect.setTransform((byte) 2);
         } else {
-            GameUtil.anchor.setTransform((byte) 0);
+            GameUtil.petEffect.setTransform((byte) 0);
         }
-        GameUtil.anchor.nextFrame();
-        int shotX = GameUtil.anchor.posX;
-        int shotY = GameUtil.anchor.posY;
+        GameUtil.petEffect.nextFrame();
+        int shotX = GameUtil.petEffect.posX;
+        int shotY = GameUtil.petEffect.posY;
         switch (MobBrain.phase) {
             default:
                 break;
@@ -234,69 +234,69 @@ public final class MobBrain {
             case -1:
                 MobBrain.phaseTimer++;
                 int burstLength = 0;
-                switch (GameUtil.attackPattern) {
+                switch (GameUtil.actionMode) {
                     case 0:
                         burstLength = 30;
                         if (MobBrain.phaseTimer % 3 == 2) {
-                            GameUtil.spawnBullet(shotX, shotY - GameUtil.randomInt(20), (byte) 59, GameUtil.randomInt(15), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 59, GameUtil.randomInt(15), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
-                            GameUtil.spawnBullet(shotX, shotY + GameUtil.randomInt(20), (byte) 59, GameUtil.randomInt(15), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY - GameUtil.toFixed(20), (byte) 59, GameUtil.toFixed(15), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 59, GameUtil.toFixed(15), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY + GameUtil.toFixed(20), (byte) 59, GameUtil.toFixed(15), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
                         }
                         break;
 
                     case 1:
                         burstLength = 33;
-                        GameUtil.spawnBullet(shotX, shotY, (byte) 61, GameUtil.randomInt(1), adjustAngle(mob.facing, GameUtil.randomBetween(-24, 24)), mob.facing, 0, mob);
+                        GameUtil.addProjectile(shotX, shotY, (byte) 61, GameUtil.toFixed(1), adjustAngle(mob.facing, GameUtil.randomRange(-24, 24)), mob.facing, 0, mob);
                         break;
 
                     case 2:
                         burstLength = 22;
-                        GameUtil.spawnBullet(shotX, shotY, (byte) 57, GameUtil.randomInt(8), adjustAngle(mob.facing, GameUtil.randomBetween(0, 359)), mob.facing, 0, mob);
+                        GameUtil.addProjectile(shotX, shotY, (byte) 57, GameUtil.toFixed(8), adjustAngle(mob.facing, GameUtil.randomRange(0, 359)), mob.facing, 0, mob);
                         break;
                 }
                 if (MobBrain.phaseTimer > burstLength) {
                     MobBrain.phase = 2;
                     MobBrain.phaseTimer = 0;
-                    GameUtil.anchor.setAction(2 + GameUtil.attackPattern);
+                    GameUtil.petEffect.setAction(2 + GameUtil.actionMode);
                 }
                 break;
 
             case 2:
                 MobBrain.phaseTimer++;
-                switch (GameUtil.attackPattern) {
+                switch (GameUtil.actionMode) {
                     case 0:
                         MobBrain.phaseLimit = 220;
                         if (MobBrain.phaseTimer % 22 == 21) {
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 59, GameUtil.randomInt(8), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 59, GameUtil.toFixed(8), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
                         }
                         if (MobBrain.phaseTimer % 22 == 18) {
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 59, GameUtil.randomInt(8), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 59, GameUtil.toFixed(8), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
                         }
                         if (MobBrain.phaseTimer % 22 == 15) {
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 59, GameUtil.randomInt(8), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 59, GameUtil.toFixed(8), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
                         }
                         break;
 
                     case 1:
                         MobBrain.phaseLimit = 166;
                         if (MobBrain.phaseTimer % 10 == 9) {
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 60, GameUtil.randomInt(6), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 60, GameUtil.toFixed(6), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
                         }
                         break;
 
                     case 2:
                         MobBrain.phaseLimit = 190;
                         if (MobBrain.phaseTimer % 16 == 15) {
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 56, GameUtil.randomInt(12), adjustAngle(mob.facing, -36), mob.facing, 0, mob);
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 56, GameUtil.randomInt(12), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
-                            GameUtil.spawnBullet(shotX, shotY, (byte) 56, GameUtil.randomInt(12), adjustAngle(mob.facing, 36), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 56, GameUtil.toFixed(12), adjustAngle(mob.facing, -36), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 56, GameUtil.toFixed(12), adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                            GameUtil.addProjectile(shotX, shotY, (byte) 56, GameUtil.toFixed(12), adjustAngle(mob.facing, 36), mob.facing, 0, mob);
                         }
                         break;
                 }
                 if (MobBrain.phaseTimer > MobBrain.phaseLimit) {
                     MobBrain.phase = 5;
                     MobBrain.phaseTimer = 0;
-                    GameUtil.anchor.setAction(5 + GameUtil.attackPattern);
+                    GameUtil.petEffect.setAction(5 + GameUtil.actionMode);
                     return;
                 }
                 break;
@@ -308,11 +308,11 @@ public final class MobBrain {
 
     public static void targetCollision(Enemy2 mob) {
         if (GameUtil.player != null)
-            if (GameUtil.player.state != -1) {
+            if (GameUtil.player.action != -1) {
                 int[] ownBox = mob.getCollisionRect(0, true, true);
                 int[] playerBox = GameUtil.player.getCollisionRect(0, true, true);
                 if (AnimatedSprite.overlapsBoxes(ownBox, playerBox)) {
-                    if (!mob.isBoss && GameUtil.player.state == 3 && pushTargetBack(mob)) {
+                    if (!mob.isBoss && GameUtil.player.action == 3 && pushTargetBack(mob)) {
                         mob.isBoss = true;
                         GameUtil.player.velY = 0;
                         GameUtil.player.setAction((byte) 29);
@@ -325,8 +325,8 @@ public final class MobBrain {
     }
 
     private static boolean pushTargetBack(Enemy2 mob) {
-        if (GameUtil.player.posY + GameUtil.player.velY - GameUtil.randomInt(GameUtil.player.hitboxHeight) > mob.posY) {
-            GameUtil.player.posY = mob.posY + GameUtil.randomInt(GameUtil.player.hitboxHeight);
+        if (GameUtil.player.posY + GameUtil.player.velY - GameUtil.toFixed(GameUtil.player.hitboxHeight) > mob.posY) {
+            GameUtil.player.posY = mob.posY + GameUtil.toFixed(GameUtil.player.hitboxHeight);
             return true;
         }
         return false;
@@ -350,17 +350,17 @@ public final class MobBrain {
         boolean right = false;
         boolean down = false;
         boolean left = false;
-        if (GameUtil.tileMap[row - 1][col] == 31)
+        if (GameUtil.tileMapB[row - 1][col] == 31)
             up = true;
-        if (GameUtil.tileMap[row][col + 1] == 31)
+        if (GameUtil.tileMapB[row][col + 1] == 31)
             right = true;
-        if (GameUtil.tileMap[row + 1][col] == 31)
+        if (GameUtil.tileMapB[row + 1][col] == 31)
             down = true;
-        if (GameUtil.tileMap[row][col - 1] == 31)
+        if (GameUtil.tileMapB[row][col - 1] == 31)
             left = true;
         if (mob.comboCount == 0) {
-            if (GameUtil.tileMap[row][col] != 31) {
-                int tile = GameUtil.randomInt(24);
+            if (GameUtil.tileMapB[row][col] != 31) {
+                int tile = GameUtil.toFixed(24);
                 if (up) {
                     shiftPosition(-tile, mob, true);
                     mob.pathTiles[1][0] = mob.posY;
@@ -398,10 +398,10 @@ public final class MobBrain {
                     mob.comboCount = 3;
             }
         } else {
-            if (mob.velX < GameUtil.randomInt(23)) {
-                mob.velX += GameUtil.randomInt(1);
-                if (mob.velX > GameUtil.randomInt(23))
-                    mob.velX = GameUtil.randomInt(23);
+            if (mob.velX < GameUtil.toFixed(23)) {
+                mob.velX += GameUtil.toFixed(1);
+                if (mob.velX > GameUtil.toFixed(23))
+                    mob.velX = GameUtil.toFixed(23);
             }
             mob.nextFrame();
         }
@@ -509,9 +509,9 @@ public final class MobBrain {
                 }
                 break;
         }
-        if (mob.isBoss && GameUtil.focus.state == 29) {
-            GameUtil.focus.posX = mob.posX;
-            GameUtil.focus.posY = mob.posY + GameUtil.randomInt(GameUtil.focus.hitboxHeight);
+        if (mob.isBoss && GameUtil.focusUnit.action == 29) {
+            GameUtil.focusUnit.posX = mob.posX;
+            GameUtil.focusUnit.posY = mob.posY + GameUtil.toFixed(GameUtil.focusUnit.hitboxHeight);
         }
     }
 
@@ -525,7 +525,7 @@ public final class MobBrain {
                 int next = (mob.posX + mob.velX) >> 7;
                 int center = 24 * col + 12;
                 if (next > center) {
-                    mob.posX = GameUtil.randomInt(center);
+                    mob.posX = GameUtil.toFixed(center);
                     turned = true;
                 }
                 break;
@@ -534,7 +534,7 @@ public final class MobBrain {
                 next = (mob.posY + mob.velX) >> 7;
                 center = 24 * row + 12;
                 if (next > center) {
-                    mob.posY = GameUtil.randomInt(center);
+                    mob.posY = GameUtil.toFixed(center);
                     turned = true;
                 }
                 break;
@@ -543,7 +543,7 @@ public final class MobBrain {
                 next = (mob.posX - mob.velX) >> 7;
                 center = 24 * col + 12;
                 if (next < center) {
-                    mob.posX = GameUtil.randomInt(center);
+                    mob.posX = GameUtil.toFixed(center);
                     turned = true;
                 }
                 break;
@@ -552,7 +552,7 @@ public final class MobBrain {
                 next = (mob.posY - mob.velX) >> 7;
                 center = 24 * row + 12;
                 if (next < center) {
-                    mob.posY = GameUtil.randomInt(center);
+                    mob.posY = GameUtil.toFixed(center);
                     turned = true;
                 }
                 break;
@@ -563,17 +563,17 @@ public final class MobBrain {
     public static boolean processItemUse(Enemy entity) {
         boolean used = false;
         if (entity.params[0] == 8) {
-            GameUtil.messageText = entity.params[1] + "";
-            GameUtil.messagePending = true;
+            GameUtil.dialogName = entity.params[1] + "";
+            GameUtil.dialogPending = true;
             entity.setAction((byte) -2);
             used = true;
         } else if (GameUtil.player != null) {
-            if (GameUtil.player.state != -1 && GameUtil.lockCounter == 0) {
+            if (GameUtil.player.action != -1 && GameUtil.transitionDelay == 0) {
                 int[] ownBox = entity.getCollisionRect(0, true, true);
                 int[] otherBox;
                 if (entity.params[0] == 4) {
-                    if (GameUtil.focus.animation == 96 && GameUtil.attackPattern == 2)
-                        otherBox = GameUtil.secondary.getCollisionRect(0, true, true);
+                    if (GameUtil.focusUnit.type == 96 && GameUtil.actionMode == 2)
+                        otherBox = GameUtil.companion.getCollisionRect(0, true, true);
                     else
                         return false;
                 } else {
@@ -581,22 +581,22 @@ public final class MobBrain {
                 }
                 if (AnimatedSprite.overlapsBoxes(ownBox, otherBox)) {
                     entity.triggered = true;
-                    GameUtil.itemHold[0] = 1;
-                    GameUtil.itemHold[1] = (byte) entity.params[0];
+                    GameUtil.pairState[0] = 1;
+                    GameUtil.pairState[1] = (byte) entity.params[0];
                 } else {
                     entity.triggered = false;
-                    if (GameUtil.itemHold[0] == 1) {
+                    if (GameUtil.pairState[0] == 1) {
                         byte seen = 0;
                         boolean stillHeld = false;
-                        for (byte index = 0; index < GameUtil.enemies.length; index++) {
-                            if (GameUtil.enemies[index] != null) {
-                                if (GameUtil.enemies[index].animation == 18 && GameUtil.enemies[index].triggered)
+                        for (byte index = 0; index < GameUtil.objects.length; index++) {
+                            if (GameUtil.objects[index] != null) {
+                                if (GameUtil.objects[index].type == 18 && GameUtil.objects[index].triggered)
                                     stillHeld = true;
                                 seen++;
                             }
-                            if (seen >= GameUtil.enemyCount) {
+                            if (seen >= GameUtil.objectCount) {
                                 if (!stillHeld)
-                                    GameUtil.itemHold[0] = 0;
+                                    GameUtil.pairState[0] = 0;
                                 break;
                             }
                         }
@@ -610,13 +610,13 @@ public final class MobBrain {
 
     public static boolean markReachable(Enemy entity) {
         if (GameUtil.player != null)
-            if (GameUtil.player.state != -1) {
+            if (GameUtil.player.action != -1) {
                 int[] ownBox = entity.getCollisionRect(0, true, true);
                 int[] playerBox = GameUtil.player.getCollisionRect(0, true, true);
                 if (AnimatedSprite.overlapsBoxes(ownBox, playerBox)) {
                     entity.triggered = true;
-                    GameUtil.hasTarget = true;
-                    GameUtil.touchedEnemy = entity;
+                    GameUtil.talkMode = true;
+                    GameUtil.dialogObjA = entity;
                 } else {
                     entity.triggered = false;
                 }
@@ -625,14 +625,14 @@ public final class MobBrain {
     }
 
     public static void spawnDrops(Enemy entity) {
-        if (GameUtil.player != null && GameUtil.player.state != -1 && AnimatedSprite.overlapsBoxes(entity.getCollisionRect(0, true, true), GameUtil.player.getCollisionRect(0, true, true))) {
+        if (GameUtil.player != null && GameUtil.player.action != -1 && AnimatedSprite.overlapsBoxes(entity.getCollisionRect(0, true, true), GameUtil.player.getCollisionRect(0, true, true))) {
             if (!entity.triggered) {
                 int baseX = entity.posX >> 7;
                 int baseY = (entity.posY >> 7) + 8;
                 int column = 0;
                 int line = 0;
-                for (int n = 0; n < GameUtil.dropTable[entity.params[0]].length; n++) {
-                    if (GameUtil.randomBetween(0, 9999) < GameUtil.dropTable[entity.params[0]][n][1]) {
+                for (int n = 0; n < GameUtil.spawnTables[entity.params[0]].length; n++) {
+                    if (GameUtil.randomRange(0, 9999) < GameUtil.spawnTables[entity.params[0]][n][1]) {
                         int dropX;
                         if (column % 2 == 0)
                             dropX = baseX + column * 12 + 6;
@@ -643,7 +643,7 @@ public final class MobBrain {
                             dropY = baseY - line * 12 - 6;
                         else
                             dropY = baseY + line * 12 + 6;
-                        GameUtil.spawnDrop(dropX, dropY, (short) 50, new int[]{(short) GameUtil.dropTable[entity.params[0]][n][0]});
+                        GameUtil.spawnObject(dropX, dropY, (short) 50, new int[]{(short) GameUtil.spawnTables[entity.params[0]][n][0]});
                         if (++column > 2) {
                             column = 0;
                             line++;
@@ -665,28 +665,28 @@ public final class MobBrain {
 
     public static void collectItem(Enemy entity) {
         if (GameUtil.player != null)
-            if (GameUtil.player.state != -1 && AnimatedSprite.overlapsBoxes(entity.getCollisionRect(0, true, true), GameUtil.player.getCollisionRect(0, true, true)) &&
+            if (GameUtil.player.action != -1 && AnimatedSprite.overlapsBoxes(entity.getCollisionRect(0, true, true), GameUtil.player.getCollisionRect(0, true, true)) &&
                     !entity.triggered)
                 switch (entity.params[0]) {
                     case 149: {
-                        GameUtil.bag.equipGrid.slots[0].addItem(new ItemData(entity.params[0]));
+                        GameUtil.hud.equipGrid.pages[0].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     case 150: {
-                        GameUtil.bag.equipGrid.slots[1].addItem(new ItemData(entity.params[0]));
+                        GameUtil.hud.equipGrid.pages[1].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     case 151: {
-                        GameUtil.bag.equipGrid.slots[2].addItem(new ItemData(entity.params[0]));
+                        GameUtil.hud.equipGrid.pages[2].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     default: {
-                        if (GameUtil.bag.mainGrid.addItem(new ItemData(entity.params[0]))) {
+                        if (GameUtil.hud.mainGrid.add(new ItemData(entity.params[0]))) {
                             entity.triggered = true;
-                            GameUtil.bag.itemLog.add(entity.params[0]);
+                            GameUtil.hud.script.markOwned(entity.params[0]);
                             break;
                         }
                         if (entity.retryCount == 1)
@@ -697,63 +697,63 @@ public final class MobBrain {
                         break;
                     }
                 }
-        if (entity.triggered && moveTowardProjectile(18 + GameUtil.offsetX, 300 + GameUtil.offsetY, entity)) {
-            GameUtil.showMessage((byte) 6, 0, 0, 0, "\u83B7\u5F97 " + GameUtil.itemName((short) entity.params[0]));
+        if (entity.triggered && moveTowardProjectile(18 + GameUtil.cameraX, 300 + GameUtil.cameraY, entity)) {
+            GameUtil.showMessage((byte) 6, 0, 0, 0, "\u83B7\u5F97 " + GameUtil.getItemName((short) entity.params[0]));
             entity.setAction((byte) -2);
         }
         entity.nextFrame();
-        if (GameUtil.frameTick % 6 > 2)
-            entity.posY += GameUtil.randomInt(1);
+        if (GameUtil.frameCount % 6 > 2)
+            entity.posY += GameUtil.toFixed(1);
         else
-            entity.posY -= GameUtil.randomInt(1);
+            entity.posY -= GameUtil.toFixed(1);
     }
 
     public static void checkSpawnRange(Enemy entity) {
-        if (GameUtil.gameLocked)
+        if (GameUtil.busy)
             return;
         if (entity.blockMap[0][2] > 0)
             return;
         if (MobBrain.targetSpotted)
             return;
-        if (GameUtil.player == null || GameUtil.player.state == -1)
+        if (GameUtil.player == null || GameUtil.player.action == -1)
             return;
         int[] area;
         if (entity.params == null)
             area = (new int[]{
-                    entity.posX, GameUtil.randomInt(24), GameUtil.randomInt(48), GameUtil.randomInt(GameUtil.rangeSize)
+                    entity.posX, GameUtil.toFixed(24), GameUtil.toFixed(48), GameUtil.toFixed(GameUtil.mapPixelHeight)
             });
         else
             area = (new int[]{
-                    entity.posX, entity.posY - GameUtil.randomInt(24 * (entity.params[1] - 1)), GameUtil.randomInt(24 * entity.params[0]), GameUtil.randomInt(24 * entity.params[1])
+                    entity.posX, entity.posY - GameUtil.toFixed(24 * (entity.params[1] - 1)), GameUtil.toFixed(24 * entity.params[0]), GameUtil.toFixed(24 * entity.params[1])
             });
         int[] playerBox = GameUtil.player.getCollisionRect(0, true, true);
         if (AnimatedSprite.overlapsBoxes(area, playerBox)) {
             MobBrain.targetSpotted = true;
-            GameUtil.gameLocked = true;
-            GameUtil.stagePlay.blockMap = entity.blockMap;
+            GameUtil.busy = true;
+            GameUtil.menuController.program = entity.blockMap;
         }
     }
 
     public static void destroyOnHit(Enemy entity) {
-        if (GameUtil.player == null || GameUtil.player.state == -1)
+        if (GameUtil.player == null || GameUtil.player.action == -1)
             return;
         int[] area = {
-                entity.posX, entity.posY - GameUtil.randomInt(24 * (entity.params[1] - 1)), GameUtil.randomInt(24 * entity.params[0]), GameUtil.randomInt(24 * entity.params[1])
+                entity.posX, entity.posY - GameUtil.toFixed(24 * (entity.params[1] - 1)), GameUtil.toFixed(24 * entity.params[0]), GameUtil.toFixed(24 * entity.params[1])
         };
         int[] playerBox = GameUtil.player.getCollisionRect(0, true, true);
         if (AnimatedSprite.overlapsBoxes(area, playerBox)) {
             byte seen = 0;
-            for (byte index = 0; index < GameUtil.enemies.length; index++) {
-                if (GameUtil.enemies[index] != null) {
-                    if (GameUtil.enemies[index].animation == 52) {
-                        GameUtil.spawnFx(GameUtil.enemies[index].posX >> 7, (GameUtil.enemies[index].posY >> 7) - 24, (short) 39, (byte) 2, false, true, 1);
-                        GameUtil.enemies[index].setAction((byte) -2);
+            for (byte index = 0; index < GameUtil.objects.length; index++) {
+                if (GameUtil.objects[index] != null) {
+                    if (GameUtil.objects[index].type == 52) {
+                        GameUtil.spawnUnitAt(GameUtil.objects[index].posX >> 7, (GameUtil.objects[index].posY >> 7) - 24, (short) 39, (byte) 2, false, true, 1);
+                        GameUtil.objects[index].setAction((byte) -2);
                         entity.setAction((byte) -2);
                         return;
                     }
                     seen++;
                 }
-                if (seen >= GameUtil.enemyCount)
+                if (seen >= GameUtil.objectCount)
                     return;
             }
         }
@@ -763,15 +763,15 @@ public final class MobBrain {
         int floor = 0;
         int col = (x >> 7) / 24;
         int startRow = (y >> 7) / 24;
-        for (int row = startRow; row < GameUtil.mapRows; row++) {
-            if (GameUtil.tileMap[row][col] <= 31)
+        for (int row = startRow; row < GameUtil.mapHeight; row++) {
+            if (GameUtil.tileMapB[row][col] <= 31)
                 continue;
-            if (GameUtil.tileMap[row][col] == 34)
-                floor = 24 * row - GameUtil.offsetY + mob.getTileOffset(1);
-            else if (GameUtil.tileMap[row][col] == 33)
-                floor = 24 * row - GameUtil.offsetY + mob.getTileOffset(0);
+            if (GameUtil.tileMapB[row][col] == 34)
+                floor = 24 * row - GameUtil.cameraY + mob.getTileOffset(1);
+            else if (GameUtil.tileMapB[row][col] == 33)
+                floor = 24 * row - GameUtil.cameraY + mob.getTileOffset(0);
             else
-                floor = 24 * row - GameUtil.offsetY;
+                floor = 24 * row - GameUtil.cameraY;
             break;
         }
 
@@ -782,7 +782,7 @@ public final class MobBrain {
         int delay = 25;
         int step;
         int[] point;
-        switch (mob.state) {
+        switch (mob.action) {
             case 0:
                 return;
 
@@ -821,12 +821,12 @@ public final class MobBrain {
             case 9:
                 if (mob.frameIndex == 2)
                     spawnEffect((byte) 1, mob, true);
-                mob.actionTimer++;
+                mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bag.getPetItem(0) != null)
-                    delay = GameUtil.bag.getPetItem(0).stats.delay;
-                if (mob.actionTimer > delay) {
-                    mob.actionTimer = 0;
+                if (GameUtil.hud.getPetItem(0) != null)
+                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (mob.frameTimer > delay) {
+                    mob.frameTimer = 0;
                     mob.setAction((byte) 1);
                     return;
                 }
@@ -851,12 +851,12 @@ public final class MobBrain {
                     nudgeX(5, mob);
                     spawnEffect((byte) 2, mob, true);
                 }
-                mob.actionTimer++;
+                mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bag.getPetItem(0) != null)
-                    delay = GameUtil.bag.getPetItem(0).stats.delay;
-                if (mob.actionTimer > delay) {
-                    mob.actionTimer = 0;
+                if (GameUtil.hud.getPetItem(0) != null)
+                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (mob.frameTimer > delay) {
+                    mob.frameTimer = 0;
                     mob.setAction((byte) 1);
                     return;
                 }
@@ -866,20 +866,20 @@ public final class MobBrain {
                 if (mob.frameIndex == 3) {
                     nudgeX(15, mob);
                     spawnEffect((byte) 3, mob, true);
-                    if (GameUtil.bag.getPetItem(0) != null) {
-                        int offset = GameUtil.randomInt(30);
+                    if (GameUtil.hud.getPetItem(0) != null) {
+                        int offset = GameUtil.toFixed(30);
                         if (mob.facing == 2)
                             offset = -offset;
-                        GameUtil.spawnBullet(mob.posX + offset, mob.posY + GameUtil.randomInt(21), (byte) 40, GameUtil.randomInt(5), adjustAngle(mob.facing, -50),
+                        GameUtil.addProjectile(mob.posX + offset, mob.posY + GameUtil.toFixed(21), (byte) 40, GameUtil.toFixed(5), adjustAngle(mob.facing, -50),
                                 mob.facing, 0, mob);
                     }
                 }
-                mob.actionTimer++;
+                mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bag.getPetItem(0) != null)
-                    delay = GameUtil.bag.getPetItem(0).stats.delay;
-                if (mob.actionTimer > delay) {
-                    mob.actionTimer = 0;
+                if (GameUtil.hud.getPetItem(0) != null)
+                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (mob.frameTimer > delay) {
+                    mob.frameTimer = 0;
                     mob.setAction((byte) 1);
                     return;
                 }
@@ -891,17 +891,17 @@ public final class MobBrain {
                 if (mob.frameIndex == 6) {
                     spawnEffect((byte) 5, mob, true);
                     point = GameUtil.player.getAnchorPoint(0, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 49, GameUtil.randomInt(12), 0, mob.facing, 0, mob);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 49, GameUtil.randomInt(12), 90, mob.facing, 0, mob);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 49, GameUtil.randomInt(12), 180, mob.facing, 0, mob);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 49, GameUtil.randomInt(12), 270, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 49, GameUtil.toFixed(12), 0, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 49, GameUtil.toFixed(12), 90, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 49, GameUtil.toFixed(12), 180, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 49, GameUtil.toFixed(12), 270, mob.facing, 0, mob);
                 }
-                mob.actionTimer++;
+                mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bag.getPetItem(0) != null)
-                    delay = GameUtil.bag.getPetItem(0).stats.delay;
-                if (mob.actionTimer > delay) {
-                    mob.actionTimer = 0;
+                if (GameUtil.hud.getPetItem(0) != null)
+                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (mob.frameTimer > delay) {
+                    mob.frameTimer = 0;
                     mob.setAction((byte) 1);
                     return;
                 }
@@ -909,21 +909,21 @@ public final class MobBrain {
 
             case 17:
                 step = mob.velX >> 7;
-                nudgeX(step + GameUtil.slideState[0], mob);
-                if (GameUtil.slideState[0] + step > 5) {
+                nudgeX(step + GameUtil.defaultSlots[0], mob);
+                if (GameUtil.defaultSlots[0] + step > 5) {
                     mob.nextFrame();
-                    GameUtil.slideState[0] -= GameUtil.slideState[2];
+                    GameUtil.defaultSlots[0] -= GameUtil.defaultSlots[2];
                 } else {
                     mob.setAction((byte) 43);
-                    GameUtil.slideState[3] = GameUtil.slideState[4];
-                    GameUtil.slideDone = false;
-                    GameUtil.slideState[0] = GameUtil.slideState[1];
+                    GameUtil.defaultSlots[3] = GameUtil.defaultSlots[4];
+                    GameUtil.dashing = false;
+                    GameUtil.defaultSlots[0] = GameUtil.defaultSlots[1];
                 }
                 break;
 
             case 18:
                 if (mob.advanceFrame()) {
-                    mob.velY = -GameUtil.randomInt(mob.knockback);
+                    mob.velY = -GameUtil.toFixed(mob.jumpPower);
                     mob.setAction((byte) 2);
                 }
                 break;
@@ -931,26 +931,26 @@ public final class MobBrain {
             case 20:
                 if (mob.frameIndex == 3) {
                     point = GameUtil.player.getAnchorPoint(0, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, -30), mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, -30), mob.facing, 0, mob);
                 }
                 if (mob.frameIndex == 4) {
                     point = GameUtil.player.getAnchorPoint(1, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, -15), mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, -15), mob.facing, 0, mob);
                 }
                 if (mob.frameIndex == 5) {
                     point = GameUtil.player.getAnchorPoint(2, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, 0), mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, 0), mob.facing, 0, mob);
                 }
                 if (mob.frameIndex == 6) {
                     point = GameUtil.player.getAnchorPoint(3, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, 15), mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, 15), mob.facing, 0, mob);
                 }
                 if (mob.frameIndex == 7) {
                     point = GameUtil.player.getAnchorPoint(4, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, 30), mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 53, 0, adjustAngle(mob.facing, 30), mob.facing, 0, mob);
                 }
                 if (mob.advanceFrame()) {
-                    mob.actionTimer = 0;
+                    mob.frameTimer = 0;
                     if (mob.velY == 0)
                         mob.setAction((byte) 1);
                     else if (mob.velY < 0)
@@ -963,20 +963,20 @@ public final class MobBrain {
             case 21:
                 if (mob.frameIndex == 11) {
                     point = GameUtil.player.getAnchorPoint(0, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 55, GameUtil.randomInt(6), 0, mob.facing, 0, mob);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 55, GameUtil.randomInt(6), 90, mob.facing, 0, mob);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 55, GameUtil.randomInt(6), 180, mob.facing, 0, mob);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 55, GameUtil.randomInt(6), 270, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 55, GameUtil.toFixed(6), 0, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 55, GameUtil.toFixed(6), 90, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 55, GameUtil.toFixed(6), 180, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 55, GameUtil.toFixed(6), 270, mob.facing, 0, mob);
                 }
                 if (mob.frameIndex > 11 && mob.frameIndex < 16) {
                     GameUtil.shake(6);
                     mob.advanceFrameLimit(12, 15);
-                    if (mob.actionTimer > 48)
+                    if (mob.frameTimer > 48)
                         mob.frameIndex = 16;
-                    mob.actionTimer++;
+                    mob.frameTimer++;
                 } else {
                     if (mob.advanceFrame()) {
-                        mob.actionTimer = 0;
+                        mob.frameTimer = 0;
                         if (mob.velY == 0)
                             mob.setAction((byte) 1);
                         else if (mob.velY < 0)
@@ -990,17 +990,17 @@ public final class MobBrain {
             case 22:
                 if (mob.frameIndex == 11) {
                     point = GameUtil.player.getAnchorPoint(0, true, true);
-                    GameUtil.spawnBullet(point[0], point[1], (byte) 54, 0, 0, mob.facing, 0, mob);
+                    GameUtil.addProjectile(point[0], point[1], (byte) 54, 0, 0, mob.facing, 0, mob);
                 }
                 if (mob.frameIndex > 11 && mob.frameIndex < 16) {
                     GameUtil.shake(6);
                     mob.advanceFrameLimit(12, 15);
-                    if (mob.actionTimer > 48)
+                    if (mob.frameTimer > 48)
                         mob.frameIndex = 16;
-                    mob.actionTimer++;
+                    mob.frameTimer++;
                 } else {
                     if (mob.advanceFrame()) {
-                        mob.actionTimer = 0;
+                        mob.frameTimer = 0;
                         if (mob.velY == 0)
                             mob.setAction((byte) 1);
                         else if (mob.velY < 0)
@@ -1016,55 +1016,55 @@ public final class MobBrain {
                     MobBrain.scriptState = (new int[]{
                             0, 0, 10, mob.facing, mob.posX, mob.posY
                     });
-                    GameUtil.clearTrail();
+                    GameUtil.collectVisibleUnitsAndSort();
                 }
-                if (mob.frameIndex == mob.actionPath[mob.pathStep][1] || mob.frameIndex == mob.actionPath[mob.pathStep][3] ||
-                        mob.frameIndex == mob.actionPath[mob.pathStep][4]) {
-                    if (GameUtil.tick() % 2 == 0)
+                if (mob.frameIndex == mob.tileRows[mob.pathStep][1] || mob.frameIndex == mob.tileRows[mob.pathStep][3] ||
+                        mob.frameIndex == mob.tileRows[mob.pathStep][4]) {
+                    if (GameUtil.nextRandomNonNegative() % 2 == 0)
                         mob.facing = 2;
                     else
                         mob.facing = 0;
                     mob.setTransform(mob.facing);
                     spawnEffect((byte) 8, mob, true);
                 }
-                if (mob.frameIndex == mob.actionPath[mob.pathStep][1] + 5 || mob.frameIndex == mob.actionPath[mob.pathStep][3] + 5 ||
-                        mob.frameIndex == mob.actionPath[mob.pathStep][4] + 5 || mob.frameIndex == 4)
+                if (mob.frameIndex == mob.tileRows[mob.pathStep][1] + 5 || mob.frameIndex == mob.tileRows[mob.pathStep][3] + 5 ||
+                        mob.frameIndex == mob.tileRows[mob.pathStep][4] + 5 || mob.frameIndex == 4)
                     // teleport through the trail points, then return to the start
-                    if (MobBrain.scriptState[1] < MobBrain.scriptState[2] && GameUtil.pathIndices != null) {
-                        int roll = GameUtil.randomBetween(0, 99);
+                    if (MobBrain.scriptState[1] < MobBrain.scriptState[2] && GameUtil.visibleIndices != null) {
+                        int roll = GameUtil.randomRange(0, 99);
                         byte nextFrame;
                         if (roll < 33)
-                            nextFrame = mob.actionPath[mob.pathStep][1];
+                            nextFrame = mob.tileRows[mob.pathStep][1];
                         else if (roll < 66)
-                            nextFrame = mob.actionPath[mob.pathStep][3];
+                            nextFrame = mob.tileRows[mob.pathStep][3];
                         else
-                            nextFrame = mob.actionPath[mob.pathStep][4];
-                        if (GameUtil.spawnPoints[GameUtil.pathIndices[MobBrain.scriptState[0]]] == null) {
-                            GameUtil.clearTrail();
+                            nextFrame = mob.tileRows[mob.pathStep][4];
+                        if (GameUtil.units[GameUtil.visibleIndices[MobBrain.scriptState[0]]] == null) {
+                            GameUtil.collectVisibleUnitsAndSort();
                             MobBrain.scriptState[0] = 0;
-                            if (GameUtil.pathIndices == null) {
+                            if (GameUtil.visibleIndices == null) {
                                 mob.posX = MobBrain.scriptState[4];
                                 mob.posY = MobBrain.scriptState[5];
                                 mob.facing = (byte) MobBrain.scriptState[3];
                                 mob.setTransform(mob.facing);
-                                mob.frameIndex = mob.actionPath[mob.pathStep][2] - 1;
+                                mob.frameIndex = mob.tileRows[mob.pathStep][2] - 1;
                                 StagePlayScreen.centerCamera(GameUtil.player);
                             } else {
                                 mob.frameIndex = nextFrame - 1;
-                                mob.posX = GameUtil.spawnPoints[GameUtil.pathIndices[MobBrain.scriptState[0]]].posX;
-                                mob.posY = GameUtil.spawnPoints[GameUtil.pathIndices[MobBrain.scriptState[0]]].posY;
+                                mob.posX = GameUtil.units[GameUtil.visibleIndices[MobBrain.scriptState[0]]].posX;
+                                mob.posY = GameUtil.units[GameUtil.visibleIndices[MobBrain.scriptState[0]]].posY;
                                 MobBrain.scriptState[1]++;
                                 MobBrain.scriptState[0]++;
-                                if (MobBrain.scriptState[0] >= GameUtil.pathIndices.length)
+                                if (MobBrain.scriptState[0] >= GameUtil.visibleIndices.length)
                                     MobBrain.scriptState[0] = 0;
                             }
                         } else {
                             mob.frameIndex = nextFrame - 1;
-                            mob.posX = GameUtil.spawnPoints[GameUtil.pathIndices[MobBrain.scriptState[0]]].posX;
-                            mob.posY = GameUtil.spawnPoints[GameUtil.pathIndices[MobBrain.scriptState[0]]].posY;
+                            mob.posX = GameUtil.units[GameUtil.visibleIndices[MobBrain.scriptState[0]]].posX;
+                            mob.posY = GameUtil.units[GameUtil.visibleIndices[MobBrain.scriptState[0]]].posY;
                             MobBrain.scriptState[1]++;
                             MobBrain.scriptState[0]++;
-                            if (MobBrain.scriptState[0] >= GameUtil.pathIndices.length)
+                            if (MobBrain.scriptState[0] >= GameUtil.visibleIndices.length)
                                 MobBrain.scriptState[0] = 0;
                         }
                     } else {
@@ -1072,10 +1072,10 @@ public final class MobBrain {
                         mob.posY = MobBrain.scriptState[5];
                         mob.facing = (byte) MobBrain.scriptState[3];
                         mob.setTransform(mob.facing);
-                        mob.frameIndex = mob.actionPath[mob.pathStep][2] - 1;
+                        mob.frameIndex = mob.tileRows[mob.pathStep][2] - 1;
                         StagePlayScreen.centerCamera(GameUtil.player);
-                        StagePlayScreen.cameraX = GameUtil.focus.posX;
-                        StagePlayScreen.cameraY = GameUtil.focus.posY;
+                        StagePlayScreen.cameraX = GameUtil.focusUnit.posX;
+                        StagePlayScreen.cameraY = GameUtil.focusUnit.posY;
                     }
                 if (mob.advanceFrame()) {
                     mob.setAction((byte) 1);
@@ -1085,17 +1085,17 @@ public final class MobBrain {
                 break;
 
             case 42:
-                if (GameUtil.hitCounter > GameUtil.hitLimit) {
-                    mob.comboPending = true;
+                if (GameUtil.killCount > GameUtil.roundLimit) {
+                    mob.isStunned = true;
                     GameUtil.shake(8);
-                    mob.frameIndex = mob.actionPath[mob.attackIndex][0] + 1;
+                    mob.frameIndex = mob.tileRows[mob.walkDirection][0] + 1;
                 }
-                byte lastFrame = mob.actionPath[mob.attackIndex][0];
-                if (mob.comboPending)
-                    lastFrame = mob.actionPath[mob.attackIndex][1];
+                byte lastFrame = mob.tileRows[mob.walkDirection][0];
+                if (mob.isStunned)
+                    lastFrame = mob.tileRows[mob.walkDirection][1];
                 if (mob.advanceFrameTo(lastFrame)) {
                     mob.setAction((byte) 1);
-                    mob.comboPending = false;
+                    mob.isStunned = false;
                     return;
                 }
                 break;
@@ -1122,14 +1122,14 @@ public final class MobBrain {
     }
 
     public static void runAttackFrames(Enemy2 mob) {
-        if (mob.state == -1)
+        if (mob.action == -1)
             return;
-        switch (mob.state) {
+        switch (mob.action) {
             default:
                 break;
 
             case 9:
-                switch (mob.animation) {
+                switch (mob.type) {
                     default:
                         break;
 
@@ -1292,9 +1292,9 @@ public final class MobBrain {
                 false, false
         };
         int dx = mob.posX - GameUtil.player.posX;
-        if (GameUtil.secondary != null && GameUtil.attackPattern == 2 && Actor.distance(mob.posX, mob.posY, GameUtil.secondary) < Actor.distance(mob.posX, mob.posY, GameUtil.player))
-            dx = mob.posX - GameUtil.secondary.posX;
-        if (GameUtil.absInt(dx) <= mob.pathTiles[0][0])
+        if (GameUtil.companion != null && GameUtil.actionMode == 2 && Actor.distance(mob.posX, mob.posY, GameUtil.companion) < Actor.distance(mob.posX, mob.posY, GameUtil.player))
+            dx = mob.posX - GameUtil.companion.posX;
+        if (GameUtil.absolute(dx) <= mob.pathTiles[0][0])
             result[0] = true;
         if (dx >= 0 && mob.facing == 2)
             result[1] = true;
@@ -1306,15 +1306,15 @@ public final class MobBrain {
     private static boolean checkVerticalReach(Enemy2 mob) {
         boolean inReach = false;
         int dy = mob.posY - GameUtil.player.posY;
-        if (GameUtil.secondary != null && GameUtil.attackPattern == 2 && Actor.distance(mob.posX, mob.posY, GameUtil.secondary) < Actor.distance(mob.posX, mob.posY, GameUtil.player))
-            dy = mob.posY - GameUtil.secondary.posY;
-        if (GameUtil.absInt(dy) <= mob.pathTiles[1][0])
+        if (GameUtil.companion != null && GameUtil.actionMode == 2 && Actor.distance(mob.posX, mob.posY, GameUtil.companion) < Actor.distance(mob.posX, mob.posY, GameUtil.player))
+            dy = mob.posY - GameUtil.companion.posY;
+        if (GameUtil.absolute(dy) <= mob.pathTiles[1][0])
             inReach = true;
         return inReach;
     }
 
     public static void engageOrChase(Enemy2 mob) {
-        if (GameUtil.canSeePlayer(mob) && mob.animation != 34) {
+        if (GameUtil.isInSkillRange(mob) && mob.type != 34) {
             mob.aiMode = 1;
             mob.cooldownTimer = 4;
         } else {
@@ -1323,7 +1323,7 @@ public final class MobBrain {
     }
 
     public static void retreat(Enemy2 mob) {
-        if (GameUtil.canSeePlayer(mob)) {
+        if (GameUtil.isInSkillRange(mob)) {
             mob.startY = mob.wanderRange;
             mob.aiMode = 1;
             mob.cooldownTimer = 4;
@@ -1338,7 +1338,7 @@ public final class MobBrain {
     }
 
     public static void waitThenChase(Enemy2 mob) {
-        if (GameUtil.canReachPlayer(mob)) {
+        if (GameUtil.isInAreaRange(mob)) {
             dispatchAi(mob);
         } else {
             mob.setAction((byte) 1);
@@ -1347,19 +1347,19 @@ public final class MobBrain {
     }
 
     public static void updateMovement(Enemy2 mob) {
-        if (mob.knockback < mob.wanderTime)
-            mob.knockback++;
+        if (mob.jumpPower < mob.baseJumpPower)
+            mob.jumpPower++;
         boolean slopeRight = false;
         boolean slopeLeft = false;
-        switch (mob.state) {
+        switch (mob.action) {
             case 0: {
                 spawnEffect((byte) 1, mob, true);
                 int lowerRow = ((mob.posY >> 7) + mob.hitboxHeight + 23) / 24;
                 int upperRow = lowerRow - 1;
                 int col = (mob.posX >> 7) / 24;
-                if (GameUtil.tileMap[upperRow][col] == 30 && GameUtil.tileMap[lowerRow][col] == 39) {
+                if (GameUtil.tileMapB[upperRow][col] == 30 && GameUtil.tileMapB[lowerRow][col] == 39) {
                     if (mob.velX > 0) {
-                        mob.velX -= mob.gridData[2][0];
+                        mob.velX -= mob.damageTable[2][0];
                         nudgeX(mob.velX >> 7, mob);
                         break;
                     }
@@ -1368,20 +1368,20 @@ public final class MobBrain {
                     break;
                 }
                 nudgeX(mob.velX >> 7, mob);
-                if (GameUtil.tileMap[upperRow][col] == 33 || GameUtil.tileMap[lowerRow][col] == 33)
+                if (GameUtil.tileMapB[upperRow][col] == 33 || GameUtil.tileMapB[lowerRow][col] == 33)
                     slopeRight = true;
-                else if (GameUtil.tileMap[upperRow][col] == 34 || GameUtil.tileMap[lowerRow][col] == 34)
+                else if (GameUtil.tileMapB[upperRow][col] == 34 || GameUtil.tileMapB[lowerRow][col] == 34)
                     slopeLeft = true;
                 if (mob.facing == 2 && slopeRight || mob.facing == 0 && slopeLeft) {
-                    if (mob.velX < GameUtil.randomInt(23)) {
-                        mob.velX += mob.gridData[0][0];
-                        if (mob.velX > GameUtil.randomInt(23))
-                            mob.velX = GameUtil.randomInt(23);
+                    if (mob.velX < GameUtil.toFixed(23)) {
+                        mob.velX += mob.damageTable[0][0];
+                        if (mob.velX > GameUtil.toFixed(23))
+                            mob.velX = GameUtil.toFixed(23);
                     }
                     break;
                 }
                 if (mob.velX > 0) {
-                    mob.velX -= mob.gridData[1][0];
+                    mob.velX -= mob.damageTable[1][0];
                     if (mob.velX < 0)
                         mob.velX = 0;
                     break;
@@ -1395,9 +1395,9 @@ public final class MobBrain {
                 int lowerRow = ((mob.posY >> 7) + mob.hitboxHeight + 23) / 24;
                 int upperRow = lowerRow - 1;
                 int col = (mob.posX >> 7) / 24;
-                if (GameUtil.tileMap[upperRow][col] == 33 || GameUtil.tileMap[lowerRow][col] == 33)
+                if (GameUtil.tileMapB[upperRow][col] == 33 || GameUtil.tileMapB[lowerRow][col] == 33)
                     slopeRight = true;
-                else if (GameUtil.tileMap[upperRow][col] == 34 || GameUtil.tileMap[lowerRow][col] == 34)
+                else if (GameUtil.tileMapB[upperRow][col] == 34 || GameUtil.tileMapB[lowerRow][col] == 34)
                     slopeLeft = true;
                 if (!slopeRight && !slopeLeft && mob.velX == 0)
                     return;
@@ -1415,9 +1415,9 @@ public final class MobBrain {
                 int lowerRow = ((mob.posY >> 7) + mob.hitboxHeight + 23) / 24;
                 int upperRow = lowerRow - 1;
                 int col = (mob.posX >> 7) / 24;
-                if (GameUtil.tileMap[upperRow][col] == 33 || GameUtil.tileMap[lowerRow][col] == 33)
+                if (GameUtil.tileMapB[upperRow][col] == 33 || GameUtil.tileMapB[lowerRow][col] == 33)
                     mob.facing = 2;
-                else if (GameUtil.tileMap[upperRow][col] == 34 || GameUtil.tileMap[lowerRow][col] == 34)
+                else if (GameUtil.tileMapB[upperRow][col] == 34 || GameUtil.tileMapB[lowerRow][col] == 34)
                     mob.facing = 0;
                 if (mob.velX != 0) {
                     nudgeX(mob.velX >> 7, mob);
@@ -1433,44 +1433,44 @@ public final class MobBrain {
     }
 
     private static void clampMovement(Enemy2 mob) {
-        if (mob.velX > GameUtil.randomInt(6)) {
+        if (mob.velX > GameUtil.toFixed(6)) {
             mob.nextFrame();
             return;
         }
-        if (GameUtil.frameTick % 2 == 0)
+        if (GameUtil.frameCount % 2 == 0)
             mob.nextFrame();
     }
 
     public static void dispatchAi(Enemy2 mob) {
         boolean[] reach = checkFacing(mob);
         boolean verticalOk = checkVerticalReach(mob);
-        switch (mob.state) {
+        switch (mob.action) {
             case 0:
                 if (mob.isTurning) {
                     if (reach[0] && verticalOk) {
-                        if (mob.animation == 23 || mob.animation == 30 || mob.animation == 19) {
-                            mob.actionTimer = 0;
+                        if (mob.type == 23 || mob.type == 30 || mob.type == 19) {
+                            mob.frameTimer = 0;
                             mob.setAction((byte) 9);
                         }
                     } else {
                         if (reach[1]) {
-                            int offsetY = -GameUtil.randomInt(8);
-                            if (mob.animation == 23 || mob.animation == 19)
-                                offsetY = GameUtil.randomInt(13);
-                            if (mob.animation == 30)
+                            int offsetY = -GameUtil.toFixed(8);
+                            if (mob.type == 23 || mob.type == 19)
+                                offsetY = GameUtil.toFixed(13);
+                            if (mob.type == 30)
                                 offsetY = -mob.pathTiles[1][0];
-                            moveToward(GameUtil.focus.posX, GameUtil.focus.posY + offsetY, mob);
+                            moveToward(GameUtil.focusUnit.posX, GameUtil.focusUnit.posY + offsetY, mob);
                         } else {
                             mob.toggleFacing();
                         }
                     }
                     mob.nextFrame();
-                    if (mob.animation == 22)
+                    if (mob.type == 22)
                         spawnEffect((byte) 1, mob, true);
                     return;
                 }
                 if (mob.aiMode == 0) {
-                    if (mob.animation == 34 || mob.animation == 22)
+                    if (mob.type == 34 || mob.type == 22)
                         spawnEffect((byte) 1, mob, true);
                     mob.patrol();
                     break;
@@ -1490,8 +1490,8 @@ public final class MobBrain {
             case 1:
                 if (reach[0] && mob.aiMode == 1) {
                     if (reach[1]) {
-                        if (verticalOk && mob.animation != 22) {
-                            mob.actionTimer = 0;
+                        if (verticalOk && mob.type != 22) {
+                            mob.frameTimer = 0;
                             mob.setAction((byte) 9);
                             mob.resetHitCount();
                             return;
@@ -1501,14 +1501,14 @@ public final class MobBrain {
                             mob.setAction((byte) 0);
                         } else {
                             int targetPosY = GameUtil.player.posY;
-                            if (GameUtil.secondary != null && GameUtil.attackPattern == 2 && Actor.distance(mob.posX, mob.posY, GameUtil.secondary) < Actor.distance(mob.posX, mob.posY, GameUtil.player))
-                                targetPosY = GameUtil.secondary.posY;
+                            if (GameUtil.companion != null && GameUtil.actionMode == 2 && Actor.distance(mob.posX, mob.posY, GameUtil.companion) < Actor.distance(mob.posX, mob.posY, GameUtil.player))
+                                targetPosY = GameUtil.companion.posY;
                             if (mob.posY - targetPosY > 0) {
-                                mob.actionTimer = 0;
+                                mob.frameTimer = 0;
                                 mob.setAction((byte) 9);
                                 mob.resetHitCount();
                             } else {
-                                mob.actionTimer = 0;
+                                mob.frameTimer = 0;
                                 mob.aiMode = 2;
                             }
                             mob.markHit();
@@ -1519,7 +1519,7 @@ public final class MobBrain {
                     }
                 } else {
                     mob.resetHitCount();
-                    if (GameUtil.tick() % 15 == 0)
+                    if (GameUtil.nextRandomNonNegative() % 15 == 0)
                         mob.setAction((byte) 0);
                 }
                 mob.nextFrame();
@@ -1566,52 +1566,52 @@ public final class MobBrain {
                 return;
 
             case 9:
-                switch (mob.animation) {
+                switch (mob.type) {
                     case 19:
                     case 23:
-                        if (mob.state != -1)
+                        if (mob.action != -1)
                             runAttackFrames(mob);
                         return;
 
                     default:
-                        if (mob.state != -1)
+                        if (mob.action != -1)
                             runAttackFrames(mob);
-                        if (mob.actionTimer > mob.comboCount) {
+                        if (mob.frameTimer > mob.comboCount) {
                             if (mob.advanceFrame()) {
-                                mob.actionTimer = 0;
+                                mob.frameTimer = 0;
                                 mob.setAction((byte) 1);
                             }
                         } else if (!reach[1])
                             mob.toggleFacing();
-                        if (mob.comboWindow != null && mob.frameIndex > mob.comboWindow[0] && reach[0] && reach[1] && verticalOk) {
-                            mob.actionTimer = 0;
+                        if (mob.spriteData != null && mob.frameIndex > mob.spriteData[0] && reach[0] && reach[1] && verticalOk) {
+                            mob.frameTimer = 0;
                             mob.setAction((byte) 11);
                         }
-                        mob.actionTimer++;
+                        mob.frameTimer++;
                         return;
                 }
 
             case 13:
                 boolean goRight = false;
-                int leftEdge = GameUtil.randomInt(36);
-                int rightEdge = GameUtil.randomInt(GameUtil.mapWidth - 12);
-                if (mob.posX > GameUtil.focus.posX)
+                int leftEdge = GameUtil.toFixed(36);
+                int rightEdge = GameUtil.toFixed(GameUtil.mapPixelWidth - 12);
+                if (mob.posX > GameUtil.focusUnit.posX)
                     goRight = true;
                 if (mob.posX == leftEdge) {
                     goRight = true;
-                    mob.actionTimer = 35;
+                    mob.frameTimer = 35;
                 }
                 if (mob.posX == rightEdge) {
                     goRight = false;
-                    mob.actionTimer = -35;
+                    mob.frameTimer = -35;
                 }
-                if (mob.actionTimer > 0) {
+                if (mob.frameTimer > 0) {
                     goRight = true;
-                    mob.actionTimer--;
+                    mob.frameTimer--;
                 }
-                if (mob.actionTimer < 0) {
+                if (mob.frameTimer < 0) {
                     goRight = false;
-                    mob.actionTimer++;
+                    mob.frameTimer++;
                 }
                 if (goRight) {
                     if (mob.facing == 2) {
@@ -1661,12 +1661,12 @@ public final class MobBrain {
                         angle = 90;
                         break;
                 }
-                if (cursor == GameUtil.rightCursor) {
+                if (cursor == GameUtil.effectUnitB) {
                     mirror = 2;
                     angle = 180 - angle;
                 }
                 point = cursor.getAnchorPoint(anchor, true, true);
-                speed = GameUtil.randomInt(3);
+                speed = GameUtil.toFixed(3);
                 break;
 
             case 34:
@@ -1702,18 +1702,18 @@ public final class MobBrain {
                         angle = 315;
                         break;
                 }
-                if (cursor == GameUtil.rightCursor) {
+                if (cursor == GameUtil.effectUnitB) {
                     mirror = 2;
                     angle = 180 - angle;
                     if (angle < 0)
                         angle = 360 + angle;
                 }
                 point = cursor.getAnchorPoint(anchor, true, true);
-                speed = GameUtil.randomInt(2);
+                speed = GameUtil.toFixed(2);
                 break;
 
             case 35:
-                switch (GameUtil.leftCursor.frameIndex) {
+                switch (GameUtil.effectUnitA.frameIndex) {
                     default:
                         break;
 
@@ -1745,25 +1745,25 @@ public final class MobBrain {
                         angle = 90;
                         break;
                 }
-                if (cursor == GameUtil.rightCursor) {
+                if (cursor == GameUtil.effectUnitB) {
                     mirror = 2;
                     angle = 180 - angle;
                     if (angle < 0)
                         angle = 360 + angle;
                 }
                 point = cursor.getAnchorPoint(anchor, true, true);
-                speed = GameUtil.randomInt(6);
+                speed = GameUtil.toFixed(6);
                 break;
         }
-        GameUtil.spawnBullet(point[0], point[1], type, speed, angle, (byte) mirror, 0, mob);
+        GameUtil.addProjectile(point[0], point[1], type, speed, angle, (byte) mirror, 0, mob);
     }
 
     private static boolean tickCounter(byte slot, Enemy2 mob) {
         boolean done = false;
-        if (mob.gridData[slot][1] == 0)
+        if (mob.damageTable[slot][1] == 0)
             done = true;
         else
-            mob.gridData[slot][1]--;
+            mob.damageTable[slot][1]--;
         return done;
     }
 
@@ -1771,13 +1771,13 @@ public final class MobBrain {
         boolean arrived = false;
         boolean reachedX = false;
         boolean reachedY = false;
-        int speed = mob.knockback;
-        if ((mob.animation == 23 || mob.animation == 19) && mob.state == 13)
+        int speed = mob.jumpPower;
+        if ((mob.type == 23 || mob.type == 19) && mob.action == 13)
             speed <<= 1;
         int dx = destX - mob.posX >> 3;
         int dy = destY - mob.posY >> 3;
         int dist;
-        if ((dist = GameUtil.sqrtInt(dx * dx + dy * dy)) == 0) {
+        if ((dist = GameUtil.integerSqrt(dx * dx + dy * dy)) == 0) {
             mob.velX = 0;
             mob.velY = 0;
         } else {
@@ -1805,24 +1805,24 @@ public final class MobBrain {
         boolean arrived = false;
         boolean reachedX = false;
         boolean reachedY = false;
-        int destX = GameUtil.randomInt(x);
-        int destY = GameUtil.randomInt(y);
-        int speed = GameUtil.randomInt(2);
-        switch (mob.animation) {
+        int destX = GameUtil.toFixed(x);
+        int destY = GameUtil.toFixed(y);
+        int speed = GameUtil.toFixed(2);
+        switch (mob.type) {
             case 90:
-                speed = GameUtil.randomInt(MobBrain.bossSpeed);
+                speed = GameUtil.toFixed(MobBrain.bossSpeed);
                 break;
 
             case 91:
-                speed = GameUtil.randomInt(MobBrain.wanderRange);
+                speed = GameUtil.toFixed(MobBrain.wanderRange);
                 break;
 
             case 92:
-                speed = GameUtil.randomInt(MobBrain.fireRange);
+                speed = GameUtil.toFixed(MobBrain.fireRange);
                 break;
 
             case 93:
-                speed = GameUtil.randomInt(MobBrain.patrolRange);
+                speed = GameUtil.toFixed(MobBrain.patrolRange);
                 break;
 
             case 99:
@@ -1832,7 +1832,7 @@ public final class MobBrain {
         int dx = destX - mob.posX >> 3;
         int dy = destY - mob.posY >> 3;
         int dist;
-        if ((dist = GameUtil.sqrtInt(dx * dx + dy * dy)) == 0) {
+        if ((dist = GameUtil.integerSqrt(dx * dx + dy * dy)) == 0) {
             mob.velX = 0;
             mob.velY = 0;
         } else {
@@ -1860,13 +1860,13 @@ public final class MobBrain {
         boolean arrived = false;
         boolean reachedX = false;
         boolean reachedY = false;
-        int destX = GameUtil.randomInt(x);
-        int destY = GameUtil.randomInt(y);
-        int speed = GameUtil.randomInt(15);
+        int destX = GameUtil.toFixed(x);
+        int destY = GameUtil.toFixed(y);
+        int speed = GameUtil.toFixed(15);
         int dx = destX - entity.posX >> 3;
         int dy = destY - entity.posY >> 3;
         int dist;
-        if ((dist = GameUtil.sqrtInt(dx * dx + dy * dy)) == 0) {
+        if ((dist = GameUtil.integerSqrt(dx * dx + dy * dy)) == 0) {
             entity.velX = 0;
             entity.velY = 0;
         } else {
@@ -1892,11 +1892,11 @@ public final class MobBrain {
 
     private static boolean tickRepeat(byte slot, Enemy2 mob) {
         boolean done = false;
-        if (mob.gridData[slot][3] == 0) {
+        if (mob.damageTable[slot][3] == 0) {
             done = true;
-            mob.gridData[slot][3] = mob.gridData[slot][2];
+            mob.damageTable[slot][3] = mob.damageTable[slot][2];
         } else {
-            mob.gridData[slot][3]--;
+            mob.damageTable[slot][3]--;
         }
         return done;
     }
@@ -1906,7 +1906,7 @@ public final class MobBrain {
             case 0:
                 mob.nextFrame();
                 if (tickRepeat(MobBrain.aiState, mob)) {
-                    switch (GameUtil.keyCode) {
+                    switch (GameUtil.stageType) {
                         default:
                             mob.facing = 0;
                             mob.setAction((byte) 0);
@@ -1931,7 +1931,7 @@ public final class MobBrain {
 
             case 1:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.aiState][0], mob.gridData[MobBrain.aiState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.aiState][0], mob.damageTable[MobBrain.aiState][1], mob)) {
                     mob.facing = 2;
                     mob.setAction((byte) 1);
                     MobBrain.aiState = 2;
@@ -1940,12 +1940,12 @@ public final class MobBrain {
                 break;
 
             case 2:
-                if (mob.gridData[MobBrain.aiState][3] == mob.gridData[MobBrain.aiState][2] - 10)
+                if (mob.damageTable[MobBrain.aiState][3] == mob.damageTable[MobBrain.aiState][2] - 10)
                     mob.setAction((byte) 9);
-                if (mob.state == 9) {
+                if (mob.action == 9) {
                     if (mob.frameIndex > 3 && mob.frameIndex < 10) {
                         MobBrain.scratchPos = mob.getAnchorPoint(0, true, true);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 56, GameUtil.randomInt(5), adjustAngle(mob.facing, (mob.frameIndex - 4) * 18 - 6), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 56, GameUtil.toFixed(5), adjustAngle(mob.facing, (mob.frameIndex - 4) * 18 - 6), mob.facing, 0, mob);
                     }
                     if (mob.advanceFrame())
                         mob.setAction((byte) 1);
@@ -1961,7 +1961,7 @@ public final class MobBrain {
 
             case 3:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.aiState][0], mob.gridData[MobBrain.aiState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.aiState][0], mob.damageTable[MobBrain.aiState][1], mob)) {
                     mob.facing = 2;
                     mob.setAction((byte) 1);
                     MobBrain.aiState = 4;
@@ -1970,12 +1970,12 @@ public final class MobBrain {
                 break;
 
             case 4:
-                if (mob.gridData[MobBrain.aiState][3] == mob.gridData[MobBrain.aiState][2] - 10)
+                if (mob.damageTable[MobBrain.aiState][3] == mob.damageTable[MobBrain.aiState][2] - 10)
                     mob.setAction((byte) 9);
-                if (mob.state == 9) {
+                if (mob.action == 9) {
                     if (mob.frameIndex > 1 && mob.frameIndex < 12) {
                         MobBrain.scratchPos = mob.getAnchorPoint(0, true, true);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 56, GameUtil.randomInt(5), adjustAngle(mob.facing, GameUtil.randomBetween(-30, 20)), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 56, GameUtil.toFixed(5), adjustAngle(mob.facing, GameUtil.randomRange(-30, 20)), mob.facing, 0, mob);
                     }
                     if (mob.advanceFrame())
                         mob.setAction((byte) 1);
@@ -1991,7 +1991,7 @@ public final class MobBrain {
 
             case 5:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.aiState][0], mob.gridData[MobBrain.aiState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.aiState][0], mob.damageTable[MobBrain.aiState][1], mob)) {
                     mob.facing = 0;
                     mob.setAction((byte) 1);
                     MobBrain.aiState = 6;
@@ -2000,16 +2000,16 @@ public final class MobBrain {
                 break;
 
             case 6:
-                if (mob.gridData[MobBrain.aiState][3] == 10)
+                if (mob.damageTable[MobBrain.aiState][3] == 10)
                     mob.setAction((byte) 1);
-                if (mob.gridData[MobBrain.aiState][3] == mob.gridData[MobBrain.aiState][2] - 10)
+                if (mob.damageTable[MobBrain.aiState][3] == mob.damageTable[MobBrain.aiState][2] - 10)
                     mob.setAction((byte) 10);
-                if (mob.state == 10) {
+                if (mob.action == 10) {
                     if (mob.frameIndex > 4) {
                         GameUtil.shake(6);
-                        MobBrain.scratchPos[0] = mob.posX + GameUtil.randomInt(GameUtil.randomBetween(-180, 180));
-                        MobBrain.scratchPos[1] = mob.posY + GameUtil.randomInt(GameUtil.randomBetween(-180, 180));
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 52, 0, adjustAngle(mob.facing, 45), mob.facing, 0, mob);
+                        MobBrain.scratchPos[0] = mob.posX + GameUtil.toFixed(GameUtil.randomRange(-180, 180));
+                        MobBrain.scratchPos[1] = mob.posY + GameUtil.toFixed(GameUtil.randomRange(-180, 180));
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 52, 0, adjustAngle(mob.facing, 45), mob.facing, 0, mob);
                     }
                     mob.advanceFrameReset(5);
                 } else {
@@ -2025,7 +2025,7 @@ public final class MobBrain {
 
             case 7:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.aiState][0], mob.gridData[MobBrain.aiState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.aiState][0], mob.damageTable[MobBrain.aiState][1], mob)) {
                     mob.setAction((byte) 1);
                     MobBrain.aiState = 8;
                     return;
@@ -2033,17 +2033,17 @@ public final class MobBrain {
                 break;
 
             case 8:
-                if (mob.gridData[MobBrain.aiState][3] == 20)
+                if (mob.damageTable[MobBrain.aiState][3] == 20)
                     mob.setAction((byte) 1);
-                if (mob.gridData[MobBrain.aiState][3] == mob.gridData[MobBrain.aiState][2] - 10)
+                if (mob.damageTable[MobBrain.aiState][3] == mob.damageTable[MobBrain.aiState][2] - 10)
                     mob.setAction((byte) 11);
-                if (mob.state == 11) {
+                if (mob.action == 11) {
                     if (mob.frameIndex == 11)
                         GameUtil.shake(8);
-                    if (mob.frameIndex > 11 && mob.gridData[MobBrain.aiState][3] > 40) {
+                    if (mob.frameIndex > 11 && mob.damageTable[MobBrain.aiState][3] > 40) {
                         MobBrain.scratchPos[0] = mob.posX;
                         MobBrain.scratchPos[1] = mob.posY;
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 57, GameUtil.randomInt(15), GameUtil.randomBetween(0, 359), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 57, GameUtil.toFixed(15), GameUtil.randomRange(0, 359), mob.facing, 0, mob);
                     } else {
                         GameUtil.shake(6);
                     }
@@ -2069,7 +2069,7 @@ public final class MobBrain {
 
             case 10:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.aiState][0], mob.gridData[MobBrain.aiState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.aiState][0], mob.damageTable[MobBrain.aiState][1], mob)) {
                     mob.facing = 0;
                     mob.setAction((byte) 1);
                     MobBrain.aiState = 11;
@@ -2078,12 +2078,12 @@ public final class MobBrain {
                 break;
 
             case 11:
-                if (mob.gridData[MobBrain.aiState][3] == mob.gridData[MobBrain.aiState][2] - 10)
+                if (mob.damageTable[MobBrain.aiState][3] == mob.damageTable[MobBrain.aiState][2] - 10)
                     mob.setAction((byte) 12);
-                if (mob.state == 12) {
+                if (mob.action == 12) {
                     if (mob.frameIndex == 9) {
                         MobBrain.scratchPos = mob.getAnchorPoint(0, true, true);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 58, 0, 0, mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 58, 0, 0, mob.facing, 0, mob);
                     }
                     if (mob.advanceFrame())
                         mob.setAction((byte) 1);
@@ -2098,16 +2098,16 @@ public final class MobBrain {
                 break;
 
             case 12:
-                if (mob.gridData[MobBrain.aiState][3] == 10)
+                if (mob.damageTable[MobBrain.aiState][3] == 10)
                     mob.setAction((byte) 1);
-                if (mob.gridData[MobBrain.aiState][3] == mob.gridData[MobBrain.aiState][2] - 10)
+                if (mob.damageTable[MobBrain.aiState][3] == mob.damageTable[MobBrain.aiState][2] - 10)
                     mob.setAction((byte) 10);
-                if (mob.state == 10) {
+                if (mob.action == 10) {
                     if (mob.frameIndex > 4) {
                         GameUtil.shake(6);
-                        MobBrain.scratchPos[0] = mob.posX + GameUtil.randomInt(GameUtil.randomBetween(-180, 180));
-                        MobBrain.scratchPos[1] = mob.posY + GameUtil.randomInt(GameUtil.randomBetween(-180, 180));
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 52, 0, adjustAngle(mob.facing, 45), mob.facing, 0, mob);
+                        MobBrain.scratchPos[0] = mob.posX + GameUtil.toFixed(GameUtil.randomRange(-180, 180));
+                        MobBrain.scratchPos[1] = mob.posY + GameUtil.toFixed(GameUtil.randomRange(-180, 180));
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 52, 0, adjustAngle(mob.facing, 45), mob.facing, 0, mob);
                     }
                     mob.advanceFrameReset(5);
                 } else {
@@ -2127,7 +2127,7 @@ public final class MobBrain {
             case 0:
                 mob.nextFrame();
                 if (tickRepeat(MobBrain.patrolState, mob)) {
-                    switch (GameUtil.keyCode) {
+                    switch (GameUtil.stageType) {
                         default:
                             mob.facing = 0;
                             mob.setAction((byte) 0);
@@ -2152,7 +2152,7 @@ public final class MobBrain {
 
             case 1:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.patrolState][0], mob.gridData[MobBrain.patrolState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.patrolState][0], mob.damageTable[MobBrain.patrolState][1], mob)) {
                     mob.facing = 2;
                     mob.setAction((byte) 1);
                     MobBrain.patrolState = 2;
@@ -2161,15 +2161,15 @@ public final class MobBrain {
                 break;
 
             case 2:
-                if (mob.gridData[MobBrain.patrolState][3] == mob.gridData[MobBrain.patrolState][2] - 10)
+                if (mob.damageTable[MobBrain.patrolState][3] == mob.damageTable[MobBrain.patrolState][2] - 10)
                     mob.setAction((byte) 2);
-                if (mob.state == 2) {
+                if (mob.action == 2) {
                     if (mob.frameIndex == 7) {
                         MobBrain.scratchPos = mob.getAnchorPoint(0, true, true);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.randomInt(30), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, -6), mob.facing, 0, mob);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.randomInt(10), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, -3), mob.facing, 0, mob);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.randomInt(10), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, 3), mob.facing, 0, mob);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.randomInt(30), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, 6), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.toFixed(30), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, -6), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.toFixed(10), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, -3), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.toFixed(10), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, 3), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.toFixed(30), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, 6), mob.facing, 0, mob);
                     }
                     if (mob.advanceFrame())
                         mob.setAction((byte) 1);
@@ -2185,7 +2185,7 @@ public final class MobBrain {
 
             case 3:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.patrolState][0], mob.gridData[MobBrain.patrolState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.patrolState][0], mob.damageTable[MobBrain.patrolState][1], mob)) {
                     mob.facing = 2;
                     mob.setAction((byte) 1);
                     MobBrain.patrolState = 4;
@@ -2194,15 +2194,15 @@ public final class MobBrain {
                 break;
 
             case 4:
-                if (mob.gridData[MobBrain.patrolState][3] == mob.gridData[MobBrain.patrolState][2] - 10)
+                if (mob.damageTable[MobBrain.patrolState][3] == mob.damageTable[MobBrain.patrolState][2] - 10)
                     mob.setAction((byte) 2);
-                if (mob.state == 2) {
+                if (mob.action == 2) {
                     if (mob.frameIndex == 7) {
                         MobBrain.scratchPos = mob.getAnchorPoint(0, true, true);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.randomInt(30), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, -6), mob.facing, 0, mob);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.randomInt(10), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, -3), mob.facing, 0, mob);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.randomInt(10), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, 3), mob.facing, 0, mob);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.randomInt(30), (byte) 62, GameUtil.randomInt(0), adjustAngle(mob.facing, 6), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.toFixed(30), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, -6), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] - GameUtil.toFixed(10), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, -3), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.toFixed(10), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, 3), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1] + GameUtil.toFixed(30), (byte) 62, GameUtil.toFixed(0), adjustAngle(mob.facing, 6), mob.facing, 0, mob);
                     }
                     if (mob.advanceFrame())
                         mob.setAction((byte) 1);
@@ -2218,7 +2218,7 @@ public final class MobBrain {
 
             case 5:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.patrolState][0], mob.gridData[MobBrain.patrolState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.patrolState][0], mob.damageTable[MobBrain.patrolState][1], mob)) {
                     mob.facing = 0;
                     mob.setAction((byte) 1);
                     MobBrain.patrolState = 6;
@@ -2227,17 +2227,17 @@ public final class MobBrain {
                 break;
 
             case 6:
-                if (mob.gridData[MobBrain.patrolState][3] == 10)
+                if (mob.damageTable[MobBrain.patrolState][3] == 10)
                     mob.setAction((byte) 1);
-                if (mob.gridData[MobBrain.patrolState][3] == mob.gridData[MobBrain.patrolState][2] - 10)
+                if (mob.damageTable[MobBrain.patrolState][3] == mob.damageTable[MobBrain.patrolState][2] - 10)
                     mob.setAction((byte) 3);
-                if (mob.state == 3) {
+                if (mob.action == 3) {
                     GameUtil.shake(6);
                     if (mob.frameIndex == 5) {
                         MobBrain.scratchPos[0] = mob.posX;
                         MobBrain.scratchPos[1] = mob.posY;
                         for (int i = 0; i < 12; i++)
-                            GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 63, GameUtil.randomInt(3), adjustAngle(mob.facing, i * 30), mob.facing, 0, mob);
+                            GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 63, GameUtil.toFixed(3), adjustAngle(mob.facing, i * 30), mob.facing, 0, mob);
 
                     }
                     mob.advanceFrameReset(53);
@@ -2254,7 +2254,7 @@ public final class MobBrain {
 
             case 7:
                 mob.nextFrame();
-                if (moveTowardPoint(mob.gridData[MobBrain.patrolState][0], mob.gridData[MobBrain.patrolState][1], mob)) {
+                if (moveTowardPoint(mob.damageTable[MobBrain.patrolState][0], mob.damageTable[MobBrain.patrolState][1], mob)) {
                     mob.facing = 2;
                     mob.setAction((byte) 1);
                     MobBrain.patrolState = 8;
@@ -2263,12 +2263,12 @@ public final class MobBrain {
                 break;
 
             case 8:
-                if (mob.gridData[MobBrain.patrolState][3] == mob.gridData[MobBrain.patrolState][2] - 10)
+                if (mob.damageTable[MobBrain.patrolState][3] == mob.damageTable[MobBrain.patrolState][2] - 10)
                     mob.setAction((byte) 4);
-                if (mob.state == 4) {
+                if (mob.action == 4) {
                     if (mob.frameIndex > 10 && mob.frameIndex < 55) {
                         MobBrain.scratchPos = mob.getAnchorPoint(0, true, true);
-                        GameUtil.spawnBullet(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 61, GameUtil.randomInt(0), adjustAngle(mob.facing, GameUtil.randomBetween(-30, 30)), mob.facing, 0, mob);
+                        GameUtil.addProjectile(MobBrain.scratchPos[0], MobBrain.scratchPos[1], (byte) 61, GameUtil.toFixed(0), adjustAngle(mob.facing, GameUtil.randomRange(-30, 30)), mob.facing, 0, mob);
                     }
                     if (mob.advanceFrame())
                         mob.setAction((byte) 1);
@@ -2297,7 +2297,7 @@ public final class MobBrain {
             case 0:
                 mob.nextFrame();
                 if (tickRepeat(MobBrain.burstState, mob)) {
-                    mob.gridData[MobBrain.burstState][3] = mob.gridData[MobBrain.burstState][2];
+                    mob.damageTable[MobBrain.burstState][3] = mob.damageTable[MobBrain.burstState][2];
                     MobBrain.burstState = 1;
                     mob.setAction(2);
                     mob.setTransform((byte) 0);
@@ -2319,7 +2319,7 @@ public final class MobBrain {
             case 2:
                 mob.nextFrame();
                 if (tickRepeat(MobBrain.burstState, mob)) {
-                    mob.gridData[MobBrain.burstState][3] = mob.gridData[MobBrain.burstState][2];
+                    mob.damageTable[MobBrain.burstState][3] = mob.damageTable[MobBrain.burstState][2];
                     MobBrain.burstState = 3;
                     mob.setAction(0);
                     mob.setTransform((byte) 0);
@@ -2342,19 +2342,19 @@ public final class MobBrain {
                 break;
 
             case 4:
-                if (mob.gridData[MobBrain.burstState][3] == mob.gridData[MobBrain.burstState][2]) {
+                if (mob.damageTable[MobBrain.burstState][3] == mob.damageTable[MobBrain.burstState][2]) {
                     spawnEffectAt((byte) 47, mob, 0);
                     spawnEffectAt((byte) 47, mob, 0);
                     spawnEffectAt((byte) 47, mob, 0);
                 }
-                if (mob.gridData[MobBrain.burstState][3] == mob.gridData[MobBrain.burstState][2] >> 1) {
+                if (mob.damageTable[MobBrain.burstState][3] == mob.damageTable[MobBrain.burstState][2] >> 1) {
                     spawnEffectAt((byte) 47, mob, 0);
                     spawnEffectAt((byte) 47, mob, 0);
                     spawnEffectAt((byte) 47, mob, 0);
                 }
                 mob.nextFrame();
                 if (tickRepeat(MobBrain.burstState, mob)) {
-                    mob.gridData[MobBrain.burstState][3] = mob.gridData[MobBrain.burstState][2];
+                    mob.damageTable[MobBrain.burstState][3] = mob.damageTable[MobBrain.burstState][2];
                     MobBrain.burstState = 0;
                 }
                 break;
@@ -2364,28 +2364,28 @@ public final class MobBrain {
     public static void runBossScript(Enemy2 mob) {
         switch (MobBrain.bossState) {
             case 0:
-                if (mob.state == 1) {
+                if (mob.action == 1) {
                     mob.nextFrame();
-                    GameUtil.leftCursor.nextFrame();
-                    GameUtil.rightCursor.nextFrame();
+                    GameUtil.effectUnitA.nextFrame();
+                    GameUtil.effectUnitB.nextFrame();
                     if (tickRepeat(MobBrain.bossState, mob)) {
-                        mob.gridData[MobBrain.bossState][3] = mob.gridData[MobBrain.bossState][2];
+                        mob.damageTable[MobBrain.bossState][3] = mob.damageTable[MobBrain.bossState][2];
                         mob.setAction((byte) 0);
                         MobBrain.bossState = 1;
                     }
                 }
-                if (mob.state == 0) {
+                if (mob.action == 0) {
                     if (MobBrain.alerted)
                         moveTowardPoint(MobBrain.waitTicks, 344, mob);
                     else {
-                        MobBrain.waitTicks = GameUtil.randomBetween(144, 288);
+                        MobBrain.waitTicks = GameUtil.randomRange(144, 288);
                         MobBrain.alerted = true;
                     }
                     mob.nextFrame();
-                    GameUtil.leftCursor.nextFrame();
-                    GameUtil.rightCursor.nextFrame();
+                    GameUtil.effectUnitA.nextFrame();
+                    GameUtil.effectUnitB.nextFrame();
                     if (tickCounter(MobBrain.bossState, mob)) {
-                        mob.gridData[MobBrain.bossState][1] = mob.gridData[MobBrain.bossState][0];
+                        mob.damageTable[MobBrain.bossState][1] = mob.damageTable[MobBrain.bossState][0];
                         MobBrain.bossState = 1;
                         MobBrain.alerted = false;
                     }
@@ -2399,12 +2399,12 @@ public final class MobBrain {
                         MobBrain.waitTicks = 40;
                     }
                 } else {
-                    MobBrain.waitTicks = GameUtil.randomBetween(144, 288);
+                    MobBrain.waitTicks = GameUtil.randomRange(144, 288);
                     MobBrain.alerted = true;
                 }
                 mob.nextFrame();
-                GameUtil.leftCursor.nextFrame();
-                GameUtil.rightCursor.nextFrame();
+                GameUtil.effectUnitA.nextFrame();
+                GameUtil.effectUnitB.nextFrame();
                 break;
 
             default:
@@ -2412,15 +2412,15 @@ public final class MobBrain {
 
             case 2: {
                 if (tickRepeat(MobBrain.bossState, mob)) {
-                    mob.gridData[MobBrain.bossState][3] = mob.gridData[MobBrain.bossState][2];
+                    mob.damageTable[MobBrain.bossState][3] = mob.damageTable[MobBrain.bossState][2];
                     mob.setAction((byte) 9);
                     MobBrain.bossState = 3;
                     break;
                 }
                 int tileX = mob.posX >> 7;
                 int tileY = mob.posY >> 7;
-                int gap = GameUtil.absInt(mob.posX - GameUtil.player.posX);
-                int minGap = GameUtil.randomInt(27);
+                int gap = GameUtil.absolute(mob.posX - GameUtil.player.posX);
+                int minGap = GameUtil.toFixed(27);
                 // inside the arena: re-target the player now and then, out of it: bounce back in
                 if (tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
                     if (MobBrain.waitTicks >= 40) {
@@ -2432,22 +2432,22 @@ public final class MobBrain {
                                 MobBrain.targetX = tileX - 120;
                             else
                                 MobBrain.targetX = tileX + 120;
-                            MobBrain.targetY = GameUtil.randomBetween(249, 298);
+                            MobBrain.targetY = GameUtil.randomRange(249, 298);
                         }
                     } else {
                         MobBrain.waitTicks++;
                     }
                 } else if (tileY > 249 && tileY < 298) {
                     MobBrain.targetX = (216 - tileX) + 216;
-                    MobBrain.targetY += GameUtil.randomBetween(-48, 48);
+                    MobBrain.targetY += GameUtil.randomRange(-48, 48);
                 } else {
                     MobBrain.targetY = (273 - tileY) + 273;
-                    MobBrain.targetX += GameUtil.randomBetween(-48, 48);
+                    MobBrain.targetX += GameUtil.randomRange(-48, 48);
                 }
                 moveTowardPoint(MobBrain.targetX, MobBrain.targetY, mob);
                 mob.nextFrame();
-                GameUtil.leftCursor.nextFrame();
-                GameUtil.rightCursor.nextFrame();
+                GameUtil.effectUnitA.nextFrame();
+                GameUtil.effectUnitB.nextFrame();
                 break;
             }
 
@@ -2459,12 +2459,12 @@ public final class MobBrain {
                     if (MobBrain.waitTicks > 0) {
                         moveTowardPoint(356, 249, mob);
                         mob.frameIndex = 32;
-                        GameUtil.rightCursor.setAction(1);
-                        GameUtil.rightCursor.setTransform((byte) 2);
+                        GameUtil.effectUnitB.setAction(1);
+                        GameUtil.effectUnitB.setTransform((byte) 2);
                     } else {
                         moveTowardPoint(80, 249, mob);
                         mob.frameIndex = 0;
-                        GameUtil.leftCursor.setAction(1);
+                        GameUtil.effectUnitA.setAction(1);
                     }
                 }
                 if (MobBrain.waitTicks > 0) {
@@ -2473,27 +2473,27 @@ public final class MobBrain {
                         mob.setAction((byte) 0);
                         MobBrain.bossState = 4;
                     }
-                    if (GameUtil.rightCursor.advanceFrame())
-                        GameUtil.rightCursor.setAction(0);
-                    GameUtil.leftCursor.nextFrame();
-                    switch (GameUtil.rightCursor.frameIndex) {
+                    if (GameUtil.effectUnitB.advanceFrame())
+                        GameUtil.effectUnitB.setAction(0);
+                    GameUtil.effectUnitA.nextFrame();
+                    switch (GameUtil.effectUnitB.frameIndex) {
                         default:
                             break;
 
                         case 15:
-                            spawnBullets((byte) 33, mob, 0, GameUtil.rightCursor);
+                            spawnBullets((byte) 33, mob, 0, GameUtil.effectUnitB);
                             break;
 
                         case 18:
-                            spawnBullets((byte) 33, mob, 1, GameUtil.rightCursor);
+                            spawnBullets((byte) 33, mob, 1, GameUtil.effectUnitB);
                             break;
 
                         case 21:
-                            spawnBullets((byte) 33, mob, 2, GameUtil.rightCursor);
+                            spawnBullets((byte) 33, mob, 2, GameUtil.effectUnitB);
                             break;
 
                         case 24:
-                            spawnBullets((byte) 33, mob, 3, GameUtil.rightCursor);
+                            spawnBullets((byte) 33, mob, 3, GameUtil.effectUnitB);
                             break;
                     }
                     break;
@@ -2503,27 +2503,27 @@ public final class MobBrain {
                     mob.setAction((byte) 0);
                     MobBrain.bossState = 4;
                 }
-                if (GameUtil.leftCursor.advanceFrame())
-                    GameUtil.leftCursor.setAction(0);
-                GameUtil.rightCursor.nextFrame();
-                switch (GameUtil.leftCursor.frameIndex) {
+                if (GameUtil.effectUnitA.advanceFrame())
+                    GameUtil.effectUnitA.setAction(0);
+                GameUtil.effectUnitB.nextFrame();
+                switch (GameUtil.effectUnitA.frameIndex) {
                     default:
                         break;
 
                     case 15:
-                        spawnBullets((byte) 33, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 33, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 18:
-                        spawnBullets((byte) 33, mob, 1, GameUtil.leftCursor);
+                        spawnBullets((byte) 33, mob, 1, GameUtil.effectUnitA);
                         break;
 
                     case 21:
-                        spawnBullets((byte) 33, mob, 2, GameUtil.leftCursor);
+                        spawnBullets((byte) 33, mob, 2, GameUtil.effectUnitA);
                         break;
 
                     case 24:
-                        spawnBullets((byte) 33, mob, 3, GameUtil.leftCursor);
+                        spawnBullets((byte) 33, mob, 3, GameUtil.effectUnitA);
                         break;
                 }
                 break;
@@ -2540,20 +2540,20 @@ public final class MobBrain {
                 if (MobBrain.waitTicks == 1) {
                     if (moveTowardPoint(216, 264, mob)) {
                         mob.setAction((byte) 11);
-                        GameUtil.leftCursor.setAction(3);
-                        GameUtil.rightCursor.setAction(3);
-                        GameUtil.rightCursor.setTransform((byte) 2);
+                        GameUtil.effectUnitA.setAction(3);
+                        GameUtil.effectUnitB.setAction(3);
+                        GameUtil.effectUnitB.setTransform((byte) 2);
                         MobBrain.waitTicks = 2;
                     }
-                    GameUtil.leftCursor.nextFrame();
-                    GameUtil.rightCursor.nextFrame();
+                    GameUtil.effectUnitA.nextFrame();
+                    GameUtil.effectUnitB.nextFrame();
                     mob.nextFrame();
                 }
                 if (MobBrain.waitTicks == 2) {
                     if (moveTowardPoint(216, 277, mob))
                         MobBrain.waitTicks = 3;
-                    GameUtil.leftCursor.nextFrame();
-                    GameUtil.rightCursor.nextFrame();
+                    GameUtil.effectUnitA.nextFrame();
+                    GameUtil.effectUnitB.nextFrame();
                     mob.nextFrame();
                 }
                 if (MobBrain.waitTicks == 3) {
@@ -2562,8 +2562,8 @@ public final class MobBrain {
                         mob.setAction((byte) 0);
                         MobBrain.bossSpeed = 2;
                     }
-                    GameUtil.leftCursor.nextFrame();
-                    GameUtil.rightCursor.nextFrame();
+                    GameUtil.effectUnitA.nextFrame();
+                    GameUtil.effectUnitB.nextFrame();
                     mob.nextFrame();
                 }
                 if (MobBrain.waitTicks == 4) {
@@ -2571,22 +2571,22 @@ public final class MobBrain {
                     if (moveTowardPoint(216, 301, mob)) {
                         MobBrain.waitTicks = 20;
                         MobBrain.bossState = 5;
-                        spawnBullets((byte) 34, mob, 0, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 1, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 2, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 3, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 4, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 5, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 6, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 0, GameUtil.leftCursor);
-                        spawnBullets((byte) 34, mob, 1, GameUtil.rightCursor);
-                        spawnBullets((byte) 34, mob, 2, GameUtil.rightCursor);
-                        spawnBullets((byte) 34, mob, 3, GameUtil.rightCursor);
-                        spawnBullets((byte) 34, mob, 4, GameUtil.rightCursor);
-                        spawnBullets((byte) 34, mob, 5, GameUtil.rightCursor);
-                        spawnBullets((byte) 34, mob, 6, GameUtil.rightCursor);
-                        GameUtil.leftCursor.setAction(0);
-                        GameUtil.rightCursor.setAction(0);
+                        spawnBullets((byte) 34, mob, 0, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 1, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 2, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 3, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 4, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 5, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 6, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 0, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 1, GameUtil.effectUnitB);
+                        spawnBullets((byte) 34, mob, 2, GameUtil.effectUnitB);
+                        spawnBullets((byte) 34, mob, 3, GameUtil.effectUnitB);
+                        spawnBullets((byte) 34, mob, 4, GameUtil.effectUnitB);
+                        spawnBullets((byte) 34, mob, 5, GameUtil.effectUnitB);
+                        spawnBullets((byte) 34, mob, 6, GameUtil.effectUnitB);
+                        GameUtil.effectUnitA.setAction(0);
+                        GameUtil.effectUnitB.setAction(0);
                     }
                 }
                 break;
@@ -2594,14 +2594,14 @@ public final class MobBrain {
             case 5: {
                 MobBrain.bossSpeed = 5;
                 if (tickRepeat(MobBrain.bossState, mob)) {
-                    mob.gridData[MobBrain.bossState][3] = mob.gridData[MobBrain.bossState][2];
+                    mob.damageTable[MobBrain.bossState][3] = mob.damageTable[MobBrain.bossState][2];
                     MobBrain.bossState = 6;
                     break;
                 }
                 int tileX = mob.posX >> 7;
                 int tileY = mob.posY >> 7;
-                int gap = GameUtil.absInt(mob.posX - GameUtil.player.posX);
-                int minGap = GameUtil.randomInt(27);
+                int gap = GameUtil.absolute(mob.posX - GameUtil.player.posX);
+                int minGap = GameUtil.toFixed(27);
                 if (tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
                     if (MobBrain.waitTicks >= 20) {
                         MobBrain.targetX = GameUtil.player.posX >> 7;
@@ -2612,22 +2612,22 @@ public final class MobBrain {
                                 MobBrain.targetX = tileX - 120;
                             else
                                 MobBrain.targetX = tileX + 120;
-                            MobBrain.targetY = GameUtil.randomBetween(249, 298);
+                            MobBrain.targetY = GameUtil.randomRange(249, 298);
                         }
                     } else {
                         MobBrain.waitTicks++;
                     }
                 } else if (tileY > 249 && tileY < 298) {
                     MobBrain.targetX = (216 - tileX) + 216;
-                    MobBrain.targetY += GameUtil.randomBetween(-48, 48);
+                    MobBrain.targetY += GameUtil.randomRange(-48, 48);
                 } else {
                     MobBrain.targetY = (273 - tileY) + 273;
-                    MobBrain.targetX += GameUtil.randomBetween(-48, 48);
+                    MobBrain.targetX += GameUtil.randomRange(-48, 48);
                 }
                 moveTowardPoint(MobBrain.targetX, MobBrain.targetY, mob);
                 mob.nextFrame();
-                GameUtil.leftCursor.nextFrame();
-                GameUtil.rightCursor.nextFrame();
+                GameUtil.effectUnitA.nextFrame();
+                GameUtil.effectUnitB.nextFrame();
                 break;
             }
 
@@ -2635,19 +2635,19 @@ public final class MobBrain {
                 if (!MobBrain.alerted) {
                     if (moveTowardPoint(MobBrain.waitTicks, 272, mob)) {
                         mob.setAction((byte) 10);
-                        GameUtil.leftCursor.setAction(2);
-                        GameUtil.rightCursor.setAction(2);
-                        GameUtil.rightCursor.setTransform((byte) 2);
+                        GameUtil.effectUnitA.setAction(2);
+                        GameUtil.effectUnitB.setAction(2);
+                        GameUtil.effectUnitB.setTransform((byte) 2);
                         MobBrain.bossState = 7;
                         MobBrain.waitTicks = 0;
                     }
                 } else {
-                    MobBrain.waitTicks = GameUtil.randomBetween(144, 288);
+                    MobBrain.waitTicks = GameUtil.randomRange(144, 288);
                     MobBrain.alerted = false;
                 }
                 mob.nextFrame();
-                GameUtil.leftCursor.nextFrame();
-                GameUtil.rightCursor.nextFrame();
+                GameUtil.effectUnitA.nextFrame();
+                GameUtil.effectUnitB.nextFrame();
                 break;
 
             case 7:
@@ -2655,133 +2655,133 @@ public final class MobBrain {
                     mob.setAction((byte) 0);
                     MobBrain.bossState = 0;
                 }
-                if (GameUtil.leftCursor.advanceFrame())
-                    GameUtil.leftCursor.setAction(0);
-                if (GameUtil.rightCursor.advanceFrame()) {
-                    GameUtil.rightCursor.setAction(0);
-                    GameUtil.rightCursor.setTransform((byte) 2);
+                if (GameUtil.effectUnitA.advanceFrame())
+                    GameUtil.effectUnitA.setAction(0);
+                if (GameUtil.effectUnitB.advanceFrame()) {
+                    GameUtil.effectUnitB.setAction(0);
+                    GameUtil.effectUnitB.setTransform((byte) 2);
                 }
-                switch (GameUtil.leftCursor.frameIndex) {
+                switch (GameUtil.effectUnitA.frameIndex) {
                     default:
                         break;
 
                     case 12:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 13:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 14:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 15:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 16:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 17:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
 
                     case 18:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.leftCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitA);
                         break;
                 }
-                switch (GameUtil.rightCursor.frameIndex) {
+                switch (GameUtil.effectUnitB.frameIndex) {
                     default:
                         break;
 
                     case 12:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
 
                     case 13:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
 
                     case 14:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
 
                     case 15:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
 
                     case 16:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
 
                     case 17:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
 
                     case 18:
-                        spawnBullets((byte) 35, mob, 0, GameUtil.rightCursor);
+                        spawnBullets((byte) 35, mob, 0, GameUtil.effectUnitB);
                         break;
                 }
                 break;
         }
-        GameUtil.leftCursor.posX = mob.posX + GameUtil.randomInt(35);
-        GameUtil.leftCursor.posY = mob.posY - GameUtil.randomInt(40);
-        GameUtil.rightCursor.posX = mob.posX - GameUtil.randomInt(35);
-        GameUtil.rightCursor.posY = mob.posY - GameUtil.randomInt(40);
+        GameUtil.effectUnitA.posX = mob.posX + GameUtil.toFixed(35);
+        GameUtil.effectUnitA.posY = mob.posY - GameUtil.toFixed(40);
+        GameUtil.effectUnitB.posX = mob.posX - GameUtil.toFixed(35);
+        GameUtil.effectUnitB.posY = mob.posY - GameUtil.toFixed(40);
         moveAlongTilesBoss(mob);
     }
 
     // Applies hits from both boss cursors to the focused character.
     private static void moveAlongTilesBoss(Enemy2 mob) {
-        if (GameUtil.focus == null)
+        if (GameUtil.focusUnit == null)
             return;
-        if (GameUtil.focus.state == -1)
+        if (GameUtil.focusUnit.action == -1)
             return;
-        if (GameUtil.focus.animation == 96)
+        if (GameUtil.focusUnit.type == 96)
             return;
         int damage = mob.jumpHeight;
         if (damage <= 0)
             damage = 1;
-        int[] focusBox = GameUtil.focus.getCollisionRect(0, true, true);
-        for (int frame = 0; frame < GameUtil.leftCursor.getFrameCount(); frame++) {
-            int[] cursorBox = GameUtil.leftCursor.getCollisionRect(frame, true, true);
-            if (AnimatedSprite.overlapsBoxes(cursorBox, focusBox) && !GameUtil.isBlocked(GameUtil.focus, (byte) 0)) {
-                reactToHit(GameUtil.focus);
-                GameUtil.spawnHit((byte) 1, GameUtil.focus.posX, GameUtil.focus.posY, damage, null);
+        int[] focusBox = GameUtil.focusUnit.getCollisionRect(0, true, true);
+        for (int frame = 0; frame < GameUtil.effectUnitA.getFrameCount(); frame++) {
+            int[] cursorBox = GameUtil.effectUnitA.getCollisionRect(frame, true, true);
+            if (AnimatedSprite.overlapsBoxes(cursorBox, focusBox) && !GameUtil.handleSpecialUnit(GameUtil.focusUnit, (byte) 0)) {
+                reactToHit(GameUtil.focusUnit);
+                GameUtil.showMessage((byte) 1, GameUtil.focusUnit.posX, GameUtil.focusUnit.posY, damage, null);
                 if (MobBrain.bossState == 4) {
-                    if (GameUtil.focus.attackDamage > 0) {
-                        GameUtil.focus.attackDamage -= damage;
-                        if (GameUtil.focus.attackDamage < 0)
-                            GameUtil.focus.attackDamage = 0;
+                    if (GameUtil.focusUnit.attackDamage > 0) {
+                        GameUtil.focusUnit.attackDamage -= damage;
+                        if (GameUtil.focusUnit.attackDamage < 0)
+                            GameUtil.focusUnit.attackDamage = 0;
                     }
                 } else {
-                    GameUtil.focus.health -= damage;
+                    GameUtil.focusUnit.health -= damage;
                 }
-                GameUtil.focus.hasFlash = true;
-                GameUtil.focus.hurtTimer = 10;
-                GameUtil.hitTotal++;
-                GameUtil.comboTimer = 0;
+                GameUtil.focusUnit.isFlashing = true;
+                GameUtil.focusUnit.hurtTimer = 10;
+                GameUtil.turnTimer++;
+                GameUtil.waitFrames = 0;
             }
         }
-        for (int frame = 0; frame < GameUtil.rightCursor.getFrameCount(); frame++) {
-            int[] cursorBox = GameUtil.rightCursor.getCollisionRect(frame, true, true);
-            if (AnimatedSprite.overlapsBoxes(cursorBox, focusBox) && !GameUtil.isBlocked(GameUtil.focus, (byte) 2)) {
-                GameUtil.spawnHit((byte) 1, GameUtil.focus.posX, GameUtil.focus.posY, damage, null);
-                reactToHit(GameUtil.focus);
+        for (int frame = 0; frame < GameUtil.effectUnitB.getFrameCount(); frame++) {
+            int[] cursorBox = GameUtil.effectUnitB.getCollisionRect(frame, true, true);
+            if (AnimatedSprite.overlapsBoxes(cursorBox, focusBox) && !GameUtil.handleSpecialUnit(GameUtil.focusUnit, (byte) 2)) {
+                GameUtil.showMessage((byte) 1, GameUtil.focusUnit.posX, GameUtil.focusUnit.posY, damage, null);
+                reactToHit(GameUtil.focusUnit);
                 if (MobBrain.bossState == 4) {
-                    if (GameUtil.focus.attackDamage > 0) {
-                        GameUtil.focus.attackDamage -= damage;
-                        if (GameUtil.focus.attackDamage < 0)
-                            GameUtil.focus.attackDamage = 0;
+                    if (GameUtil.focusUnit.attackDamage > 0) {
+                        GameUtil.focusUnit.attackDamage -= damage;
+                        if (GameUtil.focusUnit.attackDamage < 0)
+                            GameUtil.focusUnit.attackDamage = 0;
                     }
                 } else {
-                    GameUtil.focus.health -= damage;
+                    GameUtil.focusUnit.health -= damage;
                 }
-                GameUtil.focus.hasFlash = true;
-                GameUtil.focus.hurtTimer = 10;
+                GameUtil.focusUnit.isFlashing = true;
+                GameUtil.focusUnit.hurtTimer = 10;
             }
         }
 
@@ -2835,7 +2835,7 @@ public final class MobBrain {
         if (asObject) {
             int[] box;
             int rectIndex = 1;
-            if (type == 13 || mob.animation == 34 || mob.animation == 22 || mob.animation == 39)
+            if (type == 13 || mob.type == 34 || mob.type == 22 || mob.type == 39)
                 rectIndex = 0;
             switch (type) {
                 default:
@@ -2849,15 +2849,15 @@ public final class MobBrain {
 
                 case 15:
                     box = (new int[]{
-                            GameUtil.randomInt(GameUtil.offsetX), GameUtil.randomInt(GameUtil.offsetY), GameUtil.randomInt(240), GameUtil.randomInt(320)
+                            GameUtil.toFixed(GameUtil.cameraX), GameUtil.toFixed(GameUtil.cameraY), GameUtil.toFixed(240), GameUtil.toFixed(320)
                     });
                     break;
             }
-            GameUtil.spawnObject(type, box, mob, mob.facing);
+            GameUtil.addProjectileFromData(type, box, mob, mob.facing);
             return;
         }
         int anchor = 2;
-        switch (mob.animation) {
+        switch (mob.type) {
             default:
                 break;
 
@@ -2874,29 +2874,29 @@ public final class MobBrain {
         int extra = 0;
         switch (type) {
             case 10:
-                switch (mob.animation) {
+                switch (mob.type) {
                     default:
-                        speed = GameUtil.randomInt(8);
+                        speed = GameUtil.toFixed(8);
                         angle = adjustAngle(mob.facing, 0);
                         extra = 0;
                         break;
 
                     case 16:
-                        speed = GameUtil.randomInt(14);
+                        speed = GameUtil.toFixed(14);
                         angle = adjustAngle(mob.facing, -60);
-                        extra = GameUtil.randomInt(3);
+                        extra = GameUtil.toFixed(3);
                         break;
                 }
                 break;
         }
-        GameUtil.spawnBullet(point[0], point[1], type, speed, angle, mob.facing, extra, mob);
+        GameUtil.addProjectile(point[0], point[1], type, speed, angle, mob.facing, extra, mob);
     }
 
     private static void spawnEffectAt(byte type, Enemy2 mob, int anchor) {
         int[] point;
         if (type == 47)
             point = (new int[]{
-                    GameUtil.randomBetween(GameUtil.randomInt(24), GameUtil.randomInt(GameUtil.mapWidth)), 0
+                    GameUtil.randomRange(GameUtil.toFixed(24), GameUtil.toFixed(GameUtil.mapPixelWidth)), 0
             });
         else
             point = mob.getAnchorPoint(anchor, true, true);
@@ -2905,12 +2905,12 @@ public final class MobBrain {
         int extra = 0;
         switch (type) {
             case 7:
-                speed = GameUtil.randomInt(15);
+                speed = GameUtil.toFixed(15);
                 angle = adjustAngle(mob.facing, 0);
                 if (mob.facing == 2)
-                    point[0] -= GameUtil.randomInt(15);
+                    point[0] -= GameUtil.toFixed(15);
                 else
-                    point[0] += GameUtil.randomInt(15);
+                    point[0] += GameUtil.toFixed(15);
                 extra = 0;
                 break;
 
@@ -2921,72 +2921,72 @@ public final class MobBrain {
                 break;
 
             case 18:
-                speed = GameUtil.randomInt(10);
+                speed = GameUtil.toFixed(10);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 if (mob.facing == 2)
-                    point[0] -= GameUtil.randomInt(12);
+                    point[0] -= GameUtil.toFixed(12);
                 else
-                    point[0] += GameUtil.randomInt(12);
-                point[1] += GameUtil.randomInt(GameUtil.randomBetween(-12, 2));
+                    point[0] += GameUtil.toFixed(12);
+                point[1] += GameUtil.toFixed(GameUtil.randomRange(-12, 2));
                 break;
 
             case 19:
-                speed = GameUtil.randomInt(0);
+                speed = GameUtil.toFixed(0);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 break;
 
             case 21:
-                speed = GameUtil.randomInt(10);
+                speed = GameUtil.toFixed(10);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 break;
 
             case 23:
-                speed = GameUtil.randomInt(5);
+                speed = GameUtil.toFixed(5);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 break;
 
             case 24:
-                speed = GameUtil.randomInt(20);
+                speed = GameUtil.toFixed(20);
                 angle = adjustAngle(mob.facing, -55);
-                extra = GameUtil.randomInt(4);
+                extra = GameUtil.toFixed(4);
                 break;
 
             case 25:
-                speed = GameUtil.randomInt(20);
+                speed = GameUtil.toFixed(20);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 break;
 
             case 27:
-                speed = GameUtil.randomInt(10);
+                speed = GameUtil.toFixed(10);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 break;
 
             case 41:
-                speed = GameUtil.randomInt(5);
-                point[1] -= GameUtil.randomInt(22);
+                speed = GameUtil.toFixed(5);
+                point[1] -= GameUtil.toFixed(22);
                 angle = 0;
                 extra = 0;
                 break;
 
             case 47:
-                speed = GameUtil.randomInt(16);
+                speed = GameUtil.toFixed(16);
                 angle = 90;
                 extra = 0;
                 break;
 
             case 76:
-                speed = GameUtil.randomInt(18);
+                speed = GameUtil.toFixed(18);
                 angle = adjustAngle(mob.facing, 0);
                 extra = 0;
                 break;
         }
-        GameUtil.spawnBullet(point[0], point[1], type, speed, angle, mob.facing, extra, mob);
+        GameUtil.addProjectile(point[0], point[1], type, speed, angle, mob.facing, extra, mob);
     }
 
     private static int adjustAngle(byte facing, int angle) {
@@ -2996,15 +2996,15 @@ public final class MobBrain {
     }
 
     public static void nudgeX(int amount, Enemy2 mob) {
-        int step = GameUtil.randomInt(amount);
-        if (mob.facing == 2 && mob.state != 10)
+        int step = GameUtil.toFixed(amount);
+        if (mob.facing == 2 && mob.action != 10)
             step = -step;
         if (mob.tryMove(step))
             mob.posX += step;
     }
 
     public static void nudgeRandom(int amount, Enemy2 mob) {
-        int step = GameUtil.randomInt(amount);
+        int step = GameUtil.toFixed(amount);
         if (mob.tryMove(step))
             mob.posX += step;
     }
@@ -3013,7 +3013,7 @@ public final class MobBrain {
         if (mob.stunTimer == 0) {
             if (mob.ladderStep > 23)
                 mob.ladderStep = 23;
-            int step = GameUtil.randomInt(mob.ladderStep);
+            int step = GameUtil.toFixed(mob.ladderStep);
             if (mob.tryMove(step)) {
                 mob.posX += step;
                 if (!mob.isAirborne && !mob.isCharging || mob.isTurning) {

@@ -69,7 +69,7 @@ public final class ScriptRunner {
 
    public ScriptRunner(GameCanvas owner) {
       this.owner = owner;
-      this.view = this.owner.stageScreen;
+      this.view = this.owner.gameScreen;
       enabled = new boolean[scripts.length];
 
       for (int i = 0; i < enabled.length; i++) {
@@ -102,7 +102,7 @@ public final class ScriptRunner {
          this.selectedUnit = -1;
          this.delay = 0;
       } else if (this.pendingInput) {
-         if (this.owner.activeDialog != null) {
+         if (this.owner.dialog != null) {
             return;
          }
 
@@ -232,14 +232,14 @@ public final class ScriptRunner {
                }
                   
                   case 4:
-                     GameUtil.textInput = true;
-                     GameUtil.inputText = op[1] + "";
+                     GameUtil.dialogPending = true;
+                     GameUtil.dialogName = op[1] + "";
                      GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
                      this.pendingInput = true;
                      return;
                      
                   case 5:
-                     GameUtil.openMenu(op[1]);
+                     GameUtil.showHelp(op[1]);
                      break;
                   
                   case 6:
@@ -255,7 +255,7 @@ public final class ScriptRunner {
                      break;
                   
                   case 8:
-                     StagePlayScreen.centerCamera(GameUtil.cameraTarget);
+                     StagePlayScreen.centerCamera(GameUtil.focusUnit);
                      break;
                   
                   case 9:
@@ -388,7 +388,7 @@ public final class ScriptRunner {
                      }
 
                      this.selectedUnit = -1;
-                     this.view.resetStage();
+                     this.view.clearInput();
                      break;
                   
                   case 11:
@@ -404,14 +404,14 @@ public final class ScriptRunner {
                      GameUtil.spawnUnit(
                         op[1], op[2], (short)op[3], (byte)op[4], false, true, this.view.loadSpawnIndex((short)op[3]), op[5]
                      );
-                     short slot = GameUtil.unitIndex[op[5]][0];
-                     GameUtil.units[slot].group = op[6];
+                     short slot = GameUtil.mapData[op[5]][0];
+                     GameUtil.units[slot].recoilTimer = op[6];
                      break;
                   }
                   
                   case 17:
-                     if (GameUtil.unitIndex[op[1]][1] == 1) {
-                        short slot = GameUtil.unitIndex[op[1]][0];
+                     if (GameUtil.mapData[op[1]][1] == 1) {
+                        short slot = GameUtil.mapData[op[1]][0];
                         GameUtil.units[slot].setState((byte)-1);
                      }
                      break;
@@ -420,9 +420,9 @@ public final class ScriptRunner {
                      if (op[1] == -1) {
                         GameUtil.player.posX = GameUtil.player.posX + (op[2] << 7);
                         GameUtil.player.posY = GameUtil.player.posY + (op[3] << 7);
-                        StagePlayScreen.centerCamera(GameUtil.cameraTarget);
-                     } else if (GameUtil.unitIndex[op[1]][1] == 1) {
-                        short slot = GameUtil.unitIndex[op[1]][0];
+                        StagePlayScreen.centerCamera(GameUtil.focusUnit);
+                     } else if (GameUtil.mapData[op[1]][1] == 1) {
+                        short slot = GameUtil.mapData[op[1]][0];
                         GameUtil.units[slot].posX = GameUtil.units[slot].posX + (op[2] << 7);
                         GameUtil.units[slot].posY = GameUtil.units[slot].posY + (op[3] << 7);
                      } else {
@@ -434,9 +434,9 @@ public final class ScriptRunner {
                      if (op[1] == -1) {
                         GameUtil.player.posX = op[2] << 7;
                         GameUtil.player.posY = op[3] << 7;
-                        StagePlayScreen.centerCamera(GameUtil.cameraTarget);
-                     } else if (GameUtil.unitIndex[op[1]][1] == 1) {
-                        short slot = GameUtil.unitIndex[op[1]][0];
+                        StagePlayScreen.centerCamera(GameUtil.focusUnit);
+                     } else if (GameUtil.mapData[op[1]][1] == 1) {
+                        short slot = GameUtil.mapData[op[1]][0];
                         GameUtil.units[slot].posX = op[2] << 7;
                         GameUtil.units[slot].posY = op[3] << 7;
                      } else {
@@ -446,11 +446,11 @@ public final class ScriptRunner {
 
                   case 21: {
                      // Place a unit relative to another unit's tile.
-                     Unit anchor;
+                     Enemy2 anchor;
                      if (op[2] == -1) {
                         anchor = GameUtil.player;
                      } else {
-                        short anchorSlot = GameUtil.unitIndex[op[2]][0];
+                        short anchorSlot = GameUtil.mapData[op[2]][0];
                         anchor = GameUtil.units[anchorSlot];
                      }
 
@@ -459,9 +459,9 @@ public final class ScriptRunner {
                      if (op[1] == -1) {
                         GameUtil.player.posX = tileX << 7;
                         GameUtil.player.posY = tileY << 7;
-                        StagePlayScreen.centerCamera(GameUtil.cameraTarget);
-                     } else if (GameUtil.unitIndex[op[1]][1] == 1) {
-                        short slot = GameUtil.unitIndex[op[1]][0];
+                        StagePlayScreen.centerCamera(GameUtil.focusUnit);
+                     } else if (GameUtil.mapData[op[1]][1] == 1) {
+                        short slot = GameUtil.mapData[op[1]][0];
                         GameUtil.units[slot].posX = tileX << 7;
                         GameUtil.units[slot].posY = tileY << 7;
                      } else {
@@ -487,56 +487,56 @@ public final class ScriptRunner {
                         this.view.loadSpawnIndex((short)op[3]),
                         op[5]
                      );
-                     short slot = GameUtil.unitIndex[op[5]][0];
-                     GameUtil.units[slot].group = op[6];
+                     short slot = GameUtil.mapData[op[5]][0];
+                     GameUtil.units[slot].recoilTimer = op[6];
                      break;
                   }
                   
                   case 24:
                      switch (op[1]) {
                         case 0:
-                           GameUtil.bag.equipGrid.map[0].add(new ItemData(149));
-                           GameUtil.focusIndex = (byte)0;
+                           GameUtil.hud.equipGrid.pages[0].add(new ItemData(149));
+                           GameUtil.actionMode = (byte)0;
                            break;
                         case 1:
-                           GameUtil.bag.equipGrid.map[1].add(new ItemData(150));
-                           GameUtil.focusIndex = (byte)1;
+                           GameUtil.hud.equipGrid.pages[1].add(new ItemData(150));
+                           GameUtil.actionMode = (byte)1;
                            break;
                         case 2:
-                           GameUtil.bag.equipGrid.map[2].add(new ItemData(151));
-                           GameUtil.focusIndex = (byte)2;
+                           GameUtil.hud.equipGrid.pages[2].add(new ItemData(151));
+                           GameUtil.actionMode = (byte)2;
                      }
 
-                     GameUtil.selectCharacter(GameUtil.focusIndex);
+                     GameUtil.setActionMode(GameUtil.actionMode);
                      break;
                   
                   case 25:
-                     GameUtil.bag.equipGrid.map[op[1]].clear();
-                     if (GameUtil.focusIndex == op[1]) {
-                        GameUtil.focusIndex = -1;
+                     GameUtil.hud.equipGrid.pages[op[1]].clear();
+                     if (GameUtil.actionMode == op[1]) {
+                        GameUtil.actionMode = -1;
                      }
                      break;
                   
                   case 27:
-                     GameUtil.bag.mainGrid.add(new ItemData(op[1]), op[2]);
+                     GameUtil.hud.mainGrid.addItems(new ItemData(op[1]), op[2]);
                      break;
                   
                   case 28:
                      switch (op[1]) {
                         case 149:
-                           GameUtil.selectCharacter((byte)0);
+                           GameUtil.setActionMode((byte)0);
                            GameStats.recalcStats(GameUtil.player);
                            break;
                         case 150:
-                           GameUtil.selectCharacter((byte)1);
+                           GameUtil.setActionMode((byte)1);
                            GameStats.recalcStats(GameUtil.player);
                            break;
                         case 151:
-                           GameUtil.selectCharacter((byte)2);
+                           GameUtil.setActionMode((byte)2);
                            GameStats.recalcStats(GameUtil.player);
                            break;
                         default: {
-                           ItemData item = GameUtil.bag.mainGrid.indexOfItemById(op[1]);
+                           ItemData item = GameUtil.hud.mainGrid.indexOfItemById(op[1]);
                            if (item == null) {
                               break;
                            }
@@ -549,7 +549,7 @@ public final class ScriptRunner {
                            }
 
                            BagScreen.swapSlots(
-                              GameUtil.bag.mainGrid.map[0], GameUtil.bag.mainGrid.map[0].indexOfType(op[1]), GameUtil.bag.petGrid.map[targetSlot], 0
+                              GameUtil.hud.mainGrid.pages[0], GameUtil.hud.mainGrid.pages[0].indexOfType(op[1]), GameUtil.hud.petGrid.pages[targetSlot], 0
                            );
                            GameStats.recalcStats(GameUtil.player);
                         }
@@ -572,12 +572,12 @@ public final class ScriptRunner {
                   
                   case 32: {
                      boolean flag = op[6] == 0;
-                     GameUtil.placeUnits(op[1], op[2], op[3], op[4], op[5], flag);
+                     GameUtil.addEffect(op[1], op[2], op[3], op[4], op[5], flag);
                      byte counted = 0;
 
                      for (byte idx = 0; idx < GameUtil.units.length; idx++) {
                         if (GameUtil.units[idx] != null) {
-                           GameUtil.units[idx].group = -1;
+                           GameUtil.units[idx].recoilTimer = -1;
                            counted++;
                         }
 
@@ -589,12 +589,12 @@ public final class ScriptRunner {
                   }
                   
                   case 33: {
-                     GameUtil.loadStage(op[1]);
+                     GameUtil.removeEffect(op[1]);
                      byte counted = 0;
 
                      for (byte idx = 0; idx < GameUtil.units.length; idx++) {
                         if (GameUtil.units[idx] != null) {
-                           GameUtil.units[idx].group = 0;
+                           GameUtil.units[idx].recoilTimer = 0;
                            counted++;
                         }
 
@@ -606,32 +606,32 @@ public final class ScriptRunner {
                   }
                   
                   case 34:
-                     GameUtil.bag.mainGrid.clear();
-                     GameUtil.bag.petGrid.clear();
-                     GameUtil.bag.petGrid.map[0].add(new ItemData(175));
-                     GameUtil.bag.mainGrid.add(new ItemData(152));
+                     GameUtil.hud.mainGrid.layoutPages();
+                     GameUtil.hud.petGrid.layoutPages();
+                     GameUtil.hud.petGrid.pages[0].add(new ItemData(175));
+                     GameUtil.hud.mainGrid.add(new ItemData(152));
                      GameStats.recalcStats(GameUtil.player);
-                     GameUtil.player.hp = GameUtil.player.maxHp;
-                     GameUtil.player.mp = GameUtil.player.maxMp;
+                     GameUtil.player.health = GameUtil.player.maxHealth;
+                     GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
                      break;
                   
                   case 35:
-                     GameUtil.player.frameCounter[0] = 100;
-                     GameUtil.player.frameCounter[1] = 29;
-                     GameUtil.sceneMusic.playAt(0);
-                     GameUtil.taskDetails[0] = new Effect((byte)0);
+                     GameUtil.player.animFrames[0] = 100;
+                     GameUtil.player.animFrames[1] = 29;
+                     GameUtil.saveSlot.playAt(0);
+                     GameUtil.effects[0] = new Effect((byte)0);
                      break;
                   
                   case 36:
-                     GameUtil.spawnActor(op[1] << 7, op[2] << 7, (byte)op[3], op[4], op[5], (byte)0, op[6], GameUtil.player);
+                     GameUtil.addProjectile(op[1] << 7, op[2] << 7, (byte)op[3], op[4], op[5], (byte)0, op[6], GameUtil.player);
                      break;
                   
                   case 37:
-                     GameUtil.spawnWithArgs((GameUtil.player.posX >> 7) + op[1], (GameUtil.player.posY >> 7) + op[2], (short)50, new int[]{op[3]});
+                     GameUtil.spawnObject((GameUtil.player.posX >> 7) + op[1], (GameUtil.player.posY >> 7) + op[2], (short)50, new int[]{op[3]});
                      break;
                   
                   case 38:
-                     GameUtil.bag.petGrid.map[op[1]].clear();
+                     GameUtil.hud.petGrid.pages[op[1]].clear();
                      break;
                   
                   case 39:
@@ -653,9 +653,9 @@ public final class ScriptRunner {
             if (args[0] == -5) {
                byte counted = 0;
 
-               for (byte idx = 0; idx < GameUtil.enemies.length; idx++) {
-                  if (GameUtil.enemies[idx] != null) {
-                     if (GameUtil.enemies[idx].hp != -1 && GameUtil.enemies[idx].kind == 42 && GameUtil.enemies[idx].actionIndex == args[1]) {
+               for (byte idx = 0; idx < GameUtil.objects.length; idx++) {
+                  if (GameUtil.objects[idx] != null) {
+                     if (GameUtil.objects[idx].action != -1 && GameUtil.objects[idx].type == 42 && GameUtil.objects[idx].actionIndex == args[1]) {
                         result = true;
                      }
 
@@ -674,8 +674,8 @@ public final class ScriptRunner {
             Actor actor = null;
             if (args[0] == -1) {
                actor = GameUtil.player;
-            } else if (GameUtil.unitIndex[args[0]][1] == 1) {
-               short slot = GameUtil.unitIndex[args[0]][0];
+            } else if (GameUtil.mapData[args[0]][1] == 1) {
+               short slot = GameUtil.mapData[args[0]][0];
                actor = GameUtil.units[slot];
             } else {
                System.out.println("this unit is not exist");
@@ -683,10 +683,10 @@ public final class ScriptRunner {
 
             if (actor != null) {
                if (args[1] == 127) {
-                  if (GameUtil.player.alive) {
+                  if (GameUtil.player.drawn) {
                      result = true;
                   }
-               } else if (actor.actorType == args[1]) {
+               } else if (actor.type == args[1]) {
                   result = true;
                }
             }
@@ -696,8 +696,8 @@ public final class ScriptRunner {
             Actor actor = null;
             if (args[0] == -1) {
                actor = GameUtil.player;
-            } else if (GameUtil.unitIndex[args[0]][1] == 1) {
-               short slot = GameUtil.unitIndex[args[0]][0];
+            } else if (GameUtil.mapData[args[0]][1] == 1) {
+               short slot = GameUtil.mapData[args[0]][0];
                actor = GameUtil.units[slot];
             } else {
                System.out.println("this unit is not exist");
@@ -709,7 +709,7 @@ public final class ScriptRunner {
             break;
          }
          case 2:
-            if (GameUtil.unitIndex[args[0]][1] == 0) {
+            if (GameUtil.mapData[args[0]][1] == 0) {
                result = true;
             }
             break;
@@ -747,25 +747,25 @@ public final class ScriptRunner {
             break;
          }
          case 5: {
-            Unit other = null;
+            Enemy2 other = null;
             switch (args[0]) {
                case -4:
-                  if (GameUtil.focusIndex == 2) {
-                     other = GameUtil.focusActor;
+                  if (GameUtil.actionMode == 2) {
+                     other = GameUtil.focusUnit;
                   } else {
                      System.out.println("this unit is not exist");
                   }
                   break;
                case -3:
-                  if (GameUtil.focusIndex == 1) {
-                     other = GameUtil.focusActor;
+                  if (GameUtil.actionMode == 1) {
+                     other = GameUtil.focusUnit;
                   } else {
                      System.out.println("this unit is not exist");
                   }
                   break;
                case -2:
-                  if (GameUtil.focusIndex == 0) {
-                     other = GameUtil.focusActor;
+                  if (GameUtil.actionMode == 0) {
+                     other = GameUtil.focusUnit;
                   } else {
                      System.out.println("this unit is not exist");
                   }
@@ -774,8 +774,8 @@ public final class ScriptRunner {
                   other = GameUtil.player;
                   break;
                default:
-                  if (GameUtil.unitIndex[args[0]][1] == 1) {
-                     short slot = GameUtil.unitIndex[args[0]][0];
+                  if (GameUtil.mapData[args[0]][1] == 1) {
+                     short slot = GameUtil.mapData[args[0]][0];
                      other = GameUtil.units[slot];
                   } else {
                      System.out.println("this unit is not exist");
@@ -793,7 +793,7 @@ public final class ScriptRunner {
             }
             break;
          case 7:
-            if (GameUtil.cameraTarget.kind == 99) {
+            if (GameUtil.focusUnit.type == 99) {
                result = true;
             }
 
@@ -851,7 +851,7 @@ public final class ScriptRunner {
 
       for (int idx = 0; idx < this.dialogs.size(); idx++) {
          queue = (ActionQueue)this.dialogs.elementAt(idx);
-         if (queueType == ActionQueue.getType(queue)) {
+         if (queueType == ActionQueue.typeOf(queue)) {
             found = true;
             break;
          }
@@ -886,7 +886,7 @@ public final class ScriptRunner {
       GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
       this.pc = 0;
       GameUtil.busy = false;
-      this.view.resetStage();
+      this.view.clearInput();
    }
 
    public static void save(DataOutputStream stream) throws Exception {

@@ -33,12 +33,12 @@ public final class Sprite
 
     private boolean load(String s)
     {
-        if((image = Globals.loadImage(s)) == null)
+        if((image = GameUtil.loadImageWithProgress(s)) == null)
         {
             width = 0;
             height = 0;
             name = null;
-            Globals.log((new StringBuffer()).append("file: ").append(s).append(" load fail.").toString());
+            GameUtil.printLine((new StringBuffer()).append("file: ").append(s).append(" load fail.").toString());
             return false;
         }
         width = image.getWidth();
@@ -84,7 +84,7 @@ public final class Sprite
         catch(Exception exception)
         {
             // Retry with the source region clamped to the image bounds
-            Globals.log((new StringBuffer()).append("Image: ").append(name).append(" region out of side.").toString());
+            GameUtil.printLine((new StringBuffer()).append("Image: ").append(name).append(" region out of side.").toString());
             if(k < 0)
             {
                 i1 += k;

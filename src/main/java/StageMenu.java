@@ -68,16 +68,16 @@ public final class StageMenu
             2, 1, 0
         };
         parent = gamecanvas;
-        input = gamecanvas.screen;
+        input = gamecanvas.gameScreen;
     }
 
     public final void drawAndInput(Graphics g)
     {
         confirmed = false;
-        Globals.current = selectItems[selected];
+        GameUtil.dialogObjA = selectItems[selected];
         drawScene(g);
         int nameIds[] = null;
-        switch(Globals.current.kind)
+        switch(GameUtil.dialogObjA.type)
         {
         case 10:
             nameIds = (new int[] {
@@ -103,57 +103,57 @@ public final class StageMenu
             npcNameImages[nameIds[1]].draw(g, labelPos[selected][0], labelPos[selected][1] + 20, 17);
         if(confirmed)
             return;
-        if(input.isPressed(GameCanvas.KEY_LEFT))
+        if(input.consumeKeyAndClear(GameCanvas.KEY_LEFT))
         {
             if(--selected < 0)
                 selected = 2;
         } else
-        if(input.isPressed(GameCanvas.KEY_RIGHT))
+        if(input.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
         {
             if(++selected > 2)
                 selected = 0;
         } else
-        if(input.isPressed((byte)17))
+        if(input.consumeKeyAndClear((byte)17))
         {
-            Globals.menu.open(0);
-            input.setState((byte)16);
+            GameUtil.hud.enterState(0);
+            input.enterState((byte)16);
         } else
-        if(input.isPressed((byte)18))
-            input.setState((byte)0);
+        if(input.consumeKeyAndClear((byte)18))
+            input.enterState((byte)0);
         else
-        if(input.isPressed((byte)5) || input.isPressed((byte)14))
+        if(input.consumeKeyAndClear((byte)5) || input.consumeKeyAndClear((byte)14))
         {
             // Start fresh when no saved progress exists for the chosen stage
-            SaveStore.open(Globals.current.kind);
-            if(SaveStore.readInt(0) == 0)
-                Globals.current.startNew();
+            QuestScript.select(GameUtil.dialogObjA.type);
+            if(QuestScript.getQuestCount(0) == 0)
+                GameUtil.dialogObjA.startNew();
             else
-                Globals.current.loadSaved();
-            Globals.current.enter(input);
+                GameUtil.dialogObjA.loadSaved();
+            GameUtil.dialogObjA.enter(input);
         }
     }
 
     public final void drawScene(Graphics g)
     {
         background.draw(g, 0, 0, 20);
-        Globals.arrowSprite.draw(g, actorPos[selected][0], actorPos[selected][1]);
-        Globals.arrowSprite.nextFrame();
+        GameUtil.arrowSprite.draw(g, actorPos[selected][0], actorPos[selected][1]);
+        GameUtil.arrowSprite.nextFrame();
         int xs[] = {
             40, 205, 120
         };
         int ys[] = {
             191, 191, 155
         };
-        playerActor.posX = Globals.toWorld(95 + Globals.viewX);
-        playerActor.posY = Globals.toWorld(240 + Globals.viewY);
+        playerActor.posX = GameUtil.toFixed(95 + GameUtil.cameraX);
+        playerActor.posY = GameUtil.toFixed(240 + GameUtil.cameraY);
         playerActor.draw(g, 95, 240);
         playerActor.nextFrame();
-        for(int i = 0; i < Globals.npcSprites.length; i++)
+        for(int i = 0; i < GameUtil.npcSprites.length; i++)
         {
-            Globals.npcSprites[i].posX = Globals.toWorld(xs[i] + Globals.viewX);
-            Globals.npcSprites[i].posY = Globals.toWorld(ys[i] + Globals.viewY);
-            Globals.npcSprites[i].draw(g, xs[i], ys[i]);
-            Globals.npcSprites[i].nextFrame();
+            GameUtil.npcSprites[i].posX = GameUtil.toFixed(xs[i] + GameUtil.cameraX);
+            GameUtil.npcSprites[i].posY = GameUtil.toFixed(ys[i] + GameUtil.cameraY);
+            GameUtil.npcSprites[i].draw(g, xs[i], ys[i]);
+            GameUtil.npcSprites[i].nextFrame();
         }
 
         input.drawOverlay(g);
@@ -166,14 +166,14 @@ public final class StageMenu
         selectItems[0] = createItem((short)10);
         selectItems[1] = createItem((short)12);
         selectItems[2] = createItem((short)11);
-        Globals.reset();
+        GameUtil.reset();
         stageImages = new Sprite[12];
         for(int i = 0; i < stageImages.length; i++)
-            stageImages[i] = Globals.loadSprite((new StringBuffer()).append("stage").append(i).append(".png").toString());
+            stageImages[i] = GameUtil.loadImage((new StringBuffer()).append("stage").append(i).append(".png").toString());
 
-        background = Globals.loadSprite("tbackgroup.png");
-        wordSelect = Globals.loadSprite("twordselect.png");
-        placeLabel = Globals.loadSprite("tplacelable.png");
+        background = GameUtil.loadImage("tbackgroup.png");
+        wordSelect = GameUtil.loadImage("twordselect.png");
+        placeLabel = GameUtil.loadImage("tplacelable.png");
         npcWordImages = new Sprite[9];
         for(int j = 0; j < npcWordImages.length; j++)
         {
@@ -181,38 +181,38 @@ public final class StageMenu
             if(j == 8)
                 npcWordImages[j] = npcWordImages[6];
             else
-                npcWordImages[j] = Globals.loadSprite((new StringBuffer()).append("tnpcword").append(j).append(".png").toString());
+                npcWordImages[j] = GameUtil.loadImage((new StringBuffer()).append("tnpcword").append(j).append(".png").toString());
         }
 
         npcNameImages = new Sprite[8];
         for(int k = 0; k < npcNameImages.length; k++)
-            npcNameImages[k] = Globals.loadSprite((new StringBuffer()).append("tnpcname").append(k).append(".png").toString());
+            npcNameImages[k] = GameUtil.loadImage((new StringBuffer()).append("tnpcname").append(k).append(".png").toString());
 
-        if(Globals.playerAnim == null)
-            Globals.playerAnim = new ImageAsset("player");
-        Globals.npcAnims = new ImageAsset[3];
-        Globals.npcAnims[0] = new ImageAsset("npc0");
-        Globals.npcAnims[1] = new ImageAsset("npc1");
-        Globals.npcAnims[2] = new ImageAsset("npc2");
-        Globals.npcSprites = new AnimatedSprite[3];
-        Globals.npcSprites[0] = new AnimatedSprite();
-        Globals.npcSprites[1] = new AnimatedSprite();
-        Globals.npcSprites[2] = new AnimatedSprite();
-        Globals.npcSprites[0].setTemplate(Globals.npcAnims[0]);
-        Globals.npcSprites[1].setTemplate(Globals.npcAnims[1]);
-        Globals.npcSprites[2].setTemplate(Globals.npcAnims[2]);
-        Globals.npcSprites[1].setTransform((byte)2);
-        Globals.arrowAnim = new ImageAsset("arrow");
-        Globals.arrowSprite = new AnimatedSprite();
-        Globals.arrowSprite.setTemplate(Globals.arrowAnim);
-        Globals.arrowSprite.playAnimation(1);
+        if(GameUtil.heroTemplate == null)
+            GameUtil.heroTemplate = new ImageAsset("player");
+        GameUtil.npcAnims = new ImageAsset[3];
+        GameUtil.npcAnims[0] = new ImageAsset("npc0");
+        GameUtil.npcAnims[1] = new ImageAsset("npc1");
+        GameUtil.npcAnims[2] = new ImageAsset("npc2");
+        GameUtil.npcSprites = new AnimatedSprite[3];
+        GameUtil.npcSprites[0] = new AnimatedSprite();
+        GameUtil.npcSprites[1] = new AnimatedSprite();
+        GameUtil.npcSprites[2] = new AnimatedSprite();
+        GameUtil.npcSprites[0].setTemplate(GameUtil.npcAnims[0]);
+        GameUtil.npcSprites[1].setTemplate(GameUtil.npcAnims[1]);
+        GameUtil.npcSprites[2].setTemplate(GameUtil.npcAnims[2]);
+        GameUtil.npcSprites[1].setTransform((byte)2);
+        GameUtil.arrowAnim = new ImageAsset("arrow");
+        GameUtil.arrowSprite = new AnimatedSprite();
+        GameUtil.arrowSprite.setTemplate(GameUtil.arrowAnim);
+        GameUtil.arrowSprite.setAction(1);
         playerActor = new AnimatedSprite();
-        playerActor.setTemplate(Globals.playerAnim);
-        playerActor.playAnimation(1);
-        Globals.menu.placeRect = Globals.loadSprite("pplacerect.png");
-        Globals.menu.placePhoto = Globals.loadSprite("pplacephoto.png");
-        Globals.menu.placeSelect = Globals.loadSprite("pplaceselect.png");
-        Globals.menu.tracker.reset();
+        playerActor.setTemplate(GameUtil.heroTemplate);
+        playerActor.setAction(1);
+        GameUtil.hud.slotFrame = GameUtil.loadImage("pplacerect.png");
+        GameUtil.hud.nameFrame = GameUtil.loadImage("pplacephoto.png");
+        GameUtil.hud.cursorFrame = GameUtil.loadImage("pplaceselect.png");
+        QuestScript.update();
     }
 
     public final void unloadAssets()
@@ -227,13 +227,13 @@ public final class StageMenu
         npcWordImages = null;
         npcNameImages = null;
         playerActor = null;
-        Globals.npcSprites = null;
-        Globals.npcAnims = null;
-        Globals.arrowSprite = null;
-        Globals.arrowAnim = null;
-        Globals.menu.placeRect = null;
-        Globals.menu.placePhoto = null;
-        Globals.menu.placeSelect = null;
+        GameUtil.npcSprites = null;
+        GameUtil.npcAnims = null;
+        GameUtil.arrowSprite = null;
+        GameUtil.arrowAnim = null;
+        GameUtil.hud.slotFrame = null;
+        GameUtil.hud.nameFrame = null;
+        GameUtil.hud.cursorFrame = null;
     }
 
     private static Enemy createItem(short kind)

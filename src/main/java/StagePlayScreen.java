@@ -35,14 +35,14 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	public final void drawContent(Graphics g) {
-		if (GameUtil.pressKeyShown) {
+		if (GameUtil.isPaused) {
 			GameCanvas.fillScreen(g, 7089411, null);
 			g.setColor(16777215);
-			GameUtil.drawText(g, "按任意键继续", 120, 160, 17, 16777215, 144872);
-			if (super.game.keyPressed != 0) {
-				GameUtil.pressKeyShown = false;
-				if (GameUtil.musicOn) {
-					GameUtil.music.play(true);
+			GameUtil.drawOutlinedString(g, "按任意键继续", 120, 160, 17, 16777215, 144872);
+			if (super.game.keysPressed != 0) {
+				GameUtil.isPaused = false;
+				if (GameUtil.soundOn) {
+					GameUtil.saveSlot.play(true);
 				}
 			}
 			return;
@@ -72,27 +72,27 @@ public final class StagePlayScreen extends BaseScreen {
 				paintResult(g);
 				break;
 			case 19:
-				GameUtil.loadingScreen.run(g);
+				GameUtil.canvas.drawAndInput(g);
 				updateEffects();
 				paintObjects(g);
 				advanceClock();
-				if (GameUtil.loadingScreen.ready) {
-					super.game.sendEvent(this, (byte) 1, (byte) 15);
+				if (GameUtil.canvas.active) {
+					super.game.changeScreen(this, (byte) 1, (byte) 15);
 				}
 				break;
 		}
 
 		if (GameUtil.hudDirty) {
-			GameUtil.hud.update();
+			GameUtil.hud.applyPendingAction();
 		}
 
-		if (!GameUtil.achievements[10] && PlayerStats.value >= 100000) {
+		if (!GameUtil.achievementDone[10] && GameStats.maxValue >= 100000) {
 			GameUtil.unlockAchievement((byte) 10);
 		}
 	}
 
 	private void paintResult(Graphics g) {
-		if (GameUtil.loadingScreen.ready) {
+		if (GameUtil.canvas.active) {
 			paintBackground(g);
 			paintTiles(g);
 			paintEnemies(g);
@@ -101,14 +101,14 @@ public final class StagePlayScreen extends BaseScreen {
 			paintFrontSprites(g);
 			paintLabels(g);
 			paintEffects(g);
-			paint(g);
+			drawOverlay(g);
 		} else {
-			GameUtil.loadingScreen.paint(g);
+			GameUtil.canvas.drawScene(g);
 		}
 
-		GameUtil.bagScreen.run(g);
-		if (GameUtil.bagScreen.exitRequested) {
-			if (GameUtil.loadingScreen.ready) {
+		GameUtil.hud.render(g);
+		if (GameUtil.hud.exitRequested) {
+			if (GameUtil.canvas.active) {
 				enterState((byte)1);
 			} else {
 				enterState((byte)19);
@@ -117,21 +117,21 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void paintMenu(Graphics g) {
-		if (GameUtil.loadingScreen.ready) {
+		if (GameUtil.canvas.active) {
 			paintMenuScene(g);
 		} else {
-			GameUtil.loadingScreen.paint(g);
-			paint(g);
+			GameUtil.canvas.drawScene(g);
+			drawOverlay(g);
 		}
 
-		GameUtil.bagScreen.paintFrame(g);
+		GameUtil.hud.renderOverlay(g);
 		for (int row = 0; row < 4; row++) {
 			if (row == selectedIndex) {
-				int bounce = GameUtil.tick % 7;
+				int bounce = GameUtil.frameCount % 7;
 				if (bounce > 3) {
 					bounce = 6 - bounce;
 				}
-				GameUtil.bagScreen.petArrow.draw(g, 32 - bounce + 18, 98 + 36 * row, 20);
+				GameUtil.hud.petArrow.draw(g, 32 - bounce + 18, 98 + 36 * row, 20);
 				super.game.menuSprites.drawRegion(g, 79, 98 + 36 * row, 0, 52 * row, 81, 26, 0);
 			} else {
 				super.game.menuSprites.drawRegion(g, 79, 98 + 36 * row, 0, 52 * row + 26, 81, 26, 0);
@@ -144,15 +144,15 @@ public final class StagePlayScreen extends BaseScreen {
 			textColor = 16234599;
 			shadowColor = 13948116;
 		}
-		GameUtil.drawColoredNumber(g, GameUtil.volume, 130, 139, textColor, shadowColor);
+		GameUtil.drawBarSegments(g, GameUtil.volume, 130, 139, textColor, shadowColor);
 
 		switch (dialogState) {
 			case 1:
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
-				GameUtil.drawText(g, "是否退出游戏，返回主菜单.", 120, 160, 17, 16777215, 144872);
-				GameUtil.drawText(g, GameUtil.getText(12), 2, 315, 36, 16777215, 825635);
-				GameUtil.drawText(g, GameUtil.getText(13), 238, 315, 40, 16777215, 825635);
+				GameUtil.drawOutlinedString(g, "是否退出游戏，返回主菜单.", 120, 160, 17, 16777215, 144872);
+				GameUtil.drawOutlinedString(g, GameUtil.getResourceString(12), 2, 315, 36, 16777215, 825635);
+				GameUtil.drawOutlinedString(g, GameUtil.getResourceString(13), 238, 315, 40, 16777215, 825635);
 				break;
 			default:
 				break;
@@ -160,10 +160,10 @@ public final class StagePlayScreen extends BaseScreen {
 
 		switch (dialogState) {
 			case 0:
-				if (consumeKeyAndClear(GameCanvas.KEY_OK)) {
+				if (consumeKeyAndClear(GameCanvas.keyFire)) {
 					switch (selectedIndex) {
 						case 0:
-							if (GameUtil.loadingScreen.ready) {
+							if (GameUtil.canvas.active) {
 								enterState((byte)1);
 							} else {
 								enterState((byte)19);
@@ -181,8 +181,8 @@ public final class StagePlayScreen extends BaseScreen {
 							break;
 					}
 					return;
-				} else if (consumeKeyAndClear(GameCanvas.KEY_BACK)) {
-					if (GameUtil.loadingScreen.ready) {
+				} else if (consumeKeyAndClear(GameCanvas.keyBack)) {
+					if (GameUtil.canvas.active) {
 						enterState((byte)1);
 					} else {
 						enterState((byte)19);
@@ -208,24 +208,24 @@ public final class StagePlayScreen extends BaseScreen {
 					if (selectedIndex == 1) {
 						if (GameUtil.volume > 0) {
 							GameUtil.volume--;
-							GameUtil.music.setVolume(GameUtil.volume * 10);
+							GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
 							return;
 						} else if (GameUtil.volume == 0) {
-							GameUtil.music.stop();
-							GameUtil.musicOn = false;
+							GameUtil.saveSlot.stop();
+							GameUtil.soundOn = false;
 							return;
 						}
 					} else {
 						break;
 					}
 				} else if (consumeKeyAndClear(GameCanvas.KEY_RIGHT) && selectedIndex == 1) {
-					if (GameUtil.volume < GameUtil.maxVolume) {
+					if (GameUtil.volume < GameUtil.barSegmentsMax) {
 						GameUtil.volume++;
-						GameUtil.music.setVolume(GameUtil.volume * 10);
+						GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
 					}
-					if (GameUtil.volume > 0 && !GameUtil.musicOn) {
-						GameUtil.music.play(true);
-						GameUtil.musicOn = true;
+					if (GameUtil.volume > 0 && !GameUtil.soundOn) {
+						GameUtil.saveSlot.play(true);
+						GameUtil.soundOn = true;
 						return;
 					}
 				} else {
@@ -233,11 +233,11 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				break;
 			case 1:
-				if (consumeKeyAndClear(GameCanvas.KEY_BACK)) {
+				if (consumeKeyAndClear(GameCanvas.keyBack)) {
 					dialogState = 0;
 					return;
-				} else if (consumeKeyAndClear(GameCanvas.KEY_OK)) {
-					super.game.sendEvent(super.game.mainMenuScreen, (byte)1, (byte)-1);
+				} else if (consumeKeyAndClear(GameCanvas.keyFire)) {
+					super.game.changeScreen(super.game.menuScreen, (byte)1, (byte)-1);
 					dialogState = 0;
 				} else {
 					break;
@@ -249,26 +249,26 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void paintIntro(Graphics g) {
-		if (GameUtil.loadingScreen.ready) {
+		if (GameUtil.canvas.active) {
 			paintMenuScene(g);
 		} else {
-			GameUtil.loadingScreen.paint(g);
+			GameUtil.canvas.drawScene(g);
 		}
 
-		paint(g);
+		drawOverlay(g);
 		g.setClip(0, 0, 240, 320);
-		GameUtil.bagScreen.paintFrame(g);
-		super.game.drawSprite(g, super.game.introImage, 55, 70, 181, 16777215);
+		GameUtil.hud.renderOverlay(g);
+		super.game.drawTextBox(g, super.game.saveSlots, 55, 70, 181, 16777215);
 		g.setClip(0, 0, 240, 320);
-		if (consumeKey(GameCanvas.KEY_OK) || consumeKey(GameCanvas.KEY_BACK)) {
+		if (consumeKey(GameCanvas.keyFire) || consumeKey(GameCanvas.keyBack)) {
 			enterState((byte)0);
 			selectedIndex = 2;
 		}
 	}
 
 	private void runGameFrame(Graphics g) {
-		cameraX = GameUtil.focusActor.posX;
-		cameraY = GameUtil.focusActor.posY;
+		cameraX = GameUtil.focusUnit.posX;
+		cameraY = GameUtil.focusUnit.posY;
 		GameUtil.attackHits = 0;
 		GameUtil.comboHits = 0;
 		GameUtil.stepsTaken = 0;
@@ -288,33 +288,33 @@ public final class StagePlayScreen extends BaseScreen {
 			return;
 		}
 
-		if (GameUtil.player.stateId == 45) {
+		if (GameUtil.player.action == 45) {
 			paintDefeatScene(g);
 			return;
 		}
 
-		if (GameUtil.stageChanging) {
+		if (GameUtil.isSaved) {
 			paintTransition(g);
 			return;
 		}
 
 		if (GameUtil.playerDying) {
-			GameUtil.nextStage = 99;
+			GameUtil.lastStageType = 99;
 			GameUtil.spawnSide = 0;
 			GameUtil.player.health = GameUtil.player.maxHealth;
-			PlayerStats.value -= PlayerStats.value / 10;
+			GameStats.maxValue -= GameStats.maxValue / 10;
 			GameUtil.playerDying = false;
 			Enemy2 player = GameUtil.player;
 			player.respawnTimer = 10;
 			GameUtil.player.isFlashing = false;
-			GameUtil.stageChanging = false;
-			GameUtil.currentStage = GameUtil.nextStage;
-			super.game.sendEvent(this, (byte)19, (byte)0);
+			GameUtil.isSaved = false;
+			GameUtil.stageType = GameUtil.lastStageType;
+			super.game.changeScreen(this, (byte)19, (byte)0);
 			return;
 		}
 
 		if (GameUtil.player.health <= 0) {
-			if (GameUtil.isTouchMode()) {
+			if (GameUtil.isTownStage()) {
 				GameUtil.player.health = GameUtil.player.maxHealth;
 				return;
 			}
@@ -322,7 +322,7 @@ public final class StagePlayScreen extends BaseScreen {
 			return;
 		}
 
-		if (GameUtil.attackFlags[0] != false || GameUtil.attackFlags[1] != false) {
+		if (GameUtil.unlockedFlags[0] != false || GameUtil.unlockedFlags[1] != false) {
 			paintAttackEffect(g);
 			return;
 		}
@@ -332,15 +332,15 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		removeFinishedEffects();
-		if (GameUtil.player.cooldown == 0) {
+		if (GameUtil.player.spawnCounter == 0) {
 			if (updateGameplay()) {
 				return;
 			}
 		} else {
-			if (GameUtil.selectedSlot != -1) {
+			if (GameUtil.actionMode != -1) {
 				MobBrain.chasePlayer(GameUtil.player);
 			}
-			GameUtil.player.cooldown--;
+			GameUtil.player.spawnCounter--;
 		}
 
 		updateBullets();
@@ -354,9 +354,9 @@ public final class StagePlayScreen extends BaseScreen {
 		updateEffects();
 		updateComboTimer();
 		updateCounters();
-		LevelData.update();
+		QuestScript.update();
 		if (updateCamera()) {
-			GameUtil.updateLayout();
+			GameUtil.collectVisibleUnits();
 		}
 
 		paintBackground(g);
@@ -373,11 +373,11 @@ public final class StagePlayScreen extends BaseScreen {
 			tickBlink();
 		}
 
-		GameUtil.drawHud(g);
-		if (GameUtil.popupIndex >= 0) {
-			GameUtil.drawPopup(g);
+		GameUtil.drawEffects(g);
+		if (GameUtil.helpIndex >= 0) {
+			GameUtil.drawHelpPanel(g);
 		}
-		GameUtil.drawOverlay(g, super.game.fadeTile);
+		GameUtil.drawBackground(g, super.game.fadeTile);
 		for (int i = 0; i < GameUtil.flameSprites.length; i++) {
 			if (GameUtil.flameSprites[i] != null) {
 				GameUtil.flameSprites[i].nextFrame();
@@ -391,13 +391,13 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void removeFinishedEffects() {
-		for (int i = 0; i < GameUtil.slotEffects.length; i++) {
-			if (GameUtil.slotEffects[i] != null) {
-				if (GameUtil.slotEffects[i].lifeStage != 2) {
-					GameUtil.slotEffects[i].update();
+		for (int i = 0; i < GameUtil.effects.length; i++) {
+			if (GameUtil.effects[i] != null) {
+				if (GameUtil.effects[i].lifeStage != 2) {
+					GameUtil.effects[i].update();
 				} else {
-					GameUtil.slotEffects[i] = null;
-					PlayerStats.recalcStats(GameUtil.player);
+					GameUtil.effects[i] = null;
+					GameStats.recalcStats(GameUtil.player);
 				}
 			}
 		}
@@ -421,27 +421,27 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		if (frame == 12) {
-			if (GameUtil.inputState.keys[0] == GameUtil.sequence[GameUtil.sequenceIndex]) {
-				GameUtil.sequenceIndex++;
-				if (GameUtil.sequenceIndex >= GameUtil.sequence.length) {
-					GameUtil.stageChanging = false;
-					byte nextForWin = GameUtil.computeNextStage();
+			if (GameUtil.dialogObjB.params[0] == GameUtil.animFrames[GameUtil.animState]) {
+				GameUtil.animState++;
+				if (GameUtil.animState >= GameUtil.animFrames.length) {
+					GameUtil.isSaved = false;
+					byte nextForWin = GameUtil.getStageCode();
 					GameUtil.spawnSide = 0;
-					GameUtil.nextStage = nextForWin;
-					GameUtil.stageChanging = false;
-					GameUtil.currentStage = GameUtil.nextStage;
-					GameUtil.hud.reset();
-					if (GameUtil.currentStage == 99) {
-						super.game.sendEvent(this, (byte)19, (byte)0);
+					GameUtil.lastStageType = nextForWin;
+					GameUtil.isSaved = false;
+					GameUtil.stageType = GameUtil.lastStageType;
+					GameUtil.hud.clearPendingActions();
+					if (GameUtil.stageType == 99) {
+						super.game.changeScreen(this, (byte)19, (byte)0);
 						return;
 					}
 					dispatchEvent((byte)1, (byte)0);
 					return;
 				}
 			} else {
-				GameUtil.prepareStage(GameUtil.currentStage);
-				if (GameUtil.inputState.keys[0] == GameUtil.sequence[GameUtil.sequenceIndex]) {
-					GameUtil.sequenceIndex++;
+				GameUtil.setAnimFrames(GameUtil.stageType);
+				if (GameUtil.dialogObjB.params[0] == GameUtil.animFrames[GameUtil.animState]) {
+					GameUtil.animState++;
 				}
 			}
 		}
@@ -475,7 +475,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void loadStageText() {
-		super.game.dialog = new ImageFactory(GameUtil.stageName + ".txt", 2, false, null, false, false);
+		super.game.dialog = new ImageFactory(GameUtil.dialogName + ".txt", 2, false, null, false, false);
 	}
 
 	private void paintAttackEffect(Graphics g) {
@@ -492,12 +492,12 @@ public final class StagePlayScreen extends BaseScreen {
 		int hitY = 0;
 		int x;
 		int y;
-		if (GameUtil.attackFlags[0]) {
+		if (GameUtil.unlockedFlags[0]) {
 			x = GameUtil.player.getScreenX() + 5;
 			y = GameUtil.player.getScreenY() - 12;
 		} else {
-			x = GameUtil.cursorSprite.getScreenX() + 5;
-			y = GameUtil.cursorSprite.getScreenY() - 12;
+			x = GameUtil.petEffect.getScreenX() + 5;
+			y = GameUtil.petEffect.getScreenY() - 12;
 		}
 
 		switch (effectStep) {
@@ -517,36 +517,36 @@ public final class StagePlayScreen extends BaseScreen {
 		effectStep++;
 		if (effectStep > 4) {
 			effectStep = 0;
-			GameUtil.attackFlags[0] = false;
-			GameUtil.attackFlags[1] = false;
+			GameUtil.unlockedFlags[0] = false;
+			GameUtil.unlockedFlags[1] = false;
 		}
 	}
 
 	private static void updateCounters() {
-		if (GameUtil.comboTimer > 45) {
-			GameUtil.comboCount = 0;
-			GameUtil.comboTimer = 0;
+		if (GameUtil.flagA > 45) {
+			GameUtil.killCount = 0;
+			GameUtil.flagA = 0;
 		}
 
-		if (GameUtil.streakTimer > 100) {
-			GameUtil.hitStreak = 0;
-			GameUtil.streakTimer = 0;
+		if (GameUtil.waitFrames > 100) {
+			GameUtil.turnTimer = 0;
+			GameUtil.waitFrames = 0;
 		}
 
-		if (GameUtil.hitStreak > 8) {
-			GameUtil.hitStreak = 0;
+		if (GameUtil.turnTimer > 8) {
+			GameUtil.turnTimer = 0;
 			GameUtil.player.animFrames[0] = 20;
 			GameUtil.player.animFrames[1] = 17;
 			GameUtil.blastSprite.setAction(0);
-			GameUtil.slotEffects[5] = new Effect((byte)5);
-			PlayerStats.recalcStats(GameUtil.player);
+			GameUtil.effects[5] = new Effect((byte)5);
+			GameStats.recalcStats(GameUtil.player);
 		}
 
-		if (GameUtil.comboCount > 0) {
-			GameUtil.comboTimer++;
+		if (GameUtil.killCount > 0) {
+			GameUtil.flagA++;
 		}
-		if (GameUtil.hitStreak > 0) {
-			GameUtil.streakTimer++;
+		if (GameUtil.turnTimer > 0) {
+			GameUtil.waitFrames++;
 		}
 	}
 
@@ -557,41 +557,41 @@ public final class StagePlayScreen extends BaseScreen {
 
 		switch (GameUtil.shakeTimer) {
 			case 2:
-				GameUtil.shakeOffset = 2;
+				GameUtil.turnCount = 2;
 				break;
 			case 4:
-				GameUtil.shakeOffset = 3;
+				GameUtil.turnCount = 3;
 				GameUtil.visualFlip = false;
 				break;
 			case 6:
-				GameUtil.shakeOffset = 6;
+				GameUtil.turnCount = 6;
 				break;
 			case 8:
-				GameUtil.shakeOffset = 10;
+				GameUtil.turnCount = 10;
 				break;
 			default:
-				GameUtil.shakeOffset = 0;
+				GameUtil.turnCount = 0;
 				break;
 		}
 		GameUtil.shakeTimer--;
 	}
 
 	private void paintEffects(Graphics g) {
-		if (GameUtil.offsetY > 0) {
+		if (GameUtil.mode > 0) {
 			g.setColor(0);
-			g.fillRect(0, 0, 240, GameUtil.offsetY + GameUtil.shakeOffset);
+			g.fillRect(0, 0, 240, GameUtil.mode + GameUtil.turnCount);
 		}
 
 		paintLayers(g, true);
-		if (GameUtil.lightCount > 0) {
-			for (int i = 0; i < GameUtil.lightCount; i++) {
-				int x = GameUtil.lightData[i][0];
-				int y = GameUtil.lightData[i][1];
-				if (GameUtil.isOnScreen(x, y, GameUtil.lightData[i][2], GameUtil.lightData[i][3])) {
-					spriteImages[GameUtil.lightData[i][4]].draw(
+		if (GameUtil.spawnQueueBCount > 0) {
+			for (int i = 0; i < GameUtil.spawnQueueBCount; i++) {
+				int x = GameUtil.spawnQueueB[i][0];
+				int y = GameUtil.spawnQueueB[i][1];
+				if (GameUtil.isOnScreen(x, y, GameUtil.spawnQueueB[i][2], GameUtil.spawnQueueB[i][3])) {
+					spriteImages[GameUtil.spawnQueueB[i][4]].draw(
 						g,
-						x - GameUtil.viewX,
-						y - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY,
+						x - GameUtil.cameraX,
+						y - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode,
 						20
 					);
 				}
@@ -600,47 +600,47 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void paintEnemies(Graphics g) {
-		for (int i = 0; i < GameUtil.enemies.length; i++) {
-			if (GameUtil.enemies[i] == null || !GameUtil.isVisible(GameUtil.enemies[i])) {
+		for (int i = 0; i < GameUtil.objects.length; i++) {
+			if (GameUtil.objects[i] == null || !GameUtil.isNearScreen(GameUtil.objects[i])) {
 				continue;
 			}
 
-			switch (GameUtil.enemies[i].state) {
+			switch (GameUtil.objects[i].action) {
 				case -1:
-					GameUtil.enemies[i].draw(g);
+					GameUtil.objects[i].draw(g);
 					break;
 				default:
-					GameUtil.enemies[i].draw(g);
+					GameUtil.objects[i].draw(g);
 					break;
 			}
 		}
 	}
 
 	private void paintObjects(Graphics g) {
-		for (int i = 0; i < GameUtil.particles.length; i++) {
-			if (GameUtil.particles[i] == null) {
+		for (int i = 0; i < GameUtil.messages.length; i++) {
+			if (GameUtil.messages[i] == null) {
 				continue;
 			}
 
-			switch (GameUtil.particles[i].kind) {
+			switch (GameUtil.messages[i].kind) {
 				case 0:
-					GameUtil.particles[i].draw(g, super.game.frameSetA);
+					GameUtil.messages[i].draw(g, super.game.frameSetA);
 					break;
 				case 1:
-					GameUtil.particles[i].draw(g, super.game.frameSetB);
+					GameUtil.messages[i].draw(g, super.game.frameSetB);
 					break;
 				case 2:
-					GameUtil.particles[i].draw(g, super.game.frameSetC);
+					GameUtil.messages[i].draw(g, super.game.frameSetC);
 					break;
 				case 3:
-					super.game.numberFont.draw(g, GameUtil.particles[i].getScreenX(), GameUtil.particles[i].getScreenY(), 3);
+					super.game.numberFont.draw(g, GameUtil.messages[i].getScreenX(), GameUtil.messages[i].getScreenY(), 3);
 					break;
 				case 4:
-					GameUtil.drawText(
+					GameUtil.drawOutlinedString(
 						g,
-						GameUtil.particles[i].text,
-						GameUtil.particles[i].x >> 7,
-						(GameUtil.particles[i].y >> 7) + GameUtil.shakeOffset + GameUtil.offsetY,
+						GameUtil.messages[i].text,
+						GameUtil.messages[i].x >> 7,
+						(GameUtil.messages[i].y >> 7) + GameUtil.turnCount + GameUtil.mode,
 						20,
 						16777215,
 						16711680
@@ -648,33 +648,33 @@ public final class StagePlayScreen extends BaseScreen {
 					break;
 				case 5:
 				case 11:
-					GameUtil.drawText(
+					GameUtil.drawOutlinedString(
 						g,
-						GameUtil.particles[i].text,
-						GameUtil.particles[i].x >> 7,
-						(GameUtil.particles[i].y >> 7) + GameUtil.shakeOffset + GameUtil.offsetY,
+						GameUtil.messages[i].text,
+						GameUtil.messages[i].x >> 7,
+						(GameUtil.messages[i].y >> 7) + GameUtil.turnCount + GameUtil.mode,
 						17,
 						16777215,
 						144872
 					);
 					break;
 				case 6:
-					GameUtil.drawText(
+					GameUtil.drawOutlinedString(
 						g,
-						GameUtil.particles[i].text,
-						GameUtil.particles[i].x >> 7,
-						(GameUtil.particles[i].y >> 7) + GameUtil.shakeOffset + GameUtil.offsetY,
+						GameUtil.messages[i].text,
+						GameUtil.messages[i].x >> 7,
+						(GameUtil.messages[i].y >> 7) + GameUtil.turnCount + GameUtil.mode,
 						20,
 						16777215,
 						144872
 					);
 					break;
 				case 7:
-					GameUtil.drawText(
+					GameUtil.drawOutlinedString(
 						g,
 						"\u5347\u7ea7\uff01",
-						GameUtil.particles[i].getScreenX(),
-						GameUtil.particles[i].getScreenY(),
+						GameUtil.messages[i].getScreenX(),
+						GameUtil.messages[i].getScreenY(),
 						17,
 						16777215,
 						144872
@@ -682,32 +682,32 @@ public final class StagePlayScreen extends BaseScreen {
 					break;
 				case 8:
 				case 13:
-					GameUtil.drawText(
+					GameUtil.drawOutlinedString(
 						g,
-						GameUtil.particles[i].text,
-						GameUtil.particles[i].getScreenX(),
-						GameUtil.particles[i].getScreenY(),
+						GameUtil.messages[i].text,
+						GameUtil.messages[i].getScreenX(),
+						GameUtil.messages[i].getScreenY(),
 						17,
 						16777215,
 						144872
 					);
 					break;
 				case 9:
-					GameUtil.drawText(
+					GameUtil.drawOutlinedString(
 						g,
-						GameUtil.particles[i].text,
-						GameUtil.particles[i].getScreenX(),
-						GameUtil.particles[i].getScreenY(),
+						GameUtil.messages[i].text,
+						GameUtil.messages[i].getScreenX(),
+						GameUtil.messages[i].getScreenY(),
 						17,
 						16777215,
 						144872
 					);
 					break;
 				case 10:
-					GameUtil.particles[i].draw(g, null);
+					GameUtil.messages[i].draw(g, null);
 					break;
 				case 12:
-					super.game.labelFont.draw(g, GameUtil.particles[i].getScreenX(), GameUtil.particles[i].getScreenY(), 3);
+					super.game.labelFont.draw(g, GameUtil.messages[i].getScreenX(), GameUtil.messages[i].getScreenY(), 3);
 					break;
 			}
 		}
@@ -716,13 +716,13 @@ public final class StagePlayScreen extends BaseScreen {
 	private static boolean updateEnemies() {
 		boolean result = false;
 		byte visited = 0;
-		for (byte i = 0; i < GameUtil.enemies.length; i++) {
-			if (GameUtil.enemies[i] != null) {
-				if (GameUtil.enemies[i].tick()) {
+		for (byte i = 0; i < GameUtil.objects.length; i++) {
+			if (GameUtil.objects[i] != null) {
+				if (GameUtil.objects[i].tick()) {
 					result = true;
 				}
-				if (GameUtil.enemies[i].state == -2) {
-					GameUtil.enemies[i] = null;
+				if (GameUtil.objects[i].action == -2) {
+					GameUtil.objects[i] = null;
 					GameUtil.enemyCount--;
 				} else {
 					visited++;
@@ -737,20 +737,20 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private static boolean updateEffects() {
 		byte visited = 0;
-		for (byte i = 0; i < GameUtil.particles.length; i++) {
-			if (GameUtil.particles[i] != null) {
-				GameUtil.particles[i].update();
-				if (GameUtil.particles[i].lifeStage == 2) {
-					if (GameUtil.particles[i].kind == 6 || GameUtil.particles[i].kind == 4) {
-						GameUtil.occupied[GameUtil.particles[i].slot] = false;
+		for (byte i = 0; i < GameUtil.messages.length; i++) {
+			if (GameUtil.messages[i] != null) {
+				GameUtil.messages[i].update();
+				if (GameUtil.messages[i].lifeStage == 2) {
+					if (GameUtil.messages[i].kind == 6 || GameUtil.messages[i].kind == 4) {
+						GameUtil.occupied[GameUtil.messages[i].slot] = false;
 					}
-					GameUtil.particles[i] = null;
-					GameUtil.particleCount--;
+					GameUtil.messages[i] = null;
+					GameUtil.messageCount--;
 				} else {
 					visited++;
 				}
 			}
-			if (visited >= GameUtil.particleCount) {
+			if (visited >= GameUtil.messageCount) {
 				break;
 			}
 		}
@@ -759,7 +759,7 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private void paintBackground(Graphics g) {
 		g.setColor(1445408);
-		g.fillRect(0, GameUtil.shakeOffset + GameUtil.offsetY, 240, 320);
+		g.fillRect(0, GameUtil.turnCount + GameUtil.mode, 240, 320);
 		paintLayers(g, false);
 	}
 
@@ -767,43 +767,43 @@ public final class StagePlayScreen extends BaseScreen {
 		if (GameUtil.player.animFrames[0] > 0) {
 			if (GameUtil.player.animFrames[0] > 17) {
 				GameUtil.blastSprite.draw(g, GameUtil.player.getScreenX(), GameUtil.player.getScreenY() - 30);
-				GameUtil.blastSprite.tick();
+				GameUtil.blastSprite.nextFrame();
 			}
 
 			GameUtil.healthBarSprite.setAction(GameUtil.player.animFrames[1]);
 			GameUtil.healthBarSprite.draw(g, GameUtil.player.getScreenX(), GameUtil.player.getScreenY() - 30);
 		}
 
-		if (GameUtil.rushing || GameUtil.dashing || GameUtil.cooldowns[3] > 0) {
+		if (GameUtil.rushing || GameUtil.dashing || GameUtil.defaultSlots[3] > 0) {
 			for (int i = 0; i < GameUtil.flashSprites.length; i++) {
 				GameUtil.flashSprites[i].draw(g, GameUtil.flashSprites[i].getScreenX(), GameUtil.flashSprites[i].getScreenY());
 				GameUtil.flashSprites[i].nextFrame();
 			}
 		}
 
-		if (GameUtil.player.stateId != -1) {
-			GameUtil.player.draw(g);
+		if (GameUtil.player.action != -1) {
+			GameUtil.player.paint(g);
 		}
 		if (GameUtil.player.isFlashing) {
 			GameUtil.player.paintHealthBar(g);
 		}
-		if (GameUtil.selectedSlot != -1) {
-			GameUtil.cursorSprite.draw(g, GameUtil.cursorSprite.getScreenX(), GameUtil.cursorSprite.getScreenY());
+		if (GameUtil.actionMode != -1) {
+			GameUtil.petEffect.draw(g, GameUtil.petEffect.getScreenX(), GameUtil.petEffect.getScreenY());
 		}
 	}
 
 	private static void paintMessage(Graphics g) {
-		GameUtil.flashTimer++;
-		if (GameUtil.flashTimer % 2 == 0) {
+		GameUtil.messageIndex++;
+		if (GameUtil.messageIndex % 2 == 0) {
 			g.setColor(250, 70, 70);
 		} else {
 			g.setColor(250, 255, 255);
 		}
 
 		String text = null;
-		switch (GameUtil.popupType) {
+		switch (GameUtil.messageTimer) {
 			case 50:
-				text = "\u7ecf\u9a8c +" + GameUtil.expGained + "";
+				text = "\u7ecf\u9a8c +" + GameUtil.lastGainAmount + "";
 				break;
 			case 56:
 				text = "\u80fd\u91cf\u4e0d\u8db3";
@@ -813,52 +813,52 @@ public final class StagePlayScreen extends BaseScreen {
 				break;
 		}
 
-		if (GameUtil.popupType != 52 && GameUtil.popupType != 53) {
-			if (GameUtil.popupType != 54) {
-				g.drawString(text, 120, 320 - GameUtil.flashTimer - 100, 33);
+		if (GameUtil.messageTimer != 52 && GameUtil.messageTimer != 53) {
+			if (GameUtil.messageTimer != 54) {
+				g.drawString(text, 120, 320 - GameUtil.messageIndex - 100, 33);
 			}
-		} else if (GameUtil.flashTimer % 2 == 0) {
-			GameUtil.drawText(g, text, 65, 48, 20, 16777215, 144872);
+		} else if (GameUtil.messageIndex % 2 == 0) {
+			GameUtil.drawOutlinedString(g, text, 65, 48, 20, 16777215, 144872);
 		}
 
-		if (GameUtil.flashTimer > 15) {
-			GameUtil.popupShown = false;
-			GameUtil.flashTimer = 0;
+		if (GameUtil.messageIndex > 15) {
+			GameUtil.hasNewMessage = false;
+			GameUtil.messageIndex = 0;
 		}
 	}
 
 	private void paintFrontSprites(Graphics g) {
-		for (int i = 0; i < GameUtil.frontActorCount; i++) {
-			if (GameUtil.actorSlots[GameUtil.frontActorIdx[i]] != -1) {
-				paintObject(g, GameUtil.actorSlots[GameUtil.frontActorIdx[i]]);
+		for (int i = 0; i < GameUtil.drawCount; i++) {
+			if (GameUtil.visibleUnitIds[GameUtil.drawOrder[i]] != -1) {
+				paintObject(g, GameUtil.visibleUnitIds[GameUtil.drawOrder[i]]);
 			}
 		}
 	}
 
 	private void paintBackSprites(Graphics g) {
-		for (int i = 0; i < GameUtil.backActorCount; i++) {
-			if (GameUtil.actorSlots[GameUtil.backActorIdx[i]] != -1) {
-				paintObject(g, GameUtil.actorSlots[GameUtil.backActorIdx[i]]);
+		for (int i = 0; i < GameUtil.enemyCount; i++) {
+			if (GameUtil.visibleUnitIds[GameUtil.unitOrder[i]] != -1) {
+				paintObject(g, GameUtil.visibleUnitIds[GameUtil.unitOrder[i]]);
 			}
 		}
 	}
 
 	private void paintObject(Graphics g, int i) {
-		if (GameUtil.actors[i] == null) {
+		if (GameUtil.units[i] == null) {
 			return;
 		}
 
-		switch (GameUtil.actors[i].stateId) {
+		switch (GameUtil.units[i].action) {
 			case -1:
-				GameUtil.actors[i].draw(g);
+				GameUtil.units[i].paint(g);
 				return;
 			default:
-				GameUtil.actors[i].draw(g);
+				GameUtil.units[i].paint(g);
 				if (
-					GameUtil.actors[i].isFlashing
-					&& (!GameUtil.isHidden(GameUtil.actors[i]) || GameUtil.actors[i].animId == 38)
+					GameUtil.units[i].isFlashing
+					&& (!GameUtil.isStaticHazard(GameUtil.units[i]) || GameUtil.units[i].type == 38)
 				) {
-					GameUtil.actors[i].paintHealthBar(g);
+					GameUtil.units[i].paintHealthBar(g);
 				}
 				break;
 		}
@@ -867,23 +867,23 @@ public final class StagePlayScreen extends BaseScreen {
 	private static void paintLabels(Graphics g) {
 		int count = 0;
 		Object unused = null;
-		if (GameUtil.minionCountA > 0) {
-			for (int i = 0; i < GameUtil.minionIdxA.length; i++) {
+		if (GameUtil.projectileCountA > 0) {
+			for (int i = 0; i < GameUtil.projectileSlotsA.length; i++) {
 				Minion minion;
-				if (GameUtil.minionIdxA[i] != -1) {
-					minion = GameUtil.minions[GameUtil.minionIdxA[i]];
+				if (GameUtil.projectileSlotsA[i] != -1) {
+					minion = GameUtil.projectiles[GameUtil.projectileSlotsA[i]];
 				} else {
 					minion = null;
 				}
 
 				if (minion != null) {
-					switch (minion.typeId) {
+					switch (minion.type) {
 						case 11:
 						case 12:
 							// visible area in fixed-point units: 240 x 320 pixels
 							int[] box = {
-								GameUtil.viewX << 7,
-								GameUtil.viewY << 7,
+								GameUtil.cameraX << 7,
+								GameUtil.cameraY << 7,
 								30720,
 								40960
 							};
@@ -899,21 +899,21 @@ public final class StagePlayScreen extends BaseScreen {
 					count++;
 				}
 
-				if (count >= GameUtil.minionCountA) {
+				if (count >= GameUtil.projectileCountA) {
 					break;
 				}
 			}
 		}
 
-		if (GameUtil.minionCountB <= 0) {
+		if (GameUtil.projectileCountB <= 0) {
 			return;
 		}
 
 		int drawn = 0;
-		for (int i = 0; i < GameUtil.minionIdxB.length; i++) {
+		for (int i = 0; i < GameUtil.projectileSlotsB.length; i++) {
 			Minion minion;
-			if (GameUtil.minionIdxB[i] != -1) {
-				minion = GameUtil.minions[GameUtil.minionIdxB[i]];
+			if (GameUtil.projectileSlotsB[i] != -1) {
+				minion = GameUtil.projectiles[GameUtil.projectileSlotsB[i]];
 			} else {
 				minion = null;
 			}
@@ -921,14 +921,14 @@ public final class StagePlayScreen extends BaseScreen {
 				minion.draw(g);
 				drawn++;
 			}
-			if (drawn >= GameUtil.minionCountB) {
+			if (drawn >= GameUtil.projectileCountB) {
 				break;
 			}
 		}
 	}
 
 	private boolean handleInput() {
-		if (super.game.inputLocked == 0) {
+		if (super.game.keysPressed == 0) {
 			return false;
 		}
 
@@ -938,23 +938,23 @@ public final class StagePlayScreen extends BaseScreen {
 			return true;
 		}
 
-		if (!GameUtil.attackFlags[0] && consumeKeyAndClear((byte)0)) {
+		if (!GameUtil.unlockedFlags[0] && consumeKeyAndClear((byte)0)) {
 			if (MobBrain.phase == 5) {
 				MobBrain.phase = -1;
-				GameUtil.attackFlags[1] = true;
+				GameUtil.unlockedFlags[1] = true;
 			}
 			return acted;
 		}
 
-		if (GameUtil.player.stateId == GameUtil.keyMap[GameUtil.keyRow][1] && consumeKey((byte)17)) {
-			GameUtil.bagScreen.open(0);
+		if (GameUtil.player.action == GameUtil.keyMap[GameUtil.keyRow][1] && consumeKey((byte)17)) {
+			GameUtil.hud.enterState(0);
 			enterState((byte)16);
 			return true;
 		}
 
-		if (GameUtil.player.stateId != GameUtil.keyMap[GameUtil.keyRow][1]
-			&& GameUtil.player.stateId != GameUtil.keyMap[GameUtil.keyRow][0]) {
-			if (!consumeKey(GameCanvas.KEY_OK)) {
+		if (GameUtil.player.action != GameUtil.keyMap[GameUtil.keyRow][1]
+			&& GameUtil.player.action != GameUtil.keyMap[GameUtil.keyRow][0]) {
+			if (!consumeKey(GameCanvas.keyFire)) {
 				return acted;
 			}
 
@@ -963,41 +963,41 @@ public final class StagePlayScreen extends BaseScreen {
 				return true;
 			}
 			if (GameUtil.talkMode) {
-				LevelData.select(GameUtil.dialogBox.levelStates);
-				if (LevelData.getOption(0) == 0) {
-					GameUtil.dialogBox.hide();
+				QuestScript.select(GameUtil.dialogBox.type);
+				if (QuestScript.getQuestCount(0) == 0) {
+					GameUtil.dialogBox.startNew();
 				} else {
-					GameUtil.dialogBox.show();
+					GameUtil.dialogBox.loadSaved();
 				}
-				GameUtil.dialogBox.open(this);
+				GameUtil.dialogBox.enter(this);
 				return true;
 			}
-			if (GameUtil.inputCommand[0] != 1) {
+			if (GameUtil.pairState[0] != 1) {
 				return acted;
 			}
 
-			switch (GameUtil.inputCommand[1]) {
+			switch (GameUtil.pairState[1]) {
 				case 0:
-					GameUtil.nextStage = (byte)(GameUtil.currentStage - 1);
+					GameUtil.lastStageType = (byte)(GameUtil.stageType - 1);
 					GameUtil.spawnSide = 1;
-					GameUtil.stageChanging = true;
+					GameUtil.isSaved = true;
 					return true;
 				case 1:
-					GameUtil.nextStage = (byte)(GameUtil.currentStage + 1);
+					GameUtil.lastStageType = (byte)(GameUtil.stageType + 1);
 					GameUtil.spawnSide = 0;
-					GameUtil.stageChanging = true;
+					GameUtil.isSaved = true;
 					return true;
 				case 3:
-					GameUtil.nextStage = 99;
+					GameUtil.lastStageType = 99;
 					GameUtil.spawnSide = 0;
-					GameUtil.stageChanging = true;
+					GameUtil.isSaved = true;
 					return true;
 			}
 			return true;
 		}
 
-		if ((GameUtil.player.stateId == GameUtil.keyMap[GameUtil.keyRow][1]
-			|| GameUtil.player.stateId == GameUtil.keyMap[GameUtil.keyRow][0])
+		if ((GameUtil.player.action == GameUtil.keyMap[GameUtil.keyRow][1]
+			|| GameUtil.player.action == GameUtil.keyMap[GameUtil.keyRow][0])
 			&& consumeKeyAndClear((byte)0)) {
 			if (GameUtil.lastMove == 0) {
 				GameUtil.lastMove = 1;
@@ -1007,7 +1007,7 @@ public final class StagePlayScreen extends BaseScreen {
 			return true;
 		}
 
-		if (!consumeKey(GameCanvas.KEY_OK)) {
+		if (!consumeKey(GameCanvas.keyFire)) {
 			return acted;
 		}
 
@@ -1016,44 +1016,44 @@ public final class StagePlayScreen extends BaseScreen {
 			return true;
 		}
 		if (GameUtil.talkMode) {
-			LevelData.select(GameUtil.dialogBox.levelStates);
-			if (LevelData.getOption(0) == 0) {
-				GameUtil.dialogBox.hide();
+			QuestScript.select(GameUtil.dialogBox.type);
+			if (QuestScript.getQuestCount(0) == 0) {
+				GameUtil.dialogBox.startNew();
 			} else {
-				GameUtil.dialogBox.show();
+				GameUtil.dialogBox.loadSaved();
 			}
-			GameUtil.dialogBox.open(this);
+			GameUtil.dialogBox.enter(this);
 			return true;
 		}
-		if (GameUtil.inputCommand[0] != 1) {
+		if (GameUtil.pairState[0] != 1) {
 			return acted;
 		}
 
-		switch (GameUtil.inputCommand[1]) {
+		switch (GameUtil.pairState[1]) {
 			case 0:
-				GameUtil.nextStage = (byte)(GameUtil.currentStage - 1);
+				GameUtil.lastStageType = (byte)(GameUtil.stageType - 1);
 				GameUtil.spawnSide = 1;
-				GameUtil.stageChanging = true;
+				GameUtil.isSaved = true;
 				return true;
 			case 1:
-				GameUtil.nextStage = (byte)(GameUtil.currentStage + 1);
+				GameUtil.lastStageType = (byte)(GameUtil.stageType + 1);
 				GameUtil.spawnSide = 0;
-				GameUtil.stageChanging = true;
+				GameUtil.isSaved = true;
 				return true;
 			case 3:
-				GameUtil.nextStage = 99;
+				GameUtil.lastStageType = 99;
 				GameUtil.spawnSide = 0;
-				GameUtil.stageChanging = true;
+				GameUtil.isSaved = true;
 				return true;
 		}
 		return true;
 	}
 
 	public final void update() {
-		if (super.game.currentScreen == super.game.defaultScreen) {
-			GameUtil.pressKeyShown = true;
-			if (GameUtil.music != null) {
-				GameUtil.music.stop();
+		if (super.game.currentScreen == super.game.gameScreen) {
+			GameUtil.isPaused = true;
+			if (GameUtil.saveSlot != null) {
+				GameUtil.saveSlot.stop();
 			}
 		}
 	}
@@ -1067,14 +1067,14 @@ public final class StagePlayScreen extends BaseScreen {
 			case 1:
 				System.gc();
 				GameUtil.reset();
-				stageNumber = GameUtil.getStageLayout(GameUtil.currentStage);
-				backgroundImage = GameUtil.loadImage("stage" + (GameUtil.getStageIndex(GameUtil.currentStage) + 6) + ".png");
+				stageNumber = GameUtil.getTierFromCode(GameUtil.stageType);
+				backgroundImage = GameUtil.loadImage("stage" + (GameUtil.getGroupFromCode(GameUtil.stageType) + 6) + ".png");
 				GameUtil.bannerTimer = GameUtil.bannerDuration;
-				GameUtil.prepareStage(GameUtil.currentStage);
-				GameUtil.focusActor = GameUtil.player;
+				GameUtil.setAnimFrames(GameUtil.stageType);
+				GameUtil.focusUnit = GameUtil.player;
 				stageLoaded = true;
 
-				if (GameUtil.isTouchMode()) {
+				if (GameUtil.isTownStage()) {
 					GameUtil.arrowImage = new ImageAsset("arrow");
 					GameUtil.arrowSprite = new AnimatedSprite();
 					GameUtil.arrowSprite.setTemplate(GameUtil.arrowImage);
@@ -1084,22 +1084,22 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 
 				GameUtil.blastSprite = new AnimatedSprite();
-				GameUtil.blastSprite.setTemplate(GameUtil.shotImages[0]);
-				GameUtil.shotImages[5] = new ImageAsset("blast5");
-				GameUtil.showEvent();
-				GameUtil.loadCompanion(GameUtil.selectedSlot);
+				GameUtil.blastSprite.setTemplate(GameUtil.skillTemplates[0]);
+				GameUtil.skillTemplates[5] = new ImageAsset("blast5");
+				GameUtil.refreshActionDisplay();
+				GameUtil.setActionMode(GameUtil.actionMode);
 				for (int i = 0; i < GameUtil.flashSprites.length; i++) {
 					GameUtil.flashSprites[i] = new AnimatedSprite();
 					GameUtil.flashSprites[i].setTemplate(GameUtil.trailImage);
 				}
 
 				GameUtil.keyRow = 1;
-				GameUtil.player.direction = 0;
+				GameUtil.player.facing = 0;
 				GameUtil.player.setAction((byte)1);
 				loadMap(false);
-				switch (GameUtil.currentStage) {
+				switch (GameUtil.stageType) {
 					default:
-						GameUtil.music = new MusicPlayer("/res/back.mid");
+						GameUtil.saveSlot = new MusicPlayer("/res/back.mid");
 						break;
 					case 8:
 					case 15:
@@ -1107,17 +1107,17 @@ public final class StagePlayScreen extends BaseScreen {
 					case 29:
 					case 36:
 					case 43:
-						GameUtil.music = new MusicPlayer("/res/backboss.mid");
+						GameUtil.saveSlot = new MusicPlayer("/res/backboss.mid");
 						break;
 				}
 
-				GameUtil.cursorSprite.posX = GameUtil.player.posX;
-				GameUtil.cursorSprite.posY = GameUtil.player.posY;
+				GameUtil.petEffect.posX = GameUtil.player.posX;
+				GameUtil.petEffect.posY = GameUtil.player.posY;
 				centerCamera(GameUtil.player);
 				GameUtil.player.setAction((byte)45);
-				GameUtil.updateLayout();
-				GameUtil.messageQueue = new Vector<>();
-				switch (GameUtil.currentStage) {
+				GameUtil.collectVisibleUnits();
+				GameUtil.effectsList = new Vector<>();
+				switch (GameUtil.stageType) {
 					case 4:
 						GameUtil.skillImages = new ImageAsset[GameUtil.skillSlots];
 						GameUtil.skillImages[GameUtil.slotA] = GameUtil.skillImageA;
@@ -1132,31 +1132,31 @@ public final class StagePlayScreen extends BaseScreen {
 				System.gc();
 				break;
 			case 19:
-				GameUtil.music = new MusicPlayer("/res/backtown.mid");
-				GameUtil.loadingScreen.load();
+				GameUtil.saveSlot = new MusicPlayer("/res/backtown.mid");
+				GameUtil.canvas.loadAssets();
 				return;
 		}
 	}
 
 	private static void loadEnemyImage(byte id) {
-		if (GameUtil.enemyImages[id] != null) {
+		if (GameUtil.stageTemplates[id] != null) {
 			return;
 		}
 
 		switch (id) {
 			case 2:
 			case 3:
-				if (GameUtil.bulletImages[1] == null) {
-					GameUtil.bulletImages[1] = new ImageAsset("bullet1");
+				if (GameUtil.hazardTemplates[1] == null) {
+					GameUtil.hazardTemplates[1] = new ImageAsset("bullet1");
 				}
 				break;
 		}
-		GameUtil.enemyImages[id] = new ImageAsset("enemy" + id);
+		GameUtil.stageTemplates[id] = new ImageAsset("enemy" + id);
 	}
 
 	public final int loadSpawnIndex(short spawnId) {
 		int index = 0;
-		switch (GameUtil.currentStage) {
+		switch (GameUtil.stageType) {
 			case 1:
 				switch (spawnId) {
 					case 7:
@@ -1618,7 +1618,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void spawnAt(int x, int y, short spawnId) {
-		GameUtil.spawnActor(x, y, spawnId, (byte)2, false, false, loadSpawnIndex(spawnId));
+		GameUtil.spawnUnitAt(x, y, spawnId, (byte)2, false, false, loadSpawnIndex(spawnId));
 	}
 
 	private void loadMap(boolean reloadOnly) {
@@ -1627,14 +1627,14 @@ public final class StagePlayScreen extends BaseScreen {
 			return;
 		}
 
-		InputStream resourceAsStream = new Object().getClass().getResourceAsStream("/res/map" + GameUtil.currentStage + ".map");
+		InputStream resourceAsStream = new Object().getClass().getResourceAsStream("/res/map" + GameUtil.stageType + ".map");
 		DataInputStream stream = new DataInputStream(resourceAsStream);
 		try {
 			GameUtil.mapWidth = stream.readShort();
 			GameUtil.mapHeight = stream.readShort();
 			stream.readBoolean();
-			GameUtil.collisionMap = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
-			GameUtil.tileMap = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
+			GameUtil.tileMapB = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
+			GameUtil.tileMapA = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
 			for (int row = 0; row < GameUtil.mapHeight; row++) {
 				for (int column = 0; column < GameUtil.mapWidth; column++) {
 					byte cell;
@@ -1643,15 +1643,15 @@ public final class StagePlayScreen extends BaseScreen {
 						default:
 							break;
 						case 40:
-							GameUtil.addBox(column * 24, row * 24, 49, 164, 0);
+							GameUtil.addSpawnA(column * 24, row * 24, 49, 164, 0);
 							cell = 0;
 							break;
 						case 41:
-							GameUtil.addDecoration(column * 24, row * 24, 101, 184, 0);
+							GameUtil.addSpawnB(column * 24, row * 24, 101, 184, 0);
 							cell = 0;
 							break;
 						case 42:
-							GameUtil.addDecoration(column * 24, row * 24, 81, 146, 1);
+							GameUtil.addSpawnB(column * 24, row * 24, 81, 146, 1);
 							cell = 0;
 							break;
 						case 43:
@@ -1685,7 +1685,7 @@ public final class StagePlayScreen extends BaseScreen {
 						case 50:
 							int x = (column + 1) * 24;
 							int y = row * 24;
-							switch (GameUtil.currentStage) {
+							switch (GameUtil.stageType) {
 								case 0:
 								case 1:
 								case 8:
@@ -1696,24 +1696,24 @@ public final class StagePlayScreen extends BaseScreen {
 								case 43:
 									break;
 								default:
-									GameUtil.spawnEvent(x, y, (short)18, new int[]{0});
+									GameUtil.spawnObject(x, y, (short)18, new int[]{0});
 									break;
 							}
 							if (GameUtil.spawnSide == 0) {
-								GameUtil.player.direction = 0;
-								GameUtil.player.posX = GameUtil.toPixels(x);
-								GameUtil.player.posY = GameUtil.toPixels(y - GameUtil.player.hitboxHeight + 23);
+								GameUtil.player.facing = 0;
+								GameUtil.player.posX = GameUtil.toFixed(x);
+								GameUtil.player.posY = GameUtil.toFixed(y - GameUtil.player.hitboxHeight + 23);
 							}
 							cell = 0;
 							break;
 						case 51:
 							x = column * 24;
 							y = row * 24;
-							GameUtil.spawnEvent(x, y, (short)18, new int[]{1});
+							GameUtil.spawnObject(x, y, (short)18, new int[]{1});
 							if (GameUtil.spawnSide == 1) {
-								GameUtil.player.direction = 2;
-								GameUtil.player.posX = GameUtil.toPixels(x);
-								GameUtil.player.posY = GameUtil.toPixels(y - GameUtil.player.hitboxHeight + 23);
+								GameUtil.player.facing = 2;
+								GameUtil.player.posX = GameUtil.toFixed(x);
+								GameUtil.player.posY = GameUtil.toFixed(y - GameUtil.player.hitboxHeight + 23);
 							}
 							cell = 0;
 							break;
@@ -1721,14 +1721,14 @@ public final class StagePlayScreen extends BaseScreen {
 							x = (column + 1) * 24;
 							y = row * 24;
 							if (GameUtil.spawnSide == 2) {
-								GameUtil.player.direction = 0;
-								GameUtil.player.posX = GameUtil.toPixels(x);
-								GameUtil.player.posY = GameUtil.toPixels(y - GameUtil.player.hitboxHeight + 23);
+								GameUtil.player.facing = 0;
+								GameUtil.player.posX = GameUtil.toFixed(x);
+								GameUtil.player.posY = GameUtil.toFixed(y - GameUtil.player.hitboxHeight + 23);
 							}
 							cell = 0;
 							break;
 						case 53:
-							GameUtil.spawnEvent(column * 24, row * 24, (short)18, new int[]{3});
+							GameUtil.spawnObject(column * 24, row * 24, (short)18, new int[]{3});
 							cell = 0;
 							break;
 						case 54:
@@ -1740,43 +1740,43 @@ public final class StagePlayScreen extends BaseScreen {
 							cell = 0;
 							break;
 						case 56:
-							GameUtil.addBox(column * 24, row * 24 + 5, 28, 95, 0);
+							GameUtil.addSpawnA(column * 24, row * 24 + 5, 28, 95, 0);
 							cell = 0;
 							break;
 						case 57:
-							GameUtil.addBox(column * 24, row * 24 - 14, 28, 64, 0);
+							GameUtil.addSpawnA(column * 24, row * 24 - 14, 28, 64, 0);
 							cell = 0;
 							break;
 						case 88:
-							GameUtil.addSpawn(column * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable(column * 24, row * 24, (int)cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 89:
-							GameUtil.addSpawn(column * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable(column * 24, row * 24, (int)cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 90:
-							GameUtil.addSpawn((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 91:
-							GameUtil.addSpawn((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 92:
-							GameUtil.addSpawn((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 93:
-							GameUtil.addSpawn((column - 3) * 24, row * 24, (int)cell, new int[]{1, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{1, 5});
 							cell = 0;
 							break;
 					}
 
-					GameUtil.tileMap[row][column] = (byte)cell;
-					GameUtil.tileMap[row][column] = (byte)cell;
-					if (GameUtil.tileMap[row][column] > 0 && spriteImages[GameUtil.tileMap[row][column]] == null) {
-						spriteImages[GameUtil.tileMap[row][column]] = GameUtil.loadImage("m" + GameUtil.tileMap[row][column] + ".png");
+					GameUtil.tileMapA[row][column] = (byte)cell;
+					GameUtil.tileMapA[row][column] = (byte)cell;
+					if (GameUtil.tileMapA[row][column] > 0 && spriteImages[GameUtil.tileMapA[row][column]] == null) {
+						spriteImages[GameUtil.tileMapA[row][column]] = GameUtil.loadImage("m" + GameUtil.tileMapA[row][column] + ".png");
 					}
 				}
 			}
@@ -1784,8 +1784,8 @@ public final class StagePlayScreen extends BaseScreen {
 			for (int row = 0; row < GameUtil.mapHeight; row++) {
 				for (int column = 0; column < GameUtil.mapWidth; column++) {
 					byte value = stream.readByte();
-					if (GameUtil.collisionMap[row][column] < 30) {
-						GameUtil.collisionMap[row][column] = (byte)(value + 30);
+					if (GameUtil.tileMapB[row][column] < 30) {
+						GameUtil.tileMapB[row][column] = (byte)(value + 30);
 					}
 				}
 			}
@@ -1793,88 +1793,88 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		System.gc();
-		GameUtil.preloadImages(20);
+		GameUtil.addLoadProgress(20);
 		initLayers();
 		GameUtil.mapPixelWidth = GameUtil.mapWidth * 24 - 24;
 		GameUtil.mapPixelHeight = GameUtil.mapHeight * 24 - 24 - 3;
 		loadStageBosses();
 		centerCamera(GameUtil.player);
-		GameUtil.updateLayout();
+		GameUtil.collectVisibleUnits();
 	}
 
 	private void loadStageBosses() {
 		unlockStage();
-		switch (GameUtil.currentStage) {
+		switch (GameUtil.stageType) {
 			case 0:
-				GameUtil.enemyImages[14] = new ImageAsset("boss");
-				GameUtil.enemyImages[0] = new ImageAsset("enemy0");
+				GameUtil.stageTemplates[14] = new ImageAsset("boss");
+				GameUtil.stageTemplates[0] = new ImageAsset("enemy0");
 				return;
 			case 1:
-				GameUtil.enemyImages[14] = new ImageAsset("boss");
-				GameUtil.enemyImages[15] = new ImageAsset("boss2");
+				GameUtil.stageTemplates[14] = new ImageAsset("boss");
+				GameUtil.stageTemplates[15] = new ImageAsset("boss2");
 				return;
 			case 8:
-				GameUtil.enemyImages[15] = new ImageAsset("boss2");
-				GameUtil.spawnActor(200, 150, (short)92, (byte)2, false, false, 45);
+				GameUtil.stageTemplates[15] = new ImageAsset("boss2");
+				GameUtil.spawnUnitAt(200, 150, (short)92, (byte)2, false, false, 45);
 				return;
 			case 15:
-				GameUtil.enemyImages[14] = new ImageAsset("boss");
-				GameUtil.spawnActor(200, 150, (short)91, (byte)2, false, false, 45);
+				GameUtil.stageTemplates[14] = new ImageAsset("boss");
+				GameUtil.spawnUnitAt(200, 150, (short)91, (byte)2, false, false, 45);
 				return;
 			case 22:
-				GameUtil.enemyImages[15] = new ImageAsset("boss2");
-				GameUtil.spawnActor(200, 150, (short)92, (byte)2, false, false, 45);
+				GameUtil.stageTemplates[15] = new ImageAsset("boss2");
+				GameUtil.spawnUnitAt(200, 150, (short)92, (byte)2, false, false, 45);
 				return;
 			case 29:
-				GameUtil.enemyImages[14] = new ImageAsset("boss");
-				GameUtil.spawnActor(200, 150, (short)91, (byte)2, false, false, 45);
+				GameUtil.stageTemplates[14] = new ImageAsset("boss");
+				GameUtil.spawnUnitAt(200, 150, (short)91, (byte)2, false, false, 45);
 				return;
 			case 36:
-				GameUtil.enemyImages[15] = new ImageAsset("boss2");
-				GameUtil.spawnActor(200, 150, (short)92, (byte)2, false, false, 45);
+				GameUtil.stageTemplates[15] = new ImageAsset("boss2");
+				GameUtil.spawnUnitAt(200, 150, (short)92, (byte)2, false, false, 45);
 				return;
 			case 43:
-				GameUtil.enemyImages[14] = new ImageAsset("boss");
-				GameUtil.spawnActor(200, 150, (short)91, (byte)2, false, false, 45);
+				GameUtil.stageTemplates[14] = new ImageAsset("boss");
+				GameUtil.spawnUnitAt(200, 150, (short)91, (byte)2, false, false, 45);
 				return;
 		}
 	}
 
 	private static void unlockStage() {
-		switch (GameUtil.currentStage) {
+		switch (GameUtil.stageType) {
 			case 8:
-				if (LevelData.levelStates[0].state == 3) {
-					GameUtil.loadCompanion(6);
+				if (QuestScript.quests[0].status == 3) {
+					GameUtil.spawnPlayerShot(6);
 					return;
 				}
 				break;
 			case 15:
-				if (LevelData.levelStates[1].state == 3) {
-					GameUtil.loadCompanion(0);
+				if (QuestScript.quests[1].status == 3) {
+					GameUtil.spawnPlayerShot(0);
 					return;
 				}
 				break;
 			case 22:
-				if (LevelData.levelStates[2].state == 3) {
-					GameUtil.loadCompanion(7);
+				if (QuestScript.quests[2].status == 3) {
+					GameUtil.spawnPlayerShot(7);
 					return;
 				}
 				break;
 			case 29:
-				if (LevelData.levelStates[3].state == 3) {
-					GameUtil.loadCompanion(2);
+				if (QuestScript.quests[3].status == 3) {
+					GameUtil.spawnPlayerShot(2);
 					return;
 				}
 				break;
 			case 36:
-				if (LevelData.levelStates[4].state == 3) {
-					GameUtil.loadCompanion(8);
+				if (QuestScript.quests[4].status == 3) {
+					GameUtil.spawnPlayerShot(8);
 					return;
 				}
 				break;
 			case 43:
-				if (LevelData.levelStates[5].state == 3) {
-					GameUtil.loadCompanion(4);
+				if (QuestScript.quests[5].status == 3) {
+					GameUtil.spawnPlayerShot(4);
 					return;
 				}
 				break;
@@ -1882,8 +1882,8 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void initLayers() {
-		GameUtil.offsetY = 0;
-		switch (GameUtil.currentStage) {
+		GameUtil.mode = 0;
+		switch (GameUtil.stageType) {
 			default:
 				break;
 			case 0:
@@ -1978,14 +1978,14 @@ public final class StagePlayScreen extends BaseScreen {
 
 		if (scrollLayers != null) {
 			for (int i = 0; i < scrollLayers.length; i++) {
-				scrollLayers[i][0] = GameUtil.toPixels(scrollLayers[i][0]);
-				scrollLayers[i][2] = GameUtil.toPixels(scrollLayers[i][2]);
+				scrollLayers[i][0] = GameUtil.toFixed(scrollLayers[i][0]);
+				scrollLayers[i][2] = GameUtil.toFixed(scrollLayers[i][2]);
 			}
 		}
 		if (backLayers != null) {
 			for (int i = 0; i < backLayers.length; i++) {
-				backLayers[i][0] = GameUtil.toPixels(backLayers[i][0]);
-				backLayers[i][2] = GameUtil.toPixels(backLayers[i][2]);
+				backLayers[i][0] = GameUtil.toFixed(backLayers[i][0]);
+				backLayers[i][2] = GameUtil.toFixed(backLayers[i][2]);
 			}
 		}
 	}
@@ -1993,9 +1993,9 @@ public final class StagePlayScreen extends BaseScreen {
 	private void paintLayerItem(Graphics g, int i, boolean isBack) {
 		if (isBack) {
 			int x = backLayers[i][0] >> 7;
-			int y = backLayers[i][1] - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY;
+			int y = backLayers[i][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode;
 			if (backLayers[i][4] == 1) {
-				int drawX = x - GameUtil.viewX;
+				int drawX = x - GameUtil.cameraX;
 				layerSprites[i].draw(g, drawX, y, 20);
 				return;
 			}
@@ -2012,20 +2012,20 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		int x = scrollLayers[i][0] >> 7;
-		int y = scrollLayers[i][1] - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY + layerOffset;
+		int y = scrollLayers[i][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode + layerOffset;
 		if (scrollLayers[i][4] == 7) {
-			y = scrollLayers[i][1] + GameUtil.shakeOffset + GameUtil.offsetY;
+			y = scrollLayers[i][1] + GameUtil.turnCount + GameUtil.mode;
 		}
 		if (scrollLayers[i][4] == 1) {
-			if (GameUtil.flameCount > 0) {
-				for (int j = 0; j < GameUtil.flameCount; j++) {
-					int fx = GameUtil.flameData[j][0];
-					int fy = GameUtil.flameData[j][1];
-					if (GameUtil.isOnScreen(fx, fy, GameUtil.flameData[j][2], GameUtil.flameData[j][3])) {
-						spriteImages[GameUtil.flameData[j][4]].draw(
+			if (GameUtil.spawnQueueCCount > 0) {
+				for (int j = 0; j < GameUtil.spawnQueueCCount; j++) {
+					int fx = GameUtil.spawnQueueC[j][0];
+					int fy = GameUtil.spawnQueueC[j][1];
+					if (GameUtil.isOnScreen(fx, fy, GameUtil.spawnQueueC[j][2], GameUtil.spawnQueueC[j][3])) {
+						spriteImages[GameUtil.spawnQueueC[j][4]].draw(
 							g,
-							fx - GameUtil.viewX,
-							fy - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY,
+							fx - GameUtil.cameraX,
+							fy - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode,
 							20
 						);
 					}
@@ -2060,17 +2060,17 @@ public final class StagePlayScreen extends BaseScreen {
 							break;
 						case 0:
 							if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-								offset = -GameUtil.knockback;
+								offset = -GameUtil.scrollSpeed;
 							}
 							break;
 						case 2:
 							if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-								offset = -(GameUtil.knockback >> 1);
+								offset = -(GameUtil.scrollSpeed >> 1);
 							}
 							break;
 						case 4:
 							if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-								offset = -scrollFactor((byte)-1, GameUtil.knockback);
+								offset = -scrollFactor((byte)-1, GameUtil.scrollSpeed);
 							}
 							break;
 					}
@@ -2078,10 +2078,10 @@ public final class StagePlayScreen extends BaseScreen {
 						backLayers[layer][0] += offset;
 					}
 					if (backLayers[layer][0] < 0) {
-						backLayers[layer][0] += GameUtil.toPixels(backLayers[layer][3]);
+						backLayers[layer][0] += GameUtil.toFixed(backLayers[layer][3]);
 					}
 					if (backLayers[layer][0] >> 7 > 240) {
-						backLayers[layer][0] -= GameUtil.toPixels(backLayers[layer][3]);
+						backLayers[layer][0] -= GameUtil.toFixed(backLayers[layer][3]);
 					}
 				}
 				paintLayerItem(g, layer, isBack);
@@ -2101,27 +2101,27 @@ public final class StagePlayScreen extends BaseScreen {
 						break;
 					case 0:
 						if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-							offset = -GameUtil.knockback;
+							offset = -GameUtil.scrollSpeed;
 						}
 						break;
 					case 2:
 						if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-							offset = -(GameUtil.knockback >> 1);
+							offset = -(GameUtil.scrollSpeed >> 1);
 						}
 						break;
 					case 5:
 						if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-							offset = -scrollFactor(layer, GameUtil.knockback);
+							offset = -scrollFactor(layer, GameUtil.scrollSpeed);
 						}
 						break;
 					case 7:
 						if (GameUtil.cameraPushedLeft || GameUtil.cameraPushedRight) {
-							offset = -scrollFactor(layer, GameUtil.knockback);
+							offset = -scrollFactor(layer, GameUtil.scrollSpeed);
 						}
 						break;
 				}
 				if (scrollLayers[layer][5] != 0) {
-					int scaled = (GameUtil.viewY - 24 << 7) / 160;
+					int scaled = (GameUtil.cameraY - 24 << 7) / 160;
 					layerOffset = scrollLayers[layer][6] * scaled >> 7;
 				} else {
 					layerOffset = 0;
@@ -2130,10 +2130,10 @@ public final class StagePlayScreen extends BaseScreen {
 					scrollLayers[layer][0] += offset;
 				}
 				if (scrollLayers[layer][0] < 0) {
-					scrollLayers[layer][0] += GameUtil.toPixels(scrollLayers[layer][3]);
+					scrollLayers[layer][0] += GameUtil.toFixed(scrollLayers[layer][3]);
 				}
 				if (scrollLayers[layer][0] >> 7 > 240) {
-					scrollLayers[layer][0] -= GameUtil.toPixels(scrollLayers[layer][3]);
+					scrollLayers[layer][0] -= GameUtil.toFixed(scrollLayers[layer][3]);
 				}
 			}
 			paintLayerItem(g, layer, isBack);
@@ -2149,50 +2149,50 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private void paintTiles(Graphics g) {
 		int maxColumn;
-		if ((maxColumn = (GameUtil.viewX + 240) / 24 + 1) >= GameUtil.tileMap[0].length) {
-			maxColumn = GameUtil.tileMap[0].length - 1;
+		if ((maxColumn = (GameUtil.cameraX + 240) / 24 + 1) >= GameUtil.tileMapA[0].length) {
+			maxColumn = GameUtil.tileMapA[0].length - 1;
 		}
 		int maxRow;
-		if ((maxRow = (GameUtil.viewY + 320) / 24 + 1) >= GameUtil.tileMap.length) {
-			maxRow = GameUtil.tileMap.length - 1;
+		if ((maxRow = (GameUtil.cameraY + 320) / 24 + 1) >= GameUtil.tileMapA.length) {
+			maxRow = GameUtil.tileMapA.length - 1;
 		}
-		if (GameUtil.flameCount > 0) {
-			for (int i = 0; i < GameUtil.flameCount; i++) {
-				int x = GameUtil.flameData[i][0];
-				int y = GameUtil.flameData[i][1];
-				if (GameUtil.isOnScreen(x, y, GameUtil.flameData[i][2], GameUtil.flameData[i][3])) {
-					GameUtil.flameSprites[GameUtil.flameData[i][4]].draw(
+		if (GameUtil.spawnQueueCCount > 0) {
+			for (int i = 0; i < GameUtil.spawnQueueCCount; i++) {
+				int x = GameUtil.spawnQueueC[i][0];
+				int y = GameUtil.spawnQueueC[i][1];
+				if (GameUtil.isOnScreen(x, y, GameUtil.spawnQueueC[i][2], GameUtil.spawnQueueC[i][3])) {
+					GameUtil.flameSprites[GameUtil.spawnQueueC[i][4]].draw(
 						g,
-						x - GameUtil.viewX,
-						y - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY
+						x - GameUtil.cameraX,
+						y - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode
 					);
 				}
 			}
 		}
 
-		for (int row = GameUtil.viewY / 24; row <= maxRow; row++) {
-			for (int column = GameUtil.viewX / 24; column <= maxColumn; column++) {
-				switch (GameUtil.tileMap[row][column]) {
+		for (int row = GameUtil.cameraY / 24; row <= maxRow; row++) {
+			for (int column = GameUtil.cameraX / 24; column <= maxColumn; column++) {
+				switch (GameUtil.tileMapA[row][column]) {
 					case 0:
 						break;
 					default:
-						int drawX = column * 24 - GameUtil.viewX;
-						int drawY = row * 24 - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY;
-						spriteImages[GameUtil.tileMap[row][column]].draw(g, drawX, drawY, 20);
+						int drawX = column * 24 - GameUtil.cameraX;
+						int drawY = row * 24 - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode;
+						spriteImages[GameUtil.tileMapA[row][column]].draw(g, drawX, drawY, 20);
 						break;
 				}
 			}
 		}
 
-		if (GameUtil.spikeCount > 0) {
-			for (int i = 0; i < GameUtil.spikeCount; i++) {
-				int x = GameUtil.spikeData[i][0];
-				int y = GameUtil.spikeData[i][1];
-				if (GameUtil.isOnScreen(x, y, GameUtil.spikeData[i][2], GameUtil.spikeData[i][3])) {
-					GameUtil.flameSprites[GameUtil.spikeData[i][4]].draw(
+		if (GameUtil.spawnQueueACount > 0) {
+			for (int i = 0; i < GameUtil.spawnQueueACount; i++) {
+				int x = GameUtil.spawnQueueA[i][0];
+				int y = GameUtil.spawnQueueA[i][1];
+				if (GameUtil.isOnScreen(x, y, GameUtil.spawnQueueA[i][2], GameUtil.spawnQueueA[i][3])) {
+					GameUtil.flameSprites[GameUtil.spawnQueueA[i][4]].draw(
 						g,
-						x - GameUtil.viewX,
-						y - GameUtil.viewY + GameUtil.shakeOffset + GameUtil.offsetY
+						x - GameUtil.cameraX,
+						y - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode
 					);
 				}
 			}
@@ -2200,7 +2200,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	public final void releaseResources(byte index) {
-		super.game.currentScreenCache = null;
+		super.game.releaseScreen = null;
 		switch (index) {
 			case -1:
 				return;
@@ -2208,8 +2208,8 @@ public final class StagePlayScreen extends BaseScreen {
 				System.gc();
 				try {
 					GameUtil.skillImages = null;
-					GameUtil.player.offsetX = 0;
-					GameUtil.player.offsetY = 0;
+					GameUtil.player.ladderStep = 0;
+					GameUtil.player.spawnDelay = 0;
 					backgroundImage = null;
 					GameUtil.arrowImage = null;
 					GameUtil.arrowSprite = null;
@@ -2217,71 +2217,71 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.buttonSprite = null;
 					GameUtil.spareSprite = null;
 					GameUtil.spareImage = null;
-					GameUtil.popupIndex = -1;
+					GameUtil.helpIndex = -1;
 					MobBrain.scriptState = null;
-					GameUtil.cooldowns[0] = GameUtil.cooldowns[1];
-					GameUtil.cooldowns[3] = 0;
-					GameUtil.focusActor = GameUtil.player;
+					GameUtil.defaultSlots[0] = GameUtil.defaultSlots[1];
+					GameUtil.defaultSlots[3] = 0;
+					GameUtil.focusUnit = GameUtil.player;
 					GameUtil.resultActive = false;
 					GameUtil.scrollDistance = 0;
 					GameUtil.invincibleTimer = 0;
 					GameUtil.scrollTicks = 0;
-					GameUtil.popupType = 0;
-					GameUtil.popupShown = false;
-					GameUtil.flashTimer = 0;
-					GameUtil.stageChanging = false;
-					GameUtil.activeActors = 0;
-					for (byte i = 0; i < GameUtil.actorSlots.length; i++) {
-						GameUtil.actorSlots[i] = -1;
+					GameUtil.messageTimer = 0;
+					GameUtil.hasNewMessage = false;
+					GameUtil.messageIndex = 0;
+					GameUtil.isSaved = false;
+					GameUtil.visibleCount = 0;
+					for (byte i = 0; i < GameUtil.visibleUnitIds.length; i++) {
+						GameUtil.visibleUnitIds[i] = -1;
 					}
 					scrollLayers = (int[][])null;
 					backLayers = (int[][])null;
 					GameUtil.flameSprites = null;
 					GameUtil.flameImage = null;
-					GameUtil.levelImages = null;
-					GameUtil.levelImages = new ImageAsset[15];
+					GameUtil.monsterTemplates = null;
+					GameUtil.monsterTemplates = new ImageAsset[15];
 					GameUtil.tileImages = null;
 					layerImages = null;
 					layerImages = new Sprite[20];
 					layerSprites = null;
 					layerSprites = new Sprite[20];
-					GameUtil.actors = null;
-					GameUtil.actors = new Enemy2[50];
-					GameUtil.minions = null;
-					GameUtil.minions = new Minion[200];
-					GameUtil.enemies = null;
-					GameUtil.enemies = new Enemy[50];
-					GameUtil.particles = null;
-					GameUtil.particles = new Particle[100];
-					GameUtil.enemyImages = null;
-					GameUtil.enemyImages = new ImageAsset[20];
-					GameUtil.bulletImages = null;
-					GameUtil.bulletImages = new ImageAsset[20];
-					GameUtil.shotImages[8] = null;
-					GameUtil.shotImages[5] = null;
+					GameUtil.units = null;
+					GameUtil.units = new Enemy2[50];
+					GameUtil.projectiles = null;
+					GameUtil.projectiles = new Minion[200];
+					GameUtil.objects = null;
+					GameUtil.objects = new Enemy[50];
+					GameUtil.messages = null;
+					GameUtil.messages = new Particle[100];
+					GameUtil.stageTemplates = null;
+					GameUtil.stageTemplates = new ImageAsset[20];
+					GameUtil.hazardTemplates = null;
+					GameUtil.hazardTemplates = new ImageAsset[20];
+					GameUtil.skillTemplates[8] = null;
+					GameUtil.skillTemplates[5] = null;
 					spriteImages = null;
 					spriteImages = new Sprite[120];
-					GameUtil.spikeData = (int[][])null;
-					GameUtil.spikeData = new int[50][];
-					GameUtil.spikeCount = 0;
-					GameUtil.lightData = (int[][])null;
-					GameUtil.lightData = new int[30][];
-					GameUtil.lightCount = 0;
-					GameUtil.flameData = (int[][])null;
-					GameUtil.flameData = new int[50][];
-					GameUtil.flameCount = 0;
-					GameUtil.minionCount = 0;
-					GameUtil.spawnedActors = 0;
-					GameUtil.minionCountA = 0;
-					GameUtil.minionCountB = 0;
-					GameUtil.activeActors = 0;
+					GameUtil.spawnQueueA = (int[][])null;
+					GameUtil.spawnQueueA = new int[50][];
+					GameUtil.spawnQueueACount = 0;
+					GameUtil.spawnQueueB = (int[][])null;
+					GameUtil.spawnQueueB = new int[30][];
+					GameUtil.spawnQueueBCount = 0;
+					GameUtil.spawnQueueC = (int[][])null;
+					GameUtil.spawnQueueC = new int[50][];
+					GameUtil.spawnQueueCCount = 0;
+					GameUtil.projectileCount = 0;
+					GameUtil.unitCount = 0;
+					GameUtil.projectileCountA = 0;
+					GameUtil.projectileCountB = 0;
+					GameUtil.visibleCount = 0;
 					GameUtil.enemyCount = 0;
-					GameUtil.particleCount = 0;
-					GameUtil.clearEffects();
-					GameUtil.slotEffects = null;
-					GameUtil.slotEffects = new Effect[6];
+					GameUtil.messageCount = 0;
+					GameUtil.clearProjectileSlots();
+					GameUtil.effects = null;
+					GameUtil.effects = new Effect[6];
 					GameUtil.canAct = true;
-					GameUtil.inputCommand = new byte[]{0, 0};
+					GameUtil.pairState = new byte[]{0, 0};
 					GameUtil.blastSprite = null;
 					GameUtil.player.animFrames[0] = 0;
 					for (int i = 0; i < GameUtil.flashSprites.length; i++) {
@@ -2291,18 +2291,18 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.returnToMenu = false;
 					GameUtil.talkMode = false;
 					GameUtil.transitionDelay = 0;
-					PlayerStats.recalcStats(GameUtil.player);
+					GameStats.recalcStats(GameUtil.player);
 					GameUtil.resultActive = false;
 					GameUtil.pulseActive = false;
-					GameUtil.attackFlags[0] = false;
-					GameUtil.attackFlags[1] = false;
-					GameUtil.comboCount = 0;
-					GameUtil.comboTimer = 0;
-					GameUtil.hitStreak = 0;
-					GameUtil.streakTimer = 0;
-					GameUtil.knockback = 0;
-					GameUtil.shakeOffset = 0;
-					GameUtil.offsetY = 0;
+					GameUtil.unlockedFlags[0] = false;
+					GameUtil.unlockedFlags[1] = false;
+					GameUtil.killCount = 0;
+					GameUtil.flagA = 0;
+					GameUtil.turnTimer = 0;
+					GameUtil.waitFrames = 0;
+					GameUtil.scrollSpeed = 0;
+					GameUtil.turnCount = 0;
+					GameUtil.mode = 0;
 					GameUtil.shakeTimer = 0;
 					GameUtil.visualFlip = false;
 					GameUtil.rushing = false;
@@ -2310,20 +2310,20 @@ public final class StagePlayScreen extends BaseScreen {
 					System.gc();
 					return;
 				} catch (Exception e) {
-					GameUtil.showError("error");
+					GameUtil.printLine("error");
 					return;
 				}
 			case 15:
 				System.gc();
-				GameUtil.loadingScreen.unload();
+				GameUtil.canvas.unloadAssets();
 				return;
 		}
 	}
 
 	public final void enterState(byte newState) {
 		super.state = newState;
-		clearKeys();
-		GameUtil.knockback = 0;
+		clearInput();
+		GameUtil.scrollSpeed = 0;
 		switch (newState) {
 			case 0:
 				selectedIndex = 0;
@@ -2333,7 +2333,7 @@ public final class StagePlayScreen extends BaseScreen {
 			case 19:
 				return;
 			case 2:
-				super.game.pendingIndex = 0;
+				super.game.textScroll = 0;
 				return;
 			case 8:
 				loadStageText();
@@ -2345,23 +2345,23 @@ public final class StagePlayScreen extends BaseScreen {
 		if (param == -1) {
 			param = -2;
 		}
-		super.game.sendEvent(this, event, param);
+		super.game.changeScreen(this, event, param);
 	}
 
 	private void sendEvent(BaseScreen target, byte event, byte param) {
-		super.game.sendEvent(target, event, param);
+		super.game.changeScreen(target, event, param);
 	}
 
 	private void paintHud(Graphics g) {
-		paint(g);
-		if (GameUtil.comboCount > 1) {
-			GameUtil.drawNumber(g, GameUtil.bagScreen.whiteNumbers, GameUtil.comboCount, 172, 91, false);
+		drawOverlay(g);
+		if (GameUtil.killCount > 1) {
+			GameUtil.drawNumber(g, GameUtil.hud.whiteNumbers, GameUtil.killCount, 172, 91, false);
 			super.game.counterBadge.draw(g, 239, 84, 24);
-			if (GameUtil.comboCount >= 500) {
-				if (!GameUtil.achievements[8]) {
+			if (GameUtil.killCount >= 500) {
+				if (!GameUtil.achievementDone[8]) {
 					GameUtil.unlockAchievement((byte) 8);
 				}
-				if (!GameUtil.achievements[9] && GameUtil.comboCount >= 1000) {
+				if (!GameUtil.achievementDone[9] && GameUtil.killCount >= 1000) {
 					GameUtil.unlockAchievement((byte) 9);
 				}
 			}
@@ -2373,37 +2373,37 @@ public final class StagePlayScreen extends BaseScreen {
 			blinkCounter = 0;
 		}
 
-		if (GameUtil.popupShown) {
+		if (GameUtil.hasNewMessage) {
 			paintMessage(g);
 		}
 	}
 
-	public final void paint(Graphics g) {
-		if (GameUtil.currentStage != 99) {
-			if (backgroundImage != null && !GameUtil.isTouchMode()) {
+	public final void drawOverlay(Graphics g) {
+		if (GameUtil.stageType != 99) {
+			if (backgroundImage != null && !GameUtil.isTownStage()) {
 				backgroundImage.draw(g, 215, 10, 24);
 				GameUtil.drawNumber(g, super.game.frameSetA, stageNumber, 217, 11, true);
 			}
 			super.game.hudFrame.draw(g, 2, 2, 20);
 			g.setClip(50, 9, 69 * GameUtil.player.health / GameUtil.player.maxHealth, 7);
 			super.game.hpBar.draw(g, 50, 9, 20);
-			g.setClip(50, 19, 69 * GameUtil.player.mana / GameUtil.player.maxMana, 7);
+			g.setClip(50, 19, 69 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 7);
 			super.game.mpBar.draw(g, 50, 19, 20);
-			g.setClip(60, 35, 50 * PlayerStats.exp / PlayerStats.expToNext, 10);
+			g.setClip(60, 35, 50 * GameStats.zeroBase / GameStats.baseAttack, 10);
 			super.game.expBar.draw(g, 60, 35, 20);
 			g.setClip(0, 0, 240, 320);
-			GameUtil.drawNumber(g, GameUtil.bagScreen.whiteNumbers, PlayerStats.level, 35, 33, true);
+			GameUtil.drawNumber(g, GameUtil.hud.whiteNumbers, GameStats.baseLevel, 35, 33, true);
 		}
 		super.game.hudBottom.draw(g, 0, 320, 36);
 		if (super.state != 1 && super.state != 19) {
 			super.game.bottomLeft.draw(g, 7, 309, 36);
 			super.game.bottomRight.draw(g, 192, 309, 36);
 		}
-		if (GameUtil.bagScreen.getPetItem(0) != null && GameUtil.bagScreen.getPetItem(0).itemId == 177) {
+		if (GameUtil.hud.getPetItem(0) != null && GameUtil.hud.getPetItem(0).itemId == 177) {
 			super.game.iconSheet.drawRegion(g, 80, 286, 0, 0, 20, 20, 0);
 		}
 
-		switch (GameUtil.selectedSlot) {
+		switch (GameUtil.actionMode) {
 			default:
 				break;
 			case 1:
@@ -2422,23 +2422,23 @@ public final class StagePlayScreen extends BaseScreen {
 
 		boolean result = false;
 		advanceClock();
-		if (stageLoaded && GameUtil.transitionDelay == 0 && updateEnemyAi(GameUtil.focusActor)) {
+		if (stageLoaded && GameUtil.transitionDelay == 0 && updateEnemyAi(GameUtil.focusUnit)) {
 			result = true;
 		}
 
-		MobBrain.moveActor(GameUtil.player);
+		MobBrain.runScript(GameUtil.player);
 		if (
-			GameUtil.player.stateId != 20
-			&& GameUtil.player.stateId != 21
-			&& GameUtil.player.stateId != 22
-			&& GameUtil.player.stateId != 45
+			GameUtil.player.action != 20
+			&& GameUtil.player.action != 21
+			&& GameUtil.player.action != 22
+			&& GameUtil.player.action != 45
 		) {
 			GameUtil.player.updateVerticalMotion();
 		}
 		updateActor(GameUtil.player);
-		if (GameUtil.player.pathQueued) {
+		if (GameUtil.player.isDying) {
 			GameUtil.player.moveAlongPath();
-			GameUtil.player.pathQueued = false;
+			GameUtil.player.isDying = false;
 		}
 
 		if (GameUtil.player.jumpDelay > 0) {
@@ -2448,15 +2448,15 @@ public final class StagePlayScreen extends BaseScreen {
 			GameUtil.player.animFrames[0]--;
 		}
 
-		GameUtil.cameraUpdate(GameUtil.player);
-		if (GameUtil.rushing || GameUtil.dashing || GameUtil.cooldowns[3] > 0) {
+		GameUtil.reduceCooldown(GameUtil.player);
+		if (GameUtil.rushing || GameUtil.dashing || GameUtil.defaultSlots[3] > 0) {
 			MobBrain.replayHistory(GameUtil.routeMap, GameUtil.flashSprites, GameUtil.player);
-			if (GameUtil.cooldowns[3] > 0) {
-				GameUtil.cooldowns[3]--;
+			if (GameUtil.defaultSlots[3] > 0) {
+				GameUtil.defaultSlots[3]--;
 			}
 		}
 
-		if (GameUtil.selectedSlot != -1) {
+		if (GameUtil.actionMode != -1) {
 			MobBrain.chasePlayer(GameUtil.player);
 		}
 		if (GameUtil.player.lastAction == 3) {
@@ -2467,21 +2467,21 @@ public final class StagePlayScreen extends BaseScreen {
 			GameUtil.scrollDistance = 0;
 		}
 
-		GameUtil.player.lastAction = GameUtil.player.stateId;
+		GameUtil.player.lastAction = GameUtil.player.action;
 		return result;
 	}
 
 	private void paintTransition(Graphics g) {
-		GameCanvas.keyStates[0] = GameCanvas.snapshotKeys();
-		GameUtil.hud.pendingScroll = 0;
+		GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
+		GameUtil.hud.gridIndex = 0;
 		GameUtil.hudDirty = false;
 		paintMenuScene(g);
-		if (GameUtil.player.stateId == 46) {
-			if (GameUtil.player.isAnimationDone()) {
-				GameUtil.stageChanging = false;
-				GameUtil.currentStage = GameUtil.nextStage;
-				if (GameUtil.currentStage == 99) {
-					super.game.sendEvent(this, (byte)19, (byte)0);
+		if (GameUtil.player.action == 46) {
+			if (GameUtil.player.advanceFrame()) {
+				GameUtil.isSaved = false;
+				GameUtil.stageType = GameUtil.lastStageType;
+				if (GameUtil.stageType == 99) {
+					super.game.changeScreen(this, (byte)19, (byte)0);
 					return;
 				}
 				dispatchEvent((byte)1, (byte)0);
@@ -2492,12 +2492,12 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void updateActor(Enemy2 actor) {
-		switch (actor.stateId) {
+		switch (actor.action) {
 			default:
 				break;
 			case 0:
-				if (actor.animId == 96) {
-					switch (GameUtil.selectedSlot) {
+				if (actor.type == 96) {
+					switch (GameUtil.actionMode) {
 						default:
 							if (actor.isAlerted) {
 								actor.nextFrame();
@@ -2524,7 +2524,7 @@ public final class StagePlayScreen extends BaseScreen {
 						if (actor.hitCounter < 10) {
 							actor.hitCounter++;
 						}
-						actor.setWalkDirection(noAction());
+						actor.setState(noAction());
 						break;
 					}
 
@@ -2553,25 +2553,25 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private boolean updateEnemyAi(Enemy2 actor) {
-		switch (actor.stateId) {
+		switch (actor.action) {
 			case 0:
 			case 1:
 				if (isMoveKeyHeld()) {
-					GameUtil.knockback = ((Actor) actor).range;
+					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (isAttackReady(actor)) {
-						GameUtil.knockback += GameUtil.toPixels(3);
+						GameUtil.scrollSpeed += GameUtil.toFixed(3);
 					}
 
-					if (actor.direction == 2) {
-						GameUtil.knockback = -GameUtil.knockback;
+					if (actor.facing == 2) {
+						GameUtil.scrollSpeed = -GameUtil.scrollSpeed;
 					}
 
 					actor.setAction((byte)18);
 					return false;
 				}
 
-				if (consumeKeyAndClear(GameCanvas.KEY_DOWN) && actor.stateId != 17) {
-					GameUtil.cooldowns[0] = GameUtil.cooldowns[1];
+				if (consumeKeyAndClear(GameCanvas.KEY_DOWN) && actor.action != 17) {
+					GameUtil.defaultSlots[0] = GameUtil.defaultSlots[1];
 					MobBrain.recordHistory(GameUtil.routeMap, GameUtil.player);
 					GameUtil.dashing = true;
 					actor.setAction((byte)17);
@@ -2579,18 +2579,18 @@ public final class StagePlayScreen extends BaseScreen {
 
 				if (isLeftInput(actor)) {
 					setActorState((byte)2, actor);
-					GameUtil.knockback = ((Actor) actor).range;
+					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (!isAttackReady(actor)) {
-						GameUtil.knockback -= GameUtil.toPixels(5 - (actor.turnCounter >> 1));
+						GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (actor.frameTimer >> 1));
 					}
-					MobBrain.nudgeX(GameUtil.knockback >> 7, actor);
+					MobBrain.nudgeX(GameUtil.scrollSpeed >> 7, actor);
 				} else if (isRightInput(actor)) {
 					setActorState((byte)0, actor);
-					GameUtil.knockback = ((Actor) actor).range;
+					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (!isAttackReady(actor)) {
-						GameUtil.knockback -= GameUtil.toPixels(5 - (actor.turnCounter >> 1));
+						GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (actor.frameTimer >> 1));
 					}
-					MobBrain.nudgeX(GameUtil.knockback >> 7, actor);
+					MobBrain.nudgeX(GameUtil.scrollSpeed >> 7, actor);
 				}
 
 				if (consumeKeyAndClear((byte)7)) {
@@ -2600,7 +2600,7 @@ public final class StagePlayScreen extends BaseScreen {
 					triggerAction(actor, 1);
 					return false;
 				}
-				if (hasTargetInRange() && GameUtil.bagScreen.getPetItem(0) != null && GameUtil.canAct) {
+				if (hasTargetInRange() && GameUtil.hud.getPetItem(0) != null && GameUtil.canAct) {
 					actor.setAction((byte)9);
 				}
 				return false;
@@ -2614,13 +2614,13 @@ public final class StagePlayScreen extends BaseScreen {
 
 				if (isLeftInput(actor)) {
 					setActorState((byte)2, actor);
-					MobBrain.nudgeX(((Actor) actor).range >> 7, actor);
+					MobBrain.nudgeX(((Actor) actor).velX >> 7, actor);
 				} else if (isRightInput(actor)) {
 					setActorState((byte)0, actor);
-					MobBrain.nudgeX(((Actor) actor).range >> 7, actor);
+					MobBrain.nudgeX(((Actor) actor).velX >> 7, actor);
 				}
 
-				if (GameUtil.bagScreen.getPetItem(0) != null && GameUtil.canAct) {
+				if (GameUtil.hud.getPetItem(0) != null && GameUtil.canAct) {
 					if (consumeKeyAndClear((byte)7)) {
 						break;
 					}
@@ -2635,21 +2635,21 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 9:
-				if (GameUtil.bagScreen.getPetItem(0) != null
-					&& actor.turnCounter > GameUtil.bagScreen.getPetItem(0).stats.x
+				if (GameUtil.hud.getPetItem(0) != null
+					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed
 					&& GameUtil.canAct) {
 					if (hasTargetInRange()) {
 						actor.setAction((byte)11);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2658,29 +2658,29 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 10:
 				if (isLeftInput(actor)) {
-					MobBrain.nudgeX(-(((Actor) actor).range >> 7), actor);
+					MobBrain.nudgeX(-(((Actor) actor).velX >> 7), actor);
 					return false;
 				}
 				if (isRightInput(actor)) {
-					MobBrain.nudgeX(((Actor) actor).range >> 7, actor);
+					MobBrain.nudgeX(((Actor) actor).velX >> 7, actor);
 				}
 				return false;
 			case 11:
-				if (GameUtil.bagScreen.getPetItem(0) != null
-					&& actor.turnCounter > GameUtil.bagScreen.getPetItem(0).stats.x
+				if (GameUtil.hud.getPetItem(0) != null
+					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed
 					&& GameUtil.canAct) {
 					if (hasTargetInRange()) {
 						actor.setAction((byte)12);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2688,19 +2688,19 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 12:
-				if (actor.turnCounter > GameUtil.bagScreen.getPetItem(0).stats.x && GameUtil.canAct) {
-					if (GameUtil.bagScreen.getPetItem(0) != null && hasTargetInRange()) {
+				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed && GameUtil.canAct) {
+					if (GameUtil.hud.getPetItem(0) != null && hasTargetInRange()) {
 						actor.setAction((byte)13);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2708,14 +2708,14 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 13:
-				if (actor.turnCounter > GameUtil.bagScreen.getPetItem(0).stats.x && GameUtil.canAct) {
-					if (GameUtil.bagScreen.getPetItem(0) != null
+				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed && GameUtil.canAct) {
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						break;
 					}
@@ -2723,19 +2723,19 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 17:
 				if (isMoveKeyHeld() && !actor.isTurning) {
-					GameUtil.knockback = ((Actor) actor).range;
+					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (isAttackReady(actor)) {
-						GameUtil.knockback += GameUtil.toPixels(3);
+						GameUtil.scrollSpeed += GameUtil.toFixed(3);
 					}
-					if (actor.direction == 2) {
-						GameUtil.knockback = -GameUtil.knockback;
+					if (actor.facing == 2) {
+						GameUtil.scrollSpeed = -GameUtil.scrollSpeed;
 					}
 
 					actor.setAction((byte)18);
 					return false;
 				}
 
-				if (GameUtil.lastMove == 0 && GameUtil.bagScreen.getPetItem(0) != null && GameUtil.canAct
+				if (GameUtil.lastMove == 0 && GameUtil.hud.getPetItem(0) != null && GameUtil.canAct
 					&& (isDownKeyHeld() || hasTargetInRange())) {
 					actor.setAction((byte)12);
 				}
@@ -2743,13 +2743,13 @@ public final class StagePlayScreen extends BaseScreen {
 			case 42:
 				if (!actor.isStunned && GameUtil.scrollDistance < GameUtil.fallLimit) {
 					if (isMoveKeyHeld() && !actor.isTurning) {
-						GameUtil.knockback = ((Actor) actor).range;
+						GameUtil.scrollSpeed = ((Actor) actor).velX;
 						if (isAttackReady(actor)) {
-							GameUtil.knockback += GameUtil.toPixels(3);
+							GameUtil.scrollSpeed += GameUtil.toFixed(3);
 						}
 
-						if (actor.direction == 2) {
-							GameUtil.knockback = -GameUtil.knockback;
+						if (actor.facing == 2) {
+							GameUtil.scrollSpeed = -GameUtil.scrollSpeed;
 						}
 
 						actor.setAction((byte)18);
@@ -2758,20 +2758,20 @@ public final class StagePlayScreen extends BaseScreen {
 
 					if (isLeftInput(actor)) {
 						setActorState((byte)2, actor);
-						GameUtil.knockback = ((Actor) actor).range;
+						GameUtil.scrollSpeed = ((Actor) actor).velX;
 						if (!isAttackReady(actor)) {
-							GameUtil.knockback -= GameUtil.toPixels(5 - (actor.turnCounter >> 1));
+							GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (actor.frameTimer >> 1));
 						}
-						MobBrain.nudgeX(GameUtil.knockback >> 7, actor);
+						MobBrain.nudgeX(GameUtil.scrollSpeed >> 7, actor);
 						return false;
 					}
 					if (isRightInput(actor)) {
 						setActorState((byte)0, actor);
-						GameUtil.knockback = ((Actor) actor).range;
+						GameUtil.scrollSpeed = ((Actor) actor).velX;
 						if (!isAttackReady(actor)) {
-							GameUtil.knockback -= GameUtil.toPixels(5 - (actor.turnCounter >> 1));
+							GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (actor.frameTimer >> 1));
 						}
-						MobBrain.nudgeX(GameUtil.knockback >> 7, actor);
+						MobBrain.nudgeX(GameUtil.scrollSpeed >> 7, actor);
 						return false;
 					}
 				}
@@ -2785,12 +2785,12 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void triggerAction(Enemy2 actor, int side) {
-		if (!GameUtil.canAct || GameUtil.bagScreen.getPetItem(0) == null) {
+		if (!GameUtil.canAct || GameUtil.hud.getPetItem(0) == null) {
 			return;
 		}
 
 		if (side == 0) {
-			if (GameUtil.bagScreen.getPetItem(0).itemId == 177) {
+			if (GameUtil.hud.getPetItem(0).itemId == 177) {
 				if (GameUtil.rollChance(300)) {
 					actor.setAction((byte)22);
 				}
@@ -2811,68 +2811,68 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void setActorState(byte side, Enemy2 actor) {
-		switch (actor.stateId) {
+		switch (actor.action) {
 			default:
 				break;
 			case 0:
 			case 1:
-				if (actor.animId == 96) {
-					if (side != actor.direction) {
-						actor.direction = side;
+				if (actor.type == 96) {
+					if (side != actor.facing) {
+						actor.facing = side;
 						actor.setAction((byte)0);
 						return;
 					}
 					actor.isAlerted = true;
-					if (actor.stateId != GameUtil.keyMap[GameUtil.keyRow][0]) {
+					if (actor.action != GameUtil.keyMap[GameUtil.keyRow][0]) {
 						actor.setAction((byte)0);
 						return;
 					}
 					break;
 				} else {
-					if (side != actor.direction) {
+					if (side != actor.facing) {
 						if (isAttackReady(actor)) {
 							actor.setAction((byte)43);
 							return;
 						} else {
-							actor.direction = side;
+							actor.facing = side;
 							actor.setAction((byte)0);
 							return;
 						}
 					}
 
 					actor.isAlerted = true;
-					if (actor.stateId != GameUtil.keyMap[GameUtil.keyRow][0]) {
+					if (actor.action != GameUtil.keyMap[GameUtil.keyRow][0]) {
 						actor.setAction((byte)0);
 						return;
 					}
 					break;
 				}
 			case 2:
-				if (side != actor.direction) {
-					actor.direction = side;
+				if (side != actor.facing) {
+					actor.facing = side;
 					actor.setAction((byte)2);
 					return;
 				}
 				break;
 			case 3:
 			case 28:
-				if (side != actor.direction) {
-					actor.direction = side;
+				if (side != actor.facing) {
+					actor.facing = side;
 					actor.setAction((byte)3);
 					return;
 				}
 				break;
 			case 42:
-				if (side != actor.direction) {
-					actor.direction = side;
+				if (side != actor.facing) {
+					actor.facing = side;
 					actor.setAction((byte)0);
 				} else {
 					actor.isAlerted = true;
 					actor.setAction((byte)0);
 				}
 
-				if (GameUtil.calcDamage(GameUtil.knockback) > ((Actor) actor).range) {
-					actor.turnCounter = noAction();
+				if (GameUtil.calcDamage(GameUtil.scrollSpeed) > ((Actor) actor).velX) {
+					actor.frameTimer = noAction();
 					return;
 				}
 				break;
@@ -2905,7 +2905,7 @@ public final class StagePlayScreen extends BaseScreen {
 	private boolean isLeftInput(Enemy2 actor) {
 		if (!consumeKey(GameCanvas.KEY_LEFT)
 			&& !consumeKey((byte)1)
-			&& (!consumeKey(GameCanvas.KEY_UP) || actor.direction != 2)) {
+			&& (!consumeKey(GameCanvas.KEY_UP) || actor.facing != 2)) {
 			return false;
 		}
 		return true;
@@ -2914,27 +2914,27 @@ public final class StagePlayScreen extends BaseScreen {
 	private boolean isRightInput(Enemy2 actor) {
 		if (!consumeKey(GameCanvas.KEY_RIGHT)
 			&& !consumeKey((byte)3)
-			&& (!consumeKey(GameCanvas.KEY_UP) || actor.direction != 0)) {
+			&& (!consumeKey(GameCanvas.KEY_UP) || actor.facing != 0)) {
 			return false;
 		}
 		return true;
 	}
 
 	private static void advanceClock() {
-		if (PlayerStats.exp >= PlayerStats.expToNext) {
-			PlayerStats.exp -= PlayerStats.expToNext;
-			PlayerStats.level++;
-			PlayerStats.baseMp += 2;
-			PlayerStats.baseStamina += 2;
-			PlayerStats.baseAgility++;
-			PlayerStats.baseLuck++;
-			PlayerStats.recalcStats(GameUtil.player);
+		if (GameStats.zeroBase >= GameStats.baseAttack) {
+			GameStats.zeroBase -= GameStats.baseAttack;
+			GameStats.baseLevel++;
+			GameStats.baseMp += 2;
+			GameStats.baseStamina += 2;
+			GameStats.baseAgility++;
+			GameStats.baseLuck++;
+			GameStats.recalcStats(GameUtil.player);
 			GameUtil.player.health = GameUtil.player.maxHealth;
-			GameUtil.addEffect((byte)7, 0, 0, 0, null);
-			if (!GameUtil.achievements[0] && PlayerStats.level >= 20) {
+			GameUtil.showMessage((byte)7, 0, 0, 0, null);
+			if (!GameUtil.achievementDone[0] && GameStats.baseLevel >= 20) {
 				GameUtil.unlockAchievement((byte) 0);
 			}
-			if (!GameUtil.achievements[1] && PlayerStats.level >= 40) {
+			if (!GameUtil.achievementDone[1] && GameStats.baseLevel >= 40) {
 				GameUtil.unlockAchievement((byte) 1);
 			}
 		}
@@ -2942,37 +2942,37 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private static void updateBullets() {
 		byte visited = 0;
-		for (byte i = 0; i < GameUtil.actorSlots.length; i++) {
-			if (GameUtil.actorSlots[i] != -1) {
-				if (GameUtil.actors[GameUtil.actorSlots[i]].cooldown == 0) {
-					if (GameUtil.actors[GameUtil.actorSlots[i]].update()) {
-						if (GameUtil.actors[GameUtil.actorSlots[i]].isDying) {
-							GameUtil.actors[GameUtil.actorSlots[i]] = null;
-							GameUtil.spawnedActors--;
-							GameUtil.activeActors--;
-							GameUtil.actorSlots[i] = -1;
+		for (byte i = 0; i < GameUtil.visibleUnitIds.length; i++) {
+			if (GameUtil.visibleUnitIds[i] != -1) {
+				if (GameUtil.units[GameUtil.visibleUnitIds[i]].spawnCounter == 0) {
+					if (GameUtil.units[GameUtil.visibleUnitIds[i]].update()) {
+						if (GameUtil.units[GameUtil.visibleUnitIds[i]].isDying) {
+							GameUtil.units[GameUtil.visibleUnitIds[i]] = null;
+							GameUtil.unitCount--;
+							GameUtil.visibleCount--;
+							GameUtil.visibleUnitIds[i] = -1;
 						} else {
-							GameUtil.actorSlots[i] = -1;
-							GameUtil.activeActors--;
+							GameUtil.visibleUnitIds[i] = -1;
+							GameUtil.visibleCount--;
 						}
-					} else if (GameUtil.actors[GameUtil.actorSlots[i]].stateId == -2) {
-						if (GameUtil.actors[GameUtil.actorSlots[i]].extra >= 0) {
-							GameUtil.trackTable[GameUtil.actors[GameUtil.actorSlots[i]].extra][1] = 0;
+					} else if (GameUtil.units[GameUtil.visibleUnitIds[i]].action == -2) {
+						if (GameUtil.units[GameUtil.visibleUnitIds[i]].extra >= 0) {
+							GameUtil.trackTable[GameUtil.units[GameUtil.visibleUnitIds[i]].extra][1] = 0;
 						}
-						GameUtil.actors[GameUtil.actorSlots[i]] = null;
-						GameUtil.spawnedActors--;
-						GameUtil.activeActors--;
-						GameUtil.actorSlots[i] = -1;
+						GameUtil.units[GameUtil.visibleUnitIds[i]] = null;
+						GameUtil.unitCount--;
+						GameUtil.visibleCount--;
+						GameUtil.visibleUnitIds[i] = -1;
 					} else {
 						visited++;
 					}
 				} else {
-					GameUtil.actors[GameUtil.actorSlots[i]].cooldown--;
+					GameUtil.units[GameUtil.visibleUnitIds[i]].spawnCounter--;
 					visited++;
 				}
 			}
 
-			if (visited >= GameUtil.activeActors) {
+			if (visited >= GameUtil.visibleCount) {
 				return;
 			}
 		}
@@ -2980,19 +2980,19 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private static void updateParticles() {
 		byte visited = 0;
-		for (byte i = 0; i < GameUtil.minions.length; i++) {
-			if (GameUtil.minions[i] != null) {
-				GameUtil.minions[i].update();
-				if (GameUtil.minions[i].state == -2) {
-					GameUtil.releaseMinionSlot(i);
-					GameUtil.minions[i] = null;
-					GameUtil.minionCount--;
+		for (byte i = 0; i < GameUtil.projectiles.length; i++) {
+			if (GameUtil.projectiles[i] != null) {
+				GameUtil.projectiles[i].update();
+				if (GameUtil.projectiles[i].action == -2) {
+					GameUtil.releaseProjectileSlot(i);
+					GameUtil.projectiles[i] = null;
+					GameUtil.projectileCount--;
 				} else {
 					visited++;
 				}
 			}
 
-			if (visited >= GameUtil.minionCount) {
+			if (visited >= GameUtil.projectileCount) {
 				return;
 			}
 		}
@@ -3002,58 +3002,58 @@ public final class StagePlayScreen extends BaseScreen {
 	private static boolean updateCamera() {
 		boolean moved = false;
 		int ignored = 0;
-		int dx = GameUtil.focusActor.posX - cameraX >> 7;
-		int dy = GameUtil.focusActor.posY - cameraY >> 7;
-		int minY = GameUtil.viewY + 160 + GameUtil.focusActor.hitboxHeight;
-		int maxY = GameUtil.viewY + 320 - 160 - GameUtil.focusActor.hitboxHeight;
-		int px = GameUtil.focusActor.posX >> 7;
-		int py = GameUtil.focusActor.posY >> 7;
+		int dx = GameUtil.focusUnit.posX - cameraX >> 7;
+		int dy = GameUtil.focusUnit.posY - cameraY >> 7;
+		int minY = GameUtil.cameraY + 160 + GameUtil.focusUnit.hitboxHeight;
+		int maxY = GameUtil.cameraY + 320 - 160 - GameUtil.focusUnit.hitboxHeight;
+		int px = GameUtil.focusUnit.posX >> 7;
+		int py = GameUtil.focusUnit.posY >> 7;
 
 		if (dy < 0) {
-			if (py < minY && GameUtil.viewY > 24) {
+			if (py < minY && GameUtil.cameraY > 24) {
 				moved = true;
-				GameUtil.viewY += dy;
-				if (GameUtil.viewY < 24) {
-					GameUtil.viewY = 24;
+				GameUtil.cameraY += dy;
+				if (GameUtil.cameraY < 24) {
+					GameUtil.cameraY = 24;
 				}
 			}
-		} else if (dy > 0 && py > maxY && GameUtil.viewY + 320 < GameUtil.mapPixelHeight) {
+		} else if (dy > 0 && py > maxY && GameUtil.cameraY + 320 < GameUtil.mapPixelHeight) {
 			moved = true;
-			GameUtil.viewY += dy;
-			if (GameUtil.viewY + 320 > GameUtil.mapPixelHeight) {
-				GameUtil.viewY = GameUtil.mapPixelHeight - 320;
+			GameUtil.cameraY += dy;
+			if (GameUtil.cameraY + 320 > GameUtil.mapPixelHeight) {
+				GameUtil.cameraY = GameUtil.mapPixelHeight - 320;
 			}
 		}
 
 		if (dx < 0) {
 			int column;
-			if ((column = GameUtil.viewX / 24) > GameUtil.collisionMap[0].length - 1) {
-				column = GameUtil.collisionMap[0].length - 1;
+			if ((column = GameUtil.cameraX / 24) > GameUtil.tileMapB[0].length - 1) {
+				column = GameUtil.tileMapB[0].length - 1;
 			}
 			for (int row = 1; row < GameUtil.mapHeight - 1; row++) {
-				if (GameUtil.collisionMap[row][column] == 38 || GameUtil.collisionMap[row][column] == 40) {
+				if (GameUtil.tileMapB[row][column] == 38 || GameUtil.tileMapB[row][column] == 40) {
 					return moved;
 				}
 			}
-			if (px < GameUtil.viewX + 120 + GameUtil.focusActor.hitboxWidth && GameUtil.viewX > 24) {
-				GameUtil.viewX += dx;
-				GameUtil.knockback = GameUtil.toPixels(dx);
+			if (px < GameUtil.cameraX + 120 + GameUtil.focusUnit.hitboxWidth && GameUtil.cameraX > 24) {
+				GameUtil.cameraX += dx;
+				GameUtil.scrollSpeed = GameUtil.toFixed(dx);
 				GameUtil.cameraPushedLeft = true;
 				moved = true;
-				if (GameUtil.viewX < 24) {
-					GameUtil.viewX = 24;
+				if (GameUtil.cameraX < 24) {
+					GameUtil.cameraX = 24;
 				}
 			}
 		} else if (dx > 0) {
 			int column = 0;
-			if (px > GameUtil.viewX + 240 - 120 - GameUtil.focusActor.hitboxWidth
-				&& GameUtil.viewX + 240 < GameUtil.mapPixelWidth) {
-				GameUtil.viewX += dx;
-				GameUtil.knockback = GameUtil.toPixels(dx);
+			if (px > GameUtil.cameraX + 240 - 120 - GameUtil.focusUnit.hitboxWidth
+				&& GameUtil.cameraX + 240 < GameUtil.mapPixelWidth) {
+				GameUtil.cameraX += dx;
+				GameUtil.scrollSpeed = GameUtil.toFixed(dx);
 				moved = true;
 				GameUtil.cameraPushedRight = true;
-				if (GameUtil.viewX + 240 > GameUtil.mapPixelWidth) {
-					GameUtil.viewX = GameUtil.mapPixelWidth - 240;
+				if (GameUtil.cameraX + 240 > GameUtil.mapPixelWidth) {
+					GameUtil.cameraX = GameUtil.mapPixelWidth - 240;
 				}
 			}
 		}
@@ -3062,26 +3062,26 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	public static void centerCamera(Enemy2 actor) {
-		GameUtil.cursorSprite.posX = actor.posX;
-		GameUtil.cursorSprite.posY = actor.posY;
-		GameUtil.viewX = (actor.posX >> 7) - 120;
-		GameUtil.viewY = (actor.posY >> 7) - 160;
-		if (GameUtil.viewX < 24) {
-			GameUtil.viewX = 24;
-		} else if (GameUtil.viewX + 240 > GameUtil.mapPixelWidth) {
-			GameUtil.viewX = GameUtil.mapPixelWidth - 240;
+		GameUtil.petEffect.posX = actor.posX;
+		GameUtil.petEffect.posY = actor.posY;
+		GameUtil.cameraX = (actor.posX >> 7) - 120;
+		GameUtil.cameraY = (actor.posY >> 7) - 160;
+		if (GameUtil.cameraX < 24) {
+			GameUtil.cameraX = 24;
+		} else if (GameUtil.cameraX + 240 > GameUtil.mapPixelWidth) {
+			GameUtil.cameraX = GameUtil.mapPixelWidth - 240;
 		}
-		if (GameUtil.viewY < 24) {
-			GameUtil.viewY = 24;
-		} else if (GameUtil.viewY + 320 > GameUtil.mapPixelHeight) {
-			GameUtil.viewY = GameUtil.mapPixelHeight - 320;
+		if (GameUtil.cameraY < 24) {
+			GameUtil.cameraY = 24;
+		} else if (GameUtil.cameraY + 320 > GameUtil.mapPixelHeight) {
+			GameUtil.cameraY = GameUtil.mapPixelHeight - 320;
 		}
 		cameraX = actor.posX;
 		cameraY = actor.posY;
 	}
 
 	private void paintDefeat(Graphics g) {
-		if (GameUtil.loadingScreen.ready) {
+		if (GameUtil.canvas.active) {
 			paintBackground(g);
 			paintTiles(g);
 			paintEnemies(g);
@@ -3090,12 +3090,12 @@ public final class StagePlayScreen extends BaseScreen {
 			paintFrontSprites(g);
 			paintLabels(g);
 			paintEffects(g);
-			paint(g);
+			drawOverlay(g);
 		} else {
-			GameUtil.loadingScreen.paint(g);
+			GameUtil.canvas.drawScene(g);
 		}
-		super.game.jumpIcons[0].draw(g, 7, 318, 36);
-		super.game.jumpIcons[1].draw(g, 234, 318, 40);
+		super.game.buttonIcons[0].draw(g, 7, 318, 36);
+		super.game.buttonIcons[1].draw(g, 234, 318, 40);
 		if (transitionStep > 3) {
 			super.game.dialog.draw(g);
 		} else {
@@ -3106,35 +3106,35 @@ public final class StagePlayScreen extends BaseScreen {
 			transitionStep++;
 		}
 
-		if (consumeKeyAndClear(GameCanvas.KEY_OK)) {
+		if (consumeKeyAndClear(GameCanvas.keyFire)) {
 			transitionStep = 4;
 			if (super.game.dialog.isFinished()) {
 				transitionStep = 0;
 				super.game.dialog = null;
-				if ("dialog11".equals(GameUtil.stageName)) {
-					sendEvent(super.game.nextScreen, (byte)7, (byte)0);
+				if ("dialog11".equals(GameUtil.dialogName)) {
+					sendEvent(super.game.titleScreen, (byte)7, (byte)0);
 				}
-				if (GameUtil.stageName.length() < 6) {
-					Integer.parseInt(GameUtil.stageName);
+				if (GameUtil.dialogName.length() < 6) {
+					Integer.parseInt(GameUtil.dialogName);
 					int ignored = 0;
 				}
-				if (GameUtil.loadingScreen.ready) {
+				if (GameUtil.canvas.active) {
 					enterState((byte)1);
 					return;
 				}
 				enterState((byte)19);
 			}
-		} else if (consumeKeyAndClear(GameCanvas.KEY_BACK)) {
+		} else if (consumeKeyAndClear(GameCanvas.keyBack)) {
 			transitionStep = 0;
 			super.game.dialog = null;
-			if ("dialog11".equals(GameUtil.stageName)) {
-				sendEvent(super.game.nextScreen, (byte)7, (byte)0);
+			if ("dialog11".equals(GameUtil.dialogName)) {
+				sendEvent(super.game.titleScreen, (byte)7, (byte)0);
 			}
-			if (GameUtil.stageName.length() < 6) {
-				Integer.parseInt(GameUtil.stageName);
+			if (GameUtil.dialogName.length() < 6) {
+				Integer.parseInt(GameUtil.dialogName);
 				int ignored = 0;
 			}
-			if (GameUtil.loadingScreen.ready) {
+			if (GameUtil.canvas.active) {
 				enterState((byte)1);
 				return;
 			}

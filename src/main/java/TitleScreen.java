@@ -222,12 +222,12 @@ final
         int centerEnd;
         int stopY = (centerEnd = 30 - (introText.length - 3) * step + 150) - (endingText.length + 2) * step;
             
-        storyImages[GameUtil.selectedIndex].draw(g, 120, 30, 17);
+        storyImages[GameUtil.pageIndex].draw(g, 120, 30, 17);
         
         if (GameUtil.scrollOffset < stopY) {
-            GameUtil.selectedIndex = 2;
+            GameUtil.pageIndex = 2;
         } else if (GameUtil.scrollOffset < centerEnd) {
-            GameUtil.selectedIndex = 1;
+            GameUtil.pageIndex = 1;
         }
         
         
@@ -235,27 +235,27 @@ final
             GameUtil.scrollOffset -= 4;
         } else if (consumeKeyAndClear(GameCanvas.keyBack)) {
             clearInput();
-            game.changeScreen(game.menuScreen, (byte)1, (byte)2);
+            game.changeScreen(game.gameScreen, (byte)1, (byte)2);
         }
         
-        if (GameUtil.scrollOffset <= startY && GameUtil.selectedIndex == 2) {
+        if (GameUtil.scrollOffset <= startY && GameUtil.pageIndex == 2) {
             clearInput();
-            game.changeScreen(game.menuScreen, (byte)1, (byte)2);
+            game.changeScreen(game.gameScreen, (byte)1, (byte)2);
         }
     }
 
     public final void  drawContent(Graphics g)
     {
-        if (GameUtil.showPressAny) {
-            GameCanvas.drawBackground(g, 7089411, null);
+        if (GameUtil.isPaused) {
+            GameCanvas.fillScreen(g, 7089411, null);
             g.setColor(16777215);
-            GameUtil.drawText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, 17, 16777215, 144872);
+            GameUtil.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, 17, 16777215, 144872);
             
             if (game.keysHeld != 0) {
-                GameUtil.showPressAny 	= false;
+                GameUtil.isPaused 	= false;
                 
-                if (GameUtil.soundEnabled) {
-                    GameUtil.musicPlayer.play(true);
+                if (GameUtil.soundOn) {
+                    GameUtil.saveSlot.play(true);
                 }
             }
         } else {
@@ -315,22 +315,22 @@ final
             GameUtil.scrollOffset -= 4;
         } else if (consumeKeyAndClear(GameCanvas.keyBack)) {
             clearInput();
-            game.changeScreen(game.menuScreen, (byte)19, (byte)7);
+            game.changeScreen(game.gameScreen, (byte)19, (byte)7);
         }
         
         if (GameUtil.scrollOffset <= 30 - scrollLines.length * step) {
             clearInput();
-            game.changeScreen(game.menuScreen, (byte)19, (byte)7);
+            game.changeScreen(game.gameScreen, (byte)19, (byte)7);
         }
     }
     
     public final void  update()
     {
         if (game.currentScreen == game.titleScreen) {
-            GameUtil.showPressAny = true;
+            GameUtil.isPaused = true;
             
-            if (GameUtil.musicPlayer != null) {
-                GameUtil.musicPlayer.stop();
+            if (GameUtil.saveSlot != null) {
+                GameUtil.saveSlot.stop();
             }
         }
     }
@@ -362,7 +362,7 @@ final
             case 4:
             case 3:
             case 2:
-                GameUtil.timer = 3;
+                GameUtil.frameTimer = 3;
                 break;
         }
     }
@@ -371,34 +371,34 @@ final
     {
         switch (screenState) {
             case 1:
-                game.resetState();
+                game.reset();
                 break;
             case 2:
-                GameUtil.musicPlayer = new MusicPlayer("/res/backboss.mid");
+                GameUtil.saveSlot = new MusicPlayer("/res/backboss.mid");
                 storyImages = new Sprite[]{
                     GameUtil.loadImage("story0.png"), GameUtil.loadImage("story1.png"), GameUtil.loadImage("story2.png")
                 };
                 GameUtil.scrollOffset 	= 290;
-                GameUtil.selectedIndex	= 0;
+                GameUtil.pageIndex	= 0;
 
-                introText 	= GameUtil.wrapText(GameUtil.getText(34), 180, game.gameFont, true);
-                endingText 	= GameUtil.wrapText(GameUtil.getText(35), 180, game.gameFont, true);
-                GameUtil.wrapText(GameUtil.getText(36), 180, game.gameFont, true);
+                introText 	= GameUtil.wrapText(GameUtil.getResourceString(34), 180, game.gameFont, true);
+                endingText 	= GameUtil.wrapText(GameUtil.getResourceString(35), 180, game.gameFont, true);
+                GameUtil.wrapText(GameUtil.getResourceString(36), 180, game.gameFont, true);
                 
-                scrollLines = GameUtil.wrapText((new StringBuffer(String.valueOf(GameUtil.getText(34))))
+                scrollLines = GameUtil.wrapText((new StringBuffer(String.valueOf(GameUtil.getResourceString(34))))
                             .append("\n\n")
-                            .append(GameUtil.getText(35))
+                            .append(GameUtil.getResourceString(35))
                             .append("\n\n")
-                            .append(GameUtil.getText(36)).toString(), 180, game.gameFont, true);
+                            .append(GameUtil.getResourceString(36)).toString(), 180, game.gameFont, true);
                 
                 break;
             case 7:
                 GameUtil.scrollOffset 	= 290;
                 
-                if (LevelData.levels[5].progress == 3) {
-                    scrollLines = GameUtil.wrapText(GameUtil.getText(37), 180, game.gameFont, true);
+                if (QuestScript.quests[5].status == 3) {
+                    scrollLines = GameUtil.wrapText(GameUtil.getResourceString(37), 180, game.gameFont, true);
                 } else {
-                    scrollLines = GameUtil.wrapText(GameUtil.getText(38), 180, game.gameFont, true);
+                    scrollLines = GameUtil.wrapText(GameUtil.getResourceString(38), 180, game.gameFont, true);
                 }
                 break;
             case 0:
@@ -414,7 +414,7 @@ final
     
     private void  drawLogoIntro(Graphics g)
     {
-        GameCanvas.drawBackground(g, 0, null);
+        GameCanvas.fillScreen(g, 0, null);
         
         if (fadeDone) {
             if (game.keysPressed != 0 || ++GameUtil.scrollOffset >= GameUtil.logoHoldTime) {
@@ -424,7 +424,7 @@ final
                 if (++GameUtil.logoIndex >= GameUtil.logoCount) {
                     game.logoImages = null;
                     System.gc();
-                    game.changeScreen(game.gameScreen, (byte)1, (byte) 0);
+                    game.changeScreen(game.menuScreen, (byte)1, (byte) 0);
                     GameUtil.logoIndex = 0;
                 }
             }
@@ -434,17 +434,17 @@ final
                 return;
             }
             
-            GameUtil.drawText(g, GameUtil.getText(11), 120, 160, 17, 16777215, 144872);
-            GameUtil.drawText(g, GameUtil.getText(12), 2, 320, 36, 16777215, 825635);
-            GameUtil.drawText(g, GameUtil.getText(13), 238, 320, 40, 16777215, 825635);
+            GameUtil.drawOutlinedString(g, GameUtil.getResourceString(11), 120, 160, 17, 16777215, 144872);
+            GameUtil.drawOutlinedString(g, GameUtil.getResourceString(12), 2, 320, 36, 16777215, 825635);
+            GameUtil.drawOutlinedString(g, GameUtil.getResourceString(13), 238, 320, 40, 16777215, 825635);
             
             if (consumeKeyAndClear(GameCanvas.keyFire)) {
-                GameUtil.soundEnabled 	= true;
+                GameUtil.soundOn 	= true;
                 fadeDone 				= true;
                 GameUtil.logoIndex 		= 1;
             } else if (consumeKeyAndClear(GameCanvas.keyBack)) {
-                GameUtil.soundEnabled 	= false;
-                GameUtil.menuChoice 	= 0;
+                GameUtil.soundOn 	= false;
+                GameUtil.volume 	= 0;
                 fadeDone 				= true;
                 GameUtil.logoIndex 		= 1;
             }
@@ -456,45 +456,45 @@ final
         Sprite.setClipRect(g, 0, 0, 240, 320);
         game.drawHud(g);
         g.setColor(16777215);
-        g.drawString(GameUtil.getText(11), 120, 80, 17);
+        g.drawString(GameUtil.getResourceString(11), 120, 80, 17);
         game.buttonIcons[0].draw(g, 7, 318, 36);
         game.buttonIcons[1].draw(g, 234, 318, 40);
         
         if (consumeKeyAndClear(GameCanvas.keyFire)) {
-            GameUtil.soundEnabled = true;
-            game.changeScreen(game.gameScreen, (byte)1, (byte)1);
+            GameUtil.soundOn = true;
+            game.changeScreen(game.menuScreen, (byte)1, (byte)1);
             return;
         }
         
         if (consumeKeyAndClear(GameCanvas.keyBack)) {
-            GameUtil.soundEnabled = false;
-            GameUtil.musicPlayer.setVolume(0);
-            GameUtil.menuChoice = 0;
-            game.changeScreen(game.gameScreen, (byte)1, (byte)1);
+            GameUtil.soundOn = false;
+            GameUtil.saveSlot.setVolume(0);
+            GameUtil.volume = 0;
+            game.changeScreen(game.menuScreen, (byte)1, (byte)1);
         }
     }
     
     private void  drawStartPrompt(Graphics g)
     {
-        if (GameUtil.timer > 0) {
-            GameUtil.timer--;
-            GameCanvas.drawBackground(g, 0, null);
+        if (GameUtil.frameTimer > 0) {
+            GameUtil.frameTimer--;
+            GameCanvas.fillScreen(g, 0, null);
         } else {
             g.setColor(16711680);
-            g.drawString(GameUtil.getText(10), 120, 290, 17);
+            g.drawString(GameUtil.getResourceString(10), 120, 290, 17);
             
             if (consumeKeyAndClear(GameCanvas.keyFire)) {
-                game.changeScreen(game.gameScreen, (byte)1, (byte)3);
-                game.gameScreen.mapIndex = 1;
+                game.changeScreen(game.menuScreen, (byte)1, (byte)3);
+                game.menuScreen.cursor = 1;
             }
         }
     }
     
     private void  drawEnding(Graphics g)
     {
-        if (GameUtil.timer > 0) {
-            GameUtil.timer--;
-            GameCanvas.drawBackground(g, 0, null);
+        if (GameUtil.frameTimer > 0) {
+            GameUtil.frameTimer--;
+            GameCanvas.fillScreen(g, 0, null);
             Sprite.setClipRect(g, 0, 0, 240, 320);
             g.drawString("\u4F60\u8F93\u4E86", 120, 10, 17);
         } else {
@@ -502,23 +502,23 @@ final
             g.fillRect(0, 0, 240, 320);
             Sprite.setClipRect(g, 0, 0, 240, 320);
             g.drawString("\u4F60\u8F93\u4E86", 120, 10, 17);
-            GameUtil.saveRecord(true, null, "save");
+            GameUtil.saveRecordStore(true, null, "save");
             game.buttonIcons[0].draw(g, 7, 318, 36);
             Sprite.setClipRect(g, 0, 0, 240, 320);
             g.drawString("\u4F60\u8F93\u4E86", 120, 10, 17);
             
-            GameUtil.drawText(g, GameUtil.getText(10),
+            GameUtil.drawOutlinedString(g, GameUtil.getResourceString(10),
                 120, 280, 17, 16777215, 144872);
             
             if (consumeKey(GameCanvas.keyFire)) {
-                game.changeScreen(game.gameScreen, (byte)1, (byte)4);
-                game.gameScreen.mapIndex = 1;
+                game.changeScreen(game.menuScreen, (byte)1, (byte)4);
+                game.menuScreen.cursor = 1;
                 return;
             }
             
             if (consumeKey(GameCanvas.keyBack)) {
-                game.changeScreen(game.gameScreen, (byte)1, (byte)4);
-                game.gameScreen.mapIndex = 1;
+                game.changeScreen(game.menuScreen, (byte)1, (byte)4);
+                game.menuScreen.cursor = 1;
             }
         }
     }

@@ -1,0 +1,21 @@
+public final class Effect
+{
+
+    public byte itemId;
+    public byte lifeStage;
+    private int timer;
+
+    public Effect(byte kind)
+    {
+        itemId = kind;
+        lifeStage = 0;
+        timer = kind == 5 ? 20 : 100;
+    }
+
+    public final void update()
+    {
+        lifeStage = 1;
+        if(--timer <= 0)
+            lifeStage = 2;
+    }
+}

@@ -1,0 +1,390 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class QuestScript
+{
+
+    // Quest status: 0 locked, 1 open, 3 accepted, 4 finished
+    public static final class Quest
+    {
+
+        public byte status;
+        public int prereq;
+        public int level;
+        public short npcIds[];
+        public short dialogIds[];
+        public String name;
+        public String description;
+        public Condition conditions[];
+    }
+
+    // Condition types: 0 kill {unit type, count, progress}, 1 collect {item id, count, progress},
+    // 6 money reward {amount}, 7 exp reward {amount}, 8 item reward {item id, count}
+    public static final class Condition
+    {
+
+        public int type;
+        public int params[];
+        public String text;
+    }
+
+    public static Quest quests[];
+    public static int questCount;
+    private static int npcQuests[] = new int[0];
+    private static Hashtable npcNames = new Hashtable();
+    private static byte startStatus;
+
+    public QuestScript(String file, int status, int capacity)
+    {
+        startStatus = (byte)status;
+        quests = new Quest[capacity];
+        questCount = 0;
+        try
+        {
+            InputStream in = getClass().getResourceAsStream(file);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for(int b = in.read(); b != -1; b = in.read())
+                bytes.write(b);
+            in.close();
+            String text = new String(bytes.toByteArray(), "UTF-8");
+            Quest quest = null;
+            Vector conditions = new Vector();
+            int start = 0;
+            while(start < text.length())
+            {
+                int end = text.indexOf('\n', start);
+                if(end == -1)
+                    end = text.length();
+                String line = text.substring(start, end).trim();
+                start = end + 1;
+                int space = line.indexOf(' ');
+                if(space == -1)
+                    continue;
+                String key = line.substring(0, space);
+                String rest = line.substring(space + 1).trim();
+                if(key.equals("npc"))
+                {
+                    space = rest.indexOf(' ');
+                    npcNames.put(new Integer(Integer.parseInt(rest.substring(0, space))), rest.substring(space + 1).trim());
+                } else
+                if(key.equals("quest"))
+                {
+                    int v[] = numbers(rest, 6);
+                    quest = new Quest();
+                    quest.prereq = v[0];
+                    quest.npcIds = new short[] {
+                        (short)v[1], (short)v[2]
+                    };
+                    quest.level = v[3];
+                    quest.dialogIds = new short[] {
+                        (short)v[4], (short)v[5]
+                    };
+                    quest.conditions = new Condition[0];
+                    conditions.removeAllElements();
+                    quests[questCount++] = quest;
+                } else
+                if(key.equals("name"))
+                    quest.name = rest;
+                else
+                if(key.equals("desc"))
+                    quest.description = rest;
+                else
+                if(key.equals("cond"))
+                {
+                    Condition c = new Condition();
+                    int v[] = numbers(rest, 3);
+                    c.type = v[0];
+                    c.params = new int[] {
+                        v[1], v[2], 0
+                    };
+                    c.text = rest.substring(v[3]).trim();
+                    conditions.addElement(c);
+                    quest.conditions = new Condition[conditions.size()];
+                    conditions.copyInto(quest.conditions);
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            GameUtil.printLine("quest script: " + exception);
+        }
+        reset();
+    }
+
+    // Reads n numbers separated by spaces (missing ones are 0); the extra last entry is where the rest of the line starts
+    private static int[] numbers(String s, int n)
+    {
+        int v[] = new int[n + 1];
+        int pos = 0;
+        for(int i = 0; i < n && pos < s.length(); i++)
+        {
+            int end = s.indexOf(' ', pos);
+            if(end == -1)
+                end = s.length();
+            v[i] = Integer.parseInt(s.substring(pos, end));
+            pos = end + 1;
+        }
+
+        v[n] = pos < s.length() ? pos : s.length();
+        return v;
+    }
+
+    public final void reset()
+    {
+        for(int i = 0; i < questCount; i++)
+        {
+            quests[i].status = quests[i].prereq < 0 ? startStatus : 0;
+            for(int j = 0; j < quests[i].conditions.length; j++)
+                quests[i].conditions[j].params[2] = 0;
+
+        }
+
+    }
+
+    // Opens the quests whose previous quest is finished
+    public static void update()
+    {
+        for(int i = 0; i < questCount; i++)
+            if(quests[i].status == 0 && quests[i].prereq >= 0 && quests[quests[i].prereq].status == 4)
+                quests[i].status = 1;
+
+    }
+
+    // List 0 is taken when an NPC is chosen: the quests it gives and the accepted ones it takes back
+    public static void select(int npcId)
+    {
+        int ids[] = new int[questCount];
+        int n = 0;
+        for(int i = 0; i < questCount; i++)
+            if(quests[i].status == 1 && quests[i].npcIds[0] == npcId || quests[i].status == 3 && quests[i].npcIds[1] == npcId)
+                ids[n++] = i;
+
+        npcQuests = new int[n];
+        System.arraycopy(ids, 0, npcQuests, 0, n);
+
+    }
+
+    // List 1: the accepted quests
+    public static int getQuestCount(int list)
+    {
+        if(list == 0)
+            return npcQuests.length;
+        int n = 0;
+        for(int i = 0; i < questCount; i++)
+            if(quests[i].status == 3)
+                n++;
+
+        return n;
+    }
+
+    public static int getQuestId(int index, int list)
+    {
+        if(list == 0)
+            return npcQuests[index];
+        for(int i = 0; i < questCount; i++)
+            if(quests[i].status == 3 && index-- == 0)
+                return i;
+
+        return -1;
+    }
+
+    public static String getQuestName(int index, int list, int offset)
+    {
+        return quests[getQuestId(index + offset, list)].name;
+    }
+
+    public static String getQuestDescription(int index, int list)
+    {
+        return quests[getQuestId(index, list)].description;
+    }
+
+    public static String[] getQuestTargets(int index, int list)
+    {
+        Condition c[] = quests[getQuestId(index, list)].conditions;
+        Vector lines = new Vector();
+        for(int i = 0; i < c.length; i++)
+        {
+            if(c[i].type > 1)
+                continue;
+            int done = c[i].params[2] < c[i].params[1] ? c[i].params[2] : c[i].params[1];
+            String what = c[i].type == 1 ? "收集 " + GameUtil.getItemName((short)c[i].params[0]) : c[i].text;
+            lines.addElement(what + " " + done + "/" + c[i].params[1]);
+        }
+
+        String s[] = new String[lines.size()];
+        lines.copyInto(s);
+        return s;
+    }
+
+    public static String[] getQuestRewards(int index, int list)
+    {
+        Condition c[] = quests[getQuestId(index, list)].conditions;
+        Vector lines = new Vector();
+        for(int i = 0; i < c.length; i++)
+            switch(c[i].type)
+            {
+            case 6:
+                lines.addElement("晶石 " + c[i].params[0]);
+                break;
+
+            case 7:
+                lines.addElement("经验 " + c[i].params[0]);
+                break;
+
+            case 8:
+                lines.addElement(GameUtil.getItemName((short)c[i].params[0]) + " x" + c[i].params[1]);
+                break;
+            }
+
+        String s[] = new String[lines.size()];
+        lines.copyInto(s);
+        return s;
+    }
+
+    // 1 when every target of the quest is reached, 0 while it is not
+    public static int getQuestState(int index, int list)
+    {
+        Quest quest = quests[getQuestId(index, list)];
+        if(quest.status != 3)
+            return 0;
+        for(int i = 0; i < quest.conditions.length; i++)
+            if(quest.conditions[i].type <= 1 && quest.conditions[i].params[2] < quest.conditions[i].params[1])
+                return 0;
+
+        return 1;
+    }
+
+    public static String getNpcName(int npcId)
+    {
+        return (String)npcNames.get(new Integer(npcId));
+    }
+
+    public static boolean isQuestAccepted(int index)
+    {
+        return quests[getQuestId(index, 0)].status == 3;
+    }
+
+    public static boolean canAcceptQuest(int index)
+    {
+        Quest quest = quests[getQuestId(index, 0)];
+        return quest.status == 1 && GameStats.level >= quest.level;
+    }
+
+    public final void acceptQuest(int index)
+    {
+        Quest quest = quests[getQuestId(index, 0)];
+        quest.status = 3;
+        for(int i = 0; i < quest.conditions.length; i++)
+            if(quest.conditions[i].type == 0)
+                quest.conditions[i].params[2] = 0;
+            else
+            if(quest.conditions[i].type == 1)
+                quest.conditions[i].params[2] = GameUtil.hud.mainGrid.countOf(quest.conditions[i].params[0]);
+
+    }
+
+    // Takes the collected items, hands out the rewards and closes the quest
+    public final void completeQuest(int index)
+    {
+        Quest quest = quests[getQuestId(index, 0)];
+        for(int i = 0; i < quest.conditions.length; i++)
+        {
+            int p[] = quest.conditions[i].params;
+            switch(quest.conditions[i].type)
+            {
+            case 1:
+                GameUtil.hud.mainGrid.removeItem(p[0], p[1]);
+                break;
+
+            case 6:
+                GameUtil.addGold(p[0]);
+                break;
+
+            case 7:
+                GameStats.exp += p[0];
+                break;
+
+            case 8:
+                GameUtil.hud.mainGrid.addItems(new ItemData(p[0]), p[1]);
+                break;
+            }
+        }
+
+        quest.status = 4;
+        update();
+    }
+
+    public final void abandonQuest(int index)
+    {
+        quests[getQuestId(index, 1)].status = 1;
+    }
+
+    // Follows the bag count of an item for the accepted quests that collect it
+    public final void onItemCountChanged(int itemId, int delta, boolean show)
+    {
+        advance(1, itemId, delta, show);
+    }
+
+    public final void markOwned(int itemId)
+    {
+        advance(1, itemId, 1, true);
+    }
+
+    // A unit of this type was beaten
+    public final void queueCommand(int unitType)
+    {
+        advance(0, unitType, 1, true);
+    }
+
+    private static void advance(int type, int id, int delta, boolean show)
+    {
+        for(int i = 0; i < questCount; i++)
+        {
+            if(quests[i].status != 3)
+                continue;
+            for(int j = 0; j < quests[i].conditions.length; j++)
+            {
+                int p[] = quests[i].conditions[j].params;
+                if(quests[i].conditions[j].type != type || p[0] != id)
+                    continue;
+                p[2] += delta;
+                if(p[2] < 0)
+                    p[2] = 0;
+                if(show && p[2] <= p[1])
+                    GameUtil.showMessage((byte)6, 0, 0, 0, quests[i].name + " " + p[2] + "/" + p[1]);
+            }
+
+        }
+
+    }
+
+    public static void save(DataOutputStream out)
+        throws Exception
+    {
+        for(int i = 0; i < questCount; i++)
+        {
+            out.writeByte(quests[i].status);
+            for(int j = 0; j < quests[i].conditions.length; j++)
+                out.writeInt(quests[i].conditions[j].params[2]);
+
+        }
+
+    }
+
+    public final void load(DataInputStream in)
+        throws Exception
+    {
+        for(int i = 0; i < questCount; i++)
+        {
+            quests[i].status = in.readByte();
+            for(int j = 0; j < quests[i].conditions.length; j++)
+                quests[i].conditions[j].params[2] = in.readInt();
+
+        }
+
+    }
+}
