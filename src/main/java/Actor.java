@@ -14,7 +14,7 @@ public class Actor extends AnimatedSprite {
 
 		public int dropChance;
 
-		public int hitCounter;
+		public int hitCount;
 
 		public int killCount;
 

@@ -130,7 +130,6 @@ public final class Enemy extends Actor
 
     public final void enter(StagePlayScreen screen)
     {
-        GameUtil.dialogObjA = this;
         GameUtil.hud.enterState(5);
         screen.enterState((byte)16);
     }

@@ -186,7 +186,7 @@ public final class GameUtil
     public static byte fogStep;
     public static byte weatherType;
     public static int scrollSpeed;
-    public static int goalPercent;
+    public static byte goalPercent;
     public static int textColor;
     public static int helpIndex;
     public static SaveEntry[] helpLines;
@@ -228,6 +228,77 @@ public final class GameUtil
     public static boolean talkMode;
     public static boolean debugChecks;
     public static int freezeTicks;
+    public static boolean soundOn;
+    public static int volume = 10;
+    public static int mapWidth;
+    public static int spawnSide;
+    public static byte saveFlags;
+    public static byte bagTab;
+    public static byte cameraMode;
+    public static int cameraParam;
+    public static boolean cameraDirty;
+    public static int lastUnit;
+    public static int menuMode;
+    public static int logoCount = 2;
+    public static int logoIndex;
+    public static int logoHoldTime = 30;
+    public static boolean cameraPushedLeft;
+    public static boolean cameraPushedRight;
+    public static boolean canAct;
+    public static boolean resultActive;
+    public static boolean pendingFinish;
+    public static boolean returnToMenu;
+    public static boolean playerDying;
+    public static boolean pulseActive;
+    public static boolean hudDirty;
+    public static boolean visualFlip;
+    public static boolean rushing;
+    public static int invincibleTimer;
+    public static int bannerTimer;
+    public static int bannerDuration = 50;
+    public static int scrollDistance;
+    public static int scrollTicks;
+    public static int attackHits;
+    public static int comboHits;
+    public static int stepsTaken;
+    public static int jumpsTaken;
+    public static int lastMove;
+    public static ImageAsset arrowAnim;
+    public static AnimatedSprite arrowSprite;
+    public static ImageAsset buttonImage;
+    public static AnimatedSprite buttonSprite;
+    public static ImageAsset[] npcAnims;
+    public static AnimatedSprite[] npcSprites;
+    public static ImageAsset flameImage;
+    public static AnimatedSprite[] flameSprites;
+    public static AnimatedSprite blastSprite;
+    public static AnimatedSprite healthBarSprite;
+    public static AnimatedSprite spareSprite;
+    public static ImageAsset spareImage;
+    public static Sprite[] tileImages;
+    public static ImageAsset[] skillImages;
+    public static int skillSlots;
+    public static int slotA;
+    public static int slotB;
+    public static int slotC;
+    public static ImageAsset skillImageA;
+    public static ImageAsset skillImageB;
+    public static ImageAsset skillImageC;
+    public static ImageAsset petAnimation;
+
+    public static void reset()
+    {
+        GameUtil.unitSearchStart = 0;
+        GameUtil.objectSearchStart = 0;
+        GameUtil.objectCount = 0;
+        GameUtil.messageSearchStart = 0;
+        GameUtil.projectileSearchStart = 0;
+    }
+
+    public static boolean rollChance(final int n)
+    {
+        return randomRange(0, 9999) < n;
+    }
 
     public static void spawnPlayerShot(final int param0)
     {
@@ -1450,7 +1521,7 @@ public final class GameUtil
                         GameUtil.player.setTransform(GameUtil.player.facing);
                         GameUtil.player.ladderStep = 5;
                     }
-                    ++GameUtil.player.collisions;
+                    ++GameUtil.player.hitCount;
                     break;
                 }
                 default:
@@ -1758,7 +1829,7 @@ public final class GameUtil
                         b = true;
                         enemy2.health = 0;
                         enemy2.setState((byte) -1);
-                        enemy2.collisions = 0;
+                        enemy2.hitCount = 0;
                         break;
                     }
                     showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
@@ -1771,7 +1842,7 @@ public final class GameUtil
                         b = true;
                         enemy2.health = 0;
                         enemy2.setState((byte) -1);
-                        enemy2.collisions = 0;
+                        enemy2.hitCount = 0;
                         break;
                     }
                     showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
@@ -1789,7 +1860,7 @@ public final class GameUtil
                         b = true;
                         enemy2.health = 0;
                         enemy2.setState((byte) -1);
-                        enemy2.collisions = 0;
+                        enemy2.hitCount = 0;
                         break;
                     }
                     showMessage((byte) 12, enemy2.posX, enemy2.posY, 0, null);
@@ -2138,7 +2209,7 @@ public final class GameUtil
                     b = true;
                     enemy2.health = 0;
                     enemy2.setState((byte) -1);
-                    enemy2.collisions = 0;
+                    enemy2.hitCount = 0;
                 }
             }
         }

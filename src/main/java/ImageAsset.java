@@ -21,6 +21,8 @@ public class ImageAsset {
 
 		private Sprite[] images;
 
+		// /res/<name>.dat: usePartDraw (boolean), then the tables modules {x, y, w, h}, actions and parts;
+		// a table is a short row count, then per row a short length and that many shorts
 		public ImageAsset(String name) {
 			try {
 				DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/res/" + name + ".dat"));

@@ -37,13 +37,13 @@ public final class ImageFactory
 
     }
 
-    private static Vector readLines(String name)
+    private Vector readLines(String name)
     {
         Vector lines = new Vector();
         StringBuffer line = new StringBuffer();
         try
         {
-            DataInputStream in = new DataInputStream(name.getClass().getResourceAsStream(name));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));
             in.readChar();
             for(char c = in.readChar(); c != '\\' || in.readChar() != 'e'; c = in.readChar())
                 if(c == '\r')

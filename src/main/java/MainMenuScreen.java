@@ -216,7 +216,7 @@ public final class MainMenuScreen extends BaseScreen {
 				if (saveData != null) {
 					game.reset();
 					GameCanvas.resetGame();
-					GameStats.applyItemInfo(GameUtil.selectedHero);
+					GameStats.recalcStats(GameUtil.player);
 					GameUtil.stageType = 99;
 					GameUtil.hud.mainGrid.removeItem(147, 1000);
 					GameUtil.hud.mainGrid.removeItem(148, 1000);
@@ -273,11 +273,11 @@ public final class MainMenuScreen extends BaseScreen {
 				} else if (consumeKey(GameCanvas.KEY_UP)) {
 					cursor--;
 					if (cursor < 0) {
-						cursor = (byte) (GameUtil.menuOptions[0].length - 1);
+						cursor = (byte) (GameUtil.stepPatterns[0].length - 1);
 					}
 				} else if (consumeKey(GameCanvas.KEY_DOWN)) {
 					cursor++;
-					if (cursor > GameUtil.menuOptions[0].length - 1) {
+					if (cursor > GameUtil.stepPatterns[0].length - 1) {
 						cursor = 0;
 					}
 				}

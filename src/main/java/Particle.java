@@ -102,6 +102,6 @@ public final class Particle
 
     public final int getScreenY()
     {
-        return ((y >> 7) - GameUtil.cameraY + GameUtil.mapOffsetY) + GameUtil.mapTopY;
+        return ((y >> 7) - GameUtil.cameraY + GameUtil.turnCount) + GameUtil.mode;
     }
 }

@@ -271,7 +271,7 @@ public final class QuestScript
     public static boolean canAcceptQuest(int index)
     {
         Quest quest = quests[getQuestId(index, 0)];
-        return quest.status == 1 && GameStats.level >= quest.level;
+        return quest.status == 1 && GameStats.baseLevel >= quest.level;
     }
 
     public final void acceptQuest(int index)
@@ -305,7 +305,7 @@ public final class QuestScript
                 break;
 
             case 7:
-                GameStats.exp += p[0];
+                GameStats.zeroBase += p[0];
                 break;
 
             case 8:

@@ -119,21 +119,21 @@ public final class ScriptRunner {
          if (this.offsetX < 0) {
             step = this.stepX;
             if (this.offsetX - step > 0) {
-               GameUtil.scrollX = GameUtil.scrollX + this.offsetX;
+               GameUtil.cameraX = GameUtil.cameraX + this.offsetX;
                this.offsetX = 0;
                this.moving = false;
             } else {
-               GameUtil.scrollX = GameUtil.scrollX + step;
+               GameUtil.cameraX = GameUtil.cameraX + step;
                this.offsetX = this.offsetX - step;
             }
          } else if (this.offsetX > 0) {
             step = this.stepX;
             if (this.offsetX - step < 0) {
-               GameUtil.scrollX = GameUtil.scrollX + this.offsetX;
+               GameUtil.cameraX = GameUtil.cameraX + this.offsetX;
                this.offsetX = 0;
                this.moving = false;
             } else {
-               GameUtil.scrollX = GameUtil.scrollX + step;
+               GameUtil.cameraX = GameUtil.cameraX + step;
                this.offsetX = this.offsetX - step;
             }
          }
@@ -141,21 +141,21 @@ public final class ScriptRunner {
          if (this.offsetY < 0) {
             step = this.stepY;
             if (this.offsetY - step > 0) {
-               GameUtil.scrollY = GameUtil.scrollY + this.offsetY;
+               GameUtil.cameraY = GameUtil.cameraY + this.offsetY;
                this.offsetY = 0;
                this.moving = false;
             } else {
-               GameUtil.scrollY = GameUtil.scrollY + step;
+               GameUtil.cameraY = GameUtil.cameraY + step;
                this.offsetY = this.offsetY - step;
             }
          } else if (this.offsetY > 0) {
             step = this.stepY;
             if (this.offsetY - step < 0) {
-               GameUtil.scrollY = GameUtil.scrollY + this.offsetY;
+               GameUtil.cameraY = GameUtil.cameraY + this.offsetY;
                this.offsetY = 0;
                this.moving = false;
             } else {
-               GameUtil.scrollY = GameUtil.scrollY + step;
+               GameUtil.cameraY = GameUtil.cameraY + step;
                this.offsetY = this.offsetY - step;
             }
          }
@@ -563,11 +563,11 @@ public final class ScriptRunner {
                      break;
                   
                   case 30:
-                     GameUtil.lockInput = true;
+                     GameUtil.isInputLocked = true;
                      break;
                   
                   case 31:
-                     GameUtil.lockInput = false;
+                     GameUtil.isInputLocked = false;
                      break;
                   
                   case 32: {

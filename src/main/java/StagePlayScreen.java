@@ -775,9 +775,9 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		if (GameUtil.rushing || GameUtil.dashing || GameUtil.defaultSlots[3] > 0) {
-			for (int i = 0; i < GameUtil.flashSprites.length; i++) {
-				GameUtil.flashSprites[i].draw(g, GameUtil.flashSprites[i].getScreenX(), GameUtil.flashSprites[i].getScreenY());
-				GameUtil.flashSprites[i].nextFrame();
+			for (int i = 0; i < GameUtil.effectPool.length; i++) {
+				GameUtil.effectPool[i].draw(g, GameUtil.effectPool[i].getScreenX(), GameUtil.effectPool[i].getScreenY());
+				GameUtil.effectPool[i].nextFrame();
 			}
 		}
 
@@ -946,14 +946,14 @@ public final class StagePlayScreen extends BaseScreen {
 			return acted;
 		}
 
-		if (GameUtil.player.action == GameUtil.keyMap[GameUtil.keyRow][1] && consumeKey((byte)17)) {
+		if (GameUtil.player.action == GameUtil.levelTable[GameUtil.difficulty][1] && consumeKey((byte)17)) {
 			GameUtil.hud.enterState(0);
 			enterState((byte)16);
 			return true;
 		}
 
-		if (GameUtil.player.action != GameUtil.keyMap[GameUtil.keyRow][1]
-			&& GameUtil.player.action != GameUtil.keyMap[GameUtil.keyRow][0]) {
+		if (GameUtil.player.action != GameUtil.levelTable[GameUtil.difficulty][1]
+			&& GameUtil.player.action != GameUtil.levelTable[GameUtil.difficulty][0]) {
 			if (!consumeKey(GameCanvas.keyFire)) {
 				return acted;
 			}
@@ -963,13 +963,13 @@ public final class StagePlayScreen extends BaseScreen {
 				return true;
 			}
 			if (GameUtil.talkMode) {
-				QuestScript.select(GameUtil.dialogBox.type);
+				QuestScript.select(GameUtil.dialogObjA.type);
 				if (QuestScript.getQuestCount(0) == 0) {
-					GameUtil.dialogBox.startNew();
+					GameUtil.dialogObjA.startNew();
 				} else {
-					GameUtil.dialogBox.loadSaved();
+					GameUtil.dialogObjA.loadSaved();
 				}
-				GameUtil.dialogBox.enter(this);
+				GameUtil.dialogObjA.enter(this);
 				return true;
 			}
 			if (GameUtil.pairState[0] != 1) {
@@ -996,8 +996,8 @@ public final class StagePlayScreen extends BaseScreen {
 			return true;
 		}
 
-		if ((GameUtil.player.action == GameUtil.keyMap[GameUtil.keyRow][1]
-			|| GameUtil.player.action == GameUtil.keyMap[GameUtil.keyRow][0])
+		if ((GameUtil.player.action == GameUtil.levelTable[GameUtil.difficulty][1]
+			|| GameUtil.player.action == GameUtil.levelTable[GameUtil.difficulty][0])
 			&& consumeKeyAndClear((byte)0)) {
 			if (GameUtil.lastMove == 0) {
 				GameUtil.lastMove = 1;
@@ -1016,13 +1016,13 @@ public final class StagePlayScreen extends BaseScreen {
 			return true;
 		}
 		if (GameUtil.talkMode) {
-			QuestScript.select(GameUtil.dialogBox.type);
+			QuestScript.select(GameUtil.dialogObjA.type);
 			if (QuestScript.getQuestCount(0) == 0) {
-				GameUtil.dialogBox.startNew();
+				GameUtil.dialogObjA.startNew();
 			} else {
-				GameUtil.dialogBox.loadSaved();
+				GameUtil.dialogObjA.loadSaved();
 			}
-			GameUtil.dialogBox.enter(this);
+			GameUtil.dialogObjA.enter(this);
 			return true;
 		}
 		if (GameUtil.pairState[0] != 1) {
@@ -1075,9 +1075,9 @@ public final class StagePlayScreen extends BaseScreen {
 				stageLoaded = true;
 
 				if (GameUtil.isTownStage()) {
-					GameUtil.arrowImage = new ImageAsset("arrow");
+					GameUtil.arrowAnim = new ImageAsset("arrow");
 					GameUtil.arrowSprite = new AnimatedSprite();
-					GameUtil.arrowSprite.setTemplate(GameUtil.arrowImage);
+					GameUtil.arrowSprite.setTemplate(GameUtil.arrowAnim);
 					GameUtil.buttonImage = new ImageAsset("button");
 					GameUtil.buttonSprite = new AnimatedSprite();
 					GameUtil.buttonSprite.setTemplate(GameUtil.buttonImage);
@@ -1088,12 +1088,12 @@ public final class StagePlayScreen extends BaseScreen {
 				GameUtil.skillTemplates[5] = new ImageAsset("blast5");
 				GameUtil.refreshActionDisplay();
 				GameUtil.setActionMode(GameUtil.actionMode);
-				for (int i = 0; i < GameUtil.flashSprites.length; i++) {
-					GameUtil.flashSprites[i] = new AnimatedSprite();
-					GameUtil.flashSprites[i].setTemplate(GameUtil.trailImage);
+				for (int i = 0; i < GameUtil.effectPool.length; i++) {
+					GameUtil.effectPool[i] = new AnimatedSprite();
+					GameUtil.effectPool[i].setTemplate(GameUtil.heroTemplate);
 				}
 
-				GameUtil.keyRow = 1;
+				GameUtil.difficulty = 1;
 				GameUtil.player.facing = 0;
 				GameUtil.player.setAction((byte)1);
 				loadMap(false);
@@ -2211,7 +2211,7 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.player.ladderStep = 0;
 					GameUtil.player.spawnDelay = 0;
 					backgroundImage = null;
-					GameUtil.arrowImage = null;
+					GameUtil.arrowAnim = null;
 					GameUtil.arrowSprite = null;
 					GameUtil.buttonImage = null;
 					GameUtil.buttonSprite = null;
@@ -2284,8 +2284,8 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.pairState = new byte[]{0, 0};
 					GameUtil.blastSprite = null;
 					GameUtil.player.animFrames[0] = 0;
-					for (int i = 0; i < GameUtil.flashSprites.length; i++) {
-						GameUtil.flashSprites[i] = null;
+					for (int i = 0; i < GameUtil.effectPool.length; i++) {
+						GameUtil.effectPool[i] = null;
 					}
 
 					GameUtil.returnToMenu = false;
@@ -2450,7 +2450,7 @@ public final class StagePlayScreen extends BaseScreen {
 
 		GameUtil.reduceCooldown(GameUtil.player);
 		if (GameUtil.rushing || GameUtil.dashing || GameUtil.defaultSlots[3] > 0) {
-			MobBrain.replayHistory(GameUtil.routeMap, GameUtil.flashSprites, GameUtil.player);
+			MobBrain.replayHistory(GameUtil.statTable, GameUtil.effectPool, GameUtil.player);
 			if (GameUtil.defaultSlots[3] > 0) {
 				GameUtil.defaultSlots[3]--;
 			}
@@ -2521,14 +2521,14 @@ public final class StagePlayScreen extends BaseScreen {
 					}
 				} else {
 					if (actor.isAlerted) {
-						if (actor.hitCounter < 10) {
-							actor.hitCounter++;
+						if (actor.frameTimer < 10) {
+							actor.frameTimer++;
 						}
 						actor.setState(noAction());
 						break;
 					}
 
-					if (actor.lastAction != GameUtil.keyMap[GameUtil.keyRow][0]
+					if (actor.lastAction != GameUtil.levelTable[GameUtil.difficulty][0]
 						|| !isAttackReady(actor)) {
 						actor.setAction((byte)1);
 						break;
@@ -2546,7 +2546,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static boolean isAttackReady(Enemy2 actor) {
-		if (actor.lastAction != GameUtil.keyMap[GameUtil.keyRow][0] || actor.hitCounter <= 7) {
+		if (actor.lastAction != GameUtil.levelTable[GameUtil.difficulty][0] || actor.frameTimer <= 7) {
 			return false;
 		}
 		return true;
@@ -2572,7 +2572,7 @@ public final class StagePlayScreen extends BaseScreen {
 
 				if (consumeKeyAndClear(GameCanvas.KEY_DOWN) && actor.action != 17) {
 					GameUtil.defaultSlots[0] = GameUtil.defaultSlots[1];
-					MobBrain.recordHistory(GameUtil.routeMap, GameUtil.player);
+					MobBrain.recordHistory(GameUtil.statTable, GameUtil.player);
 					GameUtil.dashing = true;
 					actor.setAction((byte)17);
 				}
@@ -2741,7 +2741,7 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 42:
-				if (!actor.isStunned && GameUtil.scrollDistance < GameUtil.fallLimit) {
+				if (!actor.isStunned && GameUtil.scrollDistance < GameUtil.maxLevel) {
 					if (isMoveKeyHeld() && !actor.isTurning) {
 						GameUtil.scrollSpeed = ((Actor) actor).velX;
 						if (isAttackReady(actor)) {
@@ -2823,7 +2823,7 @@ public final class StagePlayScreen extends BaseScreen {
 						return;
 					}
 					actor.isAlerted = true;
-					if (actor.action != GameUtil.keyMap[GameUtil.keyRow][0]) {
+					if (actor.action != GameUtil.levelTable[GameUtil.difficulty][0]) {
 						actor.setAction((byte)0);
 						return;
 					}
@@ -2841,7 +2841,7 @@ public final class StagePlayScreen extends BaseScreen {
 					}
 
 					actor.isAlerted = true;
-					if (actor.action != GameUtil.keyMap[GameUtil.keyRow][0]) {
+					if (actor.action != GameUtil.levelTable[GameUtil.difficulty][0]) {
 						actor.setAction((byte)0);
 						return;
 					}
@@ -2871,7 +2871,7 @@ public final class StagePlayScreen extends BaseScreen {
 					actor.setAction((byte)0);
 				}
 
-				if (GameUtil.calcDamage(GameUtil.scrollSpeed) > ((Actor) actor).velX) {
+				if (GameUtil.absolute(GameUtil.scrollSpeed) > ((Actor) actor).velX) {
 					actor.frameTimer = noAction();
 					return;
 				}
@@ -2880,7 +2880,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private boolean hasTargetInRange() {
-		if (GameUtil.keyRow != 0 && (consumeKey((byte)5) || consumeKey((byte)14))) {
+		if (GameUtil.difficulty != 0 && (consumeKey((byte)5) || consumeKey((byte)14))) {
 			return true;
 		}
 		return false;
@@ -2957,7 +2957,7 @@ public final class StagePlayScreen extends BaseScreen {
 						}
 					} else if (GameUtil.units[GameUtil.visibleUnitIds[i]].action == -2) {
 						if (GameUtil.units[GameUtil.visibleUnitIds[i]].extra >= 0) {
-							GameUtil.trackTable[GameUtil.units[GameUtil.visibleUnitIds[i]].extra][1] = 0;
+							GameUtil.mapData[GameUtil.units[GameUtil.visibleUnitIds[i]].extra][1] = 0;
 						}
 						GameUtil.units[GameUtil.visibleUnitIds[i]] = null;
 						GameUtil.unitCount--;
