@@ -275,6 +275,7 @@ public final class GameCanvas
         frameSetA = loadImages("numbera", 11);
         frameSetB = loadImages("numberb", 11);
         frameSetC = loadImages("numberc", 11);
+        GameUtil.heroTemplate = new ImageAsset("player");
         GameUtil.hud = new BagScreen(gameScreen);
         GameUtil.hud.loadImages();
         GameUtil.menuController = new ScriptRunner(this);
@@ -285,11 +286,11 @@ public final class GameCanvas
 
     public final void reset()
     {
-        GameUtil.player = new Enemy2(0, 0);
         GameUtil.hud.initDefaultItems();
         GameUtil.initStartingItems();
         GameUtil.initAchievementFlags();
         GameUtil.initAchievementFlagsA();
+        GameUtil.player = new Enemy2(0, 0);
     }
 
     public static void resetGame()
@@ -298,10 +299,14 @@ public final class GameCanvas
         {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameUtil.saveRecordStore(true, null, "save")));
             GameUtil.hud.load(in);
-            GameStats.level = in.readInt();
-            GameStats.exp = in.readInt();
-            GameStats.money = in.readInt();
-            GameStats.crystals = in.readInt();
+            GameStats.baseLevel = in.readInt();
+            GameStats.zeroBase = in.readInt();
+            GameStats.maxValue = in.readInt();
+            GameStats.baseDefense = in.readInt();
+            GameStats.baseMp = in.readInt();
+            GameStats.baseStamina = in.readInt();
+            GameStats.baseAgility = in.readInt();
+            GameStats.baseLuck = in.readInt();
             ScriptRunner.load(in);
         }
         catch(Exception exception) { }
@@ -314,10 +319,14 @@ public final class GameCanvas
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             GameUtil.hud.save(out);
-            out.writeInt(GameStats.level);
-            out.writeInt(GameStats.exp);
-            out.writeInt(GameStats.money);
-            out.writeInt(GameStats.crystals);
+            out.writeInt(GameStats.baseLevel);
+            out.writeInt(GameStats.zeroBase);
+            out.writeInt(GameStats.maxValue);
+            out.writeInt(GameStats.baseDefense);
+            out.writeInt(GameStats.baseMp);
+            out.writeInt(GameStats.baseStamina);
+            out.writeInt(GameStats.baseAgility);
+            out.writeInt(GameStats.baseLuck);
             ScriptRunner.save(out);
             GameUtil.saveRecordStore(false, bytes.toByteArray(), "save");
         }

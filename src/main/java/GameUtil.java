@@ -1056,7 +1056,7 @@ public final class GameUtil
     private static String[] loadResourceLines(final String s)
     {
         String[] appendString = null;
-        final InputStream resourceAsStream = new Object().getClass().getResourceAsStream(s);
+        final InputStream resourceAsStream = GameUtil.class.getResourceAsStream(s);
         final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
         try
         {
@@ -3028,7 +3028,7 @@ public final class GameUtil
 
     public static Sprite loadImageResource(final String s, final int n)
     {
-        Sprite sprite = readPngImage(new DataInputStream(new Object().getClass().getResourceAsStream(new StringBuffer().append("/res/").append(s).toString())), (byte[][])null);
+        Sprite sprite = readPngImage(new DataInputStream(GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(s).toString())), (byte[][])null);
         if (sprite == null)
         {
             sprite = new Sprite(s);

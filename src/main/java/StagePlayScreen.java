@@ -1627,7 +1627,7 @@ public final class StagePlayScreen extends BaseScreen {
 			return;
 		}
 
-		InputStream resourceAsStream = new Object().getClass().getResourceAsStream("/res/map" + GameUtil.stageType + ".map");
+		InputStream resourceAsStream = getClass().getResourceAsStream("/res/map" + GameUtil.stageType + ".map");
 		DataInputStream stream = new DataInputStream(resourceAsStream);
 		try {
 			GameUtil.mapWidth = stream.readShort();
