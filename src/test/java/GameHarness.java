@@ -1,0 +1,67 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the game once per test class as the phone does and drives it through GameCanvas's keys. */
+public abstract class GameHarness
+{
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    protected static GameMIDlet midlet;
+    protected static GameCanvas canvas;
+
+    @BeforeClass
+    public static void startGame()
+    {
+        if(midlet != null)
+            return;
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
+        waitFor("the game canvas is shown", () -> {
+            midlet = (GameMIDlet)MIDletBridge.getCurrentMIDlet();
+            return midlet != null && midlet.gameScreen != null
+                && Display.getDisplay(midlet).getCurrent() == midlet.gameScreen;
+        });
+        canvas = midlet.gameScreen;
+    }
+
+    /** Presses and releases one key the way the emulator delivers it. */
+    protected static void press(int keyCode)
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        frames(2);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        frames(2);
+    }
+
+    protected static void frames(int n)
+    {
+        try
+        {
+            Thread.sleep((long)n * (GameCanvas.frameDelay + 5));
+        }
+        catch(InterruptedException e) { }
+    }
+
+    protected static void waitFor(String what, BooleanSupplier done)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while(!done.getAsBoolean())
+        {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            frames(1);
+        }
+    }
+
+    /** Waits until screen is current and has finished loading into state. */
+    protected static void waitForScreen(BaseScreen screen, int state)
+    {
+        waitFor("screen " + screen.getClass().getName() + " state " + state,
+            () -> canvas.currentScreen == screen && screen.state == state);
+    }
+}
