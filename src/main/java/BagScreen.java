@@ -72,7 +72,7 @@ public final class BagScreen
 	private int drawY = 0;
 
 	private String taskName = null;
-	private String taskDesc = null;
+	public String taskDesc = null;
 	private String[] taskDetails = null;
 	private String[] dialogText = null;
 	private short[] pendingAction = {-1, -1, -1, -1};
@@ -101,8 +101,8 @@ public final class BagScreen
     private int taskScroll = 0;
     private int itemScroll = 0;
 
-    private byte state = 0;
-    private byte subState = 0;
+    public byte state = 0;
+    public byte subState = 0;
     private int[] actionValues = new int[6];
     private byte petCursor = 0;
     private static final short[][] petPositions = {{26, 47}, {26, 75}, {26, 103}};
@@ -1407,6 +1407,7 @@ public final class BagScreen
             {
                 this.inputHold[0] = 0;
                 GameUtil.lastStageType = (byte) petSlotTable[this.petCursor + this.pageOffset][0];
+                GameUtil.stageType = GameUtil.lastStageType;
                 GameUtil.spawnSide = 2;
                 GameUtil.canvas.active = true;
                 this.host.enterState((byte) 19);

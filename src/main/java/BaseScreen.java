@@ -87,6 +87,7 @@ public
                 // 创建一个新的线程，并启动它
                 if (game.releaseState != -2 && game.releaseScreen != null) {
                     game.releaseScreen.releaseResources(game.releaseState);
+                }
                     game.loadingFrame			= 0;
                     game.loadingLines			= GameUtil.wrapText(game.tips[GameUtil.randomRange(0, game.tips.length - 1)], 180, game.gameFont, true);
                     game.loadingImages			= new Sprite[6];
@@ -94,8 +95,6 @@ public
                     for (int i = 0; i < game.loadingImages.length; i++) {
                         game.loadingImages[i] = GameUtil.loadImage((new StringBuffer("loading").append(i).append(".png")).toString());
                     }
-                    
-                }
                 
                 loaderThread = new Thread(this);
                 loaderThread.start();

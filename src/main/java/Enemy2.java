@@ -56,6 +56,7 @@ public final class Enemy2 extends Actor {
     public int          sightRange;
     public int          attackCooldown;
     public int          hurtTimer;
+    public int          stiffTimer;
     public int          deathTimer;
     public int          weaponIndex;
     public int          patrolRange;
@@ -937,6 +938,6 @@ public final class Enemy2 extends Actor {
             default: break;
         }
 
-        if (type == 91) applyActionNow();
+        if (type == 91 && this.action >= 0) applyActionNow();
     }
 }

@@ -255,6 +255,13 @@ public final class GameCanvas
         return images;
     }
 
+    private static AnimatedSprite newSprite(ImageAsset template)
+    {
+        AnimatedSprite sprite = new AnimatedSprite();
+        sprite.setTemplate(template);
+        return sprite;
+    }
+
     public final void initAssets()
     {
         buttonIcons = loadImages("softkey", 2);
@@ -276,6 +283,26 @@ public final class GameCanvas
         frameSetB = loadImages("numberb", 11);
         frameSetC = loadImages("numberc", 11);
         GameUtil.heroTemplate = new ImageAsset("player");
+        GameUtil.petAnimation = new ImageAsset("pet");
+        GameUtil.petEffect = newSprite(GameUtil.petAnimation);
+        GameUtil.iconDrawer = newSprite(new ImageAsset("icon"));
+        GameUtil.tutorialPet = newSprite(new ImageAsset("arrow"));
+        GameUtil.cursorEffect = newSprite(new ImageAsset("keyhint"));
+        GameUtil.effectUnitA = newSprite(new ImageAsset("bosshand"));
+        GameUtil.effectUnitB = newSprite(new ImageAsset("bosshand"));
+        GameUtil.effectUnitC = newSprite(new ImageAsset("shadow"));
+        GameUtil.effectUnits[0] = newSprite(new ImageAsset("mark"));
+        GameUtil.healthBarSprite = newSprite(new ImageAsset("aura"));
+        GameUtil.weaponTemplateA = new ImageAsset("weapona");
+        GameUtil.weaponTemplateB = new ImageAsset("weaponb");
+        GameUtil.weaponTemplateC = new ImageAsset("weaponc");
+        GameUtil.heroTemplates = new ImageAsset[5];
+        for(int i = 0; i < GameUtil.heroTemplates.length; i++)
+            GameUtil.heroTemplates[i] = new ImageAsset("hero" + i);
+        GameUtil.skillTemplates[0] = new ImageAsset("skill0");
+        GameUtil.skillTemplates[1] = new ImageAsset("skill1");
+        GameUtil.skillTemplates[4] = new ImageAsset("skill4");
+        GameUtil.skillTemplates[7] = new ImageAsset("skill7");
         GameUtil.hud = new BagScreen(gameScreen);
         GameUtil.hud.loadImages();
         GameUtil.menuController = new ScriptRunner(this);
@@ -290,6 +317,15 @@ public final class GameCanvas
         GameUtil.initStartingItems();
         GameUtil.initAchievementFlags();
         GameUtil.initAchievementFlagsA();
+        GameUtil.menuController.reset();
+        GameStats.baseLevel = 1;
+        GameStats.zeroBase = 0;
+        GameStats.maxValue = 10000;
+        GameStats.baseDefense = 500;
+        GameStats.baseMp = 39;
+        GameStats.baseStamina = 15;
+        GameStats.baseAgility = 9;
+        GameStats.baseLuck = 1000;
         GameUtil.player = new Enemy2(0, 0);
     }
 

@@ -244,10 +244,8 @@ public final class GameUtil
     public static int logoHoldTime = 30;
     public static boolean cameraPushedLeft;
     public static boolean cameraPushedRight;
-    public static boolean canAct;
     public static boolean resultActive;
     public static boolean pendingFinish;
-    public static boolean returnToMenu;
     public static boolean playerDying;
     public static boolean pulseActive;
     public static boolean hudDirty;
@@ -295,11 +293,6 @@ public final class GameUtil
         GameUtil.projectileSearchStart = 0;
     }
 
-    public static boolean rollChance(final int n)
-    {
-        return randomRange(0, 9999) < n;
-    }
-
     public static void spawnPlayerShot(final int param0)
     {
         spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)18, new int[]
@@ -324,9 +317,9 @@ public final class GameUtil
 
     public static void reduceCooldown(final Enemy2 enemy2)
     {
-        if (enemy2.hurtTimer > enemy2.killScore && enemy2.action != 6)
+        if (enemy2.stiffTimer > enemy2.killScore && enemy2.action != 6)
         {
-            --enemy2.hurtTimer;
+            --enemy2.stiffTimer;
         }
     }
 
@@ -2154,7 +2147,7 @@ public final class GameUtil
                     {
                         enemy2.setState((byte)5);
                     }
-                    enemy2.hurtTimer = minion.health;
+                    enemy2.stiffTimer = minion.health;
                 }
                 else
                 {
@@ -2664,16 +2657,20 @@ public final class GameUtil
             0, 0
         }, 1);
         randomRange(0, 3);
+        for (int id = 140; id <= 146; id++)
+        {
+            GameUtil.hud.storeGrid.addStack(new ItemData(id), 1);
+        }
         GameUtil.hud.inventoryGrid.createPage(14, 0);
         GameUtil.hud.inventoryGrid.layoutPages();
         GameUtil.hud.inventoryGrid.pages[0].setSlotPairs(new int[]
         {
             0, 0
         }, 1);
-        GameUtil.hud.inventoryGrid.addItems(new ItemData(128), 1);
-        GameUtil.hud.inventoryGrid.addItems(new ItemData(131), 1);
-        GameUtil.hud.inventoryGrid.addItems(new ItemData(130), 1);
-        GameUtil.hud.inventoryGrid.addItems(new ItemData(133), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(128), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(131), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(130), 1);
+        GameUtil.hud.inventoryGrid.addStack(new ItemData(133), 1);
         GameUtil.hud.inventoryGrid.add(new ItemData(152));
     }
 
@@ -3969,6 +3966,10 @@ public final class GameUtil
             }
         };
         GameUtil.visibleIndices = null;
+        for (int i = 0; i < GameUtil.visibleUnitIds.length; ++i)
+        {
+            GameUtil.visibleUnitIds[i] = -1;
+        }
         GameUtil.nearestIndex = 0;
         GameUtil.heroTemplate = null;
         GameUtil.heroTemplates = null;

@@ -84,6 +84,8 @@ public final class ImageFactory
 
     public final SaveEntry[] createTextLines(String text, int width)
     {
+        if(text == null)
+            return null;
         Vector entries = new Vector();
         Vector parts = new Vector();
         Vector colors = new Vector();

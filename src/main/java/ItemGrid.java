@@ -57,6 +57,11 @@ public final class ItemGrid
         return added;
     }
 
+    public final int addStack(ItemData itemdata, int stacks)
+    {
+        return addItems(itemdata, stacks * itemdata.slot);
+    }
+
     public final boolean hasFreeSlot()
     {
         for(int i = 0; i < pages.length; i++)

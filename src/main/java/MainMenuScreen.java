@@ -37,6 +37,7 @@ public final class MainMenuScreen extends BaseScreen {
 				GameUtil.drawOutlinedString(g, "按任意键继续", 120, 160, 17, 16777215, 144872);
 				if (game.keysPressed != 0) {
 					GameUtil.isPaused = false;
+					clearInput();
 					if (GameUtil.soundOn) {
 						GameUtil.saveSlot.play(true);
 					}

@@ -301,11 +301,11 @@ public final class QuestScript
                 break;
 
             case 6:
-                GameUtil.addGold(p[0]);
+                GameStats.maxValue += p[0];
                 break;
 
             case 7:
-                GameStats.zeroBase += p[0];
+                GameUtil.addGold(p[0]);
                 break;
 
             case 8:

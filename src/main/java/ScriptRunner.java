@@ -662,7 +662,7 @@ public final class ScriptRunner {
                      counted++;
                   }
 
-                  if (counted >= GameUtil.enemyCount) {
+                  if (counted >= GameUtil.objectCount) {
                      break;
                   }
                }
@@ -686,7 +686,7 @@ public final class ScriptRunner {
                   if (GameUtil.player.drawn) {
                      result = true;
                   }
-               } else if (actor.type == args[1]) {
+               } else if (actor.action == args[1]) {
                   result = true;
                }
             }

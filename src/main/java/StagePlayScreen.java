@@ -49,8 +49,8 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		MobBrain.targetSpotted = false;
-		if (GameUtil.returnToMenu) {
-			GameUtil.returnToMenu = false;
+		if (GameUtil.dialogPending) {
+			GameUtil.dialogPending = false;
 			enterState((byte)8);
 			return;
 		}
@@ -354,6 +354,9 @@ public final class StagePlayScreen extends BaseScreen {
 		updateEffects();
 		updateComboTimer();
 		updateCounters();
+		if (GameUtil.busy) {
+			GameUtil.menuController.run();
+		}
 		QuestScript.update();
 		if (updateCamera()) {
 			GameUtil.collectVisibleUnits();
@@ -723,12 +726,12 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				if (GameUtil.objects[i].action == -2) {
 					GameUtil.objects[i] = null;
-					GameUtil.enemyCount--;
+					GameUtil.objectCount--;
 				} else {
 					visited++;
 				}
 			}
-			if (visited >= GameUtil.enemyCount) {
+			if (visited >= GameUtil.objectCount) {
 				break;
 			}
 		}
@@ -2280,7 +2283,7 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.clearProjectileSlots();
 					GameUtil.effects = null;
 					GameUtil.effects = new Effect[6];
-					GameUtil.canAct = true;
+					GameUtil.isRunning = true;
 					GameUtil.pairState = new byte[]{0, 0};
 					GameUtil.blastSprite = null;
 					GameUtil.player.animFrames[0] = 0;
@@ -2288,7 +2291,7 @@ public final class StagePlayScreen extends BaseScreen {
 						GameUtil.effectPool[i] = null;
 					}
 
-					GameUtil.returnToMenu = false;
+					GameUtil.dialogPending = false;
 					GameUtil.talkMode = false;
 					GameUtil.transitionDelay = 0;
 					GameStats.recalcStats(GameUtil.player);
@@ -2600,7 +2603,7 @@ public final class StagePlayScreen extends BaseScreen {
 					triggerAction(actor, 1);
 					return false;
 				}
-				if (hasTargetInRange() && GameUtil.hud.getPetItem(0) != null && GameUtil.canAct) {
+				if (hasTargetInRange() && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning) {
 					actor.setAction((byte)9);
 				}
 				return false;
@@ -2620,7 +2623,7 @@ public final class StagePlayScreen extends BaseScreen {
 					MobBrain.nudgeX(((Actor) actor).velX >> 7, actor);
 				}
 
-				if (GameUtil.hud.getPetItem(0) != null && GameUtil.canAct) {
+				if (GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning) {
 					if (consumeKeyAndClear((byte)7)) {
 						break;
 					}
@@ -2636,8 +2639,8 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 9:
 				if (GameUtil.hud.getPetItem(0) != null
-					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed
-					&& GameUtil.canAct) {
+					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount
+					&& GameUtil.isRunning) {
 					if (hasTargetInRange()) {
 						actor.setAction((byte)11);
 						return false;
@@ -2667,8 +2670,8 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 11:
 				if (GameUtil.hud.getPetItem(0) != null
-					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed
-					&& GameUtil.canAct) {
+					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount
+					&& GameUtil.isRunning) {
 					if (hasTargetInRange()) {
 						actor.setAction((byte)12);
 						return false;
@@ -2688,7 +2691,7 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 12:
-				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed && GameUtil.canAct) {
+				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
 					if (GameUtil.hud.getPetItem(0) != null && hasTargetInRange()) {
 						actor.setAction((byte)13);
 						return false;
@@ -2708,7 +2711,7 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 13:
-				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.attackSpeed && GameUtil.canAct) {
+				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
 					if (GameUtil.hud.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
@@ -2735,7 +2738,7 @@ public final class StagePlayScreen extends BaseScreen {
 					return false;
 				}
 
-				if (GameUtil.lastMove == 0 && GameUtil.hud.getPetItem(0) != null && GameUtil.canAct
+				if (GameUtil.lastMove == 0 && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning
 					&& (isDownKeyHeld() || hasTargetInRange())) {
 					actor.setAction((byte)12);
 				}
@@ -2785,24 +2788,24 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void triggerAction(Enemy2 actor, int side) {
-		if (!GameUtil.canAct || GameUtil.hud.getPetItem(0) == null) {
+		if (!GameUtil.isRunning || GameUtil.hud.getPetItem(0) == null) {
 			return;
 		}
 
 		if (side == 0) {
 			if (GameUtil.hud.getPetItem(0).itemId == 177) {
-				if (GameUtil.rollChance(300)) {
+				if (GameUtil.spendHealth(300)) {
 					actor.setAction((byte)22);
 				}
 			} else {
-				if (GameUtil.rollChance(100)) {
+				if (GameUtil.spendHealth(100)) {
 					actor.setAction((byte)20);
 					return;
 				}
 				return;
 			}
 		} else {
-			if (GameUtil.rollChance(300)) {
+			if (GameUtil.spendHealth(300)) {
 				actor.setAction((byte)21);
 				return;
 			}

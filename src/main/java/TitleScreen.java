@@ -192,7 +192,7 @@ final
     
     private void  drawCredits(Graphics g)
     {
-        int step = GameCanvas.frameDelay + 2;
+        int step = GameCanvas.fontHeight + 2;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setClip(0, 180, 240, 260);
@@ -253,6 +253,7 @@ final
             
             if (game.keysHeld != 0) {
                 GameUtil.isPaused 	= false;
+                clearInput();
                 
                 if (GameUtil.soundOn) {
                     GameUtil.saveSlot.play(true);
@@ -284,7 +285,7 @@ final
     
     private void  drawEndingCredits(Graphics paramGraphics)
     {
-        int step = GameCanvas.frameDelay + 2;
+        int step = GameCanvas.fontHeight + 2;
         paramGraphics.setColor(0);
         paramGraphics.fillRect(0, 0, 240, 320);
         

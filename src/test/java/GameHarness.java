@@ -58,6 +58,21 @@ public abstract class GameHarness
         }
     }
 
+    /** From the title: saves through GameCanvas.saveGame, shows the main menu again so that it reads the save, and continues into the town. */
+    protected static void continueFromSave()
+    {
+        waitFor("the main menu", () -> {
+            if(canvas.currentScreen == canvas.titleScreen)
+                press(FIRE);
+            return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
+        });
+        GameCanvas.saveGame();
+        canvas.changeScreen(canvas.menuScreen, (byte)1, (byte)-1);
+        waitForScreen(canvas.menuScreen, 1);
+        press(FIRE);
+        waitForScreen(canvas.gameScreen, 19);
+    }
+
     /** Waits until screen is current and has finished loading into state. */
     protected static void waitForScreen(BaseScreen screen, int state)
     {
