@@ -3046,7 +3046,7 @@ public final class BagScreen
 
     public final void initDefaultItems()
     {
-        this.mainGrid.createPage(255, 0);
+        this.mainGrid.createPage(72, 0);
         this.mainGrid.layoutPages();
 
         for (int i = 0; i < this.petGrid.pageCount(); ++i)
