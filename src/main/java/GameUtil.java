@@ -234,9 +234,6 @@ public final class GameUtil
     public static int spawnSide;
     public static byte saveFlags;
     public static byte bagTab;
-    public static byte cameraMode;
-    public static int cameraParam;
-    public static boolean cameraDirty;
     public static int lastUnit;
     public static int menuMode;
     public static int logoCount = 2;
@@ -275,10 +272,10 @@ public final class GameUtil
     public static ImageAsset spareImage;
     public static Sprite[] tileImages;
     public static ImageAsset[] skillImages;
-    public static int skillSlots;
+    public static int skillSlots = 3;
     public static int slotA;
-    public static int slotB;
-    public static int slotC;
+    public static int slotB = 1;
+    public static int slotC = 2;
     public static ImageAsset skillImageA;
     public static ImageAsset skillImageB;
     public static ImageAsset skillImageC;

@@ -62,7 +62,6 @@ public final class ScriptRunner {
    private int offsetX = 0;
    private int offsetY = 0;
    private int repeatCount = 0;
-   public int selectedUnit = -1;
    private Vector dialogs = new Vector();
    private int delay = 0;
    private int[] currentOp = null;
@@ -99,7 +98,7 @@ public final class ScriptRunner {
          this.offsetY = 0;
          GameUtil.lastUnit = -1;
          this.repeatCount = 0;
-         this.selectedUnit = -1;
+         GameUtil.lastInput = -1;
          this.delay = 0;
       } else if (this.pendingInput) {
          if (this.owner.dialog != null) {
@@ -108,7 +107,7 @@ public final class ScriptRunner {
 
          this.pendingInput = false;
          GameCanvas.softKeys[0] = GameCanvas.emptyKeyLabel();
-         this.selectedUnit = -1;
+         GameUtil.lastInput = -1;
       }
 
       updateDialogs();
@@ -387,7 +386,7 @@ public final class ScriptRunner {
                            GameCanvas.pressKey(-7, (byte)-1, GameCanvas.softKeys[0]);
                      }
 
-                     this.selectedUnit = -1;
+                     GameUtil.lastInput = -1;
                      this.view.clearInput();
                      break;
                   
@@ -471,9 +470,9 @@ public final class ScriptRunner {
                   }
 
                   case 22:
-                     GameUtil.cameraMode = (byte)op[1];
-                     GameUtil.cameraParam = op[2];
-                     GameUtil.cameraDirty = true;
+                     GameUtil.lastStageType = (byte)op[1];
+                     GameUtil.spawnSide = op[2];
+                     GameUtil.isSaved = true;
                      break;
                   
                   case 23: {
@@ -667,7 +666,7 @@ public final class ScriptRunner {
                   }
                }
 
-               this.selectedUnit = -1;
+               GameUtil.lastInput = -1;
                return result;
             }
             
@@ -737,12 +736,12 @@ public final class ScriptRunner {
                   direction = 5;
             }
 
-            if (this.selectedUnit == args[0]) {
+            if (GameUtil.lastInput == args[0]) {
                result = true;
-               this.selectedUnit = -1;
-            } else if (direction != 0 && this.selectedUnit == direction) {
+               GameUtil.lastInput = -1;
+            } else if (direction != 0 && GameUtil.lastInput == direction) {
                result = true;
-               this.selectedUnit = -1;
+               GameUtil.lastInput = -1;
             }
             break;
          }
@@ -802,7 +801,7 @@ public final class ScriptRunner {
             }
       }
 
-      this.selectedUnit = -1;
+      GameUtil.lastInput = -1;
       return result;
    }
 

@@ -1,0 +1,108 @@
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/** Doors through the first stages, then a fight in stage 2, skills, pickups, growth and death. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest extends StageHarness
+{
+    private static Enemy2 unitOfType(int type)
+    {
+        for(int i = 0; i < GameUtil.units.length; i++)
+            if(GameUtil.units[i] != null && GameUtil.units[i].type == type)
+                return GameUtil.units[i];
+        return null;
+    }
+
+    @Test
+    public void a_doors()
+    {
+        enterFirstStage();
+        takeDoor(1);
+        waitFor("stage 1", () -> GameUtil.stageType == 1 && GameUtil.busy);
+        settle();
+        takeDoor(1);
+        waitFor("stage 2", () -> GameUtil.stageType == 2 && canvas.gameScreen.state == 1);
+        settle();
+        takeDoor(0);
+        waitFor("back in stage 1", () -> GameUtil.stageType == 1 && canvas.gameScreen.state == 1);
+        settle();
+        assertTrue("arrives at the far door", playerX() > 1000);
+        takeDoor(1);
+        waitFor("stage 2 again", () -> GameUtil.stageType == 2 && canvas.gameScreen.state == 1);
+        settle();
+    }
+
+    @Test
+    public void b_enemyFight()
+    {
+        Enemy2 enemy = unitOfType(8);
+        int exp = GameStats.zeroBase, hp = enemy.health;
+        hold(RIGHT, 1);
+        waitFor("the enemy comes close", () -> {
+            if(enemy.posX - GameUtil.player.posX > GameUtil.toFixed(50))
+                hold(RIGHT, 1);
+            return enemy.posX - GameUtil.player.posX <= GameUtil.toFixed(50);
+        });
+        for(int i = 0; i < 40 && enemy.action != -1; i++)
+        {
+            if((enemy.posX < GameUtil.player.posX) != (GameUtil.player.facing == 2))
+                press(enemy.posX < GameUtil.player.posX ? LEFT : RIGHT);
+            press(FIRE);
+            waitFor("the blow", () -> GameUtil.player.action == 1);
+        }
+        assertTrue("hits land", enemy.health < hp);
+        waitFor("the enemy is gone", () -> unitOfType(8) == null);
+        assertTrue("experience", GameStats.zeroBase > exp);
+        assertTrue("the enemy hit back", GameUtil.player.health < GameUtil.player.maxHealth);
+    }
+
+    @Test
+    public void c_skillSpendsMana()
+    {
+        settle();
+        int mana = GameUtil.player.attackDamage;
+        press('7');
+        waitFor("the skill", () -> GameUtil.player.action == 20);
+        assertTrue(GameUtil.player.attackDamage < mana);
+        settle();
+    }
+
+    @Test
+    public void d_pickup()
+    {
+        int count = GameUtil.hud.mainGrid.countOf((short)128);
+        GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {128});
+        waitFor("the potion in the bag", () -> GameUtil.hud.mainGrid.countOf((short)128) == count + 1);
+    }
+
+    @Test
+    public void e_levelUp()
+    {
+        int level = GameStats.baseLevel, maxHealth = GameUtil.player.maxHealth;
+        GameStats.zeroBase = GameStats.baseAttack;
+        waitFor("the next level", () -> GameStats.baseLevel == level + 1);
+        assertTrue(GameUtil.player.maxHealth > maxHealth);
+        assertEquals(GameUtil.player.maxHealth, GameUtil.player.health);
+        boolean popup = false;
+        for(int i = 0; i < GameUtil.messages.length; i++)
+            popup |= GameUtil.messages[i] != null && GameUtil.messages[i].kind == 7;
+        assertTrue(popup);
+
+        GameStats.maxValue = 100000;
+        waitFor("the money achievement", () -> GameUtil.achievementDone[10]);
+    }
+
+    @Test
+    public void f_death()
+    {
+        int money = GameStats.maxValue;
+        GameUtil.player.health = 0;
+        waitForScreen(canvas.gameScreen, 19);
+        assertEquals(99, GameUtil.stageType);
+        assertEquals(money - money / 10, GameStats.maxValue);
+        assertEquals(GameUtil.player.maxHealth, GameUtil.player.health);
+    }
+}
