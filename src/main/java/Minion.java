@@ -1055,7 +1055,7 @@ case 26:
                
             //<editor-fold defaultstate="collapsed" desc=" 52 ">
             case 52:
-                if (frameIndex == 4) {
+                if (actionIndex == 4) {
                     faceTarget(targetIndex);
                     if (frameTimer > 12) {
                         setState((byte) -2);
@@ -1177,7 +1177,7 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 57 ">
             case 57:
                 frameTimer++;
-                if (frameIndex == 4) {
+                if (actionIndex == 4) {
                     if (speed < GameUtil.toFixed(23)) {
                         speed += GameUtil.toFixed(1);
                         angle += 15;

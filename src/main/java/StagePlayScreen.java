@@ -2990,6 +2990,9 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.releaseProjectileSlot(i);
 					GameUtil.projectiles[i] = null;
 					GameUtil.projectileCount--;
+					if (i < GameUtil.projectileSearchStart) {
+						GameUtil.projectileSearchStart = i;
+					}
 				} else {
 					visited++;
 				}

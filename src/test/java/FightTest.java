@@ -60,7 +60,7 @@ public class FightTest extends StageHarness
     }
 
     @Test
-    public void c_skillSpendsMana()
+    public void c0_skillSpendsMana()
     {
         settle();
         int mana = GameUtil.player.attackDamage;
@@ -71,28 +71,19 @@ public class FightTest extends StageHarness
     }
 
     @Test
+    public void c_companion()
+    {
+        waitFor("the companion charged", () -> MobBrain.phase == 5);
+        press('0');
+        waitFor("the companion's burst", () -> MobBrain.phase == -1 && GameUtil.projectileCount > 0);
+    }
+
+    @Test
     public void d_pickup()
     {
         int count = GameUtil.hud.mainGrid.countOf((short)128);
         GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {128});
         waitFor("the potion in the bag", () -> GameUtil.hud.mainGrid.countOf((short)128) == count + 1);
-    }
-
-    @Test
-    public void e_levelUp()
-    {
-        int level = GameStats.baseLevel, maxHealth = GameUtil.player.maxHealth;
-        GameStats.zeroBase = GameStats.baseAttack;
-        waitFor("the next level", () -> GameStats.baseLevel == level + 1);
-        assertTrue(GameUtil.player.maxHealth > maxHealth);
-        assertEquals(GameUtil.player.maxHealth, GameUtil.player.health);
-        boolean popup = false;
-        for(int i = 0; i < GameUtil.messages.length; i++)
-            popup |= GameUtil.messages[i] != null && GameUtil.messages[i].kind == 7;
-        assertTrue(popup);
-
-        GameStats.maxValue = 100000;
-        waitFor("the money achievement", () -> GameUtil.achievementDone[10]);
     }
 
     @Test

@@ -30,12 +30,17 @@ public abstract class StageHarness extends GameHarness
         });
     }
 
-    /** Spawns a door of the given kind (0 back, 1 next stage, 3 town) at the player and takes it with fire. */
+    /** Steps off the arrival door, spawns a door of the given kind (0 back, 1 next stage, 3 town) at the player and takes it with fire. */
     protected static void takeDoor(int kind)
     {
+        hold(kind == 0 ? RIGHT : LEFT, 4);
+        settle();
         GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)18, new int[] {kind});
-        waitFor("the player at the door", () -> GameUtil.pairState[0] == 1);
-        press(FIRE);
+        waitFor("the door taken", () -> {
+            if(GameUtil.pairState[0] == 1 && !GameUtil.isSaved)
+                press(FIRE);
+            return GameUtil.isSaved || canvas.gameScreen.state == -2;
+        });
     }
 
     protected static void hold(int keyCode, int n)
