@@ -87,6 +87,23 @@ public class FightTest extends StageHarness
     }
 
     @Test
+    public void e_pickupIntoFullBag()
+    {
+        while(GameUtil.hud.mainGrid.add(new ItemData(100)));
+        int count = GameUtil.hud.mainGrid.pages[0].count, weapons = GameUtil.hud.mainGrid.countOf((short)100);
+        GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {101});
+        waitFor("the bag-full message", () -> {
+            for(int i = 0; i < GameUtil.messages.length; i++)
+                if(GameUtil.messages[i] != null && "\u80CC\u5305\u5DF2\u6EE1".equals(GameUtil.messages[i].text))
+                    return true;
+            return false;
+        });
+        assertEquals(0, GameUtil.hud.mainGrid.countOf((short)101));
+        assertEquals(count, GameUtil.hud.mainGrid.pages[0].count);
+        assertEquals(weapons, GameUtil.hud.mainGrid.countOf((short)100));
+    }
+
+    @Test
     public void f_death()
     {
         int money = GameStats.maxValue;
