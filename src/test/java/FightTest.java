@@ -46,6 +46,7 @@ public class FightTest extends StageHarness
                 hold(RIGHT, 1);
             return enemy.posX - GameUtil.player.posX <= GameUtil.toFixed(50);
         });
+        waitFor("the enemy hits", () -> GameUtil.player.health < GameUtil.player.maxHealth);
         for(int i = 0; i < 40 && enemy.action != -1; i++)
         {
             if((enemy.posX < GameUtil.player.posX) != (GameUtil.player.facing == 2))
@@ -56,7 +57,6 @@ public class FightTest extends StageHarness
         assertTrue("hits land", enemy.health < hp);
         waitFor("the enemy is gone", () -> unitOfType(8) == null);
         assertTrue("experience", GameStats.zeroBase > exp);
-        assertTrue("the enemy hit back", GameUtil.player.health < GameUtil.player.maxHealth);
     }
 
     @Test
