@@ -143,6 +143,9 @@ public final class QuestScript
 
         }
 
+        for(int i = 0; i < GameStats.unlockedFlags.length; i++)
+            GameStats.unlockedFlags[i] = false;
+
     }
 
     // Opens the quests whose previous quest is finished
@@ -329,8 +332,10 @@ public final class QuestScript
         advance(1, itemId, delta, show);
     }
 
+    // An item that reached the bag; from now on enemies may drop it
     public final void markOwned(int itemId)
     {
+        GameStats.unlockedFlags[itemId] = true;
         advance(1, itemId, 1, true);
     }
 
@@ -373,6 +378,9 @@ public final class QuestScript
 
         }
 
+        for(int i = 0; i < GameStats.unlockedFlags.length; i++)
+            out.writeBoolean(GameStats.unlockedFlags[i]);
+
     }
 
     public final void load(DataInputStream in)
@@ -385,6 +393,9 @@ public final class QuestScript
                 quests[i].conditions[j].params[2] = in.readInt();
 
         }
+
+        for(int i = 0; i < GameStats.unlockedFlags.length; i++)
+            GameStats.unlockedFlags[i] = in.readBoolean();
 
     }
 }

@@ -36,10 +36,30 @@ public class FightTest extends StageHarness
     }
 
     @Test
+    public void a_pickup()
+    {
+        int count = GameUtil.hud.mainGrid.countOf((short)128);
+        GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {128});
+        waitFor("the potion in the bag", () -> GameUtil.hud.mainGrid.countOf((short)128) == count + 1);
+    }
+
+    private static int potionsAround()
+    {
+        int n = GameUtil.hud.mainGrid.countOf((short)128);
+        for(int i = 0; i < GameUtil.objects.length; i++)
+            if(GameUtil.objects[i] != null && GameUtil.objects[i].type == 50 && !GameUtil.objects[i].triggered
+                && GameUtil.objects[i].params[0] == 128)
+                n++;
+        return n;
+    }
+
+    /** With luck past every chance, the enemy drops what the player has picked up before. */
+    @Test
     public void b_enemyFight()
     {
         Enemy2 enemy = unitOfType(8);
-        int exp = GameStats.zeroBase, hp = enemy.health;
+        int exp = GameStats.zeroBase, hp = enemy.health, potions = potionsAround();
+        GameUtil.player.patrolRange += 10000;
         hold(RIGHT, 1);
         waitFor("the enemy comes close", () -> {
             if(enemy.posX - GameUtil.player.posX > GameUtil.toFixed(50))
@@ -57,6 +77,8 @@ public class FightTest extends StageHarness
         assertTrue("hits land", enemy.health < hp);
         waitFor("the enemy is gone", () -> unitOfType(8) == null);
         assertTrue("experience", GameStats.zeroBase > exp);
+        assertTrue("the potion dropped", potionsAround() > potions);
+        GameUtil.player.patrolRange -= 10000;
     }
 
     @Test
@@ -76,14 +98,6 @@ public class FightTest extends StageHarness
         waitFor("the companion charged", () -> MobBrain.phase == 5);
         press('0');
         waitFor("the companion's burst", () -> MobBrain.phase == -1 && GameUtil.projectileCount > 0);
-    }
-
-    @Test
-    public void d_pickup()
-    {
-        int count = GameUtil.hud.mainGrid.countOf((short)128);
-        GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {128});
-        waitFor("the potion in the bag", () -> GameUtil.hud.mainGrid.countOf((short)128) == count + 1);
     }
 
     @Test
