@@ -4,28 +4,28 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** The boss of stage 8, reached through the doors of stages 1-7: its fight, its end and script 94. */
+/** The bosses of stages 15 and 8: their fights, their ends, their drops and script 94. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest extends StageHarness
 {
     private static Enemy2 boss;
 
-    @Test
-    public void a_bossFights()
+    /** Arrives in the stage as a next-stage door of the stage before leads there. */
+    private static void arrive(int stage)
     {
-        enterFirstStage();
-        takeDoor(1);
-        waitFor("stage 1", () -> GameUtil.stageType == 1 && GameUtil.busy);
+        GameUtil.lastStageType = (byte)stage;
+        GameUtil.spawnSide = 0;
+        GameUtil.isSaved = true;
+        waitFor("stage " + stage, () -> GameUtil.stageType == stage && canvas.gameScreen.state == 1);
         settle();
-        for(int stage = 2; stage <= 8; stage++)
-        {
-            final int next = stage;
-            takeDoor(1);
-            waitFor("stage " + next, () -> GameUtil.stageType == next && canvas.gameScreen.state == 1);
-            settle();
-        }
+    }
+
+    private static void fight(int stage, int type)
+    {
+        arrive(stage);
+        boss = null;
         for(int i = 0; i < GameUtil.units.length; i++)
-            if(GameUtil.units[i] != null && GameUtil.units[i].type == 92)
+            if(GameUtil.units[i] != null && GameUtil.units[i].type == type)
                 boss = GameUtil.units[i];
         assertNotNull(boss);
         int x = boss.posX, hp = GameUtil.player.health;
@@ -33,19 +33,46 @@ public class BossTest extends StageHarness
         assertTrue("the boss moves", boss.posX != x);
     }
 
-    @Test
-    public void b_bossBeatenAndScript94()
+    /** Lets the skills land on the boss, whose health is set to one blow. */
+    private static void beat()
     {
-        QuestScript.quests[0].status = 3;
         boss.health = 1;
         waitFor("the boss beaten", () -> {
             if(boss.action != -1 && GameUtil.player.action == 1)
             {
+                GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
                 press('9');
                 press('7');
             }
             return boss.action == -1;
         });
+    }
+
+    @Test
+    public void a_boss91OfStage15()
+    {
+        enterFirstStage();
+        fight(15, 91);
+        QuestScript.quests[1].status = 3;
+        beat();
+        waitFor("its item", () -> GameUtil.hud.equipGrid.pages[2].items[0] != null);
+        assertEquals(151, GameUtil.hud.equipGrid.pages[2].items[0].itemId);
+        waitFor("the quest's dialogue", () -> canvas.gameScreen.state == 8);
+        assertEquals("1", GameUtil.dialogName);
+        settle();
+    }
+
+    @Test
+    public void b_boss92OfStage8()
+    {
+        fight(8, 92);
+    }
+
+    @Test
+    public void c_bossBeatenAndScript94()
+    {
+        QuestScript.quests[0].status = 3;
+        beat();
         waitFor("the pet item", () -> GameUtil.hud.equipGrid.pages[1].items[0] != null);
         assertEquals(150, GameUtil.hud.equipGrid.pages[1].items[0].itemId);
         int count = GameUtil.hud.mainGrid.countOf((short)169);
