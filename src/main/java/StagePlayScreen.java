@@ -1750,6 +1750,10 @@ public final class StagePlayScreen extends BaseScreen {
 							GameUtil.addSpawnA(column * 24, row * 24 - 14, 28, 64, 0);
 							cell = 0;
 							break;
+						case 58:
+							GameUtil.spawnObject(column * 24, row * 24, (short)42, new int[]{GameUtil.getGroupFromCode(GameUtil.stageType)});
+							cell = 0;
+							break;
 						case 88:
 							GameUtil.spawnObjectFromTable(column * 24, row * 24, (int)cell, new int[]{4, 5});
 							cell = 0;

@@ -26,6 +26,7 @@ public class FightTest extends StageHarness
         takeDoor(1);
         waitFor("stage 2", () -> GameUtil.stageType == 2 && canvas.gameScreen.state == 1);
         settle();
+        assertEquals("the stage's chest", 1, objectsOfType(42));
         takeDoor(0);
         waitFor("back in stage 1", () -> GameUtil.stageType == 1 && canvas.gameScreen.state == 1);
         settle();
@@ -98,6 +99,28 @@ public class FightTest extends StageHarness
         waitFor("the companion charged", () -> MobBrain.phase == 5);
         press('0');
         waitFor("the companion's burst", () -> MobBrain.phase == -1 && GameUtil.projectileCount > 0);
+    }
+
+    private static int objectsOfType(int type)
+    {
+        int n = 0;
+        for(int i = 0; i < GameUtil.objects.length; i++)
+            if(GameUtil.objects[i] != null && GameUtil.objects[i].type == type)
+                n++;
+        return n;
+    }
+
+    /** A chest of a boss table opens at a touch and lays out what it rolled; some chests roll nothing. */
+    @Test
+    public void d_chestGivesItsContents()
+    {
+        int lying = objectsOfType(50);
+        for(int i = 0; i < 12 && objectsOfType(50) == lying; i++)
+        {
+            GameUtil.spawnObject(playerX(), playerY(), (short)42, new int[] {6});
+            waitFor("the chest opened", () -> objectsOfType(42) == 0 || objectsOfType(50) > lying);
+        }
+        assertTrue(objectsOfType(50) > lying);
     }
 
     @Test
