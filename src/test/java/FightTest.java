@@ -114,11 +114,11 @@ public class FightTest extends StageHarness
     @Test
     public void d_chestGivesItsContents()
     {
-        int lying = objectsOfType(50);
+        int lying = objectsOfType(50), chests = objectsOfType(42);
         for(int i = 0; i < 12 && objectsOfType(50) == lying; i++)
         {
             GameUtil.spawnObject(playerX(), playerY(), (short)42, new int[] {6});
-            waitFor("the chest opened", () -> objectsOfType(42) == 0 || objectsOfType(50) > lying);
+            waitFor("the chest opened", () -> objectsOfType(42) == chests || objectsOfType(50) > lying);
         }
         assertTrue(objectsOfType(50) > lying);
     }
