@@ -56,7 +56,6 @@ public final class Enemy2 extends Actor {
     public int          sightRange;
     public int          attackCooldown;
     public int          hurtTimer;
-    public int          stiffTimer;
     public int          deathTimer;
     public int          weaponIndex;
     public int          patrolRange;

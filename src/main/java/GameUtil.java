@@ -314,9 +314,9 @@ public final class GameUtil
 
     public static void reduceCooldown(final Enemy2 enemy2)
     {
-        if (enemy2.stiffTimer > enemy2.killScore && enemy2.action != 6)
+        if (enemy2.collisions > enemy2.killScore && enemy2.action != 6)
         {
-            --enemy2.stiffTimer;
+            --enemy2.collisions;
         }
     }
 
@@ -2144,7 +2144,7 @@ public final class GameUtil
                     {
                         enemy2.setState((byte)5);
                     }
-                    enemy2.stiffTimer = minion.health;
+                    enemy2.collisions = minion.health;
                 }
                 else
                 {

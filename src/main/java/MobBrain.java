@@ -2761,7 +2761,7 @@ public final class MobBrain {
                     GameUtil.focusUnit.health -= damage;
                 }
                 GameUtil.focusUnit.isFlashing = true;
-                GameUtil.focusUnit.stiffTimer = 10;
+                GameUtil.focusUnit.collisions = 10;
                 GameUtil.turnTimer++;
                 GameUtil.waitFrames = 0;
             }
@@ -2781,7 +2781,7 @@ public final class MobBrain {
                     GameUtil.focusUnit.health -= damage;
                 }
                 GameUtil.focusUnit.isFlashing = true;
-                GameUtil.focusUnit.stiffTimer = 10;
+                GameUtil.focusUnit.collisions = 10;
             }
         }
 

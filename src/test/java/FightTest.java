@@ -60,6 +60,7 @@ public class FightTest extends StageHarness
     {
         Enemy2 enemy = unitOfType(8);
         int exp = GameStats.zeroBase, hp = enemy.health, potions = potionsAround();
+        boolean stunned[] = {false};
         GameUtil.player.patrolRange += 10000;
         hold(RIGHT, 1);
         waitFor("the enemy comes close", () -> {
@@ -73,9 +74,13 @@ public class FightTest extends StageHarness
             if((enemy.posX < GameUtil.player.posX) != (GameUtil.player.facing == 2))
                 press(enemy.posX < GameUtil.player.posX ? LEFT : RIGHT);
             press(FIRE);
-            waitFor("the blow", () -> GameUtil.player.action == 1);
+            waitFor("the blow", () -> {
+                stunned[0] |= enemy.isDefeated();
+                return GameUtil.player.action == 1;
+            });
         }
         assertTrue("hits land", enemy.health < hp);
+        assertTrue("hit-stun", stunned[0]);
         waitFor("the enemy is gone", () -> unitOfType(8) == null);
         assertTrue("experience", GameStats.zeroBase > exp);
         assertTrue("the potion dropped", potionsAround() > potions);
