@@ -11,11 +11,7 @@ public class ContinueTest extends GameHarness
     @Test
     public void a_continueRestoresTheSaveAndEntersTown()
     {
-        waitFor("the main menu", () -> {
-            if(canvas.currentScreen == canvas.titleScreen)
-                press(FIRE);
-            return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
-        });
+        toMainMenu();
         GameStats.baseLevel = 7;
         GameStats.maxValue = 4321;
         GameStats.baseDefense = 66;

@@ -58,14 +58,20 @@ public abstract class GameHarness
         }
     }
 
-    /** From the title: saves through GameCanvas.saveGame, shows the main menu again so that it reads the save, and continues into the town. */
-    protected static void continueFromSave()
+    /** Presses fire on the title until the main menu stands. */
+    protected static void toMainMenu()
     {
         waitFor("the main menu", () -> {
             if(canvas.currentScreen == canvas.titleScreen)
                 press(FIRE);
             return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
         });
+    }
+
+    /** From the title: saves through GameCanvas.saveGame, shows the main menu again so that it reads the save, and continues into the town. */
+    protected static void continueFromSave()
+    {
+        toMainMenu();
         GameCanvas.saveGame();
         canvas.changeScreen(canvas.menuScreen, (byte)1, (byte)-1);
         waitForScreen(canvas.menuScreen, 1);

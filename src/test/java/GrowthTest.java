@@ -8,11 +8,7 @@ public class GrowthTest extends GameHarness
     @Test
     public void levelUpRaisesStatsAndAchievementsUnlock()
     {
-        waitFor("the main menu", () -> {
-            if(canvas.currentScreen == canvas.titleScreen)
-                press(FIRE);
-            return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
-        });
+        toMainMenu();
         QuestScript.quests[1].status = 3;
         GameStats.zeroBase = 19 * GameStats.baseAttack - 1;
         GameStats.maxValue = 100000;

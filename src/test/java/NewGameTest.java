@@ -9,11 +9,7 @@ public class NewGameTest extends GameHarness
     @Test
     public void storyScrollLeadsIntoFirstStage()
     {
-        waitFor("the main menu", () -> {
-            if(canvas.currentScreen == canvas.titleScreen)
-                press(FIRE);
-            return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
-        });
+        toMainMenu();
         press(FIRE);
         waitForScreen(canvas.titleScreen, 2);
         assertEquals(0, GameUtil.stageType);

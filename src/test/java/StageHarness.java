@@ -6,11 +6,7 @@ public abstract class StageHarness extends GameHarness
     /** New game from the main menu, story skipped, into stage 0 once its walk-in script has run. */
     protected static void enterFirstStage()
     {
-        waitFor("the main menu", () -> {
-            if(canvas.currentScreen == canvas.titleScreen)
-                press(FIRE);
-            return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
-        });
+        toMainMenu();
         press(FIRE);
         waitForScreen(canvas.titleScreen, 2);
         press(SOFT_RIGHT);

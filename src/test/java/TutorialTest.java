@@ -21,11 +21,7 @@ public class TutorialTest extends StageHarness
     @Test
     public void a_walkInAndDialogue()
     {
-        waitFor("the main menu", () -> {
-            if(canvas.currentScreen == canvas.titleScreen)
-                press(FIRE);
-            return canvas.currentScreen == canvas.menuScreen && canvas.menuScreen.state == 1;
-        });
+        toMainMenu();
         press(FIRE);
         waitForScreen(canvas.titleScreen, 2);
         press(SOFT_RIGHT);
