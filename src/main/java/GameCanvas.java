@@ -318,6 +318,7 @@ public final class GameCanvas
         GameUtil.initAchievementFlags();
         GameUtil.initAchievementFlagsA();
         GameUtil.menuController.reset();
+        GameUtil.canvas.activate();
         GameStats.baseLevel = 1;
         GameStats.zeroBase = 0;
         GameStats.maxValue = 10000;

@@ -237,7 +237,7 @@ public final class StagePlayScreen extends BaseScreen {
 					dialogState = 0;
 					return;
 				} else if (consumeKeyAndClear(GameCanvas.keyFire)) {
-					super.game.changeScreen(super.game.menuScreen, (byte)1, (byte)-1);
+					super.game.changeScreen(super.game.menuScreen, (byte)1, (byte)0);
 					dialogState = 0;
 				} else {
 					break;
