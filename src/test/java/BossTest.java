@@ -4,7 +4,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** The bosses of stages 15 and 8: their fights, their ends, their drops and script 94. */
+/** The bosses of stages 15 and 8: their fights, their ends, their drops, the arrival dialogue and script 94. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest extends StageHarness
 {
@@ -17,12 +17,11 @@ public class BossTest extends StageHarness
         GameUtil.spawnSide = 0;
         GameUtil.isSaved = true;
         waitFor("stage " + stage, () -> GameUtil.stageType == stage && canvas.gameScreen.state == 1);
-        settle();
     }
 
-    private static void fight(int stage, int type)
+    private static void fight(int type)
     {
-        arrive(stage);
+        settle();
         boss = null;
         for(int i = 0; i < GameUtil.units.length; i++)
             if(GameUtil.units[i] != null && GameUtil.units[i].type == type)
@@ -52,7 +51,8 @@ public class BossTest extends StageHarness
     public void a_boss91OfStage15()
     {
         enterFirstStage();
-        fight(15, 91);
+        arrive(15);
+        fight(91);
         QuestScript.quests[1].status = 3;
         beat();
         waitFor("its item", () -> GameUtil.hud.equipGrid.pages[2].items[0] != null);
@@ -63,15 +63,19 @@ public class BossTest extends StageHarness
     }
 
     @Test
-    public void b_boss92OfStage8()
+    public void b_arrivalDialogueAndBoss92OfStage8()
     {
-        fight(8, 92);
+        QuestScript.quests[0].status = 3;
+        arrive(8);
+        waitForScreen(canvas.gameScreen, 8);
+        assertEquals("6", GameUtil.dialogName);
+        assertNotNull("its text is shipped", BossTest.class.getResourceAsStream("/res/6.txt"));
+        fight(92);
     }
 
     @Test
     public void c_bossBeatenAndScript94()
     {
-        QuestScript.quests[0].status = 3;
         beat();
         waitFor("the pet item", () -> GameUtil.hud.equipGrid.pages[1].items[0] != null);
         assertEquals(150, GameUtil.hud.equipGrid.pages[1].items[0].itemId);

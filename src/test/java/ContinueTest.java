@@ -4,7 +4,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-/** Continue from a save made by GameCanvas.saveGame, and the ending credits after the last dialogue. */
+/** Continue from a save made by GameCanvas.saveGame, and the ending credits after the last quest. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContinueTest extends GameHarness
 {
@@ -46,14 +46,24 @@ public class ContinueTest extends GameHarness
     }
 
     @Test
-    public void b_endingCreditsAfterLastDialogueReturnToTown()
+    public void b_lastQuestTurnedInOpensTheEndingCredits()
     {
-        // what turning in the last quest sets (BagScreen)
-        GameUtil.dialogName = "dialog11";
-        GameUtil.dialogPending = true;
+        for(int i = 0; i < 5; i++)
+            QuestScript.quests[i].status = 4;
+        QuestScript.quests[5].status = 3;
+        QuestScript.quests[5].conditions[0].params[2] = 1;
+        waitFor("the town's NPCs", () -> GameUtil.dialogObjA != null);
+        TownHarness.npcOption(1, 1);
+        press(FIRE);
+        press(FIRE);
         waitForScreen(canvas.gameScreen, 8);
-        press(SOFT_RIGHT);
-        waitForScreen(canvas.titleScreen, 7);
+        assertEquals("dialog11", GameUtil.dialogName);
+        assertEquals(4, QuestScript.quests[5].status);
+        waitFor("the credits", () -> {
+            if(canvas.gameScreen.state == 8)
+                press(FIRE);
+            return canvas.currentScreen == canvas.titleScreen && canvas.titleScreen.state == 7;
+        });
         int offset = GameUtil.scrollOffset;
         frames(5);
         assertTrue(GameUtil.scrollOffset < offset);

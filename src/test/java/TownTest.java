@@ -172,7 +172,13 @@ public class TownTest extends TownHarness
         leave();
         npcOption(1, 1);
         keys(FIRE, FIRE);
-        waitForScreen(canvas.gameScreen, 19);
+        waitForScreen(canvas.gameScreen, 8);
+        assertEquals("the quest's dialogue", "dialog0", GameUtil.dialogName);
+        waitFor("the town", () -> {
+            if(canvas.gameScreen.state == 8)
+                press(FIRE);
+            return canvas.gameScreen.state == 19;
+        });
         npcOption(1, 2);
         press(FIRE);
         waitForScreen(canvas.gameScreen, 1);
