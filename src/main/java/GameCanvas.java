@@ -344,6 +344,9 @@ public final class GameCanvas
             GameStats.baseStamina = in.readInt();
             GameStats.baseAgility = in.readInt();
             GameStats.baseLuck = in.readInt();
+            GameUtil.achievementCount = in.readInt();
+            for(int i = 0; i < GameUtil.achievementDone.length; i++)
+                GameUtil.achievementDone[i] = in.readBoolean();
             ScriptRunner.load(in);
         }
         catch(Exception exception) { }
@@ -364,6 +367,9 @@ public final class GameCanvas
             out.writeInt(GameStats.baseStamina);
             out.writeInt(GameStats.baseAgility);
             out.writeInt(GameStats.baseLuck);
+            out.writeInt(GameUtil.achievementCount);
+            for(int i = 0; i < GameUtil.achievementDone.length; i++)
+                out.writeBoolean(GameUtil.achievementDone[i]);
             ScriptRunner.save(out);
             GameUtil.saveRecordStore(false, bytes.toByteArray(), "save");
         }

@@ -20,6 +20,7 @@ public class ContinueTest extends GameHarness
         GameUtil.hud.getPetItem(0).stats.requiredLevel = 4;
         QuestScript.quests[0].status = 3;
         ScriptRunner.scripts[0][0][2] = 1;
+        GameUtil.unlockAchievement((byte)10);
         GameCanvas.saveGame();
         // the pause menu's "quit" shows the main menu again this way
         canvas.changeScreen(canvas.menuScreen, (byte)1, (byte)-1);
@@ -43,6 +44,8 @@ public class ContinueTest extends GameHarness
         assertEquals(4, GameUtil.hud.getPetItem(0).stats.requiredLevel);
         assertEquals(3, QuestScript.quests[0].status);
         assertEquals(1, ScriptRunner.scripts[0][0][2]);
+        assertTrue("the achievement is still done", GameUtil.achievementDone[10]);
+        assertEquals(1, GameUtil.achievementCount);
     }
 
     @Test
