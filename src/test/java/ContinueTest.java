@@ -22,7 +22,7 @@ public class ContinueTest extends GameHarness
         ScriptRunner.scripts[0][0][2] = 1;
         GameUtil.unlockAchievement((byte)10);
         GameCanvas.saveGame();
-        // the pause menu's "quit" shows the main menu again this way
+        // shows the main menu again, as the pause menu's "quit" does
         canvas.changeScreen(canvas.menuScreen, (byte)1, (byte)-1);
         waitForScreen(canvas.menuScreen, 1);
         assertEquals(1, canvas.menuScreen.cursor);
