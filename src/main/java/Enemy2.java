@@ -925,7 +925,7 @@ public final class Enemy2 extends Actor {
                 applyActionNow();
                 break;
 
-            case 2: case 3:
+            case 2: case 3: case 6: case 8:
                 isAirborne = true;
                 applyActionNow();
                 break;

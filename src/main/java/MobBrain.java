@@ -1314,7 +1314,7 @@ public final class MobBrain {
     }
 
     public static void engageOrChase(Enemy2 mob) {
-        if (GameUtil.isInSkillRange(mob) && mob.type != 34) {
+        if (GameUtil.isInAreaRange(mob) && mob.type != 34) {
             mob.aiMode = 1;
             mob.cooldownTimer = 4;
         } else {
@@ -1323,7 +1323,7 @@ public final class MobBrain {
     }
 
     public static void retreat(Enemy2 mob) {
-        if (GameUtil.isInSkillRange(mob)) {
+        if (GameUtil.isInAreaRange(mob)) {
             mob.startY = mob.wanderRange;
             mob.aiMode = 1;
             mob.cooldownTimer = 4;
@@ -1338,7 +1338,7 @@ public final class MobBrain {
     }
 
     public static void waitThenChase(Enemy2 mob) {
-        if (GameUtil.isInAreaRange(mob)) {
+        if (GameUtil.isInSkillRange(mob)) {
             dispatchAi(mob);
         } else {
             mob.setAction((byte) 1);

@@ -62,13 +62,23 @@ public class FightTest extends StageHarness
         int exp = GameStats.zeroBase, hp = enemy.health, potions = potionsAround();
         boolean stunned[] = {false};
         GameUtil.player.patrolRange += 10000;
-        hold(RIGHT, 1);
+        waitFor("the enemy notices the player", () -> {
+            if(enemy.aiMode != 1)
+                hold(RIGHT, 1);
+            return enemy.aiMode == 1;
+        });
+        waitFor("the player steps back", () -> {
+            hold(LEFT, 1);
+            return enemy.posX - GameUtil.player.posX > GameUtil.toFixed(100);
+        });
+        int away = enemy.posX - GameUtil.player.posX;
+        waitFor("the enemy follows and hits", () -> enemy.posX - GameUtil.player.posX < away
+            && GameUtil.player.health < GameUtil.player.maxHealth);
         waitFor("the enemy comes close", () -> {
             if(enemy.posX - GameUtil.player.posX > GameUtil.toFixed(50))
                 hold(RIGHT, 1);
             return enemy.posX - GameUtil.player.posX <= GameUtil.toFixed(50);
         });
-        waitFor("the enemy hits", () -> GameUtil.player.health < GameUtil.player.maxHealth);
         for(int i = 0; i < 40 && enemy.action != -1; i++)
         {
             if((enemy.posX < GameUtil.player.posX) != (GameUtil.player.facing == 2))
@@ -87,14 +97,24 @@ public class FightTest extends StageHarness
         GameUtil.player.patrolRange -= 10000;
     }
 
+    /** Skill '7' spends mana and launches the enemy it hits, which falls and goes down. */
     @Test
-    public void c0_skillSpendsMana()
+    public void c0_skillLaunches()
     {
         settle();
+        Enemy2 enemy = unitOfType(28);
+        int ground = enemy.posY;
+        waitFor("the enemy close", () -> {
+            if(enemy.posX - GameUtil.player.posX > GameUtil.toFixed(60))
+                hold(RIGHT, 1);
+            return enemy.posX - GameUtil.player.posX <= GameUtil.toFixed(60);
+        });
         int mana = GameUtil.player.attackDamage;
         press('7');
         waitFor("the skill", () -> GameUtil.player.action == 20);
         assertTrue(GameUtil.player.attackDamage < mana);
+        waitFor("the enemy launched", () -> enemy.posY < ground - GameUtil.toFixed(40));
+        waitFor("the enemy down", () -> enemy.action == 7);
         settle();
     }
 
