@@ -46,6 +46,9 @@ public final class Particle
             break;
 
         case 7:
+            this.x = GameUtil.toFixed(GameUtil.cameraX + 120);
+            this.y = GameUtil.toFixed(GameUtil.cameraY + 110);
+            // fall through
         case 8:
         case 9:
         case 13:

@@ -48,8 +48,10 @@ public class GrowthTest extends GameHarness
         assertEquals(GameUtil.player.maxHealth, GameUtil.player.health);
         boolean popup = false;
         for(int i = 0; i < GameUtil.messages.length; i++)
-            popup |= GameUtil.messages[i] != null && GameUtil.messages[i].kind == 7;
-        assertTrue("level-up popup", popup);
+            popup |= GameUtil.messages[i] != null && GameUtil.messages[i].kind == 7
+                && GameUtil.messages[i].getScreenX() >= 0 && GameUtil.messages[i].getScreenX() < 240
+                && GameUtil.messages[i].getScreenY() >= 0 && GameUtil.messages[i].getScreenY() < 320;
+        assertTrue("level-up popup on the screen", popup);
         assertTrue("level achievement", GameUtil.achievementDone[0]);
     }
 }
