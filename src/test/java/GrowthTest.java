@@ -32,14 +32,12 @@ public class GrowthTest extends GameHarness
         Enemy2 target = enemy;
         int maxHealth = GameUtil.player.maxHealth;
         waitFor("the enemy hit", () -> {
-            int dx = (target.posX - GameUtil.player.posX) >> 7;
-            press((dx < 0) != (GameUtil.player.facing == 2) || Math.abs(dx) > 50 ? dx < 0 ? LEFT : RIGHT : FIRE);
+            attack(target);
             return GameUtil.killCount > 0;
         });
         GameUtil.killCount = 499;
         waitFor("the enemy beaten", () -> {
-            int dx = (target.posX - GameUtil.player.posX) >> 7;
-            press((dx < 0) != (GameUtil.player.facing == 2) || Math.abs(dx) > 50 ? dx < 0 ? LEFT : RIGHT : FIRE);
+            attack(target);
             return target.action < 0;
         });
         assertTrue("combo achievement", GameUtil.achievementDone[8]);
@@ -53,5 +51,12 @@ public class GrowthTest extends GameHarness
                 && GameUtil.messages[i].getScreenY() >= 0 && GameUtil.messages[i].getScreenY() < 320;
         assertTrue("level-up popup on the screen", popup);
         assertTrue("level achievement", GameUtil.achievementDone[0]);
+    }
+
+    /** Walks toward target and strikes when facing it within reach; fire is not pressed on a door, where it would leave the stage. */
+    private static void attack(Enemy2 target)
+    {
+        int dx = (target.posX - GameUtil.player.posX) >> 7;
+        press((dx < 0) != (GameUtil.player.facing == 2) || Math.abs(dx) > 50 || GameUtil.pairState[0] == 1 ? dx < 0 ? LEFT : RIGHT : FIRE);
     }
 }
