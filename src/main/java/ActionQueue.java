@@ -243,6 +243,9 @@ public final class ActionQueue
             {
                 i = 0;
                 currentArgs[0] = (currentArgs[0] << 7) - actor.posX >> 7;
+            } else
+            {
+                currentArgs[0] = 0;
             }
             actor.facing = (byte)i;
             actor.setTransform(actor.facing);
@@ -285,6 +288,9 @@ public final class ActionQueue
             {
                 j = 0;
                 currentArgs[0] = (i << 7) - actor.posX >> 7;
+            } else
+            {
+                currentArgs[0] = 0;
             }
             actor.facing = (byte)j;
             actor.setTransform(actor.facing);

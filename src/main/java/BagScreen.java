@@ -773,7 +773,7 @@ public final class BagScreen
 
             if (QuestScript.getQuestCount(1) > 7)
             {
-                GameUtil.drawIconFrame(g, 39, 109, 140, 130 * this.itemScroll / (GameUtil.achievementDone.length - 6) + 109);
+                GameUtil.drawIconFrame(g, 39, 109, 140, 130 * this.taskScroll / (QuestScript.getQuestCount(1) - 7) + 109);
             }
 
             visible = QuestScript.getQuestCount(1) - this.taskScroll;
@@ -974,7 +974,7 @@ public final class BagScreen
 
         if (QuestScript.getQuestCount(0) > 7)
         {
-            GameUtil.drawIconFrame(g, 39, 99, 140, 130 * this.itemScroll / (GameUtil.achievementDone.length - 6) + 99);
+            GameUtil.drawIconFrame(g, 39, 99, 140, 130 * this.taskScroll / (QuestScript.getQuestCount(0) - 7) + 99);
         }
 
         visible = QuestScript.getQuestCount(0) - this.taskScroll;
@@ -1335,7 +1335,7 @@ public final class BagScreen
             // Stages whose quest is not open yet use the locked artwork
             if (QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 3)
             {
-                this.nameFrame.drawRegion(g, 82 + col * 75 - 24, 114 + row * 50 - 11, 0, (i + this.pageOffset - 6) * 22, 48, 22, 0);
+                this.nameFrame.drawRegion(g, 82 + col * 75 - 24, 114 + row * 50 - 11, 0, i * 22, 48, 22, 0);
             }
             else
             {

@@ -432,11 +432,11 @@ public final class Enemy2 extends Actor {
 
         if (type != 99) {
             if (playerPassedMe > 0) {
-                posX -= step;
-                if (posX <= leftBound) posX = leftBound;
-            } else {
                 posX += step;
                 if (posX >= maxX) posX = maxX;
+            } else {
+                posX -= step;
+                if (posX <= leftBound) posX = leftBound;
             }
         }
 
@@ -771,8 +771,8 @@ public final class Enemy2 extends Actor {
                 }
 
                 if (footRow == landingRow
-                    && GameUtil.tileMapB[footRow][0] != 33 && GameUtil.tileMapB[footRow][0] != 33
-                    && GameUtil.tileMapB[landingRow][0] != 33 && GameUtil.tileMapB[landingRow][0] != 33) {
+                    && GameUtil.tileMapB[footRow][centerCol] != 33 && GameUtil.tileMapB[footRow][centerCol] != 34
+                    && GameUtil.tileMapB[landingRow][centerCol] != 33 && GameUtil.tileMapB[landingRow][centerCol] != 34) {
                     return false;
                 }
 

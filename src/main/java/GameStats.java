@@ -705,7 +705,7 @@ public final class GameStats {
                 item.description = "防御 +" + item.stats.defense + ",生命 +" + item.stats.hp + ",硬直抗性 +" + item.stats.hardResist + ",击退抗性 +" + item.stats.knockbackResist + ",浮空抗性 +" + item.stats.airResist;
                 break;
             case 2:
-                item.description = "防御 +" + item.stats.defense + ",闪避 +" + item.stats.dodge + ",速度 +" + (item.stats.speed >> 7);
+                item.description = "防御 +" + item.stats.defense + ",闪避 +" + item.stats.dodge + ",速度 +" + item.stats.speed;
                 break;
             case 3:
                 item.description = "运气 +" + item.stats.luck;

@@ -60,10 +60,10 @@ public final class GameUtil
     public static Enemy[] objects = new Enemy[50];
     public static Particle[] messages = new Particle[100];
     public static boolean[] occupied = new boolean[5];
-    public static byte[] projectileSlotsA = new byte[200];
-    public static byte[] projectileSlotsB = new byte[200];
-    public static byte projectileCountA = 0;
-    public static byte projectileCountB = 0;
+    public static short[] projectileSlotsA = new short[200];
+    public static short[] projectileSlotsB = new short[200];
+    public static short projectileCountA = 0;
+    public static short projectileCountB = 0;
     public static int cameraX;
     public static int cameraY;
     public static int moveDelay = toFixed(5);
@@ -1059,6 +1059,7 @@ public final class GameUtil
             {
                 appendString = appendString(appendString, readLine(dataInputStream, array, false));
             }
+            dataInputStream.close();
         }
         catch (IOException ex)
         {
@@ -1198,9 +1199,10 @@ public final class GameUtil
             catch (Exception ex)
             {}
         }
+        RecordStore open = null;
         try
         {
-            final RecordStore open = RecordStore.openRecordStore(s, true);
+            open = RecordStore.openRecordStore(s, true);
             if (open.getNumRecords() == 0)
             {
                 if (!b)
@@ -1219,7 +1221,14 @@ public final class GameUtil
             open.closeRecordStore();
         }
         catch (Exception ex2)
-        {}
+        {
+            try
+            {
+                open.closeRecordStore();
+            }
+            catch (Exception ex3)
+            {}
+        }
         return record;
     }
 
@@ -2415,7 +2424,7 @@ public final class GameUtil
             {
                 if (GameUtil.projectileSlotsA[i] < 0)
                 {
-                    GameUtil.projectileSlotsA[i] = (byte)n;
+                    GameUtil.projectileSlotsA[i] = (short)n;
                     ++GameUtil.projectileCountA;
                     break;
                 }
@@ -2427,7 +2436,7 @@ public final class GameUtil
             {
                 if (GameUtil.projectileSlotsB[j] < 0)
                 {
-                    GameUtil.projectileSlotsB[j] = (byte)n;
+                    GameUtil.projectileSlotsB[j] = (short)n;
                     ++GameUtil.projectileCountB;
                     break;
                 }
@@ -2952,7 +2961,7 @@ public final class GameUtil
             {
                 png[dataPos++] = (byte)GameUtil.pngChunkHeaders[4][i];
             }
-            dataInputStream.read(png, dataPos, dataLength);
+            dataInputStream.readFully(png, dataPos, dataLength);
             int tail = dataPos + (dataLength + 4);
             for (int i = 0; i < GameUtil.pngChunkHeaders[5].length; ++i)
             {
@@ -3022,7 +3031,14 @@ public final class GameUtil
 
     public static Sprite loadImageResource(final String s, final int n)
     {
-        Sprite sprite = readPngImage(new DataInputStream(GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(s).toString())), (byte[][])null);
+        final DataInputStream dataInputStream = new DataInputStream(GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(s).toString()));
+        Sprite sprite = readPngImage(dataInputStream, (byte[][])null);
+        try
+        {
+            dataInputStream.close();
+        }
+        catch (Exception ex)
+        {}
         if (sprite == null)
         {
             sprite = new Sprite(s);
@@ -3778,7 +3794,7 @@ public final class GameUtil
             }
             else if (animatedSprite.advanceFrame())
             {
-                GameUtil.effectsList.removeElementAt(i);
+                GameUtil.effectsList.removeElementAt(i--);
             }
         }
     }
@@ -3993,6 +4009,7 @@ public final class GameUtil
         GameUtil.messageSearchStart = 0;
         GameUtil.projectileCount = 0;
         GameUtil.projectileSearchStart = 0;
+        clearProjectileSlots();
         GameUtil.visibleCount = 0;
         GameUtil.spawnTables = new int[][][]
         {

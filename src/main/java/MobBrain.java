@@ -2578,7 +2578,7 @@ public final class MobBrain {
                         spawnBullets((byte) 34, mob, 4, GameUtil.effectUnitA);
                         spawnBullets((byte) 34, mob, 5, GameUtil.effectUnitA);
                         spawnBullets((byte) 34, mob, 6, GameUtil.effectUnitA);
-                        spawnBullets((byte) 34, mob, 0, GameUtil.effectUnitA);
+                        spawnBullets((byte) 34, mob, 0, GameUtil.effectUnitB);
                         spawnBullets((byte) 34, mob, 1, GameUtil.effectUnitB);
                         spawnBullets((byte) 34, mob, 2, GameUtil.effectUnitB);
                         spawnBullets((byte) 34, mob, 3, GameUtil.effectUnitB);

@@ -871,7 +871,7 @@ public final class ScriptRunner {
          ActionQueue queue;
          (queue = (ActionQueue)this.dialogs.elementAt(idx)).run();
          if (queue.isEmpty()) {
-            this.dialogs.removeElementAt(idx);
+            this.dialogs.removeElementAt(idx--);
          }
       }
    }

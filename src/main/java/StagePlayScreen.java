@@ -1796,6 +1796,7 @@ public final class StagePlayScreen extends BaseScreen {
 					}
 				}
 			}
+			stream.close();
 		} catch (IOException e) {
 		}
 
@@ -2987,7 +2988,7 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private static void updateParticles() {
 		byte visited = 0;
-		for (byte i = 0; i < GameUtil.projectiles.length; i++) {
+		for (int i = 0; i < GameUtil.projectiles.length; i++) {
 			if (GameUtil.projectiles[i] != null) {
 				GameUtil.projectiles[i].update();
 				if (GameUtil.projectiles[i].action == -2) {

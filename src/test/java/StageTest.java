@@ -68,6 +68,27 @@ public class StageTest extends StageHarness
     }
 
     @Test
+    public void b0_projectilesPast128StayInTheDrawLists()
+    {
+        press(SOFT_RIGHT);
+        waitForScreen(canvas.gameScreen, 0);
+        for(int i = 0; i < 140; i++)
+            GameUtil.addProjectile(GameUtil.player.posX, GameUtil.player.posY, (byte)40, 0, 0, (byte)0, 0, GameUtil.player);
+        for(int i = 0; i < GameUtil.projectiles.length; i++)
+        {
+            boolean listed = false;
+            for(int j = 0; j < GameUtil.projectileSlotsA.length; j++)
+                listed |= GameUtil.projectileSlotsA[j] == i || GameUtil.projectileSlotsB[j] == i;
+            assertEquals("projectile " + i, GameUtil.projectiles[i] != null, listed);
+        }
+        Minion last = GameUtil.projectiles[GameUtil.projectileSearchStart - 1];
+        press(FIRE);
+        waitForScreen(canvas.gameScreen, 1);
+        frames(2);
+        assertTrue("the last projectile moves", last.frameTimer > 0 || last.action == -2);
+    }
+
+    @Test
     public void b_cannotDieInTutorial()
     {
         GameUtil.player.health = 0;

@@ -1,3 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Display;
@@ -20,6 +26,30 @@ public class StartMenuTest extends GameHarness
         while(canvas.menuScreen.cursor != option)
             press(DOWN);
         press(FIRE);
+    }
+
+    /** A packed image is read whole from a stream that hands its data over a few bytes at a time. */
+    @Test
+    public void a0_packedImageFromShortReads() throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(100);
+        out.writeBoolean(false);
+        out.write(new byte[] {'0', '0', '0', '9', 8, 2});
+        out.writeInt(20);
+        for(int i = 1; i <= 20; i++)
+            out.write(i);
+        byte[] packed = bytes.toByteArray();
+        byte[] whole = GameUtil.buildPngBytes(new DataInputStream(new ByteArrayInputStream(packed)), null);
+        byte[] pieces = GameUtil.buildPngBytes(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(packed)) {
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        }), null);
+        assertNotNull(whole);
+        assertArrayEquals(whole, pieces);
     }
 
     @Test

@@ -52,6 +52,17 @@ public class TutorialTest extends StageHarness
         });
         assertEquals("7 stays locked", -1, GameCanvas.softKeys[0]['7' + 7]);
         Enemy2 dummy = GameUtil.units[GameUtil.mapData[1][0]];
+        int x = playerX();
+        GameUtil.player.posX = x << 7;
+        ActionQueue align = new ActionQueue(GameUtil.menuController, -1);
+        align.add(4, new int[] {x});
+        ActionQueue moveTo = new ActionQueue(GameUtil.menuController, -1);
+        moveTo.add(5, new int[] {1, x - (dummy.posX >> 7)});
+        align.run();
+        moveTo.run();
+        align.run();
+        moveTo.run();
+        assertTrue("a move to where the player stands ends at once", align.isEmpty() && moveTo.isEmpty());
         waitFor("the dummy beaten", () -> {
             if(GameUtil.player.action == 1 && (dummy.posX < GameUtil.player.posX) != (GameUtil.player.facing == 2))
                 press(dummy.posX < GameUtil.player.posX ? LEFT : RIGHT);
