@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -290,11 +289,11 @@ public final class GameUtil
         GameUtil.projectileSearchStart = 0;
     }
 
-    public static void spawnPlayerShot(final int param0)
+    public static void spawnPlayerShot(final int dialogId)
     {
         spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)18, new int[]
         {
-            8, param0
+            8, dialogId
         });
     }
 
@@ -312,586 +311,586 @@ public final class GameUtil
         GameUtil.shakeTimer = shakeTimer;
     }
 
-    public static void reduceCooldown(final Enemy2 enemy2)
+    public static void reduceCooldown(final Enemy2 unit)
     {
-        if (enemy2.collisions > enemy2.killScore && enemy2.action != 6)
+        if (unit.collisions > unit.killScore && unit.action != 6)
         {
-            --enemy2.collisions;
+            --unit.collisions;
         }
     }
 
-    public static String getItemName(final short n)
+    public static String getItemName(final short id)
     {
-        String s = null;
-        switch (n)
+        String name = null;
+        switch (id)
         {
             case 4:
             {
-                s = "\u91d1\u5200\u5c06\u519b";
+                name = "\u91d1\u5200\u5c06\u519b";
                 break;
             }
             case 5:
             {
-                s = "\u6267\u621f\u6821\u5c09";
+                name = "\u6267\u621f\u6821\u5c09";
                 break;
             }
             case 6:
             {
-                s = "\u957f\u67aa\u6821\u5c09";
+                name = "\u957f\u67aa\u6821\u5c09";
                 break;
             }
             case 7:
             {
-                s = "\u9ad8\u7ea7\u5f13\u624b";
+                name = "\u9ad8\u7ea7\u5f13\u624b";
                 break;
             }
             case 8:
             {
-                s = "\u5f13\u7bad\u624b";
+                name = "\u5f13\u7bad\u624b";
                 break;
             }
             case 9:
             {
-                s = "\u9ad8\u7ea7\u5251\u58eb";
+                name = "\u9ad8\u7ea7\u5251\u58eb";
                 break;
             }
             case 10:
             {
-                s = "\u52a9\u624b";
+                name = "\u52a9\u624b";
                 break;
             }
             case 11:
             {
-                s = "\u9ed1\u5ba2";
+                name = "\u9ed1\u5ba2";
                 break;
             }
             case 12:
             {
-                s = "\u7f51\u7edc\u5546\u4eba";
+                name = "\u7f51\u7edc\u5546\u4eba";
                 break;
             }
             case 13:
             {
-                s = "\u5de5\u7a0b\u5e08";
+                name = "\u5de5\u7a0b\u5e08";
                 break;
             }
             case 14:
             {
-                s = "\u9ed1\u5e7d\u7075";
+                name = "\u9ed1\u5e7d\u7075";
                 break;
             }
             case 15:
             {
-                s = "\u767d\u5e7d\u7075";
+                name = "\u767d\u5e7d\u7075";
                 break;
             }
             case 16:
             {
-                s = "\u9189\u62f3\u73a9\u5076";
+                name = "\u9189\u62f3\u73a9\u5076";
                 break;
             }
             case 17:
             {
-                s = "\u55b7\u706b\u73a9\u5076";
+                name = "\u55b7\u706b\u73a9\u5076";
                 break;
             }
             case 18:
             {
-                s = "\u95e8";
+                name = "\u95e8";
                 break;
             }
             case 19:
             {
-                s = "\u80c6\u5927\u9cb8\u9c7c";
+                name = "\u80c6\u5927\u9cb8\u9c7c";
                 break;
             }
             case 20:
             {
-                s = "\u7ad6\u952f\u9f20";
+                name = "\u7ad6\u952f\u9f20";
                 break;
             }
             case 21:
             {
-                s = "\u5077\u61d2\u5b88\u536b";
+                name = "\u5077\u61d2\u5b88\u536b";
                 break;
             }
             case 22:
             {
-                s = "\u7b26\u77f3";
+                name = "\u7b26\u77f3";
                 break;
             }
             case 23:
             {
-                s = "\u80c6\u5c0f\u9cb8\u9c7c";
+                name = "\u80c6\u5c0f\u9cb8\u9c7c";
                 break;
             }
             case 24:
             {
-                s = "\u70ae\u53f0\u96ea\u4eba";
+                name = "\u70ae\u53f0\u96ea\u4eba";
                 break;
             }
             case 25:
             {
-                s = "\u592a\u5e08\u72ac";
+                name = "\u592a\u5e08\u72ac";
                 break;
             }
             case 26:
             {
-                s = "\u592a\u5e08\u72ac";
+                name = "\u592a\u5e08\u72ac";
                 break;
             }
             case 27:
             {
-                s = "\u6697\u9ed1\u6078\u54ed\u70ae\u7532";
+                name = "\u6697\u9ed1\u6078\u54ed\u70ae\u7532";
                 break;
             }
             case 28:
             {
-                s = "\u5251\u58eb";
+                name = "\u5251\u58eb";
                 break;
             }
             case 29:
             {
-                s = "\u5927\u8783\u87f9";
+                name = "\u5927\u8783\u87f9";
                 break;
             }
             case 30:
             {
-                s = "\u96f7\u7535";
+                name = "\u96f7\u7535";
                 break;
             }
             case 32:
             {
-                s = "\u6697\u9ed1\u5927\u7329\u7329";
+                name = "\u6697\u9ed1\u5927\u7329\u7329";
                 break;
             }
             case 33:
             {
-                s = "\u6078\u54ed\u70ae\u7532";
+                name = "\u6078\u54ed\u70ae\u7532";
                 break;
             }
             case 34:
             {
-                s = "\u5de1\u903b\u9f9f";
+                name = "\u5de1\u903b\u9f9f";
                 break;
             }
             case 38:
             {
-                s = "\u98ce\u6247";
+                name = "\u98ce\u6247";
                 break;
             }
             case 39:
             {
-                s = "\u6eda\u77f3";
+                name = "\u6eda\u77f3";
                 break;
             }
             case 40:
             {
-                s = "\u60ac\u6302\u4f20\u9001";
+                name = "\u60ac\u6302\u4f20\u9001";
                 break;
             }
             case 50:
             {
-                s = "\u6389\u843d\u9053\u5177";
+                name = "\u6389\u843d\u9053\u5177";
                 break;
             }
             case 51:
             {
-                s = "\u5b9d\u7bb1";
+                name = "\u5b9d\u7bb1";
                 break;
             }
             case 91:
             {
-                s = "\u9b54\u7406\u6c99";
+                name = "\u9b54\u7406\u6c99";
                 break;
             }
             case 92:
             {
-                s = "\u54b2\u591c";
+                name = "\u54b2\u591c";
                 break;
             }
             case 93:
             {
-                s = "\u827e\u7565\u7279";
+                name = "\u827e\u7565\u7279";
                 break;
             }
             case 96:
             {
-                s = "\u5ba0\u7269";
+                name = "\u5ba0\u7269";
                 break;
             }
             case 99:
             {
-                s = "\u5361\u65af\u5e15";
+                name = "\u5361\u65af\u5e15";
                 break;
             }
             case 100:
             {
-                s = "\u9b3c\u4e38\u00b7\u653b";
+                name = "\u9b3c\u4e38\u00b7\u653b";
                 break;
             }
             case 101:
             {
-                s = "\u5f25\u864e\u00b7\u653b";
+                name = "\u5f25\u864e\u00b7\u653b";
                 break;
             }
             case 102:
             {
-                s = "\u5f71\u79c0\u00b7\u653b";
+                name = "\u5f71\u79c0\u00b7\u653b";
                 break;
             }
             case 103:
             {
-                s = "\u5e7b\u955c\u00b7\u653b";
+                name = "\u5e7b\u955c\u00b7\u653b";
                 break;
             }
             case 104:
             {
-                s = "\u7075\u7f1a\u00b7\u653b";
+                name = "\u7075\u7f1a\u00b7\u653b";
                 break;
             }
             case 105:
             {
-                s = "\u4e09\u65e5\u6708\u00b7\u653b";
+                name = "\u4e09\u65e5\u6708\u00b7\u653b";
                 break;
             }
             case 106:
             {
-                s = "\u9b54\u7406\u6c99\u7684\u626b\u628a";
+                name = "\u9b54\u7406\u6c99\u7684\u626b\u628a";
                 break;
             }
             case 107:
             {
-                s = "\u6843\u8776\u00b7\u5fa1";
+                name = "\u6843\u8776\u00b7\u5fa1";
                 break;
             }
             case 108:
             {
-                s = "\u53f6\u60ac\u00b7\u5fa1";
+                name = "\u53f6\u60ac\u00b7\u5fa1";
                 break;
             }
             case 109:
             {
-                s = "\u9ed1\u6f06\u00b7\u5fa1";
+                name = "\u9ed1\u6f06\u00b7\u5fa1";
                 break;
             }
             case 110:
             {
-                s = "\u71d5\u5c3e\u00b7\u5fa1";
+                name = "\u71d5\u5c3e\u00b7\u5fa1";
                 break;
             }
             case 111:
             {
-                s = "\u8d64\u9cde\u00b7\u5fa1";
+                name = "\u8d64\u9cde\u00b7\u5fa1";
                 break;
             }
             case 112:
             {
-                s = "\u7384\u6b66\u00b7\u5fa1";
+                name = "\u7384\u6b66\u00b7\u5fa1";
                 break;
             }
             case 113:
             {
-                s = "\u6d41\u4e91\u00b7\u8f85";
+                name = "\u6d41\u4e91\u00b7\u8f85";
                 break;
             }
             case 114:
             {
-                s = "\u82b1\u51a2\u00b7\u8f85";
+                name = "\u82b1\u51a2\u00b7\u8f85";
                 break;
             }
             case 115:
             {
-                s = "\u4e9a\u7a7a\u00b7\u8f85";
+                name = "\u4e9a\u7a7a\u00b7\u8f85";
                 break;
             }
             case 116:
             {
-                s = "\u7075\u5fa1\u00b7\u8f85";
+                name = "\u7075\u5fa1\u00b7\u8f85";
                 break;
             }
             case 117:
             {
-                s = "\u6563\u534e\u00b7\u8f85";
+                name = "\u6563\u534e\u00b7\u8f85";
                 break;
             }
             case 118:
             {
-                s = "\u535a\u4e3d\u00b7\u8f85";
+                name = "\u535a\u4e3d\u00b7\u8f85";
                 break;
             }
             case 124:
             {
-                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                name = "\u6838\u78c1\u6fc0\u5149\u67aa";
                 break;
             }
             case 125:
             {
-                s = "\u53cd\u91cd\u529b\u70ae";
+                name = "\u53cd\u91cd\u529b\u70ae";
                 break;
             }
             case 126:
             {
-                s = "\u706b\u5203";
+                name = "\u706b\u5203";
                 break;
             }
             case 127:
             {
-                s = "\u7206\u708e\u706b\u5203";
+                name = "\u7206\u708e\u706b\u5203";
                 break;
             }
             case 128:
             {
-                s = "\u8840\u888b";
+                name = "\u8840\u888b";
                 break;
             }
             case 129:
             {
-                s = "\u9171\u725b\u8089";
+                name = "\u9171\u725b\u8089";
                 break;
             }
             case 130:
             {
-                s = "\u6025\u6551\u7bb1";
+                name = "\u6025\u6551\u7bb1";
                 break;
             }
             case 131:
             {
-                s = "\u80fd\u91cf\u888b";
+                name = "\u80fd\u91cf\u888b";
                 break;
             }
             case 132:
             {
-                s = "\u4e00\u5e74\u7075\u829d";
+                name = "\u4e00\u5e74\u7075\u829d";
                 break;
             }
             case 133:
             {
-                s = "\u80fd\u91cf\u7bb1";
+                name = "\u80fd\u91cf\u7bb1";
                 break;
             }
             case 134:
             {
-                s = "\u9ec4\u8272\u9b54\u6676\u77f3";
+                name = "\u9ec4\u8272\u9b54\u6676\u77f3";
                 break;
             }
             case 136:
             {
-                s = "\u7ea2\u8272\u78c1\u9707\u5668";
+                name = "\u7ea2\u8272\u78c1\u9707\u5668";
                 break;
             }
             case 137:
             {
-                s = "\u9ec4\u8272\u78c1\u9707\u5668";
+                name = "\u9ec4\u8272\u78c1\u9707\u5668";
                 break;
             }
             case 138:
             {
-                s = "\u7c92\u5b50\u6838\u78c1\u5668";
+                name = "\u7c92\u5b50\u6838\u78c1\u5668";
                 break;
             }
             case 139:
             {
-                s = "\u53cd\u6838\u78c1\u88c5\u7f6e";
+                name = "\u53cd\u6838\u78c1\u88c5\u7f6e";
                 break;
             }
             case 140:
             {
-                s = "\u53d1\u751f\u5668";
+                name = "\u53d1\u751f\u5668";
                 break;
             }
             case 141:
             {
-                s = "\u5bf9\u6d41\u5668";
+                name = "\u5bf9\u6d41\u5668";
                 break;
             }
             case 142:
             {
-                s = "\u7535\u78c1\u5668";
+                name = "\u7535\u78c1\u5668";
                 break;
             }
             case 143:
             {
-                s = "\u672a\u77e5\u4e09\u89d2";
+                name = "\u672a\u77e5\u4e09\u89d2";
                 break;
             }
             case 144:
             {
-                s = "\u5408\u6210\u5370\u7ae0";
+                name = "\u5408\u6210\u5370\u7ae0";
                 break;
             }
             case 145:
             {
-                s = "\u9ec4\u8272\u5b9d\u7bb1";
+                name = "\u9ec4\u8272\u5b9d\u7bb1";
                 break;
             }
             case 146:
             {
-                s = "\u7ea2\u8272\u5b9d\u7bb1";
+                name = "\u7ea2\u8272\u5b9d\u7bb1";
                 break;
             }
             case 147:
             {
-                s = "\u8ff7\u4e4b\u751f\u547d\u5242";
+                name = "\u8ff7\u4e4b\u751f\u547d\u5242";
                 break;
             }
             case 148:
             {
-                s = "\u8ff7\u4e4b\u80fd\u91cf\u5242";
+                name = "\u8ff7\u4e4b\u80fd\u91cf\u5242";
                 break;
             }
             case 149:
             {
-                s = "\u592a\u6781\u7403";
+                name = "\u592a\u6781\u7403";
                 break;
             }
             case 150:
             {
-                s = "\u7075\u5200";
+                name = "\u7075\u5200";
                 break;
             }
             case 151:
             {
-                s = "\u9b54\u529b\u626b\u628a";
+                name = "\u9b54\u529b\u626b\u628a";
                 break;
             }
             case 152:
             {
-                s = "\u6708\u4e4b\u77f3";
+                name = "\u6708\u4e4b\u77f3";
                 break;
             }
             case 153:
             {
-                s = "\u84dd\u8272\u94a5\u5319";
+                name = "\u84dd\u8272\u94a5\u5319";
                 break;
             }
             case 154:
             {
-                s = "\u5b9d\u7bb1\u94a5\u5319";
+                name = "\u5b9d\u7bb1\u94a5\u5319";
                 break;
             }
             case 156:
             {
-                s = "\u4e07\u7528\u5706\u73af";
+                name = "\u4e07\u7528\u5706\u73af";
                 break;
             }
             case 157:
             {
-                s = "\u6c34\u6676\u6212";
+                name = "\u6c34\u6676\u6212";
                 break;
             }
             case 159:
             {
-                s = "\u9759\u6b62\u7f57\u76d8";
+                name = "\u9759\u6b62\u7f57\u76d8";
                 break;
             }
             case 160:
             {
-                s = "\u87ba\u65cb\u6c14\u56ca";
+                name = "\u87ba\u65cb\u6c14\u56ca";
                 break;
             }
             case 161:
             {
-                s = "\u6c14\u52a8\u88c5\u7f6e";
+                name = "\u6c14\u52a8\u88c5\u7f6e";
                 break;
             }
             case 163:
             {
-                s = "\u7ea2\u8272\u9b54\u6676\u77f3";
+                name = "\u7ea2\u8272\u9b54\u6676\u77f3";
                 break;
             }
             case 165:
             {
-                s = "\u78c1\u66b4\u87ba\u4e1d";
+                name = "\u78c1\u66b4\u87ba\u4e1d";
                 break;
             }
             case 169:
             {
-                s = "\u77e5\u8bc6\u4e4b\u5319";
+                name = "\u77e5\u8bc6\u4e4b\u5319";
                 break;
             }
             case 170:
             {
-                s = "\u65f6\u95f4\u4e4b\u5319";
+                name = "\u65f6\u95f4\u4e4b\u5319";
                 break;
             }
             case 171:
             {
-                s = "\u5e7b\u5883\u4e4b\u5319";
+                name = "\u5e7b\u5883\u4e4b\u5319";
                 break;
             }
             case 172:
             {
-                s = "\u5bd2\u96e8\u51b0\u5203";
+                name = "\u5bd2\u96e8\u51b0\u5203";
                 break;
             }
             case 173:
             {
-                s = "\u5343\u9e1f\u96f7\u5203";
+                name = "\u5343\u9e1f\u96f7\u5203";
                 break;
             }
             case 174:
             {
-                s = "\u6781\u5149\u5251";
+                name = "\u6781\u5149\u5251";
                 break;
             }
             case 175:
             {
-                s = "\u51b0\u5203";
+                name = "\u51b0\u5203";
                 break;
             }
             case 176:
             {
-                s = "\u96f7\u5203";
+                name = "\u96f7\u5203";
                 break;
             }
             case 177:
             {
-                s = "\u9b54\u91cc\u6c99\u7684\u626b\u5e1a";
+                name = "\u9b54\u91cc\u6c99\u7684\u626b\u5e1a";
                 break;
             }
             case 178:
             {
-                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                name = "\u6838\u78c1\u6fc0\u5149\u67aa";
                 break;
             }
             case 179:
             {
-                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                name = "\u6838\u78c1\u6fc0\u5149\u67aa";
                 break;
             }
             case 180:
             {
-                s = "\u6838\u78c1\u6fc0\u5149\u67aa";
+                name = "\u6838\u78c1\u6fc0\u5149\u67aa";
                 break;
             }
             case 181:
             {
-                s = "\u53cd\u91cd\u529b\u70ae";
+                name = "\u53cd\u91cd\u529b\u70ae";
                 break;
             }
             case 182:
             {
-                s = "\u53cd\u91cd\u529b\u70ae";
+                name = "\u53cd\u91cd\u529b\u70ae";
                 break;
             }
             case 183:
             {
-                s = "\u53cd\u91cd\u529b\u70ae";
+                name = "\u53cd\u91cd\u529b\u70ae";
                 break;
             }
             case 184:
             {
-                s = "\u84dd\u8272\u9b54\u6676\u77f3";
+                name = "\u84dd\u8272\u9b54\u6676\u77f3";
                 break;
             }
             case 185:
             {
-                s = "\u84dd\u8272\u5b9d\u7bb1";
+                name = "\u84dd\u8272\u5b9d\u7bb1";
                 break;
             }
         }
-        return s;
+        return name;
     }
 
     public static void addGold(final int lastGainAmount)
@@ -903,7 +902,7 @@ public final class GameUtil
         GameUtil.messageTimer = 50;
     }
 
-    public static void drawItemSlot(final Graphics graphics, final int param2, final int n, final ItemData itemData, final int n2, final Sprite[] array)
+    public static void drawItemSlot(final Graphics graphics, final int x, final int y, final ItemData itemData, final int count, final Sprite[] digits)
     {
         if (itemData == null)
         {
@@ -913,17 +912,17 @@ public final class GameUtil
         if (itemData.extraAttr < 139)
         {
             GameUtil.iconDrawer.setAction(itemData.extraAttr);
-            GameUtil.iconDrawer.draw(graphics, param2, n + 11);
+            GameUtil.iconDrawer.draw(graphics, x, y + 11);
         }
-        if (n2 > 1)
+        if (count > 1)
         {
-            drawNumber(graphics, array, n2, param2 + 7, n + 1, false);
+            drawNumber(graphics, digits, count, x + 7, y + 1, false);
         }
     }
 
-    public static void setActionMode(final byte b)
+    public static void setActionMode(final byte newMode)
     {
-        GameUtil.actionMode = b;
+        GameUtil.actionMode = newMode;
         refreshActionDisplay();
     }
 
@@ -944,64 +943,64 @@ public final class GameUtil
         }
     }
 
-    public static void printLine(final String s)
+    public static void printLine(final String text)
     {
-        System.out.println(s);
+        System.out.println(text);
     }
 
-    public static final String getResourceString(final int n)
+    public static final String getResourceString(final int index)
     {
-        return GameUtil.resourceStrings[n];
+        return GameUtil.resourceStrings[index];
     }
 
     // reads one line of UTF-16 text; "\e" ends the file, "\n" is a line break, "//" starts a comment
-    private static String readLine(final DataInputStream dataInputStream, final boolean[] array, final boolean b)
+    private static String readLine(final DataInputStream dataInputStream, final boolean[] endOfFile, final boolean keepComments)
     {
-        String string = null;
+        String line = null;
         try
         {
-            string = "";
+            line = "";
             final int n = 0;
-            char c = ' ';
-            boolean b2 = true;
-            char char1;
+            char lookahead = ' ';
+            boolean readNext = true;
+            char ch;
             do
             {
-                if (b2)
+                if (readNext)
                 {
-                    char1 = dataInputStream.readChar();
+                    ch = dataInputStream.readChar();
                 }
                 else
                 {
-                    char1 = c;
-                    b2 = true;
+                    ch = lookahead;
+                    readNext = true;
                 }
-                if (char1 == '\\')
+                if (ch == '\\')
                 {
-                    switch (c = dataInputStream.readChar())
+                    switch (lookahead = dataInputStream.readChar())
                     {
                         case 'e':
                         {
-                            array[0] = true;
-                            return string;
+                            endOfFile[0] = true;
+                            return line;
                         }
                         case 'n':
                         {
-                            string = new StringBuffer().append(string).append('\n').toString();
-                            b2 = true;
+                            line = new StringBuffer().append(line).append('\n').toString();
+                            readNext = true;
                             break;
                         }
                         default:
                         {
-                            string = new StringBuffer().append(string).append(char1).toString();
-                            b2 = false;
+                            line = new StringBuffer().append(line).append(ch).toString();
+                            readNext = false;
                             break;
                         }
                     }
                 }
-                else if (char1 == '/' && !b)
+                else if (ch == '/' && !keepComments)
                 {
-                    switch (c = dataInputStream.readChar())
+                    switch (lookahead = dataInputStream.readChar())
                     {
                         case '/':
                         {
@@ -1011,80 +1010,79 @@ public final class GameUtil
                                 {
                                 }
                                 dataInputStream.readChar();
-                                return string;
+                                return line;
                             }
                             catch (Exception ex)
                             {
-                                array[0] = true;
-                                return string;
+                                endOfFile[0] = true;
+                                return line;
                             }
                         }
                         default:
                         {
-                            string = new StringBuffer().append(string).append(char1).toString();
-                            b2 = false;
+                            line = new StringBuffer().append(line).append(ch).toString();
+                            readNext = false;
                             break;
                         }
                     }
                 }
-                else if (char1 != '\r')
+                else if (ch != '\r')
                 {
-                    string = new StringBuffer().append(string).append(char1).toString();
+                    line = new StringBuffer().append(line).append(ch).toString();
                 }
             }
-            while (char1 != '\r');
+            while (ch != '\r');
             dataInputStream.readChar();
-            return string;
+            return line;
         }
         catch (Exception ex2)
         {
-            array[0] = true;
-            return string;
+            endOfFile[0] = true;
+            return line;
         }
     }
 
-    private static String[] loadResourceLines(final String s)
+    private static String[] loadResourceLines(final String path)
     {
-        String[] appendString = null;
-        final InputStream resourceAsStream = GameUtil.class.getResourceAsStream(s);
-        final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        String[] lines = null;
+        final DataInputStream dataInputStream = new DataInputStream(GameUtil.class.getResourceAsStream(path));
         try
         {
             dataInputStream.readChar();
-            final boolean[] array =
+            final boolean[] endOfFile =
             {
                 false
             };
-            while (!array[0])
+            while (!endOfFile[0])
             {
-                appendString = appendString(appendString, readLine(dataInputStream, array, false));
+                lines = appendString(lines, readLine(dataInputStream, endOfFile, false));
             }
             dataInputStream.close();
         }
         catch (IOException ex)
         {
         }
-        return appendString;
+        return lines;
     }
 
-    private static String takeFittingWord(final char[] array, int n, final int n2, final Font font)
+    private static String takeFittingWord(final char[] chars, int pos, final int maxWidth, final Font font)
     {
-        String s = "";
-        if ((array[n] >= 'A' && array[n] <= 'Z') || (array[n] >= 'a' && array[n] <= 'z'))
+        String word = "";
+        if ((chars[pos] >= 'A' && chars[pos] <= 'Z') || (chars[pos] >= 'a' && chars[pos] <= 'z'))
         {
             while (true)
             {
-                final String s2 = s;
-                s = new StringBuffer().append(s).append(array[n]).toString();
-                if (font.stringWidth(s) > n2)
+                final String fitted = word;
+                word = new StringBuffer().append(word).append(chars[pos]).toString();
+                if (font.stringWidth(word) > maxWidth)
                 {
-                    return s2;
+                    return fitted;
                 }
-                if (++n >= array.length)
+                if (++pos >= chars.length)
                 {
                     break;
                 }
-                if ((array[n] < 'A' || array[n] > 'Z') && (array[n] < 'a' || array[n] > 'z'))
+                if ((chars[pos] < 'A' || chars[pos] > 'Z') && (chars[pos] < 'a' || chars[pos] > 'z'))
                 {
                     break;
                 }
@@ -1092,139 +1090,138 @@ public final class GameUtil
         }
         else
         {
-            s = new StringBuffer().append(s).append(array[n]).toString();
+            word = new StringBuffer().append(word).append(chars[pos]).toString();
         }
-        return s;
+        return word;
     }
 
-    public static String[] wrapText(final String s, final int n, final Font font, final boolean b)
+    public static String[] wrapText(final String text, final int maxWidth, final Font font, final boolean wordWrap)
     {
-        if (s == null)
+        if (text == null)
         {
             return null;
         }
-        String[] appendString = null;
-        final char[] charArray = s.toCharArray();
-        String s2 = "";
+        String[] lines = null;
+        final char[] chars = text.toCharArray();
+        String line = "";
         Object o = null;
         Object o2 = null;
-        boolean b2 = false;
-        int max = 0;
-        while (!b2)
+        boolean done = false;
+        int pos = 0;
+        while (!done)
         {
-            while (!b2)
+            while (!done)
             {
-                if (charArray[max] == '\n')
+                if (chars[pos] == '\n')
                 {
-                    if (++max >= charArray.length)
+                    if (++pos >= chars.length)
                     {
-                        b2 = true;
+                        done = true;
                         break;
                     }
                     break;
                 }
                 else
                 {
-                    String s3 = null;
-                    final String s4 = s2;
-                    if (b)
+                    String piece = null;
+                    final String previous = line;
+                    if (wordWrap)
                     {
-                        if (charArray[max] == ' ' && s4.length() == 0)
+                        if (chars[pos] == ' ' && previous.length() == 0)
                         {
-                            if (++max >= charArray.length)
+                            if (++pos >= chars.length)
                             {
-                                b2 = true;
+                                done = true;
                                 break;
                             }
-                            s3 = takeFittingWord(charArray, max, n, font);
+                            piece = takeFittingWord(chars, pos, maxWidth, font);
                         }
                         else
                         {
-                            s3 = takeFittingWord(charArray, max, n, font);
+                            piece = takeFittingWord(chars, pos, maxWidth, font);
                         }
                     }
                     else
                     {
-                        s3 = new StringBuffer().append(charArray[max]).append("").toString();
+                        piece = new StringBuffer().append(chars[pos]).append("").toString();
                     }
-                    s2 = new StringBuffer().append(s2).append(s3).toString();
-                    if (font.stringWidth(s2) > n)
+                    line = new StringBuffer().append(line).append(piece).toString();
+                    if (font.stringWidth(line) > maxWidth)
                     {
-                        s2 = s4;
+                        line = previous;
                         break;
                     }
-                    if ((max += s3.length()) >= charArray.length)
+                    if ((pos += piece.length()) >= chars.length)
                     {
-                        b2 = true;
+                        done = true;
                     }
                 }
             }
-            appendString = appendString(appendString, s2);
-            s2 = "";
+            lines = appendString(lines, line);
+            line = "";
         }
-        return appendString;
+        return lines;
     }
 
-    public static String[] appendString(final String[] array, final String s)
+    public static String[] appendString(final String[] lines, final String line)
     {
-        if (array == null)
+        if (lines == null)
         {
-            final String[] array2;
-            final String[] array3 = array2 = new String[1];
-            array2[0] = s;
-            return array3;
+            final String[] result = new String[1];
+            result[0] = line;
+            return result;
         }
-        final String[] array4 = new String[array.length + 1];
-        for (int i = 0; i < array4.length - 1; ++i)
+        final String[] grown = new String[lines.length + 1];
+        for (int i = 0; i < grown.length - 1; ++i)
         {
-            array4[i] = array[i];
+            grown[i] = lines[i];
         }
-        array4[array4.length - 1] = s;
-        return array4;
+        grown[grown.length - 1] = line;
+        return grown;
     }
 
-    public static final byte[] saveRecordStore(final boolean b, final byte[] array, final String s)
+    public static final byte[] saveRecordStore(final boolean load, final byte[] data, final String storeName)
     {
         byte[] record = null;
-        if (array == null && !b)
+        if (data == null && !load)
         {
             return null;
         }
-        if (!b)
+        if (!load)
         {
             try
             {
-                RecordStore.deleteRecordStore(s);
+                RecordStore.deleteRecordStore(storeName);
             }
             catch (Exception ex)
             {}
         }
-        RecordStore open = null;
+        RecordStore store = null;
         try
         {
-            open = RecordStore.openRecordStore(s, true);
-            if (open.getNumRecords() == 0)
+            store = RecordStore.openRecordStore(storeName, true);
+            if (store.getNumRecords() == 0)
             {
-                if (!b)
+                if (!load)
                 {
-                    open.addRecord(array, 0, array.length);
+                    store.addRecord(data, 0, data.length);
                 }
             }
-            else if (b)
+            else if (load)
             {
-                record = open.getRecord(1);
+                record = store.getRecord(1);
             }
             else
             {
-                open.setRecord(1, array, 0, array.length);
+                store.setRecord(1, data, 0, data.length);
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex2)
         {
             try
             {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (Exception ex3)
             {}
@@ -1237,24 +1234,24 @@ public final class GameUtil
         return GameUtil.random.nextInt() << 1 >>> 1;
     }
 
-    public static int randomRange(final int n, final int n2)
+    public static int randomRange(final int min, final int max)
     {
-        return nextRandomNonNegative() % (n2 - n + 1) + n;
+        return nextRandomNonNegative() % (max - min + 1) + min;
     }
 
-    public static int absolute(final int n)
+    public static int absolute(final int value)
     {
-        if (n < 0)
+        if (value < 0)
         {
-            return -n;
+            return -value;
         }
-        return n;
+        return value;
     }
 
-    public static void setAnimFrames(final int n)
+    public static void setAnimFrames(final int stage)
     {
         GameUtil.animFrames = null;
-        switch (n)
+        switch (stage)
         {
             case 2:
             {
@@ -1279,225 +1276,225 @@ public final class GameUtil
 
     public static byte getStageCode()
     {
-        int n = 0;
+        int code = 0;
         switch (GameUtil.stageType)
         {
             case 2:
             {
-                n = 15;
+                code = 15;
                 break;
             }
             case 75:
             {
-                n = 34;
+                code = 34;
                 break;
             }
         }
-        return (byte)n;
+        return (byte)code;
     }
 
-    public static int integerSqrt(final int n)
+    public static int integerSqrt(final int value)
     {
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 32768;
+        int root = 0;
+        int square = 0;
+        int bit = 32768;
         for (int i = 15; i >= 0; --i)
         {
-            final int n5 = n3 + (n2 << i + 1) + (n4 << i);
-            if (n5 <= n)
+            final int trial = square + (root << i + 1) + (bit << i);
+            if (trial <= value)
             {
-                n2 |= n4;
-                n3 = n5;
+                root |= bit;
+                square = trial;
             }
-            n4 >>= 1;
+            bit >>= 1;
         }
-        return n2;
+        return root;
     }
 
-    public static final short sinFixed(int n)
+    public static final short sinFixed(int degrees)
     {
-        if (n > 360)
+        if (degrees > 360)
         {
-            n %= 360;
+            degrees %= 360;
         }
-        else if (n < 0)
+        else if (degrees < 0)
         {
-            n = 360 - (-n) % 360;
+            degrees = 360 - (-degrees) % 360;
         }
-        if (n < 180)
+        if (degrees < 180)
         {
-            if (n < 90)
+            if (degrees < 90)
             {
-                return GameUtil.sineTable[n];
+                return GameUtil.sineTable[degrees];
             }
-            return GameUtil.sineTable[180 - n];
+            return GameUtil.sineTable[180 - degrees];
         }
         else
         {
-            if (n < 270)
+            if (degrees < 270)
             {
-                return (short)(-GameUtil.sineTable[n - 180]);
+                return (short)(-GameUtil.sineTable[degrees - 180]);
             }
-            return (short)(-GameUtil.sineTable[360 - n]);
+            return (short)(-GameUtil.sineTable[360 - degrees]);
         }
     }
 
-    public static final short cosFixed(int n)
+    public static final short cosFixed(int degrees)
     {
-        if (n > 360)
+        if (degrees > 360)
         {
-            n %= 360;
+            degrees %= 360;
         }
-        else if (n < 0)
+        else if (degrees < 0)
         {
-            n = 360 - (-n) % 360;
+            degrees = 360 - (-degrees) % 360;
         }
-        if (n < 180)
+        if (degrees < 180)
         {
-            if (n < 90)
+            if (degrees < 90)
             {
-                return GameUtil.sineTable[90 - n];
+                return GameUtil.sineTable[90 - degrees];
             }
-            return (short)(-GameUtil.sineTable[n - 90]);
+            return (short)(-GameUtil.sineTable[degrees - 90]);
         }
         else
         {
-            if (n < 270)
+            if (degrees < 270)
             {
-                return (short)(-GameUtil.sineTable[270 - n]);
+                return (short)(-GameUtil.sineTable[270 - degrees]);
             }
-            return GameUtil.sineTable[n - 270];
+            return GameUtil.sineTable[degrees - 270];
         }
     }
 
-    public static void drawOutlinedString(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int color, final int color2)
+    public static void drawOutlinedString(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int outlineColor)
     {
-        graphics.setColor(color2);
-        graphics.drawString(s, n - 1, n2, n3);
-        graphics.drawString(s, n + 1, n2, n3);
-        graphics.drawString(s, n, n2 - 1, n3);
-        graphics.drawString(s, n, n2 + 1, n3);
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
         graphics.setColor(color);
-        graphics.drawString(s, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
     }
 
     // converts to fixed point with 7 fractional bits
-    public static int toFixed(final int n)
+    public static int toFixed(final int value)
     {
-        return n << 7;
+        return value << 7;
     }
 
-    public static final int computeAngle(final int n, final boolean b, final int n2, final int n3)
+    public static final int computeAngle(final int length, final boolean b, final int dy, final int dx)
     {
-        final int n4 = (absolute(n2) << (b ? 14 : 7)) / n;
-        int n5;
-        if (n4 > 16382)
+        final int sine = (absolute(dy) << (b ? 14 : 7)) / length;
+        int angle;
+        if (sine > 16382)
         {
-            n5 = 90;
+            angle = 90;
         }
-        else if (n4 < 143)
+        else if (sine < 143)
         {
-            n5 = 0;
+            angle = 0;
         }
         else
         {
-            int n6 = 90;
-            int n7 = 0;
-            int n8 = 45;
-            for (byte b2 = 0; b2 < 7; ++b2)
+            int hi = 90;
+            int lo = 0;
+            int mid = 45;
+            for (byte i = 0; i < 7; ++i)
             {
-                if (n4 > GameUtil.sineTable[n8])
+                if (sine > GameUtil.sineTable[mid])
                 {
-                    n7 = n8;
+                    lo = mid;
                 }
                 else
                 {
-                    n6 = n8;
+                    hi = mid;
                 }
-                n8 = n6 + n7 >> 1;
+                mid = hi + lo >> 1;
             }
-            if (GameUtil.sineTable[n6] - n4 > n4 - GameUtil.sineTable[n8])
+            if (GameUtil.sineTable[hi] - sine > sine - GameUtil.sineTable[mid])
             {
-                n5 = n8;
+                angle = mid;
             }
             else
             {
-                n5 = n6;
+                angle = hi;
             }
         }
-        if (n2 >= 0)
+        if (dy >= 0)
         {
-            if (n3 < 0)
+            if (dx < 0)
             {
-                return 180 - n5;
+                return 180 - angle;
             }
-            return n5;
+            return angle;
         }
-        else if (n3 < 0)
+        else if (dx < 0)
         {
-            return n5 + 180;
+            return angle + 180;
         }
         else
         {
-            return 360 - n5;
+            return 360 - angle;
         }
     }
 
     public static void collectVisibleUnitsAndSort()
     {
         GameUtil.visibleIndices = null;
-        byte b = 0;
-        byte b2 = 0;
-        for (byte b3 = 0; b3 < GameUtil.units.length; ++b3)
+        byte count = 0;
+        byte seen = 0;
+        for (byte i = 0; i < GameUtil.units.length; ++i)
         {
-            if (GameUtil.units[b3] != null && GameUtil.units[b3].action != -1)
+            if (GameUtil.units[i] != null && GameUtil.units[i].action != -1)
             {
-                if (!isStaticHazard(GameUtil.units[b3]) && handleSpecialUnit(GameUtil.units[b3], (byte)0))
+                if (!isStaticHazard(GameUtil.units[i]) && handleSpecialUnit(GameUtil.units[i], (byte)0))
                 {
-                    ++b;
+                    ++count;
                 }
-                ++b2;
+                ++seen;
             }
-            if (b2 >= GameUtil.unitCount)
+            if (seen >= GameUtil.unitCount)
             {
                 break;
             }
         }
-        if (b > 0)
+        if (count > 0)
         {
-            GameUtil.visibleIndices = new byte[b];
+            GameUtil.visibleIndices = new byte[count];
         }
-        byte b4 = 0;
-        byte b5 = 0;
-        for (byte b6 = 0; b6 < GameUtil.units.length; ++b6)
+        byte filled = 0;
+        byte checked = 0;
+        for (byte i = 0; i < GameUtil.units.length; ++i)
         {
-            if (GameUtil.units[b6] != null && GameUtil.units[b6].action != -1)
+            if (GameUtil.units[i] != null && GameUtil.units[i].action != -1)
             {
-                if (!isStaticHazard(GameUtil.units[b6]) && handleSpecialUnit(GameUtil.units[b6], (byte)0))
+                if (!isStaticHazard(GameUtil.units[i]) && handleSpecialUnit(GameUtil.units[i], (byte)0))
                 {
-                    GameUtil.visibleIndices[b4] = b6;
-                    ++b4;
+                    GameUtil.visibleIndices[filled] = i;
+                    ++filled;
                 }
-                ++b5;
+                ++checked;
             }
-            if (b5 >= GameUtil.unitCount)
+            if (checked >= GameUtil.unitCount)
             {
                 return;
             }
         }
     }
 
-    public static boolean handleSpecialUnit(final Enemy2 enemy2, final byte b)
+    public static boolean handleSpecialUnit(final Enemy2 unit, final byte facing)
     {
-        boolean b2 = false;
-        if (enemy2.type == 99)
+        boolean handled = false;
+        if (unit.type == 99)
         {
             if (GameUtil.effects[0] != null)
             {
-                showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
+                showMessage((byte)12, unit.posX, unit.posY, 0, null);
                 return true;
             }
-            switch (enemy2.action)
+            switch (unit.action)
             {
                 case 17:
                 case 21:
@@ -1508,7 +1505,7 @@ public final class GameUtil
                 }
                 case 37:
                 {
-                    if (b == 2)
+                    if (facing == 2)
                     {
                         GameUtil.player.facing = 0;
                         GameUtil.player.setTransform(GameUtil.player.facing);
@@ -1525,13 +1522,13 @@ public final class GameUtil
                 }
                 default:
                 {
-                    return b2;
+                    return handled;
                 }
             }
-            b2 = true;
-            showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
+            handled = true;
+            showMessage((byte)12, unit.posX, unit.posY, 0, null);
         }
-        return b2;
+        return handled;
     }
 
     private static void toggleCompanion()
@@ -1559,7 +1556,7 @@ public final class GameUtil
 
     public static boolean useItem(final ItemData itemData)
     {
-        boolean b = true;
+        boolean used = true;
         switch (itemData.itemId)
         {
             case 128:
@@ -1569,7 +1566,7 @@ public final class GameUtil
                 if (GameUtil.stageType == 76)
                 {
                     showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u666e\u901a\u8865\u7ed9\u54c1");
-                    b = false;
+                    used = false;
                     GameUtil.hud.exitRequested = true;
                     break;
                 }
@@ -1584,7 +1581,7 @@ public final class GameUtil
                     break;
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u5df2\u6ee1");
-                b = false;
+                used = false;
                 GameUtil.hud.exitRequested = true;
                 break;
             }
@@ -1595,7 +1592,7 @@ public final class GameUtil
                 if (GameUtil.stageType == 76)
                 {
                     showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u666e\u901a\u8865\u7ed9\u54c1");
-                    b = false;
+                    used = false;
                     GameUtil.hud.exitRequested = true;
                     break;
                 }
@@ -1610,7 +1607,7 @@ public final class GameUtil
                     break;
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u80fd\u91cf\u5df2\u6ee1");
-                b = false;
+                used = false;
                 GameUtil.hud.exitRequested = true;
                 break;
             }
@@ -1648,7 +1645,7 @@ public final class GameUtil
                     break;
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u5df2\u6ee1");
-                b = false;
+                used = false;
                 GameUtil.hud.exitRequested = true;
                 break;
             }
@@ -1665,7 +1662,7 @@ public final class GameUtil
                     break;
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u80fd\u91cf\u5df2\u6ee1");
-                b = false;
+                used = false;
                 GameUtil.hud.exitRequested = true;
                 break;
             }
@@ -1680,7 +1677,7 @@ public final class GameUtil
                     }
                     break;
                 }
-                b = false;
+                used = false;
                 GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
@@ -1695,7 +1692,7 @@ public final class GameUtil
                     }
                     break;
                 }
-                b = false;
+                used = false;
                 GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
@@ -1710,7 +1707,7 @@ public final class GameUtil
                     }
                     break;
                 }
-                b = false;
+                used = false;
                 GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
@@ -1718,7 +1715,7 @@ public final class GameUtil
             {
                 if (GameUtil.stageType == 99 || GameUtil.stageType == 76 || GameUtil.stageType == 9 || GameUtil.stageType == 14 || GameUtil.stageType == 34 || GameUtil.stageType == 39)
                 {
-                    b = false;
+                    used = false;
                     GameUtil.hud.exitRequested = true;
                     showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u5b88\u62a4\u6c34\u6676");
                     break;
@@ -1734,13 +1731,13 @@ public final class GameUtil
                 break;
             }
         }
-        return b;
+        return used;
     }
 
-    public static boolean isStaticHazard(final Enemy2 enemy2)
+    public static boolean isStaticHazard(final Enemy2 unit)
     {
-        boolean b = false;
-        switch (enemy2.type)
+        boolean hazard = false;
+        switch (unit.type)
         {
             case 35:
             case 36:
@@ -1749,26 +1746,26 @@ public final class GameUtil
             case 39:
             case 40:
             {
-                b = true;
+                hazard = true;
                 break;
             }
         }
-        return b;
+        return hazard;
     }
 
-    public static boolean spendHealth(final int n)
+    public static boolean spendHealth(final int cost)
     {
         if (isTownStage())
         {
             return true;
         }
-        boolean b = false;
-        if (n < GameUtil.player.moveSpeed)
+        boolean spent = false;
+        if (cost < GameUtil.player.moveSpeed)
         {
-            if (n < GameUtil.player.attackDamage)
+            if (cost < GameUtil.player.attackDamage)
             {
-                GameUtil.player.attackDamage -= n;
-                b = true;
+                GameUtil.player.attackDamage -= cost;
+                spent = true;
             }
             else
             {
@@ -1784,9 +1781,9 @@ public final class GameUtil
             GameUtil.messageTimer = 56;
         }
         // auto-use energy items while below the threshold
-        for (int n2 = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed; n2 < GameUtil.healThreshold; n2 = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed)
+        for (int percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed; percent < GameUtil.healThreshold; percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed)
         {
-            boolean b2 = false;
+            boolean consumed = false;
             if (GameUtil.stageType != 76)
             {
                 for (int i = 0; i < GameUtil.bagItemIds.length; ++i)
@@ -1794,7 +1791,7 @@ public final class GameUtil
                     if (GameUtil.hud.mainGrid.countOf(GameUtil.bagItemIds[i]) > 0)
                     {
                         GameUtil.hud.mainGrid.consume(GameUtil.bagItemIds[i]);
-                        b2 = true;
+                        consumed = true;
                         break;
                     }
                 }
@@ -1802,209 +1799,209 @@ public final class GameUtil
             else if (GameUtil.hud.mainGrid.countOf((short)148) > 0)
             {
                 GameUtil.hud.mainGrid.consume((short)148);
-                b2 = true;
+                consumed = true;
             }
-            if (!b2)
+            if (!consumed)
             {
                 break;
             }
         }
-        return b;
+        return spent;
     }
 
-    public static boolean applyAttack(final Enemy2 enemy2, int n, final Minion minion)
+    public static boolean applyAttack(final Enemy2 target, int damage, final Minion minion)
     {
-        boolean b = false;
-        boolean b2 = false;
-        boolean b3 = false;
-        if (isStaticHazard(enemy2))
+        boolean killed = false;
+        boolean hit = false;
+        boolean critical = false;
+        if (isStaticHazard(target))
         {
-            switch (enemy2.type)
+            switch (target.type)
             {
                 case 35:
                 {
                     if (minion.type == 25)
                     {
-                        b = true;
-                        enemy2.health = 0;
-                        enemy2.setState((byte) -1);
-                        enemy2.hitCount = 0;
+                        killed = true;
+                        target.health = 0;
+                        target.setState((byte) -1);
+                        target.hitCount = 0;
                         break;
                     }
-                    showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
+                    showMessage((byte) 12, target.posX + toFixed(24), target.posY - toFixed(48), 0, null);
                     break;
                 }
                 case 36:
                 {
                     if (minion.type == 30)
                     {
-                        b = true;
-                        enemy2.health = 0;
-                        enemy2.setState((byte) -1);
-                        enemy2.hitCount = 0;
+                        killed = true;
+                        target.health = 0;
+                        target.setState((byte) -1);
+                        target.hitCount = 0;
                         break;
                     }
-                    showMessage((byte) 12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
+                    showMessage((byte) 12, target.posX + toFixed(24), target.posY - toFixed(48), 0, null);
                     break;
                 }
                 case 37:
                 {
-                    showMessage((byte)12, enemy2.posX + toFixed(24), enemy2.posY - toFixed(48), 0, null);
+                    showMessage((byte)12, target.posX + toFixed(24), target.posY - toFixed(48), 0, null);
                     break;
                 }
                 case 38:
                 {
                     if (minion.type == 27)
                     {
-                        b = true;
-                        enemy2.health = 0;
-                        enemy2.setState((byte) -1);
-                        enemy2.hitCount = 0;
+                        killed = true;
+                        target.health = 0;
+                        target.setState((byte) -1);
+                        target.hitCount = 0;
                         break;
                     }
-                    showMessage((byte) 12, enemy2.posX, enemy2.posY, 0, null);
+                    showMessage((byte) 12, target.posX, target.posY, 0, null);
                     break;
                 }
                 case 39:
                 {
-                    showMessage((byte)12, enemy2.posX, enemy2.posY, 0, null);
+                    showMessage((byte)12, target.posX, target.posY, 0, null);
                     break;
                 }
             }
         }
-        else if ((enemy2.action != 7 || minion.solid) && !handleSpecialUnit(enemy2, minion.facing))
+        else if ((target.action != 7 || minion.solid) && !handleSpecialUnit(target, minion.facing))
         {
-            enemy2.startY = enemy2.wanderRange;
-            if (enemy2.type != 34)
+            target.startY = target.wanderRange;
+            if (target.type != 34)
             {
-                enemy2.aiMode = 1;
+                target.aiMode = 1;
             }
             if (!minion.immune)
             {
-                n -= enemy2.attackCooldown;
+                damage -= target.attackCooldown;
             }
             switch (minion.type)
             {
                 case 6:
                 case 40:
                 {
-                    n /= 5;
+                    damage /= 5;
                     break;
                 }
                 case 52:
                 {
-                    n /= 10;
+                    damage /= 10;
                     break;
                 }
                 case 1:
                 case 2:
                 case 49:
                 {
-                    n /= 2;
+                    damage /= 2;
                     break;
                 }
                 case 63:
                 {
-                    n /= 2;
+                    damage /= 2;
                     break;
                 }
                 case 54:
                 {
-                    n = ((minion.source.type == 99) ? (n / 15) : (n / 10));
+                    damage = ((minion.source.type == 99) ? (damage / 15) : (damage / 10));
                     break;
                 }
                 case 61:
                 {
-                    n = ((minion.source.type == 99) ? (n / 10) : (n / 10));
+                    damage = ((minion.source.type == 99) ? (damage / 10) : (damage / 10));
                     break;
                 }
                 case 56:
                 {
                     if (minion.source.type == 99)
                     {
-                        n /= 6;
+                        damage /= 6;
                     }
                     break;
                 }
                 case 57:
                 {
-                    n = ((minion.source.type == 99) ? (n / 10) : (n / 10));
+                    damage = ((minion.source.type == 99) ? (damage / 10) : (damage / 10));
                     break;
                 }
                 case 62:
                 {
-                    n /= 2;
+                    damage /= 2;
                     break;
                 }
                 case 53:
                 case 55:
                 case 59:
                 {
-                    n /= 5;
+                    damage /= 5;
                     break;
                 }
                 case 60:
                 {
-                    n /= 8;
+                    damage /= 8;
                     break;
                 }
             }
             if (minion.rotates)
             {
-                b2 = true;
+                hit = true;
                 if (randomRange(0, 999) < minion.baseSpeed)
                 {
-                    b3 = true;
-                    n <<= 1;
+                    critical = true;
+                    damage <<= 1;
                     setPendingChoice(6);
                 }
             }
             else
             {
-                int n2 = minion.baseSize - enemy2.killCount;
-                if (n2 > 950)
+                int hitChance = minion.baseSize - target.killCount;
+                if (hitChance > 950)
                 {
-                    n2 = 950;
+                    hitChance = 950;
                 }
-                else if (n2 < 0)
+                else if (hitChance < 0)
                 {
-                    n2 = 0;
+                    hitChance = 0;
                 }
-                if (randomRange(0, 999) < n2)
+                if (randomRange(0, 999) < hitChance)
                 {
-                    b2 = true;
+                    hit = true;
                     if (randomRange(0, 999) < minion.baseSpeed)
                     {
-                        b3 = true;
-                        n <<= 1;
+                        critical = true;
+                        damage <<= 1;
                         setPendingChoice(6);
                     }
                 }
                 else
                 {
-                    showMessage((byte)3, enemy2.posX, enemy2.posY, 0, null);
+                    showMessage((byte)3, target.posX, target.posY, 0, null);
                 }
             }
-            if (b2)
+            if (hit)
             {
                 if (minion.source.dropChance == 0)
                 {
                     minion.source.dropChance = minion.spriteKind;
                 }
-                if (enemy2.dropChance == 0)
+                if (target.dropChance == 0)
                 {
-                    enemy2.dropChance = minion.spriteKind;
+                    target.dropChance = minion.spriteKind;
                 }
-                enemy2.isFlipped = false;
-                if (n <= 0)
+                target.isFlipped = false;
+                if (damage <= 0)
                 {
-                    n = 1;
+                    damage = 1;
                 }
                 switch (minion.type)
                 {
                     case 1:
                     {
-                        enemy2.health -= n;
+                        target.health -= damage;
                         break;
                     }
                     case 2:
@@ -2018,7 +2015,7 @@ public final class GameUtil
                                 break;
                             }
                         }
-                        enemy2.health -= n;
+                        target.health -= damage;
                         break;
                     }
                     case 5:
@@ -2028,21 +2025,21 @@ public final class GameUtil
                     }
                     default:
                     {
-                        enemy2.health -= n;
+                        target.health -= damage;
                         break;
                     }
                 }
-                if (b3)
+                if (critical)
                 {
-                    showMessage((byte)1, enemy2.posX, enemy2.posY, n, null);
+                    showMessage((byte)1, target.posX, target.posY, damage, null);
                 }
                 else
                 {
-                    showMessage((byte)0, enemy2.posX, enemy2.posY, n, null);
+                    showMessage((byte)0, target.posX, target.posY, damage, null);
                 }
-                enemy2.isFlashing = true;
-                enemy2.healthBarTimer = 10;
-                if (minion.health > enemy2.killScore)
+                target.isFlashing = true;
+                target.healthBarTimer = 10;
+                if (minion.health > target.killScore)
                 {
                     switch (minion.type)
                     {
@@ -2055,112 +2052,112 @@ public final class GameUtil
                         {
                             if (minion.facing == 2)
                             {
-                                enemy2.facing = 0;
+                                target.facing = 0;
                                 break;
                             }
-                            enemy2.facing = 2;
+                            target.facing = 2;
                             break;
                         }
                     }
-                    enemy2.ladderStep = 0;
-                    enemy2.spawnDelay = 0;
+                    target.ladderStep = 0;
+                    target.spawnDelay = 0;
                     if (minion.maxRange < 0)
                     {
-                        enemy2.isDying = true;
-                        enemy2.jumpDelay = 1;
-                        enemy2.velY = 0;
+                        target.isDying = true;
+                        target.jumpDelay = 1;
+                        target.velY = 0;
                     }
                     else
                     {
                         if (minion.collidable)
                         {
-                            enemy2.ladderStep = (byte)minion.minRange;
-                            enemy2.spawnDelay = (byte)minion.maxRange;
+                            target.ladderStep = (byte)minion.minRange;
+                            target.spawnDelay = (byte)minion.maxRange;
                         }
                         else
                         {
                             if (minion.minRange != 0)
                             {
-                                enemy2.ladderStep = (byte)(minion.minRange - enemy2.dropChance);
-                                if (enemy2.ladderStep < -3)
+                                target.ladderStep = (byte)(minion.minRange - target.dropChance);
+                                if (target.ladderStep < -3)
                                 {
-                                    enemy2.ladderStep = -3;
+                                    target.ladderStep = -3;
                                 }
                             }
-                            enemy2.spawnDelay = (byte)(minion.maxRange - enemy2.respawnTimer);
+                            target.spawnDelay = (byte)(minion.maxRange - target.respawnTimer);
                         }
-                        if (enemy2.spawnDelay < 6)
+                        if (target.spawnDelay < 6)
                         {
-                            enemy2.spawnDelay = 6;
+                            target.spawnDelay = 6;
                         }
                     }
                     if (minion.facing == 2)
                     {
-                        enemy2.ladderStep = (byte)(-enemy2.ladderStep);
+                        target.ladderStep = (byte)(-target.ladderStep);
                     }
-                    if (enemy2.ladderStep > 23)
+                    if (target.ladderStep > 23)
                     {
-                        enemy2.ladderStep = 23;
+                        target.ladderStep = 23;
                     }
-                    else if (enemy2.ladderStep < -23)
+                    else if (target.ladderStep < -23)
                     {
-                        enemy2.ladderStep = -23;
+                        target.ladderStep = -23;
                     }
-                    if (!enemy2.isTurning)
+                    if (!target.isTurning)
                     {
-                        if (enemy2.isAirborne)
+                        if (target.isAirborne)
                         {
-                            if (enemy2.action != 6)
+                            if (target.action != 6)
                             {
                                 if (minion.stationary)
                                 {
-                                    enemy2.behaviorTimer = 3;
-                                    enemy2.velY = 0;
-                                    enemy2.setState((byte)4);
+                                    target.behaviorTimer = 3;
+                                    target.velY = 0;
+                                    target.setState((byte)4);
                                 }
                                 else if (minion.flying)
                                 {
-                                    enemy2.setState((byte)6);
-                                    enemy2.velY = -toFixed(enemy2.spawnDelay);
+                                    target.setState((byte)6);
+                                    target.velY = -toFixed(target.spawnDelay);
                                 }
                                 else
                                 {
-                                    enemy2.velY = 0;
-                                    enemy2.setState((byte)8);
+                                    target.velY = 0;
+                                    target.setState((byte)8);
                                 }
                             }
                             else
                             {
-                                enemy2.velY = -toFixed(enemy2.spawnDelay);
+                                target.velY = -toFixed(target.spawnDelay);
                             }
                         }
                         else if (minion.stationary)
                         {
-                            enemy2.behaviorTimer = 3;
-                            enemy2.setState((byte)4);
+                            target.behaviorTimer = 3;
+                            target.setState((byte)4);
                         }
                         else if (minion.flying)
                         {
-                            enemy2.setState((byte)6);
-                            enemy2.velY = -toFixed(enemy2.spawnDelay);
+                            target.setState((byte)6);
+                            target.velY = -toFixed(target.spawnDelay);
                         }
                         else
                         {
-                            enemy2.setState((byte)5);
+                            target.setState((byte)5);
                         }
                     }
                     else
                     {
-                        enemy2.setState((byte)5);
+                        target.setState((byte)5);
                     }
-                    enemy2.collisions = minion.health;
+                    target.collisions = minion.health;
                 }
                 else
                 {
-                    enemy2.ladderStep = 0;
-                    enemy2.spawnDelay = 0;
+                    target.ladderStep = 0;
+                    target.spawnDelay = 0;
                 }
-                if (enemy2.type == 99)
+                if (target.type == 99)
                 {
                     if (!StagePlayScreen.stageLoaded)
                     {
@@ -2169,15 +2166,15 @@ public final class GameUtil
                     ++GameUtil.turnTimer;
                     GameUtil.waitFrames = 0;
                     // auto-use healing items while below the threshold
-                    int n3 = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
-                    boolean b4;
+                    int healthPercent = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
+                    boolean consumed;
                     do
                     {
-                        if (n3 >= GameUtil.fleeThreshold)
+                        if (healthPercent >= GameUtil.fleeThreshold)
                         {
-                            return b;
+                            return killed;
                         }
-                        b4 = false;
+                        consumed = false;
                         if (GameUtil.stageType != 76)
                         {
                             for (int i = 0; i < GameUtil.potionIds.length; ++i)
@@ -2185,8 +2182,8 @@ public final class GameUtil
                                 if (GameUtil.hud.mainGrid.countOf(GameUtil.potionIds[i]) > 0)
                                 {
                                     GameUtil.hud.mainGrid.consume(GameUtil.potionIds[i]);
-                                    b4 = true;
-                                    n3 = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
+                                    consumed = true;
+                                    healthPercent = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
                                     break;
                                 }
                             }
@@ -2194,76 +2191,65 @@ public final class GameUtil
                         else if (GameUtil.hud.mainGrid.countOf((short)147) > 0)
                         {
                             GameUtil.hud.mainGrid.consume((short)147);
-                            b4 = true;
-                            n3 = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
+                            consumed = true;
+                            healthPercent = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
                         }
                     }
-                    while (b4);
-                    return b;
+                    while (consumed);
+                    return killed;
                 }
                 ++GameUtil.killCount;
                 GameUtil.flagA = 0;
-                if (enemy2.health <= 0)
+                if (target.health <= 0)
                 {
-                    b = true;
-                    enemy2.health = 0;
-                    enemy2.setState((byte) -1);
-                    enemy2.hitCount = 0;
+                    killed = true;
+                    target.health = 0;
+                    target.setState((byte) -1);
+                    target.hitCount = 0;
                 }
             }
         }
-        return b;
+        return killed;
     }
 
-    public static void drawScrollingText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final Font font, final int color)
+    public static void drawScrollingText(final Graphics graphics, final String text, final int x, final int y, final int width, final int slot, final Font font, final int color)
     {
         graphics.setColor(color);
-        final int stringWidth = font.stringWidth(s);
-        final int n5 = stringWidth - n3;
-        if (n5 > 0)
+        final int stringWidth = font.stringWidth(text);
+        if (stringWidth - width > 0)
         {
-            graphics.setClip(n, n2, n3, font.getHeight());
-            graphics.drawString(s, n + GameUtil.textScrollOffsets[n4] + 60, n2, 20);
-            graphics.drawString(s, n + GameUtil.textScrollOffsets[n4] - stringWidth, n2, 20);
+            graphics.setClip(x, y, width, font.getHeight());
+            graphics.drawString(text, x + GameUtil.textScrollOffsets[slot] + 60, y, 20);
+            graphics.drawString(text, x + GameUtil.textScrollOffsets[slot] - stringWidth, y, 20);
             graphics.setClip(0, 0, 240, 320);
-            final int[] textScrollOffsets = GameUtil.textScrollOffsets;
-            final int n6 = n4;
-            textScrollOffsets[n6] -= 2;
-            if (GameUtil.textScrollOffsets[n4] < 0)
+            GameUtil.textScrollOffsets[slot] -= 2;
+            if (GameUtil.textScrollOffsets[slot] < 0)
             {
-                final int[] textScrollOffsets2 = GameUtil.textScrollOffsets;
-                final int n7 = n4;
-                textScrollOffsets2[n7] += stringWidth + 60;
+                GameUtil.textScrollOffsets[slot] += stringWidth + 60;
             }
         }
         else
         {
-            graphics.drawString(s, n + n3 / 2, n2, 17);
+            graphics.drawString(text, x + width / 2, y, 17);
         }
     }
 
     public static void upgradeItem(final ItemData itemData)
     {
-        final ItemStats stats = itemData.stats;
-        ++stats.enhanceLevel;
+        ++itemData.stats.enhanceLevel;
         if (itemData.stats.enhanceLevel == 10)
         {
-            final ItemStats stats2 = itemData.stats;
-            stats2.attack += itemData.stats.attack * 1 / 5;
-            final ItemStats stats3 = itemData.stats;
-            stats3.critRate += itemData.stats.critRate;
+            itemData.stats.attack += itemData.stats.attack * 1 / 5;
+            itemData.stats.critRate += itemData.stats.critRate;
         }
         else if (itemData.stats.enhanceLevel == 9)
         {
-            final ItemStats stats4 = itemData.stats;
-            stats4.attack += itemData.stats.attack * 1 / 5;
-            final ItemStats stats5 = itemData.stats;
-            stats5.bonusDamage += itemData.stats.bonusDamage;
+            itemData.stats.attack += itemData.stats.attack * 1 / 5;
+            itemData.stats.bonusDamage += itemData.stats.bonusDamage;
         }
         else
         {
-            final ItemStats stats6 = itemData.stats;
-            stats6.attack += itemData.stats.attack / 10;
+            itemData.stats.attack += itemData.stats.attack / 10;
         }
         itemData.prefixText = new StringBuffer().append("+").append(itemData.stats.enhanceLevel).append(" ").append(getItemName(itemData.itemId)).toString();
         itemData.description = new StringBuffer().append("\u653b\u51fb +").append(itemData.stats.attack).append(",\u8010\u4e45\uff1a").append(itemData.stats.durability).append(",\u66b4\u51fb +").append(itemData.stats.critRate).append(",\u653b\u51fb\u786c\u76f4 +").append(itemData.stats.hardAttack).append(",\u653b\u51fb\u51fb\u9000 +").append(itemData.stats.recoil).append(",\u653b\u51fb\u6d6e\u7a7a +").append(itemData.stats.airAttack).append(",\u9644\u52a0\u5c5e\u6027\uff1a").append(itemData.stats.extraAttr).toString();
@@ -2279,42 +2265,42 @@ public final class GameUtil
         }
     }
 
-    public static void addSpawnA(final int n, final int n2, final int n3, final int n4, final int n5)
+    public static void addSpawnA(final int x, final int y, final int w, final int h, final int spriteIndex)
     {
         GameUtil.spawnQueueA[GameUtil.spawnQueueACount] = new int[]
         {
-            n, n2, n3, n4, n5
+            x, y, w, h, spriteIndex
         };
         ++GameUtil.spawnQueueACount;
     }
 
-    public static void addSpawnB(final int n, final int n2, final int n3, final int n4, final int n5)
+    public static void addSpawnB(final int x, final int y, final int w, final int h, final int spriteIndex)
     {
         GameUtil.spawnQueueC[GameUtil.spawnQueueCCount] = new int[]
         {
-            n, n2, n3, n4, n5
+            x, y, w, h, spriteIndex
         };
         ++GameUtil.spawnQueueCCount;
     }
 
-    public static void spawnUnit(final int n, final int n2, final short n3, final byte b, final boolean b2, final boolean b3, final int n4, final int n5)
+    public static void spawnUnit(final int x, final int y, final short type, final byte facing, final boolean flipped, final boolean liveSpawn, final int spawnX, final int mapIndex)
     {
         for (int i = GameUtil.unitSearchStart; i < GameUtil.units.length; ++i)
         {
             if (GameUtil.units[i] == null)
             {
-                GameUtil.units[i] = new Enemy2(n, n2, n3, b, b2, n5, n4);
-                if (b3)
+                GameUtil.units[i] = new Enemy2(x, y, type, facing, flipped, mapIndex, spawnX);
+                if (liveSpawn)
                 {
-                    showMessage((byte)10, toFixed(n), toFixed(n2), 0, null);
+                    showMessage((byte)10, toFixed(x), toFixed(y), 0, null);
                     insertUnit(i);
                 }
                 GameUtil.unitSearchStart = i + 1;
                 ++GameUtil.unitCount;
-                if (n5 >= 0)
+                if (mapIndex >= 0)
                 {
-                    GameUtil.mapData[n5][0] = (short)i;
-                    GameUtil.mapData[n5][1] = 1;
+                    GameUtil.mapData[mapIndex][0] = (short)i;
+                    GameUtil.mapData[mapIndex][1] = 1;
                     return;
                 }
                 return;
@@ -2322,18 +2308,18 @@ public final class GameUtil
         }
     }
 
-    public static void spawnUnitAt(final int n, final int n2, final short n3, final byte b, final boolean b2, final boolean b3, final int n4)
+    public static void spawnUnitAt(final int x, final int y, final short type, final byte facing, final boolean flipped, final boolean liveSpawn, final int spawnX)
     {
-        spawnUnit(n, n2, n3, b, b2, b3, n4, -1);
+        spawnUnit(x, y, type, facing, flipped, liveSpawn, spawnX, -1);
     }
 
-    public static void spawnObject(final int n, final int n2, final short n3, final int[] array)
+    public static void spawnObject(final int x, final int y, final short kind, final int[] params)
     {
         for (int i = GameUtil.objectSearchStart; i < GameUtil.objects.length; ++i)
         {
             if (GameUtil.objects[i] == null)
             {
-                GameUtil.objects[i] = new Enemy(toFixed(n), toFixed(n2), n3, array);
+                GameUtil.objects[i] = new Enemy(toFixed(x), toFixed(y), kind, params);
                 GameUtil.objectSearchStart = i + 1;
                 ++GameUtil.objectCount;
                 return;
@@ -2341,14 +2327,14 @@ public final class GameUtil
         }
     }
 
-    public static void spawnObjectFromTable(final int n, final int n2, final int n3, final int[] array)
+    public static void spawnObjectFromTable(final int x, final int y, final int scriptId, final int[] params)
     {
-        final int[][] script = ScriptRunner.findScript(GameUtil.stageType, n3);
+        final int[][] script = ScriptRunner.findScript(GameUtil.stageType, scriptId);
         for (int i = GameUtil.objectSearchStart; i < GameUtil.objects.length; ++i)
         {
             if (GameUtil.objects[i] == null)
             {
-                GameUtil.objects[i] = new Enemy(toFixed(n), toFixed(n2), (short)0, script, array);
+                GameUtil.objects[i] = new Enemy(toFixed(x), toFixed(y), (short)0, script, params);
                 GameUtil.objectSearchStart = i + 1;
                 ++GameUtil.objectCount;
                 return;
@@ -2356,7 +2342,7 @@ public final class GameUtil
         }
     }
 
-    public static void showMessage(final byte b, final int n, final int n2, final int n3, final String s)
+    public static void showMessage(final byte kind, final int x, final int y, final int value, final String text)
     {
         if (GameUtil.messageSearchStart > GameUtil.messages.length - 1)
         {
@@ -2366,7 +2352,7 @@ public final class GameUtil
         {
             if (GameUtil.messages[i] == null)
             {
-                GameUtil.messages[i] = new Particle(b, n, n2, n3, s);
+                GameUtil.messages[i] = new Particle(kind, x, y, value, text);
                 GameUtil.messageSearchStart = i + 1;
                 ++GameUtil.messageCount;
                 return;
@@ -2374,13 +2360,13 @@ public final class GameUtil
         }
     }
 
-    public static void addProjectile(final int n, final int n2, final byte b, final int n3, final int n4, final byte b2, final int n5, final Enemy2 enemy2)
+    public static void addProjectile(final int x, final int y, final byte kind, final int speed, final int angle, final byte direction, final int regenRate, final Enemy2 source)
     {
         for (int i = GameUtil.projectileSearchStart; i < GameUtil.projectiles.length; ++i)
         {
             if (GameUtil.projectiles[i] == null)
             {
-                GameUtil.projectiles[i] = new Minion(n, n2, b, n3, n4, b2, n5, enemy2);
+                GameUtil.projectiles[i] = new Minion(x, y, kind, speed, angle, direction, regenRate, source);
                 registerProjectileSlot(i);
                 GameUtil.projectileSearchStart = i + 1;
                 ++GameUtil.projectileCount;
@@ -2389,13 +2375,13 @@ public final class GameUtil
         }
     }
 
-    public static void addProjectileFromData(final byte b, final int[] array, final Enemy2 enemy2, final byte b2)
+    public static void addProjectileFromData(final byte kind, final int[] mask, final Enemy2 source, final byte direction)
     {
         for (int i = GameUtil.projectileSearchStart; i < GameUtil.projectiles.length; ++i)
         {
             if (GameUtil.projectiles[i] == null)
             {
-                GameUtil.projectiles[i] = new Minion(b, array, enemy2, b2);
+                GameUtil.projectiles[i] = new Minion(kind, mask, source, direction);
                 registerProjectileSlot(i);
                 GameUtil.projectileSearchStart = i + 1;
                 ++GameUtil.projectileCount;
@@ -2416,15 +2402,15 @@ public final class GameUtil
         }
     }
 
-    private static void registerProjectileSlot(final int n)
+    private static void registerProjectileSlot(final int index)
     {
-        if (GameUtil.projectiles[n].hidden)
+        if (GameUtil.projectiles[index].hidden)
         {
             for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
             {
                 if (GameUtil.projectileSlotsA[i] < 0)
                 {
-                    GameUtil.projectileSlotsA[i] = (short)n;
+                    GameUtil.projectileSlotsA[i] = (short)index;
                     ++GameUtil.projectileCountA;
                     break;
                 }
@@ -2436,7 +2422,7 @@ public final class GameUtil
             {
                 if (GameUtil.projectileSlotsB[j] < 0)
                 {
-                    GameUtil.projectileSlotsB[j] = (short)n;
+                    GameUtil.projectileSlotsB[j] = (short)index;
                     ++GameUtil.projectileCountB;
                     break;
                 }
@@ -2444,13 +2430,13 @@ public final class GameUtil
         }
     }
 
-    public static boolean releaseProjectileSlot(final int n)
+    public static boolean releaseProjectileSlot(final int index)
     {
-        if (GameUtil.projectiles[n].hidden)
+        if (GameUtil.projectiles[index].hidden)
         {
             for (int i = 0; i < GameUtil.projectileSlotsA.length; ++i)
             {
-                if (GameUtil.projectileSlotsA[i] == n)
+                if (GameUtil.projectileSlotsA[i] == index)
                 {
                     GameUtil.projectileSlotsA[i] = -1;
                     --GameUtil.projectileCountA;
@@ -2462,7 +2448,7 @@ public final class GameUtil
         {
             for (int j = 0; j < GameUtil.projectileSlotsB.length; ++j)
             {
-                if (GameUtil.projectileSlotsB[j] == n)
+                if (GameUtil.projectileSlotsB[j] == index)
                 {
                     GameUtil.projectileSlotsB[j] = -1;
                     --GameUtil.projectileCountB;
@@ -2473,19 +2459,19 @@ public final class GameUtil
         return false;
     }
 
-    private static boolean isOverlapping(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8)
+    private static boolean isOverlapping(final int ax, final int ay, final int aw, final int ah, final int bx, final int by, final int bw, final int bh)
     {
-        return n6 + n8 >= n2 && n6 <= n2 + n4 && n5 + n7 >= n && n5 <= n + n3;
+        return by + bh >= ay && by <= ay + ah && bx + bw >= ax && bx <= ax + aw;
     }
 
-    public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4)
+    public static boolean isOnScreen(final int x, final int y, final int w, final int h)
     {
-        return isOverlapping(n, n2, n3, n4, GameUtil.cameraX, GameUtil.cameraY, 240, 320);
+        return isOverlapping(x, y, w, h, GameUtil.cameraX, GameUtil.cameraY, 240, 320);
     }
 
-    private static boolean isUnitVisible(final AnimatedSprite animatedSprite, final int n)
+    private static boolean isUnitVisible(final AnimatedSprite sprite, final int partIndex)
     {
-        final int[] collisionRect = animatedSprite.getCollisionRect(n, true, false);
+        final int[] collisionRect = sprite.getCollisionRect(partIndex, true, false);
         return isOverlapping(collisionRect[0], collisionRect[1], collisionRect[2], collisionRect[3], GameUtil.cameraX, GameUtil.cameraY, 240, 320);
     }
 
@@ -2498,7 +2484,7 @@ public final class GameUtil
 
     public static boolean isInSkillRange(final Actor actor)
     {
-        final int n = 30720 + toFixed(30);
+        final int radius = 30720 + toFixed(30);
         int[] collisionRect;
         if (GameUtil.companion != null && GameUtil.actionMode == 2)
         {
@@ -2517,7 +2503,7 @@ public final class GameUtil
         }
         final int[] range =
         {
-            actor.posX - n, actor.posY - n, n << 1, n << 1
+            actor.posX - radius, actor.posY - radius, radius << 1, radius << 1
         };
         if (isOverlapping(collisionRect[0], collisionRect[1], collisionRect[2], collisionRect[3], range[0], range[1], range[2], range[3]))
         {
@@ -2549,22 +2535,22 @@ public final class GameUtil
 
     public static void collectVisibleUnits()
     {
-        byte b = 0;
+        byte seen = 0;
         GameUtil.visibleCount = 0;
         GameUtil.drawCount = 0;
         GameUtil.enemyCount = 0;
-        for (byte b2 = 0; b2 < GameUtil.units.length; ++b2)
+        for (byte i = 0; i < GameUtil.units.length; ++i)
         {
-            if (GameUtil.units[b2] != null)
+            if (GameUtil.units[i] != null)
             {
-                if (isInExtendedView(GameUtil.units[b2]))
+                if (isInExtendedView(GameUtil.units[i]))
                 {
-                    GameUtil.visibleUnitIds[GameUtil.visibleCount] = b2;
-                    addVisibleUnit(GameUtil.units[b2], GameUtil.visibleCount, true);
+                    GameUtil.visibleUnitIds[GameUtil.visibleCount] = i;
+                    addVisibleUnit(GameUtil.units[i], GameUtil.visibleCount, true);
                     ++GameUtil.visibleCount;
                 }
-                ++b;
-                if (b >= GameUtil.unitCount)
+                ++seen;
+                if (seen >= GameUtil.unitCount)
                 {
                     return;
                 }
@@ -2572,86 +2558,86 @@ public final class GameUtil
         }
     }
 
-    private static void addVisibleUnit(final Enemy2 enemy2, final int n, final boolean b)
+    private static void addVisibleUnit(final Enemy2 unit, final int slot, final boolean skipDuplicateCheck)
     {
-        if (!b)
+        if (!skipDuplicateCheck)
         {
             for (int i = 0; i < GameUtil.drawCount; ++i)
             {
-                if (GameUtil.drawOrder[i] == n)
+                if (GameUtil.drawOrder[i] == slot)
                 {
                     return;
                 }
             }
         }
-        GameUtil.drawOrder[GameUtil.drawCount++] = n;
+        GameUtil.drawOrder[GameUtil.drawCount++] = slot;
     }
 
-    private static void insertUnit(final int n)
+    private static void insertUnit(final int unitIndex)
     {
-        byte b = 0;
+        byte checked = 0;
         for (int i = 0; i < GameUtil.visibleUnitIds.length; ++i)
         {
             if (GameUtil.visibleUnitIds[i] == -1)
             {
-                GameUtil.visibleUnitIds[i] = n;
-                addVisibleUnit(GameUtil.units[n], i, false);
+                GameUtil.visibleUnitIds[i] = unitIndex;
+                addVisibleUnit(GameUtil.units[unitIndex], i, false);
                 ++GameUtil.visibleCount;
                 return;
             }
-            ++b;
-            if (b >= GameUtil.visibleCount)
+            ++checked;
+            if (checked >= GameUtil.visibleCount)
             {
                 break;
             }
         }
-        GameUtil.visibleUnitIds[GameUtil.visibleCount] = n;
-        addVisibleUnit(GameUtil.units[n], GameUtil.visibleCount, false);
+        GameUtil.visibleUnitIds[GameUtil.visibleCount] = unitIndex;
+        addVisibleUnit(GameUtil.units[unitIndex], GameUtil.visibleCount, false);
         ++GameUtil.visibleCount;
     }
 
-    // draws digits from left to right when b is true, otherwise right-aligned ending at n2
-    public static int drawNumber(final Graphics graphics, final Sprite[] array, final int n, int n2, final int n3, final boolean b)
+    // draws digits from left to right when leftAligned is true, otherwise right-aligned ending at x
+    public static int drawNumber(final Graphics graphics, final Sprite[] digits, final int value, int x, final int y, final boolean leftAligned)
     {
-        final int width = array[0].width;
-        final char[] charArray = String.valueOf(n).toCharArray();
-        int n4 = 0;
-        if (b)
+        final int width = digits[0].width;
+        final char[] chars = String.valueOf(value).toCharArray();
+        int i = 0;
+        if (leftAligned)
         {
-            if (charArray[0] == '-')
+            if (chars[0] == '-')
             {
-                array[10].draw(graphics, n2, n3, 20);
-                n2 += width;
-                ++n4;
+                digits[10].draw(graphics, x, y, 20);
+                x += width;
+                ++i;
             }
-            for (; n4 < charArray.length; ++n4)
+            for (; i < chars.length; ++i)
             {
-                array[charArray[n4] - 48].draw(graphics, n2, n3, 20);
-                n2 += width;
+                digits[chars[i] - 48].draw(graphics, x, y, 20);
+                x += width;
             }
         }
         else
         {
-            int j = charArray.length - 1;
-            if (charArray[0] == '-')
+            int j = chars.length - 1;
+            if (chars[0] == '-')
             {
                 for (; j > 0; --j)
                 {
-                    n2 -= width;
-                    array[charArray[j] - 48].draw(graphics, n2, n3, 20);
+                    x -= width;
+                    digits[chars[j] - 48].draw(graphics, x, y, 20);
                 }
-                array[10].draw(graphics, n2 - width, n3, 20);
+                digits[10].draw(graphics, x - width, y, 20);
             }
             else
             {
                 for (; j >= 0; --j)
                 {
-                    n2 -= width;
-                    array[charArray[j] - 48].draw(graphics, n2, n3, 20);
+                    x -= width;
+                    digits[chars[j] - 48].draw(graphics, x, y, 20);
                 }
             }
         }
-        return width * charArray.length;
+        return width * chars.length;
     }
 
     public static void initStartingItems()
@@ -2680,10 +2666,10 @@ public final class GameUtil
         GameUtil.hud.inventoryGrid.add(new ItemData(152));
     }
 
-    public static int getTierFromCode(final byte b)
+    public static int getTierFromCode(final byte code)
     {
-        int n = 0;
-        switch (b)
+        int tier = 0;
+        switch (code)
         {
             case 2:
             case 9:
@@ -2692,7 +2678,7 @@ public final class GameUtil
             case 30:
             case 37:
             {
-                n = 1;
+                tier = 1;
                 break;
             }
             case 3:
@@ -2702,7 +2688,7 @@ public final class GameUtil
             case 31:
             case 38:
             {
-                n = 2;
+                tier = 2;
                 break;
             }
             case 4:
@@ -2712,7 +2698,7 @@ public final class GameUtil
             case 32:
             case 39:
             {
-                n = 3;
+                tier = 3;
                 break;
             }
             case 5:
@@ -2722,7 +2708,7 @@ public final class GameUtil
             case 33:
             case 40:
             {
-                n = 4;
+                tier = 4;
                 break;
             }
             case 6:
@@ -2732,7 +2718,7 @@ public final class GameUtil
             case 34:
             case 41:
             {
-                n = 5;
+                tier = 5;
                 break;
             }
             case 7:
@@ -2742,7 +2728,7 @@ public final class GameUtil
             case 35:
             case 42:
             {
-                n = 6;
+                tier = 6;
                 break;
             }
             case 8:
@@ -2752,17 +2738,17 @@ public final class GameUtil
             case 36:
             case 43:
             {
-                n = 7;
+                tier = 7;
                 break;
             }
         }
-        return n;
+        return tier;
     }
 
-    public static int getGroupFromCode(final byte b)
+    public static int getGroupFromCode(final byte code)
     {
-        int n = 0;
-        switch (b)
+        int group = 0;
+        switch (code)
         {
             case 2:
             case 3:
@@ -2771,7 +2757,7 @@ public final class GameUtil
             case 6:
             case 7:
             {
-                n = 0;
+                group = 0;
                 break;
             }
             case 9:
@@ -2781,7 +2767,7 @@ public final class GameUtil
             case 13:
             case 14:
             {
-                n = 1;
+                group = 1;
                 break;
             }
             case 16:
@@ -2791,7 +2777,7 @@ public final class GameUtil
             case 20:
             case 21:
             {
-                n = 2;
+                group = 2;
                 break;
             }
             case 23:
@@ -2801,7 +2787,7 @@ public final class GameUtil
             case 27:
             case 28:
             {
-                n = 3;
+                group = 3;
                 break;
             }
             case 30:
@@ -2811,7 +2797,7 @@ public final class GameUtil
             case 34:
             case 35:
             {
-                n = 4;
+                group = 4;
                 break;
             }
             case 37:
@@ -2821,50 +2807,50 @@ public final class GameUtil
             case 41:
             case 42:
             {
-                n = 5;
+                group = 5;
                 break;
             }
         }
-        return n;
+        return group;
     }
 
     // rolls each entry of the drop table and lays the drops out in a small grid around the position
-    public static void spawnRandomTraps(final int n, final int n2, final int n3)
+    public static void spawnRandomTraps(final int table, final int posX, final int posY)
     {
-        final int n4 = n2 >> 7;
-        final int n5 = n3 >> 7;
-        int n6 = 0;
+        final int baseX = posX >> 7;
+        final int baseY = posY >> 7;
+        int column = 0;
         int row = 0;
-        for (int i = 0; i < GameUtil.spawnTables[n].length; ++i)
+        for (int i = 0; i < GameUtil.spawnTables[table].length; ++i)
         {
-            final int randomRange = randomRange(0, 9999);
-            if (GameStats.unlockedFlags[GameUtil.spawnTables[n][i][0]] && randomRange < GameUtil.spawnTables[n][i][1] + GameUtil.player.patrolRange)
+            final int roll = randomRange(0, 9999);
+            if (GameStats.unlockedFlags[GameUtil.spawnTables[table][i][0]] && roll < GameUtil.spawnTables[table][i][1] + GameUtil.player.patrolRange)
             {
-                int n7;
-                if (n6 % 2 == 0)
+                int dropX;
+                if (column % 2 == 0)
                 {
-                    n7 = n4 + n6 * 12 + 6;
+                    dropX = baseX + column * 12 + 6;
                 }
                 else
                 {
-                    n7 = n4 - n6 * 12 - 6;
+                    dropX = baseX - column * 12 - 6;
                 }
-                int n8;
+                int dropY;
                 if (row % 2 == 1)
                 {
-                    n8 = n5 - row * 12 - 6;
+                    dropY = baseY - row * 12 - 6;
                 }
                 else
                 {
-                    n8 = n5 + row * 12 + 6;
+                    dropY = baseY + row * 12 + 6;
                 }
-                spawnObject(n7, n8, (short)50, new int[]
+                spawnObject(dropX, dropY, (short)50, new int[]
                 {
-                    (short)GameUtil.spawnTables[n][i][0]
+                    (short)GameUtil.spawnTables[table][i][0]
                 });
-                if (++n6 > 2)
+                if (++column > 2)
                 {
-                    n6 = 0;
+                    column = 0;
                     ++row;
                 }
             }
@@ -2872,28 +2858,28 @@ public final class GameUtil
     }
 
     // rebuilds a complete PNG file from the packed image format
-    public static byte[] buildPngBytes(final DataInputStream dataInputStream, final byte[][] array)
+    public static byte[] buildPngBytes(final DataInputStream dataInputStream, final byte[][] palette)
     {
-        final byte[] bytes = "0011".getBytes();
+        final byte[] key = "0011".getBytes();
         try
         {
             final byte[] png = new byte[dataInputStream.readInt()];
             final boolean hasPalette = dataInputStream.readBoolean();
-            int n = 0;
+            int offset = 0;
             for (int i = 0; i < GameUtil.pngChunkHeaders[0].length; ++i)
             {
-                png[n++] = (byte)GameUtil.pngChunkHeaders[0][i];
+                png[offset++] = (byte)GameUtil.pngChunkHeaders[0][i];
             }
-            n += 2;
-            png[n++] = (byte)(bytes[0] ^ dataInputStream.readByte());
-            png[n++] = (byte)(bytes[1] ^ dataInputStream.readByte());
-            n += 2;
-            png[n++] = (byte)(bytes[2] ^ dataInputStream.readByte());
-            png[n++] = (byte)(bytes[3] ^ dataInputStream.readByte());
-            png[n++] = dataInputStream.readByte();
-            png[n++] = dataInputStream.readByte();
-            n += 3;
-            int end = writeInt32(png, crc32(png, 12, 17), n);
+            offset += 2;
+            png[offset++] = (byte)(key[0] ^ dataInputStream.readByte());
+            png[offset++] = (byte)(key[1] ^ dataInputStream.readByte());
+            offset += 2;
+            png[offset++] = (byte)(key[2] ^ dataInputStream.readByte());
+            png[offset++] = (byte)(key[3] ^ dataInputStream.readByte());
+            png[offset++] = dataInputStream.readByte();
+            png[offset++] = dataInputStream.readByte();
+            offset += 3;
+            int end = writeInt32(png, crc32(png, 12, 17), offset);
             if (hasPalette)
             {
                 final boolean sharedPalette = dataInputStream.readBoolean();
@@ -2911,9 +2897,9 @@ public final class GameUtil
                     for (int k = 0; k < colorCount; ++k)
                     {
                         final int index = dataInputStream.readByte() & 0xFF;
-                        png[pos++] = array[index][0];
-                        png[pos++] = array[index][1];
-                        png[pos++] = array[index][2];
+                        png[pos++] = palette[index][0];
+                        png[pos++] = palette[index][1];
+                        png[pos++] = palette[index][2];
                     }
                 }
                 else
@@ -2975,28 +2961,28 @@ public final class GameUtil
         }
     }
 
-    public static Sprite readPngImage(final DataInputStream dataInputStream, final byte[][] array)
+    public static Sprite readPngImage(final DataInputStream dataInputStream, final byte[][] palette)
     {
-        final byte[] buildPngBytes;
-        if ((buildPngBytes = buildPngBytes(dataInputStream, array)) == null)
+        final byte[] png;
+        if ((png = buildPngBytes(dataInputStream, palette)) == null)
         {
             return null;
         }
-        return new Sprite(buildPngBytes);
+        return new Sprite(png);
     }
 
-    private static int writeInt32(final byte[] array, final int n, final int n2)
+    private static int writeInt32(final byte[] buf, final int value, final int offset)
     {
-        array[n2] = (byte)(n >>> 24);
-        array[n2 + 1] = (byte)(n >>> 16);
-        array[n2 + 2] = (byte)(n >>> 8);
-        array[n2 + 3] = (byte)n;
-        return n2 + 4;
+        buf[offset] = (byte)(value >>> 24);
+        buf[offset + 1] = (byte)(value >>> 16);
+        buf[offset + 2] = (byte)(value >>> 8);
+        buf[offset + 3] = (byte)value;
+        return offset + 4;
     }
 
-    private static int crc32(final byte[] array, final int n, final int n2)
+    private static int crc32(final byte[] buf, final int offset, final int length)
     {
-        int n3 = -1;
+        int crc = -1;
         if (GameUtil.crcTable == null)
         {
             GameUtil.crcTable = new int[256];
@@ -3017,21 +3003,21 @@ public final class GameUtil
                 GameUtil.crcTable[i] = j;
             }
         }
-        for (int l = 0; l < n2; ++l)
+        for (int l = 0; l < length; ++l)
         {
-            n3 = GameUtil.crcTable[(n3 ^ array[n + l]) & 0xFF] ^ n3 >>> 8;
+            crc = GameUtil.crcTable[(crc ^ buf[offset + l]) & 0xFF] ^ crc >>> 8;
         }
-        return ~n3;
+        return ~crc;
     }
 
-    public static Sprite loadImage(final String s)
+    public static Sprite loadImage(final String fileName)
     {
-        return loadImageResource(s, 1);
+        return loadImageResource(fileName, 1);
     }
 
-    public static Sprite loadImageResource(final String s, final int n)
+    public static Sprite loadImageResource(final String fileName, final int progress)
     {
-        final DataInputStream dataInputStream = new DataInputStream(GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(s).toString()));
+        final DataInputStream dataInputStream = new DataInputStream(GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(fileName).toString()));
         Sprite sprite = readPngImage(dataInputStream, (byte[][])null);
         try
         {
@@ -3041,35 +3027,35 @@ public final class GameUtil
         {}
         if (sprite == null)
         {
-            sprite = new Sprite(s);
-            printLine(new StringBuffer().append("fileName (").append(s).append(") is nomal png file.").toString());
+            sprite = new Sprite(fileName);
+            printLine(new StringBuffer().append("fileName (").append(fileName).append(") is nomal png file.").toString());
         }
         if (sprite != null)
         {
-            sprite.name = s;
-            addLoadProgress(n);
+            sprite.name = fileName;
+            addLoadProgress(progress);
         }
         return sprite;
     }
 
-    public static final Image loadImageWithProgress(final String s)
+    public static final Image loadImageWithProgress(final String fileName)
     {
         Image image = null;
         try
         {
-            image = Image.createImage(new StringBuffer().append("/res/").append(s).toString());
+            image = Image.createImage(new StringBuffer().append("/res/").append(fileName).toString());
         }
         catch (Exception ex)
         {
-            printLine(new StringBuffer().append("Image :\"").append(s).append("\" load fail.").toString());
+            printLine(new StringBuffer().append("Image :\"").append(fileName).append("\" load fail.").toString());
         }
         addLoadProgress(1);
         return image;
     }
 
-    public static void addLoadProgress(final int n)
+    public static void addLoadProgress(final int amount)
     {
-        GameUtil.loadProgress += n;
+        GameUtil.loadProgress += amount;
         if (GameUtil.loadProgress > 99 || GameUtil.loadProgress < 0)
         {
             GameUtil.loadProgress = 99;
@@ -3082,10 +3068,10 @@ public final class GameUtil
         GameUtil.helpIndex = helpIndex;
         GameUtil.helpLines = null;
         GameUtil.helpIcons = null;
-        String append = null;
-        final String string = "\\RGB(255\\255\\255)";
-        final String s = "\\RGB(236\\26\\26)";
-        final String string2 = "\\RGB(255\\255\\0)";
+        String text = null;
+        final String white = "\\RGB(255\\255\\255)";
+        final String red = "\\RGB(236\\26\\26)";
+        final String yellow = "\\RGB(255\\255\\0)";
         switch (GameUtil.helpIndex)
         {
             case 0:
@@ -3094,7 +3080,7 @@ public final class GameUtil
                 {
                     6
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("6").append(string).append("\u5411\u53f3\u79fb\u52a8").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("6").append(white).append("\u5411\u53f3\u79fb\u52a8").toString();
                 break;
             }
             case 1:
@@ -3103,7 +3089,7 @@ public final class GameUtil
                 {
                     4
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("4").append(string).append("\u5411\u5de6\u79fb\u52a8").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("4").append(white).append("\u5411\u5de6\u79fb\u52a8").toString();
                 break;
             }
             case 2:
@@ -3112,7 +3098,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("2").append(string).append("\u8df3\u8dc3").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("2").append(white).append("\u8df3\u8dc3").toString();
                 break;
             }
             case 3:
@@ -3121,7 +3107,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = new StringBuffer().append(string2).append("\u8fde\u7eed\u4e24\u6b21").append(string).append("\u6309").append(s).append("2").append(string).append("\u952e\u8fdb\u884c\u4e8c\u6bb5\u8df3").toString();
+                text = new StringBuffer().append(yellow).append("\u8fde\u7eed\u4e24\u6b21").append(white).append("\u6309").append(red).append("2").append(white).append("\u952e\u8fdb\u884c\u4e8c\u6bb5\u8df3").toString();
                 break;
             }
             case 4:
@@ -3130,7 +3116,7 @@ public final class GameUtil
                 {
                     8
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("8").append(string).append("\u51b2\u523a").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("8").append(white).append("\u51b2\u523a").toString();
                 break;
             }
             case 5:
@@ -3139,12 +3125,12 @@ public final class GameUtil
                 {
                     5
                 };
-                append = new StringBuffer().append(string2).append("\u6309\u4f4f").append(s).append("5").append(string).append("\u952e\u8fdb\u884c\u666e\u901a\u653b\u51fb\u56db\u8fde\u51fb").toString();
+                text = new StringBuffer().append(yellow).append("\u6309\u4f4f").append(red).append("5").append(white).append("\u952e\u8fdb\u884c\u666e\u901a\u653b\u51fb\u56db\u8fde\u51fb").toString();
                 break;
             }
             case 6:
             {
-                append = new StringBuffer().append("\u6309\u7167").append(string2).append("\u7bad\u5934").append(string).append("\u6307\u793a\u65b9\u5411\u79fb\u52a8").toString();
+                text = new StringBuffer().append("\u6309\u7167").append(yellow).append("\u7bad\u5934").append(white).append("\u6307\u793a\u65b9\u5411\u79fb\u52a8").toString();
                 GameUtil.tutorialPet.setAction(0);
                 break;
             }
@@ -3154,7 +3140,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append(string2).append("\u70b9\u51fb").append(s).append("7").append(string).append("\u952e\u53ef\u4ee5\u89e6\u53d1\u9b54\u5149\u70ae").toString();
+                text = new StringBuffer().append(yellow).append("\u70b9\u51fb").append(red).append("7").append(white).append("\u952e\u53ef\u4ee5\u89e6\u53d1\u9b54\u5149\u70ae").toString();
                 break;
             }
             case 8:
@@ -3163,7 +3149,7 @@ public final class GameUtil
                 {
                     0
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("0").append(string).append("\u66f4\u6362\u6b66\u5668\u4f18\u5148\u7ea7").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("0").append(white).append("\u66f4\u6362\u6b66\u5668\u4f18\u5148\u7ea7").toString();
                 break;
             }
             case 9:
@@ -3172,7 +3158,7 @@ public final class GameUtil
                 {
                     9
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("9").append(string).append("\u65bd\u653e\u5f53\u524d\u88ab\u4f18\u5148\u6b66\u5668\u7684\u5fc5\u6740\u6280").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("9").append(white).append("\u65bd\u653e\u5f53\u524d\u88ab\u4f18\u5148\u6b66\u5668\u7684\u5fc5\u6740\u6280").toString();
                 break;
             }
             case 10:
@@ -3181,7 +3167,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u62a2\u593a\u654c\u4eba\u6b66\u5668").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("7").append(white).append("\u62a2\u593a\u654c\u4eba\u6b66\u5668").toString();
                 break;
             }
             case 11:
@@ -3190,7 +3176,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("7").append(string2).append("\u4f7f\u7528\u593a\u53d6\u7684\u6b66\u5668\u653b\u51fb").append(string).append(",\u5c4f\u5e55\u4e0b\u65b9").append(string2).append("\u6309\u94ae\u63d0\u793a\u680f").append(string).append("\u6709\u6b64\u6b66\u5668\u7684\u53ef\u4f7f\u7528\u6570\u91cf").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("7").append(yellow).append("\u4f7f\u7528\u593a\u53d6\u7684\u6b66\u5668\u653b\u51fb").append(white).append(",\u5c4f\u5e55\u4e0b\u65b9").append(yellow).append("\u6309\u94ae\u63d0\u793a\u680f").append(white).append("\u6709\u6b64\u6b66\u5668\u7684\u53ef\u4f7f\u7528\u6570\u91cf").toString();
                 break;
             }
             case 12:
@@ -3199,21 +3185,21 @@ public final class GameUtil
                 {
                     10
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("*").append(string).append("\u5c06\u6b64\u6b66\u5668\u4e22\u5f03,").append(string2).append("\u5426\u5219").append(string).append("\u65e0\u6cd5\u518d\u593a\u53d6\u5176\u5b83\u6b66\u5668").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("*").append(white).append("\u5c06\u6b64\u6b66\u5668\u4e22\u5f03,").append(yellow).append("\u5426\u5219").append(white).append("\u65e0\u6cd5\u518d\u593a\u53d6\u5176\u5b83\u6b66\u5668").toString();
                 break;
             }
             case 13:
             {
                 if (GameUtil.unitCount > 0)
                 {
-                    append = "\u5c06\u5de8\u7329\u7329\u6253\u8d25";
+                    text = "\u5c06\u5de8\u7329\u7329\u6253\u8d25";
                     break;
                 }
                 break;
             }
             case 15:
             {
-                append = new StringBuffer().append("\u6309").append(s).append("#").append(string).append("\u952e\u5f00\u59cb\u63a7\u5236\u5ba0\u7269\u827e\u7c73\u4e3d").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("#").append(white).append("\u952e\u5f00\u59cb\u63a7\u5236\u5ba0\u7269\u827e\u7c73\u4e3d").toString();
                 break;
             }
             case 17:
@@ -3222,12 +3208,12 @@ public final class GameUtil
                 {
                     5
                 };
-                append = new StringBuffer().append("\u5728\u6309\u94ae\u4e0a\u6309").append(s).append("5").append(string).append("\u952e\u5c31\u80fd\u6253\u5f00\u4e0a\u9762\u7684\u95e8").toString();
+                text = new StringBuffer().append("\u5728\u6309\u94ae\u4e0a\u6309").append(red).append("5").append(white).append("\u952e\u5c31\u80fd\u6253\u5f00\u4e0a\u9762\u7684\u95e8").toString();
                 break;
             }
             case 16:
             {
-                append = new StringBuffer().append("\u5f97\u5230\u4e86").append(string2).append("\u65b0\u5ba0\u7269").append(string).append(",\u63a7\u5236\u827e\u7c73\u4e3d\u53ef\u4ee5\u98de\u5165\u72ed\u5c0f\u7684\u7a7a\u95f4\u5185,\u6309").append(s).append("5").append(string).append("\u952e\u4ee5\u786e\u8ba4\u7ee7\u7eed").toString();
+                text = new StringBuffer().append("\u5f97\u5230\u4e86").append(yellow).append("\u65b0\u5ba0\u7269").append(white).append(",\u63a7\u5236\u827e\u7c73\u4e3d\u53ef\u4ee5\u98de\u5165\u72ed\u5c0f\u7684\u7a7a\u95f4\u5185,\u6309").append(red).append("5").append(white).append("\u952e\u4ee5\u786e\u8ba4\u7ee7\u7eed").toString();
                 break;
             }
             case 18:
@@ -3236,7 +3222,7 @@ public final class GameUtil
                 {
                     11
                 };
-                append = new StringBuffer().append("\u518d\u6b21\u6309").append(s).append("#").append(string).append("\u952e\u53d6\u6d88\u63a7\u5236").toString();
+                text = new StringBuffer().append("\u518d\u6b21\u6309").append(red).append("#").append(white).append("\u952e\u53d6\u6d88\u63a7\u5236").toString();
                 break;
             }
             case 19:
@@ -3260,7 +3246,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u524d\u65b9\u6709\u5927\u7269\u4f53\u9760\u8fd1,\u8bf7\u6ce8\u610f\u8eb2\u907f";
+                text = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u524d\u65b9\u6709\u5927\u7269\u4f53\u9760\u8fd1,\u8bf7\u6ce8\u610f\u8eb2\u907f";
                 break;
             }
             case 23:
@@ -3269,7 +3255,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8df3\u4e0a\u4e0a\u9762\u7684\u60ac\u6302\u628a\u624b";
+                text = "\u8df3\u4e0a\u4e0a\u9762\u7684\u60ac\u6302\u628a\u624b";
                 break;
             }
             case 24:
@@ -3278,7 +3264,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = "\u7528\u6078\u54ed\u70ae\u7532\u7684\u70ae\u7834\u574f\u98ce\u6247";
+                text = "\u7528\u6078\u54ed\u70ae\u7532\u7684\u70ae\u7834\u574f\u98ce\u6247";
                 break;
             }
             case 25:
@@ -3287,12 +3273,12 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u5b9a\u65f6\u55b7\u706b\u677f";
+                text = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u5b9a\u65f6\u55b7\u706b\u677f";
                 break;
             }
             case 26:
             {
-                append = "\u4f20\u9001\u5e26\u4f7f\u4f60\u5411\u524d\u6216\u5411\u540e\u79fb\u52a8";
+                text = "\u4f20\u9001\u5e26\u4f7f\u4f60\u5411\u524d\u6216\u5411\u540e\u79fb\u52a8";
                 break;
             }
             case 27:
@@ -3301,7 +3287,7 @@ public final class GameUtil
                 {
                     11
                 };
-                append = new StringBuffer().append("\u4e0a\u65b9\u53f0\u9636\u7684\u9ad8\u5ea6\u8fc7\u9ad8,\u8bf7\u4f7f\u7528").append(string2).append("\u4e9a\u8428").append(string).append("\u8fdb\u884c\u8d85\u7ea7\u8df3\u8dc3").toString();
+                text = new StringBuffer().append("\u4e0a\u65b9\u53f0\u9636\u7684\u9ad8\u5ea6\u8fc7\u9ad8,\u8bf7\u4f7f\u7528").append(yellow).append("\u4e9a\u8428").append(white).append("\u8fdb\u884c\u8d85\u7ea7\u8df3\u8dc3").toString();
                 GameUtil.tutorialPet.setTransform((byte)6);
                 break;
             }
@@ -3311,7 +3297,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = "\u593a\u53d6\u4e0a\u9762\u6b63\u7ecf\u5b88\u536b\u7684\u6218\u65a7";
+                text = "\u593a\u53d6\u4e0a\u9762\u6b63\u7ecf\u5b88\u536b\u7684\u6218\u65a7";
                 break;
             }
             case 29:
@@ -3320,7 +3306,7 @@ public final class GameUtil
                 {
                     5
                 };
-                append = "\u79fb\u52a8\u5230\u65c1\u8fb9\u4f20\u9001\u53f0\u4e0a";
+                text = "\u79fb\u52a8\u5230\u65c1\u8fb9\u4f20\u9001\u53f0\u4e0a";
                 GameUtil.tutorialPet.setTransform((byte)0);
                 break;
             }
@@ -3330,7 +3316,7 @@ public final class GameUtil
                 {
                     6
                 };
-                append = new StringBuffer().append("\u8df3\u8dc3\u65f6\u6309").append(s).append("6").append(string2).append("\u952e\u4ee5\u51c6\u786e\u964d\u843d").toString();
+                text = new StringBuffer().append("\u8df3\u8dc3\u65f6\u6309").append(red).append("6").append(yellow).append("\u952e\u4ee5\u51c6\u786e\u964d\u843d").toString();
                 break;
             }
             case 31:
@@ -3339,12 +3325,12 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u51b0\u51bb\u9677\u9631";
+                text = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u51b0\u51bb\u9677\u9631";
                 break;
             }
             case 32:
             {
-                append = "\u5c0f\u5fc3,\u5728\u51b0\u9762\u4e0a\u65e0\u6cd5\u79fb\u52a8";
+                text = "\u5c0f\u5fc3,\u5728\u51b0\u9762\u4e0a\u65e0\u6cd5\u79fb\u52a8";
                 break;
             }
             case 33:
@@ -3353,7 +3339,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = new StringBuffer().append("\u8df3\u8dc3\u4e2d\u78b0\u5230\u5899\u4f1a\u8fdb\u5165\u6500\u722c\u72b6\u6001,").append(string2).append("\u8fde\u7eed\u70b9\u51fb").append(s).append("2").append(string).append("\u952e\u53ef\u4ee5\u7ee7\u7eed\u8df3\u8dc3").toString();
+                text = new StringBuffer().append("\u8df3\u8dc3\u4e2d\u78b0\u5230\u5899\u4f1a\u8fdb\u5165\u6500\u722c\u72b6\u6001,").append(yellow).append("\u8fde\u7eed\u70b9\u51fb").append(red).append("2").append(white).append("\u952e\u53ef\u4ee5\u7ee7\u7eed\u8df3\u8dc3").toString();
                 break;
             }
             case 34:
@@ -3362,7 +3348,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u540e\u65b9\u53d1\u751f\u96ea\u5d29,\u8bf7\u6ce8\u610f\u8eb2\u907f";
+                text = "\u8b66\u544a!\u4fa6\u6d4b\u5230\u540e\u65b9\u53d1\u751f\u96ea\u5d29,\u8bf7\u6ce8\u610f\u8eb2\u907f";
                 break;
             }
             case 35:
@@ -3371,7 +3357,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = "\u593a\u53d6\u70ae\u53f0\u96ea\u4eba\u540e\u80fd\u6254\u96ea\u7403";
+                text = "\u593a\u53d6\u70ae\u53f0\u96ea\u4eba\u540e\u80fd\u6254\u96ea\u7403";
                 break;
             }
             case 36:
@@ -3380,7 +3366,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u593a\u53d6\u5de8\u7329\u7329\u7684\u6b66\u5668").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("7").append(white).append("\u593a\u53d6\u5de8\u7329\u7329\u7684\u6b66\u5668").toString();
                 break;
             }
             case 37:
@@ -3389,7 +3375,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u7528\u62a2\u6765\u7684\u6b66\u5668\u5c06\u51b0\u5899\u6253\u788e").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("7").append(white).append("\u7528\u62a2\u6765\u7684\u6b66\u5668\u5c06\u51b0\u5899\u6253\u788e").toString();
                 break;
             }
             case 38:
@@ -3398,7 +3384,7 @@ public final class GameUtil
                 {
                     0
                 };
-                append = new StringBuffer().append("\u5f97\u5230").append(string2).append("\u65b0\u5ba0\u7269\u57c3\u91cc\u514b").append(string).append(",\u5f53\u57c3\u91cc\u514b\u653b\u51fb\u5230\u654c\u4eba\u7684\u65f6\u5019\u624d\u4f1a\u5f15\u8d77\u6ce8\u610f,\u53d7\u5230\u653b\u51fb\u540e\u4f1a\u81ea\u52a8\u53d6\u6d88\u63a7\u5236.").append(string2).append("\u6309\u4f4f").append(s).append("2").append(string).append("\u952e\u4f1a\u8fdb\u5165\u6ed1\u7fd4\u98de\u884c.\u6309").append(s).append("0").append(string).append("\u952e\u786e\u8ba4\u7ee7\u7eed").toString();
+                text = new StringBuffer().append("\u5f97\u5230").append(yellow).append("\u65b0\u5ba0\u7269\u57c3\u91cc\u514b").append(white).append(",\u5f53\u57c3\u91cc\u514b\u653b\u51fb\u5230\u654c\u4eba\u7684\u65f6\u5019\u624d\u4f1a\u5f15\u8d77\u6ce8\u610f,\u53d7\u5230\u653b\u51fb\u540e\u4f1a\u81ea\u52a8\u53d6\u6d88\u63a7\u5236.").append(yellow).append("\u6309\u4f4f").append(red).append("2").append(white).append("\u952e\u4f1a\u8fdb\u5165\u6ed1\u7fd4\u98de\u884c.\u6309").append(red).append("0").append(white).append("\u952e\u786e\u8ba4\u7ee7\u7eed").toString();
                 break;
             }
             case 39:
@@ -3407,7 +3393,7 @@ public final class GameUtil
                 {
                     11
                 };
-                append = "\u5f00\u59cb\u63a7\u5236\u5ba0\u7269\u57c3\u91cc\u514b";
+                text = "\u5f00\u59cb\u63a7\u5236\u5ba0\u7269\u57c3\u91cc\u514b";
                 break;
             }
             case 40:
@@ -3416,7 +3402,7 @@ public final class GameUtil
                 {
                     5
                 };
-                append = new StringBuffer().append("\u63a7\u5236\u57c3\u91cc\u514b\u5728\u91cc\u4e16\u754c\u7684\u95e8\u524d\u6309").append(s).append("5").append(string).append("\u952e\u8fdb\u5165").toString();
+                text = new StringBuffer().append("\u63a7\u5236\u57c3\u91cc\u514b\u5728\u91cc\u4e16\u754c\u7684\u95e8\u524d\u6309").append(red).append("5").append(white).append("\u952e\u8fdb\u5165").toString();
                 break;
             }
             case 41:
@@ -3425,7 +3411,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8df3\u4e0a\u65c1\u8fb9\u7684\u60ac\u6302\u628a\u624b";
+                text = "\u8df3\u4e0a\u65c1\u8fb9\u7684\u60ac\u6302\u628a\u624b";
                 break;
             }
             case 42:
@@ -3434,7 +3420,7 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u8b66\u544a!\u524d\u65b9\u4fa6\u6d4b\u5230\u9488\u523a\u9677\u9631";
+                text = "\u8b66\u544a!\u524d\u65b9\u4fa6\u6d4b\u5230\u9488\u523a\u9677\u9631";
                 break;
             }
             case 43:
@@ -3443,7 +3429,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = "\u593a\u53d6\u5c0f\u8759\u8760\u540e\u80fd\u6254\u8759\u8760\u9556";
+                text = "\u593a\u53d6\u5c0f\u8759\u8760\u540e\u80fd\u6254\u8759\u8760\u9556";
                 break;
             }
             case 44:
@@ -3452,13 +3438,13 @@ public final class GameUtil
                 {
                     2
                 };
-                append = "\u5229\u7528\u6500\u722c\u53ef\u4ee5\u8df3\u5230\u4e0a\u9762";
+                text = "\u5229\u7528\u6500\u722c\u53ef\u4ee5\u8df3\u5230\u4e0a\u9762";
                 break;
             }
             case 45:
             {
                 GameUtil.textColor = 16743168;
-                append = "\u6309\u952e\u6210\u529f";
+                text = "\u6309\u952e\u6210\u529f";
                 break;
             }
             case 46:
@@ -3467,7 +3453,7 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append("\u62ff\u8d77\u76fe\u724c").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("7").append(white).append("\u62ff\u8d77\u76fe\u724c").toString();
                 break;
             }
             case 47:
@@ -3476,12 +3462,12 @@ public final class GameUtil
                 {
                     7
                 };
-                append = new StringBuffer().append("\u518d\u6309").append(s).append("7").append(string).append("\u653e\u4e0b").toString();
+                text = new StringBuffer().append("\u518d\u6309").append(red).append("7").append(white).append("\u653e\u4e0b").toString();
                 break;
             }
             case 48:
             {
-                append = new StringBuffer().append("\u6309").append(s).append("4").append(string).append(",").append(s).append("6").append(string).append("\u8fdb\u884c\u5de6\u53f3\u79fb\u52a8").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("4").append(white).append(",").append(red).append("6").append(white).append("\u8fdb\u884c\u5de6\u53f3\u79fb\u52a8").toString();
                 break;
             }
             case 14:
@@ -3491,7 +3477,7 @@ public final class GameUtil
             }
             case 50:
             {
-                append = new StringBuffer().append("\u6309").append(s).append("7").append(string).append(",").append(s).append("9").append(string).append("\u65bd\u653e\u6280\u80fd\u8d85\u6740").toString();
+                text = new StringBuffer().append("\u6309").append(red).append("7").append(white).append(",").append(red).append("9").append(white).append("\u65bd\u653e\u6280\u80fd\u8d85\u6740").toString();
                 break;
             }
             case 49:
@@ -3500,12 +3486,11 @@ public final class GameUtil
                 {
                     0
                 };
-                append = new StringBuffer().append(s).append("\u5fa1\u7075").append(string).append("\u53ef\u901a\u8fc7\u6218\u80dc\u5bf9\u5e94\u654c\u4eba\u540e\u5f00\u542f\u3002").append("\u80fd\u91cf\u79ef\u6ee1\u540e\u6309").append(s).append("0").append(string).append("\u65bd\u653e\u5fa1\u7075\u7684\u6280\u80fd\u3002").toString();
+                text = new StringBuffer().append(red).append("\u5fa1\u7075").append(white).append("\u53ef\u901a\u8fc7\u6218\u80dc\u5bf9\u5e94\u654c\u4eba\u540e\u5f00\u542f\u3002").append("\u80fd\u91cf\u79ef\u6ee1\u540e\u6309").append(red).append("0").append(white).append("\u65bd\u653e\u5fa1\u7075\u7684\u6280\u80fd\u3002").toString();
                 break;
             }
         }
-        final ImageFactory imageFactory = new ImageFactory();
-        GameUtil.helpLines = imageFactory.createTextLines(append, 220);
+        GameUtil.helpLines = new ImageFactory().createTextLines(text, 220);
     }
 
     public static void drawHelpPanel(final Graphics graphics)
@@ -3514,11 +3499,11 @@ public final class GameUtil
         {
             return;
         }
-        boolean b = true;
-        final int[] array = {
+        boolean showText = true;
+        final int[] iconX = {
             (GameUtil.focusUnit.posX >> 7) - GameUtil.cameraX
         };
-        final int[] array2 = {
+        final int[] iconY = {
             (GameUtil.focusUnit.posY >> 7) - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode - 40
         };
         switch (GameUtil.helpIndex)
@@ -3568,14 +3553,14 @@ public final class GameUtil
             {
                 if (GameUtil.player.action == 23 || GameUtil.player.action == 20)
                 {
-                    b = false;
+                    showText = false;
                 }
                 GameUtil.tutorialPet.draw(graphics, 220, 160);
                 GameUtil.tutorialPet.nextFrame();
                 break;
             }
         }
-        if (GameUtil.helpLines != null && b)
+        if (GameUtil.helpLines != null && showText)
         {
             drawHelpList(graphics, GameUtil.helpLines, 10, 65, 320, GameUtil.textColor);
         }
@@ -3583,71 +3568,71 @@ public final class GameUtil
         {
             for (int i = 0; i < GameUtil.helpIcons.length; ++i)
             {
-                GameUtil.cursorEffect.draw(graphics, array[i], array2[i]);
-                GameUtil.hud.moneyNumbers[GameUtil.helpIcons[i]].draw(graphics, array[i] - 5, array2[i] - 11 + (GameUtil.cursorEffect.frameIndex >> 1), 20);
+                GameUtil.cursorEffect.draw(graphics, iconX[i], iconY[i]);
+                GameUtil.hud.moneyNumbers[GameUtil.helpIcons[i]].draw(graphics, iconX[i] - 5, iconY[i] - 11 + (GameUtil.cursorEffect.frameIndex >> 1), 20);
                 GameUtil.cursorEffect.nextFrame();
             }
         }
     }
 
-    private static void drawHelpList(final Graphics graphics, final SaveEntry[] helpLines, final int param, final int param2, final int value, final int n)
+    private static void drawHelpList(final Graphics graphics, final SaveEntry[] helpLines, final int x, final int y, final int maxHeight, final int color)
     {
-        GameUtil.listScroll = helpLines.length * GameUtil.defaultSlotValue - value;
+        GameUtil.listScroll = helpLines.length * GameUtil.defaultSlotValue - maxHeight;
         if (GameUtil.listScroll < 0)
         {
             GameUtil.listScroll = 0;
         }
-        int defaultSlotValue;
-        if ((defaultSlotValue = value / GameUtil.defaultSlotValue + 1) >= helpLines.length)
+        int lastLine;
+        if ((lastLine = maxHeight / GameUtil.defaultSlotValue + 1) >= helpLines.length)
         {
-            defaultSlotValue = helpLines.length - 1;
+            lastLine = helpLines.length - 1;
         }
-        drawFrame(graphics, 0, param2 - 10, 240, GameUtil.defaultSlotValue * (defaultSlotValue + 1) + 20);
-        graphics.setColor(n);
-        for (int i = 0; i <= defaultSlotValue; ++i)
+        drawFrame(graphics, 0, y - 10, 240, GameUtil.defaultSlotValue * (lastLine + 1) + 20);
+        graphics.setColor(color);
+        for (int i = 0; i <= lastLine; ++i)
         {
-            if (defaultSlotValue > 0)
+            if (lastLine > 0)
             {
-                helpLines[i].draw(graphics, param, param2 + i * GameUtil.defaultSlotValue);
+                helpLines[i].draw(graphics, x, y + i * GameUtil.defaultSlotValue);
             }
             else
             {
-                helpLines[i].draw(graphics, param + (214 - helpLines[i].measure()) / 2, param2 + i * GameUtil.defaultSlotValue);
+                helpLines[i].draw(graphics, x + (214 - helpLines[i].measure()) / 2, y + i * GameUtil.defaultSlotValue);
             }
         }
     }
 
-    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
+    private static void drawFrame(final Graphics graphics, final int x, final int y, final int w, final int h)
     {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(3932161);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, w, h);
         graphics.setColor(0);
-        graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+        graphics.drawRect(x, y, w - 1, h - 1);
         graphics.setColor(11824198);
-        graphics.drawRect(n + 2, n2 + 2, n3 - 5, n4 - 5);
+        graphics.drawRect(x + 2, y + 2, w - 5, h - 5);
     }
 
-    public static void unlockAchievement(final byte b)
+    public static void unlockAchievement(final byte index)
     {
-        GameUtil.achievementDone[b] = true;
+        GameUtil.achievementDone[index] = true;
         ++GameUtil.achievementCount;
         showMessage((byte)14, 0, 0, 0, null);
     }
 
     public static boolean isTownStage()
     {
-        boolean b = false;
+        boolean town = false;
         switch (GameUtil.stageType)
         {
             case 0:
             case 1:
             {
-                b = true;
+                town = true;
                 break;
             }
         }
-        return b;
+        return town;
     }
 
     public static void initAchievementFlagsA()
@@ -3671,17 +3656,17 @@ public final class GameUtil
         };
     }
 
-    public static void drawBarSegments(final Graphics graphics, final int n, final int n2, final int n3, final int color, final int color2)
+    public static void drawBarSegments(final Graphics graphics, final int filled, final int x, final int y, final int color, final int emptyColor)
     {
         for (int i = 0; i < GameUtil.barSegments; ++i)
         {
-            final int n4 = GameUtil.barSegments - i - 1;
-            graphics.setColor(color2);
-            graphics.fillRect(n2 + i * 6, n3 + n4, 5, 6 + i);
-            if (n > i)
+            final int yOffset = GameUtil.barSegments - i - 1;
+            graphics.setColor(emptyColor);
+            graphics.fillRect(x + i * 6, y + yOffset, 5, 6 + i);
+            if (filled > i)
             {
                 graphics.setColor(color);
-                graphics.fillRect(n2 + i * 6, n3 + n4, 5, 6 + i);
+                graphics.fillRect(x + i * 6, y + yOffset, 5, 6 + i);
             }
         }
     }
@@ -3705,117 +3690,117 @@ public final class GameUtil
         }
         for (int i = 0; i < GameUtil.bgAnimStep; ++i)
         {
-            for (int n = 0; n < 5; ++n)
+            for (int col = 0; col < 5; ++col)
             {
-                for (int n2 = 0; n2 < 4; ++n2)
+                for (int row = 0; row < 4; ++row)
                 {
-                    sprite.draw(graphics, n * 60, n2 * 80, 20);
+                    sprite.draw(graphics, col * 60, row * 80, 20);
                 }
             }
         }
     }
 
-    private static void drawRectOutline(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color)
+    private static void drawRectOutline(final Graphics graphics, final int x, final int y, final int w, final int h, final int color)
     {
         graphics.setColor(color);
-        graphics.drawRect(n, n2, n3 - 1, n4 - 1);
+        graphics.drawRect(x, y, w - 1, h - 1);
     }
 
-    private static void drawTiledRow(final Graphics graphics, final Sprite sprite, final int n, final int n2, final int n3, final int n4)
+    private static void drawTiledRow(final Graphics graphics, final Sprite sprite, final int x, final int top, final int w, final int h)
     {
-        final int i = n4 / 20;
-        final int j = n4 % 20;
-        int y = n2;
-        for (int k = 0; k < i; ++k)
+        final int tileCount = h / 20;
+        final int remainder = h % 20;
+        int y = top;
+        for (int k = 0; k < tileCount; ++k)
         {
-            sprite.drawRegion(graphics, n, y, 0, 0, n3, 20, 0);
+            sprite.drawRegion(graphics, x, y, 0, 0, w, 20, 0);
             y += 20;
         }
-        if (j > 0)
+        if (remainder > 0)
         {
-            sprite.drawRegion(graphics, n, y, 0, 0, n3, j, 0);
+            sprite.drawRegion(graphics, x, y, 0, 0, w, remainder, 0);
         }
     }
 
-    public static void drawIconFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
+    public static void drawIconFrame(final Graphics graphics, final int x, final int y, final int h, final int thumbY)
     {
         graphics.setColor(16740165);
-        graphics.drawLine(n + 2, n2, n + 4, n2);
-        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + 1);
-        graphics.drawLine(n + 5, n2 + 1, n + 5, n2 + 1);
-        graphics.drawLine(n, n2 + 2, n, n2 + 2);
-        graphics.drawLine(n + 6, n2 + 2, n + 6, n2 + 2);
+        graphics.drawLine(x + 2, y, x + 4, y);
+        graphics.drawLine(x + 1, y + 1, x + 1, y + 1);
+        graphics.drawLine(x + 5, y + 1, x + 5, y + 1);
+        graphics.drawLine(x, y + 2, x, y + 2);
+        graphics.drawLine(x + 6, y + 2, x + 6, y + 2);
         graphics.setColor(15610690);
-        graphics.drawLine(n + 2, n2 + 1, n + 4, n2 + 1);
-        graphics.drawLine(n + 1, n2 + 2, n + 1, n2 + 2);
-        graphics.drawLine(n + 5, n2 + 2, n + 5, n2 + 2);
+        graphics.drawLine(x + 2, y + 1, x + 4, y + 1);
+        graphics.drawLine(x + 1, y + 2, x + 1, y + 2);
+        graphics.drawLine(x + 5, y + 2, x + 5, y + 2);
         graphics.setColor(16740165);
-        graphics.drawLine(n, n2 + 2, n, n2 + n3 - 4 - 20);
-        graphics.drawLine(n + 6, n2 + 2, n + 6, n2 + n3 - 4 - 20);
+        graphics.drawLine(x, y + 2, x, y + h - 4 - 20);
+        graphics.drawLine(x + 6, y + 2, x + 6, y + h - 4 - 20);
         graphics.setColor(15610690);
-        graphics.drawLine(n, n2 + n3 - 4 - 20, n, n2 + n3 - 4);
-        graphics.drawLine(n + 6, n2 + n3 - 4 - 20, n + 6, n2 + n3 - 4);
+        graphics.drawLine(x, y + h - 4 - 20, x, y + h - 4);
+        graphics.drawLine(x + 6, y + h - 4 - 20, x + 6, y + h - 4);
         graphics.setColor(16766208);
-        graphics.drawLine(n + 3, n2 + 3, n + 3, n2 + n3 - 4);
+        graphics.drawLine(x + 3, y + 3, x + 3, y + h - 4);
         graphics.setColor(11673424);
-        graphics.drawLine(n + 2, n2 + n3 - 1, n + 4, n2 + n3 - 1);
-        graphics.drawLine(n + 1, n2 + n3 - 2, n + 1, n2 + n3 - 2);
-        graphics.drawLine(n + 5, n2 + n3 - 2, n + 5, n2 + n3 - 2);
-        graphics.drawLine(n, n2 + n3 - 3, n, n2 + n3 - 3);
-        graphics.drawLine(n + 6, n2 + n3 - 3, n + 6, n2 + n3 - 3);
+        graphics.drawLine(x + 2, y + h - 1, x + 4, y + h - 1);
+        graphics.drawLine(x + 1, y + h - 2, x + 1, y + h - 2);
+        graphics.drawLine(x + 5, y + h - 2, x + 5, y + h - 2);
+        graphics.drawLine(x, y + h - 3, x, y + h - 3);
+        graphics.drawLine(x + 6, y + h - 3, x + 6, y + h - 3);
         graphics.setColor(15610690);
-        graphics.drawLine(n + 2, n2 + n3 - 2, n + 4, n2 + n3 - 2);
-        graphics.drawLine(n + 1, n2 + n3 - 3, n + 1, n2 + n3 - 3);
-        graphics.drawLine(n + 5, n2 + n3 - 3, n + 5, n2 + n3 - 3);
+        graphics.drawLine(x + 2, y + h - 2, x + 4, y + h - 2);
+        graphics.drawLine(x + 1, y + h - 3, x + 1, y + h - 3);
+        graphics.drawLine(x + 5, y + h - 3, x + 5, y + h - 3);
         graphics.setColor(16740165);
-        graphics.fillRect(n + 2, 3 + n4, 3, 4);
-        graphics.fillRect(n + 1, 4 + n4, 5, 2);
+        graphics.fillRect(x + 2, 3 + thumbY, 3, 4);
+        graphics.fillRect(x + 1, 4 + thumbY, 5, 2);
     }
 
-    public static void drawPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4)
+    public static void drawPanel(final Graphics graphics, final int x, final int y, final int w, final int h)
     {
-        drawRectOutline(graphics, n, n2, n3, n4, 0);
-        drawRectOutline(graphics, n + 1, n2 + 1, n3 - 2, n4 - 2, 11824198);
-        drawRectOutline(graphics, n + 2, n2 + 2, n3 - 4, n4 - 4, 3932160);
-        drawTiledRow(graphics, GameUtil.hud.background, n + 3, n2 + 3, n3 - 6, n4 - 6);
-        drawRectOutline(graphics, n + 3, n2 + 4, n3 - 6, n4 - 6, 0);
-        drawRectOutline(graphics, n + 3, n2 + 3, n3 - 6, n4 - 6, 11673424);
+        drawRectOutline(graphics, x, y, w, h, 0);
+        drawRectOutline(graphics, x + 1, y + 1, w - 2, h - 2, 11824198);
+        drawRectOutline(graphics, x + 2, y + 2, w - 4, h - 4, 3932160);
+        drawTiledRow(graphics, GameUtil.hud.background, x + 3, y + 3, w - 6, h - 6);
+        drawRectOutline(graphics, x + 3, y + 4, w - 6, h - 6, 0);
+        drawRectOutline(graphics, x + 3, y + 3, w - 6, h - 6, 11673424);
     }
 
     public static void drawEffects(final Graphics graphics)
     {
         for (int i = 0; i < GameUtil.effectsList.size(); ++i)
         {
-            final AnimatedSprite animatedSprite = (AnimatedSprite)GameUtil.effectsList.elementAt(i);
-            animatedSprite.draw(graphics, animatedSprite.posX, animatedSprite.posY);
-            if (animatedSprite.visible)
+            final AnimatedSprite effect = (AnimatedSprite)GameUtil.effectsList.elementAt(i);
+            effect.draw(graphics, effect.posX, effect.posY);
+            if (effect.visible)
             {
-                animatedSprite.nextFrame();
+                effect.nextFrame();
             }
-            else if (animatedSprite.advanceFrame())
+            else if (effect.advanceFrame())
             {
                 GameUtil.effectsList.removeElementAt(i--);
             }
         }
     }
 
-    public static void addEffect(final int n, final int n2, final int extra, final int posX, final int posY, final boolean visible)
+    public static void addEffect(final int template, final int action, final int extra, final int posX, final int posY, final boolean visible)
     {
-        final AnimatedSprite animatedSprite = new AnimatedSprite();
-        animatedSprite.setTemplate(GameUtil.effectTemplates[n]);
-        animatedSprite.setAction(n2);
-        animatedSprite.extra = extra;
-        animatedSprite.posX = posX;
-        animatedSprite.posY = posY;
-        animatedSprite.visible = visible;
-        GameUtil.effectsList.addElement(animatedSprite);
+        final AnimatedSprite effect = new AnimatedSprite();
+        effect.setTemplate(GameUtil.effectTemplates[template]);
+        effect.setAction(action);
+        effect.extra = extra;
+        effect.posX = posX;
+        effect.posY = posY;
+        effect.visible = visible;
+        GameUtil.effectsList.addElement(effect);
     }
 
-    public static void removeEffect(final int n)
+    public static void removeEffect(final int extra)
     {
         for (int i = 0; i < GameUtil.effectsList.size(); ++i)
         {
-            if (((AnimatedSprite)GameUtil.effectsList.elementAt(i)).extra == n)
+            if (((AnimatedSprite)GameUtil.effectsList.elementAt(i)).extra == extra)
             {
                 GameUtil.effectsList.removeElementAt(i);
                 return;
