@@ -7,22 +7,22 @@ public final class ActionQueue
     private Vector actions;
     private Vector actionArgs;
     private boolean started;
-    private boolean hasDone;
+    private boolean jumping;
     private boolean waiting;
-    private int startTick;
+    private int startX;
     private boolean first;
     private int currentAction;
     private int currentArgs[];
-    private int type;
+    private int unitId;
     private final ScriptRunner runner;
 
-    public ActionQueue(ScriptRunner scriptrunner, int i)
+    public ActionQueue(ScriptRunner scriptrunner, int id)
     {
         runner = scriptrunner;
-        type = 0;
-        startTick = 0;
+        unitId = 0;
+        startX = 0;
         started = false;
-        hasDone = false;
+        jumping = false;
         waiting = false;
         actor = null;
         actions = new Vector();
@@ -30,12 +30,12 @@ public final class ActionQueue
         currentAction = 0;
         currentArgs = null;
         first = true;
-        type = i;
+        unitId = id;
         // -1 selects the player, any other value an entry of the actor table
-        if(i == -1)
+        if(id == -1)
             actor = GameUtil.player;
         else
-            actor = GameUtil.units[GameUtil.mapData[i][0]];
+            actor = GameUtil.units[GameUtil.mapData[id][0]];
     }
 
     public final void add(int action, int args[])
@@ -72,7 +72,7 @@ public final class ActionQueue
             break;
 
         case 2:
-            first = doAnimate();
+            first = doJump();
             break;
 
         case 3:
@@ -97,36 +97,36 @@ public final class ActionQueue
 
     private boolean doWalk()
     {
-        boolean flag = false;
+        boolean done = false;
         if(started)
         {
             // Positions are fixed-point values with 7 fraction bits
-            if(type != -1)
-                MobBrain.moveTowardPoint((startTick >> 7) + currentArgs[0], actor.posY >> 7, actor);
-            if(GameUtil.absolute(actor.posX - startTick) >= GameUtil.absolute(currentArgs[0] << 7))
+            if(unitId != -1)
+                MobBrain.moveTowardPoint((startX >> 7) + currentArgs[0], actor.posY >> 7, actor);
+            if(GameUtil.absolute(actor.posX - startX) >= GameUtil.absolute(currentArgs[0] << 7))
             {
                 started = false;
                 ScriptRunner.getView(runner).clearInput();
-                flag = true;
+                done = true;
             }
         } else
         {
-            if(type == -1)
+            if(unitId == -1)
                 ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
-            startTick = actor.posX;
+            startX = actor.posX;
             started = true;
         }
-        return flag;
+        return done;
     }
 
     private boolean doAttack()
     {
-        boolean flag = false;
+        boolean done = false;
         if(waiting)
         {
-            if(type == -1)
+            if(unitId == -1)
             {
-                flag = true;
+                done = true;
                 waiting = false;
             } else
             {
@@ -134,12 +134,12 @@ public final class ActionQueue
                 if(actor.advanceFrame())
                 {
                     actor.setAction((byte)1);
-                    flag = true;
+                    done = true;
                     waiting = false;
                 }
             }
         } else
-        if(type == -1)
+        if(unitId == -1)
         {
             switch(currentArgs[0])
             {
@@ -165,17 +165,17 @@ public final class ActionQueue
             actor.setAction((byte)9);
             waiting = true;
         }
-        return flag;
+        return done;
     }
 
-    private boolean doAnimate()
+    private boolean doJump()
     {
-        boolean flag = false;
-        if(hasDone)
+        boolean done = false;
+        if(jumping)
         {
-            if(type != -1)
+            if(unitId != -1)
                 actor.moveHorizontal();
-            if(GameUtil.absolute(actor.posX - startTick) >= currentArgs[0] << 7)
+            if(GameUtil.absolute(actor.posX - startX) >= currentArgs[0] << 7)
             {
                 started = false;
                 ScriptRunner.getView(runner).clearInput();
@@ -183,13 +183,13 @@ public final class ActionQueue
             if(actor.action != 18 && !actor.isAirborne)
             {
                 started = false;
-                hasDone = false;
+                jumping = false;
                 ScriptRunner.getView(runner).clearInput();
-                flag = true;
+                done = true;
             }
         } else
         {
-            if(type == -1)
+            if(unitId == -1)
             {
                 actor.setAction((byte)18);
                 if(currentArgs[0] > 0)
@@ -198,14 +198,14 @@ public final class ActionQueue
             {
                 actor.launch();
             }
-            hasDone = true;
+            jumping = true;
             if(currentArgs[0] > 0)
             {
-                startTick = actor.posX;
+                startX = actor.posX;
                 started = true;
             }
         }
-        return flag;
+        return done;
     }
 
     private boolean doSetDirection()
@@ -217,91 +217,91 @@ public final class ActionQueue
 
     private boolean doAlign()
     {
-        boolean flag = false;
+        boolean done = false;
         if(started)
         {
-            if(type != -1)
+            if(unitId != -1)
                 actor.moveHorizontal();
-            if(GameUtil.absolute(actor.posX - startTick) >= currentArgs[0] << 7)
+            if(GameUtil.absolute(actor.posX - startX) >= currentArgs[0] << 7)
             {
                 started = false;
                 ScriptRunner.getView(runner).clearInput();
-                flag = true;
+                done = true;
             }
         } else
         {
-            startTick = actor.posX;
+            startX = actor.posX;
             started = true;
             // Turn toward the target x and keep the remaining distance in tiles
-            int i = 0;
+            int facing = 0;
             if(actor.posX > currentArgs[0] << 7)
             {
-                i = 2;
+                facing = 2;
                 currentArgs[0] = actor.posX - (currentArgs[0] << 7) >> 7;
             } else
             if(actor.posX < currentArgs[0] << 7)
             {
-                i = 0;
+                facing = 0;
                 currentArgs[0] = (currentArgs[0] << 7) - actor.posX >> 7;
             } else
             {
                 currentArgs[0] = 0;
             }
-            actor.facing = (byte)i;
+            actor.facing = (byte)facing;
             actor.setTransform(actor.facing);
-            if(type == -1)
+            if(unitId == -1)
                 ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
         }
-        return flag;
+        return done;
     }
 
     private boolean doMoveToTarget()
     {
-        boolean flag = false;
+        boolean done = false;
         if(started)
         {
-            if(type != -1)
+            if(unitId != -1)
                 actor.moveHorizontal();
-            if(GameUtil.absolute(actor.posX - startTick) >= currentArgs[0] << 7)
+            if(GameUtil.absolute(actor.posX - startX) >= currentArgs[0] << 7)
             {
                 started = false;
                 ScriptRunner.getView(runner).clearInput();
-                flag = true;
+                done = true;
             }
         } else
         {
-            startTick = actor.posX;
+            startX = actor.posX;
             started = true;
-            AnimatedSprite animatedsprite = null;
+            AnimatedSprite target = null;
             if(currentArgs[0] == -1)
-                animatedsprite = GameUtil.player;
+                target = GameUtil.player;
             else
-                animatedsprite = GameUtil.units[GameUtil.mapData[currentArgs[0]][0]];
-            int i = (animatedsprite.posX >> 7) + currentArgs[1];
-            int j = 0;
-            if(actor.posX > i << 7)
+                target = GameUtil.units[GameUtil.mapData[currentArgs[0]][0]];
+            int targetX = (target.posX >> 7) + currentArgs[1];
+            int facing = 0;
+            if(actor.posX > targetX << 7)
             {
-                j = 2;
-                currentArgs[0] = actor.posX - (i << 7) >> 7;
+                facing = 2;
+                currentArgs[0] = actor.posX - (targetX << 7) >> 7;
             } else
-            if(actor.posX < i << 7)
+            if(actor.posX < targetX << 7)
             {
-                j = 0;
-                currentArgs[0] = (i << 7) - actor.posX >> 7;
+                facing = 0;
+                currentArgs[0] = (targetX << 7) - actor.posX >> 7;
             } else
             {
                 currentArgs[0] = 0;
             }
-            actor.facing = (byte)j;
+            actor.facing = (byte)facing;
             actor.setTransform(actor.facing);
-            if(type == -1)
+            if(unitId == -1)
                 ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
         }
-        return flag;
+        return done;
     }
 
     public static int typeOf(ActionQueue queue)
     {
-        return queue.type;
+        return queue.unitId;
     }
 }

@@ -49,31 +49,30 @@ public final class ScriptRunner {
       , {22, 99, 0}, {2, 1, 96}, {0}}
    };
    private static byte[][] indexMap = (byte[][])null;
-   private static boolean[] enabled = null;
+   private static boolean[] defaultEnabled = null;
    private GameCanvas owner = null;
    private StagePlayScreen view = null;
    public int[][] program = (int[][])null;
    public int pc = 0;
    private int waitTicks = 0;
-   private boolean pendingInput = false;
+   private boolean waitingForDialog = false;
    private boolean moving = false;
    private int stepX = 0;
    private int stepY = 0;
    private int offsetX = 0;
    private int offsetY = 0;
    private int repeatCount = 0;
-   private Vector dialogs = new Vector();
+   private Vector queues = new Vector();
    private int delay = 0;
    private int[] currentOp = null;
 
    public ScriptRunner(GameCanvas owner) {
       this.owner = owner;
       this.view = this.owner.gameScreen;
-      enabled = new boolean[scripts.length];
+      defaultEnabled = new boolean[scripts.length];
 
-      for (int i = 0; i < enabled.length; i++) {
-         boolean startsEnabled = scripts[i][0][2] == 0;
-         enabled[i] = startsEnabled;
+      for (int i = 0; i < defaultEnabled.length; i++) {
+         defaultEnabled[i] = scripts[i][0][2] == 0;
       }
 
       indexMap = new byte[70][128];
@@ -90,7 +89,7 @@ public final class ScriptRunner {
 
       if (this.pc == 0) {
          this.waitTicks = 0;
-         this.pendingInput = false;
+         this.waitingForDialog = false;
          this.moving = false;
          this.stepX = 0;
          this.stepY = 0;
@@ -100,17 +99,17 @@ public final class ScriptRunner {
          this.repeatCount = 0;
          GameUtil.lastInput = -1;
          this.delay = 0;
-      } else if (this.pendingInput) {
+      } else if (this.waitingForDialog) {
          if (this.owner.dialog != null) {
             return;
          }
 
-         this.pendingInput = false;
+         this.waitingForDialog = false;
          GameCanvas.softKeys[0] = GameCanvas.emptyKeyLabel();
          GameUtil.lastInput = -1;
       }
 
-      updateDialogs();
+      runQueues();
 
       // Pan the view one step toward the remaining offset.
       if (this.moving) {
@@ -169,22 +168,20 @@ public final class ScriptRunner {
             int[] op = this.currentOp;
             switch (op[0]) {
                case 0:
-                  if (!this.dialogs.isEmpty()) {
-                     this.dialogs.removeAllElements();
+                  if (!this.queues.isEmpty()) {
+                     this.queues.removeAllElements();
                   }
 
                   this.stop();
                   return;
                   
                case 1: {
-                  int[][] script = findScript(op[1], op[2]);
-                  script[0][2] = 0;
+                  findScript(op[1], op[2])[0][2] = 0;
                   break;
                }
                   
                case 2: {
-                  int[][] script = findScript(op[1], op[2]);
-                  script[0][2] = 1;
+                  findScript(op[1], op[2])[0][2] = 1;
                   break;
                }
                   
@@ -234,7 +231,7 @@ public final class ScriptRunner {
                      GameUtil.dialogPending = true;
                      GameUtil.dialogName = op[1] + "";
                      GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
-                     this.pendingInput = true;
+                     this.waitingForDialog = true;
                      return;
                      
                   case 5:
@@ -403,15 +400,13 @@ public final class ScriptRunner {
                      GameUtil.spawnUnit(
                         op[1], op[2], (short)op[3], (byte)op[4], false, true, this.view.loadSpawnIndex((short)op[3]), op[5]
                      );
-                     short slot = GameUtil.mapData[op[5]][0];
-                     GameUtil.units[slot].recoilTimer = op[6];
+                     GameUtil.units[GameUtil.mapData[op[5]][0]].recoilTimer = op[6];
                      break;
                   }
                   
                   case 17:
                      if (GameUtil.mapData[op[1]][1] == 1) {
-                        short slot = GameUtil.mapData[op[1]][0];
-                        GameUtil.units[slot].setState((byte)-1);
+                        GameUtil.units[GameUtil.mapData[op[1]][0]].setState((byte)-1);
                      }
                      break;
                   
@@ -449,8 +444,7 @@ public final class ScriptRunner {
                      if (op[2] == -1) {
                         anchor = GameUtil.player;
                      } else {
-                        short anchorSlot = GameUtil.mapData[op[2]][0];
-                        anchor = GameUtil.units[anchorSlot];
+                        anchor = GameUtil.units[GameUtil.mapData[op[2]][0]];
                      }
 
                      int tileX = (anchor.posX >> 7) + op[3];
@@ -486,8 +480,7 @@ public final class ScriptRunner {
                         this.view.loadSpawnIndex((short)op[3]),
                         op[5]
                      );
-                     short slot = GameUtil.mapData[op[5]][0];
-                     GameUtil.units[slot].recoilTimer = op[6];
+                     GameUtil.units[GameUtil.mapData[op[5]][0]].recoilTimer = op[6];
                      break;
                   }
                   
@@ -495,15 +488,15 @@ public final class ScriptRunner {
                      switch (op[1]) {
                         case 0:
                            GameUtil.hud.equipGrid.pages[0].add(new ItemData(149));
-                           GameUtil.actionMode = (byte)0;
+                           GameUtil.actionMode = 0;
                            break;
                         case 1:
                            GameUtil.hud.equipGrid.pages[1].add(new ItemData(150));
-                           GameUtil.actionMode = (byte)1;
+                           GameUtil.actionMode = 1;
                            break;
                         case 2:
                            GameUtil.hud.equipGrid.pages[2].add(new ItemData(151));
-                           GameUtil.actionMode = (byte)2;
+                           GameUtil.actionMode = 2;
                      }
 
                      GameUtil.setActionMode(GameUtil.actionMode);
@@ -570,8 +563,7 @@ public final class ScriptRunner {
                      break;
                   
                   case 32: {
-                     boolean flag = op[6] == 0;
-                     GameUtil.addEffect(op[1], op[2], op[3], op[4], op[5], flag);
+                     GameUtil.addEffect(op[1], op[2], op[3], op[4], op[5], op[6] == 0);
                      byte counted = 0;
 
                      for (byte idx = 0; idx < GameUtil.units.length; idx++) {
@@ -674,8 +666,7 @@ public final class ScriptRunner {
             if (args[0] == -1) {
                actor = GameUtil.player;
             } else if (GameUtil.mapData[args[0]][1] == 1) {
-               short slot = GameUtil.mapData[args[0]][0];
-               actor = GameUtil.units[slot];
+               actor = GameUtil.units[GameUtil.mapData[args[0]][0]];
             } else {
                System.out.println("this unit is not exist");
             }
@@ -696,8 +687,7 @@ public final class ScriptRunner {
             if (args[0] == -1) {
                actor = GameUtil.player;
             } else if (GameUtil.mapData[args[0]][1] == 1) {
-               short slot = GameUtil.mapData[args[0]][0];
-               actor = GameUtil.units[slot];
+               actor = GameUtil.units[GameUtil.mapData[args[0]][0]];
             } else {
                System.out.println("this unit is not exist");
             }
@@ -720,19 +710,19 @@ public final class ScriptRunner {
          case 4: {
             byte direction = 0;
             switch (args[0]) {
-               case 10:
+               case GameCanvas.KEY_LEFT:
                   direction = 4;
                   break;
-               case 11:
+               case GameCanvas.KEY_UP:
                   direction = 2;
                   break;
-               case 12:
+               case GameCanvas.KEY_RIGHT:
                   direction = 6;
                   break;
-               case 13:
+               case GameCanvas.KEY_DOWN:
                   direction = 8;
                   break;
-               case 14:
+               case GameCanvas.keyFire:
                   direction = 5;
             }
 
@@ -774,8 +764,7 @@ public final class ScriptRunner {
                   break;
                default:
                   if (GameUtil.mapData[args[0]][1] == 1) {
-                     short slot = GameUtil.mapData[args[0]][0];
-                     other = GameUtil.units[slot];
+                     other = GameUtil.units[GameUtil.mapData[args[0]][0]];
                   } else {
                      System.out.println("this unit is not exist");
                   }
@@ -821,7 +810,7 @@ public final class ScriptRunner {
    }
 
    private void queueCommand(int[] op) {
-      int queueType = op[1];
+      int unitId = op[1];
       int actionType = 0;
       int[] args = copyArgs(op);
       switch (op[0]) {
@@ -848,38 +837,37 @@ public final class ScriptRunner {
       ActionQueue queue = null;
       boolean found = false;
 
-      for (int idx = 0; idx < this.dialogs.size(); idx++) {
-         queue = (ActionQueue)this.dialogs.elementAt(idx);
-         if (queueType == ActionQueue.typeOf(queue)) {
+      for (int idx = 0; idx < this.queues.size(); idx++) {
+         queue = (ActionQueue)this.queues.elementAt(idx);
+         if (unitId == ActionQueue.typeOf(queue)) {
             found = true;
             break;
          }
       }
 
       if (!found) {
-         queue = new ActionQueue(this, queueType);
+         queue = new ActionQueue(this, unitId);
       }
 
       queue.add(actionType, args);
       if (!found) {
-         this.dialogs.addElement(queue);
+         this.queues.addElement(queue);
       }
    }
 
-   private void updateDialogs() {
-      for (int idx = 0; idx < this.dialogs.size(); idx++) {
+   private void runQueues() {
+      for (int idx = 0; idx < this.queues.size(); idx++) {
          ActionQueue queue;
-         (queue = (ActionQueue)this.dialogs.elementAt(idx)).run();
+         (queue = (ActionQueue)this.queues.elementAt(idx)).run();
          if (queue.isEmpty()) {
-            this.dialogs.removeElementAt(idx--);
+            this.queues.removeElementAt(idx--);
          }
       }
    }
 
    public final void reset() {
-      for (int i = 0; i < enabled.length; i++) {
-         int state = enabled[i] ? 0 : 1;
-         scripts[i][0][2] = state;
+      for (int i = 0; i < defaultEnabled.length; i++) {
+         scripts[i][0][2] = defaultEnabled[i] ? 0 : 1;
       }
 
       GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();

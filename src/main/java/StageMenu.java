@@ -36,7 +36,7 @@ public final class StageMenu
     private Sprite npcNameImages[];
     private AnimatedSprite playerActor;
     private GameCanvas parent;
-    private StagePlayScreen input;
+    private StagePlayScreen gameScreen;
     public boolean active;
     private int selected;
     private Enemy selectItems[];
@@ -53,7 +53,7 @@ public final class StageMenu
         npcNameImages = null;
         playerActor = null;
         parent = null;
-        input = null;
+        gameScreen = null;
         active = true;
         selected = 0;
         selectItems = new Enemy[3];
@@ -68,7 +68,7 @@ public final class StageMenu
             2, 1, 0
         };
         parent = gamecanvas;
-        input = gamecanvas.gameScreen;
+        gameScreen = gamecanvas.gameScreen;
     }
 
     public final void drawAndInput(Graphics g)
@@ -103,25 +103,25 @@ public final class StageMenu
             npcNameImages[nameIds[1]].draw(g, labelPos[selected][0], labelPos[selected][1] + 20, 17);
         if(confirmed)
             return;
-        if(input.consumeKeyAndClear(GameCanvas.KEY_LEFT))
+        if(gameScreen.consumeKeyAndClear(GameCanvas.KEY_LEFT))
         {
             if(--selected < 0)
                 selected = 2;
         } else
-        if(input.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
+        if(gameScreen.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
         {
             if(++selected > 2)
                 selected = 0;
         } else
-        if(input.consumeKeyAndClear((byte)17))
+        if(gameScreen.consumeKeyAndClear((byte)17))
         {
             GameUtil.hud.enterState(0);
-            input.enterState((byte)16);
+            gameScreen.enterState((byte)16);
         } else
-        if(input.consumeKeyAndClear((byte)18))
-            input.enterState((byte)0);
+        if(gameScreen.consumeKeyAndClear(GameCanvas.keyBack))
+            gameScreen.enterState((byte)0);
         else
-        if(input.consumeKeyAndClear((byte)5) || input.consumeKeyAndClear((byte)14))
+        if(gameScreen.consumeKeyAndClear((byte)5) || gameScreen.consumeKeyAndClear(GameCanvas.keyFire))
         {
             // Start fresh when no saved progress exists for the chosen stage
             QuestScript.select(GameUtil.dialogObjA.type);
@@ -129,7 +129,7 @@ public final class StageMenu
                 GameUtil.dialogObjA.startNew();
             else
                 GameUtil.dialogObjA.loadSaved();
-            GameUtil.dialogObjA.enter(input);
+            GameUtil.dialogObjA.enter(gameScreen);
         }
     }
 
@@ -156,7 +156,7 @@ public final class StageMenu
             GameUtil.npcSprites[i].nextFrame();
         }
 
-        input.drawOverlay(g);
+        gameScreen.drawOverlay(g);
     }
 
     public final void loadAssets()
@@ -238,8 +238,7 @@ public final class StageMenu
 
     private static Enemy createItem(short kind)
     {
-        Enemy enemy;
-        return enemy = new Enemy(0, 0, kind, null);
+        return new Enemy(0, 0, kind, null);
     }
 
     private void resetFlags()

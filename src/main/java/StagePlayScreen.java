@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -75,7 +74,7 @@ public final class StagePlayScreen extends BaseScreen {
 				GameUtil.canvas.drawAndInput(g);
 				updateEffects();
 				paintObjects(g);
-				advanceClock();
+				checkLevelUp();
 				if (GameUtil.canvas.active) {
 					super.game.changeScreen(this, (byte) 1, (byte) 15);
 				}
@@ -99,7 +98,7 @@ public final class StagePlayScreen extends BaseScreen {
 			paintBackSprites(g);
 			paintPlayer(g);
 			paintFrontSprites(g);
-			paintLabels(g);
+			paintProjectiles(g);
 			paintEffects(g);
 			drawOverlay(g);
 		} else {
@@ -304,8 +303,7 @@ public final class StagePlayScreen extends BaseScreen {
 			GameUtil.player.health = GameUtil.player.maxHealth;
 			GameStats.maxValue -= GameStats.maxValue / 10;
 			GameUtil.playerDying = false;
-			Enemy2 player = GameUtil.player;
-			player.respawnTimer = 10;
+			GameUtil.player.respawnTimer = 10;
 			GameUtil.player.isFlashing = false;
 			GameUtil.isSaved = false;
 			GameUtil.stageType = GameUtil.lastStageType;
@@ -343,8 +341,8 @@ public final class StagePlayScreen extends BaseScreen {
 			GameUtil.player.spawnCounter--;
 		}
 
-		updateBullets();
-		updateParticles();
+		updateVisibleUnits();
+		updateProjectiles();
 		GameUtil.talkMode = false;
 		GameUtil.pendingFinish = false;
 		if (updateEnemies()) {
@@ -352,7 +350,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		updateEffects();
-		updateComboTimer();
+		updateScreenShake();
 		updateCounters();
 		if (GameUtil.busy) {
 			GameUtil.menuController.run();
@@ -368,7 +366,7 @@ public final class StagePlayScreen extends BaseScreen {
 		paintBackSprites(g);
 		paintPlayer(g);
 		paintFrontSprites(g);
-		paintLabels(g);
+		paintProjectiles(g);
 		paintEffects(g);
 		paintHud(g);
 		paintObjects(g);
@@ -463,7 +461,7 @@ public final class StagePlayScreen extends BaseScreen {
 		paintBackSprites(g);
 		paintPlayer(g);
 		paintFrontSprites(g);
-		paintLabels(g);
+		paintProjectiles(g);
 		paintEffects(g);
 		paintHud(g);
 		paintObjects(g);
@@ -488,7 +486,7 @@ public final class StagePlayScreen extends BaseScreen {
 		paintBackSprites(g);
 		paintPlayer(g);
 		paintFrontSprites(g);
-		paintLabels(g);
+		paintProjectiles(g);
 		paintEffects(g);
 		paintHud(g);
 		int hitX = 0;
@@ -553,7 +551,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	private static void updateComboTimer() {
+	private static void updateScreenShake() {
 		if (GameUtil.shakeTimer <= 0) {
 			return;
 		}
@@ -846,28 +844,28 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	private void paintObject(Graphics g, int i) {
-		if (GameUtil.units[i] == null) {
+	private void paintObject(Graphics g, int unitId) {
+		if (GameUtil.units[unitId] == null) {
 			return;
 		}
 
-		switch (GameUtil.units[i].action) {
+		switch (GameUtil.units[unitId].action) {
 			case -1:
-				GameUtil.units[i].paint(g);
+				GameUtil.units[unitId].paint(g);
 				return;
 			default:
-				GameUtil.units[i].paint(g);
+				GameUtil.units[unitId].paint(g);
 				if (
-					GameUtil.units[i].isFlashing
-					&& (!GameUtil.isStaticHazard(GameUtil.units[i]) || GameUtil.units[i].type == 38)
+					GameUtil.units[unitId].isFlashing
+					&& (!GameUtil.isStaticHazard(GameUtil.units[unitId]) || GameUtil.units[unitId].type == 38)
 				) {
-					GameUtil.units[i].paintHealthBar(g);
+					GameUtil.units[unitId].paintHealthBar(g);
 				}
 				break;
 		}
 	}
 
-	private static void paintLabels(Graphics g) {
+	private static void paintProjectiles(Graphics g) {
 		int count = 0;
 		Object unused = null;
 		if (GameUtil.projectileCountA > 0) {
@@ -890,8 +888,7 @@ public final class StagePlayScreen extends BaseScreen {
 								30720,
 								40960
 							};
-							int[] box1;
-							if (AnimatedSprite.overlapsBoxes(box1 = minion.getCollisionRect(0, true, true), box)) {
+							if (AnimatedSprite.overlapsBoxes(minion.getCollisionRect(0, true, true), box)) {
 								minion.draw(g);
 							}
 							break;
@@ -936,7 +933,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		boolean acted = false;
-		if (consumeKey((byte)18)) {
+		if (consumeKey(GameCanvas.keyBack)) {
 			enterState((byte)0);
 			return true;
 		}
@@ -1061,8 +1058,8 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	public final void loadResources(byte index) {
-		switch (index) {
+	public final void loadResources(byte nextState) {
+		switch (nextState) {
 			default:
 				break;
 			case 0:
@@ -1630,8 +1627,7 @@ public final class StagePlayScreen extends BaseScreen {
 			return;
 		}
 
-		InputStream resourceAsStream = getClass().getResourceAsStream("/res/map" + GameUtil.stageType + ".map");
-		DataInputStream stream = new DataInputStream(resourceAsStream);
+		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/res/map" + GameUtil.stageType + ".map"));
 		try {
 			GameUtil.mapWidth = stream.readShort();
 			GameUtil.mapHeight = stream.readShort();
@@ -1755,33 +1751,33 @@ public final class StagePlayScreen extends BaseScreen {
 							cell = 0;
 							break;
 						case 88:
-							GameUtil.spawnObjectFromTable(column * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable(column * 24, row * 24, cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 89:
-							GameUtil.spawnObjectFromTable(column * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable(column * 24, row * 24, cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 90:
-							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 91:
-							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 92:
-							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{4, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, cell, new int[]{4, 5});
 							cell = 0;
 							break;
 						case 93:
-							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, (int)cell, new int[]{1, 5});
+							GameUtil.spawnObjectFromTable((column - 3) * 24, row * 24, cell, new int[]{1, 5});
 							cell = 0;
 							break;
 					}
 
-					GameUtil.tileMapA[row][column] = (byte)cell;
-					GameUtil.tileMapA[row][column] = (byte)cell;
+					GameUtil.tileMapA[row][column] = cell;
+					GameUtil.tileMapA[row][column] = cell;
 					if (GameUtil.tileMapA[row][column] > 0 && spriteImages[GameUtil.tileMapA[row][column]] == null) {
 						spriteImages[GameUtil.tileMapA[row][column]] = GameUtil.loadImage("m" + GameUtil.tileMapA[row][column] + ".png");
 					}
@@ -1998,33 +1994,32 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	private void paintLayerItem(Graphics g, int i, boolean isBack) {
+	private void paintLayerItem(Graphics g, int layer, boolean isBack) {
 		if (isBack) {
-			int x = backLayers[i][0] >> 7;
-			int y = backLayers[i][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode;
-			if (backLayers[i][4] == 1) {
-				int drawX = x - GameUtil.cameraX;
-				layerSprites[i].draw(g, drawX, y, 20);
+			int x = backLayers[layer][0] >> 7;
+			int y = backLayers[layer][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode;
+			if (backLayers[layer][4] == 1) {
+				layerSprites[layer].draw(g, x - GameUtil.cameraX, y, 20);
 				return;
 			}
-			if (backLayers[i][3] < 240) {
-				layerSprites[i].draw(g, x, y, 20);
-				layerSprites[i].draw(g, x - backLayers[i][3], y, 20);
-				layerSprites[i].draw(g, x - (backLayers[i][3] << 1), y, 20);
-				layerSprites[i].draw(g, x + backLayers[i][3], y, 20);
+			if (backLayers[layer][3] < 240) {
+				layerSprites[layer].draw(g, x, y, 20);
+				layerSprites[layer].draw(g, x - backLayers[layer][3], y, 20);
+				layerSprites[layer].draw(g, x - (backLayers[layer][3] << 1), y, 20);
+				layerSprites[layer].draw(g, x + backLayers[layer][3], y, 20);
 				return;
 			}
-			layerSprites[i].draw(g, x, y, 20);
-			layerSprites[i].draw(g, x - backLayers[i][3], y, 20);
+			layerSprites[layer].draw(g, x, y, 20);
+			layerSprites[layer].draw(g, x - backLayers[layer][3], y, 20);
 			return;
 		}
 
-		int x = scrollLayers[i][0] >> 7;
-		int y = scrollLayers[i][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode + layerOffset;
-		if (scrollLayers[i][4] == 7) {
-			y = scrollLayers[i][1] + GameUtil.turnCount + GameUtil.mode;
+		int x = scrollLayers[layer][0] >> 7;
+		int y = scrollLayers[layer][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode + layerOffset;
+		if (scrollLayers[layer][4] == 7) {
+			y = scrollLayers[layer][1] + GameUtil.turnCount + GameUtil.mode;
 		}
-		if (scrollLayers[i][4] == 1) {
+		if (scrollLayers[layer][4] == 1) {
 			if (GameUtil.spawnQueueCCount > 0) {
 				for (int j = 0; j < GameUtil.spawnQueueCCount; j++) {
 					int fx = GameUtil.spawnQueueC[j][0];
@@ -2039,18 +2034,18 @@ public final class StagePlayScreen extends BaseScreen {
 					}
 				}
 			}
-		} else if (scrollLayers[i][4] == 6) {
-			layerImages[i].draw(g, scrollLayers[i][0], scrollLayers[i][1], 20);
+		} else if (scrollLayers[layer][4] == 6) {
+			layerImages[layer].draw(g, scrollLayers[layer][0], scrollLayers[layer][1], 20);
 			return;
-		} else if (scrollLayers[i][3] < 240) {
-			layerImages[i].draw(g, x, y, 20);
-			layerImages[i].draw(g, x - scrollLayers[i][3], y, 20);
-			layerImages[i].draw(g, x - (scrollLayers[i][3] << 1), y, 20);
-			layerImages[i].draw(g, x + scrollLayers[i][3], y, 20);
+		} else if (scrollLayers[layer][3] < 240) {
+			layerImages[layer].draw(g, x, y, 20);
+			layerImages[layer].draw(g, x - scrollLayers[layer][3], y, 20);
+			layerImages[layer].draw(g, x - (scrollLayers[layer][3] << 1), y, 20);
+			layerImages[layer].draw(g, x + scrollLayers[layer][3], y, 20);
 			return;
 		} else {
-			layerImages[i].draw(g, x, y, 20);
-			layerImages[i].draw(g, x - scrollLayers[i][3], y, 20);
+			layerImages[layer].draw(g, x, y, 20);
+			layerImages[layer].draw(g, x - scrollLayers[layer][3], y, 20);
 		}
 	}
 
@@ -2129,8 +2124,7 @@ public final class StagePlayScreen extends BaseScreen {
 						break;
 				}
 				if (scrollLayers[layer][5] != 0) {
-					int scaled = (GameUtil.cameraY - 24 << 7) / 160;
-					layerOffset = scrollLayers[layer][6] * scaled >> 7;
+					layerOffset = scrollLayers[layer][6] * ((GameUtil.cameraY - 24 << 7) / 160) >> 7;
 				} else {
 					layerOffset = 0;
 				}
@@ -2207,9 +2201,9 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	public final void releaseResources(byte index) {
+	public final void releaseResources(byte releaseState) {
 		super.game.releaseScreen = null;
-		switch (index) {
+		switch (releaseState) {
 			case -1:
 				return;
 			case 0:
@@ -2429,8 +2423,8 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		boolean result = false;
-		advanceClock();
-		if (stageLoaded && GameUtil.transitionDelay == 0 && updateEnemyAi(GameUtil.focusUnit)) {
+		checkLevelUp();
+		if (stageLoaded && GameUtil.transitionDelay == 0 && handleControls(GameUtil.focusUnit)) {
 			result = true;
 		}
 
@@ -2560,11 +2554,11 @@ public final class StagePlayScreen extends BaseScreen {
 		return true;
 	}
 
-	private boolean updateEnemyAi(Enemy2 actor) {
+	private boolean handleControls(Enemy2 actor) {
 		switch (actor.action) {
 			case 0:
 			case 1:
-				if (isMoveKeyHeld()) {
+				if (isJumpPressed()) {
 					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (isAttackReady(actor)) {
 						GameUtil.scrollSpeed += GameUtil.toFixed(3);
@@ -2608,13 +2602,13 @@ public final class StagePlayScreen extends BaseScreen {
 					triggerAction(actor, 1);
 					return false;
 				}
-				if (hasTargetInRange() && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning) {
+				if (isAttackPressed() && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning) {
 					actor.setAction((byte)9);
 				}
 				return false;
 			case 2:
 			case 3:
-				if (isMoveKeyHeld() && !actor.isTurning && !actor.isCharging) {
+				if (isJumpPressed() && !actor.isTurning && !actor.isCharging) {
 					actor.isCharging = true;
 					actor.jumpDelay = 2;
 					actor.launch();
@@ -2636,7 +2630,7 @@ public final class StagePlayScreen extends BaseScreen {
 						triggerAction(actor, 1);
 						return false;
 					}
-					if (hasTargetInRange()) {
+					if (isAttackPressed()) {
 						actor.setAction((byte)10);
 						return false;
 					}
@@ -2646,7 +2640,7 @@ public final class StagePlayScreen extends BaseScreen {
 				if (GameUtil.hud.getPetItem(0) != null
 					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount
 					&& GameUtil.isRunning) {
-					if (hasTargetInRange()) {
+					if (isAttackPressed()) {
 						actor.setAction((byte)11);
 						return false;
 					}
@@ -2677,7 +2671,7 @@ public final class StagePlayScreen extends BaseScreen {
 				if (GameUtil.hud.getPetItem(0) != null
 					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount
 					&& GameUtil.isRunning) {
-					if (hasTargetInRange()) {
+					if (isAttackPressed()) {
 						actor.setAction((byte)12);
 						return false;
 					}
@@ -2697,7 +2691,7 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 12:
 				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
-					if (GameUtil.hud.getPetItem(0) != null && hasTargetInRange()) {
+					if (GameUtil.hud.getPetItem(0) != null && isAttackPressed()) {
 						actor.setAction((byte)13);
 						return false;
 					}
@@ -2730,7 +2724,7 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 17:
-				if (isMoveKeyHeld() && !actor.isTurning) {
+				if (isJumpPressed() && !actor.isTurning) {
 					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (isAttackReady(actor)) {
 						GameUtil.scrollSpeed += GameUtil.toFixed(3);
@@ -2744,13 +2738,13 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 
 				if (GameUtil.lastMove == 0 && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning
-					&& (isDownKeyHeld() || hasTargetInRange())) {
+					&& (isDownPressed() || isAttackPressed())) {
 					actor.setAction((byte)12);
 				}
 				return false;
 			case 42:
 				if (!actor.isStunned && GameUtil.scrollDistance < GameUtil.maxLevel) {
-					if (isMoveKeyHeld() && !actor.isTurning) {
+					if (isJumpPressed() && !actor.isTurning) {
 						GameUtil.scrollSpeed = ((Actor) actor).velX;
 						if (isAttackReady(actor)) {
 							GameUtil.scrollSpeed += GameUtil.toFixed(3);
@@ -2887,14 +2881,14 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	private boolean hasTargetInRange() {
-		if (GameUtil.difficulty != 0 && (consumeKey((byte)5) || consumeKey((byte)14))) {
+	private boolean isAttackPressed() {
+		if (GameUtil.difficulty != 0 && (consumeKey((byte)5) || consumeKey(GameCanvas.keyFire))) {
 			return true;
 		}
 		return false;
 	}
 
-	private boolean isMoveKeyHeld() {
+	private boolean isJumpPressed() {
 		if (!consumeKeyAndClear(GameCanvas.KEY_UP)
 			&& !consumeKeyAndClear((byte)1)
 			&& !consumeKeyAndClear((byte)3)) {
@@ -2903,7 +2897,7 @@ public final class StagePlayScreen extends BaseScreen {
 		return true;
 	}
 
-	private boolean isDownKeyHeld() {
+	private boolean isDownPressed() {
 		if (consumeKeyAndClear(GameCanvas.KEY_DOWN)) {
 			return true;
 		}
@@ -2928,7 +2922,7 @@ public final class StagePlayScreen extends BaseScreen {
 		return true;
 	}
 
-	private static void advanceClock() {
+	private static void checkLevelUp() {
 		if (GameStats.zeroBase >= GameStats.baseAttack) {
 			GameStats.zeroBase -= GameStats.baseAttack;
 			GameStats.baseLevel++;
@@ -2948,7 +2942,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	private static void updateBullets() {
+	private static void updateVisibleUnits() {
 		byte visited = 0;
 		for (byte i = 0; i < GameUtil.visibleUnitIds.length; i++) {
 			if (GameUtil.visibleUnitIds[i] != -1) {
@@ -2986,7 +2980,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 	}
 
-	private static void updateParticles() {
+	private static void updateProjectiles() {
 		byte visited = 0;
 		for (int i = 0; i < GameUtil.projectiles.length; i++) {
 			if (GameUtil.projectiles[i] != null) {
@@ -3099,7 +3093,7 @@ public final class StagePlayScreen extends BaseScreen {
 			paintBackSprites(g);
 			paintPlayer(g);
 			paintFrontSprites(g);
-			paintLabels(g);
+			paintProjectiles(g);
 			paintEffects(g);
 			drawOverlay(g);
 		} else {
@@ -3111,9 +3105,9 @@ public final class StagePlayScreen extends BaseScreen {
 			super.game.dialog.draw(g);
 		} else {
 			int height;
-			int drawY = (height = ImageFactory.backdrop.height) / 4;
-			g.setClip(120 - 24 * transitionStep, 320 - drawY * transitionStep, 48 * transitionStep, drawY * transitionStep);
-			ImageFactory.backdrop.draw(g, 0, 320 - height + drawY * (4 - transitionStep), 20);
+			int sliceHeight = (height = ImageFactory.backdrop.height) / 4;
+			g.setClip(120 - 24 * transitionStep, 320 - sliceHeight * transitionStep, 48 * transitionStep, sliceHeight * transitionStep);
+			ImageFactory.backdrop.draw(g, 0, 320 - height + sliceHeight * (4 - transitionStep), 20);
 			transitionStep++;
 		}
 
