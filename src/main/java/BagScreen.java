@@ -65,26 +65,26 @@ public final class BagScreen
     private ItemGrid[] grids = null;
     public ItemGrid activeGrid = null;
 
-	public Inventory selectedSlot = null;
+	public Inventory activePage = null;
 
 	public ItemData selectedItem = null;
 	private int drawX = 0;
 	private int drawY = 0;
 
-	private String taskName = null;
+	private String confirmText = null;
 	public String taskDesc = null;
-	private String[] taskDetails = null;
+	private String[] itemInfoLines = null;
 	private String[] dialogText = null;
 	private short[] pendingAction = {-1, -1, -1, -1};
-	private Inventory sourceGrid = null;
+	private Inventory sourcePage = null;
 	private short sourceIndex = 0;
 	private short popupTimer = 0;
 
 	public byte[] inputHold = { 0, 0 };
-    private short gridRowNumber = 0;
-	private byte subIndex = 0;
+    private short cursorRow = 0;
+	private byte cursorColumn = 0;
 	private byte activeGridIndex = 0;
-    public byte gridRow = 0;
+    public byte activePageIndex = 0;
     public short gridIndex = 0;
 	private byte selectedRow = 0;
 	private byte menuIndex = 0;
@@ -93,21 +93,21 @@ public final class BagScreen
 	private byte cursorIndex = 0;
 	private byte taskIndex = 0;
 	private byte taskCursor = 0;
-	private byte itemCursor = 0;
+	private byte achievementCursor = 0;
 	private int maxCount = 0;
 
     private boolean menuActive = false;
     public boolean exitRequested = false;
     private int taskScroll = 0;
-    private int itemScroll = 0;
+    private int achievementScroll = 0;
 
     public byte state = 0;
     public byte subState = 0;
     private int[] actionValues = new int[6];
-    private byte petCursor = 0;
-    private static final short[][] petPositions = {{26, 47}, {26, 75}, {26, 103}};
-    private ItemData[] selectedPets = new ItemData[2];
-    private static final short[][] petSlotTable = {
+    private byte stageCursor = 0;
+    private static final short[][] equipSlotPositions = {{26, 47}, {26, 75}, {26, 103}};
+    private ItemData[] upgradeSlots = new ItemData[2];
+    private static final short[][] stageTable = {
 	{0x14, 0, 1, 5}, {5, 1, 6, 10}, {10, 2, 11, 15}, {12, 4, 16, 20}, {53, 5, 0x15, 25}, {59, 1, 0x1a, 30},
 	{2, 0, 2, 7}, {9, 1, 9, 14}, {0x10, 2, 0x10, 0x15}, {0x17, 3, 0x17, 0x1c}, {0x1e, 4, 0x1e, 0x23}, {0x25, 5, 0x25, 0x2a}
     };
@@ -170,12 +170,12 @@ public final class BagScreen
         this.menuActive = false;
         this.exitRequested = false;
         this.subState = 0;
-        this.gridRow = 0;
+        this.activePageIndex = 0;
         this.activeGridIndex = 0;
         this.gridIndex = 0;
         this.menuIndex = 0;
         this.cursorIndex = 0;
-        this.petCursor = 0;
+        this.stageCursor = 0;
         this.popupTimer = 0;
 
         for (int i = 0; i < this.inputHold.length; i++) {
@@ -189,16 +189,16 @@ public final class BagScreen
         GameUtil.textScrollOffsets[0] = 0;
         GameUtil.textScrollOffsets[1] = 0;
         GameUtil.textScrollOffsets[2] = 0;
-        ((BaseScreen) this.host).game.textScroll = 0;
+        this.host.game.textScroll = 0;
         this.state = (byte) next;
 
         switch (next)
         {
             case 0:
                 this.taskCursor = 0;
-                this.itemCursor = 0;
+                this.achievementCursor = 0;
                 this.taskScroll = 0;
-                this.itemScroll = 0;
+                this.achievementScroll = 0;
                 this.mainGrid.pages[0].setSlotPairs(new int[]{1, 0}, 0);
                 break;
             case 1:
@@ -299,7 +299,7 @@ public final class BagScreen
                 this.dialogText = GameUtil.wrapText(desc7, 156, GameCanvas.gameFont, true);
                 break;
             case 8:
-                this.dialogText = GameUtil.wrapText(GameUtil.achievementTexts[this.itemCursor][1], 156, GameCanvas.gameFont, true);
+                this.dialogText = GameUtil.wrapText(GameUtil.achievementTexts[this.achievementCursor][1], 156, GameCanvas.gameFont, true);
                 break;
             default:
                 break;
@@ -321,7 +321,7 @@ public final class BagScreen
                 GameUtil.textScrollOffsets[1] = 0;
                 break;
             case 4:
-                this.taskDetails = GameUtil.wrapText(this.selectedItem.statText + "\n" + this.selectedItem.label, 146, GameCanvas.gameFont, true);
+                this.itemInfoLines = GameUtil.wrapText(this.selectedItem.statText + "\n" + this.selectedItem.label, 146, GameCanvas.gameFont, true);
                 break;
             case 5:
                 GameUtil.textScrollOffsets[2] = 0;
@@ -335,9 +335,9 @@ public final class BagScreen
     {
         this.applyPendingAction();
         this.activeGrid = this.grids[this.activeGridIndex];
-        this.selectedSlot = this.activeGrid.pages[this.gridRow];
+        this.activePage = this.activeGrid.pages[this.activePageIndex];
 
-        if (this.gridIndex > this.selectedSlot.capacity)
+        if (this.gridIndex > this.activePage.capacity)
         {
             this.gridIndex = 0;
         }
@@ -347,7 +347,7 @@ public final class BagScreen
             this.gridIndex = 0;
         }
 
-        this.selectedItem = this.selectedSlot.items[this.gridIndex];
+        this.selectedItem = this.activePage.items[this.gridIndex];
         this.renderOverlay(g);
 
         switch (this.state)
@@ -359,16 +359,16 @@ public final class BagScreen
                 this.renderShopPanel(g);
                 break;
             case 2:
-                this.renderSkillPanel(g);
+                this.renderUpgradePanel(g);
                 break;
             case 3:
                 this.renderTaskTab(g);
                 break;
             case 4:
-                this.renderItemDetail(g);
+                this.renderDepotPanel(g);
                 break;
             case 5:
-                this.renderWeaponMenu(g);
+                this.renderNpcMenu(g);
                 break;
             case 6:
                 this.renderTaskDetail(g);
@@ -380,7 +380,7 @@ public final class BagScreen
                 this.renderSimpleDetail(g);
                 break;
             case 9:
-                this.renderBuildPanel(g);
+                this.renderStageSelect(g);
                 break;
             default:
         }
@@ -400,13 +400,13 @@ public final class BagScreen
                     this.renderTextDialog(g);
                     break;
                 case 4:
-                    this.renderTaskReward(g);
+                    this.renderItemInfo(g);
                     break;
                 case 5:
                     this.renderTextPopup(g);
                     break;
                 case 6:
-                    this.renderTradeMenu(g);
+                    this.renderCountDialog(g);
                     break;
                 default:
             }
@@ -420,12 +420,12 @@ public final class BagScreen
             return;
         }
 
-        if (((BaseScreen) this.host).state == 16 && this.state == 0)
+        if (this.host.state == 16 && this.state == 0)
         {
             return;
         }
 
-        if (((BaseScreen) this.host).state != 16 || this.state != 1 && this.state != 4 && this.state != 2)
+        if (this.host.state != 16 || this.state != 1 && this.state != 4 && this.state != 2)
         {
             this.baojiWord.draw(g, 32, 58, 20);
         }
@@ -515,13 +515,13 @@ public final class BagScreen
                 this.renderEquip(g);
                 break;
             case 2:
-                this.renderEquipSlots(g);
+                this.renderPets(g);
                 break;
             case 3:
                 this.renderTaskList(g);
                 break;
             case 4:
-                this.renderPageList(g);
+                this.renderAchievementList(g);
                 break;
             default:
         }
@@ -536,7 +536,7 @@ public final class BagScreen
         g.setClip(83, 222, 102 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 6);
         this.manaBar.draw(g, 83, 222, 20);
         g.setClip(84, 239, 50 * GameStats.zeroBase / GameStats.baseAttack, 10);
-        ((BaseScreen) this.host).game.expBar.draw(g, 84, 239, 20);
+        this.host.game.expBar.draw(g, 84, 239, 20);
         g.setClip(0, 0, 240, 320);
         GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.health, 130, 190, false);
         this.barNumbers[10].draw(g, 132, 190, 20);
@@ -553,18 +553,18 @@ public final class BagScreen
 
     private void renderEquip(Graphics g)
     {
-        for (int i = 0; i < petPositions.length; ++i)
+        for (int i = 0; i < equipSlotPositions.length; ++i)
         {
-            this.rectFrame.draw(g, 32 + petPositions[i][0] + 4, 58 + petPositions[i][1] + 2, 3);
-            this.equipIcon.drawRegion(g, 32 + petPositions[i][0] - 8 + 3, 58 + petPositions[i][1] - 8 + 2, 0, i * 16, 16, 16, 0);
+            this.rectFrame.draw(g, 32 + equipSlotPositions[i][0] + 4, 58 + equipSlotPositions[i][1] + 2, 3);
+            this.equipIcon.drawRegion(g, 32 + equipSlotPositions[i][0] - 8 + 3, 58 + equipSlotPositions[i][1] - 8 + 2, 0, i * 16, 16, 16, 0);
         }
 
         this.cornerBrm.draw(g, 75, 93, 20);
 
         for (int i = 0; i < this.petGrid.pageCount(); ++i)
         {
-            this.petGrid.pages[i].setOrigin(32 + petPositions[i][0] - 1 + 5, 58 + petPositions[i][1] + 2);
-            this.petGrid.pages[i].draw(g, null, ((BaseScreen) this.host).game.frameSetA);
+            this.petGrid.pages[i].setOrigin(32 + equipSlotPositions[i][0] - 1 + 5, 58 + equipSlotPositions[i][1] + 2);
+            this.petGrid.pages[i].draw(g, null, this.host.game.frameSetA);
         }
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
@@ -599,58 +599,58 @@ public final class BagScreen
                     case 0:
                         {
                             baseValueSprite = this.petGedouWord;
-                            int sLeft = 0;
-                            int tLeft = 0;
-                            int oLeft = 0;
+                            int equippedAttack = 0;
+                            int equippedWeight = 0;
+                            int equippedDefense = 0;
 
                             if (this.petGrid.pages[0].items[0] != null)
                             {
-                                sLeft = this.petGrid.pages[0].items[0].stats.attack;
-                                tLeft = this.petGrid.pages[0].items[0].stats.weight;
-                                oLeft = this.petGrid.pages[0].items[0].stats.defense;
+                                equippedAttack = this.petGrid.pages[0].items[0].stats.attack;
+                                equippedWeight = this.petGrid.pages[0].items[0].stats.weight;
+                                equippedDefense = this.petGrid.pages[0].items[0].stats.defense;
                             }
 
-                            attackDelta = this.selectedItem.stats.attack - sLeft;
-                            accuracyDelta = this.selectedItem.stats.weight - tLeft;
-                            defenseDelta = this.selectedItem.stats.defense - oLeft;
+                            attackDelta = this.selectedItem.stats.attack - equippedAttack;
+                            accuracyDelta = this.selectedItem.stats.weight - equippedWeight;
+                            defenseDelta = this.selectedItem.stats.defense - equippedDefense;
                             break;
                         }
                     case 1:
                         {
                             baseValueSprite = this.petGedouWord;
-                            int sLeft = 0;
-                            int tLeft = 0;
-                            int oLeft = 0;
+                            int equippedAttack = 0;
+                            int equippedWeight = 0;
+                            int equippedDefense = 0;
 
                             if (this.petGrid.pages[1].items[0] != null)
                             {
-                                sLeft = this.petGrid.pages[1].items[0].stats.attack;
-                                tLeft = this.petGrid.pages[1].items[0].stats.weight;
-                                oLeft = this.petGrid.pages[1].items[0].stats.defense;
+                                equippedAttack = this.petGrid.pages[1].items[0].stats.attack;
+                                equippedWeight = this.petGrid.pages[1].items[0].stats.weight;
+                                equippedDefense = this.petGrid.pages[1].items[0].stats.defense;
                             }
 
-                            attackDelta = this.selectedItem.stats.attack - sLeft;
-                            accuracyDelta = this.selectedItem.stats.weight - tLeft;
-                            defenseDelta = this.selectedItem.stats.defense - oLeft;
+                            attackDelta = this.selectedItem.stats.attack - equippedAttack;
+                            accuracyDelta = this.selectedItem.stats.weight - equippedWeight;
+                            defenseDelta = this.selectedItem.stats.defense - equippedDefense;
                             break;
                         }
                     case 2:
                         {
                             baseValueSprite = this.petGedouWord;
-                            int sLeft = 0;
-                            int tLeft = 0;
-                            int oLeft = 0;
+                            int equippedAttack = 0;
+                            int equippedWeight = 0;
+                            int equippedDefense = 0;
 
                             if (this.petGrid.pages[2].items[0] != null)
                             {
-                                sLeft = this.petGrid.pages[2].items[0].stats.attack;
-                                tLeft = this.petGrid.pages[2].items[0].stats.weight;
-                                oLeft = this.petGrid.pages[2].items[0].stats.defense;
+                                equippedAttack = this.petGrid.pages[2].items[0].stats.attack;
+                                equippedWeight = this.petGrid.pages[2].items[0].stats.weight;
+                                equippedDefense = this.petGrid.pages[2].items[0].stats.defense;
                             }
 
-                            attackDelta = this.selectedItem.stats.attack - sLeft;
-                            accuracyDelta = this.selectedItem.stats.weight - tLeft;
-                            defenseDelta = this.selectedItem.stats.defense - oLeft;
+                            attackDelta = this.selectedItem.stats.attack - equippedAttack;
+                            accuracyDelta = this.selectedItem.stats.weight - equippedWeight;
+                            defenseDelta = this.selectedItem.stats.defense - equippedDefense;
                             break;
                         }
                     default:
@@ -696,19 +696,19 @@ public final class BagScreen
                 }
             }
 
-            gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
-            this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
-            this.drawX = this.selectedSlot.originX + this.subIndex * 26;
-            this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+            cursorRow = (short) (this.gridIndex / this.activePage.columns);
+            this.cursorColumn = (byte) (this.gridIndex % this.activePage.columns);
+            this.drawX = this.activePage.originX + this.cursorColumn * 26;
+            this.drawY = this.activePage.originY + (cursorRow - this.activePage.scroll) * 26;
 
-            if (gridRowNumber - this.selectedSlot.scroll < 0 || gridRowNumber - this.selectedSlot.scroll > 2)
+            if (cursorRow - this.activePage.scroll < 0 || cursorRow - this.activePage.scroll > 2)
             {
                 this.gridIndex = 0;
-                this.selectedSlot.scroll = 0;
-                gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
-                this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
-                this.drawX = this.selectedSlot.originX + this.subIndex * 26;
-                this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+                this.activePage.scroll = 0;
+                cursorRow = (short) (this.gridIndex / this.activePage.columns);
+                this.cursorColumn = (byte) (this.gridIndex % this.activePage.columns);
+                this.drawX = this.activePage.originX + this.cursorColumn * 26;
+                this.drawY = this.activePage.originY + (cursorRow - this.activePage.scroll) * 26;
             }
 
             this.drawCursor(g, this.drawX, this.drawY);
@@ -716,7 +716,7 @@ public final class BagScreen
         }
     }
 
-    private void renderEquipSlots(Graphics g)
+    private void renderPets(Graphics g)
     {
         for (int i = 0; i < 3; ++i)
         {
@@ -737,10 +737,10 @@ public final class BagScreen
 
         if (this.menuActive)
         {
-            int timer = GameUtil.frameCount % 7;
-            if (timer > 3) {timer = 6 - timer;}
-            this.petArrow.drawRegion(g, 194 + timer, 118 + this.gridRow * 50, 0, 0, 22, 23, 2);
-            this.petArrow.draw(g, 25 - timer, 118 + this.gridRow * 50, 20);
+            int bounce = GameUtil.frameCount % 7;
+            if (bounce > 3) {bounce = 6 - bounce;}
+            this.petArrow.drawRegion(g, 194 + bounce, 118 + this.activePageIndex * 50, 0, 0, 22, 23, 2);
+            this.petArrow.draw(g, 25 - bounce, 118 + this.activePageIndex * 50, 20);
         }
 
         if (this.menuActive)
@@ -860,7 +860,7 @@ public final class BagScreen
         }
     }
 
-    private void renderItemDetail(Graphics g)
+    private void renderDepotPanel(Graphics g)
     {
         this.baojiWord.draw(g, 32, 58, 20);
         this.drawGridSlot(g, 32, 105, this.depotGrid.pages[0]);
@@ -881,10 +881,10 @@ public final class BagScreen
             GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
         }
 
-        gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
-        this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
-        this.drawX = this.selectedSlot.originX + this.subIndex * 26;
-        this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+        cursorRow = (short) (this.gridIndex / this.activePage.columns);
+        this.cursorColumn = (byte) (this.gridIndex % this.activePage.columns);
+        this.drawX = this.activePage.originX + this.cursorColumn * 26;
+        this.drawY = this.activePage.originY + (cursorRow - this.activePage.scroll) * 26;
         this.drawCursor(g, this.drawX, this.drawY);
         this.handleGridInput();
     }
@@ -910,28 +910,28 @@ public final class BagScreen
             GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
         }
 
-        gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
-        this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
-        this.drawX = this.selectedSlot.originX + this.subIndex * 26;
-        this.drawY = this.selectedSlot.originY + (gridRowNumber - this.selectedSlot.scroll) * 26;
+        cursorRow = (short) (this.gridIndex / this.activePage.columns);
+        this.cursorColumn = (byte) (this.gridIndex % this.activePage.columns);
+        this.drawX = this.activePage.originX + this.cursorColumn * 26;
+        this.drawY = this.activePage.originY + (cursorRow - this.activePage.scroll) * 26;
         this.drawCursor(g, this.drawX, this.drawY);
         this.handleGridInput();
     }
 
-    private void renderSkillPanel(Graphics g)
+    private void renderUpgradePanel(Graphics g)
     {
         this.baojiWord.draw(g, 32, 58, 20);
         this.rectFrame.draw(g, 92, 127, 3);
         this.rectFrame.draw(g, 148, 127, 3);
 
-        if (this.selectedPets[0] != null)
+        if (this.upgradeSlots[0] != null)
         {
-            GameUtil.drawItemSlot(g, 92, 127, this.selectedPets[0], 1, ((BaseScreen) this.host).game.frameSetA);
+            GameUtil.drawItemSlot(g, 92, 127, this.upgradeSlots[0], 1, this.host.game.frameSetA);
         }
 
-        if (this.selectedPets[1] != null)
+        if (this.upgradeSlots[1] != null)
         {
-            GameUtil.drawItemSlot(g, 148, 127, this.selectedPets[1], 1, ((BaseScreen) this.host).game.frameSetA);
+            GameUtil.drawItemSlot(g, 148, 127, this.upgradeSlots[1], 1, this.host.game.frameSetA);
         }
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
@@ -951,10 +951,10 @@ public final class BagScreen
             GameUtil.drawScrollingText(g, this.selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2, 155, 0, GameCanvas.gameFont, color);
         }
 
-        gridRowNumber = (short) (this.gridIndex / this.selectedSlot.columns);
-        this.subIndex = (byte) (this.gridIndex % this.selectedSlot.columns);
-        this.drawX = this.selectedSlot.originX + this.subIndex * 26;
-        this.drawY = this.selectedSlot.originY + (this.gridRowNumber - this.selectedSlot.scroll) * 26;
+        cursorRow = (short) (this.gridIndex / this.activePage.columns);
+        this.cursorColumn = (byte) (this.gridIndex % this.activePage.columns);
+        this.drawX = this.activePage.originX + this.cursorColumn * 26;
+        this.drawY = this.activePage.originY + (this.cursorRow - this.activePage.scroll) * 26;
         this.drawCursor(g, this.drawX, this.drawY);
         this.handleGridInput();
     }
@@ -962,13 +962,13 @@ public final class BagScreen
     private void renderTaskTab(Graphics g)
     {
         int timer = (18 - GameUtil.frameCount) % 2;
-        int cursor = GameUtil.frameCount % 7;
+        int bounce = GameUtil.frameCount % 7;
 
-        if (cursor > 3) {
-            cursor = 6 - cursor;
+        if (bounce > 3) {
+            bounce = 6 - bounce;
         }
 
-        this.petArrow.draw(g, 30 - cursor, 90 + (this.taskIndex - this.taskScroll) * 21 - timer, 20);
+        this.petArrow.draw(g, 30 - bounce, 90 + (this.taskIndex - this.taskScroll) * 21 - timer, 20);
         int visible;
         int rowY;
 
@@ -1080,7 +1080,7 @@ public final class BagScreen
 
         g.setColor(16777215);
         g.drawString("返回", 198, 253, 40);
-        ((BaseScreen) this.host).game.drawTextBox(g, this.dialogText, 42, 68, 164, 16777215);
+        this.host.game.drawTextBox(g, this.dialogText, 42, 68, 164, 16777215);
 
         short dialogId;
 
@@ -1090,7 +1090,7 @@ public final class BagScreen
             {
                 if (QuestScript.getQuestState(this.taskIndex, 0) == 1)
                 {
-                    if (this.hasRequiredItems(this.taskIndex))
+                    if (this.hasRoomForRewards(this.taskIndex))
                     {
                         this.script.completeQuest(this.taskIndex);
                         dialogId = QuestScript.quests[QuestScript.getQuestId(this.taskIndex, 0)].dialogIds[1];
@@ -1132,36 +1132,36 @@ public final class BagScreen
         }
     }
 
-    private boolean hasRequiredItems(byte taskIndex)
+    private boolean hasRoomForRewards(byte taskIndex)
     {
-        boolean val = true;
-        int index = QuestScript.getQuestId(taskIndex, 0);
-        int[] collected = new int[100];
-        int[] required;
+        boolean hasRoom = true;
+        int questId = QuestScript.getQuestId(taskIndex, 0);
+        int[] buffer = new int[100];
+        int[] rewardIds;
         int count = 0;
 
         int i;
         // Gather one entry per item that an item-type condition (type 8) hands out
-        for(i = 0; i < QuestScript.quests[index].conditions.length; ++i) {
-            if (QuestScript.quests[index].conditions[i].type == 8) {
-                for(int j = 0; j < QuestScript.quests[index].conditions[i].params[1]; ++j) {
-                    collected[count] = QuestScript.quests[index].conditions[i].params[0];
+        for(i = 0; i < QuestScript.quests[questId].conditions.length; ++i) {
+            if (QuestScript.quests[questId].conditions[i].type == 8) {
+                for(int j = 0; j < QuestScript.quests[questId].conditions[i].params[1]; ++j) {
+                    buffer[count] = QuestScript.quests[questId].conditions[i].params[0];
                     ++count;
                 }
             }
         }
 
-        required = new int[count];
+        rewardIds = new int[count];
 
-        for(i = 0; i < required.length; ++i) {
-            required[i] = collected[i];
+        for(i = 0; i < rewardIds.length; ++i) {
+            rewardIds[i] = buffer[i];
         }
 
-        if (count > 0 && !this.mainGrid.canAddItems(required)) {
-            val = false;
+        if (count > 0 && !this.mainGrid.canAddItems(rewardIds)) {
+            hasRoom = false;
         }
 
-        return val;
+        return hasRoom;
     }
 
     private void renderDiscardConfirm(Graphics g)
@@ -1169,7 +1169,7 @@ public final class BagScreen
         g.setColor(16777215);
         g.drawString("放弃", 42, 253, 36);
         g.drawString("返回", 198, 253, 40);
-        ((BaseScreen) this.host).game.drawTextBox(g, this.dialogText, 42, 68, 164, 16777215);
+        this.host.game.drawTextBox(g, this.dialogText, 42, 68, 164, 16777215);
 
         if (this.subState != 0)
         {
@@ -1193,27 +1193,27 @@ public final class BagScreen
         }
     }
 
-    private void renderPageList(Graphics g)
+    private void renderAchievementList(Graphics g)
     {
-        int cursor = GameUtil.frameCount % 7;
+        int bounce = GameUtil.frameCount % 7;
 
-        if (cursor > 3) {
-            cursor = 6 - cursor;
+        if (bounce > 3) {
+            bounce = 6 - bounce;
         }
 
         int visible;
 
         if (this.menuActive)
         {
-            this.petArrow.draw(g, 30 - cursor, 108 + (this.itemCursor - this.itemScroll) * 28 + 2, 20);
+            this.petArrow.draw(g, 30 - bounce, 108 + (this.achievementCursor - this.achievementScroll) * 28 + 2, 20);
         }
 
         if (GameUtil.achievementDone.length > 5)
         {
-            GameUtil.drawIconFrame(g, 191, 128, 110, 100 * this.itemScroll / (GameUtil.achievementDone.length - 5) + 128);
+            GameUtil.drawIconFrame(g, 191, 128, 110, 100 * this.achievementScroll / (GameUtil.achievementDone.length - 5) + 128);
         }
 
-        visible = GameUtil.achievementDone.length - this.itemScroll;
+        visible = GameUtil.achievementDone.length - this.achievementScroll;
 
         if (visible > 5)
         {
@@ -1226,14 +1226,14 @@ public final class BagScreen
         {
             int textY = 108 + i * 28 + 11 - GameCanvas.fontHeight / 2;
 
-            if (!GameUtil.achievementDone[i + this.itemScroll])
+            if (!GameUtil.achievementDone[i + this.achievementScroll])
             {
                 this.successFrame1.draw(g, 120, 108 + i * 28, 17);
             }
 
-            g.drawString(GameUtil.achievementTexts[i + this.itemScroll][0], 120, textY, 17);
+            g.drawString(GameUtil.achievementTexts[i + this.achievementScroll][0], 120, textY, 17);
 
-            if (GameUtil.achievementDone[i + this.itemScroll])
+            if (GameUtil.achievementDone[i + this.achievementScroll])
             {
                 this.successFrame2.draw(g, 120, 108 + i * 28, 17);
             }
@@ -1250,14 +1250,14 @@ public final class BagScreen
             {
                 this.inputHold[0] = 0;
 
-                if (this.itemCursor > 0)
+                if (this.achievementCursor > 0)
                 {
                     GameUtil.textScrollOffsets[0] = 0;
-                    --this.itemCursor;
+                    --this.achievementCursor;
 
-                    if (this.itemCursor - this.itemScroll == 0 && this.itemCursor > 0)
+                    if (this.achievementCursor - this.achievementScroll == 0 && this.achievementCursor > 0)
                     {
-                        --this.itemScroll;
+                        --this.achievementScroll;
                     }
                 }
             }
@@ -1265,14 +1265,14 @@ public final class BagScreen
             {
                 this.inputHold[0] = 0;
 
-                if (this.itemCursor < GameUtil.achievementDone.length - 1)
+                if (this.achievementCursor < GameUtil.achievementDone.length - 1)
                 {
                     GameUtil.textScrollOffsets[0] = 0;
-                    ++this.itemCursor;
+                    ++this.achievementCursor;
 
-                    if (this.itemCursor - this.itemScroll == 4 && this.itemCursor < GameUtil.achievementDone.length - 1)
+                    if (this.achievementCursor - this.achievementScroll == 4 && this.achievementCursor < GameUtil.achievementDone.length - 1)
                     {
-                        ++this.itemScroll;
+                        ++this.achievementScroll;
                     }
                 }
             }
@@ -1284,9 +1284,9 @@ public final class BagScreen
             else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
             {
                 this.menuActive = false;
-                this.itemCursor = 0;
+                this.achievementCursor = 0;
                 this.inputHold[0] = 0;
-                this.itemScroll = 0;
+                this.achievementScroll = 0;
                 GameUtil.textScrollOffsets[0] = 0;
             }
         }
@@ -1296,7 +1296,7 @@ public final class BagScreen
     {
         g.setColor(16777215);
         g.drawString("返回", 198, 253, 40);
-        ((BaseScreen) this.host).game.drawTextBox(g, this.dialogText, 42, 82, 150, 16777215);
+        this.host.game.drawTextBox(g, this.dialogText, 42, 82, 150, 16777215);
 
         if (this.subState != 0)
         {
@@ -1305,23 +1305,23 @@ public final class BagScreen
 
         if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
-            byte cursor = this.itemCursor;
-            int scroll = this.itemScroll;
+            byte cursor = this.achievementCursor;
+            int scroll = this.achievementScroll;
             this.enterState(0);
-            this.itemCursor = cursor;
-            this.itemScroll = scroll;
+            this.achievementCursor = cursor;
+            this.achievementScroll = scroll;
             this.menuActive = true;
             this.menuIndex = 4;
         }
     }
 
-    private void renderBuildPanel(Graphics g)
+    private void renderStageSelect(Graphics g)
     {
         this.renderOverlay(g);
         GameUtil.canvas.placeLabel.draw(g, 61, 60, 20);
-        GameUtil.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][2], 111, 81, false);
+        GameUtil.drawNumber(g, this.levelNumbers, stageTable[this.stageCursor + this.pageOffset][2], 111, 81, false);
         this.moneyNumbers[10].draw(g, 110, 85, 20);
-        GameUtil.drawNumber(g, this.levelNumbers, petSlotTable[this.petCursor + this.pageOffset][3], 128, 81, true);
+        GameUtil.drawNumber(g, this.levelNumbers, stageTable[this.stageCursor + this.pageOffset][3], 128, 81, true);
 
         int col;
         int row;
@@ -1333,7 +1333,7 @@ public final class BagScreen
             this.slotFrame.draw(g, 82 + col * 75, 114 + row * 50, 3);
 
             // Stages whose quest is not open yet use the locked artwork
-            if (QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 3)
+            if (QuestScript.quests[stageTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[stageTable[i + this.pageOffset][1]].status != 3)
             {
                 this.nameFrame.drawRegion(g, 82 + col * 75 - 24, 114 + row * 50 - 11, 0, i * 22, 48, 22, 0);
             }
@@ -1342,7 +1342,7 @@ public final class BagScreen
                 this.nameFrame.drawRegion(g, 82 + col * 75 - 24, 114 + row * 50 - 11, 0, (i + this.pageOffset) * 22, 48, 22, 0);
             }
 
-            if (QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[i + this.pageOffset][1]].status != 3)
+            if (QuestScript.quests[stageTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[stageTable[i + this.pageOffset][1]].status != 3)
             {
                 GameUtil.canvas.stageImages[5].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
             }
@@ -1352,8 +1352,8 @@ public final class BagScreen
             }
         }
 
-        col = this.petCursor % 2;
-        row = this.petCursor / 2;
+        col = this.stageCursor % 2;
+        row = this.stageCursor / 2;
         this.cursorFrame.draw(g, 82 + col * 75, 114 + row * 50, 3);
 
         if (this.subState != 0)
@@ -1365,48 +1365,48 @@ public final class BagScreen
         {
             this.inputHold[0] = 0;
 
-            if (this.petCursor > 1)
+            if (this.stageCursor > 1)
             {
-                this.petCursor -= 2;
+                this.stageCursor -= 2;
             }
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.KEY_DOWN))
         {
             this.inputHold[0] = 0;
 
-            if (this.petCursor < 4)
+            if (this.stageCursor < 4)
             {
-                this.petCursor += 2;
+                this.stageCursor += 2;
             }
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.KEY_LEFT))
         {
             this.inputHold[0] = 0;
 
-            if (this.petCursor % 2 == 1)
+            if (this.stageCursor % 2 == 1)
             {
-                --this.petCursor;
+                --this.stageCursor;
             }
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
         {
             this.inputHold[0] = 0;
 
-            if (this.petCursor % 2 == 0)
+            if (this.stageCursor % 2 == 0)
             {
-                ++this.petCursor;
+                ++this.stageCursor;
             }
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
-            if (QuestScript.quests[petSlotTable[this.petCursor + this.pageOffset][1]].status != 4 && QuestScript.quests[petSlotTable[this.petCursor + this.pageOffset][1]].status != 3)
+            if (QuestScript.quests[stageTable[this.stageCursor + this.pageOffset][1]].status != 4 && QuestScript.quests[stageTable[this.stageCursor + this.pageOffset][1]].status != 3)
             {
                 this.showTaskDesc("需任务开启");
             }
             else
             {
                 this.inputHold[0] = 0;
-                GameUtil.lastStageType = (byte) petSlotTable[this.petCursor + this.pageOffset][0];
+                GameUtil.lastStageType = (byte) stageTable[this.stageCursor + this.pageOffset][0];
                 GameUtil.stageType = GameUtil.lastStageType;
                 GameUtil.spawnSide = 2;
                 GameUtil.canvas.active = true;
@@ -1419,15 +1419,15 @@ public final class BagScreen
             this.exitRequested = true;
             this.menuActive = false;
             this.activeGridIndex = 0;
-            this.gridRow = 0;
+            this.activePageIndex = 0;
             this.gridIndex = 0;
             this.inputHold[0] = 0;
             GameUtil.textScrollOffsets[0] = 0;
-            this.selectedSlot.scroll = 0;
+            this.activePage.scroll = 0;
         }
     }
 
-    private void renderWeaponMenu(Graphics g)
+    private void renderNpcMenu(Graphics g)
     {
         GameUtil.canvas.wordSelect.draw(g, 120, 45, 17);
 
@@ -1497,7 +1497,7 @@ public final class BagScreen
                     this.enterState(1);
                     break;
                 case 3:
-                    this.selectedPets = new ItemData[2];
+                    this.upgradeSlots = new ItemData[2];
                     this.enterState(2);
                     break;
                 case 4:
@@ -1531,15 +1531,13 @@ public final class BagScreen
         }
     }
 
-    private void drawGridSlot(Graphics g, int x, int y, Inventory slot)
+    private void drawGridSlot(Graphics g, int x, int y, Inventory page)
     {
-        int gridX = x + 7;
-
         int gridY = y;
 
-        GameUtil.drawIconFrame(g, gridX, gridY, 43, this.interpolatePos(gridY, gridY + 33, slot));
-        slot.setOrigin(x + 29, y + 8);
-        slot.draw(g, this.rectFrame, ((BaseScreen) this.host).game.frameSetA);
+        GameUtil.drawIconFrame(g, x + 7, gridY, 43, this.interpolatePos(gridY, gridY + 33, page));
+        page.setOrigin(x + 29, y + 8);
+        page.draw(g, this.rectFrame, this.host.game.frameSetA);
     }
 
     private void drawCursor(Graphics g, int x, int y)
@@ -1550,9 +1548,9 @@ public final class BagScreen
         // While moving an item, also mark the slot it was picked from
         if (this.pendingAction[0] == 9)
         {
-            int sourceX = this.sourceGrid.originX + this.sourceIndex % this.sourceGrid.columns * 26;
-            int sourceRow = this.sourceIndex / this.sourceGrid.columns - this.sourceGrid.scroll;
-            int sourceY = this.sourceGrid.originY + sourceRow * 26;
+            int sourceX = this.sourcePage.originX + this.sourceIndex % this.sourcePage.columns * 26;
+            int sourceRow = this.sourceIndex / this.sourcePage.columns - this.sourcePage.scroll;
+            int sourceY = this.sourcePage.originY + sourceRow * 26;
 
             if (sourceRow >= 0 && sourceRow < 3)
             {
@@ -1583,7 +1581,7 @@ public final class BagScreen
         {
             this.transitioning = false;
             this.transitionTimer = 0;
-            this.selectedPets = new ItemData[2];
+            this.upgradeSlots = new ItemData[2];
         }
     }
 
@@ -1714,7 +1712,7 @@ public final class BagScreen
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
-            this.pendingAction[0] = (short) this.activeGrid.actions[this.selectedRow];
+            this.pendingAction[0] = this.activeGrid.actions[this.selectedRow];
 
             switch (this.pendingAction[0])
             {
@@ -1722,7 +1720,7 @@ public final class BagScreen
                     this.enterSubState(0);
                     break;
                 case 1:
-                    this.pendingAction[1] = (short) this.selectedItem.category;
+                    this.pendingAction[1] = this.selectedItem.category;
                     this.enterSubState(0);
                     break;
                 case 2:
@@ -1730,27 +1728,27 @@ public final class BagScreen
                     // Slot 0 holds the item to upgrade, slot 1 the upgrade stone
                     if (this.selectedItem.itemId != 140 && this.selectedItem.itemId != 141 && this.selectedItem.itemId != 142 && this.selectedItem.itemId != 143 && this.selectedItem.itemId != 144)
                     {
-                        this.selectedPets[0] = this.selectedItem;
+                        this.upgradeSlots[0] = this.selectedItem;
 
-                        if (this.selectedPets[0].category == 0 && this.selectedPets[0].stats.enhanceLevel >= 10)
+                        if (this.upgradeSlots[0].category == 0 && this.upgradeSlots[0].stats.enhanceLevel >= 10)
                         {
-                            this.selectedPets[0] = null;
+                            this.upgradeSlots[0] = null;
                             this.showTaskDesc("已达到最高锻造等级");
                             return;
                         }
                     }
                     else
                     {
-                        this.selectedPets[1] = this.selectedItem;
+                        this.upgradeSlots[1] = this.selectedItem;
                     }
 
-                    if (this.selectedPets[0] != null && this.selectedPets[1] != null)
+                    if (this.upgradeSlots[0] != null && this.upgradeSlots[1] != null)
                     {
                         int price;
 
-                        if (this.selectedPets[0].itemId != 137 && this.selectedPets[0].itemId != 136 && this.selectedPets[0].itemId != 138 && this.selectedPets[0].itemId != 139)
+                        if (this.upgradeSlots[0].itemId != 137 && this.upgradeSlots[0].itemId != 136 && this.upgradeSlots[0].itemId != 138 && this.upgradeSlots[0].itemId != 139)
                         {
-                            price = (this.selectedPets[0].stats.enhanceLevel + 1) * 100;
+                            price = (this.upgradeSlots[0].stats.enhanceLevel + 1) * 100;
                         }
                         else
                         {
@@ -1760,7 +1758,7 @@ public final class BagScreen
                         if (GameStats.maxValue < price)
                         {
                             this.showTaskDesc("您的晶石不够,需要" + price + "晶石");
-                            this.selectedPets = new ItemData[2];
+                            this.upgradeSlots = new ItemData[2];
                             return;
                         }
 
@@ -1778,9 +1776,9 @@ public final class BagScreen
                     {
                         affordable = GameStats.maxValue / this.selectedItem.value;
 
-                        if (affordable > this.selectedSlot.counts[this.gridIndex])
+                        if (affordable > this.activePage.counts[this.gridIndex])
                         {
-                            affordable = this.selectedSlot.counts[this.gridIndex];
+                            affordable = this.activePage.counts[this.gridIndex];
                         }
 
                         if (affordable <= 0)
@@ -1802,9 +1800,9 @@ public final class BagScreen
                     {
                         affordable = GameStats.baseDefense / this.selectedItem.lastIndex;
 
-                        if (affordable > this.selectedSlot.counts[this.gridIndex])
+                        if (affordable > this.activePage.counts[this.gridIndex])
                         {
-                            affordable = this.selectedSlot.counts[this.gridIndex];
+                            affordable = this.activePage.counts[this.gridIndex];
                         }
 
                         if (affordable <= 0)
@@ -1825,14 +1823,14 @@ public final class BagScreen
 
                     break;
                 case 4:
-                    if (this.selectedSlot.counts[this.gridIndex] == 1)
+                    if (this.activePage.counts[this.gridIndex] == 1)
                     {
                         this.pendingAction[3] = 1;
                         this.showDialog("出售价格" + this.pendingAction[3] * this.selectedItem.value / 10 + "晶石");
                     }
                     else
                     {
-                        this.showCountDialog(this.selectedSlot.counts[this.gridIndex]);
+                        this.showCountDialog(this.activePage.counts[this.gridIndex]);
                     }
 
                     break;
@@ -1854,7 +1852,7 @@ public final class BagScreen
 
                     break;
                 case 9:
-                    this.sourceGrid = this.selectedSlot;
+                    this.sourcePage = this.activePage;
                     this.sourceIndex = this.gridIndex;
                     this.enterSubState(0);
                     break;
@@ -2187,11 +2185,11 @@ public final class BagScreen
                         }
                     }
 
-                    this.selectedSlot.reduceCount(this.gridIndex, 1);
+                    this.activePage.reduceCount(this.gridIndex, 1);
                     this.enterSubState(0);
                     break;
                 case 14:
-                    this.pendingAction[1] = (short) this.gridRow;
+                    this.pendingAction[1] = this.activePageIndex;
                     this.enterSubState(0);
                     break;
                 default:
@@ -2207,7 +2205,7 @@ public final class BagScreen
     private void renderTextDialog(Graphics g)
     {
         GameUtil.drawPanel(g, 58, 130, 124, 60);
-        GameUtil.drawScrollingText(g, this.taskName, 70, 138, 100, 1, GameCanvas.gameFont, 16777215);
+        GameUtil.drawScrollingText(g, this.confirmText, 70, 138, 100, 1, GameCanvas.gameFont, 16777215);
         int cursorX;
 
         if (this.choiceIndex == 0)
@@ -2235,11 +2233,11 @@ public final class BagScreen
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.keyFire))
         {
-            this.pendingAction[2] = (short) this.choiceIndex;
+            this.pendingAction[2] = this.choiceIndex;
 
             if (this.choiceIndex == 0)
             {
-                this.selectedPets = new ItemData[2];
+                this.upgradeSlots = new ItemData[2];
             }
 
             this.choiceIndex = 0;
@@ -2249,7 +2247,7 @@ public final class BagScreen
         }
         else if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
-            this.selectedPets = new ItemData[2];
+            this.upgradeSlots = new ItemData[2];
             this.choiceIndex = 0;
             this.enterSubState(0);
             this.clearPendingActions();
@@ -2258,7 +2256,7 @@ public final class BagScreen
         }
     }
 
-    private void renderTaskReward(Graphics g)
+    private void renderItemInfo(Graphics g)
     {
         int textY = 55;
         this.baojiWord.draw(g, 32, 58, 20);
@@ -2287,11 +2285,11 @@ public final class BagScreen
         }
 
         textY += 22;
-        ((BaseScreen) this.host).game.drawTextBox(g, this.taskDetails, 51, textY, 255 - textY, 16777215);
+        this.host.game.drawTextBox(g, this.itemInfoLines, 51, textY, 255 - textY, 16777215);
 
         if (this.host.consumeKeyAndClear(GameCanvas.keyBack))
         {
-            ((BaseScreen) this.host).game.textScroll = 0;
+            this.host.game.textScroll = 0;
             this.enterSubState(0);
         }
     }
@@ -2302,7 +2300,7 @@ public final class BagScreen
         GameUtil.drawScrollingText(g, this.taskDesc, 70, 143, 100, 2, GameCanvas.gameFont, 16777215);
         ++this.popupTimer;
 
-        if (this.popupTimer > 7 && ((BaseScreen) this.host).game.keysPressed != 0)
+        if (this.popupTimer > 7 && this.host.game.keysPressed != 0)
         {
             GameUtil.textScrollOffsets[2] = 0;
             this.enterSubState(0);
@@ -2311,16 +2309,16 @@ public final class BagScreen
         }
     }
 
-    private void renderTradeMenu(Graphics g)
+    private void renderCountDialog(Graphics g)
     {
-        int boxX = this.selectedSlot.originX + 90;
+        int boxX = this.activePage.originX + 90;
 
-        int boxY = this.selectedSlot.originY + 30;
+        int boxY = this.activePage.originY + 30;
 
-        int timer = GameUtil.frameCount % 7;
+        int bounce = GameUtil.frameCount % 7;
 
-        if (timer > 3) {
-            timer = 6 - timer;
+        if (bounce > 3) {
+            bounce = 6 - bounce;
         }
 
         g.setColor(0);
@@ -2329,8 +2327,8 @@ public final class BagScreen
         g.fillRect(boxX - 16, boxY - 8, 32, 16);
         g.setColor(3932160);
         g.fillRect(boxX - 15, boxY - 7, 30, 14);
-        this.countArrow.draw(g, boxX - 6, boxY - 25 - timer, 20);
-        this.countArrow.drawRegion(g, boxX - 6, boxY - 14 + 25 + timer, 0, 0, 12, 14, 3);
+        this.countArrow.draw(g, boxX - 6, boxY - 25 - bounce, 20);
+        this.countArrow.drawRegion(g, boxX - 6, boxY - 14 + 25 + bounce, 0, 0, 12, 14, 3);
         GameUtil.drawNumber(g, this.moneyNumbers, this.quantity, boxX + 10, boxY - 6, false);
 
         if (this.pendingAction[0] == 7)
@@ -2400,13 +2398,13 @@ public final class BagScreen
             if (this.selectedItem != null)
             {
                 // Same item: merge as many as fit on the stack; otherwise swap the slots
-                if (this.selectedItem.itemId == this.sourceGrid.items[this.sourceIndex].itemId)
+                if (this.selectedItem.itemId == this.sourcePage.items[this.sourceIndex].itemId)
                 {
-                    this.pendingAction[3] = (short) (this.selectedItem.slot - this.selectedSlot.counts[this.gridIndex]);
+                    this.pendingAction[3] = (short) (this.selectedItem.slot - this.activePage.counts[this.gridIndex]);
 
-                    if (this.sourceGrid.counts[this.sourceIndex] <= this.pendingAction[3])
+                    if (this.sourcePage.counts[this.sourceIndex] <= this.pendingAction[3])
                     {
-                        this.pendingAction[3] = this.sourceGrid.counts[this.sourceIndex];
+                        this.pendingAction[3] = this.sourcePage.counts[this.sourceIndex];
                     }
 
                     this.pendingAction[1] = 0;
@@ -2419,13 +2417,13 @@ public final class BagScreen
             }
             else
             {
-                if (this.sourceGrid.counts[this.sourceIndex] == 1)
+                if (this.sourcePage.counts[this.sourceIndex] == 1)
                 {
                     this.pendingAction[3] = 1;
                 }
                 else
                 {
-                    this.showCountDialog(this.sourceGrid.counts[this.sourceIndex]);
+                    this.showCountDialog(this.sourcePage.counts[this.sourceIndex]);
                 }
 
                 this.pendingAction[1] = 0;
@@ -2450,9 +2448,9 @@ public final class BagScreen
         {
             if (this.state == 0 && this.menuIndex == 2 && this.menuActive)
             {
-                if (GameUtil.hud.equipGrid.pages[this.gridRow].items[0] != null)
+                if (GameUtil.hud.equipGrid.pages[this.activePageIndex].items[0] != null)
                 {
-                    GameUtil.setActionMode(this.gridRow);
+                    GameUtil.setActionMode(this.activePageIndex);
 
                     if (GameUtil.actionMode != -1)
                     {
@@ -2490,11 +2488,11 @@ public final class BagScreen
 
             this.menuActive = false;
             this.activeGridIndex = 0;
-            this.gridRow = 0;
+            this.activePageIndex = 0;
             this.gridIndex = 0;
             this.inputHold[0] = 0;
             GameUtil.textScrollOffsets[0] = 0;
-            this.selectedSlot.scroll = 0;
+            this.activePage.scroll = 0;
         }
         else
         {
@@ -2507,19 +2505,19 @@ public final class BagScreen
 
                 if (this.activeGrid == this.equipGrid)
                 {
-                    this.moveCursorTo(this.selectedSlot.slotPairs[0]);
+                    this.moveCursorTo(this.activePage.slotPairs[0]);
                 }
-                else if (gridRowNumber <= 0)
+                else if (cursorRow <= 0)
                 {
-                    this.moveCursorTo(this.selectedSlot.slotPairs[0]);
+                    this.moveCursorTo(this.activePage.slotPairs[0]);
                 }
                 else
                 {
-                    gridIndex -= this.selectedSlot.columns;
+                    gridIndex -= this.activePage.columns;
 
-                    if (gridRowNumber - this.selectedSlot.scroll == 0 && this.selectedSlot.scroll > 0)
+                    if (cursorRow - this.activePage.scroll == 0 && this.activePage.scroll > 0)
                     {
-                        --this.selectedSlot.scroll;
+                        --this.activePage.scroll;
                     }
                 }
             }
@@ -2528,22 +2526,22 @@ public final class BagScreen
                 this.inputHold[0] = 0;
                 GameUtil.textScrollOffsets[0] = 0;
 
-                if (gridRowNumber >= this.selectedSlot.rows - 1)
+                if (cursorRow >= this.activePage.rows - 1)
                 {
-                    this.moveCursorTo(this.selectedSlot.slotPairs[1]);
+                    this.moveCursorTo(this.activePage.slotPairs[1]);
                 }
                 else
                 {
-                    gridIndex += this.selectedSlot.columns;
+                    gridIndex += this.activePage.columns;
 
-                    if (gridIndex > this.selectedSlot.capacity - 1)
+                    if (gridIndex > this.activePage.capacity - 1)
                     {
-                        gridIndex = (short) (this.selectedSlot.capacity - 1);
+                        gridIndex = (short) (this.activePage.capacity - 1);
                     }
 
-                    if (gridRowNumber - this.selectedSlot.scroll == this.activeGrid.visibleRows - 1 && this.selectedSlot.scroll < this.selectedSlot.scrollRows)
+                    if (cursorRow - this.activePage.scroll == this.activeGrid.visibleRows - 1 && this.activePage.scroll < this.activePage.scrollRows)
                     {
-                        ++this.selectedSlot.scroll;
+                        ++this.activePage.scroll;
                     }
                 }
             }
@@ -2552,28 +2550,28 @@ public final class BagScreen
                 this.inputHold[0] = 0;
                 GameUtil.textScrollOffsets[0] = 0;
 
-                if (this.subIndex > 0)
+                if (this.cursorColumn > 0)
                 {
                     --gridIndex;
                 }
                 else
                 {
-                    this.moveCursorTo(this.selectedSlot.slotPairs[2]);
+                    this.moveCursorTo(this.activePage.slotPairs[2]);
                 }
             }
             else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
             {
                 this.inputHold[0] = 0;
                 GameUtil.textScrollOffsets[0] = 0;
-                lastCol = this.gridRowNumber == this.selectedSlot.rows - 1 ? this.selectedSlot.remainder : this.selectedSlot.columns;
+                lastCol = this.cursorRow == this.activePage.rows - 1 ? this.activePage.remainder : this.activePage.columns;
 
-                if (this.subIndex < lastCol - 1)
+                if (this.cursorColumn < lastCol - 1)
                 {
                     ++gridIndex;
                 }
                 else
                 {
-                    this.moveCursorTo(this.selectedSlot.slotPairs[3]);
+                    this.moveCursorTo(this.activePage.slotPairs[3]);
                 }
             }
         }
@@ -2592,12 +2590,12 @@ public final class BagScreen
         switch (this.pendingAction[0])
         {
             case 0:
-                this.selectedSlot.useItem(gridIndex);
+                this.activePage.useItem(gridIndex);
                 break;
             case 1:
                 if (GameStats.baseLevel >= this.selectedItem.stats.requiredLevel)
                 {
-                    swapSlots(this.selectedSlot, this.gridIndex, this.petGrid.pages[this.pendingAction[1]], 0);
+                    swapSlots(this.activePage, this.gridIndex, this.petGrid.pages[this.pendingAction[1]], 0);
                     GameStats.recalcStats(GameUtil.player);
                 }
                 else
@@ -2612,7 +2610,7 @@ public final class BagScreen
                 {
                     int stoneBonus = 0;
 
-                    switch (this.selectedPets[1].itemId)
+                    switch (this.upgradeSlots[1].itemId)
                     {
                         case 140:
                             stoneBonus = 1;
@@ -2633,15 +2631,15 @@ public final class BagScreen
                             break;
                     }
 
-                    if (this.selectedPets[0].itemId != 137 && this.selectedPets[0].itemId != 136 && this.selectedPets[0].itemId != 138 && this.selectedPets[0].itemId != 139)
+                    if (this.upgradeSlots[0].itemId != 137 && this.upgradeSlots[0].itemId != 136 && this.upgradeSlots[0].itemId != 138 && this.upgradeSlots[0].itemId != 139)
                     {
-                        int cost = (this.selectedPets[0].stats.enhanceLevel + 1) * 100;
+                        int cost = (this.upgradeSlots[0].stats.enhanceLevel + 1) * 100;
                         GameStats.maxValue -= cost;
-                        itemId = this.selectedPets[1].itemId;
-                        this.activeGrid.removeItem(this.selectedPets[1].itemId, 1);
+                        itemId = this.upgradeSlots[1].itemId;
+                        this.activeGrid.removeItem(this.upgradeSlots[1].itemId, 1);
                         GameUtil.hud.script.onItemCountChanged(itemId, -1, false);
-                        int baseChance = (10 - this.selectedPets[0].stats.enhanceLevel) * 10;
-                        int divisor = this.selectedPets[0].stats.enhanceLevel / 2 * 2;
+                        int baseChance = (10 - this.upgradeSlots[0].stats.enhanceLevel) * 10;
+                        int divisor = this.upgradeSlots[0].stats.enhanceLevel / 2 * 2;
 
                         if (divisor == 0)
                         {
@@ -2655,11 +2653,9 @@ public final class BagScreen
                             successRate = 100;
                         }
 
-                        int roll = GameUtil.randomRange(0, 99);
-
-                        if (roll < successRate)
+                        if (GameUtil.randomRange(0, 99) < successRate)
                         {
-                            GameUtil.upgradeItem(this.selectedPets[0]);
+                            GameUtil.upgradeItem(this.upgradeSlots[0]);
                             this.showTaskDesc("升级成功");
                         }
                         else
@@ -2703,7 +2699,7 @@ public final class BagScreen
                 if (this.pendingAction[2] == 1)
                 {
                     itemId = this.selectedItem.itemId;
-                    this.selectedSlot.reduceCount(this.gridIndex, this.pendingAction[3]);
+                    this.activePage.reduceCount(this.gridIndex, this.pendingAction[3]);
                     GameStats.maxValue += this.pendingAction[3] * this.selectedItem.value / 10;
                     GameUtil.hud.script.onItemCountChanged(itemId, -this.pendingAction[3], false);
                 }
@@ -2712,7 +2708,7 @@ public final class BagScreen
             case 6:
                 if (this.pendingAction[2] == 1)
                 {
-                    this.selectedSlot.removeSlot(this.gridIndex);
+                    this.activePage.removeSlot(this.gridIndex);
                 }
 
                 break;
@@ -2730,19 +2726,19 @@ public final class BagScreen
             case 9:
                 if (this.pendingAction[1] == 0)
                 {
-                    this.selectedSlot.addAt(this.gridIndex, this.sourceGrid.items[this.sourceIndex], this.pendingAction[3]);
-                    this.sourceGrid.reduceCount(this.sourceIndex, this.pendingAction[3]);
+                    this.activePage.addAt(this.gridIndex, this.sourcePage.items[this.sourceIndex], this.pendingAction[3]);
+                    this.sourcePage.reduceCount(this.sourceIndex, this.pendingAction[3]);
                 }
                 else
                 {
-                    swapSlots(this.selectedSlot, this.gridIndex, this.sourceGrid, this.sourceIndex);
+                    swapSlots(this.activePage, this.gridIndex, this.sourcePage, this.sourceIndex);
                 }
 
                 break;
             case 10:
                 if (this.mainGrid.add(this.selectedItem))
                 {
-                    this.selectedSlot.removeOne(this.gridIndex);
+                    this.activePage.removeOne(this.gridIndex);
                     GameStats.recalcStats(GameUtil.player);
                 }
                 else
@@ -2752,12 +2748,12 @@ public final class BagScreen
 
                 break;
             case 11:
-                moved = this.depotGrid.addItems(this.selectedItem, this.selectedSlot.counts[this.gridIndex]);
+                moved = this.depotGrid.addItems(this.selectedItem, this.activePage.counts[this.gridIndex]);
 
                 if (moved > 0)
                 {
                     itemId = this.selectedItem.itemId;
-                    this.selectedSlot.reduceCount(this.gridIndex, moved);
+                    this.activePage.reduceCount(this.gridIndex, moved);
                     GameUtil.hud.script.onItemCountChanged(itemId, -moved, false);
                 }
                 else
@@ -2767,12 +2763,12 @@ public final class BagScreen
 
                 break;
             case 12:
-                moved = this.mainGrid.addItems(this.selectedItem, this.selectedSlot.counts[this.gridIndex]);
+                moved = this.mainGrid.addItems(this.selectedItem, this.activePage.counts[this.gridIndex]);
 
                 if (moved > 0)
                 {
                     itemId = this.selectedItem.itemId;
-                    this.selectedSlot.reduceCount(this.gridIndex, moved);
+                    this.activePage.reduceCount(this.gridIndex, moved);
                     GameUtil.hud.script.onItemCountChanged(itemId, moved, false);
                 }
                 else
@@ -2849,18 +2845,17 @@ public final class BagScreen
         }
     }
 
-    private int interpolatePos(int from, int to, Inventory slot)
+    private int interpolatePos(int from, int to, Inventory page)
     {
-        short scroll = this.grids[this.activeGridIndex].pages[this.gridRow].scrollRows;
+        short maxScroll = this.grids[this.activeGridIndex].pages[this.activePageIndex].scrollRows;
 
-        if (scroll == 0)
+        if (maxScroll == 0)
         {
             return from;
         }
         else
         {
-            int delta = to - from;
-            return delta * slot.scroll / scroll + from;
+            return (to - from) * page.scroll / maxScroll + from;
         }
     }
 
@@ -2870,10 +2865,10 @@ public final class BagScreen
         if (target[0] != -1 && (this.pendingAction[0] != 9 || this.pendingAction[0] == 9 && this.activeGridIndex == target[0]))
         {
             this.activeGridIndex = target[0];
-            this.gridRow = target[1];
+            this.activePageIndex = target[1];
             this.gridIndex = 0;
             this.inputHold[0] = 0;
-            this.selectedSlot.scroll = 0;
+            this.activePage.scroll = 0;
         }
     }
 
@@ -2899,7 +2894,7 @@ public final class BagScreen
 
     private void showDialog(String text)
     {
-        this.taskName = text;
+        this.confirmText = text;
         this.enterSubState(3);
     }
 

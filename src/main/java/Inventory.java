@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Inventory
 {
 
-    public ItemGrid map;
+    public ItemGrid grid;
     public short capacity;
     public short count;
     public ItemData items[];
@@ -30,9 +30,9 @@ public final class Inventory
     public short originX;
     public short originY;
 
-    public Inventory(ItemGrid grid)
+    public Inventory(ItemGrid owner)
     {
-        map = null;
+        grid = null;
         capacity = 0;
         count = 0;
         items = null;
@@ -44,14 +44,14 @@ public final class Inventory
         scroll = 0;
         originX = 0;
         originY = 0;
-        map = grid;
+        grid = owner;
     }
 
-    public final void setCapacity(int i)
+    public final void setCapacity(int size)
     {
-        capacity = (short)i;
-        items = new ItemData[i];
-        counts = new short[i];
+        capacity = (short)size;
+        items = new ItemData[size];
+        counts = new short[size];
         updateLayout();
     }
 
@@ -69,31 +69,31 @@ public final class Inventory
         return false;
     }
 
-    public final boolean add(ItemData itemdata)
+    public final boolean add(ItemData item)
     {
-        int i;
-        if((i = indexOfItem(itemdata)) != -1)
+        int slot;
+        if((slot = indexOfItem(item)) != -1)
         {
-            counts[i]++;
+            counts[slot]++;
             return true;
         } else
         {
-            return addToFreeSlot(itemdata);
+            return addToFreeSlot(item);
         }
     }
 
-    public final boolean addAt(int i, ItemData itemdata, int j)
+    public final boolean addAt(int slot, ItemData item, int amount)
     {
-        if(items[i] == null)
+        if(items[slot] == null)
         {
-            items[i] = itemdata;
+            items[slot] = item;
             count++;
         }
-        if(itemdata.itemId == items[i].itemId)
+        if(item.itemId == items[slot].itemId)
         {
-            counts[i] += j;
-            if(counts[i] > items[i].slot)
-                counts[i] = (short)items[i].slot;
+            counts[slot] += amount;
+            if(counts[slot] > items[slot].slot)
+                counts[slot] = items[slot].slot;
             return true;
         } else
         {
@@ -101,14 +101,14 @@ public final class Inventory
         }
     }
 
-    private boolean addToFreeSlot(ItemData itemdata)
+    private boolean addToFreeSlot(ItemData item)
     {
         if(!hasFreeSlot())
             return false;
         for(int i = 0; i < items.length; i++)
             if(items[i] == null)
             {
-                items[i] = itemdata;
+                items[i] = item;
                 count++;
                 counts[i]++;
                 return true;
@@ -118,136 +118,136 @@ public final class Inventory
     }
 
     // Finds a slot holding the same item that still has room on its stack
-    public final int indexOfItem(ItemData itemdata)
+    public final int indexOfItem(ItemData item)
     {
         for(int i = 0; i < items.length; i++)
-            if(items[i] != null && itemdata.itemId == items[i].itemId && counts[i] < itemdata.slot)
+            if(items[i] != null && item.itemId == items[i].itemId && counts[i] < item.slot)
                 return i;
 
         return -1;
     }
 
-    public final void removeSlot(int i)
+    public final void removeSlot(int slot)
     {
-        short itemId = items[i].itemId;
-        int j = -counts[i];
-        reduceCount(i, counts[i]);
-        GameUtil.hud.script.onItemCountChanged(itemId, j, false);
+        short itemId = items[slot].itemId;
+        int delta = -counts[slot];
+        reduceCount(slot, counts[slot]);
+        GameUtil.hud.script.onItemCountChanged(itemId, delta, false);
     }
 
-    public final void removeOne(int i)
+    public final void removeOne(int slot)
     {
-        reduceCount(i, 1);
+        reduceCount(slot, 1);
     }
 
-    public final void reduceCount(int i, int j)
+    public final void reduceCount(int slot, int amount)
     {
-        counts[i] -= j;
-        if(counts[i] <= 0)
+        counts[slot] -= amount;
+        if(counts[slot] <= 0)
         {
-            items[i] = null;
-            counts[i] = 0;
+            items[slot] = null;
+            counts[slot] = 0;
             count--;
         }
     }
 
     public final void updateLayout()
     {
-        columns = map.columns;
+        columns = grid.columns;
         remainder = (byte)(capacity % columns);
-        int i = 1;
+        int partialRow = 1;
         if(remainder == 0)
         {
             remainder = columns;
-            i = 0;
+            partialRow = 0;
         }
-        rows = (short)(capacity / columns + i);
+        rows = (short)(capacity / columns + partialRow);
         // Rows that do not fit into the visible area
-        scrollRows = (short)(rows - map.visibleRows);
+        scrollRows = (short)(rows - grid.visibleRows);
         if(scrollRows < 0)
             scrollRows = 0;
     }
 
-    public final void setSlotPairs(int values[], int i)
+    public final void setSlotPairs(int values[], int direction)
     {
         for(int j = 0; j < values.length; j++)
-            slotPairs[i][j] = (byte)values[j];
+            slotPairs[direction][j] = (byte)values[j];
 
     }
 
-    public final void setOrigin(int i, int j)
+    public final void setOrigin(int x, int y)
     {
-        originX = (short)i;
-        originY = (short)j;
+        originX = (short)x;
+        originY = (short)y;
     }
 
-    public final void draw(Graphics g, Sprite sprite, Sprite icons[])
+    public final void draw(Graphics g, Sprite frame, Sprite icons[])
     {
-        int i = scroll * map.columns;
-        int j = capacity - i;
-        int k = map.columns * map.visibleRows;
-        if(j > k)
-            j = k;
-        for(int l = 0; l < j; l++)
+        int first = scroll * grid.columns;
+        int visible = capacity - first;
+        int maxVisible = grid.columns * grid.visibleRows;
+        if(visible > maxVisible)
+            visible = maxVisible;
+        for(int l = 0; l < visible; l++)
         {
-            int i1 = originX + (l % map.columns) * 26;
-            int j1 = originY + (l / map.columns) * 26;
-            if(sprite != null)
-                sprite.draw(g, i1, j1, 3);
-            GameUtil.drawItemSlot(g, i1, j1, items[l + i], counts[l + i], icons);
+            int x = originX + (l % grid.columns) * 26;
+            int y = originY + (l / grid.columns) * 26;
+            if(frame != null)
+                frame.draw(g, x, y, 3);
+            GameUtil.drawItemSlot(g, x, y, items[l + first], counts[l + first], icons);
         }
 
     }
 
-    public final void useItem(int i)
+    public final void useItem(int slot)
     {
-        if(!GameUtil.useItem(items[i]) || items[i].category == 5)
+        if(!GameUtil.useItem(items[slot]) || items[slot].category == 5)
         {
             return;
         } else
         {
-            short itemId = items[i].itemId;
-            removeOne(i);
+            short itemId = items[slot].itemId;
+            removeOne(slot);
             GameUtil.hud.script.onItemCountChanged(itemId, -1, false);
             return;
         }
     }
 
-    public final int indexOfType(int i)
+    public final int indexOfType(int id)
     {
         for(int j = 0; j < items.length; j++)
-            if(items[j] != null && items[j].itemId == i)
+            if(items[j] != null && items[j].itemId == id)
                 return j;
 
         return -1;
     }
 
-    public final void load(DataInputStream datainputstream)
+    public final void load(DataInputStream in)
         throws Exception
     {
-        count = datainputstream.readShort();
+        count = in.readShort();
         for(int i = 0; i < count; i++)
         {
-            short slot = datainputstream.readShort();
-            counts[slot] = datainputstream.readShort();
-            short itemId = datainputstream.readShort();
+            short slot = in.readShort();
+            counts[slot] = in.readShort();
+            short itemId = in.readShort();
             items[slot] = new ItemData(itemId);
-            items[slot].readFrom(datainputstream);
+            items[slot].readFrom(in);
         }
 
     }
 
-    public final void save(DataOutputStream dataoutputstream)
+    public final void save(DataOutputStream out)
         throws Exception
     {
-        dataoutputstream.writeShort(count);
+        out.writeShort(count);
         for(int i = 0; i < capacity; i++)
             if(items[i] != null)
             {
-                dataoutputstream.writeShort(i);
-                dataoutputstream.writeShort(counts[i]);
-                dataoutputstream.writeShort(items[i].itemId);
-                items[i].writeTo(dataoutputstream);
+                out.writeShort(i);
+                out.writeShort(counts[i]);
+                out.writeShort(items[i].itemId);
+                items[i].writeTo(out);
             }
 
     }

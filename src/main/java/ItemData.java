@@ -33,19 +33,19 @@ public final class ItemData {
 
 		public int[] itemIds;
 
-		public ItemData(int idx) {
-			itemId = (short) idx;
+		public ItemData(int id) {
+			itemId = (short) id;
 			GameStats.applyItemInfo(this);
-			int key = 0;
+			int table = 0;
 			switch (itemId) {
 			case 185:
-				key = 0;
+				table = 0;
 				break;
 			case 145:
-				key = 1;
+				table = 1;
 				break;
 			case 146:
-				key = 2;
+				table = 2;
 				break;
 			}
 			switch (itemId) {
@@ -53,17 +53,16 @@ public final class ItemData {
 			case 145:
 			case 146:
 				// roll each table entry against its chance out of 10000
-				int[] temp = new int[100];
-				for (int j = 0; j < GameUtil.spawnTables[key].length; j++) {
-					int rand = GameUtil.randomRange(0, 9999);
-					if (rand < GameUtil.spawnTables[key][j][1]) {
-						temp[itemCount] = GameUtil.spawnTables[key][j][0];
+				int[] picked = new int[100];
+				for (int j = 0; j < GameUtil.spawnTables[table].length; j++) {
+					if (GameUtil.randomRange(0, 9999) < GameUtil.spawnTables[table][j][1]) {
+						picked[itemCount] = GameUtil.spawnTables[table][j][0];
 						itemCount++;
 					}
 				}
 				itemIds = new int[itemCount];
 				for (int i = 0; i < itemIds.length; i++) {
-					itemIds[i] = temp[i];
+					itemIds[i] = picked[i];
 				}
 				break;
 			}

@@ -6,10 +6,10 @@ public final class ItemGrid
     public byte visibleRows;
     public byte actions[];
 
-    public ItemGrid(int i)
+    public ItemGrid(int pageCount)
     {
-        pages = new Inventory[i];
-        for(int j = 0; j < i; j++)
+        pages = new Inventory[pageCount];
+        for(int j = 0; j < pageCount; j++)
             pages[j] = new Inventory(this);
 
     }
@@ -40,26 +40,26 @@ public final class ItemGrid
 
     }
 
-    public final boolean add(ItemData itemdata)
+    public final boolean add(ItemData item)
     {
         for(int i = 0; i < pages.length; i++)
-            if(pages[i].add(itemdata))
+            if(pages[i].add(item))
                 return true;
 
         return false;
     }
 
-    public final int addItems(ItemData itemdata, int n)
+    public final int addItems(ItemData item, int amount)
     {
         int added = 0;
-        while(added < n && add(itemdata))
+        while(added < amount && add(item))
             added++;
         return added;
     }
 
-    public final int addStack(ItemData itemdata, int stacks)
+    public final int addStack(ItemData item, int stacks)
     {
-        return addItems(itemdata, stacks * itemdata.slot);
+        return addItems(item, stacks * item.slot);
     }
 
     public final boolean hasFreeSlot()
@@ -94,20 +94,20 @@ public final class ItemGrid
 
         for(int i = 0; i < ids.length; i++)
         {
-            int n = 0;
+            int needed = 0;
             for(int j = i; j < ids.length; j++)
                 if(ids[j] == ids[i])
-                    n++;
+                    needed++;
 
             for(int j = 0; j < i; j++)
                 if(ids[j] == ids[i])
-                    n = 0;
+                    needed = 0;
 
-            n -= getStackSpace(ids[i]);
-            if(n > 0)
+            needed -= getStackSpace(ids[i]);
+            if(needed > 0)
             {
                 int stack = (new ItemData(ids[i])).slot;
-                free -= (n + stack - 1) / stack;
+                free -= (needed + stack - 1) / stack;
             }
         }
 
@@ -116,42 +116,42 @@ public final class ItemGrid
 
     public final int countOf(int id)
     {
-        int n = 0;
+        int total = 0;
         for(int i = 0; i < pages.length; i++)
         {
             for(int j = 0; j < pages[i].capacity; j++)
                 if(pages[i].items[j] != null && pages[i].items[j].itemId == id)
-                    n += pages[i].counts[j];
+                    total += pages[i].counts[j];
 
         }
 
-        return n;
+        return total;
     }
 
     public final void consume(int id)
     {
         for(int i = 0; i < pages.length; i++)
         {
-            int j = pages[i].indexOfType(id);
-            if(j != -1)
+            int slot = pages[i].indexOfType(id);
+            if(slot != -1)
             {
-                pages[i].useItem(j);
+                pages[i].useItem(slot);
                 return;
             }
         }
 
     }
 
-    public final void removeItem(int id, int n)
+    public final void removeItem(int id, int amount)
     {
         for(int i = 0; i < pages.length; i++)
         {
-            for(int j = 0; j < pages[i].capacity && n > 0; j++)
+            for(int j = 0; j < pages[i].capacity && amount > 0; j++)
                 if(pages[i].items[j] != null && pages[i].items[j].itemId == id)
                 {
-                    int k = pages[i].counts[j] < n ? pages[i].counts[j] : n;
-                    pages[i].reduceCount(j, k);
-                    n -= k;
+                    int taken = pages[i].counts[j] < amount ? pages[i].counts[j] : amount;
+                    pages[i].reduceCount(j, taken);
+                    amount -= taken;
                 }
 
         }
@@ -162,9 +162,9 @@ public final class ItemGrid
     {
         for(int i = 0; i < pages.length; i++)
         {
-            int j = pages[i].indexOfType(id);
-            if(j != -1)
-                return pages[i].items[j];
+            int slot = pages[i].indexOfType(id);
+            if(slot != -1)
+                return pages[i].items[slot];
         }
 
         return null;
