@@ -184,8 +184,6 @@ public final class Enemy2 extends Actor {
     // =====================================================================
     public final void paintHealthBar(Graphics g) {
         g.setColor(255, 0, 0);
-        int footOffsetY = 0;
-        int footX = 0;
 
         int barWidth;
         int barHeightOffset;
@@ -274,24 +272,21 @@ public final class Enemy2 extends Actor {
                                         GameUtil.spawnRandomTraps(6, posX, posY);
                                         if (QuestScript.quests[0].status == 3) {
                                             GameUtil.busy = true;
-                                            int[][] script = ScriptRunner.findScript(8, 94);
-                                            GameUtil.menuController.program = script;
+                                            GameUtil.menuController.program = ScriptRunner.findScript(8, 94);
                                         }
                                         break;
                                     case 22:
                                         GameUtil.spawnRandomTraps(8, posX, posY);
                                         if (QuestScript.quests[2].status == 3) {
                                             GameUtil.busy = true;
-                                            int[][] script = ScriptRunner.findScript(22, 95);
-                                            GameUtil.menuController.program = script;
+                                            GameUtil.menuController.program = ScriptRunner.findScript(22, 95);
                                         }
                                         break;
                                     case 36:
                                         GameUtil.spawnRandomTraps(10, posX, posY);
                                         if (QuestScript.quests[4].status == 3) {
                                             GameUtil.busy = true;
-                                            int[][] script = ScriptRunner.findScript(36, 96);
-                                            GameUtil.menuController.program = script;
+                                            GameUtil.menuController.program = ScriptRunner.findScript(36, 96);
                                         }
                                         break;
                                 }
@@ -424,14 +419,14 @@ public final class Enemy2 extends Actor {
     // 远离玩家并向上移动，限制在关卡边界内
     // =====================================================================
     public final void moveAlongPath() {
-        int playerPassedMe = posX - GameUtil.player.posX;
+        int dx = posX - GameUtil.player.posX;
         int minY = GameUtil.toFixed(24) + GameUtil.toFixed(hitboxHeight);
         int step = GameUtil.toFixed(5);
         int maxX = GameUtil.toFixed(GameUtil.mapPixelWidth - hitboxWidth -1);
         int leftBound = GameUtil.toFixed(24 + hitboxWidth+1);
 
         if (type != 99) {
-            if (playerPassedMe > 0) {
+            if (dx > 0) {
                 posX += step;
                 if (posX >= maxX) posX = maxX;
             } else {
@@ -502,8 +497,7 @@ public final class Enemy2 extends Actor {
                             setAction((byte) 42); break;
                         } else if (type == 39) {
                             // 落地速度足够大时反弹
-                            int fallCheck = GameUtil.toFixed(jumpPower * (super.velY >> 7) / 23);
-                            if (fallCheck > GameUtil.moveDelay + GameUtil.toFixed(3)) {
+                            if (GameUtil.toFixed(jumpPower * (super.velY >> 7) / 23) > GameUtil.moveDelay + GameUtil.toFixed(3)) {
                                 super.velY = -GameUtil.toFixed(jumpPower);
                                 setState((byte) 2);
                             } else {
@@ -614,22 +608,22 @@ public final class Enemy2 extends Actor {
     // =====================================================================
     public final boolean tryMove(int step) {
         int bottomRow = ((posY >> 7) + hitboxHeight) / 24;
-        int exitCol = (posX >> 7) / 24;
+        int centerCol = (posX >> 7) / 24;
         if (step > 0) {
-            int boundCheckExit = ((posX >> 7) + hitboxWidth + (step >> 7)) / 24;
-            int exitRow = ((posY >> 7) - hitboxHeight) / 24;
-            while (exitRow <= bottomRow) {
-                if (GameUtil.tileMapB[exitRow][boundCheckExit] != 38
-                    && GameUtil.tileMapB[exitRow][boundCheckExit] != 40
-                    && GameUtil.tileMapB[exitRow][boundCheckExit] <= 34) {
-                    exitRow++;
+            int aheadCol = ((posX >> 7) + hitboxWidth + (step >> 7)) / 24;
+            int row = ((posY >> 7) - hitboxHeight) / 24;
+            while (row <= bottomRow) {
+                if (GameUtil.tileMapB[row][aheadCol] != 38
+                    && GameUtil.tileMapB[row][aheadCol] != 40
+                    && GameUtil.tileMapB[row][aheadCol] <= 34) {
+                    row++;
                     continue;
                 }
                 // 站在斜坡上可以继续前进
-                if (GameUtil.tileMapB[bottomRow][exitCol] == 33) {
+                if (GameUtil.tileMapB[bottomRow][centerCol] == 33) {
                     return true;
                 }
-                posX = boundCheckExit * 24 - hitboxWidth - 1 << 7;
+                posX = aheadCol * 24 - hitboxWidth - 1 << 7;
                 if (type == 39) {
                     super.velX >>= 1;
                     facing = 2;
@@ -637,19 +631,19 @@ public final class Enemy2 extends Actor {
                 return false;
             }
         } else {
-            int boundCheckExit = ((posX >> 7) - hitboxWidth + (step >> 7)) / 24;
-            int exitRow = ((posY >> 7) - hitboxHeight) / 24;
-            while (exitRow <= bottomRow) {
-                if (GameUtil.tileMapB[exitRow][boundCheckExit] != 38
-                    && GameUtil.tileMapB[exitRow][boundCheckExit] != 40
-                    && GameUtil.tileMapB[exitRow][boundCheckExit] <= 34) {
-                    exitRow++;
+            int aheadCol = ((posX >> 7) - hitboxWidth + (step >> 7)) / 24;
+            int row = ((posY >> 7) - hitboxHeight) / 24;
+            while (row <= bottomRow) {
+                if (GameUtil.tileMapB[row][aheadCol] != 38
+                    && GameUtil.tileMapB[row][aheadCol] != 40
+                    && GameUtil.tileMapB[row][aheadCol] <= 34) {
+                    row++;
                     continue;
                 }
-                if (GameUtil.tileMapB[bottomRow][exitCol] == 34) {
+                if (GameUtil.tileMapB[bottomRow][centerCol] == 34) {
                     return true;
                 }
-                posX = (boundCheckExit + 1) * 24 + hitboxWidth << 7;
+                posX = (aheadCol + 1) * 24 + hitboxWidth << 7;
                 if (type == 39) {
                     super.velX >>= 1;
                     facing = 0;
@@ -749,7 +743,7 @@ public final class Enemy2 extends Actor {
             }
 
             case 3: { // 落地检测（下落阶段）
-                int landedFlat = 1;
+                int onSlope = 1;
                 int footRow = ((posY >> 7) + hitboxHeight) / 24;
                 int fallExtra = GameUtil.absolute(super.velY >> 7);
                 int landingRow = ((posY >> 7) + hitboxHeight + fallExtra) / 24;
@@ -783,20 +777,16 @@ public final class Enemy2 extends Actor {
                 if (tileL <= 32 && tileR <= 32 && tileL != 32 && tileR != 32) break;
 
                 if (GameUtil.tileMapB[footRow][centerCol] == 33) {
-                    int reach = getTileOffset(0) + (footRow - 1) * 24;
-                    if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
+                    if (getTileOffset(0) + (footRow - 1) * 24 > (posY >> 7) + hitboxHeight + fallExtra) return false;
                     posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(0));
                 } else if (GameUtil.tileMapB[landingRow][centerCol] == 33) {
-                    int reach = getTileOffset(2) + footRow * 24;
-                    if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
+                    if (getTileOffset(2) + footRow * 24 > (posY >> 7) + hitboxHeight + fallExtra) return false;
                     posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(2));
                 } else if (GameUtil.tileMapB[footRow][centerCol] == 34) {
-                    int reach = getTileOffset(1) + (footRow - 1) * 24;
-                    if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
+                    if (getTileOffset(1) + (footRow - 1) * 24 > (posY >> 7) + hitboxHeight + fallExtra) return false;
                     posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(1));
                 } else if (GameUtil.tileMapB[landingRow][centerCol] == 34) {
-                    int reach = getTileOffset(3) + footRow * 24;
-                    if (reach > (posY >> 7) + hitboxHeight + fallExtra) return false;
+                    if (getTileOffset(3) + footRow * 24 > (posY >> 7) + hitboxHeight + fallExtra) return false;
                     posY = GameUtil.toFixed(footRow * 24 - hitboxHeight + getTileOffset(3));
                 } else {
                     if (GameUtil.tileMapB[landingRow][colL] < 32 && GameUtil.tileMapB[landingRow][colR] == 33
@@ -807,7 +797,7 @@ public final class Enemy2 extends Actor {
                         || GameUtil.tileMapB[landingRow][colR] == 34 && GameUtil.tileMapB[footRow][colL] == 34) {
                         return false;
                     }
-                    landedFlat = 0;
+                    onSlope = 0;
                     posY = GameUtil.toFixed(landingRow * 24 - hitboxHeight - 1);
                     if (type != 39 && type != 96
                         && (GameUtil.tileMapB[landingRow][centerCol] == 35
@@ -819,7 +809,7 @@ public final class Enemy2 extends Actor {
                 }
 
                 if (type == 39) {
-                    if (landedFlat != 0) {
+                    if (onSlope != 0) {
                         super.velX += GameUtil.toFixed(jumpPower * (super.velY >> 7) / 23) >> 3;
                     }
                     jumpPower -= damageTable[3][0];
@@ -835,18 +825,18 @@ public final class Enemy2 extends Actor {
 
     // 斜坡上按 X 在格内的位置计算高度偏移，结果避开 24 的整数倍
     public final int getTileOffset(int dir) {
-        int borderPad = 0;
+        int offset = 0;
         switch (dir) {
-            case 0: borderPad = 23 - (posX >> 7) % 24; break;
-            case 1: borderPad = (posX >> 7) % 24;      break;
-            case 2: borderPad = 23 - (posX >> 7) % 24 + 24; break;
-            case 3: borderPad = (posX >> 7) % 24 + 24;      break;
+            case 0: offset = 23 - (posX >> 7) % 24; break;
+            case 1: offset = (posX >> 7) % 24;      break;
+            case 2: offset = 23 - (posX >> 7) % 24 + 24; break;
+            case 3: offset = (posX >> 7) % 24 + 24;      break;
         }
-        if (borderPad % 24 == 0) {
-            if (borderPad != 0) --borderPad;
-            else ++borderPad;
+        if (offset % 24 == 0) {
+            if (offset != 0) --offset;
+            else ++offset;
         }
-        return borderPad;
+        return offset;
     }
 
     public final void launch() {
@@ -911,7 +901,7 @@ public final class Enemy2 extends Actor {
     }
 
     private void applyActionNow() {
-        forceAction((int) action);
+        forceAction(action);
         setTransform(facing);
     }
 

@@ -631,8 +631,8 @@ public final class MobBrain {
                 int baseY = (entity.posY >> 7) + 8;
                 int column = 0;
                 int line = 0;
-                for (int n = 0; n < GameUtil.spawnTables[entity.params[0]].length; n++) {
-                    if (GameUtil.randomRange(0, 9999) < GameUtil.spawnTables[entity.params[0]][n][1]) {
+                for (int i = 0; i < GameUtil.spawnTables[entity.params[0]].length; i++) {
+                    if (GameUtil.randomRange(0, 9999) < GameUtil.spawnTables[entity.params[0]][i][1]) {
                         int dropX;
                         if (column % 2 == 0)
                             dropX = baseX + column * 12 + 6;
@@ -643,7 +643,7 @@ public final class MobBrain {
                             dropY = baseY - line * 12 - 6;
                         else
                             dropY = baseY + line * 12 + 6;
-                        GameUtil.spawnObject(dropX, dropY, (short) 50, new int[]{(short) GameUtil.spawnTables[entity.params[0]][n][0]});
+                        GameUtil.spawnObject(dropX, dropY, (short) 50, new int[]{(short) GameUtil.spawnTables[entity.params[0]][i][0]});
                         if (++column > 2) {
                             column = 0;
                             line++;
@@ -697,7 +697,7 @@ public final class MobBrain {
                         break;
                     }
                 }
-        if (entity.triggered && moveTowardProjectile(18 + GameUtil.cameraX, 300 + GameUtil.cameraY, entity)) {
+        if (entity.triggered && moveItemToward(18 + GameUtil.cameraX, 300 + GameUtil.cameraY, entity)) {
             GameUtil.showMessage((byte) 6, 0, 0, 0, "\u83B7\u5F97 " + GameUtil.getItemName((short) entity.params[0]));
             entity.setAction((byte) -2);
         }
@@ -1429,10 +1429,10 @@ public final class MobBrain {
             default:
                 return;
         }
-        clampMovement(mob);
+        animateBySpeed(mob);
     }
 
-    private static void clampMovement(Enemy2 mob) {
+    private static void animateBySpeed(Enemy2 mob) {
         if (mob.velX > GameUtil.toFixed(6)) {
             mob.nextFrame();
             return;
@@ -1856,7 +1856,7 @@ public final class MobBrain {
         return arrived;
     }
 
-    private static boolean moveTowardProjectile(int x, int y, Enemy entity) {
+    private static boolean moveItemToward(int x, int y, Enemy entity) {
         boolean arrived = false;
         boolean reachedX = false;
         boolean reachedY = false;
@@ -2731,11 +2731,11 @@ public final class MobBrain {
         GameUtil.effectUnitA.posY = mob.posY - GameUtil.toFixed(40);
         GameUtil.effectUnitB.posX = mob.posX - GameUtil.toFixed(35);
         GameUtil.effectUnitB.posY = mob.posY - GameUtil.toFixed(40);
-        moveAlongTilesBoss(mob);
+        applyCursorHits(mob);
     }
 
     // Applies hits from both boss cursors to the focused character.
-    private static void moveAlongTilesBoss(Enemy2 mob) {
+    private static void applyCursorHits(Enemy2 mob) {
         if (GameUtil.focusUnit == null)
             return;
         if (GameUtil.focusUnit.action == -1)
@@ -2747,8 +2747,7 @@ public final class MobBrain {
             damage = 1;
         int[] focusBox = GameUtil.focusUnit.getCollisionRect(0, true, true);
         for (int frame = 0; frame < GameUtil.effectUnitA.getFrameCount(); frame++) {
-            int[] cursorBox = GameUtil.effectUnitA.getCollisionRect(frame, true, true);
-            if (AnimatedSprite.overlapsBoxes(cursorBox, focusBox) && !GameUtil.handleSpecialUnit(GameUtil.focusUnit, (byte) 0)) {
+            if (AnimatedSprite.overlapsBoxes(GameUtil.effectUnitA.getCollisionRect(frame, true, true), focusBox) && !GameUtil.handleSpecialUnit(GameUtil.focusUnit, (byte) 0)) {
                 reactToHit(GameUtil.focusUnit);
                 GameUtil.showMessage((byte) 1, GameUtil.focusUnit.posX, GameUtil.focusUnit.posY, damage, null);
                 if (MobBrain.bossState == 4) {
@@ -2767,8 +2766,7 @@ public final class MobBrain {
             }
         }
         for (int frame = 0; frame < GameUtil.effectUnitB.getFrameCount(); frame++) {
-            int[] cursorBox = GameUtil.effectUnitB.getCollisionRect(frame, true, true);
-            if (AnimatedSprite.overlapsBoxes(cursorBox, focusBox) && !GameUtil.handleSpecialUnit(GameUtil.focusUnit, (byte) 2)) {
+            if (AnimatedSprite.overlapsBoxes(GameUtil.effectUnitB.getCollisionRect(frame, true, true), focusBox) && !GameUtil.handleSpecialUnit(GameUtil.focusUnit, (byte) 2)) {
                 GameUtil.showMessage((byte) 1, GameUtil.focusUnit.posX, GameUtil.focusUnit.posY, damage, null);
                 reactToHit(GameUtil.focusUnit);
                 if (MobBrain.bossState == 4) {
@@ -2825,8 +2823,7 @@ public final class MobBrain {
         for (int j = 0; j < sprites.length; j++) {
             sprites[j].posX = history[last - j][2];
             sprites[j].posY = history[last - j][3];
-            byte facing = (byte) history[last - j][4];
-            sprites[j].setTransform(facing);
+            sprites[j].setTransform((byte) history[last - j][4]);
         }
 
     }
