@@ -1521,7 +1521,7 @@ public final class GameStats {
 
     public static void recalcStats(Enemy2 actor) {
         actor.spawnX = baseLevel;
-        int mpSum = 1;
+        int strengthSum = 1;
         int staminaSum = 1;
         int agilitySum = 1;
         int weaponDamage = 1;
@@ -1537,7 +1537,7 @@ public final class GameStats {
         int durabilitySum = 1;
         for (int i = 0; i < GameUtil.hud.petGrid.pageCount(); i++) {
             if (GameUtil.hud.getPetItem(i) != null) {
-                mpSum += GameUtil.hud.getPetItem(i).stats.mp;
+                strengthSum += GameUtil.hud.getPetItem(i).stats.mp;
                 staminaSum += GameUtil.hud.getPetItem(i).stats.stamina;
                 agilitySum += GameUtil.hud.getPetItem(i).stats.agility;
                 critSum += GameUtil.hud.getPetItem(i).stats.critRate;
@@ -1555,12 +1555,12 @@ public final class GameStats {
         if (GameUtil.hud.getPetItem(0) != null) {
             weaponDamage = GameUtil.hud.getPetItem(0).stats.attack;
         }
-        int mp = baseMp + mpSum;
+        int strength = baseMp + strengthSum;
         int stamina = baseStamina + staminaSum;
         int agility = baseAgility + agilitySum;
         int luck = baseLuck + luckSum;
-        actor.jumpHeight = mp * 3 + weaponDamage;
-        actor.sightRange = mp / 3 + critSum;
+        actor.jumpHeight = strength * 3 + weaponDamage;
+        actor.sightRange = strength / 3 + critSum;
         actor.attackCooldown = stamina / 7 + defenseSum;
         if (GameUtil.isNightMode) {
             actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 5000;
@@ -1589,9 +1589,9 @@ public final class GameStats {
                     case 3:
                         actor.velX = actor.velX - GameUtil.toFixed(5);
                         actor.attackCooldown = actor.attackCooldown + 100;
-                        int vit = actor.maxHealth >> 1;
-                        actor.maxHealth = vit + actor.maxHealth;
-                        actor.health = vit + actor.health;
+                        int bonusHealth = actor.maxHealth >> 1;
+                        actor.maxHealth = bonusHealth + actor.maxHealth;
+                        actor.health = bonusHealth + actor.health;
                         break;
                     case 4:
                     case 5:

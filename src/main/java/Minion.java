@@ -38,7 +38,7 @@ public final class Minion extends Actor {
     }
 
     public Minion(byte kind, int[] mask, Enemy2 source, byte direction) {
-        type = (short) kind;
+        type = kind;
         this.source = source;
         damage = this.source.jumpHeight;
         baseSize = this.source.hurtTimer;
@@ -60,15 +60,15 @@ public final class Minion extends Actor {
     }
        
     public Minion(int x, int y, byte kind, int speed, int angle,
-                  byte direction, int regenRate, Enemy2 source) {
+                  byte direction, int gravity, Enemy2 source) {
         justCreated = true;
-        type = (short) kind;
+        type = kind;
         this.source = source;
         damage = this.source.jumpHeight;
         baseSize = this.source.hurtTimer;
         baseSpeed = this.source.sightRange;
        
-        this.regenRate = regenRate;
+        this.regenRate = gravity;
         if (this.source.type == 99 || this.source.type == 96) {
             friendly = true;
         } else {
@@ -446,7 +446,7 @@ case 26:
                 rotates = false;
                 setTemplate(GameUtil.skillTemplates[4]);
                 mask = getCollisionRect(0, true, true);
-                setAction((int) facing);
+                setAction(facing);
                 break;
             //</editor-fold>
 
@@ -995,11 +995,11 @@ case 26:
             case 10:
                 switch (source.type) {
                     case 16:
-                        tryAttack();
+                        expireOnContact();
                         break;
                        
                     default:
-                        pursue();
+                        hitFirstAndExpire();
                         break;
                 }
                 break;
@@ -1095,7 +1095,7 @@ case 26:
                 if (frameTimer < 10) {
                     strikeNearby();
                 } else {
-                    pursue();
+                    hitFirstAndExpire();
                 }
                 if (facing == 2) {
                     angle += 1;
@@ -1170,7 +1170,7 @@ case 26:
                     setTemplate(GameUtil.heroTemplates[3]);
                     updateFrameFromAngle();
                 }
-                pursue();
+                hitFirstAndExpire();
                 break;
 //</editor-fold>
 
@@ -1246,7 +1246,7 @@ case 26:
                 if (frameTimer < 4) {
                     nextFrame();
                 }
-                pursue();
+                hitFirstAndExpire();
                 break;
 //</editor-fold>
 
@@ -1257,7 +1257,7 @@ case 26:
                     setTransform((byte) 1);
                 }
                
-                pursue();
+                hitFirstAndExpire();
                 if (speed < GameUtil.toFixed(15)) {
                     speed += GameUtil.toFixed(1);
                     setVelocity(speed, angle);
@@ -1297,7 +1297,7 @@ case 26:
                     speed += GameUtil.toFixed(1);
                 }
                 setVelocity(speed, angle);
-                pursue();
+                hitFirstAndExpire();
                 break;
 //</editor-fold>
 
@@ -1313,7 +1313,7 @@ case 26:
                     speed += GameUtil.toFixed(1);
                 }
                 setVelocity(speed, angle);
-                pursue();
+                hitFirstAndExpire();
                 break;
 //</editor-fold>
                
@@ -1345,7 +1345,7 @@ case 26:
                         nextFrame();
                     }
                 }
-                pursue();
+                hitFirstAndExpire();
                 break;
 //</editor-fold>
 
@@ -1403,14 +1403,14 @@ case 26:
     }
 
     private void updateFrameFromAngle() {
-        int a = angle + 6;
-        if (a >= 360) {
-            a = a % 360;
-        } else if (a < 0) {
-            a = -a % 360;
-            a = (360 - a) % 360;
+        int frameAngle = angle + 6;
+        if (frameAngle >= 360) {
+            frameAngle = frameAngle % 360;
+        } else if (frameAngle < 0) {
+            frameAngle = -frameAngle % 360;
+            frameAngle = (360 - frameAngle) % 360;
         }
-        setAction(a / 18);
+        setAction(frameAngle / 18);
     }
     //</editor-fold>
 
@@ -1461,7 +1461,7 @@ case 26:
         }
     }
 
-    private void pursue() {
+    private void hitFirstAndExpire() {
         if (friendly) {
             byte count = 0;
             for (byte i = 0; i < GameUtil.units.length; i++) {
@@ -1503,7 +1503,7 @@ case 26:
         }
     }
 
-    private void tryAttack() {
+    private void expireOnContact() {
         if (friendly) {
             byte count = 0;
             for (byte i = 0; i < GameUtil.units.length; i++) {
@@ -1664,9 +1664,9 @@ case 26:
         }
     }
    
-    private void moveToward(int velocity, AnimatedSprite s) {
-        int dx = s.posX - posX;
-        int dy = s.posY - posY;
+    private void moveToward(int velocity, AnimatedSprite target) {
+        int dx = target.posX - posX;
+        int dy = target.posY - posY;
        
         dx >>= 3;//avoid overflow
         dy >>= 3;
