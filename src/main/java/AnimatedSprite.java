@@ -22,8 +22,8 @@ public class AnimatedSprite {
 
 		public boolean drawn = false;
 
-		public final void setTemplate(ImageAsset sp) {
-			template = sp;
+		public final void setTemplate(ImageAsset asset) {
+			template = asset;
 			actionIndex = 0;
 			frameIndex = 0;
 			singleAction = false;
@@ -34,40 +34,40 @@ public class AnimatedSprite {
 			}
 		}
 
-		public final void setAction(int action_index) {
-			if ((action_index < 0) || (action_index >= template.actionCount)) {
-				GameUtil.printLine("actionIndex: " + action_index + "   "
+		public final void setAction(int action) {
+			if ((action < 0) || (action >= template.actionCount)) {
+				GameUtil.printLine("actionIndex: " + action + "   "
 						+ ("sp.actionCount:" + template.actionCount));
 				throw new IndexOutOfBoundsException();
 			}
 
 			drawn = false;
-			actionIndex = action_index;
+			actionIndex = action;
 			frameIndex = 0;
 		}
 
-		public final void forceAction(int action_index) {
+		public final void forceAction(int action) {
 			if (GameUtil.debugChecks) {
-				if ((action_index < 0) || (action_index >= template.actionCount)) {
-					GameUtil.printLine("actionIndex: " + action_index + "   "
+				if ((action < 0) || (action >= template.actionCount)) {
+					GameUtil.printLine("actionIndex: " + action + "   "
 							+ ("sp.actionCount:" + template.actionCount));
 
 					throw new IndexOutOfBoundsException();
 				}
-				actionIndex = action_index;
+				actionIndex = action;
 			} else {
-				actionIndex = action_index;
+				actionIndex = action;
 			}
 		}
 
-		public final void setFrame(int frame_index) {
+		public final void setFrame(int frame) {
 			if (GameUtil.debugChecks) {
-				if ((frame_index < 0) || (frame_index >= getFrameCount())) {
+				if ((frame < 0) || (frame >= getFrameCount())) {
 					throw new IndexOutOfBoundsException();
 				}
-				frameIndex = frame_index;
+				frameIndex = frame;
 			} else {
-				frameIndex = frame_index;
+				frameIndex = frame;
 			}
 		}
 
@@ -171,8 +171,7 @@ public class AnimatedSprite {
 		}
 
 		public final int getFrameDuration() {
-			short dur;
-			return dur = template.parts[currentFrame()][1];
+			return template.parts[currentFrame()][1];
 		}
 
 		public final boolean collidesWithBox(int partIndex, int boxX, int boxY, int boxW, int boxH,
@@ -271,8 +270,8 @@ public class AnimatedSprite {
 		}
 
 		// rectangles touching at an edge count as overlapping
-		public static boolean overlaps(int x1, int y1, int w1, int d1, int x2, int y2, int w2, int d2) {
-			if ((((y2 + d2 < y1) || (y2 > y1 + d1)) || (x2 + w2 < x1))
+		public static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+			if ((((y2 + h2 < y1) || (y2 > y1 + h1)) || (x2 + w2 < x1))
 					|| (x2 > x1 + w1)) {
 				return false;
 
@@ -288,7 +287,7 @@ public class AnimatedSprite {
 			return false;
 		}
 
-		public final void draw(Graphics g, int anchor, int y1) {
+		public final void draw(Graphics g, int x, int y) {
 			if (!drawn) {
 				drawn = true;
 			}
@@ -304,12 +303,12 @@ public class AnimatedSprite {
 
 			if (template.usePartDraw) {
 				for (int i = 0; i < partNum; i++) {
-					template.drawPartsAlt(g, anchor, y1, frm, transform, start);
+					template.drawPartsAlt(g, x, y, frm, transform, start);
 					start += 4;
 				}
 			} else {
 				for (int i = 0; i < partNum; i++) {
-					template.drawParts(g, anchor, y1, frm, transform, start);
+					template.drawParts(g, x, y, frm, transform, start);
 					start += 4;
 				}
 			}

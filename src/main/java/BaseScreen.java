@@ -8,17 +8,17 @@ public
     public Thread loaderThread;
     public byte state;
     
-    public abstract void  enterState(byte b);
-    public abstract void  loadResources(byte s);
-    public abstract void  releaseResources(byte s);
+    public abstract void  enterState(byte screenState);
+    public abstract void  loadResources(byte screenState);
+    public abstract void  releaseResources(byte screenState);
     
     public abstract void  update();
     public abstract void  drawContent(Graphics g);
     
-    public BaseScreen(GameCanvas g)
+    public BaseScreen(GameCanvas canvas)
     {
         loaderThread	= null;
-        game			= g;
+        game			= canvas;
     }
 
     
@@ -68,12 +68,12 @@ public
     }
     
     
-    public final void  begin(byte state)
+    public final void  begin(byte nextState)
     {
         this.state = -2;
         
         GameUtil.fogStep = 0;
-        game.nextState = state;
+        game.nextState = nextState;
         GameUtil.goalPercent = 0;
         GameUtil.loadProgress = 0;
         
@@ -107,7 +107,7 @@ public
                     GameUtil.loadProgress = GameUtil.goalPercent;
                 }
                 
-                game.drawHud(g);
+                game.clearScreen(g);
                 
                 // 计算进度条百分比
                 int barWidth = GameUtil.loadProgress * 240 / 100;
@@ -117,7 +117,7 @@ public
                 g.fillRect(0, 285, 240, 3);
                 
                 // 绘制进度条动画
-                int cnt	= (GameUtil.frameCount / 2) % 4;
+                int dotCount	= (GameUtil.frameCount / 2) % 4;
                 game.loadingImages[0].draw(g, 240, 285, 24);
                 
                 g.setClip(0, 285, barWidth, 3);
@@ -133,7 +133,7 @@ public
                 
                 game.loadingImages[1].draw(g, 195, 291, 24);
                 
-                for (int i = 0; i < cnt; i++) {
+                for (int i = 0; i < dotCount; i++) {
                     game.loadingImages[2].draw(g, 205 + i * 13, 311, 24);
                 }
                 
@@ -223,9 +223,7 @@ public
     
     public final void  clearInput()
     {
-        GameCanvas	game2 = game;
-        GameCanvas	game1 = game;
         game.keysPressed = 0;
-        game2.keysHeld = game1.keysPressed;
+        game.keysHeld = game.keysPressed;
     }
 }

@@ -46,7 +46,7 @@ public final class GameCanvas
     public String tips[];
     public int textScroll;
     public SaveEntry saveSlots[];
-    public String saveTitles[];
+    public String aboutLines[];
     public ImageFactory dialog;
     public boolean initialized;
     public Sprite logoImages[];
@@ -73,9 +73,9 @@ public final class GameCanvas
     public Sprite frameSetB[];
     public Sprite frameSetC[];
 
-    public GameCanvas(GameMIDlet gamemidlet)
+    public GameCanvas(GameMIDlet midlet)
     {
-        midlet = gamemidlet;
+        this.midlet = midlet;
         setFullScreenMode(true);
         gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontHeight = gameFont.getHeight();
@@ -220,7 +220,7 @@ public final class GameCanvas
             g.fillRect(rect[0], rect[1], rect[2], rect[3]);
     }
 
-    public final void drawHud(Graphics g)
+    public final void clearScreen(Graphics g)
     {
         fillScreen(g, 0, null);
     }
@@ -330,7 +330,7 @@ public final class GameCanvas
         GameUtil.player = new Enemy2(0, 0);
     }
 
-    public static void resetGame()
+    public static void loadGame()
     {
         try
         {

@@ -65,14 +65,14 @@ public class ImageAsset {
 
 		// part: image index, x, y, transform; each module is its own image
 		public void drawPartsAlt(Graphics g, int x, int y, int frame, int transform, int start) {
-			Sprite s = images[parts[frame][start]];
-			int[] r = place(parts[frame], start, s.width, s.height, transform);
-			s.drawPart(g, x + r[0], y + r[1], r[2]);
+			Sprite sprite = images[parts[frame][start]];
+			int[] r = place(parts[frame], start, sprite.width, sprite.height, transform);
+			sprite.drawPart(g, x + r[0], y + r[1], r[2]);
 		}
 
 		private static int[] place(short[] frame, int start, int w, int h, int transform) {
-			int t = frame[start + 3];
-			if ((t & 4) != 0) {
+			int partTransform = frame[start + 3];
+			if ((partTransform & 4) != 0) {
 				int swap = w;
 				w = h;
 				h = swap;
@@ -84,7 +84,7 @@ public class ImageAsset {
 			int ay = m[2] * x1 + m[3] * y1;
 			int bx = m[0] * (x1 + w) + m[1] * (y1 + h);
 			int by = m[2] * (x1 + w) + m[3] * (y1 + h);
-			return new int[] { Math.min(ax, bx), Math.min(ay, by), combine(transform, t) };
+			return new int[] { Math.min(ax, bx), Math.min(ay, by), combine(transform, partTransform) };
 		}
 
 		private static int combine(int outer, int inner) {

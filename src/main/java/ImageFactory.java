@@ -28,9 +28,9 @@ public final class ImageFactory
             String wrapped[] = GameUtil.wrapText((String)lines.elementAt(i), 208, TextMetrics.font, true);
             for(int j = 0; j < wrapped.length; j += linesPerPage)
             {
-                String lines1[] = new String[Math.min(linesPerPage, wrapped.length - j)];
-                System.arraycopy(wrapped, j, lines1, 0, lines1.length);
-                pages.addElement(lines1);
+                String pageLines[] = new String[Math.min(linesPerPage, wrapped.length - j)];
+                System.arraycopy(wrapped, j, pageLines, 0, pageLines.length);
+                pages.addElement(pageLines);
             }
 
         }

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuScreen extends BaseScreen {
 
@@ -15,8 +14,8 @@ public final class MainMenuScreen extends BaseScreen {
 
 		public final String[] urls = { "", "" };
 
-		public MainMenuScreen(GameCanvas g) {
-			super(g);
+		public MainMenuScreen(GameCanvas canvas) {
+			super(canvas);
 		}
 
 		public final void enterState(byte toState) {
@@ -45,14 +44,14 @@ public final class MainMenuScreen extends BaseScreen {
 			} else {
 				switch (state) {
 				case 1:
-					drawArchiveScreen(g);
+					drawMainMenu(g);
 					break;
 				case 3:
 					drawVolumeMenu(g);
 					break;
 				case 4:
 				case 5:
-					drawSlotMenu(g);
+					drawTextPage(g);
 					break;
 				case 6:
 					drawExitConfirm(g);
@@ -92,8 +91,8 @@ public final class MainMenuScreen extends BaseScreen {
 				if (game.saveSlots == null) {
 					game.saveSlots = loader.createTextLines(GameUtil.getResourceString(17), 131);
 				}
-				if (game.saveTitles == null) {
-					game.saveTitles = GameUtil.wrapText(GameUtil.getResourceString(29), 131, game.gameFont, true);
+				if (game.aboutLines == null) {
+					game.aboutLines = GameUtil.wrapText(GameUtil.getResourceString(29), 131, game.gameFont, true);
 				}
 				break;
 			}
@@ -121,26 +120,26 @@ public final class MainMenuScreen extends BaseScreen {
 			game.mainBack.draw(g, 0, 0, 20);
 			game.menuWord.drawRegion(g, 63, 283, 0, 27 * cursor, 103, 27, 0);
 			// arrow bounce offset 0..3..0
-			int i = GameUtil.frameCount % 7;
-			if (i > 3) {
-				i = 6 - i;
+			int arrowOffset = GameUtil.frameCount % 7;
+			if (arrowOffset > 3) {
+				arrowOffset = 6 - arrowOffset;
 			}
-			game.menuArrow.drawRegion(g, 175 - i, 284, 0, 0, 22, 23, 2);
-			game.menuArrow.draw(g, 65 + i - 32, 284, 20);
+			game.menuArrow.drawRegion(g, 175 - arrowOffset, 284, 0, 0, 22, 23, 2);
+			game.menuArrow.draw(g, 65 + arrowOffset - 32, 284, 20);
 			if (subState == 1) {
 				GameUtil.drawPanel(g, 55, 127, 130, 65);
 				g.setColor(16777215);
 				g.drawString("清空存档？", 120, 135, 17);
-				int _x = 0;
+				int selectX = 0;
 				if (confirmIndex == 0) {
-					_x = 158;
+					selectX = 158;
 				} else {
-					_x = 83;
+					selectX = 83;
 				}
 				GameUtil.hud.wordShi.draw(g, 83, 170, 3);
 				GameUtil.hud.wordFou.draw(g, 158, 170, 3);
-				int _index = (GameUtil.frameCount / 3) % 3;
-				GameUtil.hud.selectFrame.drawRegion(g, _x - 14, 157, 0, 28 * _index, 28, 28, 0);
+				int frame = (GameUtil.frameCount / 3) % 3;
+				GameUtil.hud.selectFrame.drawRegion(g, selectX - 14, 157, 0, 28 * frame, 28, 28, 0);
 			} else if (subState == 2) {
 				GameUtil.drawPanel(g, 55, 127, 130, 65);
 				g.setColor(16777215);
@@ -148,24 +147,24 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 		}
 
-		private void drawSlotMenu(Graphics g) {
+		private void drawTextPage(Graphics g) {
 			game.mainBack.draw(g, 0, 0, 20);
 			GameUtil.hud.renderOverlay(g);
-			String[] items = null;
-			SaveEntry[] _members = null;
-			int sub = 0;
+			String[] aboutLines = null;
+			SaveEntry[] helpLines = null;
+			int titleRow = 0;
 			if (state == 5) {
-				items = game.saveTitles;
-				sub = 4;
+				aboutLines = game.aboutLines;
+				titleRow = 4;
 			} else {
-				_members = game.saveSlots;
-				sub = 3;
+				helpLines = game.saveSlots;
+				titleRow = 3;
 			}
-			game.menuWord.drawRegion(g, 27, 62, 0, 27 * sub, 103, 27, 0);
+			game.menuWord.drawRegion(g, 27, 62, 0, 27 * titleRow, 103, 27, 0);
 			if (state == 5) {
-				game.drawTextBox(g, items, 55, 90, 166, 16777215);
+				game.drawTextBox(g, aboutLines, 55, 90, 166, 16777215);
 			} else {
-				game.drawTextBox(g, _members, 55, 90, 166, 16777215);
+				game.drawTextBox(g, helpLines, 55, 90, 166, 16777215);
 			}
 			Sprite.setClipRect(g, 0, 0, 240, 320);
 			game.buttonIcons[1].draw(g, 234, 318, 40);
@@ -216,7 +215,7 @@ public final class MainMenuScreen extends BaseScreen {
 			case 1:
 				if (saveData != null) {
 					game.reset();
-					GameCanvas.resetGame();
+					GameCanvas.loadGame();
 					GameStats.recalcStats(GameUtil.player);
 					GameUtil.stageType = 99;
 					GameUtil.hud.mainGrid.removeItem(147, 1000);
@@ -309,7 +308,7 @@ public final class MainMenuScreen extends BaseScreen {
 			return false;
 		}
 
-		private void drawArchiveScreen(Graphics g) {
+		private void drawMainMenu(Graphics g) {
 			if (!updateMenu()) {
 				drawArchiveDialog(g);
 			}
@@ -362,7 +361,7 @@ public final class MainMenuScreen extends BaseScreen {
 		private boolean openUrl(String url) {
 			try {
 				
-				if (((MIDlet) game.midlet).platformRequest(url)){
+				if (game.midlet.platformRequest(url)){
 					return true;
 				}
 				else {

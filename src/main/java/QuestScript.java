@@ -95,14 +95,14 @@ public final class QuestScript
                 else
                 if(key.equals("cond"))
                 {
-                    Condition c = new Condition();
+                    Condition condition = new Condition();
                     int v[] = numbers(rest, 3);
-                    c.type = v[0];
-                    c.params = new int[] {
+                    condition.type = v[0];
+                    condition.params = new int[] {
                         v[1], v[2], 0
                     };
-                    c.text = rest.substring(v[3]).trim();
-                    conditions.addElement(c);
+                    condition.text = rest.substring(v[3]).trim();
+                    conditions.addElement(condition);
                     quest.conditions = new Condition[conditions.size()];
                     conditions.copyInto(quest.conditions);
                 }
@@ -116,20 +116,20 @@ public final class QuestScript
     }
 
     // Reads n numbers separated by spaces (missing ones are 0); the extra last entry is where the rest of the line starts
-    private static int[] numbers(String s, int n)
+    private static int[] numbers(String text, int n)
     {
         int v[] = new int[n + 1];
         int pos = 0;
-        for(int i = 0; i < n && pos < s.length(); i++)
+        for(int i = 0; i < n && pos < text.length(); i++)
         {
-            int end = s.indexOf(' ', pos);
+            int end = text.indexOf(' ', pos);
             if(end == -1)
-                end = s.length();
-            v[i] = Integer.parseInt(s.substring(pos, end));
+                end = text.length();
+            v[i] = Integer.parseInt(text.substring(pos, end));
             pos = end + 1;
         }
 
-        v[n] = pos < s.length() ? pos : s.length();
+        v[n] = pos < text.length() ? pos : text.length();
         return v;
     }
 
@@ -161,13 +161,13 @@ public final class QuestScript
     public static void select(int npcId)
     {
         int ids[] = new int[questCount];
-        int n = 0;
+        int count = 0;
         for(int i = 0; i < questCount; i++)
             if(quests[i].status == 1 && quests[i].npcIds[0] == npcId || quests[i].status == 3 && quests[i].npcIds[1] == npcId)
-                ids[n++] = i;
+                ids[count++] = i;
 
-        npcQuests = new int[n];
-        System.arraycopy(ids, 0, npcQuests, 0, n);
+        npcQuests = new int[count];
+        System.arraycopy(ids, 0, npcQuests, 0, count);
 
     }
 
@@ -176,12 +176,12 @@ public final class QuestScript
     {
         if(list == 0)
             return npcQuests.length;
-        int n = 0;
+        int count = 0;
         for(int i = 0; i < questCount; i++)
             if(quests[i].status == 3)
-                n++;
+                count++;
 
-        return n;
+        return count;
     }
 
     public static int getQuestId(int index, int list)
@@ -207,45 +207,45 @@ public final class QuestScript
 
     public static String[] getQuestTargets(int index, int list)
     {
-        Condition c[] = quests[getQuestId(index, list)].conditions;
+        Condition conditions[] = quests[getQuestId(index, list)].conditions;
         Vector lines = new Vector();
-        for(int i = 0; i < c.length; i++)
+        for(int i = 0; i < conditions.length; i++)
         {
-            if(c[i].type > 1)
+            if(conditions[i].type > 1)
                 continue;
-            int done = c[i].params[2] < c[i].params[1] ? c[i].params[2] : c[i].params[1];
-            String what = c[i].type == 1 ? "收集 " + GameUtil.getItemName((short)c[i].params[0]) : c[i].text;
-            lines.addElement(what + " " + done + "/" + c[i].params[1]);
+            int done = conditions[i].params[2] < conditions[i].params[1] ? conditions[i].params[2] : conditions[i].params[1];
+            String what = conditions[i].type == 1 ? "收集 " + GameUtil.getItemName((short)conditions[i].params[0]) : conditions[i].text;
+            lines.addElement(what + " " + done + "/" + conditions[i].params[1]);
         }
 
-        String s[] = new String[lines.size()];
-        lines.copyInto(s);
-        return s;
+        String targets[] = new String[lines.size()];
+        lines.copyInto(targets);
+        return targets;
     }
 
     public static String[] getQuestRewards(int index, int list)
     {
-        Condition c[] = quests[getQuestId(index, list)].conditions;
+        Condition conditions[] = quests[getQuestId(index, list)].conditions;
         Vector lines = new Vector();
-        for(int i = 0; i < c.length; i++)
-            switch(c[i].type)
+        for(int i = 0; i < conditions.length; i++)
+            switch(conditions[i].type)
             {
             case 6:
-                lines.addElement("晶石 " + c[i].params[0]);
+                lines.addElement("晶石 " + conditions[i].params[0]);
                 break;
 
             case 7:
-                lines.addElement("经验 " + c[i].params[0]);
+                lines.addElement("经验 " + conditions[i].params[0]);
                 break;
 
             case 8:
-                lines.addElement(GameUtil.getItemName((short)c[i].params[0]) + " x" + c[i].params[1]);
+                lines.addElement(GameUtil.getItemName((short)conditions[i].params[0]) + " x" + conditions[i].params[1]);
                 break;
             }
 
-        String s[] = new String[lines.size()];
-        lines.copyInto(s);
-        return s;
+        String rewards[] = new String[lines.size()];
+        lines.copyInto(rewards);
+        return rewards;
     }
 
     // 1 when every target of the quest is reached, 0 while it is not
@@ -296,23 +296,23 @@ public final class QuestScript
         Quest quest = quests[getQuestId(index, 0)];
         for(int i = 0; i < quest.conditions.length; i++)
         {
-            int p[] = quest.conditions[i].params;
+            int params[] = quest.conditions[i].params;
             switch(quest.conditions[i].type)
             {
             case 1:
-                GameUtil.hud.mainGrid.removeItem(p[0], p[1]);
+                GameUtil.hud.mainGrid.removeItem(params[0], params[1]);
                 break;
 
             case 6:
-                GameStats.maxValue += p[0];
+                GameStats.maxValue += params[0];
                 break;
 
             case 7:
-                GameUtil.addGold(p[0]);
+                GameUtil.addGold(params[0]);
                 break;
 
             case 8:
-                GameUtil.hud.mainGrid.addItems(new ItemData(p[0]), p[1]);
+                GameUtil.hud.mainGrid.addItems(new ItemData(params[0]), params[1]);
                 break;
             }
         }
@@ -353,14 +353,14 @@ public final class QuestScript
                 continue;
             for(int j = 0; j < quests[i].conditions.length; j++)
             {
-                int p[] = quests[i].conditions[j].params;
-                if(quests[i].conditions[j].type != type || p[0] != id)
+                int params[] = quests[i].conditions[j].params;
+                if(quests[i].conditions[j].type != type || params[0] != id)
                     continue;
-                p[2] += delta;
-                if(p[2] < 0)
-                    p[2] = 0;
-                if(show && p[2] <= p[1])
-                    GameUtil.showMessage((byte)6, 0, 0, 0, quests[i].name + " " + p[2] + "/" + p[1]);
+                params[2] += delta;
+                if(params[2] < 0)
+                    params[2] = 0;
+                if(show && params[2] <= params[1])
+                    GameUtil.showMessage((byte)6, 0, 0, 0, quests[i].name + " " + params[2] + "/" + params[1]);
             }
 
         }

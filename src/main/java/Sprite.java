@@ -10,13 +10,13 @@ public final class Sprite
     public String name;
     private static boolean clipSet = false;
 
-    public Sprite(String s)
+    public Sprite(String file)
     {
         width = 0;
         height = 0;
         image = null;
         name = null;
-        load(s);
+        load(file);
     }
 
     public Sprite(byte data[])
@@ -31,46 +31,46 @@ public final class Sprite
         height = image.getHeight();
     }
 
-    private boolean load(String s)
+    private boolean load(String file)
     {
-        if((image = GameUtil.loadImageWithProgress(s)) == null)
+        if((image = GameUtil.loadImageWithProgress(file)) == null)
         {
             width = 0;
             height = 0;
             name = null;
-            GameUtil.printLine((new StringBuffer()).append("file: ").append(s).append(" load fail.").toString());
+            GameUtil.printLine((new StringBuffer()).append("file: ").append(file).append(" load fail.").toString());
             return false;
         }
         width = image.getWidth();
         height = image.getHeight();
-        name = s;
+        name = file;
         return true;
     }
 
-    public final void draw(Graphics g, int i, int j, int k)
+    public final void draw(Graphics g, int x, int y, int anchor)
     {
         if(!clipSet)
         {
             g.setClip(0, 0, 240, 320);
             clipSet = true;
         }
-        g.drawImage(image, i, j, k);
+        g.drawImage(image, x, y, anchor);
     }
 
-    public final void drawPart(Graphics g, int i, int j, int k)
+    public final void drawPart(Graphics g, int x, int y, int transform)
     {
         if(!clipSet)
         {
             g.setClip(0, 0, 240, 320);
             clipSet = true;
         }
-        if(k == 0)
-            g.drawImage(image, i, j, 0);
+        if(transform == 0)
+            g.drawImage(image, x, y, 0);
         else
-            g.drawRegion(image, 0, 0, width, height, k, i, j, 0);
+            g.drawRegion(image, 0, 0, width, height, transform, x, y, 0);
     }
 
-    public final void drawRegion(Graphics g, int i, int j, int k, int l, int i1, int j1, int k1)
+    public final void drawRegion(Graphics g, int x, int y, int srcX, int srcY, int srcW, int srcH, int transform)
     {
         if(!clipSet)
         {
@@ -79,47 +79,47 @@ public final class Sprite
         }
         try
         {
-            g.drawRegion(image, k, l, i1, j1, k1, i, j, 0);
+            g.drawRegion(image, srcX, srcY, srcW, srcH, transform, x, y, 0);
         }
         catch(Exception exception)
         {
             // Retry with the source region clamped to the image bounds
             GameUtil.printLine((new StringBuffer()).append("Image: ").append(name).append(" region out of side.").toString());
-            if(k < 0)
+            if(srcX < 0)
             {
-                i1 += k;
-                if(i1 <= 0)
+                srcW += srcX;
+                if(srcW <= 0)
                     return;
-                i -= k;
-                k = 0;
-                if(i1 > image.getWidth())
-                    i1 = image.getWidth();
+                x -= srcX;
+                srcX = 0;
+                if(srcW > image.getWidth())
+                    srcW = image.getWidth();
             } else
-            if(i1 <= 0 || k >= image.getWidth())
+            if(srcW <= 0 || srcX >= image.getWidth())
                 return;
-            if(k + i1 > image.getWidth())
-                i1 = image.getWidth() - k;
-            if(l < 0)
+            if(srcX + srcW > image.getWidth())
+                srcW = image.getWidth() - srcX;
+            if(srcY < 0)
             {
-                j1 += l;
-                if(j1 <= 0)
+                srcH += srcY;
+                if(srcH <= 0)
                     return;
-                j -= l;
-                l = 0;
-                if(j1 > image.getHeight())
-                    j1 = image.getHeight();
+                y -= srcY;
+                srcY = 0;
+                if(srcH > image.getHeight())
+                    srcH = image.getHeight();
             } else
-            if(j1 <= 0 || l >= image.getHeight())
+            if(srcH <= 0 || srcY >= image.getHeight())
                 return;
-            if(l + j1 > image.getHeight())
-                j1 = image.getHeight() - l;
-            g.drawRegion(image, k, l, i1, j1, k1, i, j, 0);
+            if(srcY + srcH > image.getHeight())
+                srcH = image.getHeight() - srcY;
+            g.drawRegion(image, srcX, srcY, srcW, srcH, transform, x, y, 0);
         }
     }
 
-    public static void setClipRect(Graphics g, int i, int j, int k, int l)
+    public static void setClipRect(Graphics g, int x, int y, int w, int h)
     {
         clipSet = false;
-        g.setClip(i, j, k, l);
+        g.setClip(x, y, w, h);
     }
 }

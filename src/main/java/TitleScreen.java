@@ -5,15 +5,15 @@ final
  class TitleScreen extends BaseScreen
 {
     public int		defaultSpeed = 70, idleFrames = 0;
-    public boolean	fadeDone = false;
-    public String 	scrollLines[] = null, introText[] = null, endingText[] = null;
+    public boolean	soundChosen = false;
+    public String 	scrollLines[] = null, storyPartOne[] = null, storyPartTwo[] = null;
     public Sprite 	storyImages[] = null;
     public int		animationTable[], spriteIndices[];
     public int 	menuBaseY = 67;
     
-    public TitleScreen(GameCanvas g)
+    public TitleScreen(GameCanvas canvas)
     {
-        super(g);
+        super(canvas);
         int[] menuYs	= new int[3];
         menuYs[0]		= menuBaseY;
         menuYs[1]		= menuBaseY + 53;
@@ -190,7 +190,7 @@ final
     }
     
     
-    private void  drawCredits(Graphics g)
+    private void  drawStory(Graphics g)
     {
         int step = GameCanvas.fontHeight + 2;
         g.setColor(0);
@@ -218,15 +218,15 @@ final
         GameUtil.scrollOffset--;
         g.setClip(0, 0, 240, 320);
         
-        int startY = 30 - scrollLines.length * step + 150;
-        int centerEnd;
-        int stopY = (centerEnd = 30 - (introText.length - 3) * step + 150) - (endingText.length + 2) * step;
+        int endOffset = 30 - scrollLines.length * step + 150;
+        int partTwoOffset;
+        int partThreeOffset = (partTwoOffset = 30 - (storyPartOne.length - 3) * step + 150) - (storyPartTwo.length + 2) * step;
             
         storyImages[GameUtil.pageIndex].draw(g, 120, 30, 17);
         
-        if (GameUtil.scrollOffset < stopY) {
+        if (GameUtil.scrollOffset < partThreeOffset) {
             GameUtil.pageIndex = 2;
-        } else if (GameUtil.scrollOffset < centerEnd) {
+        } else if (GameUtil.scrollOffset < partTwoOffset) {
             GameUtil.pageIndex = 1;
         }
         
@@ -238,7 +238,7 @@ final
             game.changeScreen(game.gameScreen, (byte)1, (byte)2);
         }
         
-        if (GameUtil.scrollOffset <= startY && GameUtil.pageIndex == 2) {
+        if (GameUtil.scrollOffset <= endOffset && GameUtil.pageIndex == 2) {
             clearInput();
             game.changeScreen(game.gameScreen, (byte)1, (byte)2);
         }
@@ -265,16 +265,16 @@ final
                     drawLogoIntro(g);
                     break;
                 case 1:
-                    drawMainMenu(g);
+                    drawSoundPrompt(g);
                     break;
                 case 2:
-                    drawCredits(g);
+                    drawStory(g);
                     break;
                 case 3:
                     drawStartPrompt(g);
                     break;
                 case 4:
-                    drawEnding(g);
+                    drawGameOver(g);
                     break;
                 case 7:
                     drawEndingCredits(g);
@@ -283,14 +283,14 @@ final
         }
     }
     
-    private void  drawEndingCredits(Graphics paramGraphics)
+    private void  drawEndingCredits(Graphics g)
     {
         int step = GameCanvas.fontHeight + 2;
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
         
-        paramGraphics.setClip(0, 30, 240, 260);
-        paramGraphics.setColor(16776960);
+        g.setClip(0, 30, 240, 260);
+        g.setColor(16776960);
         
         int firstLine;
         
@@ -303,9 +303,9 @@ final
         while(firstLine < scrollLines.length && lineY < 290)
         {
             int brightness = (160 - Math.abs(Math.abs(lineY) - 160)) * 3 + 30;
-            paramGraphics.setColor(brightness <= 255 ? brightness : 255, brightness <= 255 ? brightness : 255, 0);
-            paramGraphics.setColor(0, brightness <= 255 ? brightness : 255, 0);
-            paramGraphics.drawString(scrollLines[firstLine], 30, lineY, 20);
+            g.setColor(brightness <= 255 ? brightness : 255, brightness <= 255 ? brightness : 255, 0);
+            g.setColor(0, brightness <= 255 ? brightness : 255, 0);
+            g.drawString(scrollLines[firstLine], 30, lineY, 20);
             firstLine++;
             lineY += step;
         }
@@ -342,8 +342,8 @@ final
         switch (screenState) {
             case 2:
                 scrollLines	= null;
-                introText 	= null;
-                endingText 	= null;
+                storyPartOne 	= null;
+                storyPartTwo 	= null;
                 storyImages	= null;
                 break;
             case 7:
@@ -382,8 +382,8 @@ final
                 GameUtil.scrollOffset 	= 290;
                 GameUtil.pageIndex	= 0;
 
-                introText 	= GameUtil.wrapText(GameUtil.getResourceString(34), 180, game.gameFont, true);
-                endingText 	= GameUtil.wrapText(GameUtil.getResourceString(35), 180, game.gameFont, true);
+                storyPartOne 	= GameUtil.wrapText(GameUtil.getResourceString(34), 180, game.gameFont, true);
+                storyPartTwo 	= GameUtil.wrapText(GameUtil.getResourceString(35), 180, game.gameFont, true);
                 GameUtil.wrapText(GameUtil.getResourceString(36), 180, game.gameFont, true);
                 
                 scrollLines = GameUtil.wrapText((new StringBuffer(String.valueOf(GameUtil.getResourceString(34))))
@@ -417,7 +417,7 @@ final
     {
         GameCanvas.fillScreen(g, 0, null);
         
-        if (fadeDone) {
+        if (soundChosen) {
             if (game.keysPressed != 0 || ++GameUtil.scrollOffset >= GameUtil.logoHoldTime) {
                 clearInput();
                 GameUtil.scrollOffset = 0;
@@ -441,21 +441,21 @@ final
             
             if (consumeKeyAndClear(GameCanvas.keyFire)) {
                 GameUtil.soundOn 	= true;
-                fadeDone 				= true;
+                soundChosen 				= true;
                 GameUtil.logoIndex 		= 1;
             } else if (consumeKeyAndClear(GameCanvas.keyBack)) {
                 GameUtil.soundOn 	= false;
                 GameUtil.volume 	= 0;
-                fadeDone 				= true;
+                soundChosen 				= true;
                 GameUtil.logoIndex 		= 1;
             }
         }
     }
     
-    private void  drawMainMenu(Graphics g)
+    private void  drawSoundPrompt(Graphics g)
     {
         Sprite.setClipRect(g, 0, 0, 240, 320);
-        game.drawHud(g);
+        game.clearScreen(g);
         g.setColor(16777215);
         g.drawString(GameUtil.getResourceString(11), 120, 80, 17);
         game.buttonIcons[0].draw(g, 7, 318, 36);
@@ -491,7 +491,7 @@ final
         }
     }
     
-    private void  drawEnding(Graphics g)
+    private void  drawGameOver(Graphics g)
     {
         if (GameUtil.frameTimer > 0) {
             GameUtil.frameTimer--;
