@@ -319,7 +319,7 @@ public class AnimatedSprite {
 		}
 
 		public final int getScreenY() {
-			return ((posY >> 7) - GameUtil.cameraY + GameUtil.turnCount) + GameUtil.mode;
+			return ((posY >> 7) - GameUtil.cameraY + GameUtil.shakeOffset) + GameUtil.mode;
 		}
 
 		public final void advanceFrameReset(int loopFrame) {

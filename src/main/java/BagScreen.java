@@ -415,7 +415,7 @@ public final class BagScreen
 
     public final void renderOverlay(Graphics g)
     {
-        if (this.state == 5 && !GameUtil.hud.exitRequested)
+        if (this.state == 5 && !GameUtil.bagScreen.exitRequested)
         {
             return;
         }
@@ -535,7 +535,7 @@ public final class BagScreen
         this.lifeBar.draw(g, 83, 201, 20);
         g.setClip(83, 222, 102 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 6);
         this.manaBar.draw(g, 83, 222, 20);
-        g.setClip(84, 239, 50 * GameStats.zeroBase / GameStats.baseAttack, 10);
+        g.setClip(84, 239, 50 * GameStats.exp / GameStats.expToNextLevel, 10);
         this.host.game.expBar.draw(g, 84, 239, 20);
         g.setClip(0, 0, 240, 320);
         GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.health, 130, 190, false);
@@ -544,9 +544,9 @@ public final class BagScreen
         GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.attackDamage, 130, 211, false);
         this.barNumbers[10].draw(g, 132, 211, 20);
         GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.moveSpeed, 139, 211, true);
-        GameUtil.drawNumber(g, this.barNumbers, GameStats.zeroBase, 107, 232, false);
+        GameUtil.drawNumber(g, this.barNumbers, GameStats.exp, 107, 232, false);
         this.barNumbers[10].draw(g, 109, 232, 20);
-        GameUtil.drawNumber(g, this.barNumbers, GameStats.baseAttack, 116, 232, true);
+        GameUtil.drawNumber(g, this.barNumbers, GameStats.expToNextLevel, 116, 232, true);
         GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.jumpHeight, 172, 157, false);
         GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.attackCooldown, 172, 174, false);
     }
@@ -569,7 +569,7 @@ public final class BagScreen
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 144, 161, 20);
-        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 157, 164, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.money, 157, 164, true);
         this.stateBar.draw(g, 44, 233, 20);
 
         if (this.menuActive)
@@ -729,7 +729,7 @@ public final class BagScreen
 
             this.petFrame.drawRegion(g, 47, 108 + 50 * i, 147 * sourceX, 43 * i, 147, 43, 0);
 
-            if (GameUtil.hud.equipGrid.pages[i].items[0] == null)
+            if (GameUtil.bagScreen.equipGrid.pages[i].items[0] == null)
             {
                 this.petWord.draw(g, 97, 108 + 50 * i + 10, 20);
             }
@@ -773,7 +773,7 @@ public final class BagScreen
 
             if (QuestScript.getQuestCount(1) > 7)
             {
-                GameUtil.drawIconFrame(g, 39, 109, 140, 130 * this.taskScroll / (QuestScript.getQuestCount(1) - 7) + 109);
+                GameUtil.drawScrollBar(g, 39, 109, 140, 130 * this.taskScroll / (QuestScript.getQuestCount(1) - 7) + 109);
             }
 
             visible = QuestScript.getQuestCount(1) - this.taskScroll;
@@ -866,7 +866,7 @@ public final class BagScreen
         this.drawGridSlot(g, 32, 105, this.depotGrid.pages[0]);
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 55, 159, 20);
-        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 70, 162, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.money, 70, 162, true);
         this.stateBar.draw(g, 45, 233, 20);
 
         if (this.selectedItem != null)
@@ -895,7 +895,7 @@ public final class BagScreen
         this.drawGridSlot(g, 32, 105, this.currentGrid.pages[0]);
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 55, 159, 20);
-        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 70, 162, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.money, 70, 162, true);
         this.stateBar.draw(g, 45, 233, 20);
 
         if (this.selectedItem != null)
@@ -936,7 +936,7 @@ public final class BagScreen
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
         this.moneyIcon.draw(g, 55, 159, 20);
-        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.maxValue, 70, 162, true);
+        GameUtil.drawNumber(g, this.moneyNumbers, GameStats.money, 70, 162, true);
         this.stateBar.draw(g, 45, 233, 20);
 
         if (this.selectedItem != null)
@@ -974,7 +974,7 @@ public final class BagScreen
 
         if (QuestScript.getQuestCount(0) > 7)
         {
-            GameUtil.drawIconFrame(g, 39, 99, 140, 130 * this.taskScroll / (QuestScript.getQuestCount(0) - 7) + 99);
+            GameUtil.drawScrollBar(g, 39, 99, 140, 130 * this.taskScroll / (QuestScript.getQuestCount(0) - 7) + 99);
         }
 
         visible = QuestScript.getQuestCount(0) - this.taskScroll;
@@ -1210,7 +1210,7 @@ public final class BagScreen
 
         if (GameUtil.achievementDone.length > 5)
         {
-            GameUtil.drawIconFrame(g, 191, 128, 110, 100 * this.achievementScroll / (GameUtil.achievementDone.length - 5) + 128);
+            GameUtil.drawScrollBar(g, 191, 128, 110, 100 * this.achievementScroll / (GameUtil.achievementDone.length - 5) + 128);
         }
 
         visible = GameUtil.achievementDone.length - this.achievementScroll;
@@ -1318,7 +1318,7 @@ public final class BagScreen
     private void renderStageSelect(Graphics g)
     {
         this.renderOverlay(g);
-        GameUtil.canvas.placeLabel.draw(g, 61, 60, 20);
+        GameUtil.stageMenu.placeLabel.draw(g, 61, 60, 20);
         GameUtil.drawNumber(g, this.levelNumbers, stageTable[this.stageCursor + this.pageOffset][2], 111, 81, false);
         this.moneyNumbers[10].draw(g, 110, 85, 20);
         GameUtil.drawNumber(g, this.levelNumbers, stageTable[this.stageCursor + this.pageOffset][3], 128, 81, true);
@@ -1344,11 +1344,11 @@ public final class BagScreen
 
             if (QuestScript.quests[stageTable[i + this.pageOffset][1]].status != 4 && QuestScript.quests[stageTable[i + this.pageOffset][1]].status != 3)
             {
-                GameUtil.canvas.stageImages[5].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
+                GameUtil.stageMenu.stageImages[5].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
             }
             else
             {
-                GameUtil.canvas.stageImages[i + this.pageOffset].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
+                GameUtil.stageMenu.stageImages[i + this.pageOffset].draw(g, 82 + col * 75 - 24, 114 + row * 50 + 18, 20);
             }
         }
 
@@ -1409,7 +1409,7 @@ public final class BagScreen
                 GameUtil.lastStageType = (byte) stageTable[this.stageCursor + this.pageOffset][0];
                 GameUtil.stageType = GameUtil.lastStageType;
                 GameUtil.spawnSide = 2;
-                GameUtil.canvas.active = true;
+                GameUtil.stageMenu.active = true;
                 this.host.enterState((byte) 19);
             }
         }
@@ -1429,13 +1429,13 @@ public final class BagScreen
 
     private void renderNpcMenu(Graphics g)
     {
-        GameUtil.canvas.wordSelect.draw(g, 120, 45, 17);
+        GameUtil.stageMenu.wordSelect.draw(g, 120, 45, 17);
 
         int cursor;
 
         for (cursor = 0; cursor < GameUtil.dialogObjA.menuItems.length; ++cursor)
         {
-            GameUtil.canvas.npcWordImages[GameUtil.dialogObjA.menuItems[cursor]].draw(g, 120, 52 + cursor * 21, 17);
+            GameUtil.stageMenu.npcWordImages[GameUtil.dialogObjA.menuItems[cursor]].draw(g, 120, 52 + cursor * 21, 17);
         }
 
         cursor = GameUtil.frameCount % 7;
@@ -1535,7 +1535,7 @@ public final class BagScreen
     {
         int gridY = y;
 
-        GameUtil.drawIconFrame(g, x + 7, gridY, 43, this.interpolatePos(gridY, gridY + 33, page));
+        GameUtil.drawScrollBar(g, x + 7, gridY, 43, this.interpolatePos(gridY, gridY + 33, page));
         page.setOrigin(x + 29, y + 8);
         page.draw(g, this.rectFrame, this.host.game.frameSetA);
     }
@@ -1755,7 +1755,7 @@ public final class BagScreen
                             price = 100;
                         }
 
-                        if (GameStats.maxValue < price)
+                        if (GameStats.money < price)
                         {
                             this.showTaskDesc("您的晶石不够,需要" + price + "晶石");
                             this.upgradeSlots = new ItemData[2];
@@ -1774,7 +1774,7 @@ public final class BagScreen
 
                     if (this.currentGrid == this.inventoryGrid)
                     {
-                        affordable = GameStats.maxValue / this.selectedItem.value;
+                        affordable = GameStats.money / this.selectedItem.value;
 
                         if (affordable > this.activePage.counts[this.gridIndex])
                         {
@@ -1798,7 +1798,7 @@ public final class BagScreen
                     }
                     else
                     {
-                        affordable = GameStats.baseDefense / this.selectedItem.lastIndex;
+                        affordable = GameStats.crystals / this.selectedItem.lastIndex;
 
                         if (affordable > this.activePage.counts[this.gridIndex])
                         {
@@ -1843,11 +1843,11 @@ public final class BagScreen
                 case 7:
                     if (this.selectedItem.itemId != 130 && this.selectedItem.itemId != 129 && this.selectedItem.itemId != 128 && this.selectedItem.itemId != 147)
                     {
-                        this.showQuantityDialog(99, GameUtil.healThreshold);
+                        this.showQuantityDialog(99, GameUtil.energyThreshold);
                     }
                     else
                     {
-                        this.showQuantityDialog(99, GameUtil.fleeThreshold);
+                        this.showQuantityDialog(99, GameUtil.healthThreshold);
                     }
 
                     break;
@@ -2169,12 +2169,12 @@ public final class BagScreen
 
                         if (growth[1] >= growth[2])
                         {
-                            this.actionValues[0] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.hp >> 2;
-                            this.actionValues[1] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.durability >> 2;
-                            this.actionValues[2] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.weight >> 2;
-                            this.actionValues[3] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.critRate >> 2;
-                            this.actionValues[4] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.defense >> 2;
-                            this.actionValues[5] += GameUtil.hud.equipGrid.pages[GameUtil.actionMode].items[0].stats.dodge >> 2;
+                            this.actionValues[0] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.hp >> 2;
+                            this.actionValues[1] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.durability >> 2;
+                            this.actionValues[2] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.weight >> 2;
+                            this.actionValues[3] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.critRate >> 2;
+                            this.actionValues[4] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.defense >> 2;
+                            this.actionValues[5] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.dodge >> 2;
                             growth[1] -= growth[2];
                             ++growth[0];
 
@@ -2448,7 +2448,7 @@ public final class BagScreen
         {
             if (this.state == 0 && this.menuIndex == 2 && this.menuActive)
             {
-                if (GameUtil.hud.equipGrid.pages[this.activePageIndex].items[0] != null)
+                if (GameUtil.bagScreen.equipGrid.pages[this.activePageIndex].items[0] != null)
                 {
                     GameUtil.setActionMode(this.activePageIndex);
 
@@ -2634,10 +2634,10 @@ public final class BagScreen
                     if (this.upgradeSlots[0].itemId != 137 && this.upgradeSlots[0].itemId != 136 && this.upgradeSlots[0].itemId != 138 && this.upgradeSlots[0].itemId != 139)
                     {
                         int cost = (this.upgradeSlots[0].stats.enhanceLevel + 1) * 100;
-                        GameStats.maxValue -= cost;
+                        GameStats.money -= cost;
                         itemId = this.upgradeSlots[1].itemId;
                         this.activeGrid.removeItem(this.upgradeSlots[1].itemId, 1);
-                        GameUtil.hud.script.onItemCountChanged(itemId, -1, false);
+                        GameUtil.bagScreen.script.onItemCountChanged(itemId, -1, false);
                         int baseChance = (10 - this.upgradeSlots[0].stats.enhanceLevel) * 10;
                         int divisor = this.upgradeSlots[0].stats.enhanceLevel / 2 * 2;
 
@@ -2683,14 +2683,14 @@ public final class BagScreen
 
                         if (this.currentGrid == this.inventoryGrid)
                         {
-                            GameStats.maxValue -= this.pendingAction[3] * this.selectedItem.value;
+                            GameStats.money -= this.pendingAction[3] * this.selectedItem.value;
                         }
                         else
                         {
-                            GameStats.baseDefense -= this.pendingAction[3] * this.selectedItem.lastIndex;
+                            GameStats.crystals -= this.pendingAction[3] * this.selectedItem.lastIndex;
                         }
 
-                        GameUtil.hud.script.onItemCountChanged(itemId, this.pendingAction[3], false);
+                        GameUtil.bagScreen.script.onItemCountChanged(itemId, this.pendingAction[3], false);
                     }
                 }
 
@@ -2700,8 +2700,8 @@ public final class BagScreen
                 {
                     itemId = this.selectedItem.itemId;
                     this.activePage.reduceCount(this.gridIndex, this.pendingAction[3]);
-                    GameStats.maxValue += this.pendingAction[3] * this.selectedItem.value / 10;
-                    GameUtil.hud.script.onItemCountChanged(itemId, -this.pendingAction[3], false);
+                    GameStats.money += this.pendingAction[3] * this.selectedItem.value / 10;
+                    GameUtil.bagScreen.script.onItemCountChanged(itemId, -this.pendingAction[3], false);
                 }
 
                 break;
@@ -2715,11 +2715,11 @@ public final class BagScreen
             case 7:
                 if (this.selectedItem.itemId != 130 && this.selectedItem.itemId != 129 && this.selectedItem.itemId != 128 && this.selectedItem.itemId != 147)
                 {
-                    GameUtil.healThreshold = (byte) this.pendingAction[3];
+                    GameUtil.energyThreshold = (byte) this.pendingAction[3];
                 }
                 else
                 {
-                    GameUtil.fleeThreshold = (byte) this.pendingAction[3];
+                    GameUtil.healthThreshold = (byte) this.pendingAction[3];
                 }
 
                 break;
@@ -2754,7 +2754,7 @@ public final class BagScreen
                 {
                     itemId = this.selectedItem.itemId;
                     this.activePage.reduceCount(this.gridIndex, moved);
-                    GameUtil.hud.script.onItemCountChanged(itemId, -moved, false);
+                    GameUtil.bagScreen.script.onItemCountChanged(itemId, -moved, false);
                 }
                 else
                 {
@@ -2769,7 +2769,7 @@ public final class BagScreen
                 {
                     itemId = this.selectedItem.itemId;
                     this.activePage.reduceCount(this.gridIndex, moved);
-                    GameUtil.hud.script.onItemCountChanged(itemId, moved, false);
+                    GameUtil.bagScreen.script.onItemCountChanged(itemId, moved, false);
                 }
                 else
                 {

@@ -45,7 +45,7 @@ public
                 GameCanvas.loadStage = 50;
                 loaderThread = null;
                 
-                GameUtil.fogStep = 2;
+                GameUtil.loadStep = 2;
                 break;
                 
                 default:
@@ -72,7 +72,7 @@ public
     {
         this.state = -2;
         
-        GameUtil.fogStep = 0;
+        GameUtil.loadStep = 0;
         game.nextState = nextState;
         GameUtil.goalPercent = 0;
         GameUtil.loadProgress = 0;
@@ -82,7 +82,7 @@ public
     
     public final void  drawLoading(Graphics g)
     {
-        switch (GameUtil.fogStep) {
+        switch (GameUtil.loadStep) {
             case 0:
                 // 创建一个新的线程，并启动它
                 if (game.releaseState != -2 && game.releaseScreen != null) {
@@ -99,7 +99,7 @@ public
                 loaderThread = new Thread(this);
                 loaderThread.start();
                 
-                GameUtil.fogStep = 1;
+                GameUtil.loadStep = 1;
                 
             case 1:
                 // 加载进度条
@@ -141,7 +141,7 @@ public
                 g.setColor(0xFFFFFF);
                 game.drawLines(g, game.loadingLines, 20, 320, 18);
                 
-                if (GameUtil.fogStep == 2 && consumeKeyAndClear(GameCanvas.keyFire)) {
+                if (GameUtil.loadStep == 2 && consumeKeyAndClear(GameCanvas.keyFire)) {
                     enterState(game.nextState);
                 }
                 
@@ -152,11 +152,11 @@ public
                 game.loadingLines 	= null;
                 game.loadingImages	= null;
                 
-                if (GameUtil.soundOn && GameUtil.saveSlot != null
+                if (GameUtil.soundOn && GameUtil.music != null
                     && (this != game.titleScreen
                     || game.nextState == 2)) {
                     // 播放背景音乐
-                    GameUtil.saveSlot.play(true);
+                    GameUtil.music.play(true);
                 }
                 
                 enterState(game.nextState);

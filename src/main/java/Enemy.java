@@ -130,7 +130,7 @@ public final class Enemy extends Actor
 
     public final void enter(StagePlayScreen screen)
     {
-        GameUtil.hud.enterState(5);
+        GameUtil.bagScreen.enterState(5);
         screen.enterState((byte)16);
     }
 }

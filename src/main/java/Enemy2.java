@@ -159,7 +159,7 @@ public final class Enemy2 extends Actor {
                 break;
         }
         GameUtil.effectUnitC.setTransform(facing);
-        GameUtil.effectUnitC.draw(g, screenX, footY + GameUtil.mode + GameUtil.turnCount);
+        GameUtil.effectUnitC.draw(g, screenX, footY + GameUtil.mode + GameUtil.shakeOffset);
 
         switch (type) {
             case 90:
@@ -247,53 +247,53 @@ public final class Enemy2 extends Actor {
             if (advanceFrame()) {
                 if (!GameUtil.isStaticHazard(this)) {
                     if (!GameUtil.isTownStage()) {
-                        GameUtil.hud.script.queueCommand(type);
-                        GameUtil.addGold(weaponIndex * GameUtil.baseSpeed);
+                        GameUtil.bagScreen.script.queueCommand(type);
+                        GameUtil.addExp(weaponIndex * GameUtil.baseSpeed);
                         int slotIndex = GameUtil.getGroupFromCode(GameUtil.stageType);
 
                         switch (type) {
                             case 91:
-                                if (GameUtil.hud.equipGrid.pages[2].items[0] == null) {
+                                if (GameUtil.bagScreen.equipGrid.pages[2].items[0] == null) {
                                     GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{151});
                                 }
                                 switch (GameUtil.stageType) {
-                                    case 15:  GameUtil.spawnRandomTraps(7, posX, posY); if(QuestScript.quests[1].status == 3) GameUtil.spawnPlayerShot(1); break;
-                                    case 29:  GameUtil.spawnRandomTraps(9, posX, posY); if(QuestScript.quests[3].status == 3) GameUtil.spawnPlayerShot(3); break;
-                                    case 43: GameUtil.spawnRandomTraps(11, posX, posY); if(QuestScript.quests[5].status == 3) GameUtil.spawnPlayerShot(5); break;
+                                    case 15:  GameUtil.spawnDropsAt(7, posX, posY); if(QuestScript.quests[1].status == 3) GameUtil.spawnDialogTrigger(1); break;
+                                    case 29:  GameUtil.spawnDropsAt(9, posX, posY); if(QuestScript.quests[3].status == 3) GameUtil.spawnDialogTrigger(3); break;
+                                    case 43: GameUtil.spawnDropsAt(11, posX, posY); if(QuestScript.quests[5].status == 3) GameUtil.spawnDialogTrigger(5); break;
                                 }
                                 break;
 
                             case 92:
-                                if (GameUtil.hud.equipGrid.pages[1].items[0] == null) {
+                                if (GameUtil.bagScreen.equipGrid.pages[1].items[0] == null) {
                                     GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{150});
                                 }
                                 switch (GameUtil.stageType) {
                                     case 8:
-                                        GameUtil.spawnRandomTraps(6, posX, posY);
+                                        GameUtil.spawnDropsAt(6, posX, posY);
                                         if (QuestScript.quests[0].status == 3) {
                                             GameUtil.busy = true;
-                                            GameUtil.menuController.program = ScriptRunner.findScript(8, 94);
+                                            GameUtil.scriptRunner.program = ScriptRunner.findScript(8, 94);
                                         }
                                         break;
                                     case 22:
-                                        GameUtil.spawnRandomTraps(8, posX, posY);
+                                        GameUtil.spawnDropsAt(8, posX, posY);
                                         if (QuestScript.quests[2].status == 3) {
                                             GameUtil.busy = true;
-                                            GameUtil.menuController.program = ScriptRunner.findScript(22, 95);
+                                            GameUtil.scriptRunner.program = ScriptRunner.findScript(22, 95);
                                         }
                                         break;
                                     case 36:
-                                        GameUtil.spawnRandomTraps(10, posX, posY);
+                                        GameUtil.spawnDropsAt(10, posX, posY);
                                         if (QuestScript.quests[4].status == 3) {
                                             GameUtil.busy = true;
-                                            GameUtil.menuController.program = ScriptRunner.findScript(36, 96);
+                                            GameUtil.scriptRunner.program = ScriptRunner.findScript(36, 96);
                                         }
                                         break;
                                 }
                                 break;
 
                             default:
-                                GameUtil.spawnRandomTraps(slotIndex, posX, posY);
+                                GameUtil.spawnDropsAt(slotIndex, posX, posY);
                                 break;
                         }
                     }

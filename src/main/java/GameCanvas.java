@@ -303,27 +303,27 @@ public final class GameCanvas
         GameUtil.skillTemplates[1] = new ImageAsset("skill1");
         GameUtil.skillTemplates[4] = new ImageAsset("skill4");
         GameUtil.skillTemplates[7] = new ImageAsset("skill7");
-        GameUtil.hud = new BagScreen(gameScreen);
-        GameUtil.hud.loadImages();
-        GameUtil.menuController = new ScriptRunner(this);
-        GameUtil.canvas = new StageMenu(this);
+        GameUtil.bagScreen = new BagScreen(gameScreen);
+        GameUtil.bagScreen.loadImages();
+        GameUtil.scriptRunner = new ScriptRunner(this);
+        GameUtil.stageMenu = new StageMenu(this);
         reset();
         initialized = true;
     }
 
     public final void reset()
     {
-        GameUtil.hud.initDefaultItems();
+        GameUtil.bagScreen.initDefaultItems();
         GameUtil.initStartingItems();
         GameUtil.initAchievementFlags();
         GameUtil.initAchievementFlagsA();
-        GameUtil.menuController.reset();
-        GameUtil.canvas.activate();
+        GameUtil.scriptRunner.reset();
+        GameUtil.stageMenu.activate();
         GameStats.baseLevel = 1;
-        GameStats.zeroBase = 0;
-        GameStats.maxValue = 10000;
-        GameStats.baseDefense = 500;
-        GameStats.baseMp = 39;
+        GameStats.exp = 0;
+        GameStats.money = 10000;
+        GameStats.crystals = 500;
+        GameStats.baseStrength = 39;
         GameStats.baseStamina = 15;
         GameStats.baseAgility = 9;
         GameStats.baseLuck = 1000;
@@ -335,12 +335,12 @@ public final class GameCanvas
         try
         {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameUtil.saveRecordStore(true, null, "save")));
-            GameUtil.hud.load(in);
+            GameUtil.bagScreen.load(in);
             GameStats.baseLevel = in.readInt();
-            GameStats.zeroBase = in.readInt();
-            GameStats.maxValue = in.readInt();
-            GameStats.baseDefense = in.readInt();
-            GameStats.baseMp = in.readInt();
+            GameStats.exp = in.readInt();
+            GameStats.money = in.readInt();
+            GameStats.crystals = in.readInt();
+            GameStats.baseStrength = in.readInt();
             GameStats.baseStamina = in.readInt();
             GameStats.baseAgility = in.readInt();
             GameStats.baseLuck = in.readInt();
@@ -358,12 +358,12 @@ public final class GameCanvas
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            GameUtil.hud.save(out);
+            GameUtil.bagScreen.save(out);
             out.writeInt(GameStats.baseLevel);
-            out.writeInt(GameStats.zeroBase);
-            out.writeInt(GameStats.maxValue);
-            out.writeInt(GameStats.baseDefense);
-            out.writeInt(GameStats.baseMp);
+            out.writeInt(GameStats.exp);
+            out.writeInt(GameStats.money);
+            out.writeInt(GameStats.crystals);
+            out.writeInt(GameStats.baseStrength);
             out.writeInt(GameStats.baseStamina);
             out.writeInt(GameStats.baseAgility);
             out.writeInt(GameStats.baseLuck);
@@ -379,7 +379,7 @@ public final class GameCanvas
     public final void closeGame()
     {
         thread = null;
-        if(GameUtil.saveSlot != null)
-            GameUtil.saveSlot.stop();
+        if(GameUtil.music != null)
+            GameUtil.music.stop();
     }
 }

@@ -10,7 +10,7 @@ public final class GameMIDlet
 {
 
     public Display display;
-    public GameCanvas gameScreen;
+    public GameCanvas canvas;
 
     public GameMIDlet()
     {
@@ -20,7 +20,7 @@ public final class GameMIDlet
     public GameMIDlet(int i)
     {
         display = null;
-        gameScreen = null;
+        canvas = null;
     }
 
     public final void cgappstart()
@@ -28,17 +28,17 @@ public final class GameMIDlet
         display = Display.getDisplay(this);
         try
         {
-            if(gameScreen == null)
-                gameScreen = new GameCanvas(this);
-            gameScreen.showNotify();
-            display.setCurrent(gameScreen);
+            if(canvas == null)
+                canvas = new GameCanvas(this);
+            canvas.showNotify();
+            display.setCurrent(canvas);
         }
         catch(Exception exception) { }
     }
 
     public final void cgpau()
     {
-        gameScreen.hideNotify();
+        canvas.hideNotify();
     }
 
     public final void cgdes(boolean flag)
@@ -54,7 +54,7 @@ public final class GameMIDlet
     public void cgconstart()
     {
         display = null;
-        gameScreen = null;
+        canvas = null;
     }
 
     public void startApp()

@@ -1,5 +1,5 @@
 public final class GameStats {
-    public static int maxValue = 10000, baseDefense = 500, zeroBase = 0, baseAttack = 100, baseLevel = 1, baseMp = 39;
+    public static int money = 10000, crystals = 500, exp = 0, expToNextLevel = 100, baseLevel = 1, baseStrength = 39;
     public static int baseStamina = 15, baseAgility = 9, baseLuck = 1000;
     public static boolean[] unlockedFlags = new boolean[186];
 
@@ -728,7 +728,7 @@ public final class GameStats {
         switch (info.itemId) {
             case 100:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -754,7 +754,7 @@ public final class GameStats {
                 break;
             case 101:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -780,7 +780,7 @@ public final class GameStats {
                 break;
             case 102:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -806,7 +806,7 @@ public final class GameStats {
                 break;
             case 103:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -832,7 +832,7 @@ public final class GameStats {
                 break;
             case 104:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -858,7 +858,7 @@ public final class GameStats {
                 break;
             case 105:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -884,7 +884,7 @@ public final class GameStats {
                 break;
             case 106:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -910,7 +910,7 @@ public final class GameStats {
                 break;
             case 107:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -936,7 +936,7 @@ public final class GameStats {
                 break;
             case 108:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -962,7 +962,7 @@ public final class GameStats {
                 break;
             case 109:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -988,7 +988,7 @@ public final class GameStats {
                 break;
             case 110:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1014,7 +1014,7 @@ public final class GameStats {
                 break;
             case 111:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1040,7 +1040,7 @@ public final class GameStats {
                 break;
             case 112:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1066,7 +1066,7 @@ public final class GameStats {
                 break;
             case 113:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1092,7 +1092,7 @@ public final class GameStats {
                 break;
             case 114:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1118,7 +1118,7 @@ public final class GameStats {
                 break;
             case 115:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1144,7 +1144,7 @@ public final class GameStats {
                 break;
             case 116:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1170,7 +1170,7 @@ public final class GameStats {
                 break;
             case 117:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1196,7 +1196,7 @@ public final class GameStats {
                 break;
             case 118:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1222,7 +1222,7 @@ public final class GameStats {
                 break;
             case 126:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1249,7 +1249,7 @@ public final class GameStats {
                 break;
             case 127:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1276,7 +1276,7 @@ public final class GameStats {
                 break;
             case 149:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1302,7 +1302,7 @@ public final class GameStats {
                 break;
             case 150:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1328,7 +1328,7 @@ public final class GameStats {
                 break;
             case 151:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1354,7 +1354,7 @@ public final class GameStats {
                 break;
             case 172:
                 info.maxStack = 10;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1381,7 +1381,7 @@ public final class GameStats {
                 break;
             case 173:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1408,7 +1408,7 @@ public final class GameStats {
                 break;
             case 174:
                 info.maxStack = 10;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1435,7 +1435,7 @@ public final class GameStats {
                 break;
             case 175:
                 info.maxStack = 10;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1462,7 +1462,7 @@ public final class GameStats {
                 break;
             case 176:
                 info.maxStack = 1;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1489,7 +1489,7 @@ public final class GameStats {
                 break;
             case 177:
                 info.maxStack = 10;
-                info.mp = 0;
+                info.strength = 0;
                 info.stamina = 0;
                 info.agility = 0;
                 info.luck = 0;
@@ -1535,27 +1535,27 @@ public final class GameStats {
         int luckSum = 1;
         int hpSum = 1;
         int durabilitySum = 1;
-        for (int i = 0; i < GameUtil.hud.petGrid.pageCount(); i++) {
-            if (GameUtil.hud.getPetItem(i) != null) {
-                strengthSum += GameUtil.hud.getPetItem(i).stats.mp;
-                staminaSum += GameUtil.hud.getPetItem(i).stats.stamina;
-                agilitySum += GameUtil.hud.getPetItem(i).stats.agility;
-                critSum += GameUtil.hud.getPetItem(i).stats.critRate;
-                defenseSum += GameUtil.hud.getPetItem(i).stats.defense;
-                weightSum += GameUtil.hud.getPetItem(i).stats.weight;
-                dodgeSum += GameUtil.hud.getPetItem(i).stats.dodge;
-                hardSum += GameUtil.hud.getPetItem(i).stats.hardResist;
-                knockSum += GameUtil.hud.getPetItem(i).stats.knockbackResist;
-                airSum += GameUtil.hud.getPetItem(i).stats.airResist;
-                luckSum += GameUtil.hud.getPetItem(i).stats.luck;
-                hpSum += GameUtil.hud.getPetItem(i).stats.hp;
-                durabilitySum += GameUtil.hud.getPetItem(i).stats.durability;
+        for (int i = 0; i < GameUtil.bagScreen.petGrid.pageCount(); i++) {
+            if (GameUtil.bagScreen.getPetItem(i) != null) {
+                strengthSum += GameUtil.bagScreen.getPetItem(i).stats.strength;
+                staminaSum += GameUtil.bagScreen.getPetItem(i).stats.stamina;
+                agilitySum += GameUtil.bagScreen.getPetItem(i).stats.agility;
+                critSum += GameUtil.bagScreen.getPetItem(i).stats.critRate;
+                defenseSum += GameUtil.bagScreen.getPetItem(i).stats.defense;
+                weightSum += GameUtil.bagScreen.getPetItem(i).stats.weight;
+                dodgeSum += GameUtil.bagScreen.getPetItem(i).stats.dodge;
+                hardSum += GameUtil.bagScreen.getPetItem(i).stats.hardResist;
+                knockSum += GameUtil.bagScreen.getPetItem(i).stats.knockbackResist;
+                airSum += GameUtil.bagScreen.getPetItem(i).stats.airResist;
+                luckSum += GameUtil.bagScreen.getPetItem(i).stats.luck;
+                hpSum += GameUtil.bagScreen.getPetItem(i).stats.hp;
+                durabilitySum += GameUtil.bagScreen.getPetItem(i).stats.durability;
             }
         }
-        if (GameUtil.hud.getPetItem(0) != null) {
-            weaponDamage = GameUtil.hud.getPetItem(0).stats.attack;
+        if (GameUtil.bagScreen.getPetItem(0) != null) {
+            weaponDamage = GameUtil.bagScreen.getPetItem(0).stats.attack;
         }
-        int strength = baseMp + strengthSum;
+        int strength = baseStrength + strengthSum;
         int stamina = baseStamina + staminaSum;
         int agility = baseAgility + agilitySum;
         int luck = baseLuck + luckSum;

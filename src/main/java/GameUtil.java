@@ -10,9 +10,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameUtil
 {
-    public static ScriptRunner menuController;
+    public static ScriptRunner scriptRunner;
     public static boolean isPaused;
-    public static StageMenu canvas;
+    public static StageMenu stageMenu;
     public static boolean isLoading;
     public static int frameCount = 0;
     public static boolean isGameOver;
@@ -40,7 +40,7 @@ public final class GameUtil
     public static boolean isMapLoaded;
     public static boolean isAutoPlay;
     public static String statusText;
-    public static boolean isSaved;
+    public static boolean leavingStage;
     public static boolean isTutorial;
     public static boolean[] unlockedFlags = { false, false};
     public static Enemy2 player;
@@ -66,15 +66,15 @@ public final class GameUtil
     public static int cameraX;
     public static int cameraY;
     public static int moveDelay = toFixed(5);
-    public static int turnCount;
+    public static int shakeOffset;
     public static int pendingChoice;
     public static boolean isChoicePending;
-    public static int killCount;
-    public static byte flagA;
+    public static int comboCount;
+    public static byte comboIdleFrames;
     public static int turnTimer;
     public static byte waitFrames;
     public static byte dirIndex;
-    public static BagScreen hud;
+    public static BagScreen bagScreen;
     public static final byte[][] levelTable;
     public static byte attackStage;
     public static byte[] pairState =
@@ -134,7 +134,7 @@ public final class GameUtil
     public static byte maxLevel;
     public static int lastHitTarget;
     public static boolean isInputLocked;
-    public static MusicPlayer saveSlot;
+    public static MusicPlayer music;
     public static int pageIndex;
     public static int pageCount;
     public static int rowCount;
@@ -155,8 +155,8 @@ public final class GameUtil
     public static int nearestIndex;
     public static ImageAsset heroTemplate;
     public static ImageAsset[] heroTemplates;
-    public static byte fleeThreshold;
-    public static byte healThreshold;
+    public static byte healthThreshold;
+    public static byte energyThreshold;
     public static int[] textScrollOffsets;
     public static int[][] spawnQueueA;
     public static int spawnQueueACount;
@@ -176,13 +176,13 @@ public final class GameUtil
     public static int projectileCount;
     public static int projectileSearchStart;
     public static int visibleCount;
-    public static int[][][] spawnTables;
-    public static int[][][] bossSpawnTables;
+    public static int[][][] dropTables;
+    public static int[][][] bossDropTables;
     // PNG signature/IHDR, PLTE, tRNS, full tRNS chunk, IDAT and IEND chunk pieces
     public static final short[][] pngChunkHeaders;
     public static int[] crcTable;
     public static byte loadProgress;
-    public static byte fogStep;
+    public static byte loadStep;
     public static byte weatherType;
     public static int scrollSpeed;
     public static byte goalPercent;
@@ -191,7 +191,7 @@ public final class GameUtil
     public static SaveEntry[] helpLines;
     public static byte[] helpIcons;
     public static int listScroll;
-    public static byte defaultSlotValue;
+    public static byte lineHeight;
     public static String[][] achievementTexts;
     public static boolean[] achievementFlagsA;
     public static boolean[] achievementDone;
@@ -289,7 +289,7 @@ public final class GameUtil
         GameUtil.projectileSearchStart = 0;
     }
 
-    public static void spawnPlayerShot(final int dialogId)
+    public static void spawnDialogTrigger(final int dialogId)
     {
         spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)18, new int[]
         {
@@ -893,10 +893,10 @@ public final class GameUtil
         return name;
     }
 
-    public static void addGold(final int lastGainAmount)
+    public static void addExp(final int lastGainAmount)
     {
         GameUtil.lastGainAmount = lastGainAmount;
-        GameStats.zeroBase += lastGainAmount;
+        GameStats.exp += lastGainAmount;
         GameUtil.hasNewMessage = true;
         GameUtil.messageIndex = 0;
         GameUtil.messageTimer = 50;
@@ -1567,7 +1567,7 @@ public final class GameUtil
                 {
                     showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u666e\u901a\u8865\u7ed9\u54c1");
                     used = false;
-                    GameUtil.hud.exitRequested = true;
+                    GameUtil.bagScreen.exitRequested = true;
                     break;
                 }
                 if (GameUtil.player.health != GameUtil.player.maxHealth)
@@ -1582,7 +1582,7 @@ public final class GameUtil
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u5df2\u6ee1");
                 used = false;
-                GameUtil.hud.exitRequested = true;
+                GameUtil.bagScreen.exitRequested = true;
                 break;
             }
             case 131:
@@ -1593,7 +1593,7 @@ public final class GameUtil
                 {
                     showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u666e\u901a\u8865\u7ed9\u54c1");
                     used = false;
-                    GameUtil.hud.exitRequested = true;
+                    GameUtil.bagScreen.exitRequested = true;
                     break;
                 }
                 if (GameUtil.player.attackDamage != GameUtil.player.moveSpeed)
@@ -1608,12 +1608,12 @@ public final class GameUtil
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u80fd\u91cf\u5df2\u6ee1");
                 used = false;
-                GameUtil.hud.exitRequested = true;
+                GameUtil.bagScreen.exitRequested = true;
                 break;
             }
             case 160:
             {
-                GameStats.baseMp += itemData.itemCount;
+                GameStats.baseStrength += itemData.itemCount;
                 showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, "\u653b\u51fb\u548c\u66b4\u51fb\u63d0\u5347");
                 GameStats.recalcStats(GameUtil.player);
                 break;
@@ -1646,7 +1646,7 @@ public final class GameUtil
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u751f\u547d\u5df2\u6ee1");
                 used = false;
-                GameUtil.hud.exitRequested = true;
+                GameUtil.bagScreen.exitRequested = true;
                 break;
             }
             case 148:
@@ -1663,52 +1663,52 @@ public final class GameUtil
                 }
                 showMessage((byte)8, GameUtil.player.posX, GameUtil.player.posY, 0, "\u80fd\u91cf\u5df2\u6ee1");
                 used = false;
-                GameUtil.hud.exitRequested = true;
+                GameUtil.bagScreen.exitRequested = true;
                 break;
             }
             case 185:
             {
-                if (GameUtil.hud.mainGrid.canAddItems(itemData.itemIds))
+                if (GameUtil.bagScreen.mainGrid.canAddItems(itemData.itemIds))
                 {
                     for (int i = 0; i < itemData.itemIds.length; ++i)
                     {
-                        GameUtil.hud.mainGrid.add(new ItemData(itemData.itemIds[i]));
-                        GameUtil.hud.script.markOwned(itemData.itemIds[i]);
+                        GameUtil.bagScreen.mainGrid.add(new ItemData(itemData.itemIds[i]));
+                        GameUtil.bagScreen.script.markOwned(itemData.itemIds[i]);
                     }
                     break;
                 }
                 used = false;
-                GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                GameUtil.bagScreen.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
             case 145:
             {
-                if (GameUtil.hud.mainGrid.canAddItems(itemData.itemIds))
+                if (GameUtil.bagScreen.mainGrid.canAddItems(itemData.itemIds))
                 {
                     for (int j = 0; j < itemData.itemIds.length; ++j)
                     {
-                        GameUtil.hud.mainGrid.add(new ItemData(itemData.itemIds[j]));
-                        GameUtil.hud.script.markOwned(itemData.itemIds[j]);
+                        GameUtil.bagScreen.mainGrid.add(new ItemData(itemData.itemIds[j]));
+                        GameUtil.bagScreen.script.markOwned(itemData.itemIds[j]);
                     }
                     break;
                 }
                 used = false;
-                GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                GameUtil.bagScreen.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
             case 146:
             {
-                if (GameUtil.hud.mainGrid.canAddItems(itemData.itemIds))
+                if (GameUtil.bagScreen.mainGrid.canAddItems(itemData.itemIds))
                 {
                     for (int k = 0; k < itemData.itemIds.length; ++k)
                     {
-                        GameUtil.hud.mainGrid.add(new ItemData(itemData.itemIds[k]));
-                        GameUtil.hud.script.markOwned(itemData.itemIds[k]);
+                        GameUtil.bagScreen.mainGrid.add(new ItemData(itemData.itemIds[k]));
+                        GameUtil.bagScreen.script.markOwned(itemData.itemIds[k]);
                     }
                     break;
                 }
                 used = false;
-                GameUtil.hud.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                GameUtil.bagScreen.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
             case 152:
@@ -1716,16 +1716,16 @@ public final class GameUtil
                 if (GameUtil.stageType == 99 || GameUtil.stageType == 76 || GameUtil.stageType == 9 || GameUtil.stageType == 14 || GameUtil.stageType == 34 || GameUtil.stageType == 39)
                 {
                     used = false;
-                    GameUtil.hud.exitRequested = true;
+                    GameUtil.bagScreen.exitRequested = true;
                     showMessage((byte)11, 0, 0, 0, "\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u5b88\u62a4\u6c34\u6676");
                     break;
                 }
                 GameUtil.lastStageType = 99;
-                GameUtil.isSaved = true;
-                GameUtil.hud.exitRequested = true;
-                if (GameUtil.hud.getPetItem(0) != null)
+                GameUtil.leavingStage = true;
+                GameUtil.bagScreen.exitRequested = true;
+                if (GameUtil.bagScreen.getPetItem(0) != null)
                 {
-                    GameUtil.hud.getPetItem(0).stats.guardPower = (GameUtil.hud.getPetItem(0).stats.guardPower >> 1);
+                    GameUtil.bagScreen.getPetItem(0).stats.guardPower = (GameUtil.bagScreen.getPetItem(0).stats.guardPower >> 1);
                     break;
                 }
                 break;
@@ -1753,7 +1753,7 @@ public final class GameUtil
         return hazard;
     }
 
-    public static boolean spendHealth(final int cost)
+    public static boolean spendEnergy(final int cost)
     {
         if (isTownStage())
         {
@@ -1781,24 +1781,24 @@ public final class GameUtil
             GameUtil.messageTimer = 56;
         }
         // auto-use energy items while below the threshold
-        for (int percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed; percent < GameUtil.healThreshold; percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed)
+        for (int percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed; percent < GameUtil.energyThreshold; percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed)
         {
             boolean consumed = false;
             if (GameUtil.stageType != 76)
             {
                 for (int i = 0; i < GameUtil.bagItemIds.length; ++i)
                 {
-                    if (GameUtil.hud.mainGrid.countOf(GameUtil.bagItemIds[i]) > 0)
+                    if (GameUtil.bagScreen.mainGrid.countOf(GameUtil.bagItemIds[i]) > 0)
                     {
-                        GameUtil.hud.mainGrid.consume(GameUtil.bagItemIds[i]);
+                        GameUtil.bagScreen.mainGrid.consume(GameUtil.bagItemIds[i]);
                         consumed = true;
                         break;
                     }
                 }
             }
-            else if (GameUtil.hud.mainGrid.countOf((short)148) > 0)
+            else if (GameUtil.bagScreen.mainGrid.countOf((short)148) > 0)
             {
-                GameUtil.hud.mainGrid.consume((short)148);
+                GameUtil.bagScreen.mainGrid.consume((short)148);
                 consumed = true;
             }
             if (!consumed)
@@ -2170,7 +2170,7 @@ public final class GameUtil
                     boolean consumed;
                     do
                     {
-                        if (healthPercent >= GameUtil.fleeThreshold)
+                        if (healthPercent >= GameUtil.healthThreshold)
                         {
                             return killed;
                         }
@@ -2179,18 +2179,18 @@ public final class GameUtil
                         {
                             for (int i = 0; i < GameUtil.potionIds.length; ++i)
                             {
-                                if (GameUtil.hud.mainGrid.countOf(GameUtil.potionIds[i]) > 0)
+                                if (GameUtil.bagScreen.mainGrid.countOf(GameUtil.potionIds[i]) > 0)
                                 {
-                                    GameUtil.hud.mainGrid.consume(GameUtil.potionIds[i]);
+                                    GameUtil.bagScreen.mainGrid.consume(GameUtil.potionIds[i]);
                                     consumed = true;
                                     healthPercent = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
                                     break;
                                 }
                             }
                         }
-                        else if (GameUtil.hud.mainGrid.countOf((short)147) > 0)
+                        else if (GameUtil.bagScreen.mainGrid.countOf((short)147) > 0)
                         {
-                            GameUtil.hud.mainGrid.consume((short)147);
+                            GameUtil.bagScreen.mainGrid.consume((short)147);
                             consumed = true;
                             healthPercent = 100 * GameUtil.player.health / GameUtil.player.maxHealth;
                         }
@@ -2198,8 +2198,8 @@ public final class GameUtil
                     while (consumed);
                     return killed;
                 }
-                ++GameUtil.killCount;
-                GameUtil.flagA = 0;
+                ++GameUtil.comboCount;
+                GameUtil.comboIdleFrames = 0;
                 if (target.health <= 0)
                 {
                     killed = true;
@@ -2642,28 +2642,28 @@ public final class GameUtil
 
     public static void initStartingItems()
     {
-        GameUtil.hud.storeGrid.createPage(18, 0);
-        GameUtil.hud.storeGrid.layoutPages();
-        GameUtil.hud.storeGrid.pages[0].setSlotPairs(new int[]
+        GameUtil.bagScreen.storeGrid.createPage(18, 0);
+        GameUtil.bagScreen.storeGrid.layoutPages();
+        GameUtil.bagScreen.storeGrid.pages[0].setSlotPairs(new int[]
         {
             0, 0
         }, 1);
         randomRange(0, 3);
         for (int id = 140; id <= 146; id++)
         {
-            GameUtil.hud.storeGrid.addStack(new ItemData(id), 1);
+            GameUtil.bagScreen.storeGrid.addStack(new ItemData(id), 1);
         }
-        GameUtil.hud.inventoryGrid.createPage(14, 0);
-        GameUtil.hud.inventoryGrid.layoutPages();
-        GameUtil.hud.inventoryGrid.pages[0].setSlotPairs(new int[]
+        GameUtil.bagScreen.inventoryGrid.createPage(14, 0);
+        GameUtil.bagScreen.inventoryGrid.layoutPages();
+        GameUtil.bagScreen.inventoryGrid.pages[0].setSlotPairs(new int[]
         {
             0, 0
         }, 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(128), 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(131), 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(130), 1);
-        GameUtil.hud.inventoryGrid.addStack(new ItemData(133), 1);
-        GameUtil.hud.inventoryGrid.add(new ItemData(152));
+        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(128), 1);
+        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(131), 1);
+        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(130), 1);
+        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(133), 1);
+        GameUtil.bagScreen.inventoryGrid.add(new ItemData(152));
     }
 
     public static int getTierFromCode(final byte code)
@@ -2815,16 +2815,16 @@ public final class GameUtil
     }
 
     // rolls each entry of the drop table and lays the drops out in a small grid around the position
-    public static void spawnRandomTraps(final int table, final int posX, final int posY)
+    public static void spawnDropsAt(final int table, final int posX, final int posY)
     {
         final int baseX = posX >> 7;
         final int baseY = posY >> 7;
         int column = 0;
         int row = 0;
-        for (int i = 0; i < GameUtil.spawnTables[table].length; ++i)
+        for (int i = 0; i < GameUtil.dropTables[table].length; ++i)
         {
             final int roll = randomRange(0, 9999);
-            if (GameStats.unlockedFlags[GameUtil.spawnTables[table][i][0]] && roll < GameUtil.spawnTables[table][i][1] + GameUtil.player.patrolRange)
+            if (GameStats.unlockedFlags[GameUtil.dropTables[table][i][0]] && roll < GameUtil.dropTables[table][i][1] + GameUtil.player.patrolRange)
             {
                 int dropX;
                 if (column % 2 == 0)
@@ -2846,7 +2846,7 @@ public final class GameUtil
                 }
                 spawnObject(dropX, dropY, (short)50, new int[]
                 {
-                    (short)GameUtil.spawnTables[table][i][0]
+                    (short)GameUtil.dropTables[table][i][0]
                 });
                 if (++column > 2)
                 {
@@ -3504,7 +3504,7 @@ public final class GameUtil
             (GameUtil.focusUnit.posX >> 7) - GameUtil.cameraX
         };
         final int[] iconY = {
-            (GameUtil.focusUnit.posY >> 7) - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode - 40
+            (GameUtil.focusUnit.posY >> 7) - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode - 40
         };
         switch (GameUtil.helpIndex)
         {
@@ -3569,7 +3569,7 @@ public final class GameUtil
             for (int i = 0; i < GameUtil.helpIcons.length; ++i)
             {
                 GameUtil.cursorEffect.draw(graphics, iconX[i], iconY[i]);
-                GameUtil.hud.moneyNumbers[GameUtil.helpIcons[i]].draw(graphics, iconX[i] - 5, iconY[i] - 11 + (GameUtil.cursorEffect.frameIndex >> 1), 20);
+                GameUtil.bagScreen.moneyNumbers[GameUtil.helpIcons[i]].draw(graphics, iconX[i] - 5, iconY[i] - 11 + (GameUtil.cursorEffect.frameIndex >> 1), 20);
                 GameUtil.cursorEffect.nextFrame();
             }
         }
@@ -3577,27 +3577,27 @@ public final class GameUtil
 
     private static void drawHelpList(final Graphics graphics, final SaveEntry[] helpLines, final int x, final int y, final int maxHeight, final int color)
     {
-        GameUtil.listScroll = helpLines.length * GameUtil.defaultSlotValue - maxHeight;
+        GameUtil.listScroll = helpLines.length * GameUtil.lineHeight - maxHeight;
         if (GameUtil.listScroll < 0)
         {
             GameUtil.listScroll = 0;
         }
         int lastLine;
-        if ((lastLine = maxHeight / GameUtil.defaultSlotValue + 1) >= helpLines.length)
+        if ((lastLine = maxHeight / GameUtil.lineHeight + 1) >= helpLines.length)
         {
             lastLine = helpLines.length - 1;
         }
-        drawFrame(graphics, 0, y - 10, 240, GameUtil.defaultSlotValue * (lastLine + 1) + 20);
+        drawFrame(graphics, 0, y - 10, 240, GameUtil.lineHeight * (lastLine + 1) + 20);
         graphics.setColor(color);
         for (int i = 0; i <= lastLine; ++i)
         {
             if (lastLine > 0)
             {
-                helpLines[i].draw(graphics, x, y + i * GameUtil.defaultSlotValue);
+                helpLines[i].draw(graphics, x, y + i * GameUtil.lineHeight);
             }
             else
             {
-                helpLines[i].draw(graphics, x + (214 - helpLines[i].measure()) / 2, y + i * GameUtil.defaultSlotValue);
+                helpLines[i].draw(graphics, x + (214 - helpLines[i].measure()) / 2, y + i * GameUtil.lineHeight);
             }
         }
     }
@@ -3722,7 +3722,7 @@ public final class GameUtil
         }
     }
 
-    public static void drawIconFrame(final Graphics graphics, final int x, final int y, final int h, final int thumbY)
+    public static void drawScrollBar(final Graphics graphics, final int x, final int y, final int h, final int thumbY)
     {
         graphics.setColor(16740165);
         graphics.drawLine(x + 2, y, x + 4, y);
@@ -3762,7 +3762,7 @@ public final class GameUtil
         drawRectOutline(graphics, x, y, w, h, 0);
         drawRectOutline(graphics, x + 1, y + 1, w - 2, h - 2, 11824198);
         drawRectOutline(graphics, x + 2, y + 2, w - 4, h - 4, 3932160);
-        drawTiledRow(graphics, GameUtil.hud.background, x + 3, y + 3, w - 6, h - 6);
+        drawTiledRow(graphics, GameUtil.bagScreen.background, x + 3, y + 3, w - 6, h - 6);
         drawRectOutline(graphics, x + 3, y + 4, w - 6, h - 6, 0);
         drawRectOutline(graphics, x + 3, y + 3, w - 6, h - 6, 11673424);
     }
@@ -3814,9 +3814,9 @@ public final class GameUtil
         {
             20, 1000
         };
-        GameUtil.menuController = null;
+        GameUtil.scriptRunner = null;
         GameUtil.isPaused = false;
-        GameUtil.canvas = null;
+        GameUtil.stageMenu = null;
         GameUtil.isLoading = false;
         GameUtil.isGameOver = false;
         GameUtil.isRunning = true;
@@ -3831,7 +3831,7 @@ public final class GameUtil
         GameUtil.isMapLoaded = false;
         GameUtil.isAutoPlay = false;
         GameUtil.statusText = null;
-        GameUtil.isSaved = false;
+        GameUtil.leavingStage = false;
         GameUtil.isTutorial = false;
         GameUtil.player = null;
         GameUtil.actionMode = 0;
@@ -3842,15 +3842,15 @@ public final class GameUtil
         GameUtil.enemyCount = 0;
         GameUtil.cameraX = 24;
         GameUtil.cameraY = 24;
-        GameUtil.turnCount = 0;
+        GameUtil.shakeOffset = 0;
         GameUtil.pendingChoice = 0;
         GameUtil.isChoicePending = false;
-        GameUtil.killCount = 0;
-        GameUtil.flagA = 0;
+        GameUtil.comboCount = 0;
+        GameUtil.comboIdleFrames = 0;
         GameUtil.turnTimer = 0;
         GameUtil.waitFrames = 0;
         GameUtil.dirIndex = 0;
-        GameUtil.hud = null;
+        GameUtil.bagScreen = null;
         levelTable = new byte[][]
         {
             {
@@ -3921,7 +3921,7 @@ public final class GameUtil
         };
         GameUtil.lastHitTarget = 0;
         GameUtil.isInputLocked = false;
-        GameUtil.saveSlot = null;
+        GameUtil.music = null;
         GameUtil.pageIndex = 0;
         GameUtil.pageCount = 0;
         GameUtil.rowCount = 0;
@@ -3971,8 +3971,8 @@ public final class GameUtil
         GameUtil.nearestIndex = 0;
         GameUtil.heroTemplate = null;
         GameUtil.heroTemplates = null;
-        GameUtil.fleeThreshold = 50;
-        GameUtil.healThreshold = 50;
+        GameUtil.healthThreshold = 50;
+        GameUtil.energyThreshold = 50;
         GameUtil.textScrollOffsets = new int[]
         {
             0, 0, 0
@@ -3996,7 +3996,7 @@ public final class GameUtil
         GameUtil.projectileSearchStart = 0;
         clearProjectileSlots();
         GameUtil.visibleCount = 0;
-        GameUtil.spawnTables = new int[][][]
+        GameUtil.dropTables = new int[][][]
         {
             {
                 {
@@ -4212,7 +4212,7 @@ public final class GameUtil
                 }
             }
         };
-        GameUtil.bossSpawnTables = new int[][][]
+        GameUtil.bossDropTables = new int[][][]
         {
             {
                 {
@@ -4289,7 +4289,7 @@ public final class GameUtil
         };
         GameUtil.crcTable = null;
         GameUtil.loadProgress = 0;
-        GameUtil.fogStep = 0;
+        GameUtil.loadStep = 0;
         GameUtil.weatherType = 0;
         GameUtil.scrollSpeed = 0;
         GameUtil.goalPercent = 100;
@@ -4298,7 +4298,7 @@ public final class GameUtil
         GameUtil.helpLines = null;
         GameUtil.helpIcons = null;
         GameUtil.listScroll = 0;
-        GameUtil.defaultSlotValue = TextMetrics.lineHeight;
+        GameUtil.lineHeight = TextMetrics.lineHeight;
         GameUtil.achievementTexts = new String[][]
         {
             {

@@ -132,7 +132,7 @@ public final class Inventory
         short itemId = items[slot].itemId;
         int delta = -counts[slot];
         reduceCount(slot, counts[slot]);
-        GameUtil.hud.script.onItemCountChanged(itemId, delta, false);
+        GameUtil.bagScreen.script.onItemCountChanged(itemId, delta, false);
     }
 
     public final void removeOne(int slot)
@@ -208,7 +208,7 @@ public final class Inventory
         {
             short itemId = items[slot].itemId;
             removeOne(slot);
-            GameUtil.hud.script.onItemCountChanged(itemId, -1, false);
+            GameUtil.bagScreen.script.onItemCountChanged(itemId, -1, false);
             return;
         }
     }

@@ -54,9 +54,9 @@ public final class ItemData {
 			case 146:
 				// roll each table entry against its chance out of 10000
 				int[] picked = new int[100];
-				for (int j = 0; j < GameUtil.spawnTables[table].length; j++) {
-					if (GameUtil.randomRange(0, 9999) < GameUtil.spawnTables[table][j][1]) {
-						picked[itemCount] = GameUtil.spawnTables[table][j][0];
+				for (int j = 0; j < GameUtil.dropTables[table].length; j++) {
+					if (GameUtil.randomRange(0, 9999) < GameUtil.dropTables[table][j][1]) {
+						picked[itemCount] = GameUtil.dropTables[table][j][0];
 						itemCount++;
 					}
 				}

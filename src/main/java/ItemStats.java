@@ -7,7 +7,7 @@ public final class ItemStats {
 
 		public int maxStack;
 
-		public int mp;
+		public int strength;
 
 		public int stamina;
 

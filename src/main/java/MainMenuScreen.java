@@ -38,7 +38,7 @@ public final class MainMenuScreen extends BaseScreen {
 					GameUtil.isPaused = false;
 					clearInput();
 					if (GameUtil.soundOn) {
-						GameUtil.saveSlot.play(true);
+						GameUtil.music.play(true);
 					}
 				}
 			} else {
@@ -70,14 +70,14 @@ public final class MainMenuScreen extends BaseScreen {
 				if (!game.initialized) {
 					game.initAssets();
 				}
-				GameUtil.saveSlot = new MusicPlayer("/res/" + "back" + "menu" + ".mid");
+				GameUtil.music = new MusicPlayer("/res/" + "back" + "menu" + ".mid");
 				game.mainBack = GameUtil.loadImageResource("main" + "menu" + ".png", 30);
 				game.menuWord = GameUtil.loadImage("main" + "menuword" + ".png");
 				game.menuArrow = GameUtil.loadImage("main" + "menuarrow" + ".png");
 				GameUtil.loadImage("last" + ".png");
-				GameUtil.hud.wordShi = GameUtil.loadImage("wordshi" + ".png");
-				GameUtil.hud.wordFou = GameUtil.loadImage("wordfou" + ".png");
-				GameUtil.hud.selectFrame = GameUtil.loadImage("pselect" + ".png");
+				GameUtil.bagScreen.wordShi = GameUtil.loadImage("wordshi" + ".png");
+				GameUtil.bagScreen.wordFou = GameUtil.loadImage("wordfou" + ".png");
+				GameUtil.bagScreen.selectFrame = GameUtil.loadImage("pselect" + ".png");
 				saveData = GameUtil.saveRecordStore(true, null, "save");
 				// start on "continue" when a save exists
 				if (saveData == null) {
@@ -112,7 +112,7 @@ public final class MainMenuScreen extends BaseScreen {
 		public final void update() {
 			if (game.currentScreen == game.menuScreen) {
 				GameUtil.isPaused = true;
-				GameUtil.saveSlot.stop();
+				GameUtil.music.stop();
 			}
 		}
 
@@ -136,10 +136,10 @@ public final class MainMenuScreen extends BaseScreen {
 				} else {
 					selectX = 83;
 				}
-				GameUtil.hud.wordShi.draw(g, 83, 170, 3);
-				GameUtil.hud.wordFou.draw(g, 158, 170, 3);
+				GameUtil.bagScreen.wordShi.draw(g, 83, 170, 3);
+				GameUtil.bagScreen.wordFou.draw(g, 158, 170, 3);
 				int frame = (GameUtil.frameCount / 3) % 3;
-				GameUtil.hud.selectFrame.drawRegion(g, selectX - 14, 157, 0, 28 * frame, 28, 28, 0);
+				GameUtil.bagScreen.selectFrame.drawRegion(g, selectX - 14, 157, 0, 28 * frame, 28, 28, 0);
 			} else if (subState == 2) {
 				GameUtil.drawPanel(g, 55, 127, 130, 65);
 				g.setColor(16777215);
@@ -149,7 +149,7 @@ public final class MainMenuScreen extends BaseScreen {
 
 		private void drawTextPage(Graphics g) {
 			game.mainBack.draw(g, 0, 0, 20);
-			GameUtil.hud.renderOverlay(g);
+			GameUtil.bagScreen.renderOverlay(g);
 			String[] aboutLines = null;
 			SaveEntry[] helpLines = null;
 			int titleRow = 0;
@@ -175,7 +175,7 @@ public final class MainMenuScreen extends BaseScreen {
 
 		private void drawVolumeMenu(Graphics g) {
 			game.mainBack.draw(g, 0, 0, 20);
-			GameUtil.hud.renderOverlay(g);
+			GameUtil.bagScreen.renderOverlay(g);
 			game.buttonIcons[1].draw(g, 234, 318, 40);
 			if (consumeKey(GameCanvas.keyBack)) {
 				enterState((byte) 1);
@@ -183,18 +183,18 @@ public final class MainMenuScreen extends BaseScreen {
 			} else if (consumeKey(GameCanvas.KEY_UP)) {
 				if (GameUtil.volume > 0) {
 					GameUtil.volume--;
-					GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
+					GameUtil.music.setVolume(GameUtil.volume * 10);
 				} else if (GameUtil.volume == 0) {
-					GameUtil.saveSlot.stop();
+					GameUtil.music.stop();
 					GameUtil.soundOn = false;
 				}
 			} else if (consumeKey(GameCanvas.KEY_DOWN)) {
 				if (GameUtil.volume < GameUtil.barSegmentsMax) {
 					GameUtil.volume++;
-					GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
+					GameUtil.music.setVolume(GameUtil.volume * 10);
 				}
 				if (GameUtil.volume > 0 && !GameUtil.soundOn) {
-					GameUtil.saveSlot.play(true);
+					GameUtil.music.play(true);
 					GameUtil.soundOn = true;
 				}
 			}
@@ -218,8 +218,8 @@ public final class MainMenuScreen extends BaseScreen {
 					GameCanvas.loadGame();
 					GameStats.recalcStats(GameUtil.player);
 					GameUtil.stageType = 99;
-					GameUtil.hud.mainGrid.removeItem(147, 1000);
-					GameUtil.hud.mainGrid.removeItem(148, 1000);
+					GameUtil.bagScreen.mainGrid.removeItem(147, 1000);
+					GameUtil.bagScreen.mainGrid.removeItem(148, 1000);
 					clearInput();
 					game.changeScreen(game.gameScreen, (byte) 19, (byte) -1);
 					return;

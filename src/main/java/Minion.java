@@ -223,8 +223,8 @@ case 26:
                        
                 case 99:
                         collidable = true;
-                        if (GameUtil.hud.getPetItem(0) != null) {
-                            health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                        if (GameUtil.bagScreen.getPetItem(0) != null) {
+                            health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                         }
                         minRange = 0;
                         maxRange = 20;
@@ -304,8 +304,8 @@ case 26:
 
         case 99:
                         collidable = true;
-                        if (GameUtil.hud.getPetItem(0) != null) {
-                            health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                        if (GameUtil.bagScreen.getPetItem(0) != null) {
+                            health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                         }
                         minRange = 3;
                         maxRange = 20;
@@ -315,10 +315,10 @@ case 26:
                         break;
                        
                     default:
-                        if (GameUtil.hud.getPetItem(0) != null) {
-                            health = GameUtil.hud.getPetItem(0).stats.hardAttack;
-                            minRange = GameUtil.hud.getPetItem(0).stats.recoil;
-                            maxRange = GameUtil.hud.getPetItem(0).stats.airAttack;
+                        if (GameUtil.bagScreen.getPetItem(0) != null) {
+                            health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                            minRange = GameUtil.bagScreen.getPetItem(0).stats.recoil;
+                            maxRange = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
                         }
                         hidden = false;
                         solid = false;
@@ -332,8 +332,8 @@ case 26:
                 spriteKind = 3;
                 collidable = true;
                 immune = true;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 maxRange = 25;
                 minRange = 3;
@@ -347,7 +347,7 @@ case 26:
             case 5:
                 spriteKind = 5;
                 collidable = true;
-                health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 minRange = 16;
                 maxRange = 20;
                 hidden = false;
@@ -359,10 +359,10 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 6 ">
             case 6:
                 spriteKind = 2;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
-                    minRange = GameUtil.hud.getPetItem(0).stats.recoil;
-                    maxRange = GameUtil.hud.getPetItem(0).stats.airAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    minRange = GameUtil.bagScreen.getPetItem(0).stats.recoil;
+                    maxRange = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
                 }
                 hidden = false;
                 solid = false;
@@ -373,8 +373,8 @@ case 26:
             case 8:
                 collidable = true;
                 immune = true;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 maxRange = (GameUtil.moveDelay >> 7) * 4;
                 minRange = 1;
@@ -573,8 +573,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 3;
                 maxRange = 20;
@@ -615,7 +615,7 @@ case 26:
             case 48:
                 spriteKind = 4;
                 collidable = true;
-                health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 minRange = 16;
                 maxRange = 10;
                 hidden = false;
@@ -634,8 +634,8 @@ case 26:
                     setAction(angle / 90);
                 }
                 soundId = 0;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 16;
                 maxRange = 20;
@@ -651,8 +651,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 0;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 2;
                 maxRange = 20;
@@ -669,8 +669,8 @@ case 26:
                 setTemplate(GameUtil.weaponTemplateC);
                 setAction(1);
                 soundId = 0;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 10;
                 maxRange = 15;
@@ -704,8 +704,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 0;
                 maxRange = 20;
@@ -722,8 +722,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 4;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 1;
                 maxRange = 15;
@@ -745,8 +745,8 @@ case 26:
                     setAction(angle / 90);
                 }
                 soundId = 0;
-                if (GameUtil.hud.getPetItem(0) != null) {
-                    health = GameUtil.hud.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
                 minRange = 0;
                 maxRange = 10;

@@ -631,8 +631,8 @@ public final class MobBrain {
                 int baseY = (entity.posY >> 7) + 8;
                 int column = 0;
                 int line = 0;
-                for (int i = 0; i < GameUtil.spawnTables[entity.params[0]].length; i++) {
-                    if (GameUtil.randomRange(0, 9999) < GameUtil.spawnTables[entity.params[0]][i][1]) {
+                for (int i = 0; i < GameUtil.dropTables[entity.params[0]].length; i++) {
+                    if (GameUtil.randomRange(0, 9999) < GameUtil.dropTables[entity.params[0]][i][1]) {
                         int dropX;
                         if (column % 2 == 0)
                             dropX = baseX + column * 12 + 6;
@@ -643,7 +643,7 @@ public final class MobBrain {
                             dropY = baseY - line * 12 - 6;
                         else
                             dropY = baseY + line * 12 + 6;
-                        GameUtil.spawnObject(dropX, dropY, (short) 50, new int[]{(short) GameUtil.spawnTables[entity.params[0]][i][0]});
+                        GameUtil.spawnObject(dropX, dropY, (short) 50, new int[]{(short) GameUtil.dropTables[entity.params[0]][i][0]});
                         if (++column > 2) {
                             column = 0;
                             line++;
@@ -669,24 +669,24 @@ public final class MobBrain {
                     !entity.triggered)
                 switch (entity.params[0]) {
                     case 149: {
-                        GameUtil.hud.equipGrid.pages[0].add(new ItemData(entity.params[0]));
+                        GameUtil.bagScreen.equipGrid.pages[0].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     case 150: {
-                        GameUtil.hud.equipGrid.pages[1].add(new ItemData(entity.params[0]));
+                        GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     case 151: {
-                        GameUtil.hud.equipGrid.pages[2].add(new ItemData(entity.params[0]));
+                        GameUtil.bagScreen.equipGrid.pages[2].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     default: {
-                        if (GameUtil.hud.mainGrid.add(new ItemData(entity.params[0]))) {
+                        if (GameUtil.bagScreen.mainGrid.add(new ItemData(entity.params[0]))) {
                             entity.triggered = true;
-                            GameUtil.hud.script.markOwned(entity.params[0]);
+                            GameUtil.bagScreen.script.markOwned(entity.params[0]);
                             break;
                         }
                         if (entity.retryCount == 1)
@@ -730,7 +730,7 @@ public final class MobBrain {
         if (AnimatedSprite.overlapsBoxes(area, playerBox)) {
             MobBrain.targetSpotted = true;
             GameUtil.busy = true;
-            GameUtil.menuController.program = entity.blockMap;
+            GameUtil.scriptRunner.program = entity.blockMap;
         }
     }
 
@@ -823,8 +823,8 @@ public final class MobBrain {
                     spawnEffect((byte) 1, mob, true);
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.hud.getPetItem(0) != null)
-                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getPetItem(0) != null)
+                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -853,8 +853,8 @@ public final class MobBrain {
                 }
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.hud.getPetItem(0) != null)
-                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getPetItem(0) != null)
+                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -866,7 +866,7 @@ public final class MobBrain {
                 if (mob.frameIndex == 3) {
                     nudgeX(15, mob);
                     spawnEffect((byte) 3, mob, true);
-                    if (GameUtil.hud.getPetItem(0) != null) {
+                    if (GameUtil.bagScreen.getPetItem(0) != null) {
                         int offset = GameUtil.toFixed(30);
                         if (mob.facing == 2)
                             offset = -offset;
@@ -876,8 +876,8 @@ public final class MobBrain {
                 }
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.hud.getPetItem(0) != null)
-                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getPetItem(0) != null)
+                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -898,8 +898,8 @@ public final class MobBrain {
                 }
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.hud.getPetItem(0) != null)
-                    delay = GameUtil.hud.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getPetItem(0) != null)
+                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -1085,7 +1085,7 @@ public final class MobBrain {
                 break;
 
             case 42:
-                if (GameUtil.killCount > GameUtil.roundLimit) {
+                if (GameUtil.comboCount > GameUtil.roundLimit) {
                     mob.isStunned = true;
                     GameUtil.shake(8);
                     mob.frameIndex = mob.tileRows[mob.walkDirection][0] + 1;

@@ -105,6 +105,6 @@ public final class Particle
 
     public final int getScreenY()
     {
-        return ((y >> 7) - GameUtil.cameraY + GameUtil.turnCount) + GameUtil.mode;
+        return ((y >> 7) - GameUtil.cameraY + GameUtil.shakeOffset) + GameUtil.mode;
     }
 }

@@ -286,7 +286,7 @@ public final class QuestScript
                 quest.conditions[i].params[2] = 0;
             else
             if(quest.conditions[i].type == 1)
-                quest.conditions[i].params[2] = GameUtil.hud.mainGrid.countOf(quest.conditions[i].params[0]);
+                quest.conditions[i].params[2] = GameUtil.bagScreen.mainGrid.countOf(quest.conditions[i].params[0]);
 
     }
 
@@ -300,19 +300,19 @@ public final class QuestScript
             switch(quest.conditions[i].type)
             {
             case 1:
-                GameUtil.hud.mainGrid.removeItem(params[0], params[1]);
+                GameUtil.bagScreen.mainGrid.removeItem(params[0], params[1]);
                 break;
 
             case 6:
-                GameStats.maxValue += params[0];
+                GameStats.money += params[0];
                 break;
 
             case 7:
-                GameUtil.addGold(params[0]);
+                GameUtil.addExp(params[0]);
                 break;
 
             case 8:
-                GameUtil.hud.mainGrid.addItems(new ItemData(params[0]), params[1]);
+                GameUtil.bagScreen.mainGrid.addItems(new ItemData(params[0]), params[1]);
                 break;
             }
         }

@@ -466,7 +466,7 @@ public final class ScriptRunner {
                   case 22:
                      GameUtil.lastStageType = (byte)op[1];
                      GameUtil.spawnSide = op[2];
-                     GameUtil.isSaved = true;
+                     GameUtil.leavingStage = true;
                      break;
                   
                   case 23: {
@@ -487,15 +487,15 @@ public final class ScriptRunner {
                   case 24:
                      switch (op[1]) {
                         case 0:
-                           GameUtil.hud.equipGrid.pages[0].add(new ItemData(149));
+                           GameUtil.bagScreen.equipGrid.pages[0].add(new ItemData(149));
                            GameUtil.actionMode = 0;
                            break;
                         case 1:
-                           GameUtil.hud.equipGrid.pages[1].add(new ItemData(150));
+                           GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(150));
                            GameUtil.actionMode = 1;
                            break;
                         case 2:
-                           GameUtil.hud.equipGrid.pages[2].add(new ItemData(151));
+                           GameUtil.bagScreen.equipGrid.pages[2].add(new ItemData(151));
                            GameUtil.actionMode = 2;
                      }
 
@@ -503,14 +503,14 @@ public final class ScriptRunner {
                      break;
                   
                   case 25:
-                     GameUtil.hud.equipGrid.pages[op[1]].clear();
+                     GameUtil.bagScreen.equipGrid.pages[op[1]].clear();
                      if (GameUtil.actionMode == op[1]) {
                         GameUtil.actionMode = -1;
                      }
                      break;
                   
                   case 27:
-                     GameUtil.hud.mainGrid.addItems(new ItemData(op[1]), op[2]);
+                     GameUtil.bagScreen.mainGrid.addItems(new ItemData(op[1]), op[2]);
                      break;
                   
                   case 28:
@@ -528,7 +528,7 @@ public final class ScriptRunner {
                            GameStats.recalcStats(GameUtil.player);
                            break;
                         default: {
-                           ItemData item = GameUtil.hud.mainGrid.indexOfItemById(op[1]);
+                           ItemData item = GameUtil.bagScreen.mainGrid.indexOfItemById(op[1]);
                            if (item == null) {
                               break;
                            }
@@ -541,7 +541,7 @@ public final class ScriptRunner {
                            }
 
                            BagScreen.swapSlots(
-                              GameUtil.hud.mainGrid.pages[0], GameUtil.hud.mainGrid.pages[0].indexOfType(op[1]), GameUtil.hud.petGrid.pages[targetSlot], 0
+                              GameUtil.bagScreen.mainGrid.pages[0], GameUtil.bagScreen.mainGrid.pages[0].indexOfType(op[1]), GameUtil.bagScreen.petGrid.pages[targetSlot], 0
                            );
                            GameStats.recalcStats(GameUtil.player);
                         }
@@ -597,10 +597,10 @@ public final class ScriptRunner {
                   }
                   
                   case 34:
-                     GameUtil.hud.mainGrid.layoutPages();
-                     GameUtil.hud.petGrid.layoutPages();
-                     GameUtil.hud.petGrid.pages[0].add(new ItemData(175));
-                     GameUtil.hud.mainGrid.add(new ItemData(152));
+                     GameUtil.bagScreen.mainGrid.layoutPages();
+                     GameUtil.bagScreen.petGrid.layoutPages();
+                     GameUtil.bagScreen.petGrid.pages[0].add(new ItemData(175));
+                     GameUtil.bagScreen.mainGrid.add(new ItemData(152));
                      GameStats.recalcStats(GameUtil.player);
                      GameUtil.player.health = GameUtil.player.maxHealth;
                      GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
@@ -609,7 +609,7 @@ public final class ScriptRunner {
                   case 35:
                      GameUtil.player.animFrames[0] = 100;
                      GameUtil.player.animFrames[1] = 29;
-                     GameUtil.saveSlot.playAt(0);
+                     GameUtil.music.playAt(0);
                      GameUtil.effects[0] = new Effect((byte)0);
                      break;
                   
@@ -622,7 +622,7 @@ public final class ScriptRunner {
                      break;
                   
                   case 38:
-                     GameUtil.hud.petGrid.pages[op[1]].clear();
+                     GameUtil.bagScreen.petGrid.pages[op[1]].clear();
                      break;
                   
                   case 39:

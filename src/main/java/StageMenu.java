@@ -115,7 +115,7 @@ public final class StageMenu
         } else
         if(gameScreen.consumeKeyAndClear((byte)17))
         {
-            GameUtil.hud.enterState(0);
+            GameUtil.bagScreen.enterState(0);
             gameScreen.enterState((byte)16);
         } else
         if(gameScreen.consumeKeyAndClear(GameCanvas.keyBack))
@@ -209,9 +209,9 @@ public final class StageMenu
         playerActor = new AnimatedSprite();
         playerActor.setTemplate(GameUtil.heroTemplate);
         playerActor.setAction(1);
-        GameUtil.hud.slotFrame = GameUtil.loadImage("pplacerect.png");
-        GameUtil.hud.nameFrame = GameUtil.loadImage("pplacephoto.png");
-        GameUtil.hud.cursorFrame = GameUtil.loadImage("pplaceselect.png");
+        GameUtil.bagScreen.slotFrame = GameUtil.loadImage("pplacerect.png");
+        GameUtil.bagScreen.nameFrame = GameUtil.loadImage("pplacephoto.png");
+        GameUtil.bagScreen.cursorFrame = GameUtil.loadImage("pplaceselect.png");
         QuestScript.update();
     }
 
@@ -231,9 +231,9 @@ public final class StageMenu
         GameUtil.npcAnims = null;
         GameUtil.arrowSprite = null;
         GameUtil.arrowAnim = null;
-        GameUtil.hud.slotFrame = null;
-        GameUtil.hud.nameFrame = null;
-        GameUtil.hud.cursorFrame = null;
+        GameUtil.bagScreen.slotFrame = null;
+        GameUtil.bagScreen.nameFrame = null;
+        GameUtil.bagScreen.cursorFrame = null;
     }
 
     private static Enemy createItem(short kind)

@@ -41,7 +41,7 @@ public final class StagePlayScreen extends BaseScreen {
 			if (super.game.keysPressed != 0) {
 				GameUtil.isPaused = false;
 				if (GameUtil.soundOn) {
-					GameUtil.saveSlot.play(true);
+					GameUtil.music.play(true);
 				}
 			}
 			return;
@@ -71,27 +71,27 @@ public final class StagePlayScreen extends BaseScreen {
 				paintResult(g);
 				break;
 			case 19:
-				GameUtil.canvas.drawAndInput(g);
+				GameUtil.stageMenu.drawAndInput(g);
 				updateEffects();
 				paintObjects(g);
 				checkLevelUp();
-				if (GameUtil.canvas.active) {
+				if (GameUtil.stageMenu.active) {
 					super.game.changeScreen(this, (byte) 1, (byte) 15);
 				}
 				break;
 		}
 
 		if (GameUtil.hudDirty) {
-			GameUtil.hud.applyPendingAction();
+			GameUtil.bagScreen.applyPendingAction();
 		}
 
-		if (!GameUtil.achievementDone[10] && GameStats.maxValue >= 100000) {
+		if (!GameUtil.achievementDone[10] && GameStats.money >= 100000) {
 			GameUtil.unlockAchievement((byte) 10);
 		}
 	}
 
 	private void paintResult(Graphics g) {
-		if (GameUtil.canvas.active) {
+		if (GameUtil.stageMenu.active) {
 			paintBackground(g);
 			paintTiles(g);
 			paintEnemies(g);
@@ -102,12 +102,12 @@ public final class StagePlayScreen extends BaseScreen {
 			paintEffects(g);
 			drawOverlay(g);
 		} else {
-			GameUtil.canvas.drawScene(g);
+			GameUtil.stageMenu.drawScene(g);
 		}
 
-		GameUtil.hud.render(g);
-		if (GameUtil.hud.exitRequested) {
-			if (GameUtil.canvas.active) {
+		GameUtil.bagScreen.render(g);
+		if (GameUtil.bagScreen.exitRequested) {
+			if (GameUtil.stageMenu.active) {
 				enterState((byte)1);
 			} else {
 				enterState((byte)19);
@@ -116,21 +116,21 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void paintMenu(Graphics g) {
-		if (GameUtil.canvas.active) {
+		if (GameUtil.stageMenu.active) {
 			paintMenuScene(g);
 		} else {
-			GameUtil.canvas.drawScene(g);
+			GameUtil.stageMenu.drawScene(g);
 			drawOverlay(g);
 		}
 
-		GameUtil.hud.renderOverlay(g);
+		GameUtil.bagScreen.renderOverlay(g);
 		for (int row = 0; row < 4; row++) {
 			if (row == selectedIndex) {
 				int bounce = GameUtil.frameCount % 7;
 				if (bounce > 3) {
 					bounce = 6 - bounce;
 				}
-				GameUtil.hud.petArrow.draw(g, 32 - bounce + 18, 98 + 36 * row, 20);
+				GameUtil.bagScreen.petArrow.draw(g, 32 - bounce + 18, 98 + 36 * row, 20);
 				super.game.menuSprites.drawRegion(g, 79, 98 + 36 * row, 0, 52 * row, 81, 26, 0);
 			} else {
 				super.game.menuSprites.drawRegion(g, 79, 98 + 36 * row, 0, 52 * row + 26, 81, 26, 0);
@@ -162,7 +162,7 @@ public final class StagePlayScreen extends BaseScreen {
 				if (consumeKeyAndClear(GameCanvas.keyFire)) {
 					switch (selectedIndex) {
 						case 0:
-							if (GameUtil.canvas.active) {
+							if (GameUtil.stageMenu.active) {
 								enterState((byte)1);
 							} else {
 								enterState((byte)19);
@@ -181,7 +181,7 @@ public final class StagePlayScreen extends BaseScreen {
 					}
 					return;
 				} else if (consumeKeyAndClear(GameCanvas.keyBack)) {
-					if (GameUtil.canvas.active) {
+					if (GameUtil.stageMenu.active) {
 						enterState((byte)1);
 					} else {
 						enterState((byte)19);
@@ -207,10 +207,10 @@ public final class StagePlayScreen extends BaseScreen {
 					if (selectedIndex == 1) {
 						if (GameUtil.volume > 0) {
 							GameUtil.volume--;
-							GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
+							GameUtil.music.setVolume(GameUtil.volume * 10);
 							return;
 						} else if (GameUtil.volume == 0) {
-							GameUtil.saveSlot.stop();
+							GameUtil.music.stop();
 							GameUtil.soundOn = false;
 							return;
 						}
@@ -220,10 +220,10 @@ public final class StagePlayScreen extends BaseScreen {
 				} else if (consumeKeyAndClear(GameCanvas.KEY_RIGHT) && selectedIndex == 1) {
 					if (GameUtil.volume < GameUtil.barSegmentsMax) {
 						GameUtil.volume++;
-						GameUtil.saveSlot.setVolume(GameUtil.volume * 10);
+						GameUtil.music.setVolume(GameUtil.volume * 10);
 					}
 					if (GameUtil.volume > 0 && !GameUtil.soundOn) {
-						GameUtil.saveSlot.play(true);
+						GameUtil.music.play(true);
 						GameUtil.soundOn = true;
 						return;
 					}
@@ -248,15 +248,15 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void paintIntro(Graphics g) {
-		if (GameUtil.canvas.active) {
+		if (GameUtil.stageMenu.active) {
 			paintMenuScene(g);
 		} else {
-			GameUtil.canvas.drawScene(g);
+			GameUtil.stageMenu.drawScene(g);
 		}
 
 		drawOverlay(g);
 		g.setClip(0, 0, 240, 320);
-		GameUtil.hud.renderOverlay(g);
+		GameUtil.bagScreen.renderOverlay(g);
 		super.game.drawTextBox(g, super.game.saveSlots, 55, 70, 181, 16777215);
 		g.setClip(0, 0, 240, 320);
 		if (consumeKey(GameCanvas.keyFire) || consumeKey(GameCanvas.keyBack)) {
@@ -292,7 +292,7 @@ public final class StagePlayScreen extends BaseScreen {
 			return;
 		}
 
-		if (GameUtil.isSaved) {
+		if (GameUtil.leavingStage) {
 			paintTransition(g);
 			return;
 		}
@@ -301,11 +301,11 @@ public final class StagePlayScreen extends BaseScreen {
 			GameUtil.lastStageType = 99;
 			GameUtil.spawnSide = 0;
 			GameUtil.player.health = GameUtil.player.maxHealth;
-			GameStats.maxValue -= GameStats.maxValue / 10;
+			GameStats.money -= GameStats.money / 10;
 			GameUtil.playerDying = false;
 			GameUtil.player.respawnTimer = 10;
 			GameUtil.player.isFlashing = false;
-			GameUtil.isSaved = false;
+			GameUtil.leavingStage = false;
 			GameUtil.stageType = GameUtil.lastStageType;
 			super.game.changeScreen(this, (byte)19, (byte)0);
 			return;
@@ -353,7 +353,7 @@ public final class StagePlayScreen extends BaseScreen {
 		updateScreenShake();
 		updateCounters();
 		if (GameUtil.busy) {
-			GameUtil.menuController.run();
+			GameUtil.scriptRunner.run();
 		}
 		QuestScript.update();
 		if (updateCamera()) {
@@ -425,13 +425,13 @@ public final class StagePlayScreen extends BaseScreen {
 			if (GameUtil.dialogObjB.params[0] == GameUtil.animFrames[GameUtil.animState]) {
 				GameUtil.animState++;
 				if (GameUtil.animState >= GameUtil.animFrames.length) {
-					GameUtil.isSaved = false;
+					GameUtil.leavingStage = false;
 					byte nextForWin = GameUtil.getStageCode();
 					GameUtil.spawnSide = 0;
 					GameUtil.lastStageType = nextForWin;
-					GameUtil.isSaved = false;
+					GameUtil.leavingStage = false;
 					GameUtil.stageType = GameUtil.lastStageType;
-					GameUtil.hud.clearPendingActions();
+					GameUtil.bagScreen.clearPendingActions();
 					if (GameUtil.stageType == 99) {
 						super.game.changeScreen(this, (byte)19, (byte)0);
 						return;
@@ -524,9 +524,9 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void updateCounters() {
-		if (GameUtil.flagA > 45) {
-			GameUtil.killCount = 0;
-			GameUtil.flagA = 0;
+		if (GameUtil.comboIdleFrames > 45) {
+			GameUtil.comboCount = 0;
+			GameUtil.comboIdleFrames = 0;
 		}
 
 		if (GameUtil.waitFrames > 100) {
@@ -543,8 +543,8 @@ public final class StagePlayScreen extends BaseScreen {
 			GameStats.recalcStats(GameUtil.player);
 		}
 
-		if (GameUtil.killCount > 0) {
-			GameUtil.flagA++;
+		if (GameUtil.comboCount > 0) {
+			GameUtil.comboIdleFrames++;
 		}
 		if (GameUtil.turnTimer > 0) {
 			GameUtil.waitFrames++;
@@ -558,20 +558,20 @@ public final class StagePlayScreen extends BaseScreen {
 
 		switch (GameUtil.shakeTimer) {
 			case 2:
-				GameUtil.turnCount = 2;
+				GameUtil.shakeOffset = 2;
 				break;
 			case 4:
-				GameUtil.turnCount = 3;
+				GameUtil.shakeOffset = 3;
 				GameUtil.visualFlip = false;
 				break;
 			case 6:
-				GameUtil.turnCount = 6;
+				GameUtil.shakeOffset = 6;
 				break;
 			case 8:
-				GameUtil.turnCount = 10;
+				GameUtil.shakeOffset = 10;
 				break;
 			default:
-				GameUtil.turnCount = 0;
+				GameUtil.shakeOffset = 0;
 				break;
 		}
 		GameUtil.shakeTimer--;
@@ -580,7 +580,7 @@ public final class StagePlayScreen extends BaseScreen {
 	private void paintEffects(Graphics g) {
 		if (GameUtil.mode > 0) {
 			g.setColor(0);
-			g.fillRect(0, 0, 240, GameUtil.mode + GameUtil.turnCount);
+			g.fillRect(0, 0, 240, GameUtil.mode + GameUtil.shakeOffset);
 		}
 
 		paintLayers(g, true);
@@ -592,7 +592,7 @@ public final class StagePlayScreen extends BaseScreen {
 					spriteImages[GameUtil.spawnQueueB[i][4]].draw(
 						g,
 						x - GameUtil.cameraX,
-						y - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode,
+						y - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode,
 						20
 					);
 				}
@@ -641,7 +641,7 @@ public final class StagePlayScreen extends BaseScreen {
 						g,
 						GameUtil.messages[i].text,
 						GameUtil.messages[i].x >> 7,
-						(GameUtil.messages[i].y >> 7) + GameUtil.turnCount + GameUtil.mode,
+						(GameUtil.messages[i].y >> 7) + GameUtil.shakeOffset + GameUtil.mode,
 						20,
 						16777215,
 						16711680
@@ -653,7 +653,7 @@ public final class StagePlayScreen extends BaseScreen {
 						g,
 						GameUtil.messages[i].text,
 						GameUtil.messages[i].x >> 7,
-						(GameUtil.messages[i].y >> 7) + GameUtil.turnCount + GameUtil.mode,
+						(GameUtil.messages[i].y >> 7) + GameUtil.shakeOffset + GameUtil.mode,
 						17,
 						16777215,
 						144872
@@ -664,7 +664,7 @@ public final class StagePlayScreen extends BaseScreen {
 						g,
 						GameUtil.messages[i].text,
 						GameUtil.messages[i].x >> 7,
-						(GameUtil.messages[i].y >> 7) + GameUtil.turnCount + GameUtil.mode,
+						(GameUtil.messages[i].y >> 7) + GameUtil.shakeOffset + GameUtil.mode,
 						20,
 						16777215,
 						144872
@@ -760,7 +760,7 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private void paintBackground(Graphics g) {
 		g.setColor(1445408);
-		g.fillRect(0, GameUtil.turnCount + GameUtil.mode, 240, 320);
+		g.fillRect(0, GameUtil.shakeOffset + GameUtil.mode, 240, 320);
 		paintLayers(g, false);
 	}
 
@@ -947,7 +947,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		if (GameUtil.player.action == GameUtil.levelTable[GameUtil.difficulty][1] && consumeKey((byte)17)) {
-			GameUtil.hud.enterState(0);
+			GameUtil.bagScreen.enterState(0);
 			enterState((byte)16);
 			return true;
 		}
@@ -980,17 +980,17 @@ public final class StagePlayScreen extends BaseScreen {
 				case 0:
 					GameUtil.lastStageType = (byte)(GameUtil.stageType - 1);
 					GameUtil.spawnSide = 1;
-					GameUtil.isSaved = true;
+					GameUtil.leavingStage = true;
 					return true;
 				case 1:
 					GameUtil.lastStageType = (byte)(GameUtil.stageType + 1);
 					GameUtil.spawnSide = 0;
-					GameUtil.isSaved = true;
+					GameUtil.leavingStage = true;
 					return true;
 				case 3:
 					GameUtil.lastStageType = 99;
 					GameUtil.spawnSide = 0;
-					GameUtil.isSaved = true;
+					GameUtil.leavingStage = true;
 					return true;
 			}
 			return true;
@@ -1033,17 +1033,17 @@ public final class StagePlayScreen extends BaseScreen {
 			case 0:
 				GameUtil.lastStageType = (byte)(GameUtil.stageType - 1);
 				GameUtil.spawnSide = 1;
-				GameUtil.isSaved = true;
+				GameUtil.leavingStage = true;
 				return true;
 			case 1:
 				GameUtil.lastStageType = (byte)(GameUtil.stageType + 1);
 				GameUtil.spawnSide = 0;
-				GameUtil.isSaved = true;
+				GameUtil.leavingStage = true;
 				return true;
 			case 3:
 				GameUtil.lastStageType = 99;
 				GameUtil.spawnSide = 0;
-				GameUtil.isSaved = true;
+				GameUtil.leavingStage = true;
 				return true;
 		}
 		return true;
@@ -1052,8 +1052,8 @@ public final class StagePlayScreen extends BaseScreen {
 	public final void update() {
 		if (super.game.currentScreen == super.game.gameScreen) {
 			GameUtil.isPaused = true;
-			if (GameUtil.saveSlot != null) {
-				GameUtil.saveSlot.stop();
+			if (GameUtil.music != null) {
+				GameUtil.music.stop();
 			}
 		}
 	}
@@ -1099,7 +1099,7 @@ public final class StagePlayScreen extends BaseScreen {
 				loadMap(false);
 				switch (GameUtil.stageType) {
 					default:
-						GameUtil.saveSlot = new MusicPlayer("/res/back.mid");
+						GameUtil.music = new MusicPlayer("/res/back.mid");
 						break;
 					case 8:
 					case 15:
@@ -1107,7 +1107,7 @@ public final class StagePlayScreen extends BaseScreen {
 					case 29:
 					case 36:
 					case 43:
-						GameUtil.saveSlot = new MusicPlayer("/res/backboss.mid");
+						GameUtil.music = new MusicPlayer("/res/backboss.mid");
 						break;
 				}
 
@@ -1132,8 +1132,8 @@ public final class StagePlayScreen extends BaseScreen {
 				System.gc();
 				break;
 			case 19:
-				GameUtil.saveSlot = new MusicPlayer("/res/backtown.mid");
-				GameUtil.canvas.loadAssets();
+				GameUtil.music = new MusicPlayer("/res/backtown.mid");
+				GameUtil.stageMenu.loadAssets();
 				return;
 		}
 	}
@@ -1848,37 +1848,37 @@ public final class StagePlayScreen extends BaseScreen {
 		switch (GameUtil.stageType) {
 			case 8:
 				if (QuestScript.quests[0].status == 3) {
-					GameUtil.spawnPlayerShot(6);
+					GameUtil.spawnDialogTrigger(6);
 					return;
 				}
 				break;
 			case 15:
 				if (QuestScript.quests[1].status == 3) {
-					GameUtil.spawnPlayerShot(0);
+					GameUtil.spawnDialogTrigger(0);
 					return;
 				}
 				break;
 			case 22:
 				if (QuestScript.quests[2].status == 3) {
-					GameUtil.spawnPlayerShot(7);
+					GameUtil.spawnDialogTrigger(7);
 					return;
 				}
 				break;
 			case 29:
 				if (QuestScript.quests[3].status == 3) {
-					GameUtil.spawnPlayerShot(2);
+					GameUtil.spawnDialogTrigger(2);
 					return;
 				}
 				break;
 			case 36:
 				if (QuestScript.quests[4].status == 3) {
-					GameUtil.spawnPlayerShot(8);
+					GameUtil.spawnDialogTrigger(8);
 					return;
 				}
 				break;
 			case 43:
 				if (QuestScript.quests[5].status == 3) {
-					GameUtil.spawnPlayerShot(4);
+					GameUtil.spawnDialogTrigger(4);
 					return;
 				}
 				break;
@@ -1997,7 +1997,7 @@ public final class StagePlayScreen extends BaseScreen {
 	private void paintLayerItem(Graphics g, int layer, boolean isBack) {
 		if (isBack) {
 			int x = backLayers[layer][0] >> 7;
-			int y = backLayers[layer][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode;
+			int y = backLayers[layer][1] - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode;
 			if (backLayers[layer][4] == 1) {
 				layerSprites[layer].draw(g, x - GameUtil.cameraX, y, 20);
 				return;
@@ -2015,9 +2015,9 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		int x = scrollLayers[layer][0] >> 7;
-		int y = scrollLayers[layer][1] - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode + layerOffset;
+		int y = scrollLayers[layer][1] - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode + layerOffset;
 		if (scrollLayers[layer][4] == 7) {
-			y = scrollLayers[layer][1] + GameUtil.turnCount + GameUtil.mode;
+			y = scrollLayers[layer][1] + GameUtil.shakeOffset + GameUtil.mode;
 		}
 		if (scrollLayers[layer][4] == 1) {
 			if (GameUtil.spawnQueueCCount > 0) {
@@ -2028,7 +2028,7 @@ public final class StagePlayScreen extends BaseScreen {
 						spriteImages[GameUtil.spawnQueueC[j][4]].draw(
 							g,
 							fx - GameUtil.cameraX,
-							fy - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode,
+							fy - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode,
 							20
 						);
 					}
@@ -2166,7 +2166,7 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.flameSprites[GameUtil.spawnQueueC[i][4]].draw(
 						g,
 						x - GameUtil.cameraX,
-						y - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode
+						y - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode
 					);
 				}
 			}
@@ -2179,7 +2179,7 @@ public final class StagePlayScreen extends BaseScreen {
 						break;
 					default:
 						int drawX = column * 24 - GameUtil.cameraX;
-						int drawY = row * 24 - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode;
+						int drawY = row * 24 - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode;
 						spriteImages[GameUtil.tileMapA[row][column]].draw(g, drawX, drawY, 20);
 						break;
 				}
@@ -2194,7 +2194,7 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.flameSprites[GameUtil.spawnQueueA[i][4]].draw(
 						g,
 						x - GameUtil.cameraX,
-						y - GameUtil.cameraY + GameUtil.turnCount + GameUtil.mode
+						y - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.mode
 					);
 				}
 			}
@@ -2231,7 +2231,7 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.messageTimer = 0;
 					GameUtil.hasNewMessage = false;
 					GameUtil.messageIndex = 0;
-					GameUtil.isSaved = false;
+					GameUtil.leavingStage = false;
 					GameUtil.visibleCount = 0;
 					for (byte i = 0; i < GameUtil.visibleUnitIds.length; i++) {
 						GameUtil.visibleUnitIds[i] = -1;
@@ -2298,12 +2298,12 @@ public final class StagePlayScreen extends BaseScreen {
 					GameUtil.pulseActive = false;
 					GameUtil.unlockedFlags[0] = false;
 					GameUtil.unlockedFlags[1] = false;
-					GameUtil.killCount = 0;
-					GameUtil.flagA = 0;
+					GameUtil.comboCount = 0;
+					GameUtil.comboIdleFrames = 0;
 					GameUtil.turnTimer = 0;
 					GameUtil.waitFrames = 0;
 					GameUtil.scrollSpeed = 0;
-					GameUtil.turnCount = 0;
+					GameUtil.shakeOffset = 0;
 					GameUtil.mode = 0;
 					GameUtil.shakeTimer = 0;
 					GameUtil.visualFlip = false;
@@ -2317,7 +2317,7 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 			case 15:
 				System.gc();
-				GameUtil.canvas.unloadAssets();
+				GameUtil.stageMenu.unloadAssets();
 				return;
 		}
 	}
@@ -2356,14 +2356,14 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private void paintHud(Graphics g) {
 		drawOverlay(g);
-		if (GameUtil.killCount > 1) {
-			GameUtil.drawNumber(g, GameUtil.hud.whiteNumbers, GameUtil.killCount, 172, 91, false);
+		if (GameUtil.comboCount > 1) {
+			GameUtil.drawNumber(g, GameUtil.bagScreen.whiteNumbers, GameUtil.comboCount, 172, 91, false);
 			super.game.counterBadge.draw(g, 239, 84, 24);
-			if (GameUtil.killCount >= 500) {
+			if (GameUtil.comboCount >= 500) {
 				if (!GameUtil.achievementDone[8]) {
 					GameUtil.unlockAchievement((byte) 8);
 				}
-				if (!GameUtil.achievementDone[9] && GameUtil.killCount >= 1000) {
+				if (!GameUtil.achievementDone[9] && GameUtil.comboCount >= 1000) {
 					GameUtil.unlockAchievement((byte) 9);
 				}
 			}
@@ -2391,17 +2391,17 @@ public final class StagePlayScreen extends BaseScreen {
 			super.game.hpBar.draw(g, 50, 9, 20);
 			g.setClip(50, 19, 69 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 7);
 			super.game.mpBar.draw(g, 50, 19, 20);
-			g.setClip(60, 35, 50 * GameStats.zeroBase / GameStats.baseAttack, 10);
+			g.setClip(60, 35, 50 * GameStats.exp / GameStats.expToNextLevel, 10);
 			super.game.expBar.draw(g, 60, 35, 20);
 			g.setClip(0, 0, 240, 320);
-			GameUtil.drawNumber(g, GameUtil.hud.whiteNumbers, GameStats.baseLevel, 35, 33, true);
+			GameUtil.drawNumber(g, GameUtil.bagScreen.whiteNumbers, GameStats.baseLevel, 35, 33, true);
 		}
 		super.game.hudBottom.draw(g, 0, 320, 36);
 		if (super.state != 1 && super.state != 19) {
 			super.game.bottomLeft.draw(g, 7, 309, 36);
 			super.game.bottomRight.draw(g, 192, 309, 36);
 		}
-		if (GameUtil.hud.getPetItem(0) != null && GameUtil.hud.getPetItem(0).itemId == 177) {
+		if (GameUtil.bagScreen.getPetItem(0) != null && GameUtil.bagScreen.getPetItem(0).itemId == 177) {
 			super.game.iconSheet.drawRegion(g, 80, 286, 0, 0, 20, 20, 0);
 		}
 
@@ -2475,12 +2475,12 @@ public final class StagePlayScreen extends BaseScreen {
 
 	private void paintTransition(Graphics g) {
 		GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
-		GameUtil.hud.gridIndex = 0;
+		GameUtil.bagScreen.gridIndex = 0;
 		GameUtil.hudDirty = false;
 		paintMenuScene(g);
 		if (GameUtil.player.action == 46) {
 			if (GameUtil.player.advanceFrame()) {
-				GameUtil.isSaved = false;
+				GameUtil.leavingStage = false;
 				GameUtil.stageType = GameUtil.lastStageType;
 				if (GameUtil.stageType == 99) {
 					super.game.changeScreen(this, (byte)19, (byte)0);
@@ -2602,7 +2602,7 @@ public final class StagePlayScreen extends BaseScreen {
 					triggerAction(actor, 1);
 					return false;
 				}
-				if (isAttackPressed() && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning) {
+				if (isAttackPressed() && GameUtil.bagScreen.getPetItem(0) != null && GameUtil.isRunning) {
 					actor.setAction((byte)9);
 				}
 				return false;
@@ -2622,7 +2622,7 @@ public final class StagePlayScreen extends BaseScreen {
 					MobBrain.nudgeX(((Actor) actor).velX >> 7, actor);
 				}
 
-				if (GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning) {
+				if (GameUtil.bagScreen.getPetItem(0) != null && GameUtil.isRunning) {
 					if (consumeKeyAndClear((byte)7)) {
 						break;
 					}
@@ -2637,21 +2637,21 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 9:
-				if (GameUtil.hud.getPetItem(0) != null
-					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount
+				if (GameUtil.bagScreen.getPetItem(0) != null
+					&& actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount
 					&& GameUtil.isRunning) {
 					if (isAttackPressed()) {
 						actor.setAction((byte)11);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2668,21 +2668,21 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 11:
-				if (GameUtil.hud.getPetItem(0) != null
-					&& actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount
+				if (GameUtil.bagScreen.getPetItem(0) != null
+					&& actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount
 					&& GameUtil.isRunning) {
 					if (isAttackPressed()) {
 						actor.setAction((byte)12);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2690,19 +2690,19 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 12:
-				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
-					if (GameUtil.hud.getPetItem(0) != null && isAttackPressed()) {
+				if (actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
+					if (GameUtil.bagScreen.getPetItem(0) != null && isAttackPressed()) {
 						actor.setAction((byte)13);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2710,14 +2710,14 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 13:
-				if (actor.frameTimer > GameUtil.hud.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
-					if (GameUtil.hud.getPetItem(0) != null
+				if (actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.hud.getPetItem(0) != null
+					if (GameUtil.bagScreen.getPetItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						break;
 					}
@@ -2737,7 +2737,7 @@ public final class StagePlayScreen extends BaseScreen {
 					return false;
 				}
 
-				if (GameUtil.lastMove == 0 && GameUtil.hud.getPetItem(0) != null && GameUtil.isRunning
+				if (GameUtil.lastMove == 0 && GameUtil.bagScreen.getPetItem(0) != null && GameUtil.isRunning
 					&& (isDownPressed() || isAttackPressed())) {
 					actor.setAction((byte)12);
 				}
@@ -2787,24 +2787,24 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void triggerAction(Enemy2 actor, int side) {
-		if (!GameUtil.isRunning || GameUtil.hud.getPetItem(0) == null) {
+		if (!GameUtil.isRunning || GameUtil.bagScreen.getPetItem(0) == null) {
 			return;
 		}
 
 		if (side == 0) {
-			if (GameUtil.hud.getPetItem(0).itemId == 177) {
-				if (GameUtil.spendHealth(300)) {
+			if (GameUtil.bagScreen.getPetItem(0).itemId == 177) {
+				if (GameUtil.spendEnergy(300)) {
 					actor.setAction((byte)22);
 				}
 			} else {
-				if (GameUtil.spendHealth(100)) {
+				if (GameUtil.spendEnergy(100)) {
 					actor.setAction((byte)20);
 					return;
 				}
 				return;
 			}
 		} else {
-			if (GameUtil.spendHealth(300)) {
+			if (GameUtil.spendEnergy(300)) {
 				actor.setAction((byte)21);
 				return;
 			}
@@ -2923,10 +2923,10 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void checkLevelUp() {
-		if (GameStats.zeroBase >= GameStats.baseAttack) {
-			GameStats.zeroBase -= GameStats.baseAttack;
+		if (GameStats.exp >= GameStats.expToNextLevel) {
+			GameStats.exp -= GameStats.expToNextLevel;
 			GameStats.baseLevel++;
-			GameStats.baseMp += 2;
+			GameStats.baseStrength += 2;
 			GameStats.baseStamina += 2;
 			GameStats.baseAgility++;
 			GameStats.baseLuck++;
@@ -3086,7 +3086,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void paintDefeat(Graphics g) {
-		if (GameUtil.canvas.active) {
+		if (GameUtil.stageMenu.active) {
 			paintBackground(g);
 			paintTiles(g);
 			paintEnemies(g);
@@ -3097,7 +3097,7 @@ public final class StagePlayScreen extends BaseScreen {
 			paintEffects(g);
 			drawOverlay(g);
 		} else {
-			GameUtil.canvas.drawScene(g);
+			GameUtil.stageMenu.drawScene(g);
 		}
 		super.game.buttonIcons[0].draw(g, 7, 318, 36);
 		super.game.buttonIcons[1].draw(g, 234, 318, 40);
@@ -3123,7 +3123,7 @@ public final class StagePlayScreen extends BaseScreen {
 					Integer.parseInt(GameUtil.dialogName);
 					int ignored = 0;
 				}
-				if (GameUtil.canvas.active) {
+				if (GameUtil.stageMenu.active) {
 					enterState((byte)1);
 					return;
 				}
@@ -3139,7 +3139,7 @@ public final class StagePlayScreen extends BaseScreen {
 				Integer.parseInt(GameUtil.dialogName);
 				int ignored = 0;
 			}
-			if (GameUtil.canvas.active) {
+			if (GameUtil.stageMenu.active) {
 				enterState((byte)1);
 				return;
 			}

@@ -256,7 +256,7 @@ final
                 clearInput();
                 
                 if (GameUtil.soundOn) {
-                    GameUtil.saveSlot.play(true);
+                    GameUtil.music.play(true);
                 }
             }
         } else {
@@ -330,8 +330,8 @@ final
         if (game.currentScreen == game.titleScreen) {
             GameUtil.isPaused = true;
             
-            if (GameUtil.saveSlot != null) {
-                GameUtil.saveSlot.stop();
+            if (GameUtil.music != null) {
+                GameUtil.music.stop();
             }
         }
     }
@@ -375,7 +375,7 @@ final
                 game.reset();
                 break;
             case 2:
-                GameUtil.saveSlot = new MusicPlayer("/res/backboss.mid");
+                GameUtil.music = new MusicPlayer("/res/backboss.mid");
                 storyImages = new Sprite[]{
                     GameUtil.loadImage("story0.png"), GameUtil.loadImage("story1.png"), GameUtil.loadImage("story2.png")
                 };
@@ -469,7 +469,7 @@ final
         
         if (consumeKeyAndClear(GameCanvas.keyBack)) {
             GameUtil.soundOn = false;
-            GameUtil.saveSlot.setVolume(0);
+            GameUtil.music.setVolume(0);
             GameUtil.volume = 0;
             game.changeScreen(game.menuScreen, (byte)1, (byte)1);
         }

@@ -13,7 +13,7 @@ public class BagTest extends TownHarness
     {
         press(SOFT_LEFT);
         assertEquals(16, canvas.gameScreen.state);
-        assertEquals(0, GameUtil.hud.state);
+        assertEquals(0, GameUtil.bagScreen.state);
         for(int i = 0; i < tab; i++)
             press(RIGHT);
         press(FIRE);
@@ -28,8 +28,8 @@ public class BagTest extends TownHarness
 
     static void go(int index)
     {
-        while(GameUtil.hud.gridIndex != index)
-            press(GameUtil.hud.gridIndex > index ? LEFT : RIGHT);
+        while(GameUtil.bagScreen.gridIndex != index)
+            press(GameUtil.bagScreen.gridIndex > index ? LEFT : RIGHT);
     }
 
     @Test
@@ -37,26 +37,26 @@ public class BagTest extends TownHarness
     {
         tab(0);
         frames(5);
-        assertEquals(0, GameUtil.hud.state);
+        assertEquals(0, GameUtil.bagScreen.state);
         keys(LEFT, FIRE, FIRE);
-        assertEquals(8, GameUtil.hud.state);
+        assertEquals(8, GameUtil.bagScreen.state);
         press(SOFT_RIGHT);
-        assertEquals(0, GameUtil.hud.state);
+        assertEquals(0, GameUtil.bagScreen.state);
         close();
     }
 
     @Test
     public void itemsMoveMergeAutoPotionAndDiscard()
     {
-        GameUtil.hud.mainGrid.addItems(new ItemData(128), 5);
-        Inventory bag = GameUtil.hud.mainGrid.pages[0];
+        GameUtil.bagScreen.mainGrid.addItems(new ItemData(128), 5);
+        Inventory bag = GameUtil.bagScreen.mainGrid.pages[0];
         tab(1);
         pick(128);
-        int from = GameUtil.hud.gridIndex;
+        int from = GameUtil.bagScreen.gridIndex;
         keys(FIRE, DOWN, DOWN, DOWN, FIRE);
-        for(int i = 0; bag.items[GameUtil.hud.gridIndex] != null && i < 6; i++)
+        for(int i = 0; bag.items[GameUtil.bagScreen.gridIndex] != null && i < 6; i++)
             press(RIGHT);
-        int to = GameUtil.hud.gridIndex;
+        int to = GameUtil.bagScreen.gridIndex;
         keys(FIRE, UP, FIRE);
         assertEquals(3, bag.counts[from]);
         assertEquals(2, bag.counts[to]);
@@ -66,9 +66,9 @@ public class BagTest extends TownHarness
         assertNull(bag.items[to]);
         assertEquals(5, bag.counts[from]);
 
-        int percent = GameUtil.fleeThreshold;
+        int percent = GameUtil.healthThreshold;
         keys(FIRE, DOWN, FIRE, UP, FIRE);
-        assertEquals(percent + 1, GameUtil.fleeThreshold);
+        assertEquals(percent + 1, GameUtil.healthThreshold);
 
         keys(FIRE, UP, FIRE);
         yes();
@@ -79,8 +79,8 @@ public class BagTest extends TownHarness
     @Test
     public void itemsUsePotionsAndEquip()
     {
-        GameUtil.hud.mainGrid.addItems(new ItemData(128), 2);
-        GameUtil.hud.mainGrid.addItems(new ItemData(131), 1);
+        GameUtil.bagScreen.mainGrid.addItems(new ItemData(128), 2);
+        GameUtil.bagScreen.mainGrid.addItems(new ItemData(131), 1);
         GameUtil.player.health = 100;
         GameUtil.player.attackDamage = 10;
         tab(1);
@@ -95,13 +95,13 @@ public class BagTest extends TownHarness
 
         int maxMp = GameUtil.player.moveSpeed;
         keys(UP, FIRE, FIRE);
-        assertNull(GameUtil.hud.getPetItem(0));
+        assertNull(GameUtil.bagScreen.getPetItem(0));
         assertEquals(1, count(100));
         assertTrue(GameUtil.player.moveSpeed < maxMp);
         keys(DOWN, DOWN, DOWN);
         pick(100);
         keys(FIRE, FIRE);
-        assertEquals(100, GameUtil.hud.getPetItem(0).itemId);
+        assertEquals(100, GameUtil.bagScreen.getPetItem(0).itemId);
         assertEquals(maxMp, GameUtil.player.moveSpeed);
         close();
     }
@@ -109,8 +109,8 @@ public class BagTest extends TownHarness
     @Test
     public void petsTabSelectsTheActivePet()
     {
-        GameUtil.hud.equipGrid.pages[0].add(new ItemData(149));
-        GameUtil.hud.equipGrid.pages[1].add(new ItemData(150));
+        GameUtil.bagScreen.equipGrid.pages[0].add(new ItemData(149));
+        GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(150));
         tab(2);
         keys(DOWN, FIRE);
         assertEquals(1, GameUtil.actionMode);
@@ -128,7 +128,7 @@ public class BagTest extends TownHarness
         assertEquals(3, QuestScript.quests[7].status);
         tab(3);
         press(FIRE);
-        assertEquals(7, GameUtil.hud.state);
+        assertEquals(7, GameUtil.bagScreen.state);
         press(FIRE);
         yes();
         assertEquals(1, QuestScript.quests[7].status);
@@ -139,30 +139,30 @@ public class BagTest extends TownHarness
     @Test
     public void saveThenContinueBringsBackThePlayer()
     {
-        GameUtil.hud.mainGrid.addItems(new ItemData(130), 4);
+        GameUtil.bagScreen.mainGrid.addItems(new ItemData(130), 4);
         GameStats.baseLevel = 3;
         npcOption(MERCHANT, 1);
         keys(FIRE, FIRE);
         waitForScreen(canvas.gameScreen, 19);
         npcOption(MERCHANT, 4);
-        assertEquals("保存完毕", GameUtil.hud.taskDesc);
-        int money = GameStats.maxValue;
-        String bag = contents(GameUtil.hud.mainGrid), worn = contents(GameUtil.hud.petGrid);
+        assertEquals("保存完毕", GameUtil.bagScreen.taskDesc);
+        int money = GameStats.money;
+        String bag = contents(GameUtil.bagScreen.mainGrid), worn = contents(GameUtil.bagScreen.petGrid);
         frames(10);
         press(FIRE);
         leave();
 
-        GameUtil.hud.mainGrid.removeItem(130, 4);
-        GameStats.maxValue += 1234;
+        GameUtil.bagScreen.mainGrid.removeItem(130, 4);
+        GameStats.money += 1234;
         GameStats.baseLevel = 1;
         keys(SOFT_RIGHT, UP, FIRE, FIRE);
         waitForScreen(canvas.menuScreen, 1);
         press(FIRE);
         waitForScreen(canvas.gameScreen, 19);
-        assertEquals(bag, contents(GameUtil.hud.mainGrid));
-        assertEquals(worn, contents(GameUtil.hud.petGrid));
+        assertEquals(bag, contents(GameUtil.bagScreen.mainGrid));
+        assertEquals(worn, contents(GameUtil.bagScreen.petGrid));
         assertEquals(4, count(130));
-        assertEquals(money, GameStats.maxValue);
+        assertEquals(money, GameStats.money);
         assertEquals(3, GameStats.baseLevel);
         assertEquals(3, QuestScript.quests[6].status);
     }

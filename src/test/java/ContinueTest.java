@@ -13,11 +13,11 @@ public class ContinueTest extends GameHarness
     {
         toMainMenu();
         GameStats.baseLevel = 7;
-        GameStats.maxValue = 4321;
-        GameStats.baseDefense = 66;
-        GameUtil.hud.mainGrid.addItems(new ItemData(140), 3);
-        GameUtil.hud.equipGrid.pages[1].add(new ItemData(177));
-        GameUtil.hud.getPetItem(0).stats.requiredLevel = 4;
+        GameStats.money = 4321;
+        GameStats.crystals = 66;
+        GameUtil.bagScreen.mainGrid.addItems(new ItemData(140), 3);
+        GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(177));
+        GameUtil.bagScreen.getPetItem(0).stats.requiredLevel = 4;
         QuestScript.quests[0].status = 3;
         ScriptRunner.scripts[0][0][2] = 1;
         GameUtil.unlockAchievement((byte)10);
@@ -37,11 +37,11 @@ public class ContinueTest extends GameHarness
         waitForScreen(canvas.gameScreen, 19);
         assertEquals(99, GameUtil.stageType);
         assertEquals(7, GameStats.baseLevel);
-        assertEquals(4321, GameStats.maxValue);
-        assertEquals(66, GameStats.baseDefense);
-        assertEquals(3, GameUtil.hud.mainGrid.countOf(140));
-        assertEquals(177, GameUtil.hud.equipGrid.pages[1].items[0].itemId);
-        assertEquals(4, GameUtil.hud.getPetItem(0).stats.requiredLevel);
+        assertEquals(4321, GameStats.money);
+        assertEquals(66, GameStats.crystals);
+        assertEquals(3, GameUtil.bagScreen.mainGrid.countOf(140));
+        assertEquals(177, GameUtil.bagScreen.equipGrid.pages[1].items[0].itemId);
+        assertEquals(4, GameUtil.bagScreen.getPetItem(0).stats.requiredLevel);
         assertEquals(3, QuestScript.quests[0].status);
         assertEquals(1, ScriptRunner.scripts[0][0][2]);
         assertTrue("the achievement is still done", GameUtil.achievementDone[10]);

@@ -39,14 +39,14 @@ public class FightTest extends StageHarness
     @Test
     public void a_pickup()
     {
-        int count = GameUtil.hud.mainGrid.countOf((short)128);
+        int count = GameUtil.bagScreen.mainGrid.countOf((short)128);
         GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {128});
-        waitFor("the potion in the bag", () -> GameUtil.hud.mainGrid.countOf((short)128) == count + 1);
+        waitFor("the potion in the bag", () -> GameUtil.bagScreen.mainGrid.countOf((short)128) == count + 1);
     }
 
     private static int potionsAround()
     {
-        int n = GameUtil.hud.mainGrid.countOf((short)128);
+        int n = GameUtil.bagScreen.mainGrid.countOf((short)128);
         for(int i = 0; i < GameUtil.objects.length; i++)
             if(GameUtil.objects[i] != null && GameUtil.objects[i].type == 50 && !GameUtil.objects[i].triggered
                 && GameUtil.objects[i].params[0] == 128)
@@ -59,7 +59,7 @@ public class FightTest extends StageHarness
     public void b_enemyFight()
     {
         Enemy2 enemy = unitOfType(8);
-        int exp = GameStats.zeroBase, hp = enemy.health, potions = potionsAround();
+        int exp = GameStats.exp, hp = enemy.health, potions = potionsAround();
         boolean stunned[] = {false};
         GameUtil.player.patrolRange += 10000;
         waitFor("the enemy notices the player", () -> {
@@ -92,7 +92,7 @@ public class FightTest extends StageHarness
         assertTrue("hits land", enemy.health < hp);
         assertTrue("hit-stun", stunned[0]);
         waitFor("the enemy is gone", () -> unitOfType(8) == null);
-        assertTrue("experience", GameStats.zeroBase > exp);
+        assertTrue("experience", GameStats.exp > exp);
         assertTrue("the potion dropped", potionsAround() > potions);
         GameUtil.player.patrolRange -= 10000;
     }
@@ -151,8 +151,8 @@ public class FightTest extends StageHarness
     @Test
     public void e_pickupIntoFullBag()
     {
-        while(GameUtil.hud.mainGrid.add(new ItemData(100)));
-        int count = GameUtil.hud.mainGrid.pages[0].count, weapons = GameUtil.hud.mainGrid.countOf((short)100);
+        while(GameUtil.bagScreen.mainGrid.add(new ItemData(100)));
+        int count = GameUtil.bagScreen.mainGrid.pages[0].count, weapons = GameUtil.bagScreen.mainGrid.countOf((short)100);
         GameUtil.spawnObject(playerX(), playerY(), (short)50, new int[] {101});
         waitFor("the bag-full message", () -> {
             for(int i = 0; i < GameUtil.messages.length; i++)
@@ -160,19 +160,19 @@ public class FightTest extends StageHarness
                     return true;
             return false;
         });
-        assertEquals(0, GameUtil.hud.mainGrid.countOf((short)101));
-        assertEquals(count, GameUtil.hud.mainGrid.pages[0].count);
-        assertEquals(weapons, GameUtil.hud.mainGrid.countOf((short)100));
+        assertEquals(0, GameUtil.bagScreen.mainGrid.countOf((short)101));
+        assertEquals(count, GameUtil.bagScreen.mainGrid.pages[0].count);
+        assertEquals(weapons, GameUtil.bagScreen.mainGrid.countOf((short)100));
     }
 
     @Test
     public void f_death()
     {
-        int money = GameStats.maxValue;
+        int money = GameStats.money;
         GameUtil.player.health = 0;
         waitForScreen(canvas.gameScreen, 19);
         assertEquals(99, GameUtil.stageType);
-        assertEquals(money - money / 10, GameStats.maxValue);
+        assertEquals(money - money / 10, GameStats.money);
         assertEquals(GameUtil.player.maxHealth, GameUtil.player.health);
     }
 }

@@ -24,10 +24,10 @@ public abstract class GameHarness
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
         waitFor("the game canvas is shown", () -> {
             midlet = (GameMIDlet)MIDletBridge.getCurrentMIDlet();
-            return midlet != null && midlet.gameScreen != null
-                && Display.getDisplay(midlet).getCurrent() == midlet.gameScreen;
+            return midlet != null && midlet.canvas != null
+                && Display.getDisplay(midlet).getCurrent() == midlet.canvas;
         });
-        canvas = midlet.gameScreen;
+        canvas = midlet.canvas;
     }
 
     /** Presses and releases one key the way the emulator delivers it. */

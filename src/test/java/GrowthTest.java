@@ -10,8 +10,8 @@ public class GrowthTest extends GameHarness
     {
         toMainMenu();
         QuestScript.quests[1].status = 3;
-        GameStats.zeroBase = 19 * GameStats.baseAttack - 1;
-        GameStats.maxValue = 100000;
+        GameStats.exp = 19 * GameStats.expToNextLevel - 1;
+        GameStats.money = 100000;
         continueFromSave();
         waitFor("level 19", () -> GameStats.baseLevel == 19);
         assertTrue("money achievement", GameUtil.achievementDone[10]);
@@ -33,9 +33,9 @@ public class GrowthTest extends GameHarness
         int maxHealth = GameUtil.player.maxHealth;
         waitFor("the enemy hit", () -> {
             attack(target);
-            return GameUtil.killCount > 0;
+            return GameUtil.comboCount > 0;
         });
-        GameUtil.killCount = 499;
+        GameUtil.comboCount = 499;
         waitFor("the enemy beaten", () -> {
             attack(target);
             return target.action < 0;

@@ -33,9 +33,9 @@ public abstract class StageHarness extends GameHarness
         settle();
         GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)18, new int[] {kind});
         waitFor("the door taken", () -> {
-            if(GameUtil.pairState[0] == 1 && !GameUtil.isSaved)
+            if(GameUtil.pairState[0] == 1 && !GameUtil.leavingStage)
                 press(FIRE);
-            return GameUtil.isSaved || canvas.gameScreen.state == -2;
+            return GameUtil.leavingStage || canvas.gameScreen.state == -2;
         });
     }
 

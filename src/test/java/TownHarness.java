@@ -37,7 +37,7 @@ public abstract class TownHarness extends GameHarness
         for(int i = 0; i < 3 && npcIndex() != npc; i++)
             press(RIGHT);
         press(FIRE);
-        assertEquals(5, GameUtil.hud.state);
+        assertEquals(5, GameUtil.bagScreen.state);
         for(int i = 0; i < row; i++)
             press(DOWN);
         press(FIRE);
@@ -51,7 +51,7 @@ public abstract class TownHarness extends GameHarness
     /** Moves the bag cursor right until it stands on the item. */
     static void pick(int id)
     {
-        for(int i = 0; i < 12 && (GameUtil.hud.selectedItem == null || GameUtil.hud.selectedItem.itemId != id); i++)
+        for(int i = 0; i < 12 && (GameUtil.bagScreen.selectedItem == null || GameUtil.bagScreen.selectedItem.itemId != id); i++)
             press(i < 6 ? LEFT : RIGHT);
     }
 
@@ -63,7 +63,7 @@ public abstract class TownHarness extends GameHarness
 
     static int count(int id)
     {
-        return GameUtil.hud.mainGrid.countOf(id);
+        return GameUtil.bagScreen.mainGrid.countOf(id);
     }
 
     /** Confirms the yes/no box the code shows. */

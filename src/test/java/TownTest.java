@@ -12,13 +12,13 @@ public class TownTest extends TownHarness
     public void crystalShopBuysWithCrystals()
     {
         npcOption(SMITH, 3);
-        assertEquals(1, GameUtil.hud.state);
-        int crystals = GameStats.baseDefense, money = GameStats.maxValue;
+        assertEquals(1, GameUtil.bagScreen.state);
+        int crystals = GameStats.crystals, money = GameStats.money;
         keys(UP, FIRE, FIRE, FIRE);
         yes();
         assertEquals(1, count(140));
-        assertEquals(crystals - 50, GameStats.baseDefense);
-        assertEquals(money, GameStats.maxValue);
+        assertEquals(crystals - 50, GameStats.crystals);
+        assertEquals(money, GameStats.money);
         leave();
     }
 
@@ -26,19 +26,19 @@ public class TownTest extends TownHarness
     public void depotTakesAndGivesBackTwoStacks()
     {
         npcOption(MERCHANT, 3);
-        assertEquals(4, GameUtil.hud.state);
+        assertEquals(4, GameUtil.bagScreen.state);
         int stones = count(144);
         pick(152);
         keys(FIRE, FIRE);
         pick(144);
         keys(FIRE, FIRE);
         assertEquals(0, count(152) + count(144));
-        assertEquals(1, GameUtil.hud.depotGrid.countOf(152));
-        assertEquals(stones, GameUtil.hud.depotGrid.countOf(144));
+        assertEquals(1, GameUtil.bagScreen.depotGrid.countOf(152));
+        assertEquals(stones, GameUtil.bagScreen.depotGrid.countOf(144));
         keys(UP, FIRE, FIRE, RIGHT, FIRE, FIRE);
         assertEquals(1, count(152));
         assertEquals(stones, count(144));
-        assertEquals(0, GameUtil.hud.depotGrid.pages[0].count);
+        assertEquals(0, GameUtil.bagScreen.depotGrid.pages[0].count);
         leave();
     }
 
@@ -47,21 +47,21 @@ public class TownTest extends TownHarness
     {
         press(SOFT_LEFT);
         keys(RIGHT, FIRE, UP, FIRE, FIRE, SOFT_RIGHT, SOFT_RIGHT);
-        ItemData weapon = GameUtil.hud.mainGrid.indexOfItemById(100);
+        ItemData weapon = GameUtil.bagScreen.mainGrid.indexOfItemById(100);
         assertNotNull("weapon taken off into the bag", weapon);
-        int attack = weapon.stats.attack, money = GameStats.maxValue, stones = count(144);
+        int attack = weapon.stats.attack, money = GameStats.money, stones = count(144);
         npcOption(SMITH, 2);
-        assertEquals(2, GameUtil.hud.state);
+        assertEquals(2, GameUtil.bagScreen.state);
         pick(100);
         keys(FIRE, FIRE);
         pick(144);
         keys(FIRE, FIRE);
         yes();
-        assertEquals("升级成功", GameUtil.hud.taskDesc);
+        assertEquals("升级成功", GameUtil.bagScreen.taskDesc);
         assertEquals(1, weapon.stats.enhanceLevel);
         assertTrue(weapon.stats.attack > attack);
         assertEquals(stones - 1, count(144));
-        assertEquals(money - 100, GameStats.maxValue);
+        assertEquals(money - 100, GameStats.money);
         frames(30);
         press(FIRE);
         leave();
@@ -70,15 +70,15 @@ public class TownTest extends TownHarness
     @Test
     public void moneyShopGuardTooLittleMoney()
     {
-        int money = GameStats.maxValue;
-        GameStats.maxValue = 50;
+        int money = GameStats.money;
+        GameStats.money = 50;
         npcOption(MERCHANT, 2);
         keys(UP, FIRE, FIRE);
-        assertEquals(5, GameUtil.hud.subState);
-        assertEquals("您的晶石不够", GameUtil.hud.taskDesc);
-        assertEquals(50, GameStats.maxValue);
+        assertEquals(5, GameUtil.bagScreen.subState);
+        assertEquals("您的晶石不够", GameUtil.bagScreen.taskDesc);
+        assertEquals(50, GameStats.money);
         assertEquals(0, count(128));
-        GameStats.maxValue = money;
+        GameStats.money = money;
         frames(10);
         press(FIRE);
         leave();
@@ -95,7 +95,7 @@ public class TownTest extends TownHarness
             assertEquals(npc, npcIndex());
             press(FIRE);
             assertEquals(16, canvas.gameScreen.state);
-            assertEquals(5, GameUtil.hud.state);
+            assertEquals(5, GameUtil.bagScreen.state);
             assertArrayEquals(menus[npc], GameUtil.dialogObjA.menuItems);
             leave();
             press(RIGHT);
@@ -105,7 +105,7 @@ public class TownTest extends TownHarness
         press(RIGHT);
         press(SOFT_LEFT);
         assertEquals(16, canvas.gameScreen.state);
-        assertEquals(0, GameUtil.hud.state);
+        assertEquals(0, GameUtil.bagScreen.state);
         keys(SOFT_RIGHT, SOFT_RIGHT);
         assertEquals(0, canvas.gameScreen.state);
         press(SOFT_RIGHT);
@@ -117,14 +117,14 @@ public class TownTest extends TownHarness
     {
         QuestScript.Quest quest = QuestScript.quests[6];
         npcOption(MERCHANT, 1);
-        assertEquals(3, GameUtil.hud.state);
+        assertEquals(3, GameUtil.bagScreen.state);
         press(FIRE);
-        assertEquals(6, GameUtil.hud.state);
+        assertEquals(6, GameUtil.bagScreen.state);
         press(FIRE);
         waitForScreen(canvas.gameScreen, 19);
         assertEquals(3, quest.status);
 
-        int money = GameStats.maxValue;
+        int money = GameStats.money;
         npcOption(MERCHANT, 2);
         keys(UP, FIRE, FIRE, UP, UP, FIRE);
         yes();
@@ -132,14 +132,14 @@ public class TownTest extends TownHarness
         yes();
         assertEquals(3, count(128));
         assertEquals(1, count(131));
-        assertEquals(money - 400, GameStats.maxValue);
+        assertEquals(money - 400, GameStats.money);
         leave();
         npcOption(MERCHANT, 2);
         pick(131);
         keys(FIRE, FIRE);
         yes();
         assertEquals(0, count(131));
-        assertEquals(money - 390, GameStats.maxValue);
+        assertEquals(money - 390, GameStats.money);
         leave();
 
         npcOption(MERCHANT, 1);
@@ -147,7 +147,7 @@ public class TownTest extends TownHarness
         waitForScreen(canvas.gameScreen, 19);
         assertEquals(4, quest.status);
         assertEquals(0, count(128));
-        assertEquals(money - 90, GameStats.maxValue);
+        assertEquals(money - 90, GameStats.money);
     }
 
     @Test
@@ -164,9 +164,9 @@ public class TownTest extends TownHarness
     public void teleportNeedsItsQuestThenStartsTheStage()
     {
         npcOption(1, 2);
-        assertEquals(9, GameUtil.hud.state);
+        assertEquals(9, GameUtil.bagScreen.state);
         press(FIRE);
-        assertEquals("需任务开启", GameUtil.hud.taskDesc);
+        assertEquals("需任务开启", GameUtil.bagScreen.taskDesc);
         frames(10);
         press(FIRE);
         leave();

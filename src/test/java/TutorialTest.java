@@ -54,9 +54,9 @@ public class TutorialTest extends StageHarness
         Enemy2 dummy = GameUtil.units[GameUtil.mapData[1][0]];
         int x = playerX();
         GameUtil.player.posX = x << 7;
-        ActionQueue align = new ActionQueue(GameUtil.menuController, -1);
+        ActionQueue align = new ActionQueue(GameUtil.scriptRunner, -1);
         align.add(4, new int[] {x});
-        ActionQueue moveTo = new ActionQueue(GameUtil.menuController, -1);
+        ActionQueue moveTo = new ActionQueue(GameUtil.scriptRunner, -1);
         moveTo.add(5, new int[] {1, x - (dummy.posX >> 7)});
         align.run();
         moveTo.run();
@@ -79,7 +79,7 @@ public class TutorialTest extends StageHarness
         waitFor("item 177", () -> {
             if(canvas.gameScreen.state == 8)
                 press(FIRE);
-            return GameUtil.hud.getPetItem(0) != null && GameUtil.hud.getPetItem(0).itemId == 177;
+            return GameUtil.bagScreen.getPetItem(0) != null && GameUtil.bagScreen.getPetItem(0).itemId == 177;
         });
         waitFor("key 7 asked for", () -> {
             if(canvas.gameScreen.state == 8)
