@@ -533,7 +533,7 @@ public final class BagScreen
         GameUtil.drawNumber(g, this.bigLevelNumbers, GameStats.baseLevel, 142, 121, true);
         g.setClip(83, 201, 102 * GameUtil.player.health / GameUtil.player.maxHealth, 6);
         this.lifeBar.draw(g, 83, 201, 20);
-        g.setClip(83, 222, 102 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 6);
+        g.setClip(83, 222, 102 * GameUtil.player.energy / GameUtil.player.maxEnergy, 6);
         this.manaBar.draw(g, 83, 222, 20);
         g.setClip(84, 239, 50 * GameStats.exp / GameStats.expToNextLevel, 10);
         this.host.game.expBar.draw(g, 84, 239, 20);
@@ -541,14 +541,14 @@ public final class BagScreen
         GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.health, 130, 190, false);
         this.barNumbers[10].draw(g, 132, 190, 20);
         GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.maxHealth, 139, 190, true);
-        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.attackDamage, 130, 211, false);
+        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.energy, 130, 211, false);
         this.barNumbers[10].draw(g, 132, 211, 20);
-        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.moveSpeed, 139, 211, true);
+        GameUtil.drawNumber(g, this.barNumbers, GameUtil.player.maxEnergy, 139, 211, true);
         GameUtil.drawNumber(g, this.barNumbers, GameStats.exp, 107, 232, false);
         this.barNumbers[10].draw(g, 109, 232, 20);
         GameUtil.drawNumber(g, this.barNumbers, GameStats.expToNextLevel, 116, 232, true);
-        GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.jumpHeight, 172, 157, false);
-        GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.attackCooldown, 172, 174, false);
+        GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.attack, 172, 157, false);
+        GameUtil.drawNumber(g, this.infoDownNumbers, GameUtil.player.defense, 172, 174, false);
     }
 
     private void renderEquip(Graphics g)

@@ -1,13 +1,13 @@
 public final class Effect
 {
 
-    public byte itemId;
+    public byte kind;
     public byte lifeStage;
     private int timer;
 
     public Effect(byte kind)
     {
-        itemId = kind;
+        this.kind = kind;
         lifeStage = 0;
         timer = kind == 5 ? 20 : 100;
     }

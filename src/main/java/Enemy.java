@@ -4,7 +4,7 @@ public final class Enemy extends Actor
 {
 
     public int params[];
-    public int blockMap[][];
+    public int script[][];
     public boolean triggered;
     public int retryCount;
     public int startFrame;
@@ -64,7 +64,7 @@ public final class Enemy extends Actor
     public Enemy(int x, int y, short kind, int script[][], int params[])
     {
         this(x, y, kind, params);
-        blockMap = script;
+        this.script = script;
     }
 
     public final void setAction(byte newAction)

@@ -27,14 +27,14 @@ public final class Enemy2 extends Actor {
     public byte         jumpDelay                   = 0;      // 大于 0 时暂停纵向运动
     public int          deathActionIndex;                     // 死亡时使用的动作表索引
 
-    public boolean      isTurning;
+    public boolean      isFlying;
     public boolean      isAirborne                  = false;  // 滞空标志
     public boolean      isCharging                  = false;
     public byte         lastAction;                           // 上一帧状态
 
     public int          killScore;
     public int          collisions                  = 0;
-    public byte         ladderStep;
+    public byte         knockbackSpeed;
     public int          spawnCounter;
 
     public byte         spawnDelay;
@@ -49,16 +49,16 @@ public final class Enemy2 extends Actor {
     public boolean[]    hitFlags                    = null;
     public int          health;                               // 血量
     public int          maxHealth;                            // 最大血量
-    public int          attackDamage;
-    public int          moveSpeed;
-    public int          spawnX;
-    public int          jumpHeight;
-    public int          sightRange;
-    public int          attackCooldown;
-    public int          hurtTimer;
-    public int          deathTimer;
+    public int          energy;
+    public int          maxEnergy;
+    public int          level;
+    public int          attack;
+    public int          critRate;
+    public int          defense;
+    public int          accuracy;
+    public int          dodge;
     public int          weaponIndex;
-    public int          patrolRange;
+    public int          luck;
     public int          stunTimer;
     public int          frameCounter;
     public int          idleTimer;
@@ -72,7 +72,7 @@ public final class Enemy2 extends Actor {
     public int          comboCount                  = 0;
     public int[][]      pathTiles                   = null;
     public short[][]    damageTable                 = null;
-    public boolean      isBoss                      = false;
+    public boolean      carryingPlayer                      = false;
 
     public byte[]       animFrames;
     public byte         aiMode                      = 0;
@@ -82,7 +82,7 @@ public final class Enemy2 extends Actor {
 
     public byte         blinkPhase                  = 0;      // 闪烁相位
 
-    public Enemy2(int x, int y, short type, byte facing, boolean flipped, int extra, int spawnX) {
+    public Enemy2(int x, int y, short type, byte facing, boolean flipped, int extra, int level) {
         isFlipped = flipped;
 
         this.extra = extra;
@@ -92,7 +92,7 @@ public final class Enemy2 extends Actor {
         this.posY = GameUtil.toFixed(y);
 
         this.facing = facing;
-        this.spawnX = spawnX;
+        this.level = level;
 
         GameStats.initCharacter(this);
 
@@ -343,7 +343,7 @@ public final class Enemy2 extends Actor {
         }
 
         if (GameUtil.freezeTicks == 0) {
-            if (isTurning) {
+            if (isFlying) {
                 switch (type) {
                     case 19: case 22: case 23: case 30:
                         if (recoilTimer == 0) {
@@ -531,7 +531,7 @@ public final class Enemy2 extends Actor {
                         } else if (gravity > 0) {
                             setAction((byte) 3);
                         } else {
-                            isTurning = true;
+                            isFlying = true;
                         }
                     }
                     break;

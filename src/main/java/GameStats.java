@@ -1520,7 +1520,7 @@ public final class GameStats {
     }
 
     public static void recalcStats(Enemy2 actor) {
-        actor.spawnX = baseLevel;
+        actor.level = baseLevel;
         int strengthSum = 1;
         int staminaSum = 1;
         int agilitySum = 1;
@@ -1559,36 +1559,36 @@ public final class GameStats {
         int stamina = baseStamina + staminaSum;
         int agility = baseAgility + agilitySum;
         int luck = baseLuck + luckSum;
-        actor.jumpHeight = strength * 3 + weaponDamage;
-        actor.sightRange = strength / 3 + critSum;
-        actor.attackCooldown = stamina / 7 + defenseSum;
+        actor.attack = strength * 3 + weaponDamage;
+        actor.critRate = strength / 3 + critSum;
+        actor.defense = stamina / 7 + defenseSum;
         if (GameUtil.isNightMode) {
-            actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 5000;
+            actor.accuracy = ((luck) << 1) + agility * 1000 / 400 + weightSum + 5000;
         } else {
-            actor.hurtTimer = ((luck) << 1) + agility * 1000 / 400 + weightSum + 2200;
+            actor.accuracy = ((luck) << 1) + agility * 1000 / 400 + weightSum + 2200;
         }
-        actor.deathTimer = (luck >> 1) + agility * 1000 / 260 + dodgeSum;
-        actor.patrolRange = baseLuck + luckSum;
+        actor.dodge = (luck >> 1) + agility * 1000 / 260 + dodgeSum;
+        actor.luck = baseLuck + luckSum;
         actor.killScore = hardSum;
         actor.dropChance = knockSum;
         actor.respawnTimer = airSum;
         actor.velX = GameUtil.toFixed(10);
         actor.maxHealth = stamina * 76 + hpSum;
-        actor.moveSpeed = durabilitySum;
+        actor.maxEnergy = durabilitySum;
         for (int j = 0; j < GameUtil.effects.length; j++) {
             if (GameUtil.effects[j] != null) {
-                switch (GameUtil.effects[j].itemId) {
+                switch (GameUtil.effects[j].kind) {
                     case 1:
-                        actor.jumpHeight = actor.jumpHeight << 1;
-                        actor.attackCooldown = actor.attackCooldown >> 2;
-                        actor.deathTimer = actor.deathTimer >> 1;
+                        actor.attack = actor.attack << 1;
+                        actor.defense = actor.defense >> 2;
+                        actor.dodge = actor.dodge >> 1;
                         break;
                     case 2:
                         actor.killScore = 126;
                         break;
                     case 3:
                         actor.velX = actor.velX - GameUtil.toFixed(5);
-                        actor.attackCooldown = actor.attackCooldown + 100;
+                        actor.defense = actor.defense + 100;
                         int bonusHealth = actor.maxHealth >> 1;
                         actor.maxHealth = bonusHealth + actor.maxHealth;
                         actor.health = bonusHealth + actor.health;
@@ -1603,19 +1603,19 @@ public final class GameStats {
         if (actor.health > actor.maxHealth) {
             actor.health = actor.maxHealth;
         }
-        if (actor.attackDamage > actor.moveSpeed) {
-            actor.attackDamage = actor.moveSpeed;
+        if (actor.energy > actor.maxEnergy) {
+            actor.energy = actor.maxEnergy;
         }
         if (!GameUtil.achievementDone[2] && actor.maxHealth >= 30000) {
             GameUtil.unlockAchievement((byte) 2);
         }
-        if (!GameUtil.achievementDone[3] && actor.moveSpeed >= 5000) {
+        if (!GameUtil.achievementDone[3] && actor.maxEnergy >= 5000) {
             GameUtil.unlockAchievement((byte) 3);
         }
-        if (!GameUtil.achievementDone[4] && actor.jumpHeight >= 3000) {
+        if (!GameUtil.achievementDone[4] && actor.attack >= 3000) {
             GameUtil.unlockAchievement((byte) 4);
         }
-        if (!GameUtil.achievementDone[5] && actor.attackCooldown >= 500) {
+        if (!GameUtil.achievementDone[5] && actor.defense >= 500) {
             GameUtil.unlockAchievement((byte) 5);
         }
     }
@@ -1623,11 +1623,11 @@ public final class GameStats {
     private static void applyGrowth(Enemy2 actor) {
         // Work in 7-bit fixed point so the per-level percentage growth keeps precision.
         actor.maxHealth = actor.maxHealth << 7;
-        actor.jumpHeight = actor.jumpHeight << 7;
-        actor.sightRange = actor.sightRange << 7;
-        actor.attackCooldown = actor.attackCooldown << 7;
-        actor.hurtTimer = actor.hurtTimer << 7;
-        actor.deathTimer = actor.deathTimer << 7;
+        actor.attack = actor.attack << 7;
+        actor.critRate = actor.critRate << 7;
+        actor.defense = actor.defense << 7;
+        actor.accuracy = actor.accuracy << 7;
+        actor.dodge = actor.dodge << 7;
         actor.killScore = actor.killScore << 7;
         actor.dropChance = actor.dropChance << 7;
         actor.respawnTimer = actor.respawnTimer << 7;
@@ -1662,12 +1662,12 @@ public final class GameStats {
             case 32:
             case 33:
             case 34:
-                for (byte i = 1; i < actor.spawnX; i++) {
+                for (byte i = 1; i < actor.level; i++) {
                     actor.maxHealth = actor.maxHealth * 105 / 100;
-                    actor.jumpHeight = actor.jumpHeight * 1060 / 1000;
-                    actor.sightRange = actor.sightRange * 103 / 100;
-                    actor.attackCooldown = actor.attackCooldown * 107 / 1000;
-                    actor.deathTimer = actor.deathTimer * 1069 / 1000;
+                    actor.attack = actor.attack * 1060 / 1000;
+                    actor.critRate = actor.critRate * 103 / 100;
+                    actor.defense = actor.defense * 107 / 1000;
+                    actor.dodge = actor.dodge * 1069 / 1000;
                     actor.killScore = actor.killScore * 105 / 100;
                     actor.dropChance = actor.dropChance * 1035 / 1000;
                     actor.respawnTimer = actor.respawnTimer * 1033 / 1000;
@@ -1680,11 +1680,11 @@ public final class GameStats {
                 break;
         }
         actor.maxHealth = actor.maxHealth >> 7;
-        actor.jumpHeight = actor.jumpHeight >> 7;
-        actor.sightRange = actor.sightRange >> 7;
-        actor.attackCooldown = actor.attackCooldown >> 7;
-        actor.hurtTimer = actor.hurtTimer >> 7;
-        actor.deathTimer = actor.deathTimer >> 7;
+        actor.attack = actor.attack >> 7;
+        actor.critRate = actor.critRate >> 7;
+        actor.defense = actor.defense >> 7;
+        actor.accuracy = actor.accuracy >> 7;
+        actor.dodge = actor.dodge >> 7;
         actor.killScore = actor.killScore >> 7;
         actor.dropChance = actor.dropChance >> 7;
         actor.respawnTimer = actor.respawnTimer >> 7;
@@ -1701,11 +1701,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(6);
                 actor.jumpPower = 45;
                 actor.maxHealth = 2000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 146;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1715,7 +1715,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 6;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1733,11 +1733,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(5);
                 actor.jumpPower = 45;
                 actor.maxHealth = 1000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 146;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1747,7 +1747,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 15;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1765,11 +1765,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(8);
                 actor.jumpPower = 45;
                 actor.maxHealth = 2000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 146;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1779,7 +1779,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1797,11 +1797,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(6);
                 actor.jumpPower = 45;
                 actor.maxHealth = 1000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 146;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1811,7 +1811,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1829,11 +1829,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(4);
                 actor.jumpPower = 45;
                 actor.maxHealth = 2000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 146;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1843,7 +1843,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1861,11 +1861,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(6);
                 actor.jumpPower = 45;
                 actor.maxHealth = 2000;
-                actor.jumpHeight = 246;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 246;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1875,7 +1875,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 20;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1893,11 +1893,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(6);
                 actor.jumpPower = 45;
                 actor.maxHealth = 3000;
-                actor.jumpHeight = 246;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 0;
+                actor.attack = 246;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1907,7 +1907,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1925,11 +1925,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(5);
                 actor.jumpPower = GameUtil.toFixed(3);
                 actor.maxHealth = 1000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 0;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 1000;
-                actor.deathTimer = 0;
+                actor.attack = 146;
+                actor.critRate = 0;
+                actor.defense = 500;
+                actor.accuracy = 1000;
+                actor.dodge = 0;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1939,7 +1939,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 5;
                 applyGrowth(actor);
-                actor.isTurning = true;
+                actor.isFlying = true;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1957,11 +1957,11 @@ public final class GameStats {
                 actor.velX = GameUtil.toFixed(6);
                 actor.jumpPower = 45;
                 actor.maxHealth = 1000;
-                actor.jumpHeight = 146;
-                actor.sightRange = 1;
-                actor.attackCooldown = 500;
-                actor.hurtTimer = 10000;
-                actor.deathTimer = 1;
+                actor.attack = 146;
+                actor.critRate = 1;
+                actor.defense = 500;
+                actor.accuracy = 10000;
+                actor.dodge = 1;
                 actor.weaponIndex = 4;
                 actor.killScore = 1;
                 actor.dropChance = 1;
@@ -1971,7 +1971,7 @@ public final class GameStats {
                 actor.idleTimer = 3;
                 actor.comboCount = 10;
                 applyGrowth(actor);
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.health = actor.maxHealth;
                 actor.gravity = GameUtil.moveDelay;
                 actor.velY = 0;
@@ -1988,11 +1988,11 @@ public final class GameStats {
             case 92:
                 switch (GameUtil.stageType) {
                     case 22:
-                        actor.jumpHeight = 388;
-                        actor.sightRange = 305;
-                        actor.attackCooldown = 376;
-                        actor.hurtTimer = 2000;
-                        actor.deathTimer = 158;
+                        actor.attack = 388;
+                        actor.critRate = 305;
+                        actor.defense = 376;
+                        actor.accuracy = 2000;
+                        actor.dodge = 158;
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
@@ -2000,11 +2000,11 @@ public final class GameStats {
                         actor.maxHealth = 35000;
                         break;
                     case 36:
-                        actor.jumpHeight = 588;
-                        actor.sightRange = 505;
-                        actor.attackCooldown = 576;
-                        actor.hurtTimer = 2000;
-                        actor.deathTimer = 158;
+                        actor.attack = 588;
+                        actor.critRate = 505;
+                        actor.defense = 576;
+                        actor.accuracy = 2000;
+                        actor.dodge = 158;
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
@@ -2012,11 +2012,11 @@ public final class GameStats {
                         actor.maxHealth = 100000;
                         break;
                     default:
-                        actor.jumpHeight = 288;
-                        actor.sightRange = 205;
-                        actor.attackCooldown = 276;
-                        actor.hurtTimer = 2000;
-                        actor.deathTimer = 158;
+                        actor.attack = 288;
+                        actor.critRate = 205;
+                        actor.defense = 276;
+                        actor.accuracy = 2000;
+                        actor.dodge = 158;
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
@@ -2026,7 +2026,7 @@ public final class GameStats {
                 }
                 MobBrain.chaseRange = 0;
                 MobBrain.fireRange = 9;
-                actor.isTurning = true;
+                actor.isFlying = true;
                 actor.setTemplate(GameUtil.stageTemplates[15]);
                 actor.health = actor.maxHealth;
                 actor.velX = GameUtil.toFixed(7);
@@ -2034,7 +2034,7 @@ public final class GameStats {
                 actor.hitboxWidth = 2;
                 actor.hitboxHeight = 2;
                 if (GameUtil.stageType == 0 || GameUtil.stageType == 1) {
-                    actor.attackCooldown = 99999;
+                    actor.defense = 99999;
                 }
                 actor.killScore = 127;
                 actor.dropChance = 127;
@@ -2057,11 +2057,11 @@ public final class GameStats {
             case 91:
                 switch (GameUtil.stageType) {
                     case 29:
-                        actor.jumpHeight = 388;
-                        actor.sightRange = 305;
-                        actor.attackCooldown = 376;
-                        actor.hurtTimer = 2000;
-                        actor.deathTimer = 158;
+                        actor.attack = 388;
+                        actor.critRate = 305;
+                        actor.defense = 376;
+                        actor.accuracy = 2000;
+                        actor.dodge = 158;
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
@@ -2069,11 +2069,11 @@ public final class GameStats {
                         actor.maxHealth = 50000;
                         break;
                     case 43:
-                        actor.jumpHeight = 588;
-                        actor.sightRange = 505;
-                        actor.attackCooldown = 576;
-                        actor.hurtTimer = 2000;
-                        actor.deathTimer = 158;
+                        actor.attack = 588;
+                        actor.critRate = 505;
+                        actor.defense = 576;
+                        actor.accuracy = 2000;
+                        actor.dodge = 158;
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
@@ -2081,11 +2081,11 @@ public final class GameStats {
                         actor.maxHealth = 150000;
                         break;
                     default:
-                        actor.jumpHeight = 288;
-                        actor.sightRange = 205;
-                        actor.attackCooldown = 276;
-                        actor.hurtTimer = 2000;
-                        actor.deathTimer = 158;
+                        actor.attack = 288;
+                        actor.critRate = 205;
+                        actor.defense = 276;
+                        actor.accuracy = 2000;
+                        actor.dodge = 158;
                         actor.weaponIndex = 100;
                         actor.stunTimer = 20;
                         actor.frameCounter = 11;
@@ -2095,12 +2095,12 @@ public final class GameStats {
                 }
                 if (GameUtil.stageType == 0 || GameUtil.stageType == 1) {
                     MobBrain.wanderRange = 3;
-                    actor.attackCooldown = 99999;
+                    actor.defense = 99999;
                 } else {
                     MobBrain.wanderRange = 9;
                 }
                 MobBrain.aiState = 0;
-                actor.isTurning = true;
+                actor.isFlying = true;
                 actor.setTemplate(GameUtil.stageTemplates[14]);
                 actor.health = actor.maxHealth;
                 actor.velX = 0;
@@ -2131,7 +2131,7 @@ public final class GameStats {
                 break;
             case 99:
                 actor.aiMode = 2;
-                actor.isTurning = false;
+                actor.isFlying = false;
                 actor.setTemplate(GameUtil.heroTemplate);
                 actor.setAction((byte) 1);
                 actor.velX = GameUtil.toFixed(8);
@@ -2140,7 +2140,7 @@ public final class GameStats {
                 actor.jumpPower = 30;
                 recalcStats(actor);
                 actor.health = actor.maxHealth;
-                actor.attackDamage = actor.moveSpeed;
+                actor.energy = actor.maxEnergy;
                 actor.hitboxWidth = 8;
                 actor.hitboxHeight = 28;
                 actor.tileRows = new byte[][]{

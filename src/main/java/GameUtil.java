@@ -1509,13 +1509,13 @@ public final class GameUtil
                     {
                         GameUtil.player.facing = 0;
                         GameUtil.player.setTransform(GameUtil.player.facing);
-                        GameUtil.player.ladderStep = -5;
+                        GameUtil.player.knockbackSpeed = -5;
                     }
                     else
                     {
                         GameUtil.player.facing = 2;
                         GameUtil.player.setTransform(GameUtil.player.facing);
-                        GameUtil.player.ladderStep = 5;
+                        GameUtil.player.knockbackSpeed = 5;
                     }
                     ++GameUtil.player.hitCount;
                     break;
@@ -1596,12 +1596,12 @@ public final class GameUtil
                     GameUtil.bagScreen.exitRequested = true;
                     break;
                 }
-                if (GameUtil.player.attackDamage != GameUtil.player.moveSpeed)
+                if (GameUtil.player.energy != GameUtil.player.maxEnergy)
                 {
-                    GameUtil.player.attackDamage += itemData.itemCount;
-                    if (GameUtil.player.attackDamage > GameUtil.player.moveSpeed)
+                    GameUtil.player.energy += itemData.itemCount;
+                    if (GameUtil.player.energy > GameUtil.player.maxEnergy)
                     {
-                        GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
+                        GameUtil.player.energy = GameUtil.player.maxEnergy;
                     }
                     showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
                     break;
@@ -1651,12 +1651,12 @@ public final class GameUtil
             }
             case 148:
             {
-                if (GameUtil.player.attackDamage != GameUtil.player.moveSpeed)
+                if (GameUtil.player.energy != GameUtil.player.maxEnergy)
                 {
-                    GameUtil.player.attackDamage += itemData.itemCount;
-                    if (GameUtil.player.attackDamage > GameUtil.player.moveSpeed)
+                    GameUtil.player.energy += itemData.itemCount;
+                    if (GameUtil.player.energy > GameUtil.player.maxEnergy)
                     {
-                        GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
+                        GameUtil.player.energy = GameUtil.player.maxEnergy;
                     }
                     showMessage((byte)13, GameUtil.player.posX, GameUtil.player.posY, 0, new StringBuffer().append("\u81ea\u52a8\u4f7f\u7528").append(getItemName(itemData.itemId)).toString());
                     break;
@@ -1760,11 +1760,11 @@ public final class GameUtil
             return true;
         }
         boolean spent = false;
-        if (cost < GameUtil.player.moveSpeed)
+        if (cost < GameUtil.player.maxEnergy)
         {
-            if (cost < GameUtil.player.attackDamage)
+            if (cost < GameUtil.player.energy)
             {
-                GameUtil.player.attackDamage -= cost;
+                GameUtil.player.energy -= cost;
                 spent = true;
             }
             else
@@ -1781,7 +1781,7 @@ public final class GameUtil
             GameUtil.messageTimer = 56;
         }
         // auto-use energy items while below the threshold
-        for (int percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed; percent < GameUtil.energyThreshold; percent = 100 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed)
+        for (int percent = 100 * GameUtil.player.energy / GameUtil.player.maxEnergy; percent < GameUtil.energyThreshold; percent = 100 * GameUtil.player.energy / GameUtil.player.maxEnergy)
         {
             boolean consumed = false;
             if (GameUtil.stageType != 76)
@@ -1876,9 +1876,9 @@ public final class GameUtil
             {
                 target.aiMode = 1;
             }
-            if (!minion.immune)
+            if (!minion.ignoresDefense)
             {
-                damage -= target.attackCooldown;
+                damage -= target.defense;
             }
             switch (minion.type)
             {
@@ -1946,10 +1946,10 @@ public final class GameUtil
                     break;
                 }
             }
-            if (minion.rotates)
+            if (minion.alwaysHits)
             {
                 hit = true;
-                if (randomRange(0, 999) < minion.baseSpeed)
+                if (randomRange(0, 999) < minion.critRate)
                 {
                     critical = true;
                     damage <<= 1;
@@ -1958,7 +1958,7 @@ public final class GameUtil
             }
             else
             {
-                int hitChance = minion.baseSize - target.killCount;
+                int hitChance = minion.accuracy - target.killCount;
                 if (hitChance > 950)
                 {
                     hitChance = 950;
@@ -1970,7 +1970,7 @@ public final class GameUtil
                 if (randomRange(0, 999) < hitChance)
                 {
                     hit = true;
-                    if (randomRange(0, 999) < minion.baseSpeed)
+                    if (randomRange(0, 999) < minion.critRate)
                     {
                         critical = true;
                         damage <<= 1;
@@ -2039,7 +2039,7 @@ public final class GameUtil
                 }
                 target.isFlashing = true;
                 target.healthBarTimer = 10;
-                if (minion.health > target.killScore)
+                if (minion.hitStun > target.killScore)
                 {
                     switch (minion.type)
                     {
@@ -2059,9 +2059,9 @@ public final class GameUtil
                             break;
                         }
                     }
-                    target.ladderStep = 0;
+                    target.knockbackSpeed = 0;
                     target.spawnDelay = 0;
-                    if (minion.maxRange < 0)
+                    if (minion.launch < 0)
                     {
                         target.isDying = true;
                         target.jumpDelay = 1;
@@ -2071,20 +2071,20 @@ public final class GameUtil
                     {
                         if (minion.collidable)
                         {
-                            target.ladderStep = (byte)minion.minRange;
-                            target.spawnDelay = (byte)minion.maxRange;
+                            target.knockbackSpeed = (byte)minion.knockback;
+                            target.spawnDelay = (byte)minion.launch;
                         }
                         else
                         {
-                            if (minion.minRange != 0)
+                            if (minion.knockback != 0)
                             {
-                                target.ladderStep = (byte)(minion.minRange - target.dropChance);
-                                if (target.ladderStep < -3)
+                                target.knockbackSpeed = (byte)(minion.knockback - target.dropChance);
+                                if (target.knockbackSpeed < -3)
                                 {
-                                    target.ladderStep = -3;
+                                    target.knockbackSpeed = -3;
                                 }
                             }
-                            target.spawnDelay = (byte)(minion.maxRange - target.respawnTimer);
+                            target.spawnDelay = (byte)(minion.launch - target.respawnTimer);
                         }
                         if (target.spawnDelay < 6)
                         {
@@ -2093,17 +2093,17 @@ public final class GameUtil
                     }
                     if (minion.facing == 2)
                     {
-                        target.ladderStep = (byte)(-target.ladderStep);
+                        target.knockbackSpeed = (byte)(-target.knockbackSpeed);
                     }
-                    if (target.ladderStep > 23)
+                    if (target.knockbackSpeed > 23)
                     {
-                        target.ladderStep = 23;
+                        target.knockbackSpeed = 23;
                     }
-                    else if (target.ladderStep < -23)
+                    else if (target.knockbackSpeed < -23)
                     {
-                        target.ladderStep = -23;
+                        target.knockbackSpeed = -23;
                     }
-                    if (!target.isTurning)
+                    if (!target.isFlying)
                     {
                         if (target.isAirborne)
                         {
@@ -2150,11 +2150,11 @@ public final class GameUtil
                     {
                         target.setState((byte)5);
                     }
-                    target.collisions = minion.health;
+                    target.collisions = minion.hitStun;
                 }
                 else
                 {
-                    target.ladderStep = 0;
+                    target.knockbackSpeed = 0;
                     target.spawnDelay = 0;
                 }
                 if (target.type == 99)
@@ -2283,13 +2283,13 @@ public final class GameUtil
         ++GameUtil.spawnQueueCCount;
     }
 
-    public static void spawnUnit(final int x, final int y, final short type, final byte facing, final boolean flipped, final boolean liveSpawn, final int spawnX, final int mapIndex)
+    public static void spawnUnit(final int x, final int y, final short type, final byte facing, final boolean flipped, final boolean liveSpawn, final int level, final int mapIndex)
     {
         for (int i = GameUtil.unitSearchStart; i < GameUtil.units.length; ++i)
         {
             if (GameUtil.units[i] == null)
             {
-                GameUtil.units[i] = new Enemy2(x, y, type, facing, flipped, mapIndex, spawnX);
+                GameUtil.units[i] = new Enemy2(x, y, type, facing, flipped, mapIndex, level);
                 if (liveSpawn)
                 {
                     showMessage((byte)10, toFixed(x), toFixed(y), 0, null);
@@ -2308,9 +2308,9 @@ public final class GameUtil
         }
     }
 
-    public static void spawnUnitAt(final int x, final int y, final short type, final byte facing, final boolean flipped, final boolean liveSpawn, final int spawnX)
+    public static void spawnUnitAt(final int x, final int y, final short type, final byte facing, final boolean flipped, final boolean liveSpawn, final int level)
     {
-        spawnUnit(x, y, type, facing, flipped, liveSpawn, spawnX, -1);
+        spawnUnit(x, y, type, facing, flipped, liveSpawn, level, -1);
     }
 
     public static void spawnObject(final int x, final int y, final short kind, final int[] params)
@@ -2360,13 +2360,13 @@ public final class GameUtil
         }
     }
 
-    public static void addProjectile(final int x, final int y, final byte kind, final int speed, final int angle, final byte direction, final int regenRate, final Enemy2 source)
+    public static void addProjectile(final int x, final int y, final byte kind, final int speed, final int angle, final byte direction, final int gravity, final Enemy2 source)
     {
         for (int i = GameUtil.projectileSearchStart; i < GameUtil.projectiles.length; ++i)
         {
             if (GameUtil.projectiles[i] == null)
             {
-                GameUtil.projectiles[i] = new Minion(x, y, kind, speed, angle, direction, regenRate, source);
+                GameUtil.projectiles[i] = new Minion(x, y, kind, speed, angle, direction, gravity, source);
                 registerProjectileSlot(i);
                 GameUtil.projectileSearchStart = i + 1;
                 ++GameUtil.projectileCount;
@@ -2824,7 +2824,7 @@ public final class GameUtil
         for (int i = 0; i < GameUtil.dropTables[table].length; ++i)
         {
             final int roll = randomRange(0, 9999);
-            if (GameStats.unlockedFlags[GameUtil.dropTables[table][i][0]] && roll < GameUtil.dropTables[table][i][1] + GameUtil.player.patrolRange)
+            if (GameStats.unlockedFlags[GameUtil.dropTables[table][i][0]] && roll < GameUtil.dropTables[table][i][1] + GameUtil.player.luck)
             {
                 int dropX;
                 if (column % 2 == 0)

@@ -8,7 +8,7 @@ public final class Minion extends Actor {
     
     public boolean friendly;
     public int damage;
-    public int regenRate;
+    public int gravity;
     public int[] mask;
     public boolean spawned = false;
     public boolean justCreated;
@@ -18,19 +18,19 @@ public final class Minion extends Actor {
     public int scanAngle;
     public int soundId;
     public int effect = 0;
-    public int health;
-    public int minRange;
-    public int maxRange;
+    public int hitStun;
+    public int knockback;
+    public int launch;
     public byte spriteKind = 0;
     public boolean hidden;
     public boolean solid;
-    public boolean rotates;
+    public boolean alwaysHits;
     public boolean collidable = false;
-    public boolean immune = false;
+    public boolean ignoresDefense = false;
     public boolean stationary = false;
     public Enemy2 source = null;
-    public int baseSize = 0;
-    public int baseSpeed = 0;
+    public int accuracy = 0;
+    public int critRate = 0;
     public boolean attacks = false;
 
     static {
@@ -40,14 +40,14 @@ public final class Minion extends Actor {
     public Minion(byte kind, int[] mask, Enemy2 source, byte direction) {
         type = kind;
         this.source = source;
-        damage = this.source.jumpHeight;
-        baseSize = this.source.hurtTimer;
-        baseSpeed = this.source.sightRange;
+        damage = this.source.attack;
+        accuracy = this.source.accuracy;
+        critRate = this.source.critRate;
         if (this.source.type == 99) {
             friendly = true;
         } else if (this.source.type == 96) {
             if (GameUtil.actionMode == 2) {
-                damage = GameUtil.player.jumpHeight;
+                damage = GameUtil.player.attack;
             }
             friendly = true;
         } else {
@@ -64,11 +64,11 @@ public final class Minion extends Actor {
         justCreated = true;
         type = kind;
         this.source = source;
-        damage = this.source.jumpHeight;
-        baseSize = this.source.hurtTimer;
-        baseSpeed = this.source.sightRange;
+        damage = this.source.attack;
+        accuracy = this.source.accuracy;
+        critRate = this.source.critRate;
        
-        this.regenRate = gravity;
+        this.gravity = gravity;
         if (this.source.type == 99 || this.source.type == 96) {
             friendly = true;
         } else {
@@ -94,152 +94,152 @@ public final class Minion extends Actor {
                     case 4:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 10;
-                        maxRange = 20;
+                        hitStun = source.stunTimer;
+                        knockback = 10;
+                        launch = 20;
                         hidden = false;
                         solid = true;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 5:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 12;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 12;
+                        launch = 25;
                         hidden = false;
                         solid = false;
-                        rotates = true;
+                        alwaysHits = true;
                         break;
                        
                 case 6:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 16;
-                        maxRange = 30;
+                        hitStun = source.stunTimer;
+                        knockback = 16;
+                        launch = 30;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 7:
                         spriteKind = 0;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 5;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 5;
+                        launch = 25;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 8:
                         spriteKind = 4;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 12;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 12;
+                        launch = 25;
                         hidden = false;
                         solid = true;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 9:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 7;
-                        maxRange = 30;
+                        hitStun = source.stunTimer;
+                        knockback = 7;
+                        launch = 30;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 14:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 5;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 5;
+                        launch = 25;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
 
                 case 15:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 5;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 5;
+                        launch = 25;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 17:
                         spriteKind = 1;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 3;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 3;
+                        launch = 25;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
 case 26:
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = -2;
-                        maxRange = source.idleTimer;
+                        hitStun = source.stunTimer;
+                        knockback = -2;
+                        launch = source.idleTimer;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                 case 28:
                         spriteKind = 2;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 6;
-                        maxRange = 30;
+                        hitStun = source.stunTimer;
+                        knockback = 6;
+                        launch = 30;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 39:
                         collidable = true;
-                        immune = true;
-                        health = source.stunTimer;
-                        minRange = 0;
-                        maxRange = 25;
+                        ignoresDefense = true;
+                        hitStun = source.stunTimer;
+                        knockback = 0;
+                        launch = 25;
                         hidden = false;
                         solid = true;
-                        rotates = true;
+                        alwaysHits = true;
                         break;
                        
                 case 99:
                         collidable = true;
                         if (GameUtil.bagScreen.getPetItem(0) != null) {
-                            health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                            hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                         }
-                        minRange = 0;
-                        maxRange = 20;
+                        knockback = 0;
+                        launch = 20;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                     default:
-                        health = source.stunTimer;
-                        minRange = source.frameCounter;
-                        maxRange = source.idleTimer;
+                        hitStun = source.stunTimer;
+                        knockback = source.frameCounter;
+                        launch = source.idleTimer;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                 }
                 break;
 //</editor-fold>
@@ -250,79 +250,79 @@ case 26:
                     case 4:
                         spriteKind = 5;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 20;
-                        maxRange = 40;
+                        hitStun = source.stunTimer;
+                        knockback = 20;
+                        launch = 40;
                         hidden = false;
                         solid = true;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
 
                     case 5:
                         spriteKind = 4;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 20;
-                        maxRange = 33;
+                        hitStun = source.stunTimer;
+                        knockback = 20;
+                        launch = 33;
                         hidden = false;
                         solid = true;
-                        rotates = true;
+                        alwaysHits = true;
                         break;
                        
                 case 9:
                         spriteKind = 4;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 8;
-                        maxRange = 28;
+                        hitStun = source.stunTimer;
+                        knockback = 8;
+                        launch = 28;
                         hidden = false;
                         solid = true;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 14:
                         spriteKind = 3;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 10;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 10;
+                        launch = 25;
                         hidden = false;
                         solid = true;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                 case 15:
                         spriteKind = 3;
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 10;
-                        maxRange = 25;
+                        hitStun = source.stunTimer;
+                        knockback = 10;
+                        launch = 25;
                         hidden = false;
                         solid = true;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
 
         case 99:
                         collidable = true;
                         if (GameUtil.bagScreen.getPetItem(0) != null) {
-                            health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                            hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                         }
-                        minRange = 3;
-                        maxRange = 20;
+                        knockback = 3;
+                        launch = 20;
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                         break;
                        
                     default:
                         if (GameUtil.bagScreen.getPetItem(0) != null) {
-                            health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
-                            minRange = GameUtil.bagScreen.getPetItem(0).stats.recoil;
-                            maxRange = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
+                            hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                            knockback = GameUtil.bagScreen.getPetItem(0).stats.recoil;
+                            launch = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
                         }
                         hidden = false;
                         solid = false;
-                        rotates = false;
+                        alwaysHits = false;
                 }
                 break;
             //</editor-fold>
@@ -331,15 +331,15 @@ case 26:
             case 3:
                 spriteKind = 3;
                 collidable = true;
-                immune = true;
+                ignoresDefense = true;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                maxRange = 25;
-                minRange = 3;
+                launch = 25;
+                knockback = 3;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
 
@@ -347,12 +347,12 @@ case 26:
             case 5:
                 spriteKind = 5;
                 collidable = true;
-                health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
-                minRange = 16;
-                maxRange = 20;
+                hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                knockback = 16;
+                launch = 20;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
 
@@ -360,39 +360,39 @@ case 26:
             case 6:
                 spriteKind = 2;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
-                    minRange = GameUtil.bagScreen.getPetItem(0).stats.recoil;
-                    maxRange = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    knockback = GameUtil.bagScreen.getPetItem(0).stats.recoil;
+                    launch = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
                 }
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
              //<editor-fold defaultstate="collapsed" desc=" 8 ">
             case 8:
                 collidable = true;
-                immune = true;
+                ignoresDefense = true;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                maxRange = (GameUtil.moveDelay >> 7) * 4;
-                minRange = 1;
+                launch = (GameUtil.moveDelay >> 7) * 4;
+                knockback = 1;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
 
             //<editor-fold defaultstate="collapsed" desc=" 10 ">
             case 10:
                 attacks = true;
-                health = source.stunTimer;
-                minRange = source.frameCounter;
-                maxRange = source.idleTimer;
+                hitStun = source.stunTimer;
+                knockback = source.frameCounter;
+                launch = source.idleTimer;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 switch (source.type) {
                     case 7:
                         setTemplate(GameUtil.hazardTemplates[1]);
@@ -407,9 +407,9 @@ case 26:
 
                 case 16:
                         collidable = true;
-                        health = source.stunTimer;
-                        minRange = 10;
-                        maxRange = 40;
+                        hitStun = source.stunTimer;
+                        knockback = 10;
+                        launch = 40;
                         solid = true;
                         setTemplate(GameUtil.stageTemplates[8]);
                         setAction(13);
@@ -435,15 +435,15 @@ case 26:
             case 11:
                 damage = 5;
                 stationary = true;
-                immune = true;
+                ignoresDefense = true;
                 collidable = true;
                 attacks = true;
-                health = 0;
-                minRange = 0;
-                maxRange = 50;
+                hitStun = 0;
+                knockback = 0;
+                launch = 50;
                 hidden = false;
                 solid = true;
-                rotates = false;
+                alwaysHits = false;
                 setTemplate(GameUtil.skillTemplates[4]);
                 mask = getCollisionRect(0, true, true);
                 setAction(facing);
@@ -453,16 +453,16 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 12 ">
             case 12:
                 damage = 50;
-                immune = true;
+                ignoresDefense = true;
                 stationary = true;
                 collidable = true;
                 attacks = true;
-                health = 0;
-                minRange = 0;
-                maxRange = 50;
+                hitStun = 0;
+                knockback = 0;
+                launch = 50;
                 hidden = false;
                 solid = true;
-                rotates = false;
+                alwaysHits = false;
                 setTemplate(GameUtil.skillTemplates[5]);
                 break;
             //</editor-fold>
@@ -471,16 +471,16 @@ case 26:
             case 16:
                 collidable = true;
                 passable = true;
-                immune = true;
+                ignoresDefense = true;
                 attacks = true;
                 setTemplate(GameUtil.hazardTemplates[4]);
                 soundId = 0;
                 setVelocity(speed, angle);
-                minRange = 0;
-                maxRange = 30;
+                knockback = 0;
+                launch = 30;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 setTransform((byte) 6);
                 break;
             //</editor-fold>
@@ -493,11 +493,11 @@ case 26:
                 setTemplate(GameUtil.hazardTemplates[1]);
                 soundId = 7;
                 setVelocity(speed, angle);
-                minRange = 1;
-                maxRange = 25;
+                knockback = 1;
+                launch = 25;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 setTransform(facing);
                 break;
             //</editor-fold>
@@ -506,16 +506,16 @@ case 26:
             case 19:
                 passable = true;
                 collidable = true;
-                immune = true;
+                ignoresDefense = true;
                 attacks = true;
                 setTemplate(GameUtil.hazardTemplates[4]);
                 soundId = 7;
                 setVelocity(speed, angle);
-                minRange = 0;
-                maxRange = 30;
+                knockback = 0;
+                launch = 30;
                 hidden = false;
                 solid = false;
-                rotates = true;
+                alwaysHits = true;
                 setTransform(facing);
                 break;
             //</editor-fold>
@@ -527,12 +527,12 @@ case 26:
                 soundId = 1;
                 setVelocity(speed, angle);
                 updateFrameFromAngle();
-                health = source.stunTimer;
-                minRange = source.frameCounter;
-                maxRange = source.idleTimer;
+                hitStun = source.stunTimer;
+                knockback = source.frameCounter;
+                launch = source.idleTimer;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -542,12 +542,12 @@ case 26:
                 setTemplate(GameUtil.hazardTemplates[14]);
                 soundId = 1;
                 setVelocity(speed, angle);
-                health = source.stunTimer;
-                minRange = source.frameCounter;
-                maxRange = source.idleTimer;
+                hitStun = source.stunTimer;
+                knockback = source.frameCounter;
+                launch = source.idleTimer;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -557,12 +557,12 @@ case 26:
                 setTemplate(GameUtil.hazardTemplates[14]);
                 soundId = 1;
                 setVelocity(speed, angle);
-                health = source.stunTimer;
-                minRange = source.frameCounter;
-                maxRange = source.idleTimer;
+                hitStun = source.stunTimer;
+                knockback = source.frameCounter;
+                launch = source.idleTimer;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
 
@@ -574,13 +574,13 @@ case 26:
                 setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 3;
-                maxRange = 20;
+                knockback = 3;
+                launch = 20;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
            
@@ -600,12 +600,12 @@ case 26:
                 setTemplate(GameUtil.hazardTemplates[16]);
                 soundId = 4;
                 setVelocity(speed, angle);
-                health = source.stunTimer;
-                minRange = 0;
-                maxRange = 30;
+                hitStun = source.stunTimer;
+                knockback = 0;
+                launch = 30;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 setTransform(facing);
                 effect = 4;
                 break;
@@ -615,12 +615,12 @@ case 26:
             case 48:
                 spriteKind = 4;
                 collidable = true;
-                health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
-                minRange = 16;
-                maxRange = 10;
+                hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                knockback = 16;
+                launch = 10;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -635,13 +635,13 @@ case 26:
                 }
                 soundId = 0;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 16;
-                maxRange = 20;
+                knockback = 16;
+                launch = 20;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
            
@@ -652,13 +652,13 @@ case 26:
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 0;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 2;
-                maxRange = 20;
+                knockback = 2;
+                launch = 20;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
            
@@ -670,13 +670,13 @@ case 26:
                 setAction(1);
                 soundId = 0;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 10;
-                maxRange = 15;
+                knockback = 10;
+                launch = 15;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
            
@@ -688,12 +688,12 @@ case 26:
                 targetIndex = GameUtil.randomRange(0, 3);
                 setAction(targetIndex);
                 soundId = 0;
-                health = source.stunTimer;
-                minRange = 2;
-                maxRange = 20;
+                hitStun = source.stunTimer;
+                knockback = 2;
+                launch = 20;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
            
@@ -705,13 +705,13 @@ case 26:
                 setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 0;
-                maxRange = 20;
+                knockback = 0;
+                launch = 20;
                 hidden = false;
                 solid = true;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -723,13 +723,13 @@ case 26:
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 4;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 1;
-                maxRange = 15;
+                knockback = 1;
+                launch = 15;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 setTransform(facing);
                 break;
             //</editor-fold>
@@ -746,13 +746,13 @@ case 26:
                 }
                 soundId = 0;
                 if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    health = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
                 }
-                minRange = 0;
-                maxRange = 10;
+                knockback = 0;
+                launch = 10;
                 hidden = false;
                 solid = true;
-                rotates = true;
+                alwaysHits = true;
                 break;
             //</editor-fold>
            
@@ -765,15 +765,15 @@ case 26:
                 setVelocity(speed, angle);
                 setTemplate(GameUtil.heroTemplates[0]);
                 soundId = 5;
-                health = source.stunTimer;
-                minRange = 5;
-                maxRange = 20;
+                hitStun = source.stunTimer;
+                knockback = 5;
+                launch = 20;
                 if (source.type == 99) {
-                    health = 0;
+                    hitStun = 0;
                 }
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -785,15 +785,15 @@ case 26:
                 targetIndex = GameUtil.randomRange(0, 3);
                 setAction(targetIndex);
                 soundId = 4;
-                health = source.stunTimer;
+                hitStun = source.stunTimer;
                 if (source.type == 99) {
-                    health = 0;
+                    hitStun = 0;
                 }
-                minRange = 5;
-                maxRange = 20;
+                knockback = 5;
+                launch = 20;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -803,12 +803,12 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 4;
-                health = source.stunTimer;
-                minRange = 10;
-                maxRange = 20;
+                hitStun = source.stunTimer;
+                knockback = 10;
+                launch = 20;
                 hidden = false;
                 solid = false;
-                rotates = true;
+                alwaysHits = true;
                 setTransform(facing);
                 break;
             //</editor-fold>
@@ -822,12 +822,12 @@ case 26:
                 setVelocity(speed, angle);
                 setTemplate(GameUtil.heroTemplates[0]);
                 soundId = 5;
-                health = 0;
-                minRange = 5;
-                maxRange = 20;
+                hitStun = 0;
+                knockback = 5;
+                launch = 20;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -839,12 +839,12 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
-                health = 0;
-                minRange = 0;
-                maxRange = 10;
+                hitStun = 0;
+                knockback = 0;
+                launch = 10;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -855,15 +855,15 @@ case 26:
                 setVelocity(speed, angle);
                 setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
-                health = source.stunTimer;
-                minRange = 5;
-                maxRange = 20;
+                hitStun = source.stunTimer;
+                knockback = 5;
+                launch = 20;
                 if (source.type == 99) {
-                    health = 0;
+                    hitStun = 0;
                 }
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -875,12 +875,12 @@ case 26:
                 setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
                 updateFrameFromAngle();
-                health = source.stunTimer;
-                minRange = 5;
-                maxRange = 20;
+                hitStun = source.stunTimer;
+                knockback = 5;
+                launch = 20;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
            
@@ -897,12 +897,12 @@ case 26:
                 setTemplate(GameUtil.heroTemplates[2]);
                 soundId = 0;
                 setAction(20);
-                health = 2;
-                minRange = 5;
-                maxRange = 20;
+                hitStun = 2;
+                knockback = 5;
+                launch = 20;
                 hidden = false;
                 solid = false;
-                rotates = false;
+                alwaysHits = false;
                 break;
             //</editor-fold>
         }
@@ -1110,8 +1110,8 @@ case 26:
                 frameTimer++;
                 if (frameTimer == 54) {
                     spriteKind = 5;
-                    minRange = 16;
-                    maxRange = 30;
+                    knockback = 16;
+                    launch = 30;
                 }
                 strikeNearby();
                 if (frameTimer > 53) {
@@ -1222,9 +1222,9 @@ case 26:
                 frameTimer++;
                 if (frameTimer == 21) {
                     spriteKind = 5;
-                    minRange = 16;
-                    maxRange = 30;
-                    health = 127;
+                    knockback = 16;
+                    launch = 30;
+                    hitStun = 127;
                     solid = true;
                 }
                 strikeNearby();
@@ -1454,7 +1454,7 @@ case 26:
 
     private void accelerate() {
         if (super.velY < GameUtil.toFixed(23)) {
-            super.velY += regenRate;
+            super.velY += gravity;
             if (super.velY > GameUtil.toFixed(23)) {
                 super.velY = GameUtil.toFixed(23);
             }
@@ -1698,7 +1698,7 @@ case 26:
             return true;
         } else if (row < 0) {//crept past the top
             row = 0;
-            if (regenRate <= 0) {
+            if (gravity <= 0) {
                 return true;
             }
         }

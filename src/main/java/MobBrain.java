@@ -24,7 +24,7 @@ public final class MobBrain {
     }
 
     public static void stepMonster(Enemy2 mob) {
-        if (mob.isTurning) {
+        if (mob.isFlying) {
             switch (mob.action) {
                 case 1:
                     if (mob.recoilTimer < 0)
@@ -77,8 +77,8 @@ public final class MobBrain {
                         mob.nextFrame();
                         return;
                     }
-                    if (mob.ladderStep != 0)
-                        mob.ladderStep = 0;
+                    if (mob.knockbackSpeed != 0)
+                        mob.knockbackSpeed = 0;
                     if (mob.type == 23 || mob.type == 19)
                         mob.setAction((byte) 13);
                     else
@@ -105,7 +105,7 @@ public final class MobBrain {
                 }
                 mob.behaviorTimer--;
                 int step = GameUtil.toFixed(23 - mob.dropChance);
-                if (mob.ladderStep < 0) {
+                if (mob.knockbackSpeed < 0) {
                     if (mob.tryMove(-step))
                         mob.posX -= step;
                     return;
@@ -126,8 +126,8 @@ public final class MobBrain {
                             mob.nextFrame();
                             return;
                         }
-                        if (mob.ladderStep != 0)
-                            mob.ladderStep = 0;
+                        if (mob.knockbackSpeed != 0)
+                            mob.knockbackSpeed = 0;
                         if (mob.jumpDelay != 0)
                             mob.jumpDelay = 0;
                         mob.homeX = mob.posX;
@@ -152,15 +152,15 @@ public final class MobBrain {
                     mob.advanceFrameLimit(0, 1);
                 } else if (mob.retreatTimer > mob.facingStep) {
                     if (mob.advanceFrame()) {
-                        if (mob.ladderStep != 0)
-                            mob.ladderStep = 0;
+                        if (mob.knockbackSpeed != 0)
+                            mob.knockbackSpeed = 0;
                         if (mob.jumpDelay != 0)
                             mob.jumpDelay = 0;
                         mob.setAction((byte) 1);
                         mob.retreatTimer = 0;
                         mob.homeX = mob.posX;
-                        if (mob.ladderStep != 0)
-                            mob.ladderStep = 0;
+                        if (mob.knockbackSpeed != 0)
+                            mob.knockbackSpeed = 0;
                     }
                 } else {
                     mob.advanceFrameLimit(2, 2);
@@ -312,13 +312,13 @@ public final class MobBrain {
                 int[] ownBox = mob.getCollisionRect(0, true, true);
                 int[] playerBox = GameUtil.player.getCollisionRect(0, true, true);
                 if (AnimatedSprite.overlapsBoxes(ownBox, playerBox)) {
-                    if (!mob.isBoss && GameUtil.player.action == 3 && pushTargetBack(mob)) {
-                        mob.isBoss = true;
+                    if (!mob.carryingPlayer && GameUtil.player.action == 3 && pushTargetBack(mob)) {
+                        mob.carryingPlayer = true;
                         GameUtil.player.velY = 0;
                         GameUtil.player.setAction((byte) 29);
                     }
                 } else {
-                    mob.isBoss = false;
+                    mob.carryingPlayer = false;
                 }
             }
         moveAlongTiles(mob);
@@ -378,7 +378,7 @@ public final class MobBrain {
                 int lastCol = (mob.pathTiles[0][0] >> 7) / 24;
                 int lastRow = (mob.pathTiles[1][0] >> 7) / 24;
                 if (col == lastCol && row == lastRow) {
-                    if (mob.isBoss) {
+                    if (mob.carryingPlayer) {
                         if (up)
                             mob.comboCount = 4;
                         else if (right)
@@ -509,7 +509,7 @@ public final class MobBrain {
                 }
                 break;
         }
-        if (mob.isBoss && GameUtil.focusUnit.action == 29) {
+        if (mob.carryingPlayer && GameUtil.focusUnit.action == 29) {
             GameUtil.focusUnit.posX = mob.posX;
             GameUtil.focusUnit.posY = mob.posY + GameUtil.toFixed(GameUtil.focusUnit.hitboxHeight);
         }
@@ -711,7 +711,7 @@ public final class MobBrain {
     public static void checkSpawnRange(Enemy entity) {
         if (GameUtil.busy)
             return;
-        if (entity.blockMap[0][2] > 0)
+        if (entity.script[0][2] > 0)
             return;
         if (MobBrain.targetSpotted)
             return;
@@ -730,7 +730,7 @@ public final class MobBrain {
         if (AnimatedSprite.overlapsBoxes(area, playerBox)) {
             MobBrain.targetSpotted = true;
             GameUtil.busy = true;
-            GameUtil.scriptRunner.program = entity.blockMap;
+            GameUtil.scriptRunner.program = entity.script;
         }
     }
 
@@ -1446,7 +1446,7 @@ public final class MobBrain {
         boolean verticalOk = checkVerticalReach(mob);
         switch (mob.action) {
             case 0:
-                if (mob.isTurning) {
+                if (mob.isFlying) {
                     if (reach[0] && verticalOk) {
                         if (mob.type == 23 || mob.type == 30 || mob.type == 19) {
                             mob.frameTimer = 0;
@@ -1496,7 +1496,7 @@ public final class MobBrain {
                             mob.resetHitCount();
                             return;
                         }
-                        if (mob.isTurning) {
+                        if (mob.isFlying) {
                             mob.resetHitCount();
                             mob.setAction((byte) 0);
                         } else {
@@ -2742,7 +2742,7 @@ public final class MobBrain {
             return;
         if (GameUtil.focusUnit.type == 96)
             return;
-        int damage = mob.jumpHeight;
+        int damage = mob.attack;
         if (damage <= 0)
             damage = 1;
         int[] focusBox = GameUtil.focusUnit.getCollisionRect(0, true, true);
@@ -2751,10 +2751,10 @@ public final class MobBrain {
                 reactToHit(GameUtil.focusUnit);
                 GameUtil.showMessage((byte) 1, GameUtil.focusUnit.posX, GameUtil.focusUnit.posY, damage, null);
                 if (MobBrain.bossState == 4) {
-                    if (GameUtil.focusUnit.attackDamage > 0) {
-                        GameUtil.focusUnit.attackDamage -= damage;
-                        if (GameUtil.focusUnit.attackDamage < 0)
-                            GameUtil.focusUnit.attackDamage = 0;
+                    if (GameUtil.focusUnit.energy > 0) {
+                        GameUtil.focusUnit.energy -= damage;
+                        if (GameUtil.focusUnit.energy < 0)
+                            GameUtil.focusUnit.energy = 0;
                     }
                 } else {
                     GameUtil.focusUnit.health -= damage;
@@ -2770,10 +2770,10 @@ public final class MobBrain {
                 GameUtil.showMessage((byte) 1, GameUtil.focusUnit.posX, GameUtil.focusUnit.posY, damage, null);
                 reactToHit(GameUtil.focusUnit);
                 if (MobBrain.bossState == 4) {
-                    if (GameUtil.focusUnit.attackDamage > 0) {
-                        GameUtil.focusUnit.attackDamage -= damage;
-                        if (GameUtil.focusUnit.attackDamage < 0)
-                            GameUtil.focusUnit.attackDamage = 0;
+                    if (GameUtil.focusUnit.energy > 0) {
+                        GameUtil.focusUnit.energy -= damage;
+                        if (GameUtil.focusUnit.energy < 0)
+                            GameUtil.focusUnit.energy = 0;
                     }
                 } else {
                     GameUtil.focusUnit.health -= damage;
@@ -3008,18 +3008,18 @@ public final class MobBrain {
 
     private static void driftTowardGoal(Enemy2 mob) {
         if (mob.stunTimer == 0) {
-            if (mob.ladderStep > 23)
-                mob.ladderStep = 23;
-            int step = GameUtil.toFixed(mob.ladderStep);
+            if (mob.knockbackSpeed > 23)
+                mob.knockbackSpeed = 23;
+            int step = GameUtil.toFixed(mob.knockbackSpeed);
             if (mob.tryMove(step)) {
                 mob.posX += step;
-                if (!mob.isAirborne && !mob.isCharging || mob.isTurning) {
-                    if (mob.ladderStep > 0) {
-                        mob.ladderStep--;
+                if (!mob.isAirborne && !mob.isCharging || mob.isFlying) {
+                    if (mob.knockbackSpeed > 0) {
+                        mob.knockbackSpeed--;
                         return;
                     }
-                    if (mob.ladderStep < 0)
-                        mob.ladderStep++;
+                    if (mob.knockbackSpeed < 0)
+                        mob.knockbackSpeed++;
                 }
             }
         }

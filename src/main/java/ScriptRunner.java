@@ -603,7 +603,7 @@ public final class ScriptRunner {
                      GameUtil.bagScreen.mainGrid.add(new ItemData(152));
                      GameStats.recalcStats(GameUtil.player);
                      GameUtil.player.health = GameUtil.player.maxHealth;
-                     GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
+                     GameUtil.player.energy = GameUtil.player.maxEnergy;
                      break;
                   
                   case 35:

@@ -2210,7 +2210,7 @@ public final class StagePlayScreen extends BaseScreen {
 				System.gc();
 				try {
 					GameUtil.skillImages = null;
-					GameUtil.player.ladderStep = 0;
+					GameUtil.player.knockbackSpeed = 0;
 					GameUtil.player.spawnDelay = 0;
 					backgroundImage = null;
 					GameUtil.arrowAnim = null;
@@ -2389,7 +2389,7 @@ public final class StagePlayScreen extends BaseScreen {
 			super.game.hudFrame.draw(g, 2, 2, 20);
 			g.setClip(50, 9, 69 * GameUtil.player.health / GameUtil.player.maxHealth, 7);
 			super.game.hpBar.draw(g, 50, 9, 20);
-			g.setClip(50, 19, 69 * GameUtil.player.attackDamage / GameUtil.player.moveSpeed, 7);
+			g.setClip(50, 19, 69 * GameUtil.player.energy / GameUtil.player.maxEnergy, 7);
 			super.game.mpBar.draw(g, 50, 19, 20);
 			g.setClip(60, 35, 50 * GameStats.exp / GameStats.expToNextLevel, 10);
 			super.game.expBar.draw(g, 60, 35, 20);
@@ -2608,7 +2608,7 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 2:
 			case 3:
-				if (isJumpPressed() && !actor.isTurning && !actor.isCharging) {
+				if (isJumpPressed() && !actor.isFlying && !actor.isCharging) {
 					actor.isCharging = true;
 					actor.jumpDelay = 2;
 					actor.launch();
@@ -2724,7 +2724,7 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 17:
-				if (isJumpPressed() && !actor.isTurning) {
+				if (isJumpPressed() && !actor.isFlying) {
 					GameUtil.scrollSpeed = ((Actor) actor).velX;
 					if (isAttackReady(actor)) {
 						GameUtil.scrollSpeed += GameUtil.toFixed(3);
@@ -2744,7 +2744,7 @@ public final class StagePlayScreen extends BaseScreen {
 				return false;
 			case 42:
 				if (!actor.isStunned && GameUtil.scrollDistance < GameUtil.maxLevel) {
-					if (isJumpPressed() && !actor.isTurning) {
+					if (isJumpPressed() && !actor.isFlying) {
 						GameUtil.scrollSpeed = ((Actor) actor).velX;
 						if (isAttackReady(actor)) {
 							GameUtil.scrollSpeed += GameUtil.toFixed(3);

@@ -82,7 +82,7 @@ public class BagTest extends TownHarness
         GameUtil.bagScreen.mainGrid.addItems(new ItemData(128), 2);
         GameUtil.bagScreen.mainGrid.addItems(new ItemData(131), 1);
         GameUtil.player.health = 100;
-        GameUtil.player.attackDamage = 10;
+        GameUtil.player.energy = 10;
         tab(1);
         pick(128);
         keys(FIRE, FIRE);
@@ -90,19 +90,19 @@ public class BagTest extends TownHarness
         assertEquals(1, count(128));
         pick(131);
         keys(FIRE, FIRE);
-        assertEquals(510, GameUtil.player.attackDamage);
+        assertEquals(510, GameUtil.player.energy);
         assertEquals(0, count(131));
 
-        int maxMp = GameUtil.player.moveSpeed;
+        int maxMp = GameUtil.player.maxEnergy;
         keys(UP, FIRE, FIRE);
         assertNull(GameUtil.bagScreen.getPetItem(0));
         assertEquals(1, count(100));
-        assertTrue(GameUtil.player.moveSpeed < maxMp);
+        assertTrue(GameUtil.player.maxEnergy < maxMp);
         keys(DOWN, DOWN, DOWN);
         pick(100);
         keys(FIRE, FIRE);
         assertEquals(100, GameUtil.bagScreen.getPetItem(0).itemId);
-        assertEquals(maxMp, GameUtil.player.moveSpeed);
+        assertEquals(maxMp, GameUtil.player.maxEnergy);
         close();
     }
 

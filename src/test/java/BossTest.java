@@ -39,7 +39,7 @@ public class BossTest extends StageHarness
         waitFor("the boss beaten", () -> {
             if(boss.action != -1 && GameUtil.player.action == 1)
             {
-                GameUtil.player.attackDamage = GameUtil.player.moveSpeed;
+                GameUtil.player.energy = GameUtil.player.maxEnergy;
                 press('9');
                 press('7');
             }

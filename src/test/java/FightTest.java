@@ -61,7 +61,7 @@ public class FightTest extends StageHarness
         Enemy2 enemy = unitOfType(8);
         int exp = GameStats.exp, hp = enemy.health, potions = potionsAround();
         boolean stunned[] = {false};
-        GameUtil.player.patrolRange += 10000;
+        GameUtil.player.luck += 10000;
         waitFor("the enemy notices the player", () -> {
             if(enemy.aiMode != 1)
                 hold(RIGHT, 1);
@@ -94,7 +94,7 @@ public class FightTest extends StageHarness
         waitFor("the enemy is gone", () -> unitOfType(8) == null);
         assertTrue("experience", GameStats.exp > exp);
         assertTrue("the potion dropped", potionsAround() > potions);
-        GameUtil.player.patrolRange -= 10000;
+        GameUtil.player.luck -= 10000;
     }
 
     /** Skill '7' spends mana and launches the enemy it hits, which falls and goes down. */
@@ -109,10 +109,10 @@ public class FightTest extends StageHarness
                 hold(RIGHT, 1);
             return enemy.posX - GameUtil.player.posX <= GameUtil.toFixed(60);
         });
-        int mana = GameUtil.player.attackDamage;
+        int mana = GameUtil.player.energy;
         press('7');
         waitFor("the skill", () -> GameUtil.player.action == 20);
-        assertTrue(GameUtil.player.attackDamage < mana);
+        assertTrue(GameUtil.player.energy < mana);
         waitFor("the enemy launched", () -> enemy.posY < ground - GameUtil.toFixed(40));
         waitFor("the enemy down", () -> enemy.action == 7);
         settle();
