@@ -56,12 +56,12 @@ public final class BagScreen
 
     private BaseScreen host = null;
     public ItemGrid mainGrid = null;
-    public ItemGrid petGrid = null;
+    public ItemGrid gearGrid = null;
     public ItemGrid currentGrid = null;
-    public ItemGrid inventoryGrid = null;
+    public ItemGrid shopGrid = null;
     public ItemGrid storeGrid = null;
     public ItemGrid depotGrid = null;
-    public ItemGrid equipGrid = null;
+    public ItemGrid petGrid = null;
     private ItemGrid[] grids = null;
     public ItemGrid activeGrid = null;
 
@@ -72,7 +72,7 @@ public final class BagScreen
 	private int drawY = 0;
 
 	private String confirmText = null;
-	public String taskDesc = null;
+	public String popupText = null;
 	private String[] itemInfoLines = null;
 	private String[] dialogText = null;
 	private short[] pendingAction = {-1, -1, -1, -1};
@@ -122,46 +122,46 @@ public final class BagScreen
 
 	mainGrid = new ItemGrid(1);
 	mainGrid.setLayout(2, 6);
-	petGrid = new ItemGrid(3);
-	petGrid.setLayout(1, 1);
-	inventoryGrid = new ItemGrid(1);
-	inventoryGrid.setLayout(2, 6);
+	gearGrid = new ItemGrid(3);
+	gearGrid.setLayout(1, 1);
+	shopGrid = new ItemGrid(1);
+	shopGrid.setLayout(2, 6);
 	storeGrid = new ItemGrid(1);
 	storeGrid.setLayout(2, 6);
 	depotGrid = new ItemGrid(1);
 	depotGrid.setLayout(2, 6);
-	equipGrid = new ItemGrid(3);
-	equipGrid.setLayout(1, 1);
+	petGrid = new ItemGrid(3);
+	petGrid.setLayout(1, 1);
 
 	grids = new ItemGrid[6];
 	grids[0] = mainGrid;
-	grids[1] = petGrid;
-	grids[2] = inventoryGrid;
+	grids[1] = gearGrid;
+	grids[2] = shopGrid;
 	grids[3] = depotGrid;
-	grids[4] = equipGrid;
+	grids[4] = petGrid;
 	grids[5] = storeGrid;
 
-        petGrid.pages[0].setSlotPairs(new int[] { 1, 1 }, 1);
-        petGrid.pages[1].setSlotPairs(new int[] { 1, 0 }, 0);
-        petGrid.pages[1].setSlotPairs(new int[] { 1, 2 }, 1);
-        petGrid.pages[2].setSlotPairs(new int[] { 1, 1 }, 0);
-        petGrid.pages[2].setSlotPairs(new int[] { 0, 0 }, 1);
+        gearGrid.pages[0].setNeighbor(new int[] { 1, 1 }, 1);
+        gearGrid.pages[1].setNeighbor(new int[] { 1, 0 }, 0);
+        gearGrid.pages[1].setNeighbor(new int[] { 1, 2 }, 1);
+        gearGrid.pages[2].setNeighbor(new int[] { 1, 1 }, 0);
+        gearGrid.pages[2].setNeighbor(new int[] { 0, 0 }, 1);
 
-        equipGrid.pages[0].setSlotPairs(new int[] { 4, 1 }, 1);
-        equipGrid.pages[1].setSlotPairs(new int[] { 4, 0 }, 0);
-        equipGrid.pages[1].setSlotPairs(new int[] { 4, 2 }, 1);
-        equipGrid.pages[2].setSlotPairs(new int[] { 4, 1 }, 0);
+        petGrid.pages[0].setNeighbor(new int[] { 4, 1 }, 1);
+        petGrid.pages[1].setNeighbor(new int[] { 4, 0 }, 0);
+        petGrid.pages[1].setNeighbor(new int[] { 4, 2 }, 1);
+        petGrid.pages[2].setNeighbor(new int[] { 4, 1 }, 0);
 
-        petGrid.actions = new byte[] { 10, 5 };
-        inventoryGrid.actions = new byte[] { 3, 5 };
+        gearGrid.actions = new byte[] { 10, 5 };
+        shopGrid.actions = new byte[] { 3, 5 };
         storeGrid.actions = new byte[] { 3, 5 };
         depotGrid.actions = new byte[] { 12, 5, 9 };
-        equipGrid.actions = new byte[] { 14, 5 };
+        petGrid.actions = new byte[] { 14, 5 };
     }
 
     private void resetDepotSlot(int capacity, int page) {
         this.depotGrid.createPage(capacity, page);
-        this.depotGrid.pages[0].setSlotPairs(new int[]{0, 0}, 1);
+        this.depotGrid.pages[0].setNeighbor(new int[]{0, 0}, 1);
     }
 
     public final void enterState(int next)
@@ -199,22 +199,22 @@ public final class BagScreen
                 this.achievementCursor = 0;
                 this.taskScroll = 0;
                 this.achievementScroll = 0;
-                this.mainGrid.pages[0].setSlotPairs(new int[]{1, 0}, 0);
+                this.mainGrid.pages[0].setNeighbor(new int[]{1, 0}, 0);
                 break;
             case 1:
-                if (this.currentGrid == this.inventoryGrid)
-                    this.mainGrid.pages[0].setSlotPairs(new int[]{2, 0}, 0);
+                if (this.currentGrid == this.shopGrid)
+                    this.mainGrid.pages[0].setNeighbor(new int[]{2, 0}, 0);
                 else
-                    this.mainGrid.pages[0].setSlotPairs(new int[]{5, 0}, 0);
+                    this.mainGrid.pages[0].setNeighbor(new int[]{5, 0}, 0);
                 break;
             case 2:
-                this.mainGrid.pages[0].setSlotPairs(new int[]{ -1, -1 }, 0);
+                this.mainGrid.pages[0].setNeighbor(new int[]{ -1, -1 }, 0);
                 break;
             case 3:
                 this.taskIndex = 0;
                 break;
             case 4:
-                this.mainGrid.pages[0].setSlotPairs(new int[]{3, 0}, 0);
+                this.mainGrid.pages[0].setNeighbor(new int[]{3, 0}, 0);
                 break;
             case 6:
                 String desc6 = "";
@@ -342,7 +342,7 @@ public final class BagScreen
             this.gridIndex = 0;
         }
 
-        if (this.activeGrid == this.equipGrid)
+        if (this.activeGrid == this.petGrid)
         {
             this.gridIndex = 0;
         }
@@ -456,13 +456,13 @@ public final class BagScreen
                 switch (this.menuIndex)
                 {
                     case 1:
-                        this.mainGrid.pages[0].setSlotPairs(new int[] {1, 0}, 0);
+                        this.mainGrid.pages[0].setNeighbor(new int[] {1, 0}, 0);
                         this.menuActive = true;
                         GameUtil.textScrollOffsets[0] = 0;
                         break;
                     case 2:
                         this.moveCursorTo(new byte[] {4, 0});
-                        this.mainGrid.pages[0].setSlotPairs(new int[] {4, 0}, 0);
+                        this.mainGrid.pages[0].setNeighbor(new int[] {4, 0}, 0);
                         this.menuActive = true;
                         GameUtil.textScrollOffsets[0] = 0;
                         break;
@@ -561,10 +561,10 @@ public final class BagScreen
 
         this.cornerBrm.draw(g, 75, 93, 20);
 
-        for (int i = 0; i < this.petGrid.pageCount(); ++i)
+        for (int i = 0; i < this.gearGrid.pageCount(); ++i)
         {
-            this.petGrid.pages[i].setOrigin(32 + equipSlotPositions[i][0] - 1 + 5, 58 + equipSlotPositions[i][1] + 2);
-            this.petGrid.pages[i].draw(g, null, this.host.game.frameSetA);
+            this.gearGrid.pages[i].setOrigin(32 + equipSlotPositions[i][0] - 1 + 5, 58 + equipSlotPositions[i][1] + 2);
+            this.gearGrid.pages[i].draw(g, null, this.host.game.frameSetA);
         }
 
         this.drawGridSlot(g, 32, 186, this.mainGrid.pages[0]);
@@ -603,11 +603,11 @@ public final class BagScreen
                             int equippedWeight = 0;
                             int equippedDefense = 0;
 
-                            if (this.petGrid.pages[0].items[0] != null)
+                            if (this.gearGrid.pages[0].items[0] != null)
                             {
-                                equippedAttack = this.petGrid.pages[0].items[0].stats.attack;
-                                equippedWeight = this.petGrid.pages[0].items[0].stats.weight;
-                                equippedDefense = this.petGrid.pages[0].items[0].stats.defense;
+                                equippedAttack = this.gearGrid.pages[0].items[0].stats.attack;
+                                equippedWeight = this.gearGrid.pages[0].items[0].stats.weight;
+                                equippedDefense = this.gearGrid.pages[0].items[0].stats.defense;
                             }
 
                             attackDelta = this.selectedItem.stats.attack - equippedAttack;
@@ -622,11 +622,11 @@ public final class BagScreen
                             int equippedWeight = 0;
                             int equippedDefense = 0;
 
-                            if (this.petGrid.pages[1].items[0] != null)
+                            if (this.gearGrid.pages[1].items[0] != null)
                             {
-                                equippedAttack = this.petGrid.pages[1].items[0].stats.attack;
-                                equippedWeight = this.petGrid.pages[1].items[0].stats.weight;
-                                equippedDefense = this.petGrid.pages[1].items[0].stats.defense;
+                                equippedAttack = this.gearGrid.pages[1].items[0].stats.attack;
+                                equippedWeight = this.gearGrid.pages[1].items[0].stats.weight;
+                                equippedDefense = this.gearGrid.pages[1].items[0].stats.defense;
                             }
 
                             attackDelta = this.selectedItem.stats.attack - equippedAttack;
@@ -641,11 +641,11 @@ public final class BagScreen
                             int equippedWeight = 0;
                             int equippedDefense = 0;
 
-                            if (this.petGrid.pages[2].items[0] != null)
+                            if (this.gearGrid.pages[2].items[0] != null)
                             {
-                                equippedAttack = this.petGrid.pages[2].items[0].stats.attack;
-                                equippedWeight = this.petGrid.pages[2].items[0].stats.weight;
-                                equippedDefense = this.petGrid.pages[2].items[0].stats.defense;
+                                equippedAttack = this.gearGrid.pages[2].items[0].stats.attack;
+                                equippedWeight = this.gearGrid.pages[2].items[0].stats.weight;
+                                equippedDefense = this.gearGrid.pages[2].items[0].stats.defense;
                             }
 
                             attackDelta = this.selectedItem.stats.attack - equippedAttack;
@@ -729,7 +729,7 @@ public final class BagScreen
 
             this.petFrame.drawRegion(g, 47, 108 + 50 * i, 147 * sourceX, 43 * i, 147, 43, 0);
 
-            if (GameUtil.bagScreen.equipGrid.pages[i].items[0] == null)
+            if (GameUtil.bagScreen.petGrid.pages[i].items[0] == null)
             {
                 this.petWord.draw(g, 97, 108 + 50 * i + 10, 20);
             }
@@ -1106,7 +1106,7 @@ public final class BagScreen
                     }
                     else
                     {
-                        this.showTaskDesc("背包空间不足");
+                        this.showPopup("背包空间不足");
                         return;
                     }
                 }
@@ -1401,7 +1401,7 @@ public final class BagScreen
         {
             if (QuestScript.quests[stageTable[this.stageCursor + this.pageOffset][1]].status != 4 && QuestScript.quests[stageTable[this.stageCursor + this.pageOffset][1]].status != 3)
             {
-                this.showTaskDesc("需任务开启");
+                this.showPopup("需任务开启");
             }
             else
             {
@@ -1493,7 +1493,7 @@ public final class BagScreen
                     this.enterState(3);
                     break;
                 case 2:
-                    this.currentGrid = this.inventoryGrid;
+                    this.currentGrid = this.shopGrid;
                     this.enterState(1);
                     break;
                 case 3:
@@ -1505,7 +1505,7 @@ public final class BagScreen
                     break;
                 case 5:
                     GameCanvas.saveGame();
-                    this.showTaskDesc("保存完毕");
+                    this.showPopup("保存完毕");
                     break;
                 case 6:
                     this.pageOffset = 0;
@@ -1603,7 +1603,7 @@ public final class BagScreen
                         }
                         else if (this.selectedItem.category < 7)
                         {
-                            if (this.selectedItem.hidden)
+                            if (this.selectedItem.autoUse)
                             {
                                 this.activeGrid.actions = new byte[] {0, 7, 5, 9, 6};
                             }
@@ -1631,7 +1631,7 @@ public final class BagScreen
 
                     break;
                 case 1:
-                    if (this.selectedItem.isAvailable && this.currentGrid == this.inventoryGrid)
+                    if (this.selectedItem.sellable && this.currentGrid == this.shopGrid)
                     {
                         this.mainGrid.actions = new byte[] {4, 5, 9, 6};
                     }
@@ -1733,7 +1733,7 @@ public final class BagScreen
                         if (this.upgradeSlots[0].category == 0 && this.upgradeSlots[0].stats.enhanceLevel >= 10)
                         {
                             this.upgradeSlots[0] = null;
-                            this.showTaskDesc("已达到最高锻造等级");
+                            this.showPopup("已达到最高锻造等级");
                             return;
                         }
                     }
@@ -1757,7 +1757,7 @@ public final class BagScreen
 
                         if (GameStats.money < price)
                         {
-                            this.showTaskDesc("您的晶石不够,需要" + price + "晶石");
+                            this.showPopup("您的晶石不够,需要" + price + "晶石");
                             this.upgradeSlots = new ItemData[2];
                             return;
                         }
@@ -1772,7 +1772,7 @@ public final class BagScreen
                 case 3:
                     int affordable;
 
-                    if (this.currentGrid == this.inventoryGrid)
+                    if (this.currentGrid == this.shopGrid)
                     {
                         affordable = GameStats.money / this.selectedItem.value;
 
@@ -1783,7 +1783,7 @@ public final class BagScreen
 
                         if (affordable <= 0)
                         {
-                            this.showTaskDesc("您的晶石不够");
+                            this.showPopup("您的晶石不够");
                             return;
                         }
 
@@ -1798,7 +1798,7 @@ public final class BagScreen
                     }
                     else
                     {
-                        affordable = GameStats.crystals / this.selectedItem.lastIndex;
+                        affordable = GameStats.crystals / this.selectedItem.crystalPrice;
 
                         if (affordable > this.activePage.counts[this.gridIndex])
                         {
@@ -1807,14 +1807,14 @@ public final class BagScreen
 
                         if (affordable <= 0)
                         {
-                            this.showTaskDesc("您的神秘晶体不够");
+                            this.showPopup("您的神秘晶体不够");
                             return;
                         }
 
                         if (affordable == 1)
                         {
                             this.pendingAction[3] = 1;
-                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.lastIndex + "神秘晶体");
+                            this.showDialog("需要" + this.pendingAction[3] * this.selectedItem.crystalPrice + "神秘晶体");
                             return;
                         }
 
@@ -2163,18 +2163,18 @@ public final class BagScreen
                     int[] growth;
 
                     // Feeding raises the active pet's growth progress; a full bar adds a quarter of its stats
-                    if (GameUtil.actionMode != -1 && (growth = this.equipGrid.pages[GameUtil.actionMode].items[0].itemIds)[0] < 3)
+                    if (GameUtil.actionMode != -1 && (growth = this.petGrid.pages[GameUtil.actionMode].items[0].itemIds)[0] < 3)
                     {
                         growth[1] += 3;
 
                         if (growth[1] >= growth[2])
                         {
-                            this.actionValues[0] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.hp >> 2;
-                            this.actionValues[1] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.durability >> 2;
-                            this.actionValues[2] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.weight >> 2;
-                            this.actionValues[3] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.critRate >> 2;
-                            this.actionValues[4] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.defense >> 2;
-                            this.actionValues[5] += GameUtil.bagScreen.equipGrid.pages[GameUtil.actionMode].items[0].stats.dodge >> 2;
+                            this.actionValues[0] += GameUtil.bagScreen.petGrid.pages[GameUtil.actionMode].items[0].stats.hp >> 2;
+                            this.actionValues[1] += GameUtil.bagScreen.petGrid.pages[GameUtil.actionMode].items[0].stats.durability >> 2;
+                            this.actionValues[2] += GameUtil.bagScreen.petGrid.pages[GameUtil.actionMode].items[0].stats.weight >> 2;
+                            this.actionValues[3] += GameUtil.bagScreen.petGrid.pages[GameUtil.actionMode].items[0].stats.critRate >> 2;
+                            this.actionValues[4] += GameUtil.bagScreen.petGrid.pages[GameUtil.actionMode].items[0].stats.defense >> 2;
+                            this.actionValues[5] += GameUtil.bagScreen.petGrid.pages[GameUtil.actionMode].items[0].stats.dodge >> 2;
                             growth[1] -= growth[2];
                             ++growth[0];
 
@@ -2274,13 +2274,13 @@ public final class BagScreen
 
             textY += 20;
 
-            if (this.selectedItem.lastIndex == -1)
+            if (this.selectedItem.crystalPrice == -1)
             {
                 g.drawString("价值: " + this.selectedItem.value + " 晶石", 46, textY, 20);
             }
             else
             {
-                g.drawString("价值: " + this.selectedItem.lastIndex + " 神秘晶体", 46, textY, 20);
+                g.drawString("价值: " + this.selectedItem.crystalPrice + " 神秘晶体", 46, textY, 20);
             }
         }
 
@@ -2297,7 +2297,7 @@ public final class BagScreen
     private void renderTextPopup(Graphics g)
     {
         GameUtil.drawPanel(g, 58, 130, 124, 60);
-        GameUtil.drawScrollingText(g, this.taskDesc, 70, 143, 100, 2, GameCanvas.gameFont, 16777215);
+        GameUtil.drawScrollingText(g, this.popupText, 70, 143, 100, 2, GameCanvas.gameFont, 16777215);
         ++this.popupTimer;
 
         if (this.popupTimer > 7 && this.host.game.keysPressed != 0)
@@ -2369,13 +2369,13 @@ public final class BagScreen
             }
             else if (this.pendingAction[0] == 3)
             {
-                if (this.currentGrid == this.inventoryGrid)
+                if (this.currentGrid == this.shopGrid)
                 {
                     this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.value + "晶石");
                 }
                 else
                 {
-                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.lastIndex + "神秘晶体");
+                    this.showDialog("共需要" + this.pendingAction[3] * this.selectedItem.crystalPrice + "神秘晶体");
                 }
             }
             else
@@ -2400,7 +2400,7 @@ public final class BagScreen
                 // Same item: merge as many as fit on the stack; otherwise swap the slots
                 if (this.selectedItem.itemId == this.sourcePage.items[this.sourceIndex].itemId)
                 {
-                    this.pendingAction[3] = (short) (this.selectedItem.slot - this.activePage.counts[this.gridIndex]);
+                    this.pendingAction[3] = (short) (this.selectedItem.maxStack - this.activePage.counts[this.gridIndex]);
 
                     if (this.sourcePage.counts[this.sourceIndex] <= this.pendingAction[3])
                     {
@@ -2448,7 +2448,7 @@ public final class BagScreen
         {
             if (this.state == 0 && this.menuIndex == 2 && this.menuActive)
             {
-                if (GameUtil.bagScreen.equipGrid.pages[this.activePageIndex].items[0] != null)
+                if (GameUtil.bagScreen.petGrid.pages[this.activePageIndex].items[0] != null)
                 {
                     GameUtil.setActionMode(this.activePageIndex);
 
@@ -2503,13 +2503,13 @@ public final class BagScreen
                 this.inputHold[0] = 0;
                 GameUtil.textScrollOffsets[0] = 0;
 
-                if (this.activeGrid == this.equipGrid)
+                if (this.activeGrid == this.petGrid)
                 {
-                    this.moveCursorTo(this.activePage.slotPairs[0]);
+                    this.moveCursorTo(this.activePage.neighbors[0]);
                 }
                 else if (cursorRow <= 0)
                 {
-                    this.moveCursorTo(this.activePage.slotPairs[0]);
+                    this.moveCursorTo(this.activePage.neighbors[0]);
                 }
                 else
                 {
@@ -2528,7 +2528,7 @@ public final class BagScreen
 
                 if (cursorRow >= this.activePage.rows - 1)
                 {
-                    this.moveCursorTo(this.activePage.slotPairs[1]);
+                    this.moveCursorTo(this.activePage.neighbors[1]);
                 }
                 else
                 {
@@ -2556,7 +2556,7 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.moveCursorTo(this.activePage.slotPairs[2]);
+                    this.moveCursorTo(this.activePage.neighbors[2]);
                 }
             }
             else if (this.host.consumeKeyAndClear(GameCanvas.KEY_RIGHT))
@@ -2571,7 +2571,7 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.moveCursorTo(this.activePage.slotPairs[3]);
+                    this.moveCursorTo(this.activePage.neighbors[3]);
                 }
             }
         }
@@ -2595,12 +2595,12 @@ public final class BagScreen
             case 1:
                 if (GameStats.baseLevel >= this.selectedItem.stats.requiredLevel)
                 {
-                    swapSlots(this.activePage, this.gridIndex, this.petGrid.pages[this.pendingAction[1]], 0);
+                    swapSlots(this.activePage, this.gridIndex, this.gearGrid.pages[this.pendingAction[1]], 0);
                     GameStats.recalcStats(GameUtil.player);
                 }
                 else
                 {
-                    this.showTaskDesc("需要" + this.selectedItem.stats.requiredLevel + "级才能装备");
+                    this.showPopup("需要" + this.selectedItem.stats.requiredLevel + "级才能装备");
                 }
 
                 break;
@@ -2656,11 +2656,11 @@ public final class BagScreen
                         if (GameUtil.randomRange(0, 99) < successRate)
                         {
                             GameUtil.upgradeItem(this.upgradeSlots[0]);
-                            this.showTaskDesc("升级成功");
+                            this.showPopup("升级成功");
                         }
                         else
                         {
-                            this.showTaskDesc("升级失败");
+                            this.showPopup("升级失败");
                         }
 
                         this.startTransition();
@@ -2673,7 +2673,7 @@ public final class BagScreen
                 {
                     if (!this.mainGrid.hasFreeSlot() && this.mainGrid.getStackSpace(this.selectedItem.itemId) < this.pendingAction[3])
                     {
-                        this.showTaskDesc("背包栏位不足");
+                        this.showPopup("背包栏位不足");
                     }
                     else
                     {
@@ -2681,13 +2681,13 @@ public final class BagScreen
                         itemId = this.selectedItem.itemId;
                         this.currentGrid.pages[0].reduceCount(this.gridIndex, this.pendingAction[3]);
 
-                        if (this.currentGrid == this.inventoryGrid)
+                        if (this.currentGrid == this.shopGrid)
                         {
                             GameStats.money -= this.pendingAction[3] * this.selectedItem.value;
                         }
                         else
                         {
-                            GameStats.crystals -= this.pendingAction[3] * this.selectedItem.lastIndex;
+                            GameStats.crystals -= this.pendingAction[3] * this.selectedItem.crystalPrice;
                         }
 
                         GameUtil.bagScreen.script.onItemCountChanged(itemId, this.pendingAction[3], false);
@@ -2743,7 +2743,7 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.showTaskDesc("背包栏位不足");
+                    this.showPopup("背包栏位不足");
                 }
 
                 break;
@@ -2758,7 +2758,7 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.showTaskDesc("仓库栏位不足");
+                    this.showPopup("仓库栏位不足");
                 }
 
                 break;
@@ -2773,7 +2773,7 @@ public final class BagScreen
                 }
                 else
                 {
-                    this.showTaskDesc("背包栏位不足");
+                    this.showPopup("背包栏位不足");
                 }
 
                 break;
@@ -2872,9 +2872,9 @@ public final class BagScreen
         }
     }
 
-    public final ItemData getPetItem(int idx)
+    public final ItemData getGearItem(int idx)
     {
-        return this.petGrid.pages[idx].items[0];
+        return this.gearGrid.pages[idx].items[0];
     }
 
     public static void swapSlots(Inventory grid1, int idx1, Inventory grid2, int idx2)
@@ -2898,9 +2898,9 @@ public final class BagScreen
         this.enterSubState(3);
     }
 
-    public final void showTaskDesc(String text)
+    public final void showPopup(String text)
     {
-        this.taskDesc = text;
+        this.popupText = text;
         this.enterSubState(5);
     }
 
@@ -3044,30 +3044,30 @@ public final class BagScreen
         this.mainGrid.createPage(72, 0);
         this.mainGrid.layoutPages();
 
+        for (int i = 0; i < this.gearGrid.pageCount(); ++i)
+        {
+            this.gearGrid.createPage(1, i);
+        }
+
+        this.gearGrid.layoutPages();
+        this.depotGrid.layoutPages();
+        this.resetDepotSlot(18, 0);
+
         for (int i = 0; i < this.petGrid.pageCount(); ++i)
         {
             this.petGrid.createPage(1, i);
         }
 
         this.petGrid.layoutPages();
-        this.depotGrid.layoutPages();
-        this.resetDepotSlot(18, 0);
-
-        for (int i = 0; i < this.equipGrid.pageCount(); ++i)
-        {
-            this.equipGrid.createPage(1, i);
-        }
-
-        this.equipGrid.layoutPages();
-        this.petGrid.pages[0].add(new ItemData(100));
-        this.petGrid.pages[1].add(new ItemData(107));
-        this.petGrid.pages[2].add(new ItemData(113));
+        this.gearGrid.pages[0].add(new ItemData(100));
+        this.gearGrid.pages[1].add(new ItemData(107));
+        this.gearGrid.pages[2].add(new ItemData(113));
         this.mainGrid.add(new ItemData(152));
         this.mainGrid.addItems(new ItemData(144), 10);
-        this.getPetItem(0).stats.requiredLevel = 1;
-        this.getPetItem(0).stats.bonusLevel = 7;
-        this.getPetItem(1).stats.requiredLevel = 1;
-        this.getPetItem(2).stats.requiredLevel = 1;
+        this.getGearItem(0).stats.requiredLevel = 1;
+        this.getGearItem(0).stats.bonusLevel = 7;
+        this.getGearItem(1).stats.requiredLevel = 1;
+        this.getGearItem(2).stats.requiredLevel = 1;
         this.script.reset();
     }
 
@@ -3077,6 +3077,20 @@ public final class BagScreen
         this.mainGrid.pages[0].load(storage);
 
         int i;
+        for(i = 0; i < this.gearGrid.pageCount(); ++i) {
+            this.gearGrid.createPage(1, i);
+        }
+
+        this.gearGrid.layoutPages();
+
+        for(i = 0; i < this.gearGrid.pageCount(); ++i) {
+            this.gearGrid.pages[i].load(storage);
+        }
+
+        this.resetDepotSlot(storage.readShort(), 0);
+        this.depotGrid.pages[0].load(storage);
+        GameUtil.saveFlags = storage.readByte();
+
         for(i = 0; i < this.petGrid.pageCount(); ++i) {
             this.petGrid.createPage(1, i);
         }
@@ -3087,20 +3101,6 @@ public final class BagScreen
             this.petGrid.pages[i].load(storage);
         }
 
-        this.resetDepotSlot(storage.readShort(), 0);
-        this.depotGrid.pages[0].load(storage);
-        GameUtil.saveFlags = storage.readByte();
-
-        for(i = 0; i < this.equipGrid.pageCount(); ++i) {
-            this.equipGrid.createPage(1, i);
-        }
-
-        this.equipGrid.layoutPages();
-
-        for(i = 0; i < this.equipGrid.pageCount(); ++i) {
-            this.equipGrid.pages[i].load(storage);
-        }
-
         this.script.load(storage);
     }
 
@@ -3108,16 +3108,16 @@ public final class BagScreen
         this.mainGrid.pages[0].save(storage);
 
         int i;
-        for(i = 0; i < this.petGrid.pageCount(); ++i) {
-            this.petGrid.pages[i].save(storage);
+        for(i = 0; i < this.gearGrid.pageCount(); ++i) {
+            this.gearGrid.pages[i].save(storage);
         }
 
         storage.writeShort(this.depotGrid.pages[0].capacity);
         this.depotGrid.pages[0].save(storage);
         storage.writeByte(GameUtil.saveFlags);
 
-        for(i = 0; i < this.equipGrid.pageCount(); ++i) {
-            this.equipGrid.pages[i].save(storage);
+        for(i = 0; i < this.petGrid.pageCount(); ++i) {
+            this.petGrid.pages[i].save(storage);
         }
 
         QuestScript.save(storage);

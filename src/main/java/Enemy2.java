@@ -253,7 +253,7 @@ public final class Enemy2 extends Actor {
 
                         switch (type) {
                             case 91:
-                                if (GameUtil.bagScreen.equipGrid.pages[2].items[0] == null) {
+                                if (GameUtil.bagScreen.petGrid.pages[2].items[0] == null) {
                                     GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{151});
                                 }
                                 switch (GameUtil.stageType) {
@@ -264,7 +264,7 @@ public final class Enemy2 extends Actor {
                                 break;
 
                             case 92:
-                                if (GameUtil.bagScreen.equipGrid.pages[1].items[0] == null) {
+                                if (GameUtil.bagScreen.petGrid.pages[1].items[0] == null) {
                                     GameUtil.spawnObject(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short)50, new int[]{150});
                                 }
                                 switch (GameUtil.stageType) {

@@ -7,8 +7,8 @@ public final class GameStats {
         switch (item.itemId) {
             case 100:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 19;
                 item.value = 167;
                 item.stats = new ItemStats(item.itemId);
@@ -16,8 +16,8 @@ public final class GameStats {
                 break;
             case 101:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 20;
                 item.value = 246;
                 item.stats = new ItemStats(item.itemId);
@@ -25,8 +25,8 @@ public final class GameStats {
                 break;
             case 102:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 21;
                 item.value = 375;
                 item.stats = new ItemStats(item.itemId);
@@ -34,8 +34,8 @@ public final class GameStats {
                 break;
             case 103:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 22;
                 item.value = 483;
                 item.stats = new ItemStats(item.itemId);
@@ -43,8 +43,8 @@ public final class GameStats {
                 break;
             case 104:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 23;
                 item.value = 543;
                 item.stats = new ItemStats(item.itemId);
@@ -52,8 +52,8 @@ public final class GameStats {
                 break;
             case 105:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 24;
                 item.value = 682;
                 item.stats = new ItemStats(item.itemId);
@@ -61,8 +61,8 @@ public final class GameStats {
                 break;
             case 106:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 31;
                 item.value = 716;
                 item.stats = new ItemStats(item.itemId);
@@ -70,8 +70,8 @@ public final class GameStats {
                 break;
             case 107:
                 item.category = 1;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 13;
                 item.value = 170;
                 item.stats = new ItemStats(item.itemId);
@@ -79,8 +79,8 @@ public final class GameStats {
                 break;
             case 108:
                 item.category = 1;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 14;
                 item.value = 267;
                 item.stats = new ItemStats(item.itemId);
@@ -88,8 +88,8 @@ public final class GameStats {
                 break;
             case 109:
                 item.category = 1;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 15;
                 item.value = 394;
                 item.stats = new ItemStats(item.itemId);
@@ -97,8 +97,8 @@ public final class GameStats {
                 break;
             case 110:
                 item.category = 1;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 16;
                 item.value = 467;
                 item.stats = new ItemStats(item.itemId);
@@ -106,8 +106,8 @@ public final class GameStats {
                 break;
             case 111:
                 item.category = 1;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 17;
                 item.value = 594;
                 item.stats = new ItemStats(item.itemId);
@@ -115,8 +115,8 @@ public final class GameStats {
                 break;
             case 112:
                 item.category = 1;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 18;
                 item.value = 635;
                 item.stats = new ItemStats(item.itemId);
@@ -124,8 +124,8 @@ public final class GameStats {
                 break;
             case 113:
                 item.category = 2;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 25;
                 item.value = 176;
                 item.stats = new ItemStats(item.itemId);
@@ -133,8 +133,8 @@ public final class GameStats {
                 break;
             case 114:
                 item.category = 2;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 26;
                 item.value = 269;
                 item.stats = new ItemStats(item.itemId);
@@ -142,8 +142,8 @@ public final class GameStats {
                 break;
             case 115:
                 item.category = 2;
-                item.isAvailable = true;
-                item.slot = 3;
+                item.sellable = true;
+                item.maxStack = 3;
                 item.extraAttr = 27;
                 item.value = 348;
                 item.stats = new ItemStats(item.itemId);
@@ -151,8 +151,8 @@ public final class GameStats {
                 break;
             case 116:
                 item.category = 2;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 28;
                 item.value = 468;
                 item.stats = new ItemStats(item.itemId);
@@ -160,8 +160,8 @@ public final class GameStats {
                 break;
             case 117:
                 item.category = 2;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 29;
                 item.value = 516;
                 item.stats = new ItemStats(item.itemId);
@@ -169,8 +169,8 @@ public final class GameStats {
                 break;
             case 118:
                 item.category = 2;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 30;
                 item.value = 684;
                 item.stats = new ItemStats(item.itemId);
@@ -178,8 +178,8 @@ public final class GameStats {
                 break;
             case 124:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 26;
                 item.value = 200;
                 item.stats = new ItemStats(item.itemId);
@@ -187,8 +187,8 @@ public final class GameStats {
                 break;
             case 125:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 27;
                 item.value = 300;
                 item.stats = new ItemStats(item.itemId);
@@ -196,8 +196,8 @@ public final class GameStats {
                 break;
             case 126:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 9;
                 item.value = 200;
                 item.stats = new ItemStats(item.itemId);
@@ -205,8 +205,8 @@ public final class GameStats {
                 break;
             case 127:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 10;
                 item.value = 100;
                 item.stats = new ItemStats(item.itemId);
@@ -214,74 +214,74 @@ public final class GameStats {
                 break;
             case 128:
                 item.category = 4;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 4;
                 item.value = 100;
                 item.description = "恢复1000点生命";
                 item.label = "简介：\n        少量恢复HP的道具";
                 item.itemCount = 1000;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 129:
                 item.category = 4;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 16;
                 item.value = 300;
                 item.description = "恢复2000点生命";
                 item.label = "简介：\n        好吃的酱牛肉可是下酒菜之一啊，当然比煮鸡蛋强了。";
                 item.itemCount = 2000;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 130:
                 item.category = 4;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 5;
                 item.value = 300;
                 item.description = "恢复2000点生命";
                 item.label = "简介：\n        大量恢复HP的道具";
                 item.itemCount = 2000;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 131:
                 item.category = 4;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 6;
                 item.value = 100;
                 item.description = "恢复500点法力";
                 item.label = "简介：\n        用来恢复能量的药剂";
                 item.itemCount = 500;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 132:
                 item.category = 4;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 19;
                 item.value = 200;
                 item.description = "恢复2000点法力";
                 item.label = "简介：\n       才种一年就拿出来卖了，能好的了么，至少比草强吧。";
                 item.itemCount = 2000;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 133:
                 item.category = 4;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 7;
                 item.value = 300;
                 item.description = "恢复1000点法力";
                 item.label = "简介：\n       可以大量恢复能量的药剂";
                 item.itemCount = 1000;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 134:
                 item.category = 8;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 33;
                 item.value = 100;
                 item.description = "出售后可以获得10块钱";
@@ -290,10 +290,10 @@ public final class GameStats {
                 break;
             case 136:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 36;
-                item.lastIndex = 100;
+                item.crystalPrice = 100;
                 item.description = "可以做为制造磁震剑的原材料";
                 item.label = " ";
                 item.itemCount = 0;
@@ -301,130 +301,130 @@ public final class GameStats {
                 break;
             case 137:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 37;
-                item.lastIndex = 150;
+                item.crystalPrice = 150;
                 item.description = "可以做为制造极光剑的原材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
             case 138:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 38;
-                item.lastIndex = 100;
+                item.crystalPrice = 100;
                 item.description = "可以做为制造核磁激光枪的原材料";
                 item.label = " ";
                 item.itemCount = 0;
                 break;
             case 139:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 39;
-                item.lastIndex = 150;
+                item.crystalPrice = 150;
                 item.description = "可以做为制造核反重力炮的原材料";
                 item.label = " ";
                 item.itemCount = 0;
                 break;
             case 140:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 40;
-                item.lastIndex = 50;
+                item.crystalPrice = 50;
                 item.description = "1级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
             case 141:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 41;
-                item.lastIndex = 100;
+                item.crystalPrice = 100;
                 item.description = "2级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
             case 142:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 42;
-                item.lastIndex = 150;
+                item.crystalPrice = 150;
                 item.description = "3级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
             case 143:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 43;
-                item.lastIndex = 200;
+                item.crystalPrice = 200;
                 item.description = "4级辅助强化材料";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
             case 144:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 9;
-                item.lastIndex = 300;
+                item.crystalPrice = 300;
                 item.description = "据说连龙都可以斩断的石头，附在武器上可以强化攻击力。";
                 item.label = "  ";
                 item.itemCount = 0;
                 break;
             case 145:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 1;
-                item.lastIndex = 30;
+                item.crystalPrice = 30;
                 item.description = "只能被蓝色钥匙打开";
                 item.label = "简介：\n    直接开启后可以获得较好的物品";
                 item.itemCount = 0;
                 break;
             case 146:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 2;
-                item.lastIndex = 60;
+                item.crystalPrice = 60;
                 item.description = "只能被蓝色卡片打开";
                 item.label = "简介：\n    直接开启后可以获得非常好的物品";
                 item.itemCount = 0;
                 break;
             case 147:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 99;
+                item.sellable = false;
+                item.maxStack = 99;
                 item.extraAttr = 47;
                 item.value = 1;
                 item.description = "恢复1500点生命";
                 item.label = "简介：\n        迷之生命剂,恢复1500点生命，可以在迷惘回廊中使用。";
                 item.itemCount = 1500;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 148:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 99;
+                item.sellable = false;
+                item.maxStack = 99;
                 item.extraAttr = 48;
                 item.value = 1;
                 item.description = "恢复1500点能量";
                 item.label = "简介：\n        听这名，大还丹，肯定好，吃吧吃吧。";
                 item.itemCount = 1500;
-                item.hidden = true;
+                item.autoUse = true;
                 break;
             case 149:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 10;
                 item.value = 8888;
                 item.description = "健壮的双臂能够将你抛向极高的空中";
@@ -435,8 +435,8 @@ public final class GameStats {
                 break;
             case 150:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 11;
                 item.value = 8888;
                 item.description = "能够穿梭于狭小的空间，找到机关以打开阻挡住去路的大门。";
@@ -447,8 +447,8 @@ public final class GameStats {
                 break;
             case 151:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 12;
                 item.value = 8888;
                 item.description = "只有我可以进入通向里世界的大门";
@@ -459,8 +459,8 @@ public final class GameStats {
                 break;
             case 152:
                 item.category = 5;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 0;
                 item.value = 1;
                 item.description = "能立刻传送回城";
@@ -469,8 +469,8 @@ public final class GameStats {
                 break;
             case 153:
                 item.category = 7;
-                item.isAvailable = true;
-                item.slot = 20;
+                item.sellable = true;
+                item.maxStack = 20;
                 item.extraAttr = 53;
                 item.value = 20;
                 item.description = "用来开启恶魔储物箱。";
@@ -479,8 +479,8 @@ public final class GameStats {
                 break;
             case 154:
                 item.category = 7;
-                item.isAvailable = true;
-                item.slot = 20;
+                item.sellable = true;
+                item.maxStack = 20;
                 item.extraAttr = 27;
                 item.value = 50;
                 item.description = "开宝箱用的钥匙";
@@ -489,8 +489,8 @@ public final class GameStats {
                 break;
             case 156:
                 item.category = 5;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 56;
                 item.value = 1000;
                 item.description = "可以开启所有储物箱，且无限次使用";
@@ -499,28 +499,28 @@ public final class GameStats {
                 break;
             case 160:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 60;
-                item.lastIndex = 50;
+                item.crystalPrice = 50;
                 item.description = "可以稍微增加主角的格斗，射击和暴击值";
                 item.label = "简介：\n        以螺旋的高速转动力来提高战斗力";
                 item.itemCount = 5;
                 break;
             case 161:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 61;
-                item.lastIndex = 50;
+                item.crystalPrice = 50;
                 item.description = "可以稍微增加主角的生命和防御力";
                 item.label = "简介：\n        以气动装置提高守备力";
                 item.itemCount = 5;
                 break;
             case 163:
                 item.category = 8;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 34;
                 item.value = 200;
                 item.description = "出售后可以获得20块钱";
@@ -529,18 +529,18 @@ public final class GameStats {
                 break;
             case 165:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 20;
+                item.sellable = false;
+                item.maxStack = 20;
                 item.extraAttr = 65;
-                item.lastIndex = 50;
+                item.crystalPrice = 50;
                 item.description = "可以稍微增加主角的命中和回避";
                 item.label = "简介：\n        以螺旋的高速转动力使主角更加矫健";
                 item.itemCount = 5;
                 break;
             case 169:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 10;
                 item.value = 1;
                 item.description = "最普通的机械维修材料";
@@ -549,8 +549,8 @@ public final class GameStats {
                 break;
             case 170:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 11;
                 item.value = 1;
                 item.description = "关羽的传家之宝，看上去里面有龙隐隐游动。";
@@ -559,8 +559,8 @@ public final class GameStats {
                 break;
             case 171:
                 item.category = 8;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 12;
                 item.value = 1;
                 item.description = "只在书中记载过的神秘物品，不知道为什么会在这里出现";
@@ -569,8 +569,8 @@ public final class GameStats {
                 break;
             case 172:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 12;
                 item.value = 500;
                 item.stats = new ItemStats(item.itemId);
@@ -578,8 +578,8 @@ public final class GameStats {
                 break;
             case 173:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 14;
                 item.value = 1000;
                 item.stats = new ItemStats(item.itemId);
@@ -587,8 +587,8 @@ public final class GameStats {
                 break;
             case 174:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 25;
                 item.value = 1500;
                 item.stats = new ItemStats(item.itemId);
@@ -596,8 +596,8 @@ public final class GameStats {
                 break;
             case 175:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 11;
                 item.value = 600;
                 item.stats = new ItemStats(item.itemId);
@@ -605,8 +605,8 @@ public final class GameStats {
                 break;
             case 176:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 13;
                 item.value = 1100;
                 item.stats = new ItemStats(item.itemId);
@@ -614,8 +614,8 @@ public final class GameStats {
                 break;
             case 177:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 31;
                 item.value = 1600;
                 item.stats = new ItemStats(item.itemId);
@@ -623,8 +623,8 @@ public final class GameStats {
                 break;
             case 178:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 26;
                 item.value = 600;
                 item.stats = new ItemStats(item.itemId);
@@ -632,8 +632,8 @@ public final class GameStats {
                 break;
             case 179:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 26;
                 item.value = 1100;
                 item.stats = new ItemStats(item.itemId);
@@ -641,8 +641,8 @@ public final class GameStats {
                 break;
             case 180:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 26;
                 item.value = 1600;
                 item.stats = new ItemStats(item.itemId);
@@ -650,8 +650,8 @@ public final class GameStats {
                 break;
             case 181:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 27;
                 item.value = 700;
                 item.stats = new ItemStats(item.itemId);
@@ -659,8 +659,8 @@ public final class GameStats {
                 break;
             case 182:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 27;
                 item.value = 1200;
                 item.stats = new ItemStats(item.itemId);
@@ -668,8 +668,8 @@ public final class GameStats {
                 break;
             case 183:
                 item.category = 0;
-                item.isAvailable = true;
-                item.slot = 1;
+                item.sellable = true;
+                item.maxStack = 1;
                 item.extraAttr = 27;
                 item.value = 1700;
                 item.stats = new ItemStats(item.itemId);
@@ -677,8 +677,8 @@ public final class GameStats {
                 break;
             case 184:
                 item.category = 8;
-                item.isAvailable = true;
-                item.slot = 99;
+                item.sellable = true;
+                item.maxStack = 99;
                 item.extraAttr = 32;
                 item.value = 50;
                 item.description = "出售后可以获得5块钱";
@@ -687,14 +687,14 @@ public final class GameStats {
                 break;
             case 185:
                 item.category = 4;
-                item.isAvailable = false;
-                item.slot = 1;
+                item.sellable = false;
+                item.maxStack = 1;
                 item.extraAttr = 3;
                 item.value = 0;
                 item.description = "只能被铜钥匙打开";
                 item.label = "简介：\n    直接开启后可以获得普通的物品";
                 item.itemCount = 0;
-                item.hidden = false;
+                item.autoUse = false;
                 break;
         }
         switch (item.category) {
@@ -714,7 +714,7 @@ public final class GameStats {
 
         item.prefixText = GameUtil.getItemName(item.itemId) + "  ";
         item.statText = item.description;
-        if (item.isAvailable) {
+        if (item.sellable) {
             item.description = item.prefixText + item.description;
         } else {
             item.description = item.prefixText + ":" + "[此物品无法出售]" + item.description;
@@ -1535,25 +1535,25 @@ public final class GameStats {
         int luckSum = 1;
         int hpSum = 1;
         int durabilitySum = 1;
-        for (int i = 0; i < GameUtil.bagScreen.petGrid.pageCount(); i++) {
-            if (GameUtil.bagScreen.getPetItem(i) != null) {
-                strengthSum += GameUtil.bagScreen.getPetItem(i).stats.strength;
-                staminaSum += GameUtil.bagScreen.getPetItem(i).stats.stamina;
-                agilitySum += GameUtil.bagScreen.getPetItem(i).stats.agility;
-                critSum += GameUtil.bagScreen.getPetItem(i).stats.critRate;
-                defenseSum += GameUtil.bagScreen.getPetItem(i).stats.defense;
-                weightSum += GameUtil.bagScreen.getPetItem(i).stats.weight;
-                dodgeSum += GameUtil.bagScreen.getPetItem(i).stats.dodge;
-                hardSum += GameUtil.bagScreen.getPetItem(i).stats.hardResist;
-                knockSum += GameUtil.bagScreen.getPetItem(i).stats.knockbackResist;
-                airSum += GameUtil.bagScreen.getPetItem(i).stats.airResist;
-                luckSum += GameUtil.bagScreen.getPetItem(i).stats.luck;
-                hpSum += GameUtil.bagScreen.getPetItem(i).stats.hp;
-                durabilitySum += GameUtil.bagScreen.getPetItem(i).stats.durability;
+        for (int i = 0; i < GameUtil.bagScreen.gearGrid.pageCount(); i++) {
+            if (GameUtil.bagScreen.getGearItem(i) != null) {
+                strengthSum += GameUtil.bagScreen.getGearItem(i).stats.strength;
+                staminaSum += GameUtil.bagScreen.getGearItem(i).stats.stamina;
+                agilitySum += GameUtil.bagScreen.getGearItem(i).stats.agility;
+                critSum += GameUtil.bagScreen.getGearItem(i).stats.critRate;
+                defenseSum += GameUtil.bagScreen.getGearItem(i).stats.defense;
+                weightSum += GameUtil.bagScreen.getGearItem(i).stats.weight;
+                dodgeSum += GameUtil.bagScreen.getGearItem(i).stats.dodge;
+                hardSum += GameUtil.bagScreen.getGearItem(i).stats.hardResist;
+                knockSum += GameUtil.bagScreen.getGearItem(i).stats.knockbackResist;
+                airSum += GameUtil.bagScreen.getGearItem(i).stats.airResist;
+                luckSum += GameUtil.bagScreen.getGearItem(i).stats.luck;
+                hpSum += GameUtil.bagScreen.getGearItem(i).stats.hp;
+                durabilitySum += GameUtil.bagScreen.getGearItem(i).stats.durability;
             }
         }
-        if (GameUtil.bagScreen.getPetItem(0) != null) {
-            weaponDamage = GameUtil.bagScreen.getPetItem(0).stats.attack;
+        if (GameUtil.bagScreen.getGearItem(0) != null) {
+            weaponDamage = GameUtil.bagScreen.getGearItem(0).stats.attack;
         }
         int strength = baseStrength + strengthSum;
         int stamina = baseStamina + staminaSum;

@@ -1678,7 +1678,7 @@ public final class GameUtil
                     break;
                 }
                 used = false;
-                GameUtil.bagScreen.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                GameUtil.bagScreen.showPopup("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
             case 145:
@@ -1693,7 +1693,7 @@ public final class GameUtil
                     break;
                 }
                 used = false;
-                GameUtil.bagScreen.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                GameUtil.bagScreen.showPopup("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
             case 146:
@@ -1708,7 +1708,7 @@ public final class GameUtil
                     break;
                 }
                 used = false;
-                GameUtil.bagScreen.showTaskDesc("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
+                GameUtil.bagScreen.showPopup("\u60a8\u7684\u80cc\u5305\u680f\u4f4d\u4e0d\u591f");
                 break;
             }
             case 152:
@@ -1723,9 +1723,9 @@ public final class GameUtil
                 GameUtil.lastStageType = 99;
                 GameUtil.leavingStage = true;
                 GameUtil.bagScreen.exitRequested = true;
-                if (GameUtil.bagScreen.getPetItem(0) != null)
+                if (GameUtil.bagScreen.getGearItem(0) != null)
                 {
-                    GameUtil.bagScreen.getPetItem(0).stats.guardPower = (GameUtil.bagScreen.getPetItem(0).stats.guardPower >> 1);
+                    GameUtil.bagScreen.getGearItem(0).stats.guardPower = (GameUtil.bagScreen.getGearItem(0).stats.guardPower >> 1);
                     break;
                 }
                 break;
@@ -2644,7 +2644,7 @@ public final class GameUtil
     {
         GameUtil.bagScreen.storeGrid.createPage(18, 0);
         GameUtil.bagScreen.storeGrid.layoutPages();
-        GameUtil.bagScreen.storeGrid.pages[0].setSlotPairs(new int[]
+        GameUtil.bagScreen.storeGrid.pages[0].setNeighbor(new int[]
         {
             0, 0
         }, 1);
@@ -2653,17 +2653,17 @@ public final class GameUtil
         {
             GameUtil.bagScreen.storeGrid.addStack(new ItemData(id), 1);
         }
-        GameUtil.bagScreen.inventoryGrid.createPage(14, 0);
-        GameUtil.bagScreen.inventoryGrid.layoutPages();
-        GameUtil.bagScreen.inventoryGrid.pages[0].setSlotPairs(new int[]
+        GameUtil.bagScreen.shopGrid.createPage(14, 0);
+        GameUtil.bagScreen.shopGrid.layoutPages();
+        GameUtil.bagScreen.shopGrid.pages[0].setNeighbor(new int[]
         {
             0, 0
         }, 1);
-        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(128), 1);
-        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(131), 1);
-        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(130), 1);
-        GameUtil.bagScreen.inventoryGrid.addStack(new ItemData(133), 1);
-        GameUtil.bagScreen.inventoryGrid.add(new ItemData(152));
+        GameUtil.bagScreen.shopGrid.addStack(new ItemData(128), 1);
+        GameUtil.bagScreen.shopGrid.addStack(new ItemData(131), 1);
+        GameUtil.bagScreen.shopGrid.addStack(new ItemData(130), 1);
+        GameUtil.bagScreen.shopGrid.addStack(new ItemData(133), 1);
+        GameUtil.bagScreen.shopGrid.add(new ItemData(152));
     }
 
     public static int getTierFromCode(final byte code)

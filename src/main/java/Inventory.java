@@ -16,7 +16,7 @@ public final class Inventory
     public byte remainder;
     public short scrollRows;
     public short scroll;
-    public byte slotPairs[][] = {
+    public byte neighbors[][] = {
         {
             -1, -1
         }, {
@@ -92,8 +92,8 @@ public final class Inventory
         if(item.itemId == items[slot].itemId)
         {
             counts[slot] += amount;
-            if(counts[slot] > items[slot].slot)
-                counts[slot] = items[slot].slot;
+            if(counts[slot] > items[slot].maxStack)
+                counts[slot] = items[slot].maxStack;
             return true;
         } else
         {
@@ -121,7 +121,7 @@ public final class Inventory
     public final int indexOfItem(ItemData item)
     {
         for(int i = 0; i < items.length; i++)
-            if(items[i] != null && item.itemId == items[i].itemId && counts[i] < item.slot)
+            if(items[i] != null && item.itemId == items[i].itemId && counts[i] < item.maxStack)
                 return i;
 
         return -1;
@@ -168,10 +168,10 @@ public final class Inventory
             scrollRows = 0;
     }
 
-    public final void setSlotPairs(int values[], int direction)
+    public final void setNeighbor(int values[], int direction)
     {
         for(int j = 0; j < values.length; j++)
-            slotPairs[direction][j] = (byte)values[j];
+            neighbors[direction][j] = (byte)values[j];
 
     }
 

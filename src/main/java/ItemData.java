@@ -21,15 +21,15 @@ public final class ItemData {
 
 		public byte category;
 
-		public boolean isAvailable;
+		public boolean sellable;
 
-		public byte slot;
+		public byte maxStack;
 
 		public int itemCount = 0;
 
-		public int lastIndex = -1;
+		public int crystalPrice = -1;
 
-		public boolean hidden = false;
+		public boolean autoUse = false;
 
 		public int[] itemIds;
 

@@ -59,7 +59,7 @@ public final class ItemGrid
 
     public final int addStack(ItemData item, int stacks)
     {
-        return addItems(item, stacks * item.slot);
+        return addItems(item, stacks * item.maxStack);
     }
 
     public final boolean hasFreeSlot()
@@ -78,7 +78,7 @@ public final class ItemGrid
         {
             for(int j = 0; j < pages[i].capacity; j++)
                 if(pages[i].items[j] != null && pages[i].items[j].itemId == id)
-                    space += pages[i].items[j].slot - pages[i].counts[j];
+                    space += pages[i].items[j].maxStack - pages[i].counts[j];
 
         }
 
@@ -106,7 +106,7 @@ public final class ItemGrid
             needed -= getStackSpace(ids[i]);
             if(needed > 0)
             {
-                int stack = (new ItemData(ids[i])).slot;
+                int stack = (new ItemData(ids[i])).maxStack;
                 free -= (needed + stack - 1) / stack;
             }
         }
@@ -158,7 +158,7 @@ public final class ItemGrid
 
     }
 
-    public final ItemData indexOfItemById(int id)
+    public final ItemData findItemById(int id)
     {
         for(int i = 0; i < pages.length; i++)
         {

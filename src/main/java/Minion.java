@@ -223,8 +223,8 @@ case 26:
                        
                 case 99:
                         collidable = true;
-                        if (GameUtil.bagScreen.getPetItem(0) != null) {
-                            hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                        if (GameUtil.bagScreen.getGearItem(0) != null) {
+                            hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                         }
                         knockback = 0;
                         launch = 20;
@@ -304,8 +304,8 @@ case 26:
 
         case 99:
                         collidable = true;
-                        if (GameUtil.bagScreen.getPetItem(0) != null) {
-                            hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                        if (GameUtil.bagScreen.getGearItem(0) != null) {
+                            hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                         }
                         knockback = 3;
                         launch = 20;
@@ -315,10 +315,10 @@ case 26:
                         break;
                        
                     default:
-                        if (GameUtil.bagScreen.getPetItem(0) != null) {
-                            hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
-                            knockback = GameUtil.bagScreen.getPetItem(0).stats.recoil;
-                            launch = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
+                        if (GameUtil.bagScreen.getGearItem(0) != null) {
+                            hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
+                            knockback = GameUtil.bagScreen.getGearItem(0).stats.recoil;
+                            launch = GameUtil.bagScreen.getGearItem(0).stats.airAttack;
                         }
                         hidden = false;
                         solid = false;
@@ -332,8 +332,8 @@ case 26:
                 spriteKind = 3;
                 collidable = true;
                 ignoresDefense = true;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 launch = 25;
                 knockback = 3;
@@ -347,7 +347,7 @@ case 26:
             case 5:
                 spriteKind = 5;
                 collidable = true;
-                hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 knockback = 16;
                 launch = 20;
                 hidden = false;
@@ -359,10 +359,10 @@ case 26:
             //<editor-fold defaultstate="collapsed" desc=" 6 ">
             case 6:
                 spriteKind = 2;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
-                    knockback = GameUtil.bagScreen.getPetItem(0).stats.recoil;
-                    launch = GameUtil.bagScreen.getPetItem(0).stats.airAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
+                    knockback = GameUtil.bagScreen.getGearItem(0).stats.recoil;
+                    launch = GameUtil.bagScreen.getGearItem(0).stats.airAttack;
                 }
                 hidden = false;
                 solid = false;
@@ -373,8 +373,8 @@ case 26:
             case 8:
                 collidable = true;
                 ignoresDefense = true;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 launch = (GameUtil.moveDelay >> 7) * 4;
                 knockback = 1;
@@ -573,8 +573,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 3;
                 launch = 20;
@@ -615,7 +615,7 @@ case 26:
             case 48:
                 spriteKind = 4;
                 collidable = true;
-                hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 knockback = 16;
                 launch = 10;
                 hidden = false;
@@ -634,8 +634,8 @@ case 26:
                     setAction(angle / 90);
                 }
                 soundId = 0;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 16;
                 launch = 20;
@@ -651,8 +651,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 0;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 2;
                 launch = 20;
@@ -669,8 +669,8 @@ case 26:
                 setTemplate(GameUtil.weaponTemplateC);
                 setAction(1);
                 soundId = 0;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 10;
                 launch = 15;
@@ -704,8 +704,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateA);
                 soundId = 4;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 0;
                 launch = 20;
@@ -722,8 +722,8 @@ case 26:
                 attacks = true;
                 setTemplate(GameUtil.weaponTemplateC);
                 soundId = 4;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 1;
                 launch = 15;
@@ -745,8 +745,8 @@ case 26:
                     setAction(angle / 90);
                 }
                 soundId = 0;
-                if (GameUtil.bagScreen.getPetItem(0) != null) {
-                    hitStun = GameUtil.bagScreen.getPetItem(0).stats.hardAttack;
+                if (GameUtil.bagScreen.getGearItem(0) != null) {
+                    hitStun = GameUtil.bagScreen.getGearItem(0).stats.hardAttack;
                 }
                 knockback = 0;
                 launch = 10;

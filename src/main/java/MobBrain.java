@@ -669,17 +669,17 @@ public final class MobBrain {
                     !entity.triggered)
                 switch (entity.params[0]) {
                     case 149: {
-                        GameUtil.bagScreen.equipGrid.pages[0].add(new ItemData(entity.params[0]));
+                        GameUtil.bagScreen.petGrid.pages[0].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     case 150: {
-                        GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(entity.params[0]));
+                        GameUtil.bagScreen.petGrid.pages[1].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
                     case 151: {
-                        GameUtil.bagScreen.equipGrid.pages[2].add(new ItemData(entity.params[0]));
+                        GameUtil.bagScreen.petGrid.pages[2].add(new ItemData(entity.params[0]));
                         entity.triggered = true;
                         break;
                     }
@@ -823,8 +823,8 @@ public final class MobBrain {
                     spawnEffect((byte) 1, mob, true);
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bagScreen.getPetItem(0) != null)
-                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getGearItem(0) != null)
+                    delay = GameUtil.bagScreen.getGearItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -853,8 +853,8 @@ public final class MobBrain {
                 }
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bagScreen.getPetItem(0) != null)
-                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getGearItem(0) != null)
+                    delay = GameUtil.bagScreen.getGearItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -866,7 +866,7 @@ public final class MobBrain {
                 if (mob.frameIndex == 3) {
                     nudgeX(15, mob);
                     spawnEffect((byte) 3, mob, true);
-                    if (GameUtil.bagScreen.getPetItem(0) != null) {
+                    if (GameUtil.bagScreen.getGearItem(0) != null) {
                         int offset = GameUtil.toFixed(30);
                         if (mob.facing == 2)
                             offset = -offset;
@@ -876,8 +876,8 @@ public final class MobBrain {
                 }
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bagScreen.getPetItem(0) != null)
-                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getGearItem(0) != null)
+                    delay = GameUtil.bagScreen.getGearItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);
@@ -898,8 +898,8 @@ public final class MobBrain {
                 }
                 mob.frameTimer++;
                 mob.advanceFrame();
-                if (GameUtil.bagScreen.getPetItem(0) != null)
-                    delay = GameUtil.bagScreen.getPetItem(0).stats.attackSpeed;
+                if (GameUtil.bagScreen.getGearItem(0) != null)
+                    delay = GameUtil.bagScreen.getGearItem(0).stats.attackSpeed;
                 if (mob.frameTimer > delay) {
                     mob.frameTimer = 0;
                     mob.setAction((byte) 1);

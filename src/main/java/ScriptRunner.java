@@ -487,15 +487,15 @@ public final class ScriptRunner {
                   case 24:
                      switch (op[1]) {
                         case 0:
-                           GameUtil.bagScreen.equipGrid.pages[0].add(new ItemData(149));
+                           GameUtil.bagScreen.petGrid.pages[0].add(new ItemData(149));
                            GameUtil.actionMode = 0;
                            break;
                         case 1:
-                           GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(150));
+                           GameUtil.bagScreen.petGrid.pages[1].add(new ItemData(150));
                            GameUtil.actionMode = 1;
                            break;
                         case 2:
-                           GameUtil.bagScreen.equipGrid.pages[2].add(new ItemData(151));
+                           GameUtil.bagScreen.petGrid.pages[2].add(new ItemData(151));
                            GameUtil.actionMode = 2;
                      }
 
@@ -503,7 +503,7 @@ public final class ScriptRunner {
                      break;
                   
                   case 25:
-                     GameUtil.bagScreen.equipGrid.pages[op[1]].clear();
+                     GameUtil.bagScreen.petGrid.pages[op[1]].clear();
                      if (GameUtil.actionMode == op[1]) {
                         GameUtil.actionMode = -1;
                      }
@@ -528,7 +528,7 @@ public final class ScriptRunner {
                            GameStats.recalcStats(GameUtil.player);
                            break;
                         default: {
-                           ItemData item = GameUtil.bagScreen.mainGrid.indexOfItemById(op[1]);
+                           ItemData item = GameUtil.bagScreen.mainGrid.findItemById(op[1]);
                            if (item == null) {
                               break;
                            }
@@ -541,7 +541,7 @@ public final class ScriptRunner {
                            }
 
                            BagScreen.swapSlots(
-                              GameUtil.bagScreen.mainGrid.pages[0], GameUtil.bagScreen.mainGrid.pages[0].indexOfType(op[1]), GameUtil.bagScreen.petGrid.pages[targetSlot], 0
+                              GameUtil.bagScreen.mainGrid.pages[0], GameUtil.bagScreen.mainGrid.pages[0].indexOfType(op[1]), GameUtil.bagScreen.gearGrid.pages[targetSlot], 0
                            );
                            GameStats.recalcStats(GameUtil.player);
                         }
@@ -598,8 +598,8 @@ public final class ScriptRunner {
                   
                   case 34:
                      GameUtil.bagScreen.mainGrid.layoutPages();
-                     GameUtil.bagScreen.petGrid.layoutPages();
-                     GameUtil.bagScreen.petGrid.pages[0].add(new ItemData(175));
+                     GameUtil.bagScreen.gearGrid.layoutPages();
+                     GameUtil.bagScreen.gearGrid.pages[0].add(new ItemData(175));
                      GameUtil.bagScreen.mainGrid.add(new ItemData(152));
                      GameStats.recalcStats(GameUtil.player);
                      GameUtil.player.health = GameUtil.player.maxHealth;
@@ -622,7 +622,7 @@ public final class ScriptRunner {
                      break;
                   
                   case 38:
-                     GameUtil.bagScreen.petGrid.pages[op[1]].clear();
+                     GameUtil.bagScreen.gearGrid.pages[op[1]].clear();
                      break;
                   
                   case 39:

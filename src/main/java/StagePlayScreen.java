@@ -2401,7 +2401,7 @@ public final class StagePlayScreen extends BaseScreen {
 			super.game.bottomLeft.draw(g, 7, 309, 36);
 			super.game.bottomRight.draw(g, 192, 309, 36);
 		}
-		if (GameUtil.bagScreen.getPetItem(0) != null && GameUtil.bagScreen.getPetItem(0).itemId == 177) {
+		if (GameUtil.bagScreen.getGearItem(0) != null && GameUtil.bagScreen.getGearItem(0).itemId == 177) {
 			super.game.iconSheet.drawRegion(g, 80, 286, 0, 0, 20, 20, 0);
 		}
 
@@ -2602,7 +2602,7 @@ public final class StagePlayScreen extends BaseScreen {
 					triggerAction(actor, 1);
 					return false;
 				}
-				if (isAttackPressed() && GameUtil.bagScreen.getPetItem(0) != null && GameUtil.isRunning) {
+				if (isAttackPressed() && GameUtil.bagScreen.getGearItem(0) != null && GameUtil.isRunning) {
 					actor.setAction((byte)9);
 				}
 				return false;
@@ -2622,7 +2622,7 @@ public final class StagePlayScreen extends BaseScreen {
 					MobBrain.nudgeX(((Actor) actor).velX >> 7, actor);
 				}
 
-				if (GameUtil.bagScreen.getPetItem(0) != null && GameUtil.isRunning) {
+				if (GameUtil.bagScreen.getGearItem(0) != null && GameUtil.isRunning) {
 					if (consumeKeyAndClear((byte)7)) {
 						break;
 					}
@@ -2637,21 +2637,21 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 9:
-				if (GameUtil.bagScreen.getPetItem(0) != null
-					&& actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount
+				if (GameUtil.bagScreen.getGearItem(0) != null
+					&& actor.frameTimer > GameUtil.bagScreen.getGearItem(0).stats.hitCount
 					&& GameUtil.isRunning) {
 					if (isAttackPressed()) {
 						actor.setAction((byte)11);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2668,21 +2668,21 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 11:
-				if (GameUtil.bagScreen.getPetItem(0) != null
-					&& actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount
+				if (GameUtil.bagScreen.getGearItem(0) != null
+					&& actor.frameTimer > GameUtil.bagScreen.getGearItem(0).stats.hitCount
 					&& GameUtil.isRunning) {
 					if (isAttackPressed()) {
 						actor.setAction((byte)12);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2690,19 +2690,19 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 12:
-				if (actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
-					if (GameUtil.bagScreen.getPetItem(0) != null && isAttackPressed()) {
+				if (actor.frameTimer > GameUtil.bagScreen.getGearItem(0).stats.hitCount && GameUtil.isRunning) {
+					if (GameUtil.bagScreen.getGearItem(0) != null && isAttackPressed()) {
 						actor.setAction((byte)13);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						triggerAction(actor, 0);
 						return false;
@@ -2710,14 +2710,14 @@ public final class StagePlayScreen extends BaseScreen {
 				}
 				return false;
 			case 13:
-				if (actor.frameTimer > GameUtil.bagScreen.getPetItem(0).stats.hitCount && GameUtil.isRunning) {
-					if (GameUtil.bagScreen.getPetItem(0) != null
+				if (actor.frameTimer > GameUtil.bagScreen.getGearItem(0).stats.hitCount && GameUtil.isRunning) {
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)9) || consumeKeyAndClear(GameCanvas.KEY_DOWN))) {
 						triggerAction(actor, 1);
 						return false;
 					}
 
-					if (GameUtil.bagScreen.getPetItem(0) != null
+					if (GameUtil.bagScreen.getGearItem(0) != null
 						&& (consumeKeyAndClear((byte)7) || consumeKeyAndClear(GameCanvas.KEY_UP))) {
 						break;
 					}
@@ -2737,7 +2737,7 @@ public final class StagePlayScreen extends BaseScreen {
 					return false;
 				}
 
-				if (GameUtil.lastMove == 0 && GameUtil.bagScreen.getPetItem(0) != null && GameUtil.isRunning
+				if (GameUtil.lastMove == 0 && GameUtil.bagScreen.getGearItem(0) != null && GameUtil.isRunning
 					&& (isDownPressed() || isAttackPressed())) {
 					actor.setAction((byte)12);
 				}
@@ -2787,12 +2787,12 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private static void triggerAction(Enemy2 actor, int side) {
-		if (!GameUtil.isRunning || GameUtil.bagScreen.getPetItem(0) == null) {
+		if (!GameUtil.isRunning || GameUtil.bagScreen.getGearItem(0) == null) {
 			return;
 		}
 
 		if (side == 0) {
-			if (GameUtil.bagScreen.getPetItem(0).itemId == 177) {
+			if (GameUtil.bagScreen.getGearItem(0).itemId == 177) {
 				if (GameUtil.spendEnergy(300)) {
 					actor.setAction((byte)22);
 				}

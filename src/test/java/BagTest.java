@@ -95,13 +95,13 @@ public class BagTest extends TownHarness
 
         int maxMp = GameUtil.player.maxEnergy;
         keys(UP, FIRE, FIRE);
-        assertNull(GameUtil.bagScreen.getPetItem(0));
+        assertNull(GameUtil.bagScreen.getGearItem(0));
         assertEquals(1, count(100));
         assertTrue(GameUtil.player.maxEnergy < maxMp);
         keys(DOWN, DOWN, DOWN);
         pick(100);
         keys(FIRE, FIRE);
-        assertEquals(100, GameUtil.bagScreen.getPetItem(0).itemId);
+        assertEquals(100, GameUtil.bagScreen.getGearItem(0).itemId);
         assertEquals(maxMp, GameUtil.player.maxEnergy);
         close();
     }
@@ -109,8 +109,8 @@ public class BagTest extends TownHarness
     @Test
     public void petsTabSelectsTheActivePet()
     {
-        GameUtil.bagScreen.equipGrid.pages[0].add(new ItemData(149));
-        GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(150));
+        GameUtil.bagScreen.petGrid.pages[0].add(new ItemData(149));
+        GameUtil.bagScreen.petGrid.pages[1].add(new ItemData(150));
         tab(2);
         keys(DOWN, FIRE);
         assertEquals(1, GameUtil.actionMode);
@@ -145,9 +145,9 @@ public class BagTest extends TownHarness
         keys(FIRE, FIRE);
         waitForScreen(canvas.gameScreen, 19);
         npcOption(MERCHANT, 4);
-        assertEquals("保存完毕", GameUtil.bagScreen.taskDesc);
+        assertEquals("保存完毕", GameUtil.bagScreen.popupText);
         int money = GameStats.money;
-        String bag = contents(GameUtil.bagScreen.mainGrid), worn = contents(GameUtil.bagScreen.petGrid);
+        String bag = contents(GameUtil.bagScreen.mainGrid), worn = contents(GameUtil.bagScreen.gearGrid);
         frames(10);
         press(FIRE);
         leave();
@@ -160,7 +160,7 @@ public class BagTest extends TownHarness
         press(FIRE);
         waitForScreen(canvas.gameScreen, 19);
         assertEquals(bag, contents(GameUtil.bagScreen.mainGrid));
-        assertEquals(worn, contents(GameUtil.bagScreen.petGrid));
+        assertEquals(worn, contents(GameUtil.bagScreen.gearGrid));
         assertEquals(4, count(130));
         assertEquals(money, GameStats.money);
         assertEquals(3, GameStats.baseLevel);

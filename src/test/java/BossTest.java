@@ -55,8 +55,8 @@ public class BossTest extends StageHarness
         fight(91);
         QuestScript.quests[1].status = 3;
         beat();
-        waitFor("its item", () -> GameUtil.bagScreen.equipGrid.pages[2].items[0] != null);
-        assertEquals(151, GameUtil.bagScreen.equipGrid.pages[2].items[0].itemId);
+        waitFor("its item", () -> GameUtil.bagScreen.petGrid.pages[2].items[0] != null);
+        assertEquals(151, GameUtil.bagScreen.petGrid.pages[2].items[0].itemId);
         waitFor("the quest's dialogue", () -> canvas.gameScreen.state == 8);
         assertEquals("1", GameUtil.dialogName);
         settle();
@@ -77,8 +77,8 @@ public class BossTest extends StageHarness
     public void c_bossBeatenAndScript94()
     {
         beat();
-        waitFor("the pet item", () -> GameUtil.bagScreen.equipGrid.pages[1].items[0] != null);
-        assertEquals(150, GameUtil.bagScreen.equipGrid.pages[1].items[0].itemId);
+        waitFor("the pet item", () -> GameUtil.bagScreen.petGrid.pages[1].items[0] != null);
+        assertEquals(150, GameUtil.bagScreen.petGrid.pages[1].items[0].itemId);
         int count = GameUtil.bagScreen.mainGrid.countOf((short)169);
         waitFor("script 94 and the town", () -> {
             if(canvas.gameScreen.state == 8)

@@ -16,8 +16,8 @@ public class ContinueTest extends GameHarness
         GameStats.money = 4321;
         GameStats.crystals = 66;
         GameUtil.bagScreen.mainGrid.addItems(new ItemData(140), 3);
-        GameUtil.bagScreen.equipGrid.pages[1].add(new ItemData(177));
-        GameUtil.bagScreen.getPetItem(0).stats.requiredLevel = 4;
+        GameUtil.bagScreen.petGrid.pages[1].add(new ItemData(177));
+        GameUtil.bagScreen.getGearItem(0).stats.requiredLevel = 4;
         QuestScript.quests[0].status = 3;
         ScriptRunner.scripts[0][0][2] = 1;
         GameUtil.unlockAchievement((byte)10);
@@ -40,8 +40,8 @@ public class ContinueTest extends GameHarness
         assertEquals(4321, GameStats.money);
         assertEquals(66, GameStats.crystals);
         assertEquals(3, GameUtil.bagScreen.mainGrid.countOf(140));
-        assertEquals(177, GameUtil.bagScreen.equipGrid.pages[1].items[0].itemId);
-        assertEquals(4, GameUtil.bagScreen.getPetItem(0).stats.requiredLevel);
+        assertEquals(177, GameUtil.bagScreen.petGrid.pages[1].items[0].itemId);
+        assertEquals(4, GameUtil.bagScreen.getGearItem(0).stats.requiredLevel);
         assertEquals(3, QuestScript.quests[0].status);
         assertEquals(1, ScriptRunner.scripts[0][0][2]);
         assertTrue("the achievement is still done", GameUtil.achievementDone[10]);

@@ -47,7 +47,7 @@ public class TownTest extends TownHarness
     {
         press(SOFT_LEFT);
         keys(RIGHT, FIRE, UP, FIRE, FIRE, SOFT_RIGHT, SOFT_RIGHT);
-        ItemData weapon = GameUtil.bagScreen.mainGrid.indexOfItemById(100);
+        ItemData weapon = GameUtil.bagScreen.mainGrid.findItemById(100);
         assertNotNull("weapon taken off into the bag", weapon);
         int attack = weapon.stats.attack, money = GameStats.money, stones = count(144);
         npcOption(SMITH, 2);
@@ -57,7 +57,7 @@ public class TownTest extends TownHarness
         pick(144);
         keys(FIRE, FIRE);
         yes();
-        assertEquals("升级成功", GameUtil.bagScreen.taskDesc);
+        assertEquals("升级成功", GameUtil.bagScreen.popupText);
         assertEquals(1, weapon.stats.enhanceLevel);
         assertTrue(weapon.stats.attack > attack);
         assertEquals(stones - 1, count(144));
@@ -75,7 +75,7 @@ public class TownTest extends TownHarness
         npcOption(MERCHANT, 2);
         keys(UP, FIRE, FIRE);
         assertEquals(5, GameUtil.bagScreen.subState);
-        assertEquals("您的晶石不够", GameUtil.bagScreen.taskDesc);
+        assertEquals("您的晶石不够", GameUtil.bagScreen.popupText);
         assertEquals(50, GameStats.money);
         assertEquals(0, count(128));
         GameStats.money = money;
@@ -166,7 +166,7 @@ public class TownTest extends TownHarness
         npcOption(1, 2);
         assertEquals(9, GameUtil.bagScreen.state);
         press(FIRE);
-        assertEquals("需任务开启", GameUtil.bagScreen.taskDesc);
+        assertEquals("需任务开启", GameUtil.bagScreen.popupText);
         frames(10);
         press(FIRE);
         leave();

@@ -79,7 +79,7 @@ public class TutorialTest extends StageHarness
         waitFor("item 177", () -> {
             if(canvas.gameScreen.state == 8)
                 press(FIRE);
-            return GameUtil.bagScreen.getPetItem(0) != null && GameUtil.bagScreen.getPetItem(0).itemId == 177;
+            return GameUtil.bagScreen.getGearItem(0) != null && GameUtil.bagScreen.getGearItem(0).itemId == 177;
         });
         waitFor("key 7 asked for", () -> {
             if(canvas.gameScreen.state == 8)
