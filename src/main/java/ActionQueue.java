@@ -112,7 +112,7 @@ public final class ActionQueue
         } else
         {
             if(unitId == -1)
-                ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(runner).holdKey(actor.facing != 2 ? -4 : -3, 1);
             startX = actor.posX;
             started = true;
         }
@@ -193,7 +193,7 @@ public final class ActionQueue
             {
                 actor.setAction((byte)18);
                 if(currentArgs[0] > 0)
-                    ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
+                    ScriptRunner.getOwner(runner).holdKey(actor.facing != 2 ? -4 : -3, 1);
             } else
             {
                 actor.launch();
@@ -250,7 +250,7 @@ public final class ActionQueue
             actor.facing = (byte)facing;
             actor.setTransform(actor.facing);
             if(unitId == -1)
-                ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(runner).holdKey(actor.facing != 2 ? -4 : -3, 1);
         }
         return done;
     }
@@ -295,12 +295,12 @@ public final class ActionQueue
             actor.facing = (byte)facing;
             actor.setTransform(actor.facing);
             if(unitId == -1)
-                ScriptRunner.getOwner(runner).start(actor.facing != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(runner).holdKey(actor.facing != 2 ? -4 : -3, 1);
         }
         return done;
     }
 
-    public static int typeOf(ActionQueue queue)
+    public static int unitOf(ActionQueue queue)
     {
         return queue.unitId;
     }

@@ -247,7 +247,7 @@ public final class Enemy2 extends Actor {
             if (advanceFrame()) {
                 if (!GameUtil.isStaticHazard(this)) {
                     if (!GameUtil.isTownStage()) {
-                        GameUtil.bagScreen.script.queueCommand(type);
+                        GameUtil.bagScreen.script.countKill(type);
                         GameUtil.addExp(weaponIndex * GameUtil.baseSpeed);
                         int slotIndex = GameUtil.getGroupFromCode(GameUtil.stageType);
 

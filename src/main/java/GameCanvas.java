@@ -21,8 +21,8 @@ public final class GameCanvas
     private static final int KEY_CODES[] = {
         48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -3, -1, -4, -2, -5, 42, 35, -6, -7
     };
-    public static byte softKeys[][] = {
-        defaultKeyLabel()
+    public static byte keyMaps[][] = {
+        defaultKeyMap()
     };
     public static int frameDelay = 50;
     public static int loadStage;
@@ -45,7 +45,7 @@ public final class GameCanvas
     public Sprite loadingImages[];
     public String tips[];
     public int textScroll;
-    public SaveEntry saveSlots[];
+    public SaveEntry helpLines[];
     public String aboutLines[];
     public ImageFactory dialog;
     public boolean initialized;
@@ -163,7 +163,7 @@ public final class GameCanvas
             default:
                 return -1;
             }
-        return softKeys[0][keyCode + 7];
+        return keyMaps[0][keyCode + 7];
     }
 
     protected final void keyPressed(int keyCode)
@@ -183,14 +183,14 @@ public final class GameCanvas
             keysHeld &= ~(1 << bit);
     }
 
-    public final void start(int keyCode, int held)
+    public final void holdKey(int keyCode, int held)
     {
         for(int i = 0; i < KEY_CODES.length; i++)
             if(KEY_CODES[i] == keyCode)
                 keysHeld |= held << i;
     }
 
-    public static byte[] emptyKeyLabel()
+    public static byte[] emptyKeyMap()
     {
         byte table[] = new byte[65];
         for(int i = 0; i < table.length; i++)
@@ -198,15 +198,15 @@ public final class GameCanvas
         return table;
     }
 
-    public static byte[] defaultKeyLabel()
+    public static byte[] defaultKeyMap()
     {
-        byte table[] = emptyKeyLabel();
+        byte table[] = emptyKeyMap();
         for(int i = 0; i < KEY_CODES.length; i++)
-            pressKey(KEY_CODES[i], (byte)i, table);
+            mapKey(KEY_CODES[i], (byte)i, table);
         return table;
     }
 
-    public static void pressKey(int keyCode, byte bit, byte table[])
+    public static void mapKey(int keyCode, byte bit, byte table[])
     {
         table[keyCode + 7] = bit;
     }

@@ -88,8 +88,8 @@ public final class MainMenuScreen extends BaseScreen {
 				subState = 0;
 				confirmIndex = 0;
 				ImageFactory loader = new ImageFactory();
-				if (game.saveSlots == null) {
-					game.saveSlots = loader.createTextLines(GameUtil.getResourceString(17), 131);
+				if (game.helpLines == null) {
+					game.helpLines = loader.createTextLines(GameUtil.getResourceString(17), 131);
 				}
 				if (game.aboutLines == null) {
 					game.aboutLines = GameUtil.wrapText(GameUtil.getResourceString(29), 131, game.gameFont, true);
@@ -157,7 +157,7 @@ public final class MainMenuScreen extends BaseScreen {
 				aboutLines = game.aboutLines;
 				titleRow = 4;
 			} else {
-				helpLines = game.saveSlots;
+				helpLines = game.helpLines;
 				titleRow = 3;
 			}
 			game.menuWord.drawRegion(g, 27, 62, 0, 27 * titleRow, 103, 27, 0);

@@ -1074,8 +1074,8 @@ public final class MobBrain {
                         mob.setTransform(mob.facing);
                         mob.frameIndex = mob.tileRows[mob.pathStep][2] - 1;
                         StagePlayScreen.centerCamera(GameUtil.player);
-                        StagePlayScreen.cameraX = GameUtil.focusUnit.posX;
-                        StagePlayScreen.cameraY = GameUtil.focusUnit.posY;
+                        StagePlayScreen.lastFocusX = GameUtil.focusUnit.posX;
+                        StagePlayScreen.lastFocusY = GameUtil.focusUnit.posY;
                     }
                 if (mob.advanceFrame()) {
                     mob.setAction((byte) 1);

@@ -340,7 +340,7 @@ public final class QuestScript
     }
 
     // A unit of this type was beaten
-    public final void queueCommand(int unitType)
+    public final void countKill(int unitType)
     {
         advance(0, unitType, 1, true);
     }

@@ -105,7 +105,7 @@ public final class ScriptRunner {
          }
 
          this.waitingForDialog = false;
-         GameCanvas.softKeys[0] = GameCanvas.emptyKeyLabel();
+         GameCanvas.keyMaps[0] = GameCanvas.emptyKeyMap();
          GameUtil.lastInput = -1;
       }
 
@@ -230,7 +230,7 @@ public final class ScriptRunner {
                   case 4:
                      GameUtil.dialogPending = true;
                      GameUtil.dialogName = op[1] + "";
-                     GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
+                     GameCanvas.keyMaps[0] = GameCanvas.defaultKeyMap();
                      this.waitingForDialog = true;
                      return;
                      
@@ -258,64 +258,64 @@ public final class ScriptRunner {
                      // Simulated key press.
                      switch (op[1]) {
                         case -1:
-                           GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
+                           GameCanvas.keyMaps[0] = GameCanvas.defaultKeyMap();
                            break;
                         case 0:
-                           GameCanvas.pressKey(48, (byte)0, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(48, (byte)0, GameCanvas.keyMaps[0]);
                            break;
                         case 1:
-                           GameCanvas.pressKey(49, (byte)1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(49, (byte)1, GameCanvas.keyMaps[0]);
                            break;
                         case 2:
-                           GameCanvas.pressKey(50, (byte)2, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(50, (byte)2, GameCanvas.keyMaps[0]);
                            break;
                         case 3:
-                           GameCanvas.pressKey(51, (byte)3, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(51, (byte)3, GameCanvas.keyMaps[0]);
                            break;
                         case 4:
-                           GameCanvas.pressKey(52, (byte)4, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(52, (byte)4, GameCanvas.keyMaps[0]);
                            break;
                         case 5:
-                           GameCanvas.pressKey(53, (byte)5, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(53, (byte)5, GameCanvas.keyMaps[0]);
                            break;
                         case 6:
-                           GameCanvas.pressKey(54, (byte)6, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(54, (byte)6, GameCanvas.keyMaps[0]);
                            break;
                         case 7:
-                           GameCanvas.pressKey(55, (byte)7, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(55, (byte)7, GameCanvas.keyMaps[0]);
                            break;
                         case 8:
-                           GameCanvas.pressKey(56, (byte)8, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(56, (byte)8, GameCanvas.keyMaps[0]);
                            break;
                         case 9:
-                           GameCanvas.pressKey(57, (byte)9, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(57, (byte)9, GameCanvas.keyMaps[0]);
                            break;
                         case 10:
-                           GameCanvas.pressKey(-3, (byte)10, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-3, (byte)10, GameCanvas.keyMaps[0]);
                            break;
                         case 11:
-                           GameCanvas.pressKey(-1, (byte)11, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-1, (byte)11, GameCanvas.keyMaps[0]);
                            break;
                         case 12:
-                           GameCanvas.pressKey(-4, (byte)12, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-4, (byte)12, GameCanvas.keyMaps[0]);
                            break;
                         case 13:
-                           GameCanvas.pressKey(-2, (byte)13, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-2, (byte)13, GameCanvas.keyMaps[0]);
                            break;
                         case 14:
-                           GameCanvas.pressKey(-5, (byte)14, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-5, (byte)14, GameCanvas.keyMaps[0]);
                            break;
                         case 15:
-                           GameCanvas.pressKey(42, (byte)15, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(42, (byte)15, GameCanvas.keyMaps[0]);
                            break;
                         case 16:
-                           GameCanvas.pressKey(35, (byte)16, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(35, (byte)16, GameCanvas.keyMaps[0]);
                            break;
                         case 17:
-                           GameCanvas.pressKey(-6, (byte)17, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-6, (byte)17, GameCanvas.keyMaps[0]);
                            break;
                         case 18:
-                           GameCanvas.pressKey(-7, (byte)18, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-7, (byte)18, GameCanvas.keyMaps[0]);
                      }
                      break;
                      
@@ -323,64 +323,64 @@ public final class ScriptRunner {
                      // Simulated key release.
                      switch (op[1]) {
                         case -1:
-                           GameCanvas.softKeys[0] = GameCanvas.emptyKeyLabel();
+                           GameCanvas.keyMaps[0] = GameCanvas.emptyKeyMap();
                            break;
                         case 0:
-                           GameCanvas.pressKey(48, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(48, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 1:
-                           GameCanvas.pressKey(49, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(49, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 2:
-                           GameCanvas.pressKey(50, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(50, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 3:
-                           GameCanvas.pressKey(51, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(51, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 4:
-                           GameCanvas.pressKey(52, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(52, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 5:
-                           GameCanvas.pressKey(53, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(53, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 6:
-                           GameCanvas.pressKey(54, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(54, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 7:
-                           GameCanvas.pressKey(55, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(55, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 8:
-                           GameCanvas.pressKey(56, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(56, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 9:
-                           GameCanvas.pressKey(57, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(57, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 10:
-                           GameCanvas.pressKey(-3, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-3, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 11:
-                           GameCanvas.pressKey(-1, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-1, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 12:
-                           GameCanvas.pressKey(-4, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-4, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 13:
-                           GameCanvas.pressKey(-2, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-2, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 14:
-                           GameCanvas.pressKey(-5, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-5, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 15:
-                           GameCanvas.pressKey(42, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(42, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 16:
-                           GameCanvas.pressKey(35, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(35, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 17:
-                           GameCanvas.pressKey(-6, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-6, (byte)-1, GameCanvas.keyMaps[0]);
                            break;
                         case 18:
-                           GameCanvas.pressKey(-7, (byte)-1, GameCanvas.softKeys[0]);
+                           GameCanvas.mapKey(-7, (byte)-1, GameCanvas.keyMaps[0]);
                      }
 
                      GameUtil.lastInput = -1;
@@ -839,7 +839,7 @@ public final class ScriptRunner {
 
       for (int idx = 0; idx < this.queues.size(); idx++) {
          queue = (ActionQueue)this.queues.elementAt(idx);
-         if (unitId == ActionQueue.typeOf(queue)) {
+         if (unitId == ActionQueue.unitOf(queue)) {
             found = true;
             break;
          }
@@ -870,7 +870,7 @@ public final class ScriptRunner {
          scripts[i][0][2] = defaultEnabled[i] ? 0 : 1;
       }
 
-      GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
+      GameCanvas.keyMaps[0] = GameCanvas.defaultKeyMap();
       this.pc = 0;
       GameUtil.busy = false;
       this.view.clearInput();
@@ -889,7 +889,7 @@ public final class ScriptRunner {
    }
 
    public final void stop() {
-      GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
+      GameCanvas.keyMaps[0] = GameCanvas.defaultKeyMap();
       this.pc = 0;
       GameUtil.busy = false;
    }

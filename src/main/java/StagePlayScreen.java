@@ -12,8 +12,8 @@ public final class StagePlayScreen extends BaseScreen {
     public Sprite[] layerImages = new Sprite[20];
     public Sprite[] layerSprites = new Sprite[20];
     public int dialogState = 0;
-	public static int cameraX;
-	public static int cameraY;
+	public static int lastFocusX;
+	public static int lastFocusY;
 	public int frame = 0;
 
 	public byte blinkTimer = 0;
@@ -257,7 +257,7 @@ public final class StagePlayScreen extends BaseScreen {
 		drawOverlay(g);
 		g.setClip(0, 0, 240, 320);
 		GameUtil.bagScreen.renderOverlay(g);
-		super.game.drawTextBox(g, super.game.saveSlots, 55, 70, 181, 16777215);
+		super.game.drawTextBox(g, super.game.helpLines, 55, 70, 181, 16777215);
 		g.setClip(0, 0, 240, 320);
 		if (consumeKey(GameCanvas.keyFire) || consumeKey(GameCanvas.keyBack)) {
 			enterState((byte)0);
@@ -266,8 +266,8 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void runGameFrame(Graphics g) {
-		cameraX = GameUtil.focusUnit.posX;
-		cameraY = GameUtil.focusUnit.posY;
+		lastFocusX = GameUtil.focusUnit.posX;
+		lastFocusY = GameUtil.focusUnit.posY;
 		GameUtil.attackHits = 0;
 		GameUtil.comboHits = 0;
 		GameUtil.stepsTaken = 0;
@@ -2462,8 +2462,8 @@ public final class StagePlayScreen extends BaseScreen {
 			MobBrain.chasePlayer(GameUtil.player);
 		}
 		if (GameUtil.player.lastAction == 3) {
-			if (GameUtil.player.posY > cameraY) {
-				GameUtil.scrollDistance += GameUtil.player.posY - cameraY >> 7;
+			if (GameUtil.player.posY > lastFocusY) {
+				GameUtil.scrollDistance += GameUtil.player.posY - lastFocusY >> 7;
 			}
 		} else {
 			GameUtil.scrollDistance = 0;
@@ -2474,7 +2474,7 @@ public final class StagePlayScreen extends BaseScreen {
 	}
 
 	private void paintTransition(Graphics g) {
-		GameCanvas.softKeys[0] = GameCanvas.defaultKeyLabel();
+		GameCanvas.keyMaps[0] = GameCanvas.defaultKeyMap();
 		GameUtil.bagScreen.gridIndex = 0;
 		GameUtil.hudDirty = false;
 		paintMenuScene(g);
@@ -3007,8 +3007,8 @@ public final class StagePlayScreen extends BaseScreen {
 	private static boolean updateCamera() {
 		boolean moved = false;
 		int ignored = 0;
-		int dx = GameUtil.focusUnit.posX - cameraX >> 7;
-		int dy = GameUtil.focusUnit.posY - cameraY >> 7;
+		int dx = GameUtil.focusUnit.posX - lastFocusX >> 7;
+		int dy = GameUtil.focusUnit.posY - lastFocusY >> 7;
 		int minY = GameUtil.cameraY + 160 + GameUtil.focusUnit.hitboxHeight;
 		int maxY = GameUtil.cameraY + 320 - 160 - GameUtil.focusUnit.hitboxHeight;
 		int px = GameUtil.focusUnit.posX >> 7;
@@ -3081,8 +3081,8 @@ public final class StagePlayScreen extends BaseScreen {
 		} else if (GameUtil.cameraY + 320 > GameUtil.mapPixelHeight) {
 			GameUtil.cameraY = GameUtil.mapPixelHeight - 320;
 		}
-		cameraX = actor.posX;
-		cameraY = actor.posY;
+		lastFocusX = actor.posX;
+		lastFocusY = actor.posY;
 	}
 
 	private void paintDefeat(Graphics g) {

@@ -28,7 +28,7 @@ public class TutorialTest extends StageHarness
         waitForScreen(canvas.gameScreen, 1);
         int x = playerX();
         waitFor("the walk-in", () -> GameUtil.busy);
-        assertEquals("keys are locked", -1, GameCanvas.softKeys[0][-5 + 7]);
+        assertEquals("keys are locked", -1, GameCanvas.keyMaps[0][-5 + 7]);
         waitForScreen(canvas.gameScreen, 8);
         assertTrue("walked in by itself", playerX() > x + 50);
         press(FIRE);
@@ -38,7 +38,7 @@ public class TutorialTest extends StageHarness
         waitFor("the next dialogue", () -> canvas.gameScreen.state == 8 && "11".equals(GameUtil.dialogName));
         press(SOFT_RIGHT);
         waitFor("the hint", () -> !GameUtil.busy && GameUtil.helpIndex == 48);
-        assertEquals("keys are free", 14, GameCanvas.softKeys[0][-5 + 7]);
+        assertEquals("keys are free", 14, GameCanvas.keyMaps[0][-5 + 7]);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class TutorialTest extends StageHarness
                 press(FIRE);
             return GameUtil.mapData[1][1] == 1 && GameUtil.helpIndex == 5;
         });
-        assertEquals("7 stays locked", -1, GameCanvas.softKeys[0]['7' + 7]);
+        assertEquals("7 stays locked", -1, GameCanvas.keyMaps[0]['7' + 7]);
         Enemy2 dummy = GameUtil.units[GameUtil.mapData[1][0]];
         int x = playerX();
         GameUtil.player.posX = x << 7;
