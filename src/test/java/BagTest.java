@@ -93,16 +93,16 @@ public class BagTest extends TownHarness
         assertEquals(510, GameUtil.player.energy);
         assertEquals(0, count(131));
 
-        int maxMp = GameUtil.player.maxEnergy;
+        int maxEnergy = GameUtil.player.maxEnergy;
         keys(UP, FIRE, FIRE);
         assertNull(GameUtil.bagScreen.getGearItem(0));
         assertEquals(1, count(100));
-        assertTrue(GameUtil.player.maxEnergy < maxMp);
+        assertTrue(GameUtil.player.maxEnergy < maxEnergy);
         keys(DOWN, DOWN, DOWN);
         pick(100);
         keys(FIRE, FIRE);
         assertEquals(100, GameUtil.bagScreen.getGearItem(0).itemId);
-        assertEquals(maxMp, GameUtil.player.maxEnergy);
+        assertEquals(maxEnergy, GameUtil.player.maxEnergy);
         close();
     }
 

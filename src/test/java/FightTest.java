@@ -97,7 +97,7 @@ public class FightTest extends StageHarness
         GameUtil.player.luck -= 10000;
     }
 
-    /** Skill '7' spends mana and launches the enemy it hits, which falls and goes down. */
+    /** Skill '7' spends energy and launches the enemy it hits, which falls and goes down. */
     @Test
     public void c0_skillLaunches()
     {
@@ -109,10 +109,10 @@ public class FightTest extends StageHarness
                 hold(RIGHT, 1);
             return enemy.posX - GameUtil.player.posX <= GameUtil.toFixed(60);
         });
-        int mana = GameUtil.player.energy;
+        int energy = GameUtil.player.energy;
         press('7');
         waitFor("the skill", () -> GameUtil.player.action == 20);
-        assertTrue(GameUtil.player.energy < mana);
+        assertTrue(GameUtil.player.energy < energy);
         waitFor("the enemy launched", () -> enemy.posY < ground - GameUtil.toFixed(40));
         waitFor("the enemy down", () -> enemy.action == 7);
         settle();
