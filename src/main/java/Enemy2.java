@@ -76,8 +76,8 @@ public final class Enemy2 extends Actor {
 
     public byte[]       animFrames;
     public byte         aiMode                      = 0;
-    public byte         startY;
-    public byte         wanderRange;
+    public byte         pursuitTimer;
+    public byte         pursuitTime;
     public byte         cooldownTimer;                        // 动作冷却计时器
 
     public byte         blinkPhase                  = 0;      // 闪烁相位
@@ -100,8 +100,8 @@ public final class Enemy2 extends Actor {
             setAction((byte) 1);
             comboCount += GameUtil.randomRange(-3, 3);
             lastAction = action;
-            wanderRange = (byte) GameUtil.randomRange(10, 50);
-            startY = wanderRange;
+            pursuitTime = (byte) GameUtil.randomRange(10, 50);
+            pursuitTimer = pursuitTime;
 
             if (GameUtil.stageType == 76 && this.type != 34) {
                 aiMode = 1;

@@ -2024,7 +2024,7 @@ public final class GameStats {
                         actor.maxHealth = 6000;
                         break;
                 }
-                MobBrain.chaseRange = 0;
+                MobBrain.petSpeed = 0;
                 MobBrain.fireRange = 9;
                 actor.isFlying = true;
                 actor.setTemplate(GameUtil.stageTemplates[15]);

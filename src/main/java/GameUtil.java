@@ -1871,7 +1871,7 @@ public final class GameUtil
         }
         else if ((target.action != 7 || minion.solid) && !handleSpecialUnit(target, minion.facing))
         {
-            target.startY = target.wanderRange;
+            target.pursuitTimer = target.pursuitTime;
             if (target.type != 34)
             {
                 target.aiMode = 1;

@@ -1,6 +1,6 @@
 public final class MobBrain {
 
-    public static int chaseRange = GameUtil.toFixed(2);
+    public static int petSpeed = GameUtil.toFixed(2);
     public static int phaseTimer = 0;
     public static int phase = 2;
     public static int phaseLimit = 1;
@@ -179,7 +179,7 @@ public final class MobBrain {
         }
     }
 
-    public static void chasePlayer(Enemy2 mob) {
+    public static void updatePet(Enemy2 mob) {
         int goalX = GameUtil.toFixed(40);
         int goalY = GameUtil.toFixed(-35);
         int anchorX = GameUtil.petEffect.posX;
@@ -193,32 +193,32 @@ public final class MobBrain {
         };
         // slow down near the player, speed up when far away
         if (GameUtil.petEffect.collidesWithBox(0, box[0], box[1], box[2], box[3], true)) {
-            if (MobBrain.chaseRange > GameUtil.toFixed(8))
-                MobBrain.chaseRange = GameUtil.toFixed(8);
-            if (MobBrain.chaseRange > GameUtil.toFixed(3))
-                MobBrain.chaseRange -= GameUtil.toFixed(1);
-        } else if (MobBrain.chaseRange < GameUtil.toFixed(23))
-            MobBrain.chaseRange += GameUtil.toFixed(1);
+            if (MobBrain.petSpeed > GameUtil.toFixed(8))
+                MobBrain.petSpeed = GameUtil.toFixed(8);
+            if (MobBrain.petSpeed > GameUtil.toFixed(3))
+                MobBrain.petSpeed -= GameUtil.toFixed(1);
+        } else if (MobBrain.petSpeed < GameUtil.toFixed(23))
+            MobBrain.petSpeed += GameUtil.toFixed(1);
         if (anchorX > goalX) {
-            if (GameUtil.petEffect.posX - MobBrain.chaseRange < goalX)
+            if (GameUtil.petEffect.posX - MobBrain.petSpeed < goalX)
                 GameUtil.petEffect.posX = goalX;
             else
-                GameUtil.petEffect.posX -= MobBrain.chaseRange;
+                GameUtil.petEffect.posX -= MobBrain.petSpeed;
         } else if (anchorX < goalX)
-            if (GameUtil.petEffect.posX + MobBrain.chaseRange > goalX)
+            if (GameUtil.petEffect.posX + MobBrain.petSpeed > goalX)
                 GameUtil.petEffect.posX = goalX;
             else
-                GameUtil.petEffect.posX += MobBrain.chaseRange;
+                GameUtil.petEffect.posX += MobBrain.petSpeed;
         if (anchorY > goalY) {
-            if (anchorY - MobBrain.chaseRange < goalY)
+            if (anchorY - MobBrain.petSpeed < goalY)
                 GameUtil.petEffect.posY = goalY;
             else
-                GameUtil.petEffect.posY -= MobBrain.chaseRange;
+                GameUtil.petEffect.posY -= MobBrain.petSpeed;
         } else if (anchorY < goalY)
-            if (anchorY + MobBrain.chaseRange > goalY)
+            if (anchorY + MobBrain.petSpeed > goalY)
                 GameUtil.petEffect.posY = goalY;
             else
-                GameUtil.petEffect.posY += MobBrain.chaseRange;
+                GameUtil.petEffect.posY += MobBrain.petSpeed;
         if (GameUtil.petEffect.posX > GameUtil.player.posX) {
             GameUtil.petEffect.setTransform((byte) 2);
         } else {
@@ -1324,13 +1324,13 @@ public final class MobBrain {
 
     public static void retreat(Enemy2 mob) {
         if (GameUtil.isInAreaRange(mob)) {
-            mob.startY = mob.wanderRange;
+            mob.pursuitTimer = mob.pursuitTime;
             mob.aiMode = 1;
             mob.cooldownTimer = 4;
-        } else if (mob.startY > 0) {
-            mob.startY--;
+        } else if (mob.pursuitTimer > 0) {
+            mob.pursuitTimer--;
         } else {
-            mob.startY = mob.wanderRange;
+            mob.pursuitTimer = mob.pursuitTime;
             mob.homeX = mob.posX;
             mob.aiMode = 0;
         }

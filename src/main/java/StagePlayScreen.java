@@ -336,7 +336,7 @@ public final class StagePlayScreen extends BaseScreen {
 			}
 		} else {
 			if (GameUtil.actionMode != -1) {
-				MobBrain.chasePlayer(GameUtil.player);
+				MobBrain.updatePet(GameUtil.player);
 			}
 			GameUtil.player.spawnCounter--;
 		}
@@ -2459,7 +2459,7 @@ public final class StagePlayScreen extends BaseScreen {
 		}
 
 		if (GameUtil.actionMode != -1) {
-			MobBrain.chasePlayer(GameUtil.player);
+			MobBrain.updatePet(GameUtil.player);
 		}
 		if (GameUtil.player.lastAction == 3) {
 			if (GameUtil.player.posY > lastFocusY) {
