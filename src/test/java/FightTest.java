@@ -54,7 +54,7 @@ public class FightTest extends StageHarness
         return n;
     }
 
-    /** With luck past every chance, the enemy drops what the player has picked up before. */
+    /** With luck past every chance, the enemy drops what the player has picked up before; the player steps off the town door rather than strike on it, where fire would leave the stage. */
     @Test
     public void b_enemyFight()
     {
@@ -83,6 +83,8 @@ public class FightTest extends StageHarness
         {
             if((enemy.posX < GameUtil.player.posX) != (GameUtil.player.facing == 2))
                 press(enemy.posX < GameUtil.player.posX ? LEFT : RIGHT);
+            while(GameUtil.pairState[0] == 1)
+                hold(enemy.posX < GameUtil.player.posX ? LEFT : RIGHT, 1);
             press(FIRE);
             waitFor("the blow", () -> {
                 stunned[0] |= enemy.isDefeated();
